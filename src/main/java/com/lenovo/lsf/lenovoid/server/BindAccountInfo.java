@@ -1,0 +1,33 @@
+package com.lenovo.lsf.lenovoid.server;
+
+/**
+ * First alias entry from the user-info reply: its name and its verified flag, both kept as the
+ * server's strings.
+ */
+public class BindAccountInfo {
+    private String bindName;
+    private String bindStatus;
+
+    public String getBindName() {
+        return this.bindName;
+    }
+
+    public void setBindName(String str) {
+        this.bindName = str;
+    }
+
+    public String getBindStatus() {
+        return this.bindStatus;
+    }
+
+    public void setBindStatus(String str) {
+        this.bindStatus = str;
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append("bindName = ").append(this.bindName).append(" , bindStatus = ").append(this.bindStatus);
+        return stringBuffer.toString();
+    }
+}

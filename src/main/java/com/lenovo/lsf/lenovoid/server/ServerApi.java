@@ -1,0 +1,399 @@
+package com.lenovo.lsf.lenovoid.server;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import com.lenovo.lsf.lenovoid.common.DeviceUtil;
+import com.lenovo.lsf.lenovoid.common.LogUtil;
+import com.lenovo.lsf.lenovoid.utils.LenovoUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Calls to the identity server. The public lookups report failure through the error field of their
+ * result instead of throwing.
+ */
+public class ServerApi {
+    /**
+     * Posts the token, realm and device id. The reply's INFO object must carry USERNAME and SEX,
+     * and NICKNAME is optional.
+     */
+    public static UkiResult getUkiUserInfo(Context mContext, String realm, String token) {
+        UkiResult ukiResult = new UkiResult();
+        String mDeviceId = DeviceUtil.getDeviceId(mContext);
+        // Without a device id no request is made.
+        if (mDeviceId == null) {
+            ukiResult.setError("USS-0x0201");
+            return ukiResult;
+        }
+        String mDeviceIdType = DeviceUtil.getDeviceIdType(mContext);
+        HashMap hashMap = new HashMap();
+        hashMap.put("Content-Type", "application/x-www-form-urlencoded");
+        // Flat key/value pairs. The length must stay even, or buildFormParams returns null and the
+        // call ends in ServerException.
+        String[] params = new String[]{
+                "deviceidtype", mDeviceIdType,
+                "deviceid", mDeviceId,
+                "lpsust", token,
+                "realm", realm,
+                "items", "username;sex;nickname"
+        };
+
+        try {
+            HttpResponse httpResponse = requestWithContext(mContext, HttpMethod.POST, "https://id-server.example/", "uki/1.0/getukiuserinfohtml", params, hashMap);
+            if (httpResponse.getStatusCode() == 200) {
+                try {
+                    // A missing INFO, USERNAME or SEX throws JSONException, which sets the parse
+                    // error code and keeps any fields already set.
+                    JSONObject jSONObject = new JSONObject(httpResponse.getBody()).getJSONObject("INFO");
+                    ukiResult.setUsername(jSONObject.getString("USERNAME"));
+                    ukiResult.setGender(jSONObject.getString("SEX"));
+                    if (jSONObject.has("NICKNAME")) {
+                        ukiResult.setNickname(jSONObject.getString("NICKNAME"));
+                    }
+                } catch (JSONException e) {
+                    ukiResult.setError("USS-0x0200");
+                    LogUtil.debug("HttpJsonParser", "parseUKI JSONException");
+                }
+            } else {
+                // For a non-200 reply, use the server's Error.Code from the JSON body, or the
+                // generic code when the body has none.
+                String str3 = parseError(httpResponse);
+                if (TextUtils.isEmpty(str3)) {
+                    ukiResult.setError("USS-0x0200");
+                } else {
+                    ukiResult.setError(str3);
+                }
+            }
+        } catch (ServerException e2) {
+            ukiResult.setError("USS-0x0203");
+        }
+        return ukiResult;
+    }
+
+    public static UserInfo2 getUserInfoByToken(Context mContext, String str, String str2) {
+        // lang is the locale with '_' turned into '-', so "en_US" becomes "en-US".
+        String[] params = {"lang", mContext.getResources().getConfiguration().locale.toString().replace('_', '-'), "realm", str2, "lpsust", str};
+        UserInfo2 userInfo2 = new UserInfo2();
+        new HashMap().put("Content-Type", "application/x-www-form-urlencoded");
+        HttpResponse httpResponse;
+        try {
+            httpResponse = request(HttpMethod.POST, "https://id-server.example/", "verifyst/1.2/getuserinfo", params, null);
+        } catch (ServerException e) {
+            LogUtil.debug("LenovoIdServerApi", "getUserInfoByToken", e);
+            userInfo2.setError("USS-0x0203");
+            return userInfo2;
+        }
+        if (httpResponse.getStatusCode() == 200) {
+            try {
+                JSONObject jSONObject = new JSONObject(httpResponse.getBody()).getJSONObject("IdentityInfo");
+                userInfo2.setUserId(jSONObject.getString("AccountID"));
+                userInfo2.setUsername(jSONObject.getString("Username"));
+                if (jSONObject.has("DeviceID")) {
+                    userInfo2.setDeviceId(jSONObject.getString("DeviceID"));
+                }
+                // Only the exact string "1" counts as verified. A missing key throws and ends
+                // parsing with the error code.
+                String string = jSONObject.getString("verified");
+                if (string == null || !string.equals("1")) {
+                    userInfo2.setVerified(false);
+                } else {
+                    userInfo2.setVerified(true);
+                }
+                if (jSONObject.has("location")) {
+                    userInfo2.setLocation(jSONObject.getString("location"));
+                }
+                userInfo2.setModifiable(!jSONObject.optBoolean("toModify", false));
+                if (jSONObject.has("Alias")) {
+                    JSONArray jSONArray = jSONObject.getJSONArray("Alias");
+                    // Only the first alias is kept, and both of its fields are required.
+                    if (jSONArray != null && jSONArray.length() > 0) {
+                        Log.d("HttpJsonParser", "HHHHHHHH jsonArray.length = " + jSONArray.length());
+                        JSONObject jSONObject2 = jSONArray.getJSONObject(0);
+                        BindAccountInfo bindAccountInfo = new BindAccountInfo();
+                        bindAccountInfo.setBindName(jSONObject2.getString("AliasName"));
+                        bindAccountInfo.setBindStatus(jSONObject2.getString("AliasVerified"));
+                        userInfo2.setBindAccountInfo(bindAccountInfo);
+                    }
+                }
+            } catch (JSONException e2) {
+                Log.d("HttpJsonParser", "parseUserInfo JSONException");
+                userInfo2.setError("USS-0x0200");
+            }
+        } else {
+            String str3 = parseError(httpResponse);
+            if (TextUtils.isEmpty(str3)) {
+                userInfo2.setError("USS-0x0200");
+            } else {
+                userInfo2.setError(str3);
+            }
+        }
+        return userInfo2;
+    }
+
+    /**
+     * Any exception or null result from doRequest becomes ServerException("HTTP_EXCEPTION"), so
+     * callers handle a single failure type.
+     */
+    public static HttpResponse requestWithContext(Context mContext, HttpMethod method, String hostUrl, String requestParams, String[] formParams, Map map) throws ServerException {
+        LogUtil.debug("HttpUtil", "accessing server url = " + hostUrl + requestParams);
+        HttpResponse doRequest = null;
+        try {
+            doRequest = doRequest(method, hostUrl, requestParams, formParams, map);
+        } catch (Exception e) {
+            Log.d("HttpUtil", "streamRequest exception = " + e.toString());
+        }
+        if (doRequest == null) {
+            throw new ServerException("HTTP_EXCEPTION");
+        }
+        return doRequest;
+    }
+
+    /**
+     * Same contract as requestWithContext.
+     */
+    public static HttpResponse request(HttpMethod method, String hostUrl, String requestParams, String[] formParams, Map map) throws ServerException {
+        LogUtil.debug("HttpUtil", "accessing server url = " + hostUrl + requestParams);
+        HttpResponse doRequest = null;
+        try {
+            doRequest = doRequest(method, hostUrl, requestParams, formParams, map);
+        } catch (Exception e) {
+            Log.d("HttpUtil", "streamRequest exception = " + e.toString());
+        }
+        if (doRequest == null) {
+            throw new ServerException("HTTP_EXCEPTION");
+        }
+        return doRequest;
+    }
+
+    /**
+     * GET sends the params in the query string, and POST sends them as a UTF-8 form body. Returns
+     * null on any failure or when no body stream is available.
+     */
+    private static HttpResponse doRequest(HttpMethod httpMethod, String str, String str2, String[] strArr, Map map) {
+        HttpResponse httpResponse = null;
+        if (httpMethod == HttpMethod.GET) {
+            try {
+                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(buildUrl(str, str2, strArr)).openConnection();
+                addHeaders(map, httpsURLConnection);
+                httpsURLConnection.connect();
+                HttpResponse httpResponse2 = new HttpResponse();
+                httpResponse2.statusCode = httpsURLConnection.getResponseCode();
+                LogUtil.info("HttpUtil", "code = " + httpResponse2.statusCode);
+                // getInputStream throws for error statuses, so bodies of replies with status 400
+                // or higher come from getErrorStream. The caller then parses the server's error
+                // reply.
+                InputStream errorStream = httpResponse2.statusCode >= 400
+                        ? httpsURLConnection.getErrorStream()
+                        : httpsURLConnection.getInputStream();
+                if (errorStream != null) {
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    byte[] bArr = new byte[1024];
+                    while (true) {
+                        int read = errorStream.read(bArr);
+                        if (read == -1) {
+                            break;
+                        }
+                        byteArrayOutputStream.write(bArr, 0, read);
+                    }
+                    errorStream.close();
+                    httpResponse2.body = byteArrayOutputStream.toByteArray();
+                    httpsURLConnection.disconnect();
+                    return httpResponse2;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                // POST keeps the parameters out of the URL.
+                String str3 = buildUrl(str, str2, null);
+                HttpsURLConnection httpsURLConnection2 = (HttpsURLConnection) new URL(str3).openConnection();
+                addHeaders(map, httpsURLConnection2);
+                httpsURLConnection2.setRequestMethod("POST");
+                // Connecting and reading each give up after 20 seconds.
+                httpsURLConnection2.setConnectTimeout(20000);
+                httpsURLConnection2.setReadTimeout(20000);
+                httpsURLConnection2.setDoOutput(true);
+                StringBuffer buildFormParams = buildFormParams(strArr);
+                // Null when the form params have an odd length or encoding failed. In that case
+                // nothing is sent and the method returns null.
+                if (buildFormParams != null) {
+                    LogUtil.info("HttpUtil", "str_params length = " + buildFormParams.length());
+                    httpsURLConnection2.getOutputStream().write(buildFormParams.toString().getBytes("UTF-8"));
+                    httpsURLConnection2.getOutputStream().flush();
+                    HttpResponse httpResponse3 = new HttpResponse();
+                    httpResponse3.statusCode = httpsURLConnection2.getResponseCode();
+                    Log.i("HttpUtil", "code = " + httpResponse3.statusCode);
+                    InputStream errorStream2 = httpResponse3.statusCode >= 400
+                            ? httpsURLConnection2.getErrorStream()
+                            : httpsURLConnection2.getInputStream();
+                    if (errorStream2 != null) {
+                        ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+                        byte[] bArr2 = new byte[1024];
+                        while (true) {
+                            int read2 = errorStream2.read(bArr2);
+                            if (read2 == -1) {
+                                break;
+                            }
+                            byteArrayOutputStream2.write(bArr2, 0, read2);
+                        }
+                        errorStream2.close();
+                        httpResponse3.body = byteArrayOutputStream2.toByteArray();
+                        httpsURLConnection2.disconnect();
+                        return httpResponse3;
+                    }
+                }
+            } catch (Exception e2) {
+                LogUtil.info("HttpUtil", e2.toString());
+            }
+        }
+        return httpResponse;
+    }
+
+    /**
+     * Reads Error.Code from a JSON body. Returns null when the body is not JSON or has no Error
+     * object. A missing Code gives "", which callers treat like null.
+     */
+    public static String parseError(HttpResponse httpResponse) {
+        String code = null;
+        try {
+            String body = httpResponse.getBody();
+            LogUtil.debug("HttpJsonParser", "parseError:" + body);
+            try {
+                code = new JSONObject(body).getJSONObject("Error").optString("Code");
+            } catch (Exception e) {
+                LogUtil.debug("HttpJsonParser", "parseError JSONException");
+            }
+            return code;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Takes Code from an XML body. Anything that does not start with "USS" (ignoring case) becomes
+     * "USS-0xh" plus the status, so a 404 gives "USS-0xh404".
+     */
+    public static String extractErrorCode(HttpResponse httpResponse) {
+        String replace;
+        int statusCode = httpResponse.getStatusCode();
+        try {
+            Reader stringReader = new StringReader(httpResponse.getBody());
+            replace = LenovoUtil.parseCodeFromXml(stringReader);
+            stringReader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            replace = null;
+        }
+        LogUtil.debug("HttpUtil", "handleErrorRetStr code : " + replace);
+        if (replace == null || !replace.regionMatches(true, 0, "USS", 0, 3)) {
+            replace = "USS-0xh" + statusCode;
+        }
+        Log.d("HttpUtil", "handleErrorRetStr : " + replace);
+        return replace;
+    }
+
+    /**
+     * Values are URL-encoded as UTF-8 and keys are appended as they are. Pairs with a null key or
+     * value are skipped, and the trailing '&' is removed, so {"a","1","b",null} gives "a=1". A
+     * null array or one shorter than two elements gives an empty buffer.
+     */
+    private static StringBuffer buildFormParams(String[] strArr) {
+        try {
+            StringBuffer stringBuffer = new StringBuffer();
+            if (strArr != null && strArr.length >= 2) {
+                if (strArr.length % 2 != 0) {
+                    return null;
+                }
+                for (int i = 0; i < strArr.length; i += 2) {
+                    if (!(strArr[i] == null || strArr[i + 1] == null)) {
+                        stringBuffer.append(strArr[i]);
+                        stringBuffer.append("=");
+                        stringBuffer.append(URLEncoder.encode(strArr[i + 1], "UTF-8"));
+                        stringBuffer.append("&");
+                    }
+                }
+                if (stringBuffer.length() > 0) {
+                    stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                }
+            }
+            return stringBuffer;
+        } catch (Exception e) {
+            LogUtil.info("HttpUtil", "make params error");
+            return null;
+        }
+    }
+
+    private static void addHeaders(Map map, HttpsURLConnection httpsURLConnection) {
+        if (map != null) {
+            // Each value is looked up again by its key, so keys and values must both be Strings.
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String str = (String) entry.getKey();
+                httpsURLConnection.addRequestProperty(str, (String) map.get(str));
+            }
+        }
+    }
+
+    /**
+     * Null or empty params give the path alone. After encoding, '+' becomes "%20" and '*' becomes
+     * "%2A" across the whole path and query: "a b" encodes to "a+b" and then to "a%20b".
+     */
+    private static String buildUrl(String str, String str2, String[] strArr) {
+        String str3;
+        try {
+            if (strArr == null || (strArr != null && strArr.length <= 0)) {
+                str3 = str2;
+            } else {
+                str3 = str2 + "?" + encodeParams(strArr);
+            }
+            String replace = str3.replace("+", "%20").replace("*", "%2A");
+            return str + replace;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * An odd length throws before any encoding. Pairs with a null value are skipped. Both key and
+     * value are encoded, and the method returns null if encoding fails.
+     */
+    public static String encodeParams(String[] strArr) {
+        if (strArr.length % 2 != 0) {
+            throw new IllegalArgumentException("Params must have an even number of elements.");
+        }
+        String str = "";
+        boolean z = true;
+        try {
+            for (int i = 0; i < strArr.length; i += 2) {
+                if (strArr[i + 1] != null) {
+                    if (z) {
+                        z = false;
+                    } else {
+                        str = str + "&";
+                    }
+                    str = str + URLEncoder.encode(strArr[i], "UTF-8") + "=" + URLEncoder.encode(strArr[i + 1], "UTF-8");
+                }
+            }
+            return str.replace("*", "%2A");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

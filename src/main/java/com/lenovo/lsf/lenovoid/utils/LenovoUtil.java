@@ -1,0 +1,125 @@
+package com.lenovo.lsf.lenovoid.utils;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class LenovoUtil {
+    /**
+     * True only when the package exists, is enabled, and its versionName starts with none of the
+     * listed prefixes. Any lookup exception gives false. Flag 64 is PackageManager.GET_SIGNATURES.
+     */
+    public static boolean isLsfInstalled(Context context) {
+        boolean z;
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            if (packageInfo == null || packageInfo.applicationInfo.enabled) {
+                if (packageInfo != null && !packageInfo.versionName.startsWith("V3.5.") && !packageInfo.versionName.startsWith("V4.0.0.") && !packageInfo.versionName.startsWith("V4.0.5.")) {
+                    z = true;
+                    return z;
+                }
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+        }
+        z = false;
+        return z;
+    }
+
+    /**
+     * Returns the first account of the type, or null when there is none.
+     */
+    public static Account getAccountByType(Context context, String str) {
+        Account[] accountsByType = AccountManager.get(context).getAccountsByType(str);
+        if (accountsByType == null || accountsByType.length <= 0) {
+            return null;
+        }
+        return accountsByType[0];
+    }
+
+    /**
+     * Invokes a method by class and method name with cls as the receiver, so only static methods
+     * can succeed. Every failure returns null, which cannot be told apart from a method that
+     * returns null.
+     */
+    public static Object invokeMethod(String str, String str2, Class[] clsArr, Object... objArr) {
+        try {
+            Class<?> cls = Class.forName(str);
+            // hasMethod checks declared names only, while getMethod also needs a public method
+            // with exactly the given parameter types.
+            if (hasMethod(cls, str2)) {
+                return cls.getMethod(str2, clsArr).invoke(cls, objArr);
+            }
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e2) {
+            e2.printStackTrace();
+        } catch (IllegalAccessException e3) {
+            e3.printStackTrace();
+        } catch (IllegalArgumentException e4) {
+            e4.printStackTrace();
+        } catch (InvocationTargetException e5) {
+            e5.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Matches by name only, ignoring parameter types and inherited methods.
+     */
+    public static boolean hasMethod(Class<?> cls, String str) {
+        try {
+            Method[] declaredMethods = cls.getDeclaredMethods();
+            for (Method method : declaredMethods) {
+                if (str.equals(method.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Result is the text of the last Code element. A non-empty url that follows it is appended
+     * after "#", so Code "X" and url "u" give "X#u". Returns null when parsing fails or no such
+     * element appears.
+     */
+    public static String parseCodeFromXml(Reader reader) {
+        try {
+            String str = null;
+            XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
+            newInstance.setNamespaceAware(true);
+            XmlPullParser newPullParser = newInstance.newPullParser();
+            newPullParser.setInput(reader);
+            // Event 1 is XmlPullParser.END_DOCUMENT and 2 is START_TAG. Element names are compared
+            // ignoring case.
+            for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+                if (eventType == 2) {
+                    if (newPullParser.getName().equalsIgnoreCase("Code")) {
+                        str = newPullParser.nextText();
+                    } else if (newPullParser.getName().equalsIgnoreCase("url")) {
+                        String nextText = newPullParser.nextText();
+                        if (nextText != null && !"".equalsIgnoreCase(nextText)) {
+                            str = str + "#" + nextText;
+                        }
+                    }
+                }
+            }
+            return str;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.lenovo.lsf.lenovoid.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Process-wide singleton over the private "userdata" preferences file (mode 0 is
+ * Context.MODE_PRIVATE).
+ */
+public class UserDataStore {
+    private static UserDataStore instance;
+
+    private UserDataStore() {
+    }
+
+    /**
+     * The method lock and the inner block both lock the class object, so the lazy creation runs at
+     * most once.
+     */
+    public static synchronized UserDataStore getInstance() {
+        UserDataStore userDataStore;
+        synchronized (UserDataStore.class) {
+            if (instance == null) {
+                instance = new UserDataStore();
+            }
+            userDataStore = instance;
+        }
+        return userDataStore;
+    }
+
+    public boolean saveValue(Context context, String str, String str2, String str3) {
+        boolean z;
+        try {
+            SharedPreferences.Editor edit = context.getSharedPreferences("userdata", 0).edit();
+            // The key is str and str2 joined by "#", so "a" and "b" give "a#b". getValue must
+            // build the key the same way.
+            edit.putString(str + "#" + str2, str3);
+            // commit writes synchronously and its result is returned. Any exception gives false.
+            z = edit.commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+            z = false;
+        }
+        return z;
+    }
+
+    public String getValue(Context context, String str, String str2) {
+        String str3 = null;
+        try {
+            SharedPreferences sharedPreferences = context.getSharedPreferences("userdata", 0);
+            String str4 = str + "#" + str2;
+            // Returns null both when the key is absent and when reading fails.
+            boolean contains = sharedPreferences.contains(str4);
+            if (contains) {
+                str3 = sharedPreferences.getString(str4, null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return str3;
+    }
+}

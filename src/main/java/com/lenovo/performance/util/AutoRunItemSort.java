@@ -1,0 +1,20 @@
+package com.lenovo.performance.util;
+
+import com.lenovo.performance.autorun.AutoRunItem;
+
+import java.util.Comparator;
+
+/**
+ * Orders items by label, relying entirely on AutoRunItem.compareLabel.
+ */
+public class AutoRunItemSort implements Comparator<AutoRunItem> {
+
+    @Override
+    public int compare(AutoRunItem arg0, AutoRunItem arg1) {
+
+        int item0 = arg0.compareLabel(arg1);
+
+        return item0;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.lenovo.policycenter.utils;
+
+import com.zenderen.utils.AnalyticsTracker.ZenderenAnalyticsTracker;
+
+public class ThrowReport {
+    public static void report(Exception e) {
+        report(e, true);
+    }
+
+    /**
+     * Null is ignored; otherwise the exception is logged, printed and sent to the analytics
+     * tracker.
+     */
+    public static void report(Exception e, boolean submit) {
+        if (e != null) {
+            PolicyLog.e(e);
+            e.printStackTrace();
+            ZenderenAnalyticsTracker.trackThrowable(e);
+        }
+    }
+}

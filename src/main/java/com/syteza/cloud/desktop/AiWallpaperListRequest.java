@@ -1,0 +1,37 @@
+package com.syteza.cloud.desktop;
+
+import com.syteza.cloud.network.AuthFailureError;
+import com.syteza.cloud.network.Response;
+import com.syteza.cloud.network.toolbox.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * JSON request for the AI wallpaper list. owner records the DesktopCloud that built it.
+ */
+class AiWallpaperListRequest extends JsonObjectRequest {
+    final DesktopCloud owner;
+
+    AiWallpaperListRequest(DesktopCloud owner, int method, String url,
+                            JSONObject jsonRequest,
+                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest,
+                listener, errorListener);
+        this.owner = owner;
+    }
+
+    /**
+     * Builds a new map on each call without calling super.getHeaders(), so these two headers are
+     * the only ones this returns.
+     */
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String>params = new HashMap<>();
+        params.put("Accept", "application/json;");
+        params.put("Accept-Encoding", "gzip,deflate");
+        return params;
+    }
+}

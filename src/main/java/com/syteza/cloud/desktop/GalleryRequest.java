@@ -1,0 +1,37 @@
+package com.syteza.cloud.desktop;
+
+import com.syteza.cloud.network.AuthFailureError;
+import com.syteza.cloud.network.Response;
+import com.syteza.cloud.network.toolbox.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * JSON request for the wallpaper gallery. owner records the DesktopCloud that built it.
+ */
+class GalleryRequest extends JsonObjectRequest {
+    final DesktopCloud owner;
+
+    GalleryRequest(DesktopCloud owner, int method, String url,
+                         JSONObject jsonRequest,
+                         Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest,
+                listener, errorListener);
+        this.owner = owner;
+    }
+
+    /**
+     * Returns a fresh map holding only Accept and Accept-Encoding; super.getHeaders() is not
+     * consulted.
+     */
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String>params = new HashMap<>();
+        params.put("Accept", "application/json;");
+        params.put("Accept-Encoding", "gzip,deflate");
+        return params;
+    }
+}

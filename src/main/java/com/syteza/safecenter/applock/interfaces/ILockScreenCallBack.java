@@ -1,0 +1,13 @@
+package com.syteza.safecenter.applock.interfaces;
+
+/**
+ * Define the call back methods of password verify and unlocked windows
+ */
+public interface ILockScreenCallBack {
+
+    public void onAttachedToWindow();
+
+    public void cancelWindow(int window, int op);
+
+    public void VerifyThrough(int verificationMethod);
+}

@@ -1,0 +1,500 @@
+package com.zenderen.utils.ui;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.WindowConfiguration;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
+import android.os.SystemProperties;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.zenderen.utils.R;
+import com.zenderen.utils.log.LogUtil;
+import com.zenderen.utils.receiver.DialogDismissReceiver;
+import com.zenderen.utils.services.CommonUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Static helpers for system bars, themes, device type, tasks and widgets; the class is final and
+ * cannot be instantiated.
+ */
+public final class ActivityUtil {
+    public static final int BLUE_THEME = 2;
+    public static final int DARK_THEME = 1;
+    public static final int DEFAULT_THEME = 0;
+    private static final String FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS = "FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS";
+    private static final String FLAG_TRANSLUCENT_NAVIGATION = "FLAG_TRANSLUCENT_NAVIGATION";
+    private static final String FLAG_TRANSLUCENT_STATUS = "FLAG_TRANSLUCENT_STATUS";
+    public static final int RED_THEME = 3;
+    private static final String SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN";
+    private static final String SYSTEM_UI_FLAG_LAYOUT_STABLE = "SYSTEM_UI_FLAG_LAYOUT_STABLE";
+    private static final String TAG = "ActivityUtil";
+    /**
+     * Time of the last click that isFastDoubleClick accepted. It is shared by every caller and has
+     * no lock.
+     */
+    private static long mLastClickTime;
+
+    private ActivityUtil() {
+    }
+
+    /**
+     * Replaces all four paddings: top becomes the status bar height in px, and left, right and
+     * bottom become 0.
+     */
+    public static boolean setPaddingAsStatusBarHeight(Activity activity, int i) {
+        if (activity == null) {
+            return false;
+        }
+        if (!StatusBarUtil.getInstance().isSupport()) {
+            return false;
+        }
+        View findViewById = activity.findViewById(i);
+        if (findViewById == null) {
+            return false;
+        }
+        findViewById.setPadding(0, getStatusBarHeight(activity), 0, 0);
+        return true;
+    }
+
+    public static void configureStatusBarStyle(Activity activity) {
+        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before the content view is set.
+        activity.requestWindowFeature(1);
+        SetStatusIconDark(activity, true);
+    }
+
+    public static boolean isStatusBarCustomizeSupported() {
+        return StatusBarUtil.getInstance().isSupport();
+    }
+
+    public static void setStatusBarHeight(Activity activity, int i) {
+        LogUtil.d("HeightTrace", "setStatusBarHeight 1 " + i);
+        if (activity == null) {
+            return;
+        }
+        View findViewById = activity.findViewById(i);
+        if (findViewById == null) {
+            LogUtil.d("HeightTrace", "setStatusBarHeight 2");
+        } else if (CommonUtils.isPcMode(activity)) {
+            // A value of 8 is View.GONE. The placeholder is hidden in PC mode, when customization
+            // is unsupported, and in windowing mode 5 (freeform).
+            findViewById.setVisibility(8);
+        } else if (!isStatusBarCustomizeSupported()) {
+            findViewById.setVisibility(8);
+        } else if (getWindowingMode(activity) == 5) {
+            findViewById.setVisibility(8);
+        } else {
+            // The view needs layout params here, so it must already sit in a parent.
+            ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+            layoutParams.height = getStatusBarHeight(activity);
+            findViewById.setLayoutParams(layoutParams);
+            LogUtil.d("HeightTrace", "setStatusBarHeight 3");
+        }
+    }
+
+    public static boolean isSplitScreenMode(Activity activity) {
+        int windowingMode = getWindowingMode(activity);
+        // Modes 3 and 4 are the primary and secondary split-screen panes. A failed read gives -1,
+        // which counts as not split.
+        return windowingMode == 3 || windowingMode == 4;
+    }
+
+    // Reads the hidden windowConfiguration field by reflection; -1 if it can't be read.
+    public static int getWindowingMode(Activity activity) {
+        Configuration configuration = activity.getApplicationContext().getResources().getConfiguration();
+        try {
+            Field declaredField = configuration.getClass().getDeclaredField("windowConfiguration");
+            declaredField.setAccessible(true);
+            WindowConfiguration windowConfiguration = (WindowConfiguration) declaredField.get(configuration);
+            if (windowConfiguration != null) {
+                return windowConfiguration.getWindowingMode();
+            }
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e2) {
+            e2.printStackTrace();
+        }
+        return -1;
+    }
+
+    // Falls back to 90 px when the internal dimen can't be resolved.
+    public static int getStatusBarHeight(Context context) {
+        int i = 90;
+        try {
+            Class<?> cls = Class.forName("com.android.internal.R$dimen");
+            Object instance = cls.newInstance();
+            int parseInt = Integer.parseInt(cls.getField("status_bar_height").get(instance).toString());
+            // Converts the resolved internal dimen id to pixels for this context's density.
+            i = context.getResources().getDimensionPixelSize(parseInt);
+            LogUtil.d(TAG, "StatusBar height: " + i);
+            return i;
+        } catch (Exception e) {
+            LogUtil.e(TAG, e.getMessage(), e);
+            return i;
+        }
+    }
+
+    /**
+     * Neither Boolean may be null, because both are unboxed. bool toggles the light status bar
+     * flag (8192), and bool2 also toggles the light navigation bar flag (16).
+     */
+    public static void SetStatusIconDark(Activity activity, Boolean bool, Boolean bool2) {
+        if (!StatusBarUtil.getInstance().isSupport()) {
+            return;
+        }
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 21) {
+            View decorView = activity.getWindow().getDecorView();
+            if (decorView != null) {
+                int systemUiVisibility = decorView.getSystemUiVisibility();
+                if (bool) {
+                    systemUiVisibility |= 8192;
+                    if (bool2) {
+                        systemUiVisibility |= 16;
+                    }
+                } else {
+                    int i2 = systemUiVisibility & -8193;
+                    if (bool2) {
+                        i2 &= -17;
+                    }
+                    systemUiVisibility = i2;
+                }
+                // LAYOUT_FULLSCREEN (1024) and LAYOUT_STABLE (256) are always added, so content
+                // draws under the status bar whichever icon shade is chosen.
+                int i3 = systemUiVisibility | 1024 | 256;
+                // The translucent-status flag is cleared and DRAWS_SYSTEM_BAR_BACKGROUNDS
+                // (MIN_VALUE) is added first. Otherwise setStatusBarColor below has no effect.
+                activity.getWindow().clearFlags(67108864);
+                activity.getWindow().addFlags(Integer.MIN_VALUE);
+                decorView.setSystemUiVisibility(i3);
+                activity.getWindow().setStatusBarColor(0);
+            }
+        } else if (i <= 20) {
+            try {
+                Class<?> cls = Class.forName("android.view.Window");
+                cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), bool);
+            } catch (Exception e) {
+                LogUtil.e(TAG, e.getMessage(), e);
+            }
+        }
+    }
+
+    /**
+     * The icon shade follows isWhiteTheme, so a light theme gets dark icons on both bars.
+     */
+    public static void SetStatusIconDark(Activity activity, Boolean bool) {
+        if (!StatusBarUtil.getInstance().isSupport()) {
+            return;
+        }
+        Boolean valueOf = Boolean.valueOf(isWhiteTheme(activity));
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 21) {
+            View decorView = activity.getWindow().getDecorView();
+            if (decorView != null) {
+                int systemUiVisibility = decorView.getSystemUiVisibility();
+                // The same as the 3-argument version with both flags: 8192 and 16 are set or
+                // cleared together, then 1024|256 is added.
+                int i2 = ((valueOf.booleanValue() ? systemUiVisibility | 8192 | 16 : systemUiVisibility & -8193 & -17) | 1024) | 256;
+                activity.getWindow().clearFlags(67108864);
+                activity.getWindow().addFlags(Integer.MIN_VALUE);
+                decorView.setSystemUiVisibility(i2);
+                if (valueOf.booleanValue()) {
+                    activity.getWindow().setStatusBarColor(0);
+                    activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
+                } else {
+                    activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
+                }
+            }
+        } else if (i <= 20) {
+            try {
+                Class<?> cls = Class.forName("android.view.Window");
+                cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), valueOf);
+            } catch (Exception e) {
+                LogUtil.e(TAG, e.getMessage(), e);
+            }
+        }
+    }
+
+    public static void setStatusBarIconColor(Activity activity, int i) {
+        try {
+            Log.i("IconColor", "setStatusBarIconColor");
+            // Any failure, including a missing vendor method, is silently ignored.
+            Window.class.getDeclaredMethod("setStatusBarIconColor", Integer.TYPE).invoke(activity.getWindow(), Integer.valueOf(activity.getResources().getColor(i)));
+        } catch (Exception e) {
+        }
+    }
+
+    public static int getAppLockCurrentTheme(Context context) {
+        return (int) context.getResources().getDimension(R.dimen.zuk_black_theme);
+    }
+
+    public static boolean isWhiteTheme(Context context) {
+        // 48 is the night-mode mask and 16 is "night no". An undefined mode (0) counts as not
+        // white.
+        int i = context.getResources().getConfiguration().uiMode & 48;
+        LogUtil.i("ThemeTrace", "uiMode:" + i);
+        return i == 16;
+    }
+
+    public static void startActivityAsUser(Context context, Intent intent, UserHandle userHandle) {
+        try {
+            LogUtil.d(TAG, "startActivityAsUser");
+            // Uses the hidden Context method through reflection. If it fails, the exception is
+            // logged and no activity starts.
+            Method declaredMethod = Context.class.getDeclaredMethod("startActivityAsUser", Intent.class, UserHandle.class);
+            if (declaredMethod != null) {
+                declaredMethod.setAccessible(true);
+                declaredMethod.invoke(context, intent, userHandle);
+            }
+        } catch (Exception e) {
+            LogUtil.w(TAG, "startActivityAsUser Exception " + e);
+        }
+    }
+
+    public static void SetNavbarIconDark(Activity activity, Boolean bool) {
+        View decorView = activity.getWindow().getDecorView();
+        Boolean valueOf = Boolean.valueOf(isWhiteTheme(activity));
+        if (decorView != null) {
+            int systemUiVisibility = decorView.getSystemUiVisibility();
+            if (valueOf.booleanValue()) {
+                // Only the light navigation bar flag (16) changes; the status bar flags are left
+                // as they are.
+                systemUiVisibility |= 16;
+                activity.getWindow().setStatusBarColor(0);
+                activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
+            } else {
+                systemUiVisibility &= -17;
+                activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
+            }
+            decorView.setSystemUiVisibility(systemUiVisibility);
+        }
+    }
+
+    public static void setNavbarColor(Activity activity, int i) {
+    }
+
+    /**
+     * Landscape outside multi-window gets the horizontal theme. As with any setTheme call, this
+     * must run before views are inflated.
+     */
+    public static void setTheme(Activity activity) {
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        if (activity.getResources().getConfiguration().orientation == 2 && !activity.isInMultiWindowMode()) {
+            activity.setTheme(R.style.Theme_Zui_Horizontal);
+            return;
+        }
+        activity.setTheme(R.style.Theme_Zui);
+    }
+
+    public static void setThemeForZuiActivity(Activity activity) {
+        if (activity.getResources().getConfiguration().orientation == 2 && !activity.isInMultiWindowMode()) {
+            activity.setTheme(R.style.MyHorizontalTheme);
+            return;
+        }
+        activity.setTheme(R.style.Theme_Zui);
+    }
+
+    public static boolean isPadWithWifi() {
+        String str = SystemProperties.get("ro.config.lgsi.device.type", "");
+        // Two property schemes are checked: the lgsi type/nettype pair first, then the zui device
+        // type. Missing properties read as "", which matches neither.
+        if (!TextUtils.isEmpty(str) && "pad".equalsIgnoreCase(str) && "wifi".equalsIgnoreCase(SystemProperties.get("ro.config.lgsi.device.nettype", ""))) {
+            return true;
+        }
+        return "PAD".equalsIgnoreCase(SystemProperties.get("ro.config.zui.devicetype", ""));
+    }
+
+    public static boolean isPadWithSim() {
+        String str = SystemProperties.get("ro.config.lgsi.device.type", "");
+        if (!TextUtils.isEmpty(str) && "pad".equalsIgnoreCase(str) && "lte".equalsIgnoreCase(SystemProperties.get("ro.config.lgsi.device.nettype", ""))) {
+            return true;
+        }
+        return "PAD_WITH_SIM".equalsIgnoreCase(SystemProperties.get("ro.config.zui.devicetype", ""));
+    }
+
+    public static boolean isPadDevice() {
+        return Boolean.valueOf(isPadWithSim() || isPadWithWifi());
+    }
+
+    public static String getPadDeviceSN() {
+        return SystemProperties.get("ro.odm.lenovo.gsn");
+    }
+
+    public static boolean isCurrentLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == 2;
+    }
+
+    // Returns {width, height} in dp.
+    public static float[] getScreenSize(Context context) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
+        int i = displayMetrics.heightPixels;
+        int i2 = displayMetrics.widthPixels;
+        float f = displayMetrics.density;
+        return new float[]{i2 / f, i / f};
+    }
+
+    public static boolean isUseLandscapeLayout(Context context) {
+        if (isPadDevice()) {
+            return isCurrentLandscape(context);
+        }
+        float[] screenSize = getScreenSize(context);
+        // Landscape layout applies when width exceeds height by at least 100 dp. For example,
+        // 800x400 dp gives true, and 400x360 dp gives false.
+        return screenSize.length == 2 && ((double) (screenSize[0] - screenSize[1])) >= 100.0d;
+    }
+
+    public static boolean isHasWidget(Context context, String str) {
+        for (AppWidgetProviderInfo appWidgetProviderInfo : AppWidgetManager.getInstance(context.getApplicationContext()).getInstalledProviders()) {
+            // Both checks are substring matches, so a partial class name is enough to match.
+            if (appWidgetProviderInfo.provider.getPackageName().contains(context.getPackageName()) && appWidgetProviderInfo.provider.getClassName().contains(str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void startEmptyDataAnimation(ImageView imageView, int i, boolean z) {
+        if (imageView != null) {
+            // Clearing to 0 first forces the same resource id to be reloaded. ImageView skips an
+            // unchanged id, and the animation would not restart from its first frame.
+            imageView.setImageResource(0);
+            imageView.setImageResource(i);
+            AnimationDrawable animationDrawable = null;
+            if (imageView.getDrawable() != null && (imageView.getDrawable() instanceof AnimationDrawable)) {
+                animationDrawable = (AnimationDrawable) imageView.getDrawable();
+            }
+            if (animationDrawable != null) {
+                // z = true plays the frames once; false loops them until releaseEmptyDataAnimation
+                // stops them.
+                animationDrawable.setOneShot(z);
+                animationDrawable.start();
+            }
+        }
+    }
+
+    public static void releaseEmptyDataAnimation(ImageView imageView) {
+        if (imageView != null) {
+            AnimationDrawable animationDrawable = null;
+            if (imageView.getDrawable() != null && (imageView.getDrawable() instanceof AnimationDrawable)) {
+                animationDrawable = (AnimationDrawable) imageView.getDrawable();
+            }
+            if (animationDrawable != null) {
+                animationDrawable.stop();
+            }
+        }
+    }
+
+    public static void refreshWidgetData(Context context) {
+        try {
+            // A static method called through reflection. If the class or method is absent, the
+            // error is only logged.
+            Method method = Class.forName("com.syteza.safecenter.BaseWidget").getMethod("refreshData", Context.class);
+            LogUtil.d(TAG, "refreshWidgetData");
+            method.invoke((Object) null, context);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.v(TAG, "refreshWidgetData error");
+        }
+    }
+
+    public static String getTopActivity(Activity activity) {
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) activity.getSystemService("activity")).getRunningTasks(1);
+        if (runningTasks != null) {
+            LogUtil.d(TAG, "getTopActivity result:" + runningTasks.get(0).topActivity.getClassName());
+            return runningTasks.get(0).topActivity.getClassName();
+        }
+        return null;
+    }
+
+    public static boolean isAppOnForeground(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        String packageName = context.getPackageName();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
+        if (runningAppProcesses == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
+            // 100 is IMPORTANCE_FOREGROUND. Only a process named exactly after the package counts,
+            // so ":suffix" processes are ignored.
+            if (runningAppProcessInfo.processName.equals(packageName) && runningAppProcessInfo.importance == 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void cleanMainTask(Context context) {
+        try {
+            for (ActivityManager.AppTask appTask : ((ActivityManager) context.getSystemService("activity")).getAppTasks()) {
+                // Finishes and removes every task of this app that still holds an activity.
+                if (appTask.getTaskInfo().numActivities > 0) {
+                    appTask.finishAndRemoveTask();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getLauncherLayoutConfig(Context context) {
+        // Settings.System returns null when the key has never been written.
+        return Settings.System.getString(context.getContentResolver(), "extra_new_layout_config");
+    }
+
+    public static void setDialogType(Dialog dialog) {
+        // 2008 is TYPE_SYSTEM_DIALOG. Set it before the dialog is shown.
+        dialog.getWindow().setType(2008);
+    }
+
+    public static void registerDialogDismissReceiver(DialogDismissReceiver dialogDismissReceiver, Context context) {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        // The caller owns this registration and must unregister the receiver.
+        context.registerReceiver(dialogDismissReceiver, intentFilter);
+    }
+
+    public static boolean isRegisteredReceiver(Context context, String... strArr) {
+        Intent intent = new Intent();
+        for (String str : strArr) {
+            intent.setAction(str);
+        }
+        List<ResolveInfo> queryBroadcastReceivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+        return queryBroadcastReceivers != null && queryBroadcastReceivers.size() != 0;
+    }
+
+    public static boolean isFastDoubleClick() {
+        long currentTimeMillis = System.currentTimeMillis();
+        // Clicks within 1000 ms of the last accepted click are rejected without moving the
+        // timestamp. Math.abs makes a backward clock jump count too.
+        if (Math.abs(currentTimeMillis - mLastClickTime) < 1000) {
+            return true;
+        }
+        mLastClickTime = currentTimeMillis;
+        return false;
+    }
+
+    public static int getCurrentTheme(Context context) {
+        return 0;
+    }
+}
