@@ -2,8 +2,8 @@
 // 1. unpacks every AAR dependency and puts its classes.jar on the compile and test class path;
 // 2. compiles the AARs' res/ and src/main/res with aapt2 and links them against the framework's resources,
 //    writing R for the app, every AAR package and the extra R packages the code imports;
-// 3. adds stubs/ and the generated R sources as source roots, copies the Kotlin files that are not excluded
-//    for the Kotlin compiler, and writes Robolectric's test_config.properties.
+// 3. compiles a copy of src/main/java without the pom's compile excludes, with stubs/ and the generated R,
+//    and writes Robolectric's test_config.properties.
 import java.nio.file.*
 import java.util.zip.ZipFile
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
@@ -79,27 +79,26 @@ def assets = new File(base, 'src/main/assets')
 if (assets.exists()) cmd += ['-A', assets.path]
 run(cmd)
 
-// 3. source roots, Kotlin sources, Robolectric's config
-// the Kotlin compiler (process-sources) takes the Java files through -Xjava-source-roots and only the copied
-// Kotlin files as sources; src/main/java is a source root again from generate-resources on (see the pom)
-project.compileSourceRoots.remove(new File(base, 'src/main/java').path)
-project.addCompileSourceRoot(rDir.path)
-project.addCompileSourceRoot(new File(base, 'stubs').path)
+// 3. source roots, Robolectric's config
+// javac and kotlinc read the sources from copies that leave out the pom's compile excludes (javac would
+// otherwise compile an excluded file that another one names, through its source path)
 def excludes = []
 def compiler = project.build.plugins.find { it.artifactId == 'maven-compiler-plugin' }
 compiler?.configuration?.getChild('excludes')?.children?.each { excludes << it.value.trim() }
 def matchers = excludes.collect { FileSystems.default.getPathMatcher('glob:' + it) }
-def ktOut = new File(target, 'kotlin-src')
-ktOut.deleteDir(); ktOut.mkdirs()
 def javaRoot = new File(base, 'src/main/java').toPath()
-Files.walk(javaRoot).filter { it.toString().endsWith('.kt') }.each { p ->
+def javaOut = new File(target, 'java-src'), ktOut = new File(target, 'kotlin-src')
+[javaOut, ktOut].each { it.deleteDir(); it.mkdirs() }
+Files.walk(javaRoot).filter { Files.isRegularFile(it) }.each { p ->
     def rel = javaRoot.relativize(p)
     if (!matchers.any { it.matches(rel) }) {
-        def out = ktOut.toPath().resolve(rel.toString())
+        def out = (p.toString().endsWith('.kt') ? ktOut : javaOut).toPath().resolve(rel.toString())
         Files.createDirectories(out.parent)
         Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING)
     }
 }
+project.compileSourceRoots.remove(javaRoot.toString())
+[javaOut, rDir, new File(base, 'stubs')].each { project.addCompileSourceRoot(it.path) }
 def cfg = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties')
 cfg.parentFile.mkdirs()
 cfg.text = """android_resource_apk=${apk.path}
