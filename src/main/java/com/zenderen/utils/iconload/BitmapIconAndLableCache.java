@@ -373,8 +373,8 @@ public final class BitmapIconAndLableCache {
             }
             // The icon is built once per package, and later lookups return this same bitmap until
             // remove or flush drops the entry.
-            entry.icon = IconUtilities.createIconBitmap(
-                    mContext, getFullResIcon(applicationInfo));
+            entry.icon = IconAndLableCache.createIconBitmap(
+                    getFullResIcon(applicationInfo), mContext);
             mCache.put(packageName, entry);
         }
         
@@ -390,8 +390,8 @@ public final class BitmapIconAndLableCache {
             if(entry.lable == null){
             	entry.lable = nameFromResolveInfo(resolveInfo);
             }
-            entry.icon = IconUtilities.createIconBitmap(
-                    mContext, getFullResIcon(resolveInfo));
+            entry.icon = IconAndLableCache.createIconBitmap(
+                    getFullResIcon(resolveInfo), mContext);
             mCache.put(packageName, entry);
         }
         

@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import com.lenovo.safecenter.utils.MD5Helper;
 import com.zenderen.utils.log.LogUtil;
 
 import java.io.File;
@@ -153,7 +154,7 @@ public class ResultEntity {
                     PackageManager.GET_SIGNATURES);
             Signature[] signs = packageInfo.signatures;
             for (int i = 0; i < signs.length; i++) {
-                psHex = MD5Util.getMD5String(signs[i].toByteArray());
+                psHex = MD5Helper.getMD5String(signs[i].toByteArray());
             }
         }
         catch (PackageManager.NameNotFoundException e) {

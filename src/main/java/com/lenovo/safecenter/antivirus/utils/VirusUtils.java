@@ -21,7 +21,7 @@ import android.util.DisplayMetrics;
 import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
 import com.lenovo.safecenter.antivirus.mode.AppInfoData;
 import com.zenderen.utils.log.LogUtil;
-import com.zenderen.utils.mode.MD5Util;
+import com.lenovo.safecenter.utils.MD5Helper;
 import com.zenderen.utils.mode.ResultEntity;
 import com.zenderen.utils.storage.PathUtils;
 
@@ -124,7 +124,7 @@ public class VirusUtils {
             Signature[] signs = info.signatures;
             for (int j = 0; j < signs.length; j++) {
                 Signature sig = signs[j];
-                md5crt = MD5Util.getMD5String(sig.toByteArray());
+                md5crt = MD5Helper.getMD5String(sig.toByteArray());
             }
 
         } catch (PackageManager.NameNotFoundException e) {
