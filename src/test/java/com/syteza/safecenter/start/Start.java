@@ -42,6 +42,8 @@ public class Start {
     public static class Screen {
         @Test
         public void show() throws Exception {
+            android.app.HostServices.register(RuntimeEnvironment.getApplication(),
+                    org.robolectric.shadows.ShadowServiceManager::addBinderService);
             android.content.Context context = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(Intent.ACTION_MAIN);
             if (sArgs.length == 0) {
