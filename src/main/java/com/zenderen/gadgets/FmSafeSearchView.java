@@ -89,10 +89,13 @@ public class FmSafeSearchView extends LinearLayout {
 		mQueryText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (mOnQueryTextListener != null) {
+				boolean submit = actionId == EditorInfo.IME_ACTION_SEARCH || (event != null
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN);
+				if (submit && mOnQueryTextListener != null) {
 					mOnQueryTextListener.onQueryTextSubmit(v.getText().toString());
 				}
-				return true;
+				return submit;
 			}
 		});
 		mQueryText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
