@@ -29,7 +29,7 @@ import androidx.window.embedding.SplitController;
 
 import com.lenovo.fmsafe.cleanmanager.activity.FmCleanMainActivity;
 import com.lenovo.performance.autorun.activitys.AutoRunMainActivity;
-import com.lenovo.performancecenter.performance.FmPhoneAccelerateActivity;
+import com.lenovo.performancecenter.performance.MemoryAccelerationActivity;
 import com.lenovo.safecenter.MainTab.ZendeRenMainActivity;
 import com.lenovo.safecenter.Model.TransactionController;
 import com.lenovo.safecenter.antivirus.utils.DynamicRegister;
@@ -485,7 +485,7 @@ public class SafeCenterApplication extends Application {
 				}
 
 			} else if(activities.size() == 0 && ( android.text.TextUtils.equals(className, FmCleanMainActivity.class.getName())
-					|| android.text.TextUtils.equals(className, FmPhoneAccelerateActivity.class.getName())
+					|| android.text.TextUtils.equals(className, MemoryAccelerationActivity.class.getName())
 					|| android.text.TextUtils.equals(className, AutoRunMainActivity.class.getName()))){
 				mSafeCenterApplication.showProtocolDialog(activity);
 			}

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lenovo.fmsafe.cleanmanager.activity.FmDeepCleanActivity;
-import com.lenovo.performancecenter.performance.FmPhoneAccelerateActivity;
+import com.lenovo.performancecenter.performance.MemoryAccelerationActivity;
 import com.lenovo.privacyspace.activity.VerifySeparatePwdActivity;
 import com.lenovo.privacyspace.utils.LenovoSharePrefsUtils;
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
@@ -503,7 +503,7 @@ public class ZendeRenMainActivity extends FragmentActivity implements View.OnCli
 
         List<ShortcutInfo> mShortInfoList = new ArrayList<ShortcutInfo>();
 
-        Intent memAccelerateIntent = new Intent(mContext, FmPhoneAccelerateActivity.class);
+        Intent memAccelerateIntent = new Intent(mContext, MemoryAccelerationActivity.class);
         memAccelerateIntent.setAction(Intent.ACTION_VIEW);
         // The extra is a String "true", so the receiving side must read it as a String.
         memAccelerateIntent.putExtra("accelerate_now", "true");

@@ -64,7 +64,7 @@ public class ActionsAgent {
         ZendeRenMainAnalyticsTracker.reportEnterH1SpeedUp();
         // The controller's used-memory percentage goes to the accelerate screen as the "memory"
         // extra.
-        ReflectUtils.jumpActivityWithExtra(mMainActivity, MainConst.PACKAGE_NAME,MainConst.PHONE_ACCELERATE_ACTIVITY,"memory",mController.getUsedMemPercentage());
+        ReflectUtils.jumpActivityWithExtra(mMainActivity, MainConst.PACKAGE_NAME,MainConst.PHONE_ACCELERATE_ACTIVITY_ZUI15,"memory",mController.getUsedMemPercentage());
         if(mController.getRedPotAgent().isShowAccelerateRedPot){
             SafeCenterSharedPrefs.putBooleanValue(mMainActivity,"isEnterMemory_redpot",true);
             SafeCenterSharedPrefs.putLongValue(mMainActivity,"prompt_memory_beyond_time",System.currentTimeMillis());
