@@ -29,7 +29,7 @@ public class SMSCheckReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        if(!context.getPackageName().equals("com.lenovo.safecenter")){
+        if(!context.getPackageName().equals("com.syteza.safecenter")){
             return;
         }
 

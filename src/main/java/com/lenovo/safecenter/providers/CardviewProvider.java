@@ -146,11 +146,11 @@ public class CardviewProvider extends ContentProvider {
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        // Pads use a different clean-space target than phones.
+        // The launcher screen opens only the current clean-space screen, on pads and phones.
         if(ActivityUtil.isPadDevice()){
             mIntent.putExtra("target_activity", MainConst.CLEAN_SPACE_ACTIVITY_ZUI15);
         }else {
-            mIntent.putExtra("target_activity", MainConst.CLEAN_SPACE_ACTIVITY);
+            mIntent.putExtra("target_activity", MainConst.CLEAN_SPACE_ACTIVITY_ZUI15);
         }
         context.startActivity(mIntent);
         result.putString("result", "success");

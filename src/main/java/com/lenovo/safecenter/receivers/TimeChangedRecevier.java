@@ -27,7 +27,7 @@ public class TimeChangedRecevier extends BroadcastReceiver{
 				// false when the flag is absent.
 				if(!is_finish_set_time){
 					Log.e("lvming100", "TimeChangedRecevier");
-					SafeCenterSharedPrefs.getBooleanValue(ctx, IS_FINISH_SET_TIME, true);
+					SafeCenterSharedPrefs.putBooleanValue(ctx, IS_FINISH_SET_TIME, true);
 					ReflectUtils.ReflectDiskCleanInit(ctx, false);
 				}		
 			};

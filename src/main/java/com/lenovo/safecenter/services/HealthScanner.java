@@ -490,7 +490,7 @@ public class HealthScanner {
      * minutes later. Clearing the field lets a later start() create a fresh thread.
      */
     public void stopHealthScannerThread() {
-        synchronized (TAG) {
+        synchronized (mLock) {
             if (mHealthScannerThread != null) {
                 mHealthScannerThread.setStop();
                 mHealthScannerThread.interrupt();
@@ -657,11 +657,11 @@ public class HealthScanner {
      */
     public void setNumIcon(int number) {
         Intent intentNew = new Intent("com.android.intent.action.NEW_NOTIFICATION");
-        intentNew.putExtra("packageName", "com.syteza.safecenter/com.lenovo.safecenter.MainTab.ZendeRenMainActivity");
+        intentNew.putExtra("packageName", "com.syteza.safecenter/com.syteza.safecenter.ui.MainNavigationActivity");
         intentNew.putExtra("messageNum", number);
         mContext.sendBroadcastAsUser(intentNew, android.os.UserHandle.ALL);
         android.provider.Settings.System.putString(mContext.getContentResolver(),
-                "NEWMSG_" + "com.syteza.safecenter/com.lenovo.safecenter.MainTab.ZendeRenMainActivity", number + "");
+                "NEWMSG_" + "com.syteza.safecenter/com.syteza.safecenter.ui.MainNavigationActivity", number + "");
         LogUtil.i(TAG, "setNumIcon number = " + number);
         if (number > 0) {
             LogUtil.i(TAG, "send = " + "com.syteza.safecenter.action.warnning_icon");

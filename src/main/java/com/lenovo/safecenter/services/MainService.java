@@ -223,6 +223,7 @@ public class MainService extends Service {
                 	 LogUtil.d(TAG, "startChildService object " + object);
                 	 this.mServiceObject.put(id, object);
                		 object.onCreate(this, getBinder());
+               		 object.onStartCommand(intent, flags, startId);
                    
                  } 
     		} catch (Exception e) {

@@ -1394,7 +1394,7 @@ public class ReflectUtils {
             String className = "com.lenovo.performance.external_interface.AccelerateInterface";
             String methodName = "getSavedTimeByCleanPercent";
             Class<?> clazz = Class.forName(className);
-            Class[] parameterTypes = new Class[]{Context.class, Integer.class};
+            Class[] parameterTypes = new Class[]{Context.class, int.class};
             Method method = clazz.getMethod(methodName, parameterTypes);
             LogUtil.d(TAG, "getSavedTimeByCleanPercent");
             savedTime = (int) method.invoke(null, context, acceleratedPercent);
