@@ -1,0 +1,40 @@
+package com.lenovo.safecenter.healthcheck;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.syteza.safecenter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The one-key health check screen opens by intent, scans its items and shows a score. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HealthCheckScreensTest {
+
+    @Test
+    public void mainScreenScansAndShowsScore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup().get();
+        TextView score = activity.findViewById(R.id.tv_score);
+        long end = SystemClock.uptimeMillis() + 20000;
+        while (TextUtils.isEmpty(score.getText()) && SystemClock.uptimeMillis() < end) {
+            shadowOf(app.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(Integer.parseInt(score.getText().toString()) <= 100);
+    }
+}
