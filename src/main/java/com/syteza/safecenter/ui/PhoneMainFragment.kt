@@ -1,6 +1,7 @@
 package com.syteza.safecenter.ui
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Rect
@@ -79,7 +80,7 @@ class PhoneMainFragment : Fragment() {
 
         mainList = view.findViewById(R.id.main_list)
         val adapter = MainAdapter(
-            viewModel.getItems(), 0,
+            viewModel.items, 0,
             { id: Int -> handleClick(id) },
             { view: View -> refreshTile(view) })
         mainList.adapter = adapter
@@ -111,7 +112,7 @@ class PhoneMainFragment : Fragment() {
         val otherToolList = view.findViewById<RecyclerView>(R.id.other_tool_list)
         otherToolList.adapter =
             MainAdapter(
-                viewModel.getOtherTools(), 1,
+                viewModel.otherTools, 1,
                 { id: Int -> handleClick(id) },
                 { view: View -> refreshTile(view) })
         otherToolList.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -135,6 +136,12 @@ class PhoneMainFragment : Fragment() {
         statusImg = view.findViewById(R.id.status_img)
         privacyPolicyImg = view.findViewById(R.id.privacy_policy_img)
         statusAnimImg = view.findViewById(R.id.status_img_anim)
+        statusAnimImgAnimator = ObjectAnimator.ofFloat(statusAnimImg, View.ROTATION, 0f, 360f).apply {
+            duration = 1000
+            repeatCount = ValueAnimator.INFINITE
+            start()
+            pause()
+        }
         optimizationBtn = view.findViewById(R.id.one_key_optimization)
         privacyPolicyImg.setOnClickListener {
             val intent = Intent(

@@ -121,7 +121,7 @@ class PhoneMainOptimizationFragment: Fragment() {
                             items.clear()
                             it.forEach() {
                                 Log.d("PhoneMainViewModel", "app " + it.appLable + " memory " +   it.memorySize)
-                                items.add(Item(BitmapDrawable(it.appIcon), it.appLable, Formatter.formatFileSize(requireContext(), it.memorySize)))
+                                items.add(Item(BitmapDrawable(it.appIcon), it.appLable, Formatter.formatFileSize(requireContext(), it.memorySize.toLong())))
                             }
                             listView.adapter?.notifyDataSetChanged()
                         }

@@ -33,6 +33,9 @@ data class PhoneMainUiState(
     val noSystemCacheSize: Long = 0,
     val monthCleanJunkSize: Long = 0,
     val autoRunCount: Long = 0,
+    val unSafeRubbishSize: Long = 0,
+    val residualFileSize: Long = 0,
+    val unSafeExceptionRubbish: Long = 0,
 
     // 病毒查杀
     val virusInfo: List<ResultEntity>? = null,
@@ -40,6 +43,7 @@ data class PhoneMainUiState(
 
     // 清理状态
     val cleanState: Int = 0,
+    val progress: Int = 0,
 
     // 功能卡片
     val functionCards: List<FunctionItem> = emptyList(),

@@ -1,9 +1,0 @@
-package com.syteza.safecenter.ui
-
-/**
- * No-op function object; invoking it does nothing and returns Unit.
- */
-private data object PhoneMainViewModel3 : () -> Unit {
-    override fun invoke() {
-    }
-}
