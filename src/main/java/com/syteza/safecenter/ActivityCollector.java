@@ -13,7 +13,6 @@ import com.lenovo.fmsafe.cleanmanager.activity.FmCleanMainActivity;
 import com.lenovo.fmsafe.cleanmanager.activity.FmDeepCleanActivity;
 import com.lenovo.fmsafe.cleanmanager.activity.SpaceCleanActivity;
 import com.lenovo.performance.autorun.activitys.AutoRunMainActivity;
-import com.lenovo.performancecenter.performance.FmPhoneAccelerateActivity;
 import com.lenovo.performancecenter.performance.MemoryAccelerationActivity;
 import com.lenovo.safecenter.SafeCenterApplication;
 import com.zenderen.utils.log.LogUtil;
@@ -116,7 +115,7 @@ public class ActivityCollector {
                 // activity. The dialog appears only on non-pad devices when the first activity is
                 // one of the listed entry screens.
                 if (activities.size()==0 && !ActivityUtil.isPadDevice()
-                        && (TextUtils.equals(clsName,FmCleanMainActivity.class.getName()) || TextUtils.equals(clsName,FmPhoneAccelerateActivity.class.getName())
+                        && (TextUtils.equals(clsName,FmCleanMainActivity.class.getName()) || TextUtils.equals(clsName,MemoryAccelerationActivity.class.getName())
                         || TextUtils.equals(clsName,PhoneMainActivity.class.getName()) || TextUtils.equals(clsName,FmDeepCleanActivity.class.getName())
                         || TextUtils.equals(clsName,SpaceCleanActivity.class.getName()) || TextUtils.equals(clsName,AutoRunMainActivity.class.getName()))){
                     mSafeCenterApplication.showProtocolDialog(activity);
