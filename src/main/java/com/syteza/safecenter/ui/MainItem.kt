@@ -7,6 +7,6 @@ data class MainItem(
     val id: Int,
     val iconRes: Int,
     val titleRes: Int,
-    val summaryRes: Int?,
+    val summaryRes: Int? = null,
     val action: () -> Unit,
 )
