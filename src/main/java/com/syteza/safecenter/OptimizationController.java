@@ -12,7 +12,6 @@ import com.lenovo.performance.runningapp.RunningAppItem;
 import com.lenovo.performance.runningapp.RunningAppManager;
 import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
 import com.lenovo.safecenter.antivirus.external.AntiVirusInterface;
-import com.lenovo.safecenter.antivirus.utils.Utils;
 import com.lenovo.safecenter.antivirus.utils.VirusUtils;
 import com.lenovo.safecenter.antivirus.utils.reaper.AntiVirusAnalyticsTracker;
 import com.lenovo.safecenter.utils.DefaultPreferenceUtils;
@@ -135,7 +134,7 @@ public class OptimizationController {
                         break;
                     case SCAN_INSTALLED_PKGS:
                         // 6 when the network is available, 2 otherwise
-                        if (Utils.isNetworkAvailable(mContext)) {
+                        if (VirusUtils.isNetworkAvailable(mContext)) {
                             mQScannerMananger.scanInstalledPackages(6,
                                     null, new QScanListenerUI(), 4, 10000L);
                         } else {
@@ -148,7 +147,7 @@ public class OptimizationController {
                         // onScanFinished.
                         List<String> lisZpkg = (List<String>) msg.obj;
                         LogUtil.i(TAG, "MSG_SCAN_INSTALLED_ZSPACE_PKGS lisZpkg=" + lisZpkg.size());
-                        if (Utils.isNetworkAvailable(mContext)) {
+                        if (VirusUtils.isNetworkAvailable(mContext)) {
                             mQScannerMananger.scanInstalledPackages(6,
                                     lisZpkg, new QScanListenerUI(), 4, 10000L);
                         } else {
@@ -158,7 +157,7 @@ public class OptimizationController {
 
                         break;
                     case SCAN_UNSTALLED_APKS:
-                        if (Utils.isNetworkAvailable(mContext)) {
+                        if (VirusUtils.isNetworkAvailable(mContext)) {
                             mQScannerMananger.scanUninstallApks(6,
                                     null, new QScanListenerUI(), 0L);
                         } else {
