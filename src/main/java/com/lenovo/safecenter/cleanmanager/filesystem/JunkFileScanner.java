@@ -665,7 +665,7 @@ public abstract class JunkFileScanner {
      */
     private CacheSdPackageInfoItem getPkgItem(boolean normal, String packageName) {
         CacheSdPackageInfoItem pkgItem = null;
-        ArrayList<CacheSdPackageInfoItem> pkgItemsList = null;
+        List<CacheSdPackageInfoItem> pkgItemsList = null;
         if (!packageName.equals(PKG_NAME_AD)) {
             if (normal) {
                 pkgItemsList = scanNormalData.getCacheSdPkgNormal();
