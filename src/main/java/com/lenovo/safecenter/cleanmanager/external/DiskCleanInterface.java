@@ -242,8 +242,8 @@ public class DiskCleanInterface {
 	 * @param isStart
 	 */
 	public static void setIsStartDeepClean(Context context, boolean isStart) {
-		setClickDeepClean(true);
-		DisPreferenceFile.putIsStartDeepClean(context, true);
+		setClickDeepClean(isStart);
+		DisPreferenceFile.putIsStartDeepClean(context, isStart);
 	}
 
 	/***

@@ -35,6 +35,8 @@ public class FmDiskCleanUIInterface {
 
     public static void setClickDeepClean() {
         FmCleanActivityManager.setClickDeepClean(true);
+        // the deep-clean tab pages read the flag from DiskCleanInterface
+        DiskCleanInterface.setClickDeepClean(true);
     }
 
     /**
