@@ -44,13 +44,13 @@ import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
 import com.lenovo.safecenter.antivirus.external.AntiVirusInterface;
 import com.lenovo.safecenter.antivirus.support.AnimationUtils;
 import com.lenovo.safecenter.antivirus.support.LandListVirusAdapter;
-import com.lenovo.safecenter.antivirus.support.LoadingCircleView;
+import com.zenderen.gadgets.AnimatedTickView;
 import com.lenovo.safecenter.antivirus.utils.ResourceUtils;
 import com.lenovo.safecenter.antivirus.utils.Utils;
 import com.lenovo.safecenter.antivirus.utils.VirusUtils;
 import com.lenovo.safecenter.antivirus.utils.reaper.AntiVirusAnalyticsTracker;
 import com.lenovo.safecenter.antivirus.views.AntiVirusSetting;
-import com.lenovo.safecenter.antivirus.views.VirusInfo;
+import com.lenovo.safecenter.antivirus.views.VirusDetailActivity;
 import com.lenovo.safepay.utils.PackageManagerZSpace;
 import com.zenderen.utils.AnalyticsTracker.EventTrackerUtils;
 import com.zenderen.utils.Interpolator.QuartInterpolator;
@@ -94,7 +94,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 	private ImageView imageAnimation;
 	private ImageView image_animation_radar;
 	private ImageView image_scan_safe;
-	private LoadingCircleView image_virus_deleted;
+	private AnimatedTickView image_virus_deleted;
 	private ImageView img_scan_dots;
 	private ImageView image_bg;
 	private TextView scan_progress;
@@ -492,7 +492,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 		image_bg = (ImageView) findViewById(R.id.image_bg);	
 		
 		image_scan_safe = (ImageView) findViewById(R.id.image_scan_safe);
-		image_virus_deleted = (LoadingCircleView) findViewById(R.id.image_virus_deleted);
+		image_virus_deleted = (AnimatedTickView) findViewById(R.id.image_virus_deleted);
 		
 		imageAnimation = (ImageView) findViewById(R.id.image_animation);
 		image_animation_radar = (ImageView) findViewById(R.id.image_animation_radar);
@@ -591,7 +591,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 						
 			image_scan_safe.setVisibility(View.GONE);
 			image_virus_deleted.setVisibility(View.VISIBLE);
-			image_virus_deleted.loadCircle();
+			image_virus_deleted.animateTick();
 			image_animation_radar.clearAnimation();
 			image_animation_radar.setVisibility(View.GONE);
 			imageAnimation.clearAnimation();
@@ -1624,7 +1624,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 					if ((re.type == 1 || re.type == 2 || re.type == 4) && re.isAlreadyDel == 0) {
 					    Intent intent = new Intent(
 					            AntiVirusMainActivity.this,
-					            VirusInfo.class);
+					            VirusDetailActivity.class);
 					    intent.putExtra("pkgname", re.packageName);
 					    intent.putExtra("desc", re.discription);
 					    intent.putExtra("type", re.apkType);
