@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.lenovo.safecenter.antivirus.utils.VirusUtils;
 import com.zenderen.utils.log.LogUtil;
-import com.syteza.safecenter.lesafedatasdk.utils.NetworkUtils;
+import com.zenderen.utils.services.NetworkUtils;
 
 import java.lang.reflect.Method;
 import java.util.Timer;

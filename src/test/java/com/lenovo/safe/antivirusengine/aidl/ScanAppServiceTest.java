@@ -1,0 +1,50 @@
+package com.lenovo.safe.antivirusengine.aidl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.lenovo.safecenter.antivirus.VirusSignatures;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScanAppServiceTest {
+    @Test
+    public void installerScanFlagsInfectedApkAndPassesCleanOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "downloads");
+        File bad = VirusSignatures.file(dir, "bad.apk", "payload that sends premium SMS");
+        File good = VirusSignatures.file(dir, "good.apk", "an honest calculator");
+        VirusSignatures.install(app, bad);
+
+        ScanApp binder = ScanApp.Stub.asInterface(
+                Robolectric.buildService(ScanAppService.class).create().get().onBind(new Intent()));
+        ScanAppResult badResult = new ScanAppResult();
+        binder.scan(bad.getPath(), badResult);
+        ScanAppResult goodResult = new ScanAppResult();
+        binder.scan(good.getPath(), goodResult);
+
+        assertEquals(2, badResult.mType);
+        assertEquals("Trojan.bad.apk", badResult.mVirusName);
+        assertEquals(0, goodResult.mType);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent first = sent.stream().filter(i -> "com.syteza.safecenter.intent.action.VIRUS_FROM_APKINSTALL"
+                .equals(i.getAction())).findFirst().get();
+        assertEquals(bad.getPath(), first.getStringExtra("apkpath"));
+        assertTrue(first.getIntExtra("mType", 0) == 2);
+    }
+}

@@ -1,0 +1,78 @@
+package com.lenovo.safecenter.antivirus;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.lenovo.safecenter.antivirus.external.AntiVirusInterface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import tmsdk.common.creator.ManagerCreatorC;
+import tmsdk.common.module.update.CheckResult;
+import tmsdk.common.module.update.ICheckListener;
+import tmsdk.common.module.update.IUpdateListener;
+import tmsdk.common.module.update.UpdateInfo;
+import tmsdk.common.module.update.UpdateManager;
+
+/** Test helper: real files and a signature list holding the digests of the infected ones. */
+public final class VirusSignatures {
+    private VirusSignatures() {
+    }
+
+    /** Marks device setup as complete (the SDK stays off before) and starts the virus engine. */
+    public static void startEngine(Context context) {
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 1);
+        AntiVirusInterface.initTMSApplication(context, false);
+    }
+
+    public static File file(File dir, String name, String content) throws IOException {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        return f;
+    }
+
+    /** The update file a signature update installs from, listing the given infected files. */
+    public static File writeUpdate(Context context, long version, File... infected) throws Exception {
+        StringBuilder sb = new StringBuilder("version=" + version + "\n");
+        for (File f : infected) {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
+            sb.append(String.format("%032x", new BigInteger(1, md5))).append("\t259\tTrojan.")
+                    .append(f.getName()).append("\t[Risk] sends SMS without asking\n");
+        }
+        return file(new File(context.getFilesDir(), "tmsdk/update"), "virus_signatures.txt", sb.toString());
+    }
+
+    /** Writes the update file and installs it through the engine's update manager. */
+    public static void install(Context context, File... infected) throws Exception {
+        startEngine(context);
+        writeUpdate(context, System.nanoTime(), infected);
+        UpdateManager manager = ManagerCreatorC.getManager(UpdateManager.class);
+        CheckResult[] found = new CheckResult[1];
+        manager.check(0, new ICheckListener() {
+            public void onCheckEvent(int event) { }
+            public void onCheckStarted() { }
+            public void onCheckCanceled() { }
+            public void onCheckFinished(CheckResult result) {
+                found[0] = result;
+            }
+        }, -1);
+        manager.update(found[0].mUpdateInfoList, new IUpdateListener() {
+            public void onUpdateStarted() { }
+            public void onUpdateFinished() { }
+            public void onUpdateCanceled() { }
+            public void onUpdateEvent(UpdateInfo info, int code) {
+                throw new IllegalStateException("update failed " + code);
+            }
+            public void onProgressChanged(UpdateInfo info, int percent) { }
+        });
+    }
+}
