@@ -25,6 +25,23 @@ public final class VirusSignatures {
     private VirusSignatures() {
     }
 
+    /** Forgets the database singleton of the previous test's application. */
+    public static void reset() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.lenovo.safecenter.antivirus.db.AntiVirusDBManager.class, "dbHelper", null);
+    }
+
+    /** Installs a package whose APK is the given file. */
+    public static void installPackage(Context context, String packageName, File apk) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
     /** Marks device setup as complete (the SDK stays off before) and starts the virus engine. */
     public static void startEngine(Context context) {
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 1);

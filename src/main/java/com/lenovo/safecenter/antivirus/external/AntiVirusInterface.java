@@ -465,4 +465,18 @@ public class AntiVirusInterface  {
 		return count;
 	}
 	
+
+	/** Real-time protection (install-time scan) switch, read by the health check. */
+	public static boolean getVirusRealtimeSwitch(Context context) {
+		return VirusUtils.getProtectVirusSwitchState(context);
+	}
+
+	public static void setVirusRealtimeSwitch(Context context, boolean isOn) {
+		VirusUtils.setProtectVirusSwitchState(context, isOn);
+	}
+
+	/** True when the last signature update ran 30 or more days ago ("update_tmsdb_time"). */
+	public static boolean isOneMonthNotUpdateLib(Context context) {
+		return VirusUtils.getTimeFromToday(context, "update_tmsdb_time") >= 30;
+	}
 }

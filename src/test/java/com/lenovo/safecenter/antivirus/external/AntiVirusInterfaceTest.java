@@ -1,0 +1,75 @@
+package com.lenovo.safecenter.antivirus.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.lenovo.safecenter.antivirus.VirusSignatures;
+import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
+import com.zenderen.utils.mode.ResultEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AntiVirusInterfaceTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        VirusSignatures.reset();
+    }
+
+    private static ResultEntity row(String key, int type) {
+        ResultEntity e = new ResultEntity();
+        e.packageName = key;
+        e.type = type;
+        e.name = "Trojan";
+        e.discription = "[Risk] stored finding";
+        return e;
+    }
+
+    @Test
+    public void virusCountDropsGoneAndNowCleanFindings() throws Exception {
+        File dir = new File(app.getCacheDir(), "apks");
+        File badApk = VirusSignatures.file(dir, "bad.apk", "infected file");
+        File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
+        File fine = VirusSignatures.file(dir, "fine.apk", "clean app");
+        VirusSignatures.install(app, badApk, evil);
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+        VirusSignatures.installPackage(app, "com.example.fine", fine);
+        AntiVirusDBManager db = AntiVirusDBManager.getDBManger(app);
+        db.insertOrUpdateVirus(row(badApk.getPath(), 2));
+        db.insertOrUpdateVirus(row(new File(dir, "gone.apk").getPath(), 2));
+        db.insertOrUpdateVirus(row("com.example.evil", 1));
+        db.insertOrUpdateVirus(row("com.example.fine", 1));
+
+        // rows whose file or package is gone leave at once
+        assertEquals(1, AntiVirusInterface.getVirusApkCount(app));
+        // the re-verify scan runs on its own thread and drops the now-clean package
+        AntiVirusInterface.getVirusCount(app);
+        Thread.sleep(1500);
+        assertEquals(2, db.getVirusAppsInfo().size());
+        assertEquals(null, db.getVirusAppInfo("com.example.fine"));
+    }
+
+    @Test
+    public void realtimeSwitchAndUpdateAge() {
+        assertTrue(AntiVirusInterface.getVirusRealtimeSwitch(app));
+        AntiVirusInterface.setVirusRealtimeSwitch(app, false);
+        assertFalse(AntiVirusInterface.getVirusRealtimeSwitch(app));
+        com.lenovo.safecenter.antivirus.utils.VirusUtils.UpdateConfig("update_tmsdb_time",
+                String.valueOf(System.currentTimeMillis() - 31L * 86400000L), app);
+        assertTrue(AntiVirusInterface.isOneMonthNotUpdateLib(app));
+    }
+}
