@@ -1,0 +1,74 @@
+package com.lenovo.safecenter.antivirus.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.lenovo.safecenter.antivirus.VirusSignatures;
+import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
+import com.lenovo.safecenter.antivirus.utils.DynamicRegister;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InstallScanTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        VirusSignatures.reset();
+        DynamicRegister.registReceiver(app);
+    }
+
+    /** Broadcasts PACKAGE_ADDED and runs the scan service the receiver starts; returns its intent. */
+    private Intent install(String pkg) throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_UID, 10123).putExtra(Intent.EXTRA_REPLACING, false));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(InstallJudgeService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(InstallJudgeService.class, started).create().startCommand(0, 1);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        return started;
+    }
+
+    @Test
+    public void newInfectedAppIsRecordedAndNoticed() throws Exception {
+        File dir = new File(app.getCacheDir(), "apps");
+        File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
+        File fine = VirusSignatures.file(dir, "fine.apk", "clean app");
+        VirusSignatures.install(app, evil);
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+        VirusSignatures.installPackage(app, "com.example.fine", fine);
+
+        assertEquals("com.example.evil", install("com.example.evil").getStringExtra("pkgname"));
+        assertNotNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.evil"));
+        Intent notice = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.lenovo.safecenter.intent.action.ANTIVIRUS_NOTICE", notice.getAction());
+        assertEquals("com.example.evil", notice.getStringExtra("packageName"));
+        ResolveInfo screen = app.getPackageManager().resolveActivity(notice, 0);
+        assertEquals("com.lenovo.safecenter.antivirus.VirusMainActivity", screen.activityInfo.name);
+
+        install("com.example.fine");
+        assertNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.fine"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
