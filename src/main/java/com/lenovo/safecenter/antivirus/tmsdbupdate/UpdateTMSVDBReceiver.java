@@ -56,8 +56,9 @@ public class UpdateTMSVDBReceiver extends BroadcastReceiver {
 			int interval = VirusUtils.getTimeFromToday(context,
 					"update_tmsdb_time");
 			LogUtil.i(TAG, " interval=" + interval);
-			// Below 1, the last attempt counts as too recent and this broadcast is dropped.
-			if (interval < 1) {
+			// Below 1, the last attempt counts as too recent and this broadcast is dropped; with no
+			// attempt recorded yet the update is due.
+			if (interval < 1 && !"0".equals(VirusUtils.GetConfig("update_tmsdb_time", "0", context))) {
 
 				return;
 			}
