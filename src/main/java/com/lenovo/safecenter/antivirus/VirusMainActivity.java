@@ -519,12 +519,12 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                     mScanFileAppCount = 0;
                     mScanCompleted = false;
                     time_used = 0;
-                    // This starts the scan chain with the APK-file pass. The flags below reset the
-                    // chain for onScanFinished.
-                    mMainJobHandler.sendEmptyMessage(MSG_SCAN_UNSTALLED_APKS);
+                    // This starts the scan chain with the APK-file pass, after the flags that
+                    // onScanFinished reads on the job thread are reset.
                     mNotScanPkg = true;
                     mNotScanZPkg = true;
                     mCancelScan = false;
+                    mMainJobHandler.sendEmptyMessage(MSG_SCAN_UNSTALLED_APKS);
                     break;
                 default:
                     break;

@@ -1,0 +1,82 @@
+package com.lenovo.safecenter.antivirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
+import com.zenderen.utils.mode.ResultEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowUserPackages.class)
+public class VirusMainActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        VirusSignatures.reset();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void fullScanListsInfectedFileAndAppThenDealsWithThem() throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        File badApk = VirusSignatures.file(download, "bad.apk", "infected download");
+        VirusSignatures.file(download, "good.apk", "clean download");
+        File dir = new File(app.getCacheDir(), "apps");
+        File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
+        VirusSignatures.install(app, badApk, evil);
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+
+        ActivityController<VirusMainActivity> controller = Robolectric.buildActivity(VirusMainActivity.class).setup();
+        VirusMainActivity activity = controller.get();
+        settle();
+        Button next = activity.findViewById(R.id.btn_next);
+        next.performClick();
+        settle();
+
+        List<ResultEntity> found = AntiVirusDBManager.getDBManger(app).getVirusAppsInfo();
+        Set<String> keys = new HashSet<>();
+        for (ResultEntity e : found) {
+            keys.add(e.type + ":" + e.packageName);
+        }
+        assertEquals(Set.of("2:" + badApk.getPath(), "1:com.example.evil"), keys);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString());
+        assertEquals(2, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
+
+        // deal with all: the file is deleted, the app goes to the uninstaller
+        next.performClick();
+        settle();
+        assertFalse(badApk.exists());
+        assertTrue(new File(download, "good.apk").exists());
+        controller.pause().stop().destroy();
+    }
+}
