@@ -1,0 +1,96 @@
+package com.lenovo.safecenter.antivirus.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.lenovo.safecenter.antivirus.R;
+import com.lenovo.safecenter.antivirus.ShadowUserPackages;
+import com.lenovo.safecenter.antivirus.VirusSignatures;
+import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
+import com.zenderen.utils.mode.ResultEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import zui.app.MessageDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowUserPackages.class)
+public class VirusDetailActivityTest {
+    private Application app;
+    private AntiVirusDBManager db;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        VirusSignatures.reset();
+        db = AntiVirusDBManager.getDBManger(app);
+    }
+
+    private static ResultEntity row(String key, int type, String certMd5) {
+        ResultEntity e = new ResultEntity();
+        e.packageName = key;
+        e.type = type;
+        e.name = "Trojan";
+        e.discription = "[Risk] sends SMS";
+        e.certMd5 = certMd5;
+        return e;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void removeDeletesTheInfectedFileAndItsFinding() throws Exception {
+        File bad = VirusSignatures.file(new File(app.getCacheDir(), "d"), "bad.apk", "infected");
+        db.insertOrUpdateVirus(row(bad.getPath(), 2, null));
+        Intent intent = new Intent(app, VirusDetailActivity.class).putExtra("pkgname", bad.getPath())
+                .putExtra("virustype", 2).putExtra("desc", "[Risk] sends SMS");
+        VirusDetailActivity activity = Robolectric.buildActivity(VirusDetailActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.antivirusvirusinfo_uninstall).performClick();
+
+        assertFalse(bad.exists());
+        assertTrue(db.getVirusAppsInfo().isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notAVirusWhitelistsTheAppAndTheListDropsIt() throws Exception {
+        VirusSignatures.installPackage(app, "com.example.evil",
+                VirusSignatures.file(new File(app.getCacheDir(), "a"), "evil.apk", "infected"));
+        db.insertOrUpdateVirus(row("com.example.evil", 1, "c0ffee"));
+        Intent intent = new Intent(app, VirusDetailActivity.class).putExtra("pkgname", "com.example.evil")
+                .putExtra("virustype", 1).putExtra("type", 0).putExtra("certMd5", "c0ffee");
+        VirusDetailActivity activity = Robolectric.buildActivity(VirusDetailActivity.class, intent).setup().get();
+        settle();
+
+        activity.findViewById(R.id.add_to_whitelist).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertTrue(db.existInWhiteList("com.example.evil", "c0ffee"));
+        assertEquals(0, db.getVirusAppsInfo().size());
+        assertFalse(activity.findViewById(R.id.add_to_whitelist).isEnabled());
+        assertNull(db.getVirusWhiteList("com.example.evil", "other"));
+    }
+}
