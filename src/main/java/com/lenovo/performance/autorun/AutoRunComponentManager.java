@@ -546,7 +546,7 @@ public class AutoRunComponentManager {
                             + ", newState:"+ newState+ " (0:DEFAULT, 1:ENABLED, 2:DISABLED)"
             );
             mIPackageManager.setComponentEnabledSetting(componentName, newState,
-                    flags, userId);
+                    flags, userId, mContext.getPackageName());
         } catch (IllegalArgumentException e) {
         } catch (RemoteException e) {
             AutoRunLog.e(TAG, "setComponentEnabledSettingAsUser: RemoteException error.", e);

@@ -223,7 +223,7 @@ public class RunningAppManager {
         {
             // Bytes are converted to whole MB, and integer division truncates: 52,428,800 bytes
             // gives 50, and anything under 1 MB gives 0.
-            memoryInfos.put(apps.getPkgName(), apps.getMem()/(1024 *1024));
+            memoryInfos.put(apps.getPkgName(), (long) (apps.getMem()/(1024 *1024)));
         }
         return memoryInfos;
     }

@@ -1115,7 +1115,7 @@ public class AutoRunService implements IBaseModuleService {
      * honoured.
      */
     private int getBypassReason(String pkg) {
-        String inputmethod = AppCategory.getCurrentInputMethod(mContext);
+        List<String> inputmethod = AppCategory.getCurrentInputMethod(mContext);
         if (inputmethod.contains(pkg)) {
             AutoRunLog.d(TAG, "getBypassReason: " + pkg + " in INPUTMETHOD, don't kill it");
             return 9;

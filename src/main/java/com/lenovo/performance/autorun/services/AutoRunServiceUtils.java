@@ -1310,6 +1310,11 @@ public class AutoRunServiceUtils {
         }
 
         @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                String processName) throws RemoteException {
+        }
+
+        @Override
         public void onProcessDied(int pid, int uid) throws RemoteException {
         }
 
