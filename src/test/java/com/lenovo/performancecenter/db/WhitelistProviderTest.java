@@ -1,0 +1,66 @@
+package com.lenovo.performancecenter.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class WhitelistProviderTest {
+    private static final String BASE = "content://" + WhitelistAuth.AUTHORITY + "/";
+
+    @Test
+    public void whitelistQueryGivesOnlyProtectedApps() {
+        SQLiteDatabase db = PerformanceDatabaseHelper.getInstance(
+                RuntimeEnvironment.getApplication()).getDatabase(true);
+        insert(db, "com.example.music", 1);
+        insert(db, "com.example.game", 0);
+        ContentValues hidden = new ContentValues();
+        hidden.put("pkgName", "com.example.hidden");
+        db.insert("HiddenWhitelist", null, hidden);
+
+        assertEquals(List.of("com.example.music"), query("queryWhitelistApps"));
+        assertEquals(List.of("com.example.hidden"), query("queryHiddenWhitelistApps"));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void unknownPathIsRefused() {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse(BASE + "queryNothing"), null, null, null, null);
+    }
+
+    private static void insert(SQLiteDatabase db, String pkg, int state) {
+        ContentValues v = new ContentValues();
+        v.put("pkgName", pkg);
+        v.put("state", state);
+        db.insert("ApplicationsInfo", null, v);
+    }
+
+    private static List<String> query(String path) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<String> pkgs = new ArrayList<>();
+        try (Cursor c = resolver.query(Uri.parse(BASE + path), null, null, null, null)) {
+            assertTrue(c != null);
+            while (c.moveToNext()) {
+                pkgs.add(c.getString(c.getColumnIndex("pkgName")));
+            }
+        }
+        return pkgs;
+    }
+}
