@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WhitelistProviderTest {
     private static final String BASE = "content://" + WhitelistAuth.AUTHORITY + "/";
+
+    @After
+    public void tearDown() {
+        // The database helper is a process-wide singleton; the next test gets a fresh data dir.
+        PerformanceDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        PerformanceDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
 
     @Test
     public void whitelistQueryGivesOnlyProtectedApps() {
