@@ -132,7 +132,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
      * the main thread.
      */
     private BlackFunctionController(Context context) {
-        mGestureDetector = new GestureDetector(mContext, mFloatViewOnGestureListener);
+        mGestureDetector = new GestureDetector(context, mFloatViewOnGestureListener);
         mNomoreConfirmPackageList = new ArrayList<String>();
         mPackageAllowHistory = new HashMap<Integer, Long>();
         mUid2Package = new HashMap<Integer, String>();
@@ -755,7 +755,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
             return;
         }
 
-        if (!"com.syteza.uface".equals(packageName) || !"com.tbsmart.levision".equals(packageName)) {
+        if (!"com.syteza.uface".equals(packageName) && !"com.tbsmart.levision".equals(packageName)) {
             // clear all camera started flags for other packages
             mCameraOperationEnterFlags = 0;
         }

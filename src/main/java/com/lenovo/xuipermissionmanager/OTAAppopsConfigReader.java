@@ -2,10 +2,10 @@ package com.lenovo.xuipermissionmanager;
 
 import android.app.AppOpsManager;
 import android.text.TextUtils;
-import android.util.TypedXmlPullParser;
+import com.android.modules.utils.TypedXmlPullParser;
 import android.util.Xml;
 
-import com.android.internal.util.BinaryXmlSerializer;
+import com.android.modules.utils.BinaryXmlSerializer;
 import com.zenderen.utils.log.LogUtil;
 
 import java.io.File;

@@ -1190,7 +1190,7 @@ public class ZuiOpsServiceHelper {
             mAppOpsManager.startWatchingNoted(new int[]{
                     81, 85, 83
             }, (code, uid, packageName, attributionTag, flags, result) -> {
-                String permKey = Utils.opToPermsKey(code);
+                String permKey = Utils.opToPermsKey(AppOpsManager.strOpToOp(code));
                 LogUtil.d(TAG, "startWatchingNoted opCode = " + code + ",, permsKey = " + permKey + ", uid:" + uid + ", packageName:" + packageName + ", result:" + result);
                 StringBuffer sb = new StringBuffer(packageName).append("|").append((TextUtils.isEmpty(permKey) ? "" : permKey));
                 if (result == AppOpsManager.MODE_ALLOWED) {

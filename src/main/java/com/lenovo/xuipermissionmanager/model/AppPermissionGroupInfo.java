@@ -98,7 +98,7 @@ public class AppPermissionGroupInfo {
         	for(int i=0;i<size;i++){
         		codarray[i] = groupCodeSets.get(i);
         	}
-        	Set<String> opsToPermssions = Utils.opsToPermsKeys(codarray);
+        	List<String> opsToPermssions = Utils.opsToPermsKeys(codarray);
         	for(String pkey : opsToPermssions){
                 // do not add duplicated permission keys
                 if(mPermsKeys.contains(pkey)) continue;

@@ -147,7 +147,7 @@ public class AppPermissionUsageHelper {
      * totalCount is changed in place.
      */
     private void formatOpUsageData() {
-        if(mTotalOpUsageList == null && mTotalOpUsageList.size() == 0) {
+        if(mTotalOpUsageList == null || mTotalOpUsageList.size() == 0) {
             LogUtil.e(TAG, "there is no valid OpUsage items");
             return;
         }
