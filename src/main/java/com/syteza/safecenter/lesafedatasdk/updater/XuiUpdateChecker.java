@@ -7,7 +7,7 @@ import com.syteza.cloud.api.XUICloudApi;
 import com.syteza.cloud.file.FileCloudListener;
 import com.syteza.cloud.file.FileCloudManager;
 import com.syteza.safecenter.lesafedatasdk.UpdateInfo;
-import com.syteza.safecenter.lesafedatasdk.utils.MD5Helper;
+import com.lenovo.safecenter.utils.MD5Helper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -102,7 +102,6 @@ public class XuiUpdateChecker extends UpdateChecker {
 			LogUtil.w(TAG, "check: no sDevID and sSerialNo, please check!!!");
 		}
 
-        mFCM.init(ZenderenUpdater.getInstance(mContext).mDevInfo.sDevID);
         
         LogUtil.d(TAG, "updateFile: " + mFilePath);
         if (nLocalVersion == null) {
