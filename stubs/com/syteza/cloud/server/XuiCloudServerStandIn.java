@@ -104,7 +104,7 @@ public class XuiCloudServerStandIn implements Closeable {
         if (path.equals("/api/v2/check-file-update")) {
             File f = file(query.get("fileId"));
             if (f == null) {
-                respond(out, 404, "text/plain", new byte[0]);
+                notFound(out);
                 return;
             }
             JSONObject json = new JSONObject();
@@ -121,7 +121,7 @@ public class XuiCloudServerStandIn implements Closeable {
         } else if (path.equals("/api/v1/policy")) {
             File f = file(query.get("key"));
             if (f == null) {
-                respond(out, 404, "text/plain", new byte[0]);
+                notFound(out);
                 return;
             }
             long local = parseLong(query.get("version"));
@@ -134,14 +134,14 @@ public class XuiCloudServerStandIn implements Closeable {
         } else if (path.startsWith("/files/")) {
             File f = file(path.substring("/files/".length()));
             if (f == null) {
-                respond(out, 404, "text/plain", new byte[0]);
+                notFound(out);
             } else {
                 respond(out, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
             }
         } else {
             File f = file(path.substring(1));
             if (f == null) {
-                respond(out, 404, "text/plain", new byte[0]);
+                notFound(out);
             } else {
                 respond(out, 200, "application/json", Files.readAllBytes(f.toPath()));
             }
@@ -200,6 +200,10 @@ public class XuiCloudServerStandIn implements Closeable {
             map.put(k, v);
         }
         return map;
+    }
+
+    private static void notFound(OutputStream out) throws IOException {
+        respond(out, 404, "application/json", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void respondJson(OutputStream out, String json) throws IOException {

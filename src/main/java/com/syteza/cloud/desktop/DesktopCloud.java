@@ -8,8 +8,8 @@ import android.util.Log;
 import com.syteza.cloud.RequestManager;
 import com.syteza.cloud.base.JsonErrorListener;
 import com.syteza.cloud.base.JsonSuccessListener;
-import com.syteza.cloud.network.Request;
-import com.syteza.cloud.network.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.syteza.cloud.util.CloudUtils;
 import com.syteza.cloud.util.XUIConfig;
 

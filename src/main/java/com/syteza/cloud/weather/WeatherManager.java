@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.syteza.cloud.RequestManager;
 import com.syteza.cloud.base.CloudErrorListener;
 import com.syteza.cloud.base.CloudResponseListener;
-import com.syteza.cloud.network.Request;
-import com.syteza.cloud.network.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.syteza.cloud.util.CloudUtils;
 import com.syteza.cloud.util.XUIConfig;
 
@@ -316,7 +316,6 @@ public class WeatherManager {
 				jsonObject.put("status", 0);
 				weatherObj.put("weather", WeatherUrls.EN_WEATHER.get(key));
 				jsonObject.put("data", weatherObj);
-				listener.onResponse(jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -325,7 +324,6 @@ public class WeatherManager {
 			try {
 				jsonObject.put("status", 1);
 				jsonObject.put("data", weatherObj);
-				listener.onResponse(jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
