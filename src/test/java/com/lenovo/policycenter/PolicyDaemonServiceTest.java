@@ -1,0 +1,129 @@
+package com.lenovo.policycenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.lenovo.policycenter.service.ComponentProxy;
+import com.lenovo.policycenter.service.PolicyDaemonService;
+import com.lenovo.policycenter.service.component.PolicySyncCmp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PolicyDaemonServiceTest {
+    private static final String AUTHORITY = "content://com.lenovo.policycenter.policy.provider.querydata/";
+    private Context mContext;
+    private PolicyDaemonService mDaemon;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        // the host's sticky battery state, as a device always has one
+        mContext.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 50).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        android.provider.Settings.Secure.putString(mContext.getContentResolver(),
+                android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.ime/.Ime");
+        // the host's notification service: no app has an active notification
+        android.app.INotificationManager notifications = (android.app.INotificationManager) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {android.app.INotificationManager.class},
+                (proxy, method, args) -> method.getName().equals("getAppActiveNotifications")
+                        ? new android.content.pm.ParceledListSlice<>(new ArrayList<>()) : null);
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(Context.NOTIFICATION_SERVICE,
+                android.app.INotificationManager.class, notifications);
+        // the autorun part's top-app query: another app is in front
+        org.robolectric.Robolectric.buildContentProvider(TopApp.class).create("com.lenovo.performance.autorun.querylist");
+        mDaemon = new PolicyDaemonService();
+        mDaemon.onCreate(mContext, null);
+    }
+
+    /** The module's engine creates its components on its own thread. */
+    private static PolicySyncCmp syncCmp() throws InterruptedException {
+        for (int i = 0; i < 100 && ComponentProxy.getComponent(PolicySyncCmp.class) == null; i++) {
+            Thread.sleep(50);
+        }
+        return ComponentProxy.getComponent(PolicySyncCmp.class);
+    }
+
+    @After
+    public void tearDown() {
+        mDaemon.onDestroy();
+    }
+
+    private List<String> query(String path) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = mContext.getContentResolver().query(Uri.parse(AUTHORITY + path), null, null, null, null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+        }
+        return rows;
+    }
+
+    /** The module's policy load puts the asset white list, module by module, behind the provider. */
+    @Test
+    public void localWhiteListIsServedByModule() throws Exception {
+        syncCmp().initWhiteList();
+        assertEquals(List.of("com.android.deskclock"), query("queryDozeWhiteList"));
+        assertTrue(query("queryStandbyWhiteList").contains("com.android.phone"));
+        assertEquals(List.of("com.android.settings"), query("queryApplicationLockWhiteList"));
+    }
+
+    /** The engine evaluates the loaded policy per app: a background user app is to be stopped, the top app kept. */
+    @Test
+    public void policyDecidesPerApp() throws Exception {
+        PolicySyncCmp cmp = syncCmp();
+        cmp.initWhiteList();
+        cmp.checkPolicySync();
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = "com.example.game";
+        app.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        org.robolectric.Shadows.shadowOf(mContext.getPackageManager()).installPackage(app);
+        com.lenovo.policycenter.policy.PolicyExecution exec = new com.lenovo.policycenter.policy.PolicyExecution(mContext);
+        exec.buildAllExpression(mContext);
+        exec.prepare(false, false);
+        int verdict = exec.execAcceleareteSmartClean("com.example.game", running("com.example.game"));
+        assertEquals(exec.getCurrentExpName(), com.lenovo.policycenter.policy.PolicyExecution.FORCESTOP_APP, verdict);
+        assertEquals("background", exec.getCurrentExpName());
+        assertEquals(com.lenovo.policycenter.policy.PolicyExecution.PROTECT_APP,
+                exec.execAcceleareteSmartClean("com.example.browser", running("com.example.browser")));
+        assertEquals("foreground", exec.getCurrentExpName());
+    }
+
+    private static com.lenovo.policycenter.profile.AppRunningRecord running(String pkg) {
+        com.lenovo.policycenter.profile.AppRunningRecord record = new com.lenovo.policycenter.profile.AppRunningRecord(new StringBuffer());
+        android.app.ActivityManager.RunningAppProcessInfo info = new android.app.ActivityManager.RunningAppProcessInfo(pkg, 4242, new String[] {pkg});
+        info.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        record.processInfo.add(info);
+        return record;
+    }
+
+    public static class TopApp extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "pkg"});
+            cursor.addRow(new Object[] {1, "com.example.browser"});
+            return cursor;
+        }
+    }
+}
