@@ -28,20 +28,30 @@ import java.util.List;
  * "package/class" component, then key=value string extras) is started, and what the screen shows is printed.
  */
 public class Start {
-    static String[] sArgs = new String[0];
 
     public static void main(String[] args) {
-        sArgs = args;
+        // the screen runs in Robolectric's own class loader: the arguments go over as a system property
+        System.setProperty("start.args", String.join("\n", args));
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = new JUnitCore().run(Screen.class);
+        Class<?> screen = Screen.class;
+        try {
+            Class.forName("com.lenovo.safecenter.SafeCenterApplication");
+        } catch (ClassNotFoundException e) {
+            System.out.println("(the manifest's Application is not in the build yet: a plain Application hosts the screen)");
+            screen = PlainScreen.class;
+        }
+        Result result = new JUnitCore().run(screen);
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The screen in the manifest's Application. */
     @RunWith(RobolectricTestRunner.class)
     public static class Screen {
         @Test
         public void show() throws Exception {
+            String joined = System.getProperty("start.args", "");
+            String[] sArgs = joined.isEmpty() ? new String[0] : joined.split("\n");
             android.app.HostServices.register(RuntimeEnvironment.getApplication(),
                     org.robolectric.shadows.ShadowServiceManager::addBinderService);
             android.content.Context context = RuntimeEnvironment.getApplication();
@@ -93,5 +103,10 @@ public class Start {
                 for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
             }
         }
+    }
+
+    /** The same, hosted by a plain Application while the manifest's one is not in the build. */
+    @org.robolectric.annotation.Config(application = android.app.Application.class)
+    public static class PlainScreen extends Screen {
     }
 }
