@@ -104,12 +104,47 @@ public class PolicyDaemonServiceTest {
         assertEquals("foreground", exec.getCurrentExpName());
     }
 
+    private android.app.ActivityManager.RunningAppProcessInfo install(String pkg, int uid) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.uid = uid;
+        org.robolectric.Shadows.shadowOf(mContext.getPackageManager()).installPackage(info);
+        android.app.ActivityManager.RunningAppProcessInfo process =
+                new android.app.ActivityManager.RunningAppProcessInfo(pkg, uid - 5000, new String[] {pkg});
+        process.uid = uid;
+        return process;
+    }
+
     private static com.lenovo.policycenter.profile.AppRunningRecord running(String pkg) {
         com.lenovo.policycenter.profile.AppRunningRecord record = new com.lenovo.policycenter.profile.AppRunningRecord(new StringBuffer());
         android.app.ActivityManager.RunningAppProcessInfo info = new android.app.ActivityManager.RunningAppProcessInfo(pkg, 4242, new String[] {pkg});
         info.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         record.processInfo.add(info);
         return record;
+    }
+
+    /** The acceleration part binds the engine and gets the running apps its policy stops (one 10 s net-speed sample). */
+    @Test
+    public void boundEngineRecommendsAppsToStop() throws Exception {
+        syncCmp().checkPolicySync();
+        android.app.ActivityManager.RunningAppProcessInfo game = install("com.example.game", 10100);
+        android.app.ActivityManager.RunningAppProcessInfo browser = install("com.example.browser", 10101);
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(List.of(game, browser));
+        // the host binds the manifest's engine service for the action
+        android.os.IBinder binder = org.robolectric.Robolectric.setupService(PolicyEngineService.class).onBind(null);
+        android.content.Intent bind = new android.content.Intent("com.lenovo.policycenter.engine.start").setPackage(mContext.getPackageName());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new android.content.ComponentName(mContext, PolicyEngineService.class), binder);
+        PolicyEngineManager manager = PolicyEngineManager.getInstance(mContext);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        List<String> stop = new ArrayList<>();
+        for (AppKillItem item : manager.getRecommendProcessResultList(1, 0)) {
+            stop.add(item.getPkgName());
+        }
+        assertEquals(List.of("com.example.game"), stop);
     }
 
     public static class TopApp extends android.content.ContentProvider {

@@ -19,6 +19,7 @@ public class WhitelistProvider extends ContentProvider {
     static {
         MATCHER.addURI(WhitelistAuth.AUTHORITY, "queryWhitelistApps", WhitelistAuth.QUERYWHITELISTAPPS);
         MATCHER.addURI(WhitelistAuth.AUTHORITY, "queryHiddenWhitelistApps", WhitelistAuth.QUERY_HIDDEN_WHITELIST_APPS);
+        MATCHER.addURI(WhitelistAuth.AUTHORITY, "querySportApps", WhitelistAuth.QUERY_SPORT_APPS);
     }
 
     @Override
@@ -38,6 +39,10 @@ public class WhitelistProvider extends ContentProvider {
                 break;
             case WhitelistAuth.QUERY_HIDDEN_WHITELIST_APPS:
                 cursor = db.rawQuery("SELECT pkgName FROM HiddenWhitelist", null);
+                break;
+            case WhitelistAuth.QUERY_SPORT_APPS:
+                // this app keeps no sports list: the policy centre gets none
+                cursor = new android.database.MatrixCursor(new String[]{"pkgName"});
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri:" + uri);
