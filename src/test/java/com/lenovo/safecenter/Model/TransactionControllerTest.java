@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
@@ -18,6 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Function cards built from assets/mainui-policy.xml and the health scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +88,26 @@ public class TransactionControllerTest {
     public void sensitiveCardTurnsSwitchOn() {
         new FunctionItem("manualclose", "sensitive", 1, mApp).operate(mApp);
         assertEquals(1, Settings.System.getInt(mApp.getContentResolver(), "permission_sensitivi_action_switch", 0));
+    }
+
+    /** A safety message downloaded to files/mainui-message.xml shows as a card while in its window and opens its page. */
+    @Test
+    public void safetyMessageCardOpensItsPage() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        try (FileWriter out = new FileWriter(new File(mApp.getFilesDir(), "mainui-message.xml"))) {
+            out.write("<data><type>0</type><title>Scam calls rising</title><subtitle>How to spot them</subtitle>"
+                    + "<url>https://news.example/scam</url><startdatetime>" + format.format(new Date(now - 3600_000L))
+                    + "</startdatetime><enddatetime>" + format.format(new Date(now + 3600_000L)) + "</enddatetime></data>");
+        }
+        TransactionController controller = new TransactionController(mApp, null);
+        controller.getFunctionCardManager().refreshData();
+        controller.getFunctionCardManager().refreshUI();
+        FunctionItem message = find(controller, "safemessage");
+        assertEquals("Scam calls rising", message.getTitleText());
+        message.operate(mApp);
+        Intent page = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("android.settings.safecenter.common.WebView", page.getAction());
+        assertEquals(true, page.getStringExtra("url").startsWith("https://news.example/scam?LANG="));
     }
 }

@@ -828,7 +828,7 @@ public class FunctionCardManager {
     }
 
     private void refreshMessageData() {
-
+        mFuncMessage = FuncPolicyUtil.getInstance(mContext).loadFuncMessage(mContext);
     }
 
     private void refreshManualCloseCardData() {
