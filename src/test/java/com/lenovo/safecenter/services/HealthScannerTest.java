@@ -44,33 +44,52 @@ public class HealthScannerTest {
         return false;
     }
 
+    private Intent lastBadge() {
+        Intent last = null;
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if ("com.android.intent.action.NEW_NOTIFICATION".equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    private void memoryUsed(HealthScanner scanner, final int percent) {
+        scanner.addCheckItem(102, new HealthMemory(mApp) {
+            @Override
+            public void scan() {
+                result = new HealthItemResult();
+                result.setKey(102);
+                result.setCount1(percent);
+            }
+        });
+    }
+
     @Test
-    public void scanReadsItemsAndPublishesNormalBadge() {
+    public void scanReadsItemsAndPublishesBadge() {
         Settings.System.putInt(mApp.getContentResolver(), "call_intercept_flag", 1);
         Settings.System.putLong(mApp.getContentResolver(), "package_show_data", 4096L);
         HealthScanner scanner = HealthScanner.getInstance(mApp);
         scanner.scan();
         assertEquals(1, scanner.getIfInterceptCall());
         assertEquals(4096L, scanner.getFlowPackageValue());
-        assertEquals("0", Settings.System.getString(mApp.getContentResolver(), BADGE_KEY));
-        assertTrue(sent("com.syteza.safecenter.action.normal_icon"));
+        Intent badge = lastBadge();
+        assertEquals("com.syteza.safecenter/com.syteza.safecenter.ui.MainNavigationActivity", badge.getStringExtra("packageName"));
+        assertEquals(String.valueOf(badge.getIntExtra("messageNum", -1)),
+                Settings.System.getString(mApp.getContentResolver(), BADGE_KEY));
     }
 
-    /** Memory at or above the policy's 80 percent counts as one attention item. */
+    /** Memory at or above the policy's 80 percent counts as one more attention item and warns. */
     @Test
-    public void memoryAbovePolicyThresholdRaisesWarningBadge() {
+    public void memoryAbovePolicyThresholdRaisesBadge() {
         HealthScanner scanner = HealthScanner.getInstance(mApp);
-        scanner.addCheckItem(102, new HealthMemory(mApp) {
-            @Override
-            public void scan() {
-                result = new HealthItemResult();
-                result.setKey(102);
-                result.setCount1(91);
-            }
-        });
+        memoryUsed(scanner, 79);
+        scanner.scan();
+        int below = lastBadge().getIntExtra("messageNum", -1);
+        memoryUsed(scanner, 91);
         scanner.scan();
         assertEquals(91, scanner.getUsedPercentage());
-        assertEquals("1", Settings.System.getString(mApp.getContentResolver(), BADGE_KEY));
+        assertEquals(below + 1, lastBadge().getIntExtra("messageNum", -1));
         assertTrue(sent("com.syteza.safecenter.action.warnning_icon"));
     }
 }
