@@ -14,7 +14,6 @@ import com.lenovo.safecenter.Model.ActionsAgent;
 import com.lenovo.safecenter.Model.LogsAgent;
 import com.lenovo.safecenter.Model.TransactionController;
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
-import com.lenovo.safecenter.SafeCenterApplication;
 import com.lenovo.safecenter.services.HealthScanner;
 import com.syteza.safecenter.R;
 import com.zenderen.utils.services.SafeCenterSharedPrefs;
@@ -57,7 +56,7 @@ public class FunctionCardItemViewHolder {
     }
 
     private void onButtonClick(FunctionItem item) {
-        if ("prompt".equals(item.getCardKey())) {
+        if ("promptopt".equals(item.getCardKey())) {
             mPromptItem = item;
             send(MSG_START_DEAL_PROMPT, item);
         } else if ("applock".equals(item.getItemKey())) {
@@ -98,23 +97,38 @@ public class FunctionCardItemViewHolder {
         final int key = item.getHealthKey();
         if (key == 6 || key == 12) {
             new Thread(() -> HealthScanner.getInstance(mContext).clickOptimize(key), "FuncCard_optimize").start();
-        } else {
-            ActionsAgent actions = new ActionsAgent(fragment.requireActivity(), getController());
-            if (key == 103) {
-                actions.gotoDeepClean();
-            } else if (key == 5) {
-                actions.gotoAutoRunManager();
-            }
         }
-        getController().getFunctionCardManager().removeItem(item);
+        TransactionController controller = getController();
+        if (controller == null) {
+            return;
+        }
+        ActionsAgent actions = new ActionsAgent(fragment.requireActivity(), controller);
+        if (key == 103) {
+            actions.gotoDeepClean();
+        } else if (key == 5) {
+            actions.gotoAutoRunManager();
+        }
+        controller.getFunctionCardManager().removeItem(item);
     }
 
     /** Rebuilds the card data after a card changed it. */
     public void handlePowerClick(Fragment fragment) {
-        getController().getFunctionCardManager().refreshData();
+        TransactionController controller = getController();
+        if (controller != null) {
+            controller.getFunctionCardManager().refreshData();
+        }
     }
 
+    /**
+     * The app's shared controller; the Application is reached by reflection, as the modules reach
+     * it (ReflectUtils, SafeCenterSharedPrefs). Null when the Application has none.
+     */
     private TransactionController getController() {
-        return ((SafeCenterApplication) mContext.getApplicationContext()).getTransactionControllerOrCreate();
+        Object app = mContext.getApplicationContext();
+        try {
+            return (TransactionController) app.getClass().getMethod("getTransactionControllerOrCreate").invoke(app);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
