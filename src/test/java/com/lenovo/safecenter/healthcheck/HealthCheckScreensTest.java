@@ -37,4 +37,15 @@ public class HealthCheckScreensTest {
         }
         assertTrue(Integer.parseInt(score.getText().toString()) <= 100);
     }
+
+    @Test
+    public void optimizationAndDebugScreensOpenByIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        OptimizationActivity optimization = Robolectric.buildActivity(OptimizationActivity.class,
+                new Intent(app, OptimizationActivity.class)).setup().get();
+        assertTrue(optimization.findViewById(R.id.homepage_health_scan_list) != null);
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class,
+                new Intent(app, DebugActivity.class).putExtra("item", 3)).setup().get();
+        assertTrue(!debug.isFinishing());
+    }
 }
