@@ -25,6 +25,7 @@ public class ActiveViewTest {
     @Test
     public void iconSwitchesWithScannerBadge() {
         Application app = RuntimeEnvironment.getApplication();
+        HealthScanner.getInstance(app).destroy();
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         launcher.setContentView(new ActiveView(launcher));
         shadowOf(app.getMainLooper()).idle();
