@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lenovo.safecenter.lib.HealthCheck.item.HealthMemory;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
@@ -91,5 +94,19 @@ public class HealthScannerTest {
         assertEquals(91, scanner.getUsedPercentage());
         assertEquals(below + 1, lastBadge().getIntExtra("messageNum", -1));
         assertTrue(sent("com.syteza.safecenter.action.warnning_icon"));
+    }
+
+    /** A module's local "rescan" broadcast makes the scanner scan again on its worker thread. */
+    @Test
+    public void localRescanBroadcastScansAgain() throws Exception {
+        HealthScanner scanner = HealthScanner.getInstance(mApp);
+        Settings.System.putInt(mApp.getContentResolver(), "call_intercept_flag", 1);
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent("com.syteza.safecenter.health_rescan"));
+        long end = SystemClock.uptimeMillis() + 20000;
+        while (scanner.getIfInterceptCall() != 1 && SystemClock.uptimeMillis() < end) {
+            shadowOf(mApp.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, scanner.getIfInterceptCall());
     }
 }
