@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.syteza.safecenter.R;
 
+import com.lenovo.safecenter.healthcheck.external.HealthCheckInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,8 @@ public class HealthCheckScreensTest {
             Thread.sleep(50);
         }
         assertTrue(Integer.parseInt(score.getText().toString()) <= 100);
+        // the scan runs on its own thread; stop it as leaving the screen does
+        HealthCheckInterface.healthCheckExit();
     }
 
     @Test

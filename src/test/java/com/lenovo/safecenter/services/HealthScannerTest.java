@@ -108,5 +108,8 @@ public class HealthScannerTest {
             Thread.sleep(20);
         }
         assertEquals(1, scanner.getIfInterceptCall());
+        synchronized (scanner) {
+            // scan() holds the scanner: this waits for the worker's scan to end
+        }
     }
 }
