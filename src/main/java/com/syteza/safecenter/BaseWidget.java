@@ -381,7 +381,7 @@ public class BaseWidget extends AppWidgetProvider {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            spaceCleanInfo = mSpacecleanInfo.split(" ");
+            spaceCleanInfo = mSpacecleanInfo == null ? null : mSpacecleanInfo.split(" ");
 
             loadInfoFinished(this.context);
             setValue(this.context,SP_MEMORY_CLEAN_PERCENT, mMemoryCleanPercent);
