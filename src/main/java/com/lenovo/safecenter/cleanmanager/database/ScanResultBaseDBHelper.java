@@ -24,6 +24,8 @@ public class ScanResultBaseDBHelper {
     private static class DBHelper extends SQLiteOpenHelper {
         DBHelper(Context context, String name) {
             super(context, name, null, DB_VERSION);
+            // the reader is made by copying the writer's files: keep every commit in the main file
+            setWriteAheadLoggingEnabled(false);
         }
 
         @Override
