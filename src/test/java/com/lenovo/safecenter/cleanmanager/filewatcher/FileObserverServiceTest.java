@@ -1,0 +1,51 @@
+package com.lenovo.safecenter.cleanmanager.filewatcher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.lenovo.safecenter.cleanmanager.services.CleanService;
+import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
+import com.lenovo.safecenter.cleanmanager.services.ICleanService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FileObserverServiceTest {
+
+    @Before
+    public void newEngineProcess() throws Exception {
+        CleanServiceTest.resetEngine();
+    }
+
+    /** Job 3: junk written after the full scan is picked up by the watcher and flushed into the scan results. */
+    @Test
+    public void newJunkIsWatchedAndFlushed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = CleanServiceTest.mountExternalStorage(app);
+        CleanServiceTest.write(new File(ext, "someapp/log"), "old.txt", 1000);
+        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
+        assertEquals(1, CleanServiceTest.waitForSystemJunk(app, 1).size());
+
+        // a temp file appears in a folder the watcher follows
+        CleanServiceTest.write(new File(ext, "someapp"), "download.tmp", 5000);
+        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
+        File tmp = new File(ext, "someapp/download.tmp");
+        for (int i = 0; i < 100 && !CleanServiceTest.systemJunk(app).containsKey(tmp.getPath()); i++) {
+            Thread.sleep(100);
+            service.insertWatchRubbishIntoDataBase();
+        }
+        assertEquals(Long.valueOf(5000), CleanServiceTest.systemJunk(app).get(tmp.getPath()));
+    }
+}

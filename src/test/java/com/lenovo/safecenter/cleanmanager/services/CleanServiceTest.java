@@ -1,0 +1,161 @@
+package com.lenovo.safecenter.cleanmanager.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+
+import com.lenovo.safecenter.cleanmanager.database.DeleteBaseDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
+import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
+import com.lenovo.safecenter.cleanmanager.utils.ServiceContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CleanServiceTest {
+
+    public static File write(File dir, String name, int size) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    /**
+     * Each test is a fresh app process: the engine's process-wide singletons (which hold the
+     * previous test's context and databases) are dropped, and the previous watcher is stopped.
+     */
+    @Before
+    public void newEngineProcess() throws Exception {
+        resetEngine();
+    }
+
+    public static void resetEngine() throws Exception {
+        if (FileObserverService.getInstance() != null) {
+            FileObserverService.getInstance().onDestroy();
+        }
+        String[][] fields = {
+                {"filewatcher.WatchRubbishManager", "mInstance"}, {"filewatcher.FileObserverService", "mInstance"},
+                {"filewatcher.MultiFileObserver", "instance"}, {"filewatcher.DupulucationPhotoManager", "mInstance"},
+                {"services.CleanService", "fileObService"}, {"services.CleanService", "fileObserviceRunning"},
+                {"database.ScanResultBaseDBHelper", "mInstance"}, {"database.DeleteBaseDBHelper", "mInstance"},
+                {"database.JunkCollectorBaseDBHelper", "mInstance"}, {"database.SpecialAppCleanBaseDBHelper", "mInstance"},
+                {"mediafile.database.MediaFileDataBase", "mInstance"}, {"utils.CleanConfigManager", "mInstance"},
+                {"filesystem.ServiceAllRubbishInfoManager", "instance"}};
+        for (String[] f : fields) {
+            java.lang.reflect.Field field = Class.forName("com.lenovo.safecenter.cleanmanager." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        ScanResultBaseDBHelper.setmMutex(false);
+        DeleteBaseDBHelper.setmMutex(false);
+        ServiceContext.setContext(null);
+    }
+
+    /** The device's primary external volume, mounted, as the storage service would list it. */
+    public static File mountExternalStorage(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File ext = Environment.getExternalStorageDirectory();
+        StorageManager sm = app.getSystemService(StorageManager.class);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", ext, "internal", UserHandle.SYSTEM,
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        return ext;
+    }
+
+    /** Rows of the scan's SystemJunk table (path -> size), read from the writer database. */
+    public static java.util.Map<String, Long> systemJunk(Application app) {
+        java.util.Map<String, Long> rows = new java.util.TreeMap<>();
+        File file = app.getDatabasePath("scanresult_writer.db");
+        if (!file.exists()) {
+            return rows;
+        }
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                file.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select path, size from SystemJunk", null)) {
+            while (c.moveToNext()) {
+                rows.put(c.getString(0), c.getLong(1));
+            }
+        } catch (RuntimeException e) {
+            // not written yet
+        }
+        return rows;
+    }
+
+    /** Waits until the scan's SystemJunk table holds the given number of rows. */
+    public static java.util.Map<String, Long> waitForSystemJunk(Application app, int count) throws Exception {
+        java.util.Map<String, Long> rows = systemJunk(app);
+        for (int i = 0; i < 300 && rows.size() < count; i++) {
+            Thread.sleep(100);
+            rows = systemJunk(app);
+        }
+        return rows;
+    }
+
+    /** Job 2: the service's first full scan records the junk folders of external storage with their sizes. */
+    @Test
+    public void fullScanRecordsSystemJunk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        write(new File(ext, "DCIM/.thumbnails"), "t1.jpg", 3000);
+        write(new File(ext, "someapp/log"), "run.txt", 2000);
+        write(new File(ext, "someapp/tmp"), "part.bin", 1000);
+        write(new File(ext, "Music"), "song.mp3", 500);
+
+        Robolectric.buildService(CleanService.class).create();
+        java.util.Map<String, Long> rows = waitForSystemJunk(app, 3);
+        java.util.Map<String, Long> expected = new java.util.TreeMap<>();
+        expected.put(new File(ext, "DCIM/.thumbnails").getPath(), 3000L);
+        expected.put(new File(ext, "someapp/log").getPath(), 2000L);
+        expected.put(new File(ext, "someapp/tmp").getPath(), 1000L);
+        assertEquals(expected, rows);
+    }
+
+    /** Job 4, deep clean: the binder deletes exactly the files of the list it is given. */
+    @Test
+    public void deepCleanDeletesTheGivenList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        File big = write(new File(ext, "Movies"), "big.mp4", 7000);
+        File other = write(new File(ext, "Movies"), "other.mp4", 3000);
+        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
+        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
+        DeleteItemInfo item = new DeleteItemInfo(big.getPath(), DeleteItemInfo.BIGFILE);
+        item.setSize(big.length());
+        CountDownLatch done = new CountDownLatch(1);
+        service.cleanJunk(true, false, java.util.Collections.singletonList(item), new IRemoteCleanCallback.Stub() {
+            @Override public void onStartDeleteFile() { done.countDown(); }
+            @Override public void onResult(long result) {}
+        });
+        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, done.getCount());
+        assertFalse(big.exists());
+        assertTrue(other.exists());
+    }
+}
