@@ -1,0 +1,57 @@
+package com.lenovo.safecenter.cleanmanager.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lenovo.safecenter.cleanmanager.services.CleanService;
+import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StartCleanUIByReceiverTest {
+    private static final String PERMISSION = "com.syteza.safecenter.permission.CLEANMGR_STARTUP";
+
+    @Before
+    public void newEngineProcess() throws Exception {
+        CleanServiceTest.resetEngine();
+    }
+
+    private static Intent send(Application app, Intent broadcast) {
+        app.sendBroadcast(broadcast, PERMISSION);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Job 9: the engine's broadcasts open the clean screens by their actions. */
+    @Test
+    public void broadcastsOpenTheCleanScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CleanServiceTest.mountExternalStorage(app);
+        Robolectric.buildService(CleanService.class).create();
+
+        Intent main = send(app, new Intent("com.syteza.safecenter.cleanmanager.mainui")
+                .putExtra("startpackagename", "com.syteza.filemanager"));
+        assertEquals("com.syteza.safecenter.other.deskcleanactivity", main.getAction());
+        assertEquals("com.syteza.filemanager", main.getStringExtra("startpackagename"));
+
+        Intent deep = send(app, new Intent("com.syteza.safecenter.cleanmanager.deepclean"));
+        assertEquals("com.syteza.safecenter.other.deepcleanactivity", deep.getAction());
+        assertTrue((deep.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        Intent records = send(app, new Intent("com.syteza.safecenter.cleanmanager.deleted.records"));
+        assertEquals("com.syteza.safecenter.cleanmanager.deleted.records", records.getAction());
+    }
+}
