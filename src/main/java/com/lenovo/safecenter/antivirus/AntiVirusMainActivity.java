@@ -759,8 +759,8 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 							list_apppkgname.add(new AppNames(virusApk.packageName, pkgAppName));
 							continue;
 						} else {
-							// The returned name is not used.
-							VirusUtils.getApkFileInfos(AntiVirusMainActivity.this, virusApk.packageName).getAppname();
+							// The returned info is not used; it is null for a file that does not parse.
+							VirusUtils.getApkFileInfos(AntiVirusMainActivity.this, virusApk.packageName);
 							apkFile.delete();
 							// Only a single-item deal records a per-file entry here. Larger
 							// batches get one summary record when the table runs empty.

@@ -1,0 +1,50 @@
+package com.lenovo.safecenter.antivirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+import android.view.View;
+
+import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowUserPackages.class)
+public class AntiVirusMainActivityTest {
+    @Test
+    public void olderScreenScansThenDeletesTheInfectedFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VirusSignatures.reset();
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        File bad = VirusSignatures.file(download, "bad.apk", "infected download");
+        File good = VirusSignatures.file(download, "good.apk", "clean download");
+        VirusSignatures.install(app, bad);
+
+        AntiVirusMainActivity activity = Robolectric.buildActivity(AntiVirusMainActivity.class).setup().get();
+        VirusMainActivityTest.settle();
+        activity.findViewById(R.id.scanning_btn).performClick();
+        VirusMainActivityTest.settle();
+
+        assertEquals(1, AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size());
+        assertEquals(bad.getPath(), AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().get(0).packageName);
+        View deal = activity.findViewById(R.id.virus_deal_btn);
+        assertEquals(View.VISIBLE, deal.getVisibility());
+
+        deal.performClick();
+        VirusMainActivityTest.settle();
+        assertFalse(bad.exists());
+        assertTrue(good.exists());
+        assertEquals(0, AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size());
+    }
+}
