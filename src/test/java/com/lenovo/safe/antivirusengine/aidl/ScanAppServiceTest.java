@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lenovo.safecenter.antivirus.VirusSignatures;
+import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +27,12 @@ public class ScanAppServiceTest {
     @Test
     public void installerScanFlagsInfectedApkAndPassesCleanOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        VirusSignatures.reset();
         File dir = new File(app.getCacheDir(), "downloads");
         File bad = VirusSignatures.file(dir, "bad.apk", "payload that sends premium SMS");
         File good = VirusSignatures.file(dir, "good.apk", "an honest calculator");
         VirusSignatures.install(app, bad);
+        com.lenovo.safecenter.antivirus.utils.DynamicRegister.registReceiver(app);
 
         ScanApp binder = ScanApp.Stub.asInterface(
                 Robolectric.buildService(ScanAppService.class).create().get().onBind(new Intent()));
@@ -46,5 +49,15 @@ public class ScanAppServiceTest {
                 .equals(i.getAction())).findFirst().get();
         assertEquals(bad.getPath(), first.getStringExtra("apkpath"));
         assertTrue(first.getIntExtra("mType", 0) == 2);
+        // the verdict reaches the install-time receiver, which stores the finding
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AntiVirusDBManager db = AntiVirusDBManager.getDBManger(app);
+        assertEquals(2, db.getVirusAppInfo(bad.getPath()).type);
+        assertEquals(null, db.getVirusAppInfo(good.getPath()));
+        // the installer reports the file deleted: the finding goes
+        app.sendBroadcast(new Intent("com.syteza.apkinstall.VIRUS_APKREMOVED")
+                .putExtra("is_delete_virus_file", true).putExtra("virus_apk_path", bad.getPath()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(null, db.getVirusAppInfo(bad.getPath()));
     }
 }

@@ -44,8 +44,14 @@ public class InstallScanTest {
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(InstallJudgeService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(InstallJudgeService.class, started).create().startCommand(0, 1);
-        Thread.sleep(1000);
+        InstallJudgeService service =
+                Robolectric.buildService(InstallJudgeService.class, started).create().startCommand(0, 1).get();
+        // the service stops itself once its queue of packages is scanned
+        long end = System.currentTimeMillis() + 5000;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         return started;
     }
@@ -70,5 +76,23 @@ public class InstallScanTest {
         install("com.example.fine");
         assertNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.fine"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void removingAnInfectedAppClearsItsFindingAndCountsTheRemoval() throws Exception {
+        File evil = VirusSignatures.file(new File(app.getCacheDir(), "apps"), "evil.apk", "infected app");
+        VirusSignatures.install(app, evil);
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+        install("com.example.evil");
+        assertNotNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.evil"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.evil"))
+                .putExtra(Intent.EXTRA_UID, 10123).putExtra(Intent.EXTRA_REPLACING, false));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.evil"));
+        assertEquals(1, com.lenovo.safecenter.antivirus.external.AntiVirusInterface.getAppDelCount(app, false));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.syteza.safecenter.action.PACKAGE_REMOVED".equals(i.getAction())).count());
     }
 }
