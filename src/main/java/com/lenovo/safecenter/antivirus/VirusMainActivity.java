@@ -695,8 +695,6 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
 			layout_virus.setVisibility(View.VISIBLE);
 			layout_virus_info.setVisibility(View.VISIBLE);
 			tv_virus_number.setText(virusNumber + "");
-			tv_virus_number_desc
-					.setText(getString(R.string.antivirus_scan_over_danger));
 			totalSize = 0;
 			for (ResultEntity info : virusInfos) {
 				totalSize = (int) (totalSize + info.fileSize);
@@ -704,6 +702,8 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
 					stringBuffer.append(info.packageName + ",");
 				}
 			}
+			tv_virus_number_desc.setText(getString(R.string.antivirus_scan_over_danger,
+					virusNumber, VirusUtils.FormetFileSize(totalSize)));
 			tv_virus_desc.setVisibility(View.VISIBLE);
 			tv_virus_desc
 					.setText(getString(R.string.antivirus_last_checked_findvirus)
@@ -806,12 +806,12 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
 			layout_virus.setVisibility(View.VISIBLE);
 			layout_virus_info.setVisibility(View.VISIBLE);
 			tv_virus_number.setText(virusNumber + "");
-			tv_virus_number_desc
-					.setText(getString(R.string.antivirus_scan_over_danger));
 			totalSize = 0;
 			for (ResultEntity info : virusInfos) {
 				totalSize = (int) (totalSize + info.fileSize);
 			}
+			tv_virus_number_desc.setText(getString(R.string.antivirus_scan_over_danger,
+					virusNumber, VirusUtils.FormetFileSize(totalSize)));
 			tv_virus_desc.setVisibility(View.VISIBLE);
 			tv_virus_desc
 					.setText(getString(R.string.antivirus_last_checked_findvirus)

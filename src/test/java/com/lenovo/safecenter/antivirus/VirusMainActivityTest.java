@@ -70,6 +70,8 @@ public class VirusMainActivityTest {
         }
         assertEquals(Set.of("2:" + badApk.getPath(), "1:com.example.evil"), keys);
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_virus_number_desc)).getText().toString()
+                .startsWith("Found 2 risky items"));
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
 
         // deal with all: the file is deleted, the app goes to the uninstaller
