@@ -9,7 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
+import com.lenovo.safecenter.antivirus.R;
+import com.lenovo.safecenter.antivirus.ShadowUserPackages;
+import com.lenovo.safecenter.antivirus.VirusMainActivity;
 import com.lenovo.safecenter.antivirus.VirusSignatures;
 import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
 import com.lenovo.safecenter.antivirus.utils.DynamicRegister;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowUserPackages.class)
 public class InstallScanTest {
     private Application app;
 
@@ -72,6 +76,9 @@ public class InstallScanTest {
         assertEquals("com.example.evil", notice.getStringExtra("packageName"));
         ResolveInfo screen = app.getPackageManager().resolveActivity(notice, 0);
         assertEquals("com.lenovo.safecenter.antivirus.VirusMainActivity", screen.activityInfo.name);
+        VirusMainActivity alert = Robolectric.buildActivity(VirusMainActivity.class, notice).setup().get();
+        assertEquals("1", ((TextView) alert.findViewById(R.id.tv_virus_number)).getText().toString());
+        alert.finish();
 
         install("com.example.fine");
         assertNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.fine"));
