@@ -2,6 +2,7 @@ package com.lenovo.safecenter.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -79,6 +80,8 @@ public class VirusMainActivityTest {
         settle();
         assertFalse(badApk.exists());
         assertTrue(new File(download, "good.apk").exists());
+        assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
+                .getLastUninstalledStatusReceiver("com.example.evil"));
         controller.pause().stop().destroy();
     }
 }
