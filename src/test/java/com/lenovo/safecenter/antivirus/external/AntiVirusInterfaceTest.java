@@ -72,4 +72,23 @@ public class AntiVirusInterfaceTest {
                 String.valueOf(System.currentTimeMillis() - 31L * 86400000L), app);
         assertTrue(AntiVirusInterface.isOneMonthNotUpdateLib(app));
     }
+
+    @Test
+    public void dealDeletesInfectedFilesAndUninstallsInfectedApps() throws Exception {
+        File dir = new File(app.getCacheDir(), "apks");
+        File badApk = VirusSignatures.file(dir, "bad.apk", "infected file");
+        File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+        AntiVirusDBManager db = AntiVirusDBManager.getDBManger(app);
+        db.insertOrUpdateVirus(row(badApk.getPath(), 2));
+        db.insertOrUpdateVirus(row("com.example.evil", 1));
+
+        AntiVirusInterface.dealVirus(app);
+
+        assertFalse(badApk.exists());
+        assertEquals(null, db.getVirusAppInfo(badApk.getPath()));
+        assertEquals(1, AntiVirusInterface.getVirusAppCount(app));
+        org.junit.Assert.assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
+                .getLastUninstalledStatusReceiver("com.example.evil"));
+    }
 }
