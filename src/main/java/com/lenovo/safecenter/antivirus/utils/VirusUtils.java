@@ -619,11 +619,12 @@ public class VirusUtils {
 				List<QScanResultEntity> result) {
 			LogUtil.v(TAG, "onScanFinished, scanType:[" + scanType + "]");
                       for(QScanResultEntity scanResultEntity : result){
-                          // Entries whose scanResult is 257 or 263 are deleted by package name;
-                          // every other result leaves the row in place.
+                          // Entries whose scanResult is 257 or 263 are deleted by package name, and
+                          // APK-file rows, keyed by path, by path; every other result leaves the row.
                           if(scanResultEntity.scanResult == 257 ||            
                                   scanResultEntity.scanResult == 263){            
                               dbVirus.delVirusApp(scanResultEntity.packageName);            
+                              dbVirus.delVirusApp(scanResultEntity.path);
                           }            
                       }
 		}

@@ -45,6 +45,7 @@ public class AntiVirusInterfaceTest {
         File badApk = VirusSignatures.file(dir, "bad.apk", "infected file");
         File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
         File fine = VirusSignatures.file(dir, "fine.apk", "clean app");
+        File cleanedApk = VirusSignatures.file(dir, "cleaned.apk", "no longer listed");
         VirusSignatures.install(app, badApk, evil);
         VirusSignatures.installPackage(app, "com.example.evil", evil);
         VirusSignatures.installPackage(app, "com.example.fine", fine);
@@ -53,14 +54,16 @@ public class AntiVirusInterfaceTest {
         db.insertOrUpdateVirus(row(new File(dir, "gone.apk").getPath(), 2));
         db.insertOrUpdateVirus(row("com.example.evil", 1));
         db.insertOrUpdateVirus(row("com.example.fine", 1));
+        db.insertOrUpdateVirus(row(cleanedApk.getPath(), 2));
 
         // rows whose file or package is gone leave at once
-        assertEquals(1, AntiVirusInterface.getVirusApkCount(app));
-        // the re-verify scan runs on its own thread and drops the now-clean package
-        AntiVirusInterface.getVirusCount(app);
+        assertEquals(2, AntiVirusInterface.getVirusApkCount(app));
+        // the re-verify scan runs on its own thread and drops the now-clean package and file
+        com.lenovo.safecenter.antivirus.utils.VirusUtils.initVirusScanner(app);
         Thread.sleep(1500);
-        assertEquals(2, db.getVirusAppsInfo().size());
         assertEquals(null, db.getVirusAppInfo("com.example.fine"));
+        assertEquals(null, db.getVirusAppInfo(cleanedApk.getPath()));
+        assertEquals(2, AntiVirusInterface.getVirusCount(app));
     }
 
     @Test
