@@ -2,6 +2,7 @@ package com.lenovo.safecenter.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -70,6 +71,8 @@ public class VirusMainActivityTest {
         }
         assertEquals(Set.of("2:" + badApk.getPath(), "1:com.example.evil"), keys);
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_virus_number_desc)).getText().toString()
+                .startsWith("Found 2 risky items"));
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
 
         // deal with all: the file is deleted, the app goes to the uninstaller
@@ -77,6 +80,8 @@ public class VirusMainActivityTest {
         settle();
         assertFalse(badApk.exists());
         assertTrue(new File(download, "good.apk").exists());
+        assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
+                .getLastUninstalledStatusReceiver("com.example.evil"));
         controller.pause().stop().destroy();
     }
 }
