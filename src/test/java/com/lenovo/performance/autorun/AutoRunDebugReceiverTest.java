@@ -1,0 +1,81 @@
+package com.lenovo.performance.autorun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lenovo.performancecenter.db.PerformanceDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class AutoRunDebugReceiverTest {
+    private Context context;
+    private File backup;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        backup = new File(Environment.getExternalStorageDirectory(), "autorun.db");
+        SQLiteDatabase db = PerformanceDatabaseHelper.getInstance(context).getDatabase(true);
+        ContentValues v = new ContentValues();
+        v.put("pkgName", "com.example.music");
+        v.put("state", 1);
+        db.insert("ApplicationsInfo", null, v);
+    }
+
+    @After
+    public void tearDown() {
+        // The database helper is a process-wide singleton; the next test gets a fresh data dir.
+        PerformanceDatabaseHelper.getInstance(context).close();
+        PerformanceDatabaseHelper.getInstance(context).clear();
+    }
+
+    @Test
+    public void secretCodeCopiesTheDatabaseToExternalStorage() {
+        dial("88888888");
+
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = copy.rawQuery("SELECT pkgName FROM ApplicationsInfo WHERE state = 1", null)) {
+            c.moveToFirst();
+            assertEquals("com.example.music", c.getString(0));
+        } finally {
+            copy.close();
+        }
+    }
+
+    @Test
+    public void otherCodesDoNothing() {
+        dial("12345678");
+
+        assertFalse(backup.exists());
+    }
+
+    private void dial(String code) {
+        // Robolectric registers manifest receivers without the <data> part of their filters, so the
+        // dialer's broadcast is addressed to the receiver here.
+        context.sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE",
+                Uri.parse("android_secret_code://" + code)).setClass(context, AutoRunDebugReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
