@@ -12,6 +12,8 @@ import android.text.style.ClickableSpan;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,6 +37,9 @@ public class MessageDialog extends ZuiDialog {
         private final SparseArray<LinearLayout> mGroups = new SparseArray<>();
         private final LinearLayout mGroupViews;
         private CharSequence mDescription;
+        private CharSequence mCheckMessage;
+        private boolean mChecked;
+        private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener;
 
         public Builder(Context context) {
             super(context);
@@ -104,8 +109,27 @@ public class MessageDialog extends ZuiDialog {
             return this;
         }
 
+        /** A check box under the message, such as "don't ask again", with its first state. */
+        public Builder setCheckMessage(int messageId, boolean checked) {
+            mCheckMessage = mContext.getText(messageId);
+            mChecked = checked;
+            return this;
+        }
+
+        public Builder setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+            mOnCheckedChangeListener = listener;
+            return this;
+        }
+
         @Override
         void addContent(LinearLayout root, MessageDialog dialog) {
+            if (mCheckMessage != null) {
+                CheckBox check = new CheckBox(mContext);
+                check.setText(mCheckMessage);
+                check.setChecked(mChecked);
+                check.setOnCheckedChangeListener(mOnCheckedChangeListener);
+                root.addView(check);
+            }
             if (mGroupViews.getChildCount() > 0) root.addView(mGroupViews);
             if (mDescription != null) {
                 TextView d = text(mDescription);
