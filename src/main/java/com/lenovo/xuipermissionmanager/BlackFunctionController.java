@@ -499,7 +499,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
             LogUtil.w(TAG, "startTestFloatwindow exit for null Display Context!");
             return null;
         }
-        LogUtil.d(TAG, "startTestFloatwindow displayId = " + displayContext.getDisplay().getDisplayId());
+        LogUtil.d(TAG, "startTestFloatwindow displayId = " + displayContext.getDisplayId());
         mWindowManager = (WindowManager) displayContext.getSystemService(Context.WINDOW_SERVICE);
         if (null == mWindowManager) {
             LogUtil.w(TAG, "startTestFloatwindow exit for null WindowManager!");
