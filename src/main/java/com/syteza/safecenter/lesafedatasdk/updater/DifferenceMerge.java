@@ -6,7 +6,7 @@ import android.os.StatFs;
 
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.storage.SignCheck;
-import com.lenovo.safecenter.utils.MD5Helper;
+import com.syteza.safecenter.lesafedatasdk.utils.MD5Helper;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import com.syteza.cloud.api.XUICloudApi;
 import com.syteza.cloud.file.FileCloudListener;
 import com.syteza.cloud.file.FileCloudManager;
 import com.syteza.safecenter.lesafedatasdk.UpdateInfo;
-import com.lenovo.safecenter.utils.MD5Helper;
+import com.syteza.safecenter.lesafedatasdk.utils.MD5Helper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -18,7 +18,7 @@ import com.zenderen.utils.ui.ActivityUtil;
 import com.syteza.opendeviceidlibrary.OpenDeviceId;
 import com.syteza.safecenter.lesafedatasdk.UpdateInfo;
 import com.syteza.safecenter.lesafedatasdk.download.Downloads;
-import com.lenovo.safecenter.utils.MD5Helper;
+import com.syteza.safecenter.lesafedatasdk.utils.MD5Helper;
 import com.syteza.safecenter.lesafedatasdk.utils.NetworkUtils;
 
 import java.io.File;
