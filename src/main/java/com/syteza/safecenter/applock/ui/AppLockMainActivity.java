@@ -499,7 +499,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
                     return;
                 }
 
-                setResult(2);
+                AppLockMainActivity.this.setResult(2);
                 finish();
 			}
 		}

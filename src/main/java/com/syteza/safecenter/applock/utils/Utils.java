@@ -1225,7 +1225,7 @@ public final class Utils {
 	}
 
 	public static String getDefaultLuancherBack(Context context) {
-		List<ComponentName> activities = new ArrayList<>();
+		List<android.content.pm.ResolveInfo> activities = new ArrayList<>();
 		ComponentName componentName = context.getPackageManager()
 				.getHomeActivities(activities);
 		if (componentName != null) {
