@@ -156,14 +156,14 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
                     select.setChecked(false);
                     // Selection is kept in mCheckData as well as the checkbox, because rows are
                     // recycled and the checkbox alone would lose state.
-                    mCheckData.remove(mAdapter.getItem(pos));
+                    mCheckData.remove(adapterView.getItemAtPosition(pos));
                     mCheckCount--;
                 }else{
                     select.setChecked(true);
                     // The contains check stops a duplicate entry that would push mCheckCount out
                     // of step with mCheckData.
-                    if(!mCheckData.contains(mAdapter.getItem(pos))){
-                        mCheckData.add((AppInfo)mAdapter.getItem(pos));
+                    if(!mCheckData.contains(adapterView.getItemAtPosition(pos))){
+                        mCheckData.add((AppInfo)adapterView.getItemAtPosition(pos));
                         mCheckCount++;
                     }
                 }

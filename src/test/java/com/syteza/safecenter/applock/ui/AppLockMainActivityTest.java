@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.ApplicationPackageManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.app.IZuiSecurityService;
 import android.app.ULockAppInfo;
 import android.content.pm.ApplicationInfo;
@@ -26,14 +31,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 /** App-lock settings: the locked apps come from the security service; unlocking one removes it there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = AppLockMainActivityTest.ShadowPackagesOfUser.class)
 public class AppLockMainActivityTest {
+    /** Host: the package manager lists a user's packages (here the one test user has them all). */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class ShadowPackagesOfUser extends ShadowApplicationPackageManager {
+        @Implementation
+        protected List<PackageInfo> getInstalledPackagesAsUser(int flags, int userId) {
+            return getInstalledPackages(flags);
+        }
+    }
+
     private Application app;
     private IZuiSecurityService service;
 
@@ -48,14 +67,28 @@ public class AppLockMainActivityTest {
         pi.applicationInfo.packageName = pi.packageName;
         pi.applicationInfo.nonLocalizedLabel = "Mail";
         shadowOf(app.getPackageManager()).installPackage(pi);
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        ComponentName launcher = new ComponentName(notes.packageName, notes.packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         Settings.Secure.putInt(app.getContentResolver(), "app_lock_enabled", 1);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, AppLockMainActivity.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         service.removeProtectedApp(service.getProtectedAppList());
         service.addProtectedApp(Collections.singletonList(new ULockAppInfo("com.example.mail", 0)));
     }
 
     private View rowOf(ListView list, String label) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (int c = 0; c < list.getChildCount(); c++) {
                 TextView name = list.getChildAt(c).findViewById(R.id.app_name);
                 if (name != null && label.contentEquals(name.getText())) {
@@ -79,5 +112,24 @@ public class AppLockMainActivityTest {
 
         assertTrue(service.getProtectedAppList().isEmpty());
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void appPickedOnTheAddScreenIsLocked() throws Exception {
+        AppLockMainActivity activity = Robolectric.buildActivity(AppLockMainActivity.class).setup().get();
+        rowOf((ListView) activity.findViewById(R.id.list), "Mail");
+        activity.findViewById(R.id.rel_list_footer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView candidates = activity.findViewById(R.id.ListViewX);
+        View row = rowOf(candidates, "Notes");
+        int pos = candidates.getPositionForView(row);
+        candidates.performItemClick(row, pos, candidates.getItemIdAtPosition(pos));
+        activity.findViewById(R.id.listviewx_select_all).performClick();
+        for (int i = 0; i < 100 && service.getProtectedAppList().size() < 2; i++) {
+            Thread.sleep(20);
+        }
+
+        assertTrue(service.isProtectedApp(new ULockAppInfo("com.example.notes", 0)));
     }
 }
