@@ -54,7 +54,7 @@ public class ZuiPowerWhitelistService extends IntentService {
             }
         }
 
-        List<String> whiteList = dozeUtil.getZuiGoogleDozeWhitelist();
+        List<String> whiteList = new java.util.ArrayList<>(dozeUtil.getZuiGoogleDozeWhitelist());
         // Only installed packages go to the device idle whitelist, and the others are just logged.
         for (String pkg : whiteList) {
             if (checkApkExist(mContext, pkg)) {

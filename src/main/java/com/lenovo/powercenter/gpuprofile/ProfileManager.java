@@ -115,7 +115,7 @@ public class ProfileManager {
 
         LogUtil.d(LOG_TAG, "---------------------end, " + packageName);
         try {
-            List<HashMap<String, String>> list = ProfileUtils.readProfile(c, packageName);
+            Object list = ProfileUtils.readProfile(c, packageName);
             list = ProfileUtils.merge(list, entries);
             ProfileUtils.writeProfile(c, packageName, list);
 
