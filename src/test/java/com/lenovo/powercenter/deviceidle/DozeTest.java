@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.app.AlarmManager;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.BatteryManager;
+import android.provider.Settings;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.IDeviceIdleController;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.Calendar;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -24,13 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** Doze whitelist: installed packages of the cloud list (or the local list) go to the device-idle whitelist. */
+/** Doze whitelist (installed packages of the cloud list go to the device-idle whitelist) and night doze. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ZuiPowerWhitelistServiceTest {
+public class DozeTest {
     private final Set<String> whitelist = new TreeSet<>();
     private Application app;
 
@@ -82,16 +91,72 @@ public class ZuiPowerWhitelistServiceTest {
         assertEquals(new TreeSet<>(java.util.Arrays.asList("com.example.chat", "com.syteza.calendar")), whitelist);
     }
 
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void nightDozeRemovesAndRestoresNightList() throws Exception {
+    public void preCleanRemovesNightListAndCancelRestoresIt() throws Exception {
+        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
+        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_CANCEL_P));
         whitelist.add("com.tencent.mm");
-        ZuiDozeUtil.asyncRemoveNightDoze(app);
+
+        broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
         waitFor(() -> ZuiDozeUtil.isNightDozeRemoved(app));
         assertEquals(false, whitelist.contains("com.tencent.mm"));
 
-        ZuiDozeUtil.asyncAddNightDoze(app);
+        broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_CANCEL_P));
         waitFor(() -> !ZuiDozeUtil.isNightDozeRemoved(app));
         assertEquals(true, whitelist.contains("com.tencent.mm"));
+    }
+
+    @Test
+    public void nightWindowAlarmRecordsDozeEntry() throws Exception {
+        ReflectionHelpers.setStaticField(ZuiNightDozeSettingsObserver.class, "sInstance", null);
+        ReflectionHelpers.setField(ZuiDozeAvatarRecorder.getInstance(), "mZuiDozeAvatarDB", null);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42);
+        app.sendStickyBroadcast(battery);
+        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ACTION_NDOZE_TIME_TO_BEGIN));
+        Calendar begin = Calendar.getInstance();
+        begin.set(Calendar.HOUR_OF_DAY, 22);
+        begin.set(Calendar.MINUTE, 30);
+        Settings.System.putLong(app.getContentResolver(), "zui_battery_extreme_begin_time", begin.getTimeInMillis());
+        Settings.System.putInt(app.getContentResolver(), "zui_battery_extreme_enabled", 1);
+
+        ZuiNightDozeSettingsObserver.getInstance(app).start();
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm beginAlarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (ZuiNightDozeReceiver.ACTION_NDOZE_TIME_TO_BEGIN.equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                beginAlarm = alarm;
+            }
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(beginAlarm.getTriggerAtMs());
+        assertEquals(22, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+
+        beginAlarm.operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        File db = app.getDatabasePath("ZuiNightDozeEvents.db");
+        String[] row = new String[0];
+        for (int i = 0; i < 200 && row.length == 0; i++) {
+            Thread.sleep(10);
+            if (db.exists()) {
+                try (SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                     Cursor c = sqlite.rawQuery("select event, battery_level, state, reason from ZuiDozeEvents", null)) {
+                    if (c.moveToFirst()) {
+                        row = new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3)};
+                    }
+                } catch (android.database.sqlite.SQLiteException notYetCreated) {
+                    // the recorder's thread is still creating the table
+                }
+            }
+        }
+        assertEquals(java.util.Arrays.asList("NDOZE_ENTER", "42", "5", "settings_time"), java.util.Arrays.asList(row));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
