@@ -53,12 +53,14 @@ public class ZuiNightDozeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         LogUtil.w(TAG, "onReceive: action " + action);
         // Enable and loop are treated alike: night doze is removed first, and apps are cleared
-        // only if the device has already reached deep idle.
+        // only if the device has already reached deep idle; otherwise it is stepped towards it.
         if (ZUI_DOZE_PRE_CLEAN_ENABLE.equals(action) || ZUI_DOZE_PRE_CLEAN_ENABLE_P.equals(action) || ZUI_DOZE_PRE_CLEAN_LOOP_P.equals(action) || ZUI_DOZE_PRE_CLEAN_LOOP.equals(action)) {
             ZuiDozeUtil.asyncRemoveNightDoze(mContext);
             // check device idle enter deep doze
             if(DumpDozeMode.isEnteredDeepIdle(mContext)){
                 clearAppBeforeNightDoze(mContext);
+            } else {
+                asyncEnterDeepDoze();
             }
         } else if (ZUI_DOZE_PRE_CLEAN_CANCEL.equals(action) || ZUI_DOZE_PRE_CLEAN_CANCEL_P.equals(action)) {
 

@@ -143,8 +143,8 @@ public class ZuiThermalLimitController {
      * 注册uevent监听。
      */
     public void startObserving(){
-        // Only the first call registers. stopObserving does not clear mIsObserving, so calling
-        // this again after a stop does nothing.
+        // Only the first call registers; stopObserving clears mIsObserving, so a later call
+        // registers again.
         if(!mIsObserving){
             mThermalUEventObserver.startObserving(UEventConstants.OBSERVE_MATCH);
             if(mIsSupportFan){
@@ -166,6 +166,7 @@ public class ZuiThermalLimitController {
             mFanUEventObserver.stopObserving();
             mFanController.stop();
         }
+        mIsObserving = false;
     }
 
     /**

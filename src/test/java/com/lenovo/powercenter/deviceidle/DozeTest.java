@@ -105,10 +105,26 @@ public class DozeTest {
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
         waitFor(() -> ZuiDozeUtil.isNightDozeRemoved(app));
         assertEquals(false, whitelist.contains("com.tencent.mm"));
+        // not in deep idle on this host: after stepping towards it, the loop is set for an hour later
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        waitFor(() -> loopAlarms(alarms) == 1, 1000);
+        assertEquals(1, loopAlarms(alarms));
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_CANCEL_P));
         waitFor(() -> !ZuiDozeUtil.isNightDozeRemoved(app));
         assertEquals(true, whitelist.contains("com.tencent.mm"));
+        assertEquals(0, loopAlarms(alarms));
+    }
+
+    private static int loopAlarms(ShadowAlarmManager alarms) {
+        int count = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_LOOP_P.equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
@@ -160,7 +176,11 @@ public class DozeTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        waitFor(condition, 200);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
     }
