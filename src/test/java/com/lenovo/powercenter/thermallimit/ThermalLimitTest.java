@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.HostServices;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemProperties;
 import android.os.UEventObserver;
 import android.provider.Settings;
+
+import com.zenderen.utils.services.ZuiSecurityServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Thermal limits: kernel uevents applied through the bundled policy, and policy updates merged on broadcast. */
@@ -66,17 +71,25 @@ public class ThermalLimitTest {
     }
 
     @Test
-    public void powerConnectedMergesNewerPolicyOnly() throws Exception {
+    public void powerConnectedMergesNewerPolicyAndInstallsEngineConfig() throws Exception {
         ThermalLimitReceiver receiver = new ThermalLimitReceiver();
         app.registerReceiver(receiver, ThermalLimitReceiver.INTENT_FILTER);
         File conf = new File(app.getFilesDir(), "zui_thermal_limit.conf");
         Files.write(conf.toPath(), ("[{\"versionCode\":1001,\"model\":\"DEFAULT\",\"enable\":true,"
                 + "\"policies\":[{\"id\":1,\"enable\":true,\"levels\":{\"3\":30}},{\"id\":3,\"enable\":false}]}]").getBytes());
 
+        HostServices.register(app, ShadowServiceManager::addBinderService);
+        new ZuiSecurityServer().onCreate(app, null);
+        Files.write(new File(app.getFilesDir(), "bsp_thermal_engine.conf").toPath(), "[SS-CPU]\n".getBytes());
+
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         idleWork();
 
+        // the downloaded engine config goes to the system's thermal directory and the engine restarts
+        File installed = new File(ZuiSecurityServer.getInstance().getThermalConfigDirectory(), "bsp_thermal_engine.conf");
+        assertEquals("[SS-CPU]\n", new String(Files.readAllBytes(installed.toPath())));
+        assertEquals("thermal-engine", SystemProperties.get("ctl.restart"));
         ThermalLimitConfig config = ThermalLimitConfig.getInstance(app);
         assertEquals(30, config.resolvePolicy(1, 3));
         assertEquals(0, config.resolvePolicy(1, 2));
