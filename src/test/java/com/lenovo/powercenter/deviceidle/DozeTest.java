@@ -71,7 +71,22 @@ public class DozeTest {
     }
 
     @Test
-    public void cloudListInstalledAppsAreWhitelisted() {
+    public void cloudListInstalledAppsAreWhitelisted() throws Exception {
+        registerCloudList();
+        runService();
+        // cloud list plus the persistent entries; com.tencent.mm is only on the local list
+        assertEquals(new TreeSet<>(java.util.Arrays.asList("com.example.chat", "com.syteza.calendar")), whitelist);
+
+        // a newly installed app of the list joins it
+        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        added.addDataScheme("package");
+        app.registerReceiver(new ZuiBatteryReceiver(), added);
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.absent")));
+        waitFor(() -> whitelist.contains("com.example.absent"));
+        assertEquals(true, whitelist.contains("com.example.absent"));
+    }
+
+    private void registerCloudList() {
         ShadowContentResolver.registerProviderInternal("com.lenovo.policycenter.policy.provider.querydata",
                 new ContentProvider() {
                     @Override public boolean onCreate() { return true; }
@@ -86,9 +101,6 @@ public class DozeTest {
                     @Override public int delete(Uri uri, String s, String[] a) { return 0; }
                     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
                 });
-        runService();
-        // cloud list plus the persistent entries; com.tencent.mm is only on the local list
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("com.example.chat", "com.syteza.calendar")), whitelist);
     }
 
     private void broadcast(Intent intent) {
