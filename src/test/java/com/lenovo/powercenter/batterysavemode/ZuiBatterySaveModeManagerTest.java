@@ -58,6 +58,21 @@ public class ZuiBatterySaveModeManagerTest {
     }
 
     @Test
+    public void darkModeSwitchWhileSaverOnBacksUpAndRestoresNightMode() {
+        setSaver(true);
+        int nightMode = app.getSystemService(android.app.UiModeManager.class).getNightMode();
+        Settings.Global.putString(app.getContentResolver(), "zui_power_save_auto_start_darkmode_enabled", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(nightMode), Settings.Global.getString(app.getContentResolver(),
+                "zui_power_save_auto_start_darkmode_night_mode_backup"));
+
+        Settings.Global.putString(app.getContentResolver(), "zui_power_save_auto_start_darkmode_enabled", "0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-1", Settings.Global.getString(app.getContentResolver(),
+                "zui_power_save_auto_start_darkmode_night_mode_backup"));
+    }
+
+    @Test
     public void userSwitchOffLeavesRateAlone() throws Exception {
         Settings.Global.putString(app.getContentResolver(), "zui_power_save_disable_auto_refresh_enabled", "0");
         setSaver(true);
