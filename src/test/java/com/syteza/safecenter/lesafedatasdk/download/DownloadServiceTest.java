@@ -70,11 +70,15 @@ public class DownloadServiceTest {
         throw new AssertionError("download " + id + " did not finish");
     }
 
-    private Intent completedBroadcast() {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (Downloads.ACTION_DOWNLOAD_COMPLETED.equals(i.getAction())) {
-                return i;
+    /** The service records the status before it announces it, on its own thread. */
+    private Intent completedBroadcast() throws InterruptedException {
+        for (int n = 0; n < 200; n++) {
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if (Downloads.ACTION_DOWNLOAD_COMPLETED.equals(i.getAction())) {
+                    return i;
+                }
             }
+            Thread.sleep(50);
         }
         throw new AssertionError("no completion broadcast");
     }
