@@ -16,7 +16,9 @@ import com.lenovo.safecenter.cleanmanager.database.DeleteBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
 import com.lenovo.safecenter.cleanmanager.utils.ServiceContext;
+import com.zenderen.utils.log.LogUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public class CleanServiceTest {
     @Before
     public void newEngineProcess() throws Exception {
         resetEngine();
+    }
+
+    /** The engine's diagnostics (delete logs) go to a process-wide log table: leave none behind. */
+    @After
+    public void dropDiagnostics() {
+        LogUtil.deleteLogsFromDB(RuntimeEnvironment.getApplication());
     }
 
     public static void resetEngine() throws Exception {
