@@ -17,6 +17,7 @@ import android.os.PersistableBundle;
 import com.lenovo.safecenter.cleanmanager.services.CleanService;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class FileTrackJobServiceTest {
     @Before
     public void newEngineProcess() throws Exception {
         CleanServiceTest.resetEngine();
+    }
+
+    @After
+    public void endEngineProcess() throws Exception {
+        CleanServiceTest.stopEngine();
     }
 
     private static void mediaScanner(Application app, String action) {

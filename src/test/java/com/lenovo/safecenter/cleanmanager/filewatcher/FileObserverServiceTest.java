@@ -9,6 +9,7 @@ import com.lenovo.safecenter.cleanmanager.services.CleanService;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 import com.lenovo.safecenter.cleanmanager.services.ICleanService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class FileObserverServiceTest {
     @Before
     public void newEngineProcess() throws Exception {
         CleanServiceTest.resetEngine();
+    }
+
+    @After
+    public void endEngineProcess() throws Exception {
+        CleanServiceTest.stopEngine();
     }
 
     /** Job 3: junk written after the full scan is picked up by the watcher and flushed into the scan results. */

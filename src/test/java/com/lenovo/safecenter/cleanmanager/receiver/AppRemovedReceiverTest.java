@@ -13,6 +13,7 @@ import com.lenovo.safecenter.cleanmanager.services.CleanService;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class AppRemovedReceiverTest {
     @Before
     public void newEngineProcess() throws Exception {
         CleanServiceTest.resetEngine();
+    }
+
+    @After
+    public void endEngineProcess() throws Exception {
+        CleanServiceTest.stopEngine();
     }
 
     private static String records(Application app) throws InterruptedException {

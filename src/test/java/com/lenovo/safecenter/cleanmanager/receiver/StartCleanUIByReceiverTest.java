@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.lenovo.safecenter.cleanmanager.services.CleanService;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class StartCleanUIByReceiverTest {
     @Before
     public void newEngineProcess() throws Exception {
         CleanServiceTest.resetEngine();
+    }
+
+    @After
+    public void endEngineProcess() throws Exception {
+        CleanServiceTest.stopEngine();
     }
 
     private static Intent send(Application app, Intent broadcast) {

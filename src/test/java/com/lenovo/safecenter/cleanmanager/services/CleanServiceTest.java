@@ -56,10 +56,35 @@ public class CleanServiceTest {
         resetEngine();
     }
 
-    /** The engine's diagnostics (delete logs) go to a process-wide log table: leave none behind. */
     @After
-    public void dropDiagnostics() {
+    public void endEngineProcess() throws Exception {
+        stopEngine();
+    }
+
+    /**
+     * Ends the test's engine like its process going away: waits for the scan and clean tasks still
+     * running, stops the watcher, and drops the diagnostics they wrote to the process-wide log table.
+     */
+    public static void stopEngine() throws Exception {
+        for (int i = 0; i < 300 && engineBusy(); i++) {
+            Thread.sleep(100);
+        }
+        if (FileObserverService.getInstance() != null) {
+            FileObserverService.getInstance().onDestroy();
+        }
         LogUtil.deleteLogsFromDB(RuntimeEnvironment.getApplication());
+    }
+
+    private static boolean engineBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.lenovo.safecenter.cleanmanager.controller.")
+                        || frame.getClassName().startsWith("com.lenovo.safecenter.cleanmanager.filesystem.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void resetEngine() throws Exception {
