@@ -13,6 +13,8 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 
 import com.lenovo.safecenter.cleanmanager.database.DeleteBaseDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.JunkCollectorBaseDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.JunkCollectorTableHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
 import com.lenovo.safecenter.cleanmanager.utils.ServiceContext;
@@ -190,5 +192,37 @@ public class CleanServiceTest {
         assertEquals(0, done.getCount());
         assertFalse(big.exists());
         assertTrue(other.exists());
+    }
+
+    /** Job 4, restore: a file in the trash folder goes back to where it was deleted from, and leaves the trash list. */
+    @Test
+    public void restoreMovesTrashBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
+        File trashed = write(new File(ext, ".safecenterTrash/123"), "photo.jpg", 4000);
+        File original = new File(ext, "DCIM/Camera/photo.jpg");
+        original.getParentFile().mkdirs();
+        JunkCollectorItemInfo item = new JunkCollectorItemInfo("photo.jpg", trashed.getPath(), "", original.getPath(),
+                ext.getPath(), 4000, System.currentTimeMillis(), DeleteItemInfo.IMAGE, true);
+        android.database.sqlite.SQLiteDatabase db = JunkCollectorBaseDBHelper.getInstance(app).getDB();
+        JunkCollectorTableHelper.getInstance().insertItem(db, item);
+
+        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
+        CountDownLatch done = new CountDownLatch(1);
+        service.restoreJunk(java.util.Collections.singletonList(item), new IRemoteCleanCallback.Stub() {
+            @Override public void onStartDeleteFile() {}
+            @Override public void onResult(long result) { done.countDown(); }
+        }, true);
+        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, done.getCount());
+        assertTrue(original.exists());
+        assertEquals(4000, original.length());
+        assertFalse(trashed.exists());
+        assertFalse(JunkCollectorTableHelper.getInstance().isExistJunkCollectorItemInfo(
+                JunkCollectorBaseDBHelper.getInstance(app).getDB(), trashed.getPath()));
     }
 }
