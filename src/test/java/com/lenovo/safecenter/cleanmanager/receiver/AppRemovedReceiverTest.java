@@ -1,6 +1,7 @@
 package com.lenovo.safecenter.cleanmanager.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.lenovo.safecenter.cleanmanager.services.CleanService;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
+import com.syteza.safecenter.lesafedatasdk.DataInterface;
 import java.io.File;
 
 import org.junit.After;
@@ -82,5 +84,51 @@ public class AppRemovedReceiverTest {
         Robolectric.buildService(CleanService.class).create();
         sendRemoved(app, true);
         assertEquals("", records(app));
+    }
+
+    /**
+     * Job 6: the leftover folders the rule database names for an uninstalled app are found on the
+     * user's storage; WeChat's are deep-clean leftovers, so they are kept and handed to the deep
+     * clean's list (the scan results) instead of being deleted at once.
+     */
+    @Test
+    public void leftoversOfRemovedAppAreFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "storage/emulated/0");
+        CleanServiceTest.mountExternalStorage(app, root);
+        DataInterface rules = new DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File leftover = CleanServiceTest.write(new File(root, "tencent/MicroMsg/cache"), "chat.dat", 3000);
+        Robolectric.buildService(CleanService.class).create();
+        Thread.sleep(500);
+        CleanServiceTest.waitForEngineIdle();
+
+        Intent intent = new Intent("com.syteza.safecenter.action.PACKAGE_REMOVED");
+        intent.putExtra("pkgname", "com.tencent.mm");
+        intent.putExtra("appname", "WeChat");
+        intent.putExtra("isreplaced", false);
+        intent.putExtra("android.intent.extra.user_handle", 0);
+        app.sendBroadcast(intent, "com.syteza.safecenter.permission.CLEANMGR_STARTUP");
+        shadowOf(Looper.getMainLooper()).idle();
+        String folder = new File(root, "tencent/MicroMsg").getPath();
+        String row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            Thread.sleep(100);
+            row = appJunkRow(app, folder);
+        }
+        assertEquals("com.tencent.mm 3000 deep=1", row);
+        assertTrue(leftover.exists());
+    }
+
+    private static String appJunkRow(Application app, String path) {
+        File file = app.getDatabasePath("scanresult_writer.db");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select packagename, size, deep from appjunk where path=?", new String[]{path})) {
+            return c.moveToFirst() ? c.getString(0) + " " + c.getLong(1) + " deep=" + c.getInt(2) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -68,13 +68,18 @@ public class CleanServiceTest {
      * running, stops the watcher, and drops the diagnostics they wrote to the process-wide log table.
      */
     public static void stopEngine() throws Exception {
-        for (int i = 0; i < 300 && engineBusy(); i++) {
-            Thread.sleep(100);
-        }
+        waitForEngineIdle();
         if (FileObserverService.getInstance() != null) {
             FileObserverService.getInstance().onDestroy();
         }
         LogUtil.deleteLogsFromDB(RuntimeEnvironment.getApplication());
+    }
+
+    /** Waits (up to 30 s) until no scan or clean task of the engine is running. */
+    public static void waitForEngineIdle() throws Exception {
+        for (int i = 0; i < 300 && engineBusy(); i++) {
+            Thread.sleep(100);
+        }
     }
 
     private static boolean engineBusy() {
@@ -113,8 +118,13 @@ public class CleanServiceTest {
 
     /** The device's primary external volume, mounted, as the storage service would list it. */
     public static File mountExternalStorage(Application app) {
+        return mountExternalStorage(app, Environment.getExternalStorageDirectory());
+    }
+
+    /** The same with the volume at the given folder (the user's volume path ends in its user id, as /storage/emulated/0). */
+    public static File mountExternalStorage(Application app, File ext) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File ext = Environment.getExternalStorageDirectory();
+        ext.mkdirs();
         StorageManager sm = app.getSystemService(StorageManager.class);
         shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", ext, "internal", UserHandle.SYSTEM,
                 Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
