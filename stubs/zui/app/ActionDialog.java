@@ -34,5 +34,10 @@ public class ActionDialog extends ZuiDialog {
         public Builder setOptionItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
             return setItems(items, listener);
         }
+
+        /** The text heading the sheet, above its options. */
+        public Builder setMessageTitle(CharSequence title) {
+            return setTitle(title);
+        }
     }
 }
