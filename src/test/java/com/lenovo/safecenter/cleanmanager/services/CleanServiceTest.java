@@ -179,6 +179,63 @@ public class CleanServiceTest {
         assertEquals(expected, rows);
     }
 
+    /** Job 2, app caches: folders the rule database names as an installed app's cache are recorded with their sizes. */
+    @Test
+    public void fullScanRecordsCachesOfInstalledApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File cache = write(new File(ext, "Android/data/com.tencent.mm/cache/log"), "x.log", 2500);
+
+        Robolectric.buildService(CleanService.class).create();
+        Thread.sleep(500);
+        waitForEngineIdle();
+        File file = app.getDatabasePath("scanresult_writer.db");
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                file.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select packagename, size, type from appjunk where path=?",
+                     new String[]{cache.getParent()})) {
+            assertTrue("cache folder recorded", c.moveToFirst());
+            assertEquals("com.tencent.mm", c.getString(0));
+            assertEquals(2500, c.getLong(1));
+            assertEquals(1, c.getInt(2));
+        }
+    }
+
+    /** Job 2, leftovers: a folder the rule database names for an app that is not installed is recorded as its leftover. */
+    @Test
+    public void fullScanRecordsLeftoversOfRemovedApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File leftover = write(new File(ext, "tencent/MicroMsg/files"), "chat.dat", 1500);
+
+        Robolectric.buildService(CleanService.class).create();
+        Thread.sleep(500);
+        waitForEngineIdle();
+        File file = app.getDatabasePath("scanresult_writer.db");
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                file.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select packagename, size, type from appjunk where path=?",
+                     new String[]{new File(ext, "tencent/MicroMsg").getPath()})) {
+            assertTrue("leftover folder recorded", c.moveToFirst());
+            assertEquals("com.tencent.mm", c.getString(0));
+            assertEquals(0, c.getInt(2));
+        }
+        assertTrue(leftover.exists());
+    }
+
     /** Job 4, deep clean: the binder deletes exactly the files of the list it is given. */
     @Test
     public void deepCleanDeletesTheGivenList() throws Exception {
