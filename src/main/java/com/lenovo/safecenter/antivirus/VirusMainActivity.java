@@ -498,11 +498,11 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                                     mUpdateUIHandler.sendMessageDelayed(msg, 4000);
                                 }
                             }
-                            // virus_count is the count taken when the deal started, not the number
-                            // remaining.
+                            // virus_count is the number of findings still stored after the files
+                            // were deleted, as every other sender reports it.
                             Intent countIntent = new Intent();
                             countIntent.setAction("com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT");
-                            countIntent.putExtra("virus_count", virusNumber);
+                            countIntent.putExtra("virus_count", db.getVirusAppsInfo().size());
                             sendBroadcastAsUser(countIntent, UserHandle.OWNER);
                             LocalBroadcastManager.getInstance(mContext)
                                     .sendBroadcast(new Intent("com.syteza.safecenter.virus_count_changed"));

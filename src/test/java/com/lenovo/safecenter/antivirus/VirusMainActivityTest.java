@@ -82,6 +82,11 @@ public class VirusMainActivityTest {
         assertTrue(new File(download, "good.apk").exists());
         assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
                 .getLastUninstalledStatusReceiver("com.example.evil"));
+        // the app stays a finding until it is really uninstalled
+        android.content.Intent count = org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT".equals(i.getAction()))
+                .reduce((a, b) -> b).get();
+        assertEquals(1, count.getIntExtra("virus_count", -1));
         controller.pause().stop().destroy();
     }
 }
