@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.syteza.safecenter.R;
 
+import com.lenovo.safecenter.healthcheck.external.HealthCheckInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,5 +38,18 @@ public class HealthCheckScreensTest {
             Thread.sleep(50);
         }
         assertTrue(Integer.parseInt(score.getText().toString()) <= 100);
+        // the scan runs on its own thread; stop it as leaving the screen does
+        HealthCheckInterface.healthCheckExit();
+    }
+
+    @Test
+    public void optimizationAndDebugScreensOpenByIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        OptimizationActivity optimization = Robolectric.buildActivity(OptimizationActivity.class,
+                new Intent(app, OptimizationActivity.class)).setup().get();
+        assertTrue(optimization.findViewById(R.id.homepage_health_scan_list) != null);
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class,
+                new Intent(app, DebugActivity.class).putExtra("item", 3)).setup().get();
+        assertTrue(!debug.isFinishing());
     }
 }
