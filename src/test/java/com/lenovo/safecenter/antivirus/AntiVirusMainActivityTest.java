@@ -22,6 +22,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowUserPackages.class)
 public class AntiVirusMainActivityTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     @Test
     public void olderScreenScansThenDeletesTheInfectedFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -34,7 +39,8 @@ public class AntiVirusMainActivityTest {
         AntiVirusMainActivity activity = Robolectric.buildActivity(AntiVirusMainActivity.class).setup().get();
         VirusMainActivityTest.settle();
         activity.findViewById(R.id.scanning_btn).performClick();
-        VirusMainActivityTest.settle();
+        View dealButton = activity.findViewById(R.id.virus_deal_btn);
+        VirusSignatures.await(() -> dealButton.getVisibility() == View.VISIBLE);
 
         assertEquals(1, AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size());
         assertEquals(bad.getPath(), AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().get(0).packageName);
@@ -42,6 +48,7 @@ public class AntiVirusMainActivityTest {
         assertEquals(View.VISIBLE, deal.getVisibility());
 
         deal.performClick();
+        VirusSignatures.await(() -> !bad.exists());
         VirusMainActivityTest.settle();
         assertFalse(bad.exists());
         assertTrue(good.exists());

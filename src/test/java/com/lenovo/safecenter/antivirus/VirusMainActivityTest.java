@@ -32,6 +32,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowUserPackages.class)
 public class VirusMainActivityTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     private Application app;
 
     @Before
@@ -62,7 +67,7 @@ public class VirusMainActivityTest {
         settle();
         Button next = activity.findViewById(R.id.btn_next);
         next.performClick();
-        settle();
+        VirusSignatures.await(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString()));
 
         List<ResultEntity> found = AntiVirusDBManager.getDBManger(app).getVirusAppsInfo();
         Set<String> keys = new HashSet<>();
@@ -77,7 +82,8 @@ public class VirusMainActivityTest {
 
         // deal with all: the file is deleted, the app goes to the uninstaller
         next.performClick();
-        settle();
+        VirusSignatures.await(() -> org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT".equals(i.getAction())));
         assertFalse(badApk.exists());
         assertTrue(new File(download, "good.apk").exists());
         assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())

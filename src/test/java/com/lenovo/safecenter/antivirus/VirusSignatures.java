@@ -25,10 +25,26 @@ public final class VirusSignatures {
     private VirusSignatures() {
     }
 
-    /** Forgets the database singleton of the previous test's application. */
+    /** Forgets the database singletons (findings, op records) bound to a test's application. */
     public static void reset() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.lenovo.safecenter.antivirus.db.AntiVirusDBManager.class, "dbHelper", null);
+        try {
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    Class.forName("com.zenderen.utils.OpRecorder.OpRecordDBHelper"), "sDBHelper", null);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background scans take their time), at most 20 s. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** Installs a package whose APK is the given file. */

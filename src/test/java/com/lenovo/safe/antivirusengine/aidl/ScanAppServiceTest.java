@@ -24,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScanAppServiceTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     @Test
     public void installerScanFlagsInfectedApkAndPassesCleanOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -29,6 +29,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AutoScanTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     private static void battery(Application app, int status, int level) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, status)

@@ -22,6 +22,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AntiVirusInterfaceTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     private Application app;
 
     @Before

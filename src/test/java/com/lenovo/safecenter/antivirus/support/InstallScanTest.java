@@ -32,6 +32,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowUserPackages.class)
 public class InstallScanTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     private Application app;
 
     @Before

@@ -24,6 +24,11 @@ import tmsdk.fg.creator.ManagerCreatorF;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpdateTMSVDBReceiverTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     @Test
     public void connectivityInstallsNewerSignatureListOncePerDay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

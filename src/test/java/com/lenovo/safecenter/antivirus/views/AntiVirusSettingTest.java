@@ -25,6 +25,11 @@ import zui.preference.SwitchPreference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AntiVirusSettingTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     @Test
     public void cloudScanOffNeedsConfirmationOnDoesNot() {
         Application app = RuntimeEnvironment.getApplication();

@@ -32,6 +32,11 @@ import zui.app.MessageDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowUserPackages.class)
 public class VirusDetailActivityTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     private Application app;
     private AntiVirusDBManager db;
 
@@ -86,6 +91,7 @@ public class VirusDetailActivityTest {
 
         activity.findViewById(R.id.add_to_whitelist).performClick();
         ((MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VirusSignatures.await(() -> !activity.findViewById(R.id.add_to_whitelist).isEnabled());
         settle();
 
         assertTrue(db.existInWhiteList("com.example.evil", "c0ffee"));
