@@ -48,7 +48,7 @@ public class MainConst {
     public static String LAUNCHER_ACTIVITY = "com.syteza.safecenter.ui.MainNavigationActivity";
     public static String ONEKEY_OPTIMIZE_ACTIVITY = "com.lenovo.safecenter.healthcheck.OptimizationActivity";
     public static String APP_LOCK_ACTIVITY = "com.android.settings.fap.activities.FapAppLockActivity";
-    public static String PHONE_ACCELERATE_ACTIVITY = "com.lenovo.performancecenter.performance.FmPhoneAccelerateActivity";
+    public static String PHONE_ACCELERATE_ACTIVITY = "com.lenovo.performancecenter.performance.MemoryAccelerationActivity";
     /**
      * Each _ZUI15 field is an alternative class name for the field above it. The caller picks one
      * of the pair.

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.lenovo.performancecenter.db.PerformanceDatabaseHelper;
 
+import com.lenovo.performance.AccelerateTestState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class AutoRunDebugReceiverTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        AccelerateTestState.reset(context);
         backup = new File(Environment.getExternalStorageDirectory(), "autorun.db");
         SQLiteDatabase db = PerformanceDatabaseHelper.getInstance(context).getDatabase(true);
         ContentValues v = new ContentValues();
@@ -46,9 +48,7 @@ public class AutoRunDebugReceiverTest {
 
     @After
     public void tearDown() {
-        // The database helper is a process-wide singleton; the next test gets a fresh data dir.
-        PerformanceDatabaseHelper.getInstance(context).close();
-        PerformanceDatabaseHelper.getInstance(context).clear();
+        AccelerateTestState.reset(context);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.lenovo.performance.AccelerateTestState;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +29,12 @@ public class WhitelistProviderTest {
 
     @After
     public void tearDown() {
-        // The database helper is a process-wide singleton; the next test gets a fresh data dir.
-        PerformanceDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-        PerformanceDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).clear();
+        AccelerateTestState.reset(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void whitelistQueryGivesOnlyProtectedApps() {
+        AccelerateTestState.reset(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = PerformanceDatabaseHelper.getInstance(
                 RuntimeEnvironment.getApplication()).getDatabase(true);
         insert(db, "com.example.music", 1);

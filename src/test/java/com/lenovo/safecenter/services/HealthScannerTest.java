@@ -3,7 +3,9 @@ package com.lenovo.safecenter.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -17,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +37,20 @@ public class HealthScannerTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        // The memory item reads total RAM from /proc/meminfo and free RAM from the ActivityManager,
+        // whose stand-in reports none free: half of this machine's RAM is free here.
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.availMem = totalRamKb() * 1024 / 2;
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         HealthScanner.getInstance(mApp).destroy();
+    }
+
+    private static long totalRamKb() {
+        try {
+            return Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).get(0).replaceAll("\\D+", ""));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private boolean sent(String action) {

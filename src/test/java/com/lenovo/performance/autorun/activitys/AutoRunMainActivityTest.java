@@ -1,0 +1,98 @@
+package com.lenovo.performance.autorun.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.HostServices;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.lenovo.performance.NoLiveWallpaperShadow;
+import com.lenovo.performance.SyncStatusShadow;
+import com.lenovo.performance.UserPackagesShadow;
+import com.lenovo.performance.autorun.rule.NormalAutoRun;
+import com.lenovo.safecenter.accelerate.R;
+
+import com.lenovo.performance.AccelerateTestState;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
+
+// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
+@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
+@RunWith(RobolectricTestRunner.class)
+public class AutoRunMainActivityTest {
+    private static final String CHAT = "com.example.chat";
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AccelerateTestState.reset(context);
+        HostServices.register(context, ShadowServiceManager::addBinderService);
+        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName boot = new ComponentName(CHAT, CHAT + ".BootReceiver");
+        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(boot);
+        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        NormalAutoRun.init(context);
+    }
+
+    @After
+    public void tearDown() {
+        AccelerateTestState.reset(context);
+    }
+
+    @Test
+    public void autostartScreenListsAppsAndItsSwitchAllowsOne() throws Exception {
+        AutoRunMainActivity activity = Robolectric.buildActivity(AutoRunMainActivity.class).setup().visible().get();
+        ListView list = null;
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(R.id.summary_list);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
+        }
+        ListAdapter adapter = list.getAdapter();
+        View row = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            TextView name = v.findViewById(R.id.app_name);
+            if (name != null && CHAT.contentEquals(name.getText())) row = v;
+        }
+        Switch state = row.findViewById(R.id.app_state);
+        assertFalse(state.isChecked());
+        state.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        state.setChecked(true);
+        for (int i = 0; i < 10; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
+        try (Cursor c = context.getContentResolver().query(
+                Uri.parse("content://com.lenovo.safecenter.autosetup/pkgname/query/" + CHAT), null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+    }
+}

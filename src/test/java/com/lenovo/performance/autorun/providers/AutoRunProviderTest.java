@@ -1,0 +1,103 @@
+package com.lenovo.performance.autorun.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.HostServices;
+import android.app.IZuiProcessStateListener;
+import android.app.IZuiSecurityService;
+import android.app.ZuiSecurityServiceStandIn;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ServiceManager;
+import android.provider.Settings;
+
+import com.lenovo.performance.NoLiveWallpaperShadow;
+import com.lenovo.performance.SyncStatusShadow;
+import com.lenovo.performance.UserPackagesShadow;
+import com.lenovo.performance.autorun.rule.NormalAutoRun;
+import com.zenderen.utils.services.IBaseModuleService;
+import com.zenderen.utils.services.ZenderenServicesManager;
+
+import com.lenovo.performance.AccelerateTestState;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
+
+// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
+@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
+@RunWith(RobolectricTestRunner.class)
+public class AutoRunProviderTest {
+    private static final String CHAT = "com.example.chat";
+    private static final String BASE = "content://" + AutoRunProvider.mAuthority + "/";
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AccelerateTestState.reset(context);
+        HostServices.register(context, ShadowServiceManager::addBinderService);
+        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName boot = new ComponentName(CHAT, CHAT + ".BootReceiver");
+        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(boot);
+        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        NormalAutoRun.init(context);
+        // MainService creates module service 2 this way.
+        IBaseModuleService service = (IBaseModuleService) Class.forName(
+                ZenderenServicesManager.mServicesList.get(2)).newInstance();
+        service.onCreate(context, null);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        AccelerateTestState.reset(context);
+    }
+
+    @Test
+    public void providerGivesTheForegroundAppAndTheAutostartRows() throws Exception {
+        ZuiSecurityServiceStandIn security = (ZuiSecurityServiceStandIn) IZuiSecurityService.Stub.asInterface(
+                ServiceManager.getService("zuisecurity"));
+        for (IZuiProcessStateListener l : security.getProcessStateListeners().keySet()) {
+            l.onProcessStarted(10001, "com.android.systemui", 10050, CHAT, "activity", CHAT + ".Main");
+        }
+        idle();
+
+        try (Cursor c = query("getforeground", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(CHAT, c.getString(c.getColumnIndex("pkgName")));
+            assertEquals(10050, c.getInt(c.getColumnIndex("uid")));
+        }
+        try (Cursor c = query("", "pkgName = ?", new String[]{CHAT})) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    private Cursor query(String path, String selection, String[] args) {
+        return context.getContentResolver().query(Uri.parse(BASE + path), null, selection, args, null);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.lenovo.performance.autorun.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.HostServices;
+import android.app.IZuiProcessStateListener;
+import android.app.IZuiSecurityService;
+import android.app.ZuiSecurityServiceStandIn;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.ServiceManager;
+import android.provider.Settings;
+
+import com.lenovo.performance.NoLiveWallpaperShadow;
+import com.lenovo.performance.UserPackagesShadow;
+import com.lenovo.performance.SyncStatusShadow;
+import com.zenderen.utils.services.IBaseModuleService;
+import com.zenderen.utils.services.ZenderenServicesManager;
+
+import com.lenovo.performance.AccelerateTestState;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
+
+
+// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
+@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
+@RunWith(RobolectricTestRunner.class)
+public class AutoRunServiceTest {
+    private static final String CHAT = "com.example.chat";
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AccelerateTestState.reset(context);
+        HostServices.register(context, ShadowServiceManager::addBinderService);
+        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    @After
+    public void tearDown() {
+        AccelerateTestState.reset(context);
+    }
+
+    @Test
+    public void foregroundSwitchIsBroadcast() throws Exception {
+        // MainService creates module service 2 this way.
+        IBaseModuleService service = (IBaseModuleService) Class.forName(
+                ZenderenServicesManager.mServicesList.get(2)).newInstance();
+        service.onCreate(context, null);
+        for (int i = 0; i < 20; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
+
+        ZuiSecurityServiceStandIn security = (ZuiSecurityServiceStandIn) IZuiSecurityService.Stub.asInterface(
+                ServiceManager.getService("zuisecurity"));
+        // The OS reports that the user brought the chat app to the front.
+        for (IZuiProcessStateListener l : security.getProcessStateListeners().keySet()) {
+            l.onProcessStarted(10001, "com.android.systemui", 10050, CHAT, "activity", CHAT + ".Main");
+        }
+        for (int i = 0; i < 20; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
+        Intent sent = null;
+        for (Intent intent : shadowOf((Application) context).getBroadcastIntents()) {
+            if ("com.lenovo.safecenter.activityswitch".equals(intent.getAction())) {
+                sent = intent;
+            }
+        }
+        assertEquals(CHAT, sent.getStringExtra("newPkg"));
+        assertEquals(10050, sent.getIntExtra("newUid", 0));
+    }
+}

@@ -1,0 +1,47 @@
+package com.lenovo.performancecenter.performance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.lenovo.performance.external_interface.AccelerateInterface;
+import com.lenovo.safecenter.accelerate.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class FmAcceleratePreferenceActivityTest {
+
+    @Test
+    public void smartCleanSwitchTurnsSmartCleanOnAndOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        FmAcceleratePreferenceActivity activity =
+                Robolectric.buildActivity(FmAcceleratePreferenceActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        Switch smartClean = list.findViewById(R.id.fm_smart_clean_settings_selector);
+        boolean before = AccelerateInterface.isSmartMemoryCleanEnabled(context);
+        assertEquals(before, smartClean.isChecked());
+
+        smartClean.performClick();
+
+        assertNotEquals(before, AccelerateInterface.isSmartMemoryCleanEnabled(context));
+    }
+}

@@ -1,0 +1,109 @@
+package com.lenovo.performancecenter.performance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.HostServices;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.text.format.Formatter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.performance.NoLiveWallpaperShadow;
+import com.lenovo.performance.ProcessMemoryShadow;
+import com.lenovo.safecenter.accelerate.R;
+
+import com.lenovo.performance.AccelerateTestState;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
+@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
+@RunWith(RobolectricTestRunner.class)
+public class MemoryAccelerationActivityTest {
+    private static final String[] APPS = {"com.example.game", "com.example.music"};
+
+    private Context context;
+    private ShadowActivityManager activityManager;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AccelerateTestState.reset(context);
+        HostServices.register(context, ShadowServiceManager::addBinderService);
+        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        // A device always holds the sticky battery state.
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        activityManager = shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+        int pid = (int) ProcessHandle.current().pid();
+        ProcessMemoryShadow.PSS_KB.put(pid, 50 * 1024);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String pkg : APPS) {
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+            ActivityManager.RunningAppProcessInfo info =
+                    new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
+            info.uid = 10001 + processes.size();
+            processes.add(info);
+        }
+        activityManager.setProcesses(processes);
+    }
+
+    @After
+    public void tearDown() {
+        AccelerateTestState.reset(context);
+    }
+
+    @Test
+    public void autoCleanListsRunningAppsThenStopsThem() throws Exception {
+        Intent intent = new Intent("com.syteza.safecenter.accelerate.auto_memory_clean");
+        intent.setClass(context, MemoryAccelerationActivity.class);
+        MemoryAccelerationActivity activity =
+                Robolectric.buildActivity(MemoryAccelerationActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && ((ListView) activity.findViewById(R.id.lv_apps)).getAdapter() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(APPS.length, ((ListView) activity.findViewById(R.id.lv_apps)).getAdapter().getCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        for (String pkg : APPS) {
+            assertTrue(pkg, activityManager.isPackageForceStoppedAsUser(pkg, UserHandle.USER_ALL));
+        }
+        // The result shows what the stopped apps held: 2 x 50 MB.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(context.getString(R.string.fm_memory_released_percentage_text_part1,
+                        Formatter.formatFileSize(context, 100L * 1024 * 1024)),
+                ((TextView) activity.findViewById(R.id.tv_status1)).getText().toString());
+    }
+}
