@@ -19,7 +19,8 @@ public class UpdateProvider extends ContentProvider {
 
     private static final String  TAG = "ZendeRen_UpdateProvider";
 
-    private final ArrayList<ProviderInterface> mProviderList = new ArrayList<ProviderInterface>();
+    // filled on the start thread while queries may already arrive
+    private final java.util.List<ProviderInterface> mProviderList = new java.util.concurrent.CopyOnWriteArrayList<ProviderInterface>();
 
     private static final UriMatcher sURIMatcher;
 
