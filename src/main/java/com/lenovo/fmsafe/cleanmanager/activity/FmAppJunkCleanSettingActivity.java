@@ -221,12 +221,14 @@ public class FmAppJunkCleanSettingActivity extends AppCompatActivity {
      * Loads the current package's auto-clean items from AppJunkScanCacheManager on a background
      * thread. It caches the last result so a restart can deliver it without loading again.
      */
-    public class AppJunkAutoCleanLoader extends AsyncTaskLoader<List<AppJunkCleanInfo>> {
+    public static class AppJunkAutoCleanLoader extends AsyncTaskLoader<List<AppJunkCleanInfo>> {
 
         private List<AppJunkCleanInfo> AppJunkCleanInfos;
+        private final String packageName;
 
-        public AppJunkAutoCleanLoader(Context context) {
+        public AppJunkAutoCleanLoader(Context context, String packageName) {
             super(context);
+            this.packageName = packageName;
         }
 
         /**
@@ -238,7 +240,7 @@ public class FmAppJunkCleanSettingActivity extends AppCompatActivity {
             Log.i("TAG","loadInBackground()");
             // packageName is read from the activity when the load runs, not when the loader was
             // created.
-            return AppJunkScanCacheManager.getInstance().getAutoCleanInfoList(mContext,packageName);
+            return AppJunkScanCacheManager.getInstance().getAutoCleanInfoList(getContext(),packageName);
 
         }
 
@@ -345,7 +347,7 @@ public class FmAppJunkCleanSettingActivity extends AppCompatActivity {
 
         @Override
         public Loader<List<AppJunkCleanInfo>> onCreateLoader(int id, Bundle args) {
-            return new AppJunkAutoCleanLoader(mContext);
+            return new AppJunkAutoCleanLoader(mContext, packageName);
         }
 
         @Override
