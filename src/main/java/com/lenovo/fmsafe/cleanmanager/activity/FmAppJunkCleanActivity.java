@@ -269,6 +269,7 @@ public class FmAppJunkCleanActivity extends FragmentActivity {
         startActivity = true;
         Intent intent = new Intent(this, FmAppJunkCleanTabActivity.class);
         intent.putExtra("index", index);
+        intent.putExtra("packageName", packageName);
         DiskCleanInterface.setIsStartDeepClean(mContext, true);
         // Request code 100. onActivityResult tells results apart by result code only.
         startActivityForResult(intent, 100);

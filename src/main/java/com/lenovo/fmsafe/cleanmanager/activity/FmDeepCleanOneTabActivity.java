@@ -107,9 +107,10 @@ public class FmDeepCleanOneTabActivity extends FragmentActivity {
         ActivityUtil.setNavbarColor(this, R.color.cleanmgr_fm_background3_0);
         setContentView(R.layout.appjunk_clean_user_choose_activity);
         ActivityUtil.setStatusBarHeight(this, R.id.cleanmgr_fm_statusbar);
-        // A missing "type" extra means the APK tab. A missing "days" extra means 30.
+        // A missing "type" extra means the APK tab. A missing "day" extra (the function card's
+        // name for it) means 30.
         type = getIntent().getIntExtra("type", 0);
-        days = getIntent().getIntExtra("days", 30);
+        days = getIntent().getIntExtra("day", 30);
 
 
         this.mContext = this;

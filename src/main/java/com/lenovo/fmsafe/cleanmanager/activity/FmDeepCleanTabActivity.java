@@ -2282,17 +2282,10 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Same launch gate as onCreate. After a configuration change, the views and all tab data
-		// are rebuilt by initViews.
-		if(!DisPreferenceFile.getIsStartDeepClean(mContext) && !DiskCleanInterface.isClickDeepClean())
-		{
-			setResult(InstallApk);
-			finish();
-			return;
-		}
-		DiskCleanInterface.setClickDeepClean(false);
-		DisPreferenceFile.putIsStartDeepClean(mContext,false);
-		setContentView(R.layout.deep_clean_tab_activity);
+		// After a configuration change, the views and all tab data are rebuilt by initViews, in
+		// the layout onCreate chose.
+		setContentView(ActivityUtil.isPadDevice() ? R.layout.deep_clean_tab_activity
+				: R.layout.deep_clean_tab_activity_phone);
 		initViews();
 	}
 
