@@ -93,6 +93,11 @@ public class MemoryAccelerationActivityTest {
         assertEquals(APPS.length, ((ListView) activity.findViewById(R.id.lv_apps)).getAdapter().getCount());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the stop runs on a worker thread: give it real time on a loaded machine
+        for (int i = 0; i < 100 && !activityManager.isPackageForceStoppedAsUser(APPS[APPS.length - 1], UserHandle.USER_ALL); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         for (String pkg : APPS) {
             assertTrue(pkg, activityManager.isPackageForceStoppedAsUser(pkg, UserHandle.USER_ALL));
