@@ -22,6 +22,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AntiVirusInterfaceTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     private Application app;
 
     @Before
@@ -45,6 +50,7 @@ public class AntiVirusInterfaceTest {
         File badApk = VirusSignatures.file(dir, "bad.apk", "infected file");
         File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
         File fine = VirusSignatures.file(dir, "fine.apk", "clean app");
+        File cleanedApk = VirusSignatures.file(dir, "cleaned.apk", "no longer listed");
         VirusSignatures.install(app, badApk, evil);
         VirusSignatures.installPackage(app, "com.example.evil", evil);
         VirusSignatures.installPackage(app, "com.example.fine", fine);
@@ -53,14 +59,16 @@ public class AntiVirusInterfaceTest {
         db.insertOrUpdateVirus(row(new File(dir, "gone.apk").getPath(), 2));
         db.insertOrUpdateVirus(row("com.example.evil", 1));
         db.insertOrUpdateVirus(row("com.example.fine", 1));
+        db.insertOrUpdateVirus(row(cleanedApk.getPath(), 2));
 
         // rows whose file or package is gone leave at once
-        assertEquals(1, AntiVirusInterface.getVirusApkCount(app));
-        // the re-verify scan runs on its own thread and drops the now-clean package
-        AntiVirusInterface.getVirusCount(app);
+        assertEquals(2, AntiVirusInterface.getVirusApkCount(app));
+        // the re-verify scan runs on its own thread and drops the now-clean package and file
+        com.lenovo.safecenter.antivirus.utils.VirusUtils.initVirusScanner(app);
         Thread.sleep(1500);
-        assertEquals(2, db.getVirusAppsInfo().size());
         assertEquals(null, db.getVirusAppInfo("com.example.fine"));
+        assertEquals(null, db.getVirusAppInfo(cleanedApk.getPath()));
+        assertEquals(2, AntiVirusInterface.getVirusCount(app));
     }
 
     @Test
@@ -71,5 +79,24 @@ public class AntiVirusInterfaceTest {
         com.lenovo.safecenter.antivirus.utils.VirusUtils.UpdateConfig("update_tmsdb_time",
                 String.valueOf(System.currentTimeMillis() - 31L * 86400000L), app);
         assertTrue(AntiVirusInterface.isOneMonthNotUpdateLib(app));
+    }
+
+    @Test
+    public void dealDeletesInfectedFilesAndUninstallsInfectedApps() throws Exception {
+        File dir = new File(app.getCacheDir(), "apks");
+        File badApk = VirusSignatures.file(dir, "bad.apk", "infected file");
+        File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+        AntiVirusDBManager db = AntiVirusDBManager.getDBManger(app);
+        db.insertOrUpdateVirus(row(badApk.getPath(), 2));
+        db.insertOrUpdateVirus(row("com.example.evil", 1));
+
+        AntiVirusInterface.dealVirus(app);
+
+        assertFalse(badApk.exists());
+        assertEquals(null, db.getVirusAppInfo(badApk.getPath()));
+        assertEquals(1, AntiVirusInterface.getVirusAppCount(app));
+        org.junit.Assert.assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
+                .getLastUninstalledStatusReceiver("com.example.evil"));
     }
 }
