@@ -1,0 +1,60 @@
+package com.lenovo.safecenter.main.ui.launchercard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.utils.MainConst;
+import com.syteza.safecenter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The launcher inflates the card; it fills itself from CardviewProvider and jumps through it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SafecenterLauncherCardTest {
+
+    @Test
+    public void cardShowsProviderInfoAndOpensSpaceClean() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a device always has a keyboard set; the memory info skips it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.ime/.Ime");
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        SafecenterLauncherCard card = (SafecenterLauncherCard) LayoutInflater.from(launcher)
+                .inflate(R.layout.safecenter_launcher_card, null);
+        launcher.setContentView(card);
+        TextView autorun = card.findViewById(R.id.auto_run_apps_num);
+        long end = SystemClock.uptimeMillis() + 20000;
+        while (TextUtils.isEmpty(autorun.getText()) && SystemClock.uptimeMillis() < end) {
+            shadowOf(app.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(TextUtils.isDigitsOnly(autorun.getText()));
+        assertTrue(((TextView) card.findViewById(R.id.clean_unit)).getText().toString().endsWith("free"));
+
+        card.findViewById(R.id.cleancontentlayout).performClick();
+        Intent started = null;
+        end = SystemClock.uptimeMillis() + 20000;
+        while (started == null && SystemClock.uptimeMillis() < end) {
+            shadowOf(app.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(MainConst.CLEAN_SPACE_ACTIVITY_ZUI15, started.getStringExtra("target_activity"));
+    }
+}
