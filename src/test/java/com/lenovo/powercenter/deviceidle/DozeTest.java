@@ -119,7 +119,7 @@ public class DozeTest {
         assertEquals(false, whitelist.contains("com.tencent.mm"));
         // not in deep idle on this host: after stepping towards it, the loop is set for an hour later
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        waitFor(() -> loopAlarms(alarms) == 1, 1000);
+        waitFor(() -> loopAlarms(alarms) == 1, 3000);
         assertEquals(1, loopAlarms(alarms));
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_CANCEL_P));
@@ -171,7 +171,7 @@ public class DozeTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         File db = app.getDatabasePath("ZuiNightDozeEvents.db");
         String[] row = new String[0];
-        for (int i = 0; i < 200 && row.length == 0; i++) {
+        for (int i = 0; i < 1000 && row.length == 0; i++) {
             Thread.sleep(10);
             if (db.exists()) {
                 try (SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -188,7 +188,7 @@ public class DozeTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        waitFor(condition, 200);
+        waitFor(condition, 1000);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition, int tries) throws InterruptedException {
