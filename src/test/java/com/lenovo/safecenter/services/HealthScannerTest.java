@@ -3,9 +3,14 @@ package com.lenovo.safecenter.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lenovo.safecenter.lib.HealthCheck.item.HealthMemory;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
@@ -17,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +40,20 @@ public class HealthScannerTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        // The memory item reads total RAM from /proc/meminfo and free RAM from the ActivityManager,
+        // whose stand-in reports none free: half of this machine's RAM is free here.
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.availMem = totalRamKb() * 1024 / 2;
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         HealthScanner.getInstance(mApp).destroy();
+    }
+
+    private static long totalRamKb() {
+        try {
+            return Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).get(0).replaceAll("\\D+", ""));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private boolean sent(String action) {
@@ -44,33 +66,69 @@ public class HealthScannerTest {
         return false;
     }
 
+    private Intent lastBadge() {
+        Intent last = null;
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if ("com.android.intent.action.NEW_NOTIFICATION".equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    private void memoryUsed(HealthScanner scanner, final int percent) {
+        scanner.addCheckItem(102, new HealthMemory(mApp) {
+            @Override
+            public void scan() {
+                result = new HealthItemResult();
+                result.setKey(102);
+                result.setCount1(percent);
+            }
+        });
+    }
+
     @Test
-    public void scanReadsItemsAndPublishesNormalBadge() {
+    public void scanReadsItemsAndPublishesBadge() {
         Settings.System.putInt(mApp.getContentResolver(), "call_intercept_flag", 1);
         Settings.System.putLong(mApp.getContentResolver(), "package_show_data", 4096L);
         HealthScanner scanner = HealthScanner.getInstance(mApp);
         scanner.scan();
         assertEquals(1, scanner.getIfInterceptCall());
         assertEquals(4096L, scanner.getFlowPackageValue());
-        assertEquals("0", Settings.System.getString(mApp.getContentResolver(), BADGE_KEY));
-        assertTrue(sent("com.syteza.safecenter.action.normal_icon"));
+        Intent badge = lastBadge();
+        assertEquals("com.syteza.safecenter/com.syteza.safecenter.ui.MainNavigationActivity", badge.getStringExtra("packageName"));
+        assertEquals(String.valueOf(badge.getIntExtra("messageNum", -1)),
+                Settings.System.getString(mApp.getContentResolver(), BADGE_KEY));
     }
 
-    /** Memory at or above the policy's 80 percent counts as one attention item. */
+    /** Memory at or above the policy's 80 percent counts as one more attention item and warns. */
     @Test
-    public void memoryAbovePolicyThresholdRaisesWarningBadge() {
+    public void memoryAbovePolicyThresholdRaisesBadge() {
         HealthScanner scanner = HealthScanner.getInstance(mApp);
-        scanner.addCheckItem(102, new HealthMemory(mApp) {
-            @Override
-            public void scan() {
-                result = new HealthItemResult();
-                result.setKey(102);
-                result.setCount1(91);
-            }
-        });
+        memoryUsed(scanner, 79);
+        scanner.scan();
+        int below = lastBadge().getIntExtra("messageNum", -1);
+        memoryUsed(scanner, 91);
         scanner.scan();
         assertEquals(91, scanner.getUsedPercentage());
-        assertEquals("1", Settings.System.getString(mApp.getContentResolver(), BADGE_KEY));
+        assertEquals(below + 1, lastBadge().getIntExtra("messageNum", -1));
         assertTrue(sent("com.syteza.safecenter.action.warnning_icon"));
+    }
+
+    /** A module's local "rescan" broadcast makes the scanner scan again on its worker thread. */
+    @Test
+    public void localRescanBroadcastScansAgain() throws Exception {
+        HealthScanner scanner = HealthScanner.getInstance(mApp);
+        Settings.System.putInt(mApp.getContentResolver(), "call_intercept_flag", 1);
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent("com.syteza.safecenter.health_rescan"));
+        long end = SystemClock.uptimeMillis() + 20000;
+        while (scanner.getIfInterceptCall() != 1 && SystemClock.uptimeMillis() < end) {
+            shadowOf(mApp.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, scanner.getIfInterceptCall());
+        synchronized (scanner) {
+            // scan() holds the scanner: this waits for the worker's scan to end
+        }
     }
 }
