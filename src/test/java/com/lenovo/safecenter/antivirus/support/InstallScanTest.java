@@ -9,7 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
+import com.lenovo.safecenter.antivirus.R;
+import com.lenovo.safecenter.antivirus.ShadowUserPackages;
+import com.lenovo.safecenter.antivirus.VirusMainActivity;
 import com.lenovo.safecenter.antivirus.VirusSignatures;
 import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
 import com.lenovo.safecenter.antivirus.utils.DynamicRegister;
@@ -26,8 +30,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowUserPackages.class)
 public class InstallScanTest {
+    @org.junit.After
+    public void tearDown() {
+        com.lenovo.safecenter.antivirus.VirusSignatures.reset();
+    }
+
     private Application app;
 
     @Before
@@ -44,8 +53,14 @@ public class InstallScanTest {
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(InstallJudgeService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(InstallJudgeService.class, started).create().startCommand(0, 1);
-        Thread.sleep(1000);
+        InstallJudgeService service =
+                Robolectric.buildService(InstallJudgeService.class, started).create().startCommand(0, 1).get();
+        // the service stops itself once its queue of packages is scanned
+        long end = System.currentTimeMillis() + 5000;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         return started;
     }
@@ -66,9 +81,30 @@ public class InstallScanTest {
         assertEquals("com.example.evil", notice.getStringExtra("packageName"));
         ResolveInfo screen = app.getPackageManager().resolveActivity(notice, 0);
         assertEquals("com.lenovo.safecenter.antivirus.VirusMainActivity", screen.activityInfo.name);
+        VirusMainActivity alert = Robolectric.buildActivity(VirusMainActivity.class, notice).setup().get();
+        assertEquals("1", ((TextView) alert.findViewById(R.id.tv_virus_number)).getText().toString());
+        alert.finish();
 
         install("com.example.fine");
         assertNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.fine"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void removingAnInfectedAppClearsItsFindingAndCountsTheRemoval() throws Exception {
+        File evil = VirusSignatures.file(new File(app.getCacheDir(), "apps"), "evil.apk", "infected app");
+        VirusSignatures.install(app, evil);
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+        install("com.example.evil");
+        assertNotNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.evil"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.evil"))
+                .putExtra(Intent.EXTRA_UID, 10123).putExtra(Intent.EXTRA_REPLACING, false));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.evil"));
+        assertEquals(1, com.lenovo.safecenter.antivirus.external.AntiVirusInterface.getAppDelCount(app, false));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.syteza.safecenter.action.PACKAGE_REMOVED".equals(i.getAction())).count());
     }
 }
