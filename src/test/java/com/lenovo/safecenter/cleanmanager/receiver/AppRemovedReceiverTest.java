@@ -51,6 +51,8 @@ public class AppRemovedReceiverTest {
                 while (c.moveToNext()) {
                     sb.append(c.getString(0)).append('\n');
                 }
+            } catch (android.database.sqlite.SQLiteException e) {
+                // the recorder's thread has made the file but not yet its table
             }
         }
         return sb.toString();
