@@ -11,6 +11,7 @@ import android.widget.ListView;
 abstract class ZuiDialog extends Dialog {
     ListView mListView;
     final Button[] mButtons = new Button[3];
+    android.widget.TextView mMessageView;
 
     ZuiDialog(Context context) {
         super(context);
@@ -23,6 +24,11 @@ abstract class ZuiDialog extends Dialog {
     /** The item list set by the Builder, or null. */
     public ListView getListView() {
         return mListView;
+    }
+
+    /** Replaces the message text the Builder laid out (no-op when it set none). */
+    public void setMessage(CharSequence message) {
+        if (mMessageView != null) mMessageView.setText(message);
     }
 
     /** The button for DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL, or null. */

@@ -175,6 +175,7 @@ abstract class ZuiDialogBuilder<B extends ZuiDialogBuilder<B, D>, D extends Dial
         if (mMessage != null) {
             TextView message = text(mMessage);
             message.setMovementMethod(LinkMovementMethod.getInstance());
+            if (dialog instanceof ZuiDialog) ((ZuiDialog) dialog).mMessageView = message;
             root.addView(message);
         }
         addContent(root, dialog);

@@ -112,7 +112,7 @@ public class PrivacyAlbumActivity extends BaseActivity {
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         // 开始渲染视频第一帧的时候隐藏封面
-                        if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             mVideoView.setBackgroundColor(Color.TRANSPARENT);
                         }
                         return true;

@@ -218,8 +218,8 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
 
     @Override
     public void onClick(View view) {
-        super.onClick(view);
         int id = view.getId();
+        if (id != R.id.layout_back) super.onClick(view); // back finishes below, after its result is set
         if (id == R.id.layout_back) {
             // A caller from Settings gets RESULT_OK on back. Other callers get the default result.
             if (!TextUtils.isEmpty(mSourcePackageName) && TextUtils.equals(mSourcePackageName, "com.android.settings")) {

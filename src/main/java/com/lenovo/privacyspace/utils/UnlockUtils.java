@@ -133,7 +133,7 @@ public class UnlockUtils {
      */
     public static void setLockScreenPassword(Activity activity, int requestCode) {
         Intent intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-        intent.putExtra(DevicePolicyManager.EXTRA_PASSWORD_QUALITY, DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
+        intent.putExtra("android.app.extra.PASSWORD_QUALITY", DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
         activity.startActivityForResult(intent, requestCode);
     }
 
