@@ -13,10 +13,14 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 
 import com.lenovo.safecenter.cleanmanager.database.DeleteBaseDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.JunkCollectorBaseDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.JunkCollectorTableHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
 import com.lenovo.safecenter.cleanmanager.utils.ServiceContext;
+import com.zenderen.utils.log.LogUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,42 @@ public class CleanServiceTest {
         resetEngine();
     }
 
+    @After
+    public void endEngineProcess() throws Exception {
+        stopEngine();
+    }
+
+    /**
+     * Ends the test's engine like its process going away: waits for the scan and clean tasks still
+     * running, stops the watcher, and drops the diagnostics they wrote to the process-wide log table.
+     */
+    public static void stopEngine() throws Exception {
+        waitForEngineIdle();
+        if (FileObserverService.getInstance() != null) {
+            FileObserverService.getInstance().onDestroy();
+        }
+        LogUtil.deleteLogsFromDB(RuntimeEnvironment.getApplication());
+    }
+
+    /** Waits (up to 30 s) until no scan or clean task of the engine is running. */
+    public static void waitForEngineIdle() throws Exception {
+        for (int i = 0; i < 300 && engineBusy(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean engineBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.lenovo.safecenter.cleanmanager.controller.")
+                        || frame.getClassName().startsWith("com.lenovo.safecenter.cleanmanager.filesystem.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static void resetEngine() throws Exception {
         if (FileObserverService.getInstance() != null) {
             FileObserverService.getInstance().onDestroy();
@@ -78,8 +118,13 @@ public class CleanServiceTest {
 
     /** The device's primary external volume, mounted, as the storage service would list it. */
     public static File mountExternalStorage(Application app) {
+        return mountExternalStorage(app, Environment.getExternalStorageDirectory());
+    }
+
+    /** The same with the volume at the given folder (the user's volume path ends in its user id, as /storage/emulated/0). */
+    public static File mountExternalStorage(Application app, File ext) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File ext = Environment.getExternalStorageDirectory();
+        ext.mkdirs();
         StorageManager sm = app.getSystemService(StorageManager.class);
         shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", ext, "internal", UserHandle.SYSTEM,
                 Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
@@ -134,6 +179,63 @@ public class CleanServiceTest {
         assertEquals(expected, rows);
     }
 
+    /** Job 2, app caches: folders the rule database names as an installed app's cache are recorded with their sizes. */
+    @Test
+    public void fullScanRecordsCachesOfInstalledApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File cache = write(new File(ext, "Android/data/com.tencent.mm/cache/log"), "x.log", 2500);
+
+        Robolectric.buildService(CleanService.class).create();
+        Thread.sleep(500);
+        waitForEngineIdle();
+        File file = app.getDatabasePath("scanresult_writer.db");
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                file.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select packagename, size, type from appjunk where path=?",
+                     new String[]{cache.getParent()})) {
+            assertTrue("cache folder recorded", c.moveToFirst());
+            assertEquals("com.tencent.mm", c.getString(0));
+            assertEquals(2500, c.getLong(1));
+            assertEquals(1, c.getInt(2));
+        }
+    }
+
+    /** Job 2, leftovers: a folder the rule database names for an app that is not installed is recorded as its leftover. */
+    @Test
+    public void fullScanRecordsLeftoversOfRemovedApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File leftover = write(new File(ext, "tencent/MicroMsg/files"), "chat.dat", 1500);
+
+        Robolectric.buildService(CleanService.class).create();
+        Thread.sleep(500);
+        waitForEngineIdle();
+        File file = app.getDatabasePath("scanresult_writer.db");
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                file.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select packagename, size, type from appjunk where path=?",
+                     new String[]{new File(ext, "tencent/MicroMsg").getPath()})) {
+            assertTrue("leftover folder recorded", c.moveToFirst());
+            assertEquals("com.tencent.mm", c.getString(0));
+            assertEquals(0, c.getInt(2));
+        }
+        assertTrue(leftover.exists());
+    }
+
     /** Job 4, deep clean: the binder deletes exactly the files of the list it is given. */
     @Test
     public void deepCleanDeletesTheGivenList() throws Exception {
@@ -157,5 +259,37 @@ public class CleanServiceTest {
         assertEquals(0, done.getCount());
         assertFalse(big.exists());
         assertTrue(other.exists());
+    }
+
+    /** Job 4, restore: a file in the trash folder goes back to where it was deleted from, and leaves the trash list. */
+    @Test
+    public void restoreMovesTrashBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
+        File trashed = write(new File(ext, ".safecenterTrash/123"), "photo.jpg", 4000);
+        File original = new File(ext, "DCIM/Camera/photo.jpg");
+        original.getParentFile().mkdirs();
+        JunkCollectorItemInfo item = new JunkCollectorItemInfo("photo.jpg", trashed.getPath(), "", original.getPath(),
+                ext.getPath(), 4000, System.currentTimeMillis(), DeleteItemInfo.IMAGE, true);
+        android.database.sqlite.SQLiteDatabase db = JunkCollectorBaseDBHelper.getInstance(app).getDB();
+        JunkCollectorTableHelper.getInstance().insertItem(db, item);
+
+        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
+        CountDownLatch done = new CountDownLatch(1);
+        service.restoreJunk(java.util.Collections.singletonList(item), new IRemoteCleanCallback.Stub() {
+            @Override public void onStartDeleteFile() {}
+            @Override public void onResult(long result) { done.countDown(); }
+        }, true);
+        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, done.getCount());
+        assertTrue(original.exists());
+        assertEquals(4000, original.length());
+        assertFalse(trashed.exists());
+        assertFalse(JunkCollectorTableHelper.getInstance().isExistJunkCollectorItemInfo(
+                JunkCollectorBaseDBHelper.getInstance(app).getDB(), trashed.getPath()));
     }
 }
