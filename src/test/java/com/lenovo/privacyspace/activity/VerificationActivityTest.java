@@ -36,10 +36,14 @@ public class VerificationActivityTest {
     }
 
     private ShadowActivity start(String referrer, String tag) {
-        Intent intent = new Intent("com.lenovo.privacyspace.verification").setPackage(app.getPackageName());
+        Intent intent = new Intent("com.lenovo.privacyspace.verification");
+        if (tag != null) intent.putExtra("activity_tag", tag);
+        return start(referrer, intent);
+    }
+
+    private ShadowActivity start(String referrer, Intent intent) {
         assertEquals(VerificationActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        if (tag != null) intent.putExtra("activity_tag", tag);
         ActivityController<VerificationActivity> controller = Robolectric.buildActivity(VerificationActivity.class, intent);
         ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", referrer);
         return shadowOf(controller.create().get());
@@ -47,7 +51,7 @@ public class VerificationActivityTest {
 
     @Test
     public void spaceOffLeadsToChoosingTheUnlockMethod() {
-        ShadowActivity gate = start(null, null);
+        ShadowActivity gate = start(null, (String) null);
         ShadowActivity.IntentForResult next = gate.getNextStartedActivityForResult();
         assertEquals(ChooseUnlockMethodActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(7, next.requestCode);
@@ -56,7 +60,9 @@ public class VerificationActivityTest {
     @Test
     public void albumIntroOpensThePrivateGalleryAfterThePin() {
         SeparatePwdUtils.getInstance(app).setSeparatePwd("8642");
-        ShadowActivity gate = start(null, PrivacyAlbumActivity.class.getName());
+        PrivacyAlbumActivity intro = Robolectric.buildActivity(PrivacyAlbumActivity.class).setup().get();
+        intro.findViewById(com.lenovo.xuipermissionmanager.R.id.btn_check_privacy_album).performClick();
+        ShadowActivity gate = start(null, shadowOf(intro).getNextStartedActivity());
         ShadowActivity.IntentForResult verify = gate.getNextStartedActivityForResult();
         assertEquals(VerifySeparatePwdActivity.class.getName(), verify.intent.getComponent().getClassName());
         assertEquals(2, verify.intent.getIntExtra("verify_title", 0));
@@ -69,7 +75,7 @@ public class VerificationActivityTest {
     @Test
     public void galleryCallerGetsTheVerifierResult() {
         SeparatePwdUtils.getInstance(app).setSeparatePwd("8642");
-        ShadowActivity gate = start("com.syteza.gallery", null);
+        ShadowActivity gate = start("com.syteza.gallery", (String) null);
         ShadowActivity.IntentForResult verify = gate.getNextStartedActivityForResult();
         assertEquals("com.syteza.gallery", verify.intent.getStringExtra("start_verify_separate_pkg_name"));
         gate.receiveResult(verify.intent, 1, null);
