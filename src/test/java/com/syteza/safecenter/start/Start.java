@@ -33,20 +33,14 @@ public class Start {
         // the screen runs in Robolectric's own class loader: the arguments go over as a system property
         System.setProperty("start.args", String.join("\n", args));
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Class<?> screen = Screen.class;
-        try {
-            Class.forName("com.lenovo.safecenter.SafeCenterApplication");
-        } catch (ClassNotFoundException e) {
-            System.out.println("(the manifest's Application is not in the build yet: a plain Application hosts the screen)");
-            screen = PlainScreen.class;
-        }
-        Result result = new JUnitCore().run(screen);
+        Result result = new JUnitCore().run(Screen.class);
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The screen in the manifest's Application. */
+    /** The screen in the manifest's Application; telephony callbacks arrive after registering, as on a device. */
     @RunWith(RobolectricTestRunner.class)
+    @org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
     public static class Screen {
         @Test
         public void show() throws Exception {
@@ -103,10 +97,5 @@ public class Start {
                 for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
             }
         }
-    }
-
-    /** The same, hosted by a plain Application while the manifest's one is not in the build. */
-    @org.robolectric.annotation.Config(application = android.app.Application.class)
-    public static class PlainScreen extends Screen {
     }
 }
