@@ -42,6 +42,8 @@ public class CleanScreensTest {
 
     @Before
     public void setUp() {
+        // the engine runs in the service process, which the Application marks when it starts
+        com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
         app = RuntimeEnvironment.getApplication();
         android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
     }

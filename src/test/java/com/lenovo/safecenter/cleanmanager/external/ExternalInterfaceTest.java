@@ -21,6 +21,12 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ExternalInterfaceTest {
 
+    @org.junit.Before
+    public void serviceProcess() {
+        // the engine runs in the service process, which the Application marks when it starts
+        com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
+    }
+
     /** Job 8: the screens' rescan entry starts a full rescan in the engine when the last is over an hour old. */
     @Test
     public void restartScanStartsTheEngine() {

@@ -95,6 +95,8 @@ public class CleanServiceTest {
     }
 
     public static void resetEngine() throws Exception {
+        // the engine runs in the service process, which the Application marks when it starts
+        com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
         if (FileObserverService.getInstance() != null) {
             FileObserverService.getInstance().onDestroy();
         }
