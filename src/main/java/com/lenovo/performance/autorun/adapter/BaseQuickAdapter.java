@@ -141,7 +141,10 @@ public abstract class BaseQuickAdapter<T, H extends BaseAdapterHelper> extends B
 
     protected abstract void convert(H helper, T item);
 
-    protected abstract View convertSearch(View convertView, ViewGroup parent, int position);
+    /** Only lists with the search row (showSearchRow) make it. */
+    protected View convertSearch(View convertView, ViewGroup parent, int position) {
+        return null;
+    }
 
     protected abstract View convertLoad(View convertView, ViewGroup parent);
 }

@@ -14,6 +14,11 @@ public abstract class QuickAdapter<T> extends BaseQuickAdapter<T, BaseAdapterHel
     /**
      * select is accepted but not passed on to the super constructor.
      */
+    /** The applock lists' form: item rows only (showLoad is always false there). */
+    public QuickAdapter(Context context, int layoutResId, boolean showLoad) {
+        super(context, layoutResId, showLoad, false);
+    }
+
     public QuickAdapter(Context context, int layoutResId, boolean select, boolean hasSearch, boolean showExplode) {
         super(context, layoutResId, hasSearch, showExplode);
     }

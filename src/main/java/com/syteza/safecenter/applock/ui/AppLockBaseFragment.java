@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.syteza.safecenter.applock.R;
-import com.syteza.safecenter.applock.adapter.QuickAdapter;
+import com.lenovo.performance.autorun.adapter.QuickAdapter;
 import com.syteza.safecenter.applock.beans.AppInfo;
 import com.syteza.safecenter.applock.interfaces.FragmentCallBack;
 
