@@ -1,6 +1,15 @@
 package com.lenovo.performance;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.HostServices;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.provider.Settings;
 
 import com.lenovo.performance.autorun.AutoRunComponentManager;
 import com.lenovo.performance.autorun.AutoRunDataLayerManager;
@@ -12,7 +21,14 @@ import com.lenovo.performance.autorun.services.AutoRunServiceUtils;
 import com.lenovo.performance.autorun.utils.AutoRunWhiteList;
 import com.lenovo.performancecenter.db.PerformanceDatabaseHelper;
 
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The part's singletons outlive a Robolectric test and keep the previous test's Application (and
@@ -22,7 +38,65 @@ public final class AccelerateTestState {
     private AccelerateTestState() {
     }
 
+    /**
+     * A device as the part's jobs find it, with fresh part state: the host's services, a current
+     * keyboard, and the given apps installed with a launcher icon.
+     */
+    public static void device(Context context, String... launcherApps) {
+        reset(context);
+        HostServices.register(context, ShadowServiceManager::addBinderService);
+        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        for (String pkg : launcherApps) {
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    /** The app also starts itself at boot. */
+    public static void startsAtBoot(Context context, String pkg) {
+        ComponentName boot = new ComponentName(pkg, pkg + ".BootReceiver");
+        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(boot);
+        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+    }
+
+    /**
+     * The apps run, each in a live process of this machine, so the security service reads a real
+     * oom_score_adj for them; uids count from 10001.
+     */
+    public static ShadowActivityManager running(Context context, String... pkgs) {
+        ShadowActivityManager activityManager =
+                shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+        int pid = (int) ProcessHandle.current().pid();
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String pkg : pkgs) {
+            ActivityManager.RunningAppProcessInfo info =
+                    new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
+            info.uid = 10001 + processes.size();
+            processes.add(info);
+        }
+        activityManager.setProcesses(processes);
+        return activityManager;
+    }
+
+    /**
+     * The Application's start-up work (its AsyncTask, which runs the part's init) has finished, so
+     * that it does not write to the database while a test resets or uses it.
+     */
+    private static void awaitAppStart() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static void reset(Context context) {
+        awaitAppStart();
         PerformanceDatabaseHelper.getInstance(context).close();
         PerformanceDatabaseHelper.getInstance(context).clear();
         ReflectionHelpers.setStaticField(AutoRunStoreData.class, "mInstance", null);

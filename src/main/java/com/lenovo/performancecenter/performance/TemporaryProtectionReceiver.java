@@ -22,7 +22,7 @@ public class TemporaryProtectionReceiver extends BroadcastReceiver{
         }
         final String pkgName = intent.getStringExtra("packageName");
         // A missing "state" extra reads as false.
-        final boolean isProtect = intent.getExtras().getBoolean("state");
+        final boolean isProtect = intent.getBooleanExtra("state", false);
 
         LogUtil.d(TAG, "onReceive: pkgName = "+pkgName+" , isProtect = "+isProtect);
         // Only packages in the protection set are written. The database update runs on its own

@@ -1,37 +1,38 @@
 package com.lenovo.performance.external_interface;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
-import android.app.HostServices;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.UserHandle;
-import android.provider.Settings;
 
 import com.lenovo.performance.AccelerateTestState;
+import com.lenovo.safecenter.services.MainService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowAlarmManager;
 import com.lenovo.performance.NoLiveWallpaperShadow;
+import com.lenovo.performance.ProcessMemoryShadow;
+import com.lenovo.performance.SyncStatusShadow;
+import com.lenovo.performance.UserPackagesShadow;
 
-import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 
-// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
-@Config(application = Application.class, shadows = NoLiveWallpaperShadow.class)
+@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class, ProcessMemoryShadow.class,
+        PermissionTestHost.AsyncTelephony.class})
 @RunWith(RobolectricTestRunner.class)
 public class AccelerateInterfaceTest {
     private static final String GAME = "com.example.game";
@@ -44,27 +45,8 @@ public class AccelerateInterfaceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.reset(context);
-        HostServices.register(context, ShadowServiceManager::addBinderService);
-        // A device always has a current keyboard.
-        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
-        activityManager = shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        // The apps run in a live process of this machine, so the security service reads a real
-        // oom_score_adj for them.
-        int pid = (int) ProcessHandle.current().pid();
-        for (String pkg : new String[]{GAME, MUSIC, MAPS}) {
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
-            ActivityManager.RunningAppProcessInfo info =
-                    new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
-            info.uid = 10000 + processes.size();
-            processes.add(info);
-        }
-        activityManager.setProcesses(processes);
+        AccelerateTestState.device(context, GAME, MUSIC, MAPS);
+        activityManager = AccelerateTestState.running(context, GAME, MUSIC, MAPS);
     }
 
     @After
@@ -89,5 +71,24 @@ public class AccelerateInterfaceTest {
 
         assertTrue(activityManager.isPackageForceStoppedAsUser(GAME, UserHandle.USER_ALL));
         assertFalse(activityManager.isPackageForceStoppedAsUser(MUSIC, UserHandle.USER_ALL));
+    }
+
+    @Test
+    public void serviceProcessStartStartsTheAutostartEngineAndSchedulesTheNightlyClean() {
+        AccelerateInterface.init(context, true);
+
+        Intent engine = null;
+        for (Intent started : shadowOf((Application) context).getAllStartedServices()) {
+            if (started.getIntExtra("service_id", 0) == 2) engine = started;
+        }
+        assertEquals(MainService.class.getName(), engine.getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
+                (AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals("com.syteza.smart_memory_clean_task_broadcast",
+                shadowOf(alarm.operation).getSavedIntent().getAction());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(1, at.get(Calendar.HOUR_OF_DAY));
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
     }
 }

@@ -1,17 +1,10 @@
 package com.lenovo.performancecenter.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.HostServices;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.Settings;
 
 import com.lenovo.performance.NoLiveWallpaperShadow;
 import com.lenovo.performance.UserPackagesShadow;
@@ -23,16 +16,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
-@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
+@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class, PermissionTestHost.AsyncTelephony.class})
 @RunWith(RobolectricTestRunner.class)
 public class AutoSetupProviderTest {
     private static final String CHAT = "com.example.chat";
@@ -42,17 +34,8 @@ public class AutoSetupProviderTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.reset(context);
-        HostServices.register(context, ShadowServiceManager::addBinderService);
-        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
-        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        ComponentName boot = new ComponentName(CHAT, CHAT + ".BootReceiver");
-        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(boot);
-        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        AccelerateTestState.device(context, CHAT);
+        AccelerateTestState.startsAtBoot(context, CHAT);
     }
 
     @After

@@ -4,31 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.lenovo.performance.AccelerateTestState;
 import com.lenovo.performance.external_interface.AccelerateInterface;
 import com.lenovo.safecenter.accelerate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 @RunWith(RobolectricTestRunner.class)
 public class FmAcceleratePreferenceActivityTest {
 
     @Test
     public void smartCleanSwitchTurnsSmartCleanOnAndOff() {
         Context context = RuntimeEnvironment.getApplication();
+        AccelerateTestState.device(context);
         FmAcceleratePreferenceActivity activity =
                 Robolectric.buildActivity(FmAcceleratePreferenceActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

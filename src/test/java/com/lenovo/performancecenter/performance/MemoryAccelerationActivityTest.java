@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
-import android.app.HostServices;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.UserHandle;
-import android.provider.Settings;
 import android.text.format.Formatter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,19 +22,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
-@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
+@Config(shadows = {NoLiveWallpaperShadow.class, ProcessMemoryShadow.class, PermissionTestHost.AsyncTelephony.class})
 @RunWith(RobolectricTestRunner.class)
 public class MemoryAccelerationActivityTest {
     private static final String[] APPS = {"com.example.game", "com.example.music"};
@@ -51,28 +42,12 @@ public class MemoryAccelerationActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.reset(context);
-        HostServices.register(context, ShadowServiceManager::addBinderService);
-        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        AccelerateTestState.device(context, APPS);
         // A device always holds the sticky battery state.
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        activityManager = shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-        int pid = (int) ProcessHandle.current().pid();
-        ProcessMemoryShadow.PSS_KB.put(pid, 50 * 1024);
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        for (String pkg : APPS) {
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
-            ActivityManager.RunningAppProcessInfo info =
-                    new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
-            info.uid = 10001 + processes.size();
-            processes.add(info);
-        }
-        activityManager.setProcesses(processes);
+        ProcessMemoryShadow.PSS_KB.put((int) ProcessHandle.current().pid(), 50 * 1024);
+        activityManager = AccelerateTestState.running(context, APPS);
     }
 
     @After

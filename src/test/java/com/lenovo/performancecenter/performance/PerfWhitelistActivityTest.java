@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.HostServices;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,14 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 
-// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
-@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class})
+@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, PermissionTestHost.AsyncTelephony.class})
 @RunWith(RobolectricTestRunner.class)
 public class PerfWhitelistActivityTest {
     private static final String MUSIC = "com.example.music";
@@ -47,15 +40,8 @@ public class PerfWhitelistActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.reset(context);
-        HostServices.register(context, ShadowServiceManager::addBinderService);
-        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        AccelerateTestState.device(context, MUSIC, NOTES);
         for (String pkg : new String[]{MUSIC, NOTES}) {
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
             AccelerateInterface.addAppToWhiteListDatabase(context, pkg);
         }
     }

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.HostServices;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -32,14 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 
-// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
-@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
+@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class, PermissionTestHost.AsyncTelephony.class})
 @RunWith(RobolectricTestRunner.class)
 public class AutoRunMainActivityTest {
     private static final String CHAT = "com.example.chat";
@@ -48,17 +41,8 @@ public class AutoRunMainActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.reset(context);
-        HostServices.register(context, ShadowServiceManager::addBinderService);
-        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
-        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        ComponentName boot = new ComponentName(CHAT, CHAT + ".BootReceiver");
-        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(boot);
-        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        AccelerateTestState.device(context, CHAT);
+        AccelerateTestState.startsAtBoot(context, CHAT);
         NormalAutoRun.init(context);
     }
 

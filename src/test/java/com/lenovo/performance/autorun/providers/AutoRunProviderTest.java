@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.HostServices;
 import android.app.IZuiProcessStateListener;
 import android.app.IZuiSecurityService;
 import android.app.ZuiSecurityServiceStandIn;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ServiceManager;
-import android.provider.Settings;
 
 import com.lenovo.performance.NoLiveWallpaperShadow;
 import com.lenovo.performance.SyncStatusShadow;
@@ -31,13 +25,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 
-// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
-@Config(application = Application.class, shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
+@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class, PermissionTestHost.AsyncTelephony.class})
 @RunWith(RobolectricTestRunner.class)
 public class AutoRunProviderTest {
     private static final String CHAT = "com.example.chat";
@@ -47,17 +40,8 @@ public class AutoRunProviderTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.reset(context);
-        HostServices.register(context, ShadowServiceManager::addBinderService);
-        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
-        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        ComponentName boot = new ComponentName(CHAT, CHAT + ".BootReceiver");
-        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(boot);
-        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        AccelerateTestState.device(context, CHAT);
+        AccelerateTestState.startsAtBoot(context, CHAT);
         NormalAutoRun.init(context);
         // MainService creates module service 2 this way.
         IBaseModuleService service = (IBaseModuleService) Class.forName(
