@@ -23,9 +23,12 @@ public final class HostServices {
 
     /**
      * Registers the stand-ins through the given registrar; under Robolectric, whose ServiceManager
-     * ignores addService, pass ShadowServiceManager::addBinderService.
+     * ignores addService, pass ShadowServiceManager::addBinderService. Does nothing once they are up.
      */
     public static void register(Context context, Registrar registrar) {
+        if (ServiceManager.getService("zuisecurity") != null) {
+            return; // already up: the host starts its services once
+        }
         registrar.add("zuisecurity", IZuiSecurityService.class, new ZuiSecurityServiceStandIn(
                 context, context.getDir("thermal", Context.MODE_PRIVATE).getPath()));
         registrar.add("zuimode", IZuiModeService.class, new ZuiModeServiceStandIn());

@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The rule lists other parts read through DataInterface from the data SDK's provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataInterfaceTest {
     private Application app;
     private final DataInterface di = new DataInterface();

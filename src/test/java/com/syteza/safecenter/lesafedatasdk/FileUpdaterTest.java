@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -35,7 +34,6 @@ import java.nio.file.Files;
  * version is queued for download, downloaded, verified and handed to the registrant.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileUpdaterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

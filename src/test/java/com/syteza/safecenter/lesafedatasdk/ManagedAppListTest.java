@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import java.util.List;
 
 /** Managed apps (R.raw.managed_app): the installed games are listed and pushed to the mode service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManagedAppListTest {
     private static final Uri BASE = Uri.parse("content://com.syteza.safecenter.lesafedata");
 

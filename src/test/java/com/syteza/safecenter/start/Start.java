@@ -38,16 +38,13 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The screen in the manifest's Application; telephony callbacks arrive after registering, as on a device. */
+    /** The screen in the manifest's Application, hosted as robolectric.properties says (vendor services up first). */
     @RunWith(RobolectricTestRunner.class)
-    @org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
     public static class Screen {
         @Test
         public void show() throws Exception {
             String joined = System.getProperty("start.args", "");
             String[] sArgs = joined.isEmpty() ? new String[0] : joined.split("\n");
-            android.app.HostServices.register(RuntimeEnvironment.getApplication(),
-                    org.robolectric.shadows.ShadowServiceManager::addBinderService);
             android.content.Context context = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(Intent.ACTION_MAIN);
             if (sArgs.length == 0) {

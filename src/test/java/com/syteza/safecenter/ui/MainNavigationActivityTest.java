@@ -25,15 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The launcher hub: the manifest's launcher, its tabs, the intents it routes and the protocol dialog. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class MainNavigationActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @org.junit.Before
-    public void hostServices() {
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
-    }
 
     @Test
     public void launcherShowsTabs() {

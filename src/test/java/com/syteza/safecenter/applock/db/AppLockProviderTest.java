@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 
 /** Other apps ask the app-lock provider for the locked apps and to re-arm the lock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppLockProviderTest {
     private static final Uri URI = Uri.parse("content://" + TableLockApp.AUTHORITY);
     private Application app;

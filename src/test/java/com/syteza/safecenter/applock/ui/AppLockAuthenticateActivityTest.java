@@ -36,7 +36,7 @@ import java.util.Collections;
 
 /** The framework's lock hook starts the authentication; a verified user gets the app unlocked and resumed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = AppLockAuthenticateActivityTest.ShadowSenderCreator.class)
+@Config(shadows = AppLockAuthenticateActivityTest.ShadowSenderCreator.class)
 public class AppLockAuthenticateActivityTest {
     /** Host: the activity manager's record of who made an IntentSender (here, this app). */
     @Implements(IntentSender.class)

@@ -42,7 +42,7 @@ import java.util.List;
 
 /** App-lock settings: the locked apps come from the security service; unlocking one removes it there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = AppLockMainActivityTest.ShadowPackagesOfUser.class)
+@Config(shadows = AppLockMainActivityTest.ShadowPackagesOfUser.class)
 public class AppLockMainActivityTest {
     /** Host: the package manager lists a user's packages (here the one test user has them all). */
     @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)

@@ -1,0 +1,15 @@
+package com.lenovo.safecenter;
+
+import org.robolectric.shadows.ShadowServiceManager;
+
+/**
+ * The manifest's Application as the tests start it (robolectric.properties): the vendor OS's system
+ * services are up before the app starts, as on a device, then the real onCreate runs.
+ */
+public class HostedSafeCenterApplication extends SafeCenterApplication {
+    @Override
+    public void onCreate() {
+        android.app.HostServices.register(this, ShadowServiceManager::addBinderService);
+        super.onCreate();
+    }
+}
