@@ -69,12 +69,9 @@ public final class PermissionTestHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        HostServices.register(app, (name, type, service) -> {
-            if (service instanceof ZuiSecurityServiceStandIn) {
-                sSecurity = (ZuiSecurityServiceStandIn) service;
-            }
-            ShadowServiceManager.addBinderService(name, type, service);
-        });
+        HostServices.register(app, ShadowServiceManager::addBinderService);
+        sSecurity = (ZuiSecurityServiceStandIn) android.app.IZuiSecurityService.Stub.asInterface(
+                android.os.ServiceManager.getService("zuisecurity"));
     }
 
     public static ZuiSecurityServiceStandIn security() {
