@@ -3,7 +3,6 @@ package com.lenovo.performance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.HostServices;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.lenovo.performance.autorun.utils.AutoRunWhiteList;
 import com.lenovo.performancecenter.db.PerformanceDatabaseHelper;
 
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -39,12 +37,11 @@ public final class AccelerateTestState {
     }
 
     /**
-     * A device as the part's jobs find it, with fresh part state: the host's services, a current
-     * keyboard, and the given apps installed with a launcher icon.
+     * A device as the part's jobs find it, with fresh part state: a current keyboard, and the given
+     * apps installed with a launcher icon.
      */
     public static void device(Context context, String... launcherApps) {
         reset(context);
-        HostServices.register(context, ShadowServiceManager::addBinderService);
         Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
         for (String pkg : launcherApps) {
             ComponentName main = new ComponentName(pkg, pkg + ".Main");

@@ -20,14 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 @RunWith(RobolectricTestRunner.class)
 public class AutoRunDebugReceiverTest {
     private Context context;
@@ -36,7 +33,7 @@ public class AutoRunDebugReceiverTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.device(context);
+        AccelerateTestState.reset(context);
         backup = new File(Environment.getExternalStorageDirectory(), "autorun.db");
         SQLiteDatabase db = PerformanceDatabaseHelper.getInstance(context).getDatabase(true);
         ContentValues v = new ContentValues();

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,8 +30,7 @@ import com.lenovo.performance.UserPackagesShadow;
 import java.util.Calendar;
 import java.util.Collections;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class, ProcessMemoryShadow.class,
-        PermissionTestHost.AsyncTelephony.class})
+@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class, ProcessMemoryShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class AccelerateInterfaceTest {
     private static final String GAME = "com.example.game";

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class, PermissionTestHost.AsyncTelephony.class})
+@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class AutoSetupProviderTest {
     private static final String CHAT = "com.example.chat";

@@ -13,15 +13,12 @@ import com.lenovo.performance.AccelerateTestState;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 @RunWith(RobolectricTestRunner.class)
 public class WhitelistProviderTest {
     private static final String BASE = "content://" + WhitelistAuth.AUTHORITY + "/";

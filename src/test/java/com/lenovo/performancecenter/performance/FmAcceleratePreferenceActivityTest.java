@@ -16,20 +16,17 @@ import com.lenovo.safecenter.accelerate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 @RunWith(RobolectricTestRunner.class)
 public class FmAcceleratePreferenceActivityTest {
 
     @Test
     public void smartCleanSwitchTurnsSmartCleanOnAndOff() {
         Context context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.device(context);
+        AccelerateTestState.reset(context);
         FmAcceleratePreferenceActivity activity =
                 Robolectric.buildActivity(FmAcceleratePreferenceActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

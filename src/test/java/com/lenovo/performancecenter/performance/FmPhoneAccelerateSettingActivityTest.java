@@ -11,23 +11,20 @@ import android.widget.Switch;
 import com.lenovo.performance.AccelerateTestState;
 import com.lenovo.performance.external_interface.AccelerateInterface;
 import com.lenovo.safecenter.accelerate.R;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 @RunWith(RobolectricTestRunner.class)
 public class FmPhoneAccelerateSettingActivityTest {
 
     @Test
     public void smartCleanSwitchAndProtectedListLink() {
         Context context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.device(context);
+        AccelerateTestState.reset(context);
         Intent open = new Intent().setClassName(context, FmPhoneAccelerateSettingActivity.class.getName());
         FmPhoneAccelerateSettingActivity activity =
                 Robolectric.buildActivity(FmPhoneAccelerateSettingActivity.class, open).setup().get();

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, ProcessMemoryShadow.class, PermissionTestHost.AsyncTelephony.class})
+@Config(shadows = {NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class MemoryAccelerationActivityTest {
     private static final String[] APPS = {"com.example.game", "com.example.music"};

@@ -16,15 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 @RunWith(RobolectricTestRunner.class)
 public class TemporaryProtectionReceiverTest {
     private static final String CLONE = "com.syteza.clone";
@@ -34,7 +31,7 @@ public class TemporaryProtectionReceiverTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AccelerateTestState.device(context);
+        AccelerateTestState.reset(context);
         // The device has memory acceleration on (a vendor framework switch that Robolectric's
         // framework lacks).
         ZuiMemoryCleanerUtils.getInstance(context);
