@@ -114,6 +114,8 @@ public class SafeCenterApplication extends Application {
 	public void onCreate() {
 		StrictModeHelper.enableStrictModeIfNeeded();
 		super.onCreate();
+		// Screens and providers build ComponentNames from it, also before initTask has run.
+		MainConst.PACKAGE_NAME = getPackageName();
 
 		try {
 			mSafeCenterApplication = this;

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
 import com.syteza.safecenter.R;
 
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Card views: a prompt card hands itself to the screen, other cards run their own action. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class FuncCardAdapterTest {
+
+    @Before
+    public void hostServices() {
+        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
+    }
 
     @Test
     public void cardButtonsReachTheScreenOrRunTheirAction() {

@@ -10,6 +10,9 @@ import android.os.Bundle;
 
 import com.lenovo.safecenter.utils.MainConst;
 
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher's minus-one card talks to the app only through calls on this provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class CardviewProviderTest {
+
+    @Before
+    public void hostServices() {
+        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
+    }
     private static final Uri CARDVIEW = Uri.parse("content://com.syteza.safecenter.cardview");
 
     @Test

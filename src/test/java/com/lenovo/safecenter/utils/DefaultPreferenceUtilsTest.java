@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import android.app.Application;
 import android.provider.Settings;
 
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +17,13 @@ import org.robolectric.annotation.Config;
 
 /** The safe phone number is kept enciphered in Settings.System and read back in clear. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class DefaultPreferenceUtilsTest {
+
+    @Before
+    public void hostServices() {
+        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
+    }
 
     @Test
     public void safePhoneNumberIsStoredEncipheredAndReadBack() {
