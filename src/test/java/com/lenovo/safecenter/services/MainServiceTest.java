@@ -56,6 +56,17 @@ public class MainServiceTest {
         assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(resetAllModes).size());
     }
 
+    /** The launcher's icon animation asks which icon to show: MainService answers with the stored one. */
+    @Test
+    public void launcherAnimationGetsTheStoredIcon() {
+        Robolectric.buildService(MainService.class).create();
+        Settings.System.putInt(app.getContentResolver(), "safecentericon", 1);
+        app.sendBroadcast(new Intent("launcher.intent.action.ACTION_PLAY_ANIM"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.syteza.safecenter.action.warnning_icon", sent.get(sent.size() - 1).getAction());
+    }
+
     @Test
     public void binderKeepsPreferencesInTheServiceFile() throws Exception {
         IMainService binder = IMainService.Stub.asInterface(
