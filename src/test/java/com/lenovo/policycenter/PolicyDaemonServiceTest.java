@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.lenovo.policycenter.service.ComponentProxy;
-import com.lenovo.policycenter.service.PolicyDaemonService;
 import com.lenovo.policycenter.service.component.PolicySyncCmp;
 
 import org.junit.After;
@@ -22,12 +21,16 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+// The manifest's Application can't start here yet: in its service-process onCreate the permission part's
+// BlackFunctionController registers a phone-state callback that Robolectric answers at once, on the same
+// thread, re-entering BlackFunctionController.getInstance until the stack overflows. The job's own entry
+// (PolicyInterface.init, which that Application calls) is called below instead.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PolicyDaemonServiceTest {
     private static final String AUTHORITY = "content://com.lenovo.policycenter.policy.provider.querydata/";
     private Context mContext;
-    private PolicyDaemonService mDaemon;
+    private com.lenovo.safecenter.services.MainService mHost;
 
     @Before
     public void setUp() {
@@ -46,8 +49,21 @@ public class PolicyDaemonServiceTest {
                 android.app.INotificationManager.class, notifications);
         // the autorun part's top-app query: another app is in front
         org.robolectric.Robolectric.buildContentProvider(TopApp.class).create("com.lenovo.performance.autorun.querylist");
-        mDaemon = new PolicyDaemonService();
-        mDaemon.onCreate(mContext, null);
+        // the public API the Application calls asks the module host (MainService) for module 5
+        com.lenovo.policycenter.externel.PolicyInterface.init(mContext, true);
+        mHost = org.robolectric.Robolectric.buildService(com.lenovo.safecenter.services.MainService.class,
+                started("com.lenovo.safecenter.intent.action.START_SERVICE")).create().startCommand(0, 1).get();
+    }
+
+    /** The next intent for module 5 the app gave to startService with this action. */
+    private android.content.Intent started(String action) {
+        for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null; ) {
+            if (action.equals(i.getAction()) && i.getIntExtra("service_id", -1) == 5) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + action);
     }
 
     /** The module's engine creates its components on its own thread. */
@@ -60,7 +76,8 @@ public class PolicyDaemonServiceTest {
 
     @After
     public void tearDown() {
-        mDaemon.onDestroy();
+        com.lenovo.policycenter.externel.PolicyInterface.stopPolicyDaemonService(mContext);
+        mHost.onStartCommand(started("com.lenovo.safecenter.intent.action.STOP_SERVICE_ACTION"), 0, 2);
     }
 
     private List<String> query(String path) {
@@ -73,10 +90,15 @@ public class PolicyDaemonServiceTest {
         return rows;
     }
 
-    /** The module's policy load puts the asset white list, module by module, behind the provider. */
+    /** Started by the host, the module schedules its sync job and (10 s on) loads the asset white list behind the provider. */
     @Test
     public void localWhiteListIsServedByModule() throws Exception {
-        syncCmp().initWhiteList();
+        android.app.job.JobInfo job = ((android.app.job.JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getPendingJob(com.lenovo.policycenter.service.SyncJobService.SYNC_JOB);
+        assertEquals(com.lenovo.policycenter.service.SyncJobService.class.getName(), job.getService().getClassName());
+        for (int i = 0; i < 300 && query("queryDozeWhiteList").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(List.of("com.android.deskclock"), query("queryDozeWhiteList"));
         assertTrue(query("queryStandbyWhiteList").contains("com.android.phone"));
         assertEquals(List.of("com.android.settings"), query("queryApplicationLockWhiteList"));
