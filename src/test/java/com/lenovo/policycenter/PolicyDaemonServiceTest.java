@@ -21,12 +21,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-// The manifest's Application can't start here yet: in its service-process onCreate the permission part's
-// BlackFunctionController registers a phone-state callback that Robolectric answers at once, on the same
-// thread, re-entering BlackFunctionController.getInstance until the stack overflows. The job's own entry
-// (PolicyInterface.init, which that Application calls) is called below instead.
+// the host's telephony and file watching as on a device (the manifest's Application starts the permission part)
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class,
+        com.lenovo.xuipermissionmanager.PermissionTestHost.QuietFileObserver.class})
 public class PolicyDaemonServiceTest {
     private static final String AUTHORITY = "content://com.lenovo.policycenter.policy.provider.querydata/";
     private Context mContext;
@@ -35,6 +33,7 @@ public class PolicyDaemonServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
+        android.app.HostServices.register(mContext, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         // the host's sticky battery state, as a device always has one
         mContext.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 50).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
