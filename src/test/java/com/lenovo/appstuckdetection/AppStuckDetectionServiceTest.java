@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Module 8: a jank the security service reports makes it check memory; memory under pressure is recorded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.QuietFileObserver.class,
+@Config(shadows = {PermissionTestHost.QuietFileObserver.class,
         com.lenovo.performance.ProcessMemoryShadow.class})
 public class AppStuckDetectionServiceTest {
 

@@ -21,10 +21,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-// the host's telephony and file watching as on a device (the manifest's Application starts the permission part)
+// file watching as on a device (the manifest's Application starts the permission part)
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class,
-        com.lenovo.xuipermissionmanager.PermissionTestHost.QuietFileObserver.class})
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.QuietFileObserver.class)
 public class PolicyDaemonServiceTest {
     private static final String AUTHORITY = "content://com.lenovo.policycenter.policy.provider.querydata/";
     private Context mContext;
@@ -33,7 +32,6 @@ public class PolicyDaemonServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(mContext, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         // the host's sticky battery state, as a device always has one
         mContext.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 50).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));

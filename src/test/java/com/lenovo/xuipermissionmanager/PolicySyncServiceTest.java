@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The permission-policy service other system apps use: its binder tables and the permission controller's answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.QuietFileObserver.class})
+@Config(shadows = {PermissionTestHost.QuietFileObserver.class})
 public class PolicySyncServiceTest {
     private Application mApp;
 
@@ -71,8 +71,11 @@ public class PolicySyncServiceTest {
                 .putExtra("zui_request_pkg", "com.example.camera").putExtra("zui_request_mode", AppOpsManager.MODE_IGNORED)
                 .putExtra("zui_request_remenber", true);
         Robolectric.buildService(PolicySyncService.class, answer).create().startCommand(0, 1);
-        Intent forward = shadowOf(mApp).getNextStartedService();
-        assertEquals(6, forward.getIntExtra("service_id", -1));
+        Intent forward;
+        do { // the app's own start-up starts other modules too
+            forward = shadowOf(mApp).getNextStartedService();
+        } while (forward.getIntExtra("service_id", -1) != 6);
+        assertEquals(10077, forward.getIntExtra("zui_request_uid", -1));
         Robolectric.buildService(MainService.class, forward).create().startCommand(0, 1);
         assertEquals(Integer.valueOf(AppOpsManager.MODE_IGNORED),
                 PermissionTestHost.security().getAppOpMode(AppOpsManager.OP_CAMERA, 10077, "com.example.camera"));

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
  * through the vendor's netd methods of android.os.INetworkManagementService, which the host's framework class lacks.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.QuietFileObserver.class})
+@Config(shadows = {PermissionTestHost.QuietFileObserver.class})
 public class ZuiNetRuleManagerTest {
 
     @Test
@@ -35,7 +35,9 @@ public class ZuiNetRuleManagerTest {
                 .putExtra("zui_request_pkg", "com.example.mms").putExtra("zui_request_mode", AppOpsManager.MODE_IGNORED)
                 .putExtra("zui_request_remenber", true);
         Robolectric.buildService(PolicySyncService.class, answer).create().startCommand(0, 1);
-        assertNull(shadowOf(app).getNextStartedService());
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNull(started.getStringExtra("zui_request_pkg"));
+        }
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         assertEquals(AppOpsManager.MODE_IGNORED, ops.unsafeCheckOpRawNoThrow(ZuiOpsWrapper.OP_SEND_MMS, 10088, "com.example.mms"));
     }
