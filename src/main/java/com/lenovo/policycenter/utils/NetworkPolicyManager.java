@@ -148,10 +148,10 @@ public class NetworkPolicyManager {
 			setUidPolicy(uid, POLICY_ALLOW_BACKGROUND_BATTERY_SAVE);
 		} else {
 			// From API 23 app standby is used instead. It applies to every package sharing the
-			// uid, and only while com.lenovo.powerguard holds CHANGE_APP_IDLE_STATE.
+			// uid, and only while this app holds CHANGE_APP_IDLE_STATE.
 			String[] packages = mContext.getPackageManager().getPackagesForUid(uid);
 			for (int i = 0; i < packages.length; i++) {
-				if (context.getPackageManager().checkPermission("android.permission.CHANGE_APP_IDLE_STATE", "com.lenovo.powerguard") == PackageManager.PERMISSION_GRANTED) {
+				if (context.getPackageManager().checkPermission("android.permission.CHANGE_APP_IDLE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 					DumpAppStandby.setAppStandbyMode(context, packages[i], true);
 				}
 			}
