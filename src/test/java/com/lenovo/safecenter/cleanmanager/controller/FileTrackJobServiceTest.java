@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class FileTrackJobServiceTest {
 
     @Before

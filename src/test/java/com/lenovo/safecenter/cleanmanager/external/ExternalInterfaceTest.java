@@ -18,13 +18,12 @@ import org.robolectric.annotation.Config;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class ExternalInterfaceTest {
 
     @org.junit.Before
-    public void serviceProcess() {
-        // the engine runs in the service process, which the Application marks when it starts
-        com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
+    public void serviceProcess() throws Exception {
+        com.lenovo.safecenter.cleanmanager.services.CleanServiceTest.resetEngine();
     }
 
     /** Job 8: the screens' rescan entry starts a full rescan in the engine when the last is over an hour old. */
@@ -32,7 +31,11 @@ public class ExternalInterfaceTest {
     public void restartScanStartsTheEngine() {
         Application app = RuntimeEnvironment.getApplication();
         DiskScanInterface.restartScan(app);
-        Intent started = shadowOf(app).getNextStartedService();
+        // the Application's own start-up starts services too, in the background
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !CleanService.RESTART_SCAN.equals(started.getAction()));
         assertEquals(CleanService.class.getName(), started.getComponent().getClassName());
         assertEquals(CleanService.RESTART_SCAN, started.getAction());
         assertFalse(started.getBooleanExtra("first", true));

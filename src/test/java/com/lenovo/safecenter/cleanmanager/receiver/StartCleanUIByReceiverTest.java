@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class StartCleanUIByReceiverTest {
     private static final String PERMISSION = "com.syteza.safecenter.permission.CLEANMGR_STARTUP";
 

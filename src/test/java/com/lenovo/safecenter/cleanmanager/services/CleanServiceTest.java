@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class CleanServiceTest {
 
     public static File write(File dir, String name, int size) throws Exception {
@@ -97,6 +97,9 @@ public class CleanServiceTest {
     public static void resetEngine() throws Exception {
         // the engine runs in the service process, which the Application marks when it starts
         com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
+        // the vendor OS's services, which the Application's service-process setup asks for
+        android.app.HostServices.register(RuntimeEnvironment.getApplication(),
+                org.robolectric.shadows.ShadowServiceManager::addBinderService);
         if (FileObserverService.getInstance() != null) {
             FileObserverService.getInstance().onDestroy();
         }
@@ -112,6 +115,12 @@ public class CleanServiceTest {
             java.lang.reflect.Field field = Class.forName("com.lenovo.safecenter.cleanmanager." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        // the service process's preference file, which still holds the previous test's preferences
+        for (String f : new String[]{"mServicePreferenceFile", "mSharedPreferences"}) {
+            java.lang.reflect.Field field = com.lenovo.safecenter.services.ServicePreferenceFile.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, null);
         }
         ScanResultBaseDBHelper.setmMutex(false);
         DeleteBaseDBHelper.setmMutex(false);

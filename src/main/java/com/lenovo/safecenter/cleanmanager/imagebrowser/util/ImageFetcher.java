@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,6 +25,8 @@ public class ImageFetcher {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
     private final Object mPauseLock = new Object();
+    /** The last file asked for per view (main thread only), so a recycled view gets only its latest picture. */
+    private final Map<ImageView, String> mRequests = new WeakHashMap<>();
     private ImageCache mImageCache;
     private int mLoadingImage;
     private boolean mPauseWork;
@@ -76,7 +80,7 @@ public class ImageFetcher {
         }
         final String key = type + ":" + path;
         Bitmap cached = mImageCache != null ? mImageCache.get(key) : null;
-        imageView.setTag(key.hashCode(), key);
+        mRequests.put(imageView, key);
         if (cached != null) {
             imageView.setImageBitmap(cached);
             return;
@@ -105,7 +109,7 @@ public class ImageFetcher {
                 mImageCache.put(key, bitmap);
             }
             mMainHandler.post(() -> {
-                if (!mExitTasksEarly && key.equals(imageView.getTag(key.hashCode()))) {
+                if (!mExitTasksEarly && key.equals(mRequests.get(imageView))) {
                     imageView.setImageBitmap(bitmap);
                 }
             });
