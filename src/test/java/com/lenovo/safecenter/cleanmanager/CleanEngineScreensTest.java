@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 /** Job 9: the engine's own screens, each opened by an intent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class CleanEngineScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

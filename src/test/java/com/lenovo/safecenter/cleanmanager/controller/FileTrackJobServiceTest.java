@@ -25,12 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class FileTrackJobServiceTest {
 
     @Before

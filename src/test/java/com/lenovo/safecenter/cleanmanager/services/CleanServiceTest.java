@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.android.controller.ServiceController;
@@ -37,7 +36,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class CleanServiceTest {
 
     public static File write(File dir, String name, int size) throws Exception {
@@ -97,9 +95,6 @@ public class CleanServiceTest {
     public static void resetEngine() throws Exception {
         // the engine runs in the service process, which the Application marks when it starts
         com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
-        // the vendor OS's services, which the Application's service-process setup asks for
-        android.app.HostServices.register(RuntimeEnvironment.getApplication(),
-                org.robolectric.shadows.ShadowServiceManager::addBinderService);
         if (FileObserverService.getInstance() != null) {
             FileObserverService.getInstance().onDestroy();
         }
