@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.android.controller.ServiceController;
@@ -37,7 +36,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CleanServiceTest {
 
     public static File write(File dir, String name, int size) throws Exception {
@@ -112,6 +110,12 @@ public class CleanServiceTest {
             java.lang.reflect.Field field = Class.forName("com.lenovo.safecenter.cleanmanager." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        // the service process's preference file, which still holds the previous test's preferences
+        for (String f : new String[]{"mServicePreferenceFile", "mSharedPreferences"}) {
+            java.lang.reflect.Field field = com.lenovo.safecenter.services.ServicePreferenceFile.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, null);
         }
         ScanResultBaseDBHelper.setmMutex(false);
         DeleteBaseDBHelper.setmMutex(false);
