@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +22,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lenovo.fmsafe.cleanmanager.fragment.DeepCleanAudioNewFragment;
 import com.lenovo.fmsafe.cleanmanager.model.FmDeepCleanScanItem;
+import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
+import com.lenovo.safecenter.cleanmanager.deepclean.DeepCleanManager;
+import com.lenovo.safecenter.cleanmanager.receiver.LockScreenReceiver;
+import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
+import com.lenovo.safecenter.cleanmanager.utils.LenovoSharePrefsUtils;
 import com.lenovo.safecenter.cleanmanager.R;
 import com.lenovo.safecenter.cleanmanager.external.DiskCleanInterface;
 import com.lenovo.safecenter.cleanmanager.services.CleanService;
@@ -31,11 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// the host's telephony calls its listener later, as the OS does (the real Application registers one)
+@org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class CleanScreensTest {
 
     private Application app;
@@ -87,6 +101,9 @@ public class CleanScreensTest {
         DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
         idle(4);
         Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !CleanService.RESTART_SCAN.equals(service.getAction())) {
+            service = shadowOf(app).getNextStartedService(); // the Application's own services come first
+        }
         assertEquals(CleanService.class.getName(), service.getComponent().getClassName());
         assertEquals(CleanService.RESTART_SCAN, service.getAction());
         ListAdapter list = ((ListView) activity.findViewById(R.id.lv_junk_info)).getAdapter();
@@ -115,17 +132,86 @@ public class CleanScreensTest {
         open.finish();
     }
 
-    /** Job 6: choosing a threshold turns the auto clean on, choosing "off" turns it off. */
+    /**
+     * Job 3: an audio file the scan found is ticked on its tab, the clean is confirmed, the engine
+     * deletes the file and the tab's list and the scan's list no longer hold it.
+     */
     @Test
-    public void settingsSwitchTheAutoClean() throws Exception {
+    public void deepCleanTabDeletesTheTickedFile() throws Exception {
+        CleanServiceTest.resetEngine();
+        File music = new File(CleanServiceTest.mountExternalStorage(app), "Music");
+        Robolectric.buildService(com.lenovo.safecenter.cleanmanager.services.CleanService.class).create(); // the service process's engine
+        CleanServiceTest.waitForEngineIdle();
+        File song = CleanServiceTest.write(music, "song.mp3", 5000);
+        DeepCleanManager scan = DeepCleanManager.getInstance(app);
+        scan.getAudioList().clear();
+        scan.getAudioList().add(new CleanDetailedItem("song.mp3", 5000, CleanDetailedItem.RubbishType.AUDIOFILE,
+                null, "", song.getPath(), 0));
+        scan.setAudioSize(5000);
+        DiskCleanInterface.setIsStartDeepClean(app, true);
+        FmDeepCleanTabActivity activity = Robolectric.buildActivity(FmDeepCleanTabActivity.class,
+                new Intent(app, FmDeepCleanTabActivity.class).putExtra("index", 4)).setup().get();
+        idle(4);
+        ExpandableListView list = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeepCleanAudioNewFragment) {
+                list = f.getView().findViewById(R.id.expandable_list_view);
+            }
+        }
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        assertEquals(1, rows.getChildrenCount(0));
+        rows.getChildView(0, 0, true, null, list).findViewById(R.id.item_check).performClick();
+        activity.findViewById(R.id.clean_ll).performClick();
+        ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && (song.exists() || !scan.getAudioList().isEmpty()); i++) {
+            idle(1);
+        }
+        assertFalse(song.exists());
+        assertTrue(scan.getAudioList().isEmpty());
+        idle(2);
+        assertEquals(0, rows.getGroupCount());
+        CleanServiceTest.stopEngine();
+        activity.finish();
+    }
+
+    /**
+     * Job 6: the threshold chosen in the settings is what the engine's screen-off auto clean weighs
+     * the last scan's junk against, and "off" stops it.
+     */
+    @Test
+    public void settingsDecideTheScreenOffAutoClean() throws Exception {
+        CleanServiceTest.resetEngine();
         FmCleanSettingActivity activity = Robolectric.buildActivity(FmCleanSettingActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview);
         View row = list.getAdapter().getView(0, null, list);
-        chooseAutoClean(row, 3);
-        assertFalse(ReflectClass.getIsAutoCleanJunk());
-        chooseAutoClean(row, 1);
+        LenovoSharePrefsUtils.putLong(app, "clean_garbage_count", 60L << 20); // what the last scan found
+        LenovoSharePrefsUtils.putLong(app, "auto_full_scan_time_last_chance", System.currentTimeMillis());
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        chooseAutoClean(row, 2); // 100 MB
         assertTrue(ReflectClass.getIsAutoCleanJunk());
+        assertFalse(screenOffAutoCleans());
+        chooseAutoClean(row, 3); // off
+        assertFalse(ReflectClass.getIsAutoCleanJunk());
+        assertFalse(screenOffAutoCleans());
+        chooseAutoClean(row, 1); // 50 MB
+        assertTrue(screenOffAutoCleans());
+        CleanServiceTest.stopEngine();
         activity.finish();
+    }
+
+    /** Screen off, then the receiver's minute passes: true when the engine started an auto clean. */
+    private boolean screenOffAutoCleans() throws Exception {
+        LenovoSharePrefsUtils.putLong(app, "auto_clean_time_last_chance", 0);
+        LenovoSharePrefsUtils.putLong(app, "manual_clean_time_last_chance", 0);
+        new LockScreenReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if ("cleanmanager LockScreen".equals(l.getThread().getName()) && l.getThread().isAlive()) {
+                shadowOf(l).idle();
+            }
+        }
+        CleanServiceTest.waitForEngineIdle();
+        return LenovoSharePrefsUtils.getLong(app, "auto_clean_time_last_chance", 0) != 0;
     }
 
     private static void chooseAutoClean(View row, int which) {

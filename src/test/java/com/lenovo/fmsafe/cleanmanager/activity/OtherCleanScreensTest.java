@@ -1,17 +1,25 @@
 package com.lenovo.fmsafe.cleanmanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
 import com.lenovo.safecenter.cleanmanager.R;
+import com.lenovo.safecenter.cleanmanager.deepclean.AppUsageUtils;
+import com.lenovo.safecenter.cleanmanager.external.LaunchTime;
+import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 import com.lenovo.safecenter.utils.MainConst;
 
 import org.junit.Before;
@@ -20,16 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// the host's telephony calls its listener later, as the OS does (the real Application registers one)
+@org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class OtherCleanScreensTest {
 
     private Application app;
 
     @Before
     public void setUp() {
+        com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
         app = RuntimeEnvironment.getApplication();
         android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
     }
@@ -47,6 +57,74 @@ public class OtherCleanScreensTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_ll).getVisibility());
         activity.finish();
+    }
+
+    /**
+     * Job 4 (unused apps, as the "not commonly used" card opens it with its days): an app idle for
+     * longer lists, a recent one does not; ticking it and confirming takes it off the list and the
+     * engine asks the installer to remove it.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class,
+            OwnerOnlyPackages.class})
+    public void singleListUninstallsAnUnusedApp() throws Exception {
+        CleanServiceTest.resetEngine();
+        // a fresh app process: the singletons this path meets still hold an earlier test's context
+        for (Class<?> c : new Class<?>[]{AppUsageUtils.class, com.zenderen.utils.iconload.IconAndLableCache.class}) {
+            java.lang.reflect.Field single = c.getDeclaredField(c == AppUsageUtils.class ? "mInstance" : "sInstance");
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        com.lenovo.safepay.utils.PackageManagerZSpace.release();
+        CleanServiceTest.mountExternalStorage(app);
+        Robolectric.buildService(com.lenovo.safecenter.cleanmanager.services.CleanService.class).create(); // the service process's engine
+        CleanServiceTest.waitForEngineIdle();
+        long day = 24L * 3600 * 1000;
+        long now = System.currentTimeMillis();
+        LaunchTime.ChangeFmSafeLaunchTime(app, now - 40 * day);
+        install("com.example.idle", now - 60 * day);
+        install("com.example.recent", now - 5 * day);
+        FmDeepCleanOneTabActivity activity = Robolectric.buildActivity(FmDeepCleanOneTabActivity.class,
+                new Intent(app, FmDeepCleanOneTabActivity.class).putExtra("type", 1).putExtra("day", 30)).setup().get();
+        ListView list = activity.findViewById(R.id.user_list);
+        for (int i = 0; i < 60 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListAdapter rows = list.getAdapter();
+        assertEquals(1, rows.getCount());
+        assertEquals("com.example.idle", ((CleanDetailedItem) rows.getItem(0)).getFilePath());
+        rows.getView(0, null, list).findViewById(R.id.item_check).performClick();
+        activity.findViewById(R.id.clean_ll).performClick();
+        ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, rows.getCount());
+        CleanServiceTest.waitForEngineIdle();
+        assertNotNull(shadowOf(app.getPackageManager().getPackageInstaller())
+                .getLastUninstalledStatusReceiver("com.example.idle"));
+        CleanServiceTest.stopEngine();
+        activity.finish();
+    }
+
+    /** Robolectric's package manager ignores the user of a per-user lookup; the apps here are the owner's only. */
+    @org.robolectric.annotation.Implements(className = "android.app.ApplicationPackageManager")
+    public static class OwnerOnlyPackages extends org.robolectric.shadows.ShadowApplicationPackageManager {
+        @org.robolectric.annotation.Implementation
+        protected android.content.pm.ApplicationInfo getApplicationInfoAsUser(String name, int flags, int userId)
+                throws android.content.pm.PackageManager.NameNotFoundException {
+            if (userId != 0) {
+                throw new android.content.pm.PackageManager.NameNotFoundException(name);
+            }
+            return RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(name, flags);
+        }
+    }
+
+    private void install(String name, long installed) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = name;
+        p.firstInstallTime = installed;
+        p.applicationInfo = new android.content.pm.ApplicationInfo();
+        p.applicationInfo.packageName = name;
+        shadowOf(app.getPackageManager()).installPackage(p);
     }
 
     /**
