@@ -1,6 +1,7 @@
 package com.lenovo.fmsafe.cleanmanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,10 +130,11 @@ public class OtherCleanScreensTest {
 
     /**
      * Job 5: the cards' WeChat-clean action opens the user chooser, which goes straight on to the
-     * app-junk screen for the one user that has the app.
+     * app-junk screen for the one user that has the app; that screen's scan of the app ends with the
+     * button to the app-junk tabs, which open for the same app.
      */
     @Test
-    public void weChatActionOpensTheAppJunkScreenForTheOnlyUser() {
+    public void weChatActionOpensTheAppJunkScreensForTheOnlyUser() throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -147,6 +149,18 @@ public class OtherCleanScreensTest {
         assertEquals(FmAppJunkCleanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.tencent.mm", next.getStringExtra("packageName"));
         assertTrue(chooser.isFinishing());
+        FmAppJunkCleanActivity junk = Robolectric.buildActivity(FmAppJunkCleanActivity.class, next).setup().get();
+        View toTabs = junk.findViewById(R.id.goto_tab_btn);
+        for (int i = 0; i < 100 && toTabs.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        toTabs.performClick();
+        Intent tabs = shadowOf(junk).getNextStartedActivity();
+        assertEquals(FmAppJunkCleanTabActivity.class.getName(), tabs.getComponent().getClassName());
+        assertEquals("com.tencent.mm", tabs.getStringExtra("packageName"));
+        assertFalse(Robolectric.buildActivity(FmAppJunkCleanTabActivity.class, tabs).setup().get().isFinishing());
+        junk.finish();
     }
 
     /** Job 7: the delete-log screen opens by the engine's broadcast-started action. */
