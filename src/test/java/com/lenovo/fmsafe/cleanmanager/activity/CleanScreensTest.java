@@ -28,6 +28,7 @@ import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
 import com.lenovo.safecenter.cleanmanager.deepclean.DeepCleanManager;
 import com.lenovo.safecenter.cleanmanager.receiver.LockScreenReceiver;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
+import com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils;
 import com.lenovo.safecenter.cleanmanager.utils.LenovoSharePrefsUtils;
 import com.lenovo.safecenter.cleanmanager.R;
 import com.lenovo.safecenter.cleanmanager.external.DiskCleanInterface;
@@ -89,6 +90,40 @@ public class CleanScreensTest {
         activity.findViewById(R.id.layout_setting).performClick();
         assertEquals(FmCleanSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.finish();
+    }
+
+    /**
+     * Job 1 (current screen, auto clean off): it lists the last scan's totals, its button cleans
+     * through the engine and the screen then shows what was freed.
+     */
+    @Test
+    public void spaceCleanCleansTheStoredJunk() throws Exception {
+        CleanServiceTest.resetEngine();
+        CleanServiceTest.mountExternalStorage(app);
+        Robolectric.buildService(CleanService.class).create(); // the service process's engine
+        CleanServiceTest.waitForEngineIdle();
+        long now = System.currentTimeMillis();
+        LenovoSharePrefsUtils.putLong(app, "auto_full_scan_time_last_chance", now); // the scan that just ran
+        LenovoSharePrefsUtils.putLong(app, "last_clean_cache_queue_time", now);
+        LenovoSharePrefsUtils.putLong(app, "cleanmgr_fm_key_cache_size", 3L << 20);
+        LenovoSharePrefsUtils.putLong(app, "cleanmgr_fm_key_remanent_size", 1L << 20);
+        LenovoSharePrefsUtils.putBoolean(app, "clean_auto_clean_switch", false);
+        SpaceCleanActivity activity = Robolectric.buildActivity(SpaceCleanActivity.class).setup().get();
+        ListView rows = activity.findViewById(R.id.lv_junk_info);
+        for (int i = 0; i < 60 && rows.getAdapter() == null; i++) {
+            idle(1);
+        }
+        assertEquals(4, rows.getAdapter().getCount());
+        activity.findViewById(R.id.btn_next).performClick();
+        TextView status = activity.findViewById(R.id.tv_clean_status);
+        String freed = activity.getString(R.string.cleanmgr_fm_finishjunk_text, FormatsizeToolUtils.newFormat(4L << 20));
+        for (int i = 0; i < 100 && !freed.contentEquals(status.getText()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the screen's animations run on the clock
+        }
+        assertEquals(freed, status.getText().toString());
+        CleanServiceTest.stopEngine();
         activity.finish();
     }
 
