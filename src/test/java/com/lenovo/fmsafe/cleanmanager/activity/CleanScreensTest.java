@@ -26,7 +26,6 @@ import com.lenovo.fmsafe.cleanmanager.fragment.DeepCleanAudioNewFragment;
 import com.lenovo.fmsafe.cleanmanager.model.FmDeepCleanScanItem;
 import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
 import com.lenovo.safecenter.cleanmanager.deepclean.DeepCleanManager;
-import com.lenovo.safecenter.cleanmanager.receiver.LockScreenReceiver;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 import com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils;
 import com.lenovo.safecenter.cleanmanager.utils.LenovoSharePrefsUtils;
@@ -175,7 +174,7 @@ public class CleanScreensTest {
     public void deepCleanTabDeletesTheTickedFile() throws Exception {
         CleanServiceTest.resetEngine();
         File music = new File(CleanServiceTest.mountExternalStorage(app), "Music");
-        Robolectric.buildService(com.lenovo.safecenter.cleanmanager.services.CleanService.class).create(); // the service process's engine
+        Robolectric.buildService(CleanService.class).create(); // the service process's engine
         CleanServiceTest.waitForEngineIdle();
         File song = CleanServiceTest.write(music, "song.mp3", 5000);
         DeepCleanManager scan = DeepCleanManager.getInstance(app);
@@ -216,12 +215,17 @@ public class CleanScreensTest {
     @Test
     public void settingsDecideTheScreenOffAutoClean() throws Exception {
         CleanServiceTest.resetEngine();
+        CleanServiceTest.mountExternalStorage(app);
+        Robolectric.buildService(CleanService.class).create(); // registers the screen-off receiver
+        CleanServiceTest.waitForEngineIdle();
         FmCleanSettingActivity activity = Robolectric.buildActivity(FmCleanSettingActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview);
         View row = list.getAdapter().getView(0, null, list);
         LenovoSharePrefsUtils.putLong(app, "clean_garbage_count", 60L << 20); // what the last scan found
         LenovoSharePrefsUtils.putLong(app, "auto_full_scan_time_last_chance", System.currentTimeMillis());
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // the OS keeps one (other screen-off receivers read it)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         chooseAutoClean(row, 2); // 100 MB
         assertTrue(ReflectClass.getIsAutoCleanJunk());
         assertFalse(screenOffAutoCleans());
@@ -238,7 +242,7 @@ public class CleanScreensTest {
     private boolean screenOffAutoCleans() throws Exception {
         LenovoSharePrefsUtils.putLong(app, "auto_clean_time_last_chance", 0);
         LenovoSharePrefsUtils.putLong(app, "manual_clean_time_last_chance", 0);
-        new LockScreenReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         for (Looper l : ShadowLooper.getAllLoopers()) {
             if ("cleanmanager LockScreen".equals(l.getThread().getName()) && l.getThread().isAlive()) {
