@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +22,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lenovo.fmsafe.cleanmanager.fragment.DeepCleanAudioNewFragment;
 import com.lenovo.fmsafe.cleanmanager.model.FmDeepCleanScanItem;
+import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
+import com.lenovo.safecenter.cleanmanager.deepclean.DeepCleanManager;
+import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
+import com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils;
+import com.lenovo.safecenter.cleanmanager.utils.LenovoSharePrefsUtils;
 import com.lenovo.safecenter.cleanmanager.R;
 import com.lenovo.safecenter.cleanmanager.external.DiskCleanInterface;
 import com.lenovo.safecenter.cleanmanager.services.CleanService;
@@ -31,11 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// the host's telephony calls its listener later, as the OS does (the real Application registers one)
+@org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class CleanScreensTest {
 
     private Application app;
@@ -79,6 +93,40 @@ public class CleanScreensTest {
     }
 
     /**
+     * Job 1 (current screen, auto clean off): it lists the last scan's totals, its button cleans
+     * through the engine and the screen then shows what was freed.
+     */
+    @Test
+    public void spaceCleanCleansTheStoredJunk() throws Exception {
+        CleanServiceTest.resetEngine();
+        CleanServiceTest.mountExternalStorage(app);
+        Robolectric.buildService(CleanService.class).create(); // the service process's engine
+        CleanServiceTest.waitForEngineIdle();
+        long now = System.currentTimeMillis();
+        LenovoSharePrefsUtils.putLong(app, "auto_full_scan_time_last_chance", now); // the scan that just ran
+        LenovoSharePrefsUtils.putLong(app, "last_clean_cache_queue_time", now);
+        LenovoSharePrefsUtils.putLong(app, "cleanmgr_fm_key_cache_size", 3L << 20);
+        LenovoSharePrefsUtils.putLong(app, "cleanmgr_fm_key_remanent_size", 1L << 20);
+        LenovoSharePrefsUtils.putBoolean(app, "clean_auto_clean_switch", false);
+        SpaceCleanActivity activity = Robolectric.buildActivity(SpaceCleanActivity.class).setup().get();
+        ListView rows = activity.findViewById(R.id.lv_junk_info);
+        for (int i = 0; i < 60 && rows.getAdapter() == null; i++) {
+            idle(1);
+        }
+        assertEquals(4, rows.getAdapter().getCount());
+        activity.findViewById(R.id.btn_next).performClick();
+        TextView status = activity.findViewById(R.id.tv_clean_status);
+        String freed = activity.getString(R.string.cleanmgr_fm_finishjunk_text, FormatsizeToolUtils.newFormat(4L << 20));
+        for (int i = 0; i < 100 && !freed.contentEquals(status.getText()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the screen's animations run on the clock
+        }
+        assertEquals(freed, status.getText().toString());
+        CleanServiceTest.stopEngine();
+        activity.finish();
+    }
+
+    /**
      * Job 2: the deep-clean summary asks the engine for a fresh scan and lists the six categories;
      * until the scan is done its button cancels.
      */
@@ -87,6 +135,9 @@ public class CleanScreensTest {
         DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
         idle(4);
         Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !CleanService.RESTART_SCAN.equals(service.getAction())) {
+            service = shadowOf(app).getNextStartedService(); // the Application's own services come first
+        }
         assertEquals(CleanService.class.getName(), service.getComponent().getClassName());
         assertEquals(CleanService.RESTART_SCAN, service.getAction());
         ListAdapter list = ((ListView) activity.findViewById(R.id.lv_junk_info)).getAdapter();
@@ -115,17 +166,91 @@ public class CleanScreensTest {
         open.finish();
     }
 
-    /** Job 6: choosing a threshold turns the auto clean on, choosing "off" turns it off. */
+    /**
+     * Job 3: an audio file the scan found is ticked on its tab, the clean is confirmed, the engine
+     * deletes the file and the tab's list and the scan's list no longer hold it.
+     */
     @Test
-    public void settingsSwitchTheAutoClean() throws Exception {
+    public void deepCleanTabDeletesTheTickedFile() throws Exception {
+        CleanServiceTest.resetEngine();
+        File music = new File(CleanServiceTest.mountExternalStorage(app), "Music");
+        Robolectric.buildService(CleanService.class).create(); // the service process's engine
+        CleanServiceTest.waitForEngineIdle();
+        File song = CleanServiceTest.write(music, "song.mp3", 5000);
+        DeepCleanManager scan = DeepCleanManager.getInstance(app);
+        scan.getAudioList().clear();
+        scan.getAudioList().add(new CleanDetailedItem("song.mp3", 5000, CleanDetailedItem.RubbishType.AUDIOFILE,
+                null, "", song.getPath(), 0));
+        scan.setAudioSize(5000);
+        DiskCleanInterface.setIsStartDeepClean(app, true);
+        FmDeepCleanTabActivity activity = Robolectric.buildActivity(FmDeepCleanTabActivity.class,
+                new Intent(app, FmDeepCleanTabActivity.class).putExtra("index", 4)).setup().get();
+        idle(4);
+        ExpandableListView list = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeepCleanAudioNewFragment) {
+                list = f.getView().findViewById(R.id.expandable_list_view);
+            }
+        }
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        assertEquals(1, rows.getChildrenCount(0));
+        rows.getChildView(0, 0, true, null, list).findViewById(R.id.item_check).performClick();
+        activity.findViewById(R.id.clean_ll).performClick();
+        ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && (song.exists() || !scan.getAudioList().isEmpty()); i++) {
+            idle(1);
+        }
+        assertFalse(song.exists());
+        assertTrue(scan.getAudioList().isEmpty());
+        idle(2);
+        assertEquals(0, rows.getGroupCount());
+        CleanServiceTest.stopEngine();
+        activity.finish();
+    }
+
+    /**
+     * Job 6: the threshold chosen in the settings is what the engine's screen-off auto clean weighs
+     * the last scan's junk against, and "off" stops it.
+     */
+    @Test
+    public void settingsDecideTheScreenOffAutoClean() throws Exception {
+        CleanServiceTest.resetEngine();
+        CleanServiceTest.mountExternalStorage(app);
+        Robolectric.buildService(CleanService.class).create(); // registers the screen-off receiver
+        CleanServiceTest.waitForEngineIdle();
         FmCleanSettingActivity activity = Robolectric.buildActivity(FmCleanSettingActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview);
         View row = list.getAdapter().getView(0, null, list);
-        chooseAutoClean(row, 3);
-        assertFalse(ReflectClass.getIsAutoCleanJunk());
-        chooseAutoClean(row, 1);
+        LenovoSharePrefsUtils.putLong(app, "clean_garbage_count", 60L << 20); // what the last scan found
+        LenovoSharePrefsUtils.putLong(app, "auto_full_scan_time_last_chance", System.currentTimeMillis());
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // the OS keeps one (other screen-off receivers read it)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        chooseAutoClean(row, 2); // 100 MB
         assertTrue(ReflectClass.getIsAutoCleanJunk());
+        assertFalse(screenOffAutoCleans());
+        chooseAutoClean(row, 3); // off
+        assertFalse(ReflectClass.getIsAutoCleanJunk());
+        assertFalse(screenOffAutoCleans());
+        chooseAutoClean(row, 1); // 50 MB
+        assertTrue(screenOffAutoCleans());
+        CleanServiceTest.stopEngine();
         activity.finish();
+    }
+
+    /** Screen off, then the receiver's minute passes: true when the engine started an auto clean. */
+    private boolean screenOffAutoCleans() throws Exception {
+        LenovoSharePrefsUtils.putLong(app, "auto_clean_time_last_chance", 0);
+        LenovoSharePrefsUtils.putLong(app, "manual_clean_time_last_chance", 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if ("cleanmanager LockScreen".equals(l.getThread().getName()) && l.getThread().isAlive()) {
+                shadowOf(l).idle();
+            }
+        }
+        CleanServiceTest.waitForEngineIdle();
+        return LenovoSharePrefsUtils.getLong(app, "auto_clean_time_last_chance", 0) != 0;
     }
 
     private static void chooseAutoClean(View row, int which) {
