@@ -356,9 +356,11 @@ public class PermissionRecordChart extends View {
         }
         for (int i = 0; i < mBucketList.size(); i++) {
             ApplicationInfo packageInfo = Utils.getAppInfoByPkg(mContext, mBucketList.get(i).appPackage);
-            // The cast requires each app icon to be a BitmapDrawable.
-            BitmapDrawable drawable = (BitmapDrawable) mContext.getPackageManager().getApplicationIcon(packageInfo);
-            Bitmap bitmap = Bitmap.createScaledBitmap(drawable.getBitmap(), (int) mAppIconHeight, (int) mAppIconHeight, true);
+            // App icons are often adaptive, not bitmaps, so each is drawn at the icon size.
+            Drawable drawable = mContext.getPackageManager().getApplicationIcon(packageInfo);
+            Bitmap bitmap = Bitmap.createBitmap((int) mAppIconHeight, (int) mAppIconHeight, Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(new Canvas(bitmap));
             mAppIconList.add(bitmap);
         }
     }

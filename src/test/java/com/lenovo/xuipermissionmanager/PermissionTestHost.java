@@ -58,6 +58,7 @@ public final class PermissionTestHost {
                 {"com.lenovo.xuipermissionmanager.PermissionUtils", "mInstance"},
                 {"com.lenovo.xuipermissionmanager.AppInfoData", "mInstance"},
                 {"com.lenovo.BlackBlockUserDataUploadManager", "mInstance"},
+                {"com.lenovo.privacyboard.model.PrivacyBoardDataModel", "mInstance"},
                 {"com.android.permissioncontroller.permission.model.PackageUtil", "mInstance"},
                 {"com.zenderen.utils.services.ZuiSecurityServer", "mInstance"}};
         try {

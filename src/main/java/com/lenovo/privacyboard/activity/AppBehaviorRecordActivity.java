@@ -128,12 +128,12 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
 
 
         mListAppRecord.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-            // ListView can report a negative position, and such clicks are ignored.
-            if (position < 0) {
+            // The day header is position 0; it and negative positions are ignored.
+            if (position < 1) {
                 return ;
             }
             AppPermissionUsageHelper.OpUsageItem opUsageItem =
-                    ((PermissionRecordItem) mAppBehaviorRecordAdapter.getItem(position)).getOpUsageItem();
+                    ((PermissionRecordItem) mAppBehaviorRecordAdapter.getItem(position - 1)).getOpUsageItem();
             if (opUsageItem != null) {
                 // op 66 is handled by the system "unknown app sources" settings page
                 if (opUsageItem.switchCode == 66) {
@@ -445,14 +445,6 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
             mLoading.setVisibility(View.GONE);
             mListAppRecord.setVisibility(View.VISIBLE);
             PrivacyBoardDataModel privacyBoardDataModel = PrivacyBoardDataModel.getInstance(mContext);
-            // The header text is set even when there are no records, so the day label shows above
-            // an empty list.
-            mIsOnlyYesterday = privacyBoardDataModel.getIsOnlyYesterday();
-            if (mIsOnlyYesterday) {
-                mTextItemDay.setText(mContext.getResources().getString(R.string.pm_ops_privacy_yesterday));
-            } else {
-                mTextItemDay.setText(mContext.getResources().getString(R.string.pm_ops_privacy_today));
-            }
             // With a null or empty result the adapter is left without data, and
             // mIsTodayAndYesterday and mSplitLine keep their previous values.
             if (opUsageItems != null && opUsageItems.size() > 0) {
@@ -460,6 +452,14 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
                 mAppBehaviorRecordAdapter.setData(fullListViewList);
                 mIsTodayAndYesterday = privacyBoardDataModel.getIsTodayAndYesterday();
                 mSplitLine = privacyBoardDataModel.getSplitLine();
+            }
+            // The header text is set even when there are no records, so the day label shows above
+            // an empty list.
+            mIsOnlyYesterday = privacyBoardDataModel.getIsOnlyYesterday();
+            if (mIsOnlyYesterday) {
+                mTextItemDay.setText(mContext.getResources().getString(R.string.pm_ops_privacy_yesterday));
+            } else {
+                mTextItemDay.setText(mContext.getResources().getString(R.string.pm_ops_privacy_today));
             }
         }
     }

@@ -65,10 +65,10 @@ public class PrivacyBehaviorRecordActivity extends BaseActivity implements View.
         mTextItemDay = (TextView) inflater.inflate(R.layout.pm_ops_privacy_board_item_title, null, false);
         mListAppBehaviorRecord.addHeaderView(mTextItemDay);
         mListAppBehaviorRecord.setOnItemClickListener((parent, view, position, id) -> {
-            if (position >= 0) {
+            if (position > 0) {
                 // The tapped row's package name is handed to the per-app record screen. Rows
-                // without a usage item do nothing.
-                AppPermissionUsageHelper.OpUsageItem opUsageItem = ((PermissionRecordItem) mRecordAdapter.getItem(position)).getOpUsageItem();
+                // without a usage item do nothing. The day header is position 0.
+                AppPermissionUsageHelper.OpUsageItem opUsageItem = ((PermissionRecordItem) mRecordAdapter.getItem(position - 1)).getOpUsageItem();
                 if (opUsageItem != null) {
                     Intent intent = new Intent(PrivacyBehaviorRecordActivity.this, AppBehaviorRecordActivity.class);
                     intent.putExtra("pkgName", opUsageItem.appPackage);
