@@ -24,8 +24,8 @@ import zui.app.ActionDialog;
 
 /** Job 1: one app's permissions listed with their modes, and a mode changed from the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class,
-        shadows = {PermissionTestHost.UserPackages.class, PermissionTestHost.QuietFileObserver.class})
+@Config(
+        shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.UserPackages.class, PermissionTestHost.QuietFileObserver.class})
 public class PermissionListTest {
     static final String PKG = "com.example.cam";
     static final int UID = 10123;

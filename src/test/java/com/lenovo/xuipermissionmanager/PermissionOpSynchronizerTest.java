@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 6: the package-change receiver the Application registers marks the app list for reloading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {PermissionTestHost.AsyncTelephony.class,
+@Config(shadows = {PermissionTestHost.AsyncTelephony.class,
         PermissionTestHost.QuietFileObserver.class, PermissionTestHost.UserPackages.class})
 public class PermissionOpSynchronizerTest {
 

@@ -31,7 +31,7 @@ import zui.preference.SwitchPreference;
 
 /** Job 3: the privacy shield switched on from its settings screen and the states it mirrors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PermissionTestHost.AsyncTelephony.class, sdk = 35)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class, sdk = 35)
 public class PrivacyShieldTest {
     private Application mApp;
     private IZuiSecurityService mService;

@@ -2,13 +2,20 @@ package com.lenovo.xuipermissionmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.lenovo.privacyboard.activity.PrivacyBoardActivity;
+import com.lenovo.privacyspace.activity.ChooseUnlockMethodActivity;
+import com.lenovo.privacyspace.activity.PrivacySpaceActivity;
+import com.lenovo.privacyspace.utils.SeparatePwdUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1's tabs and the privacy shield's other screens, each opened by its intent. */
+/** Job 1's home rows and tabs, and the privacy shield's other screens, each opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {PermissionTestHost.UserPackages.class,
+@Config(shadows = {PermissionTestHost.UserPackages.class,
         PermissionTestHost.QuietFileObserver.class, PermissionTestHost.AsyncTelephony.class})
 public class ScreensTest {
     private Application mApp;
@@ -29,6 +36,25 @@ public class ScreensTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         PermissionTestHost.startProcess(mApp);
+    }
+
+    @Test
+    public void theHomeRowsOpenShieldPermissionsBoardAndSpace() {
+        XuiPermissionManagerZui13 home = Robolectric.buildActivity(XuiPermissionManagerZui13.class,
+                new Intent(mApp, XuiPermissionManagerZui13.class).putExtra("from", 0)).setup().get();
+        ListView rows = home.findViewById(R.id.perms_settings_ListViewX);
+        assertEquals("Off", ((TextView) rows.getChildAt(0).findViewById(R.id.perms_mode)).getText().toString());
+        Class<?>[] screens = {BlackFunctionSettingActivity.class, XuiPermissionManager.class,
+                PrivacyBoardActivity.class, ChooseUnlockMethodActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            rows.getChildAt(i).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        // An open space with a separate PIN goes straight in.
+        Settings.Global.putInt(mApp.getContentResolver(), "zui_privacy_space_switch_status", 1);
+        SeparatePwdUtils.getInstance(mApp).setSeparatePwd("1234");
+        rows.getChildAt(3).performClick();
+        assertEquals(PrivacySpaceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

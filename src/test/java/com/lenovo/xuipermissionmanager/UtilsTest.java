@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 /** The op / permission-key / name tables the permission lists rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class UtilsTest {
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import com.lenovo.xuipermissionmanager.R;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /** Binding the space to the signed-in account checks the account password before the PIN is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class BindLenovoIDActivityTest {
     private Application app;
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import com.lenovo.xuipermissionmanager.R;
 
 import org.junit.Before;
@@ -29,7 +30,7 @@ import java.time.Duration;
 
 /** The separate PIN: set twice and stored as a hash; verified with a lock-out after five wrong tries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class SeparatePwdTest {
     private Application app;
 

@@ -11,21 +11,23 @@ import android.provider.Settings;
 
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
 
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The gate behind action com.lenovo.privacyspace.verification, as the gallery and the album intro call it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class VerificationActivityTest {
     private Application app;
 

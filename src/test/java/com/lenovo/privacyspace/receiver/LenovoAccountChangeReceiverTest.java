@@ -16,6 +16,8 @@ import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.privacyspace.activity.BindLenovoIDActivity;
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
 
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 /** Signing in to the account prompts (at most twice) to bind the privacy space's PIN to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class LenovoAccountChangeReceiverTest {
     private Application app;
     private NotificationManager notifications;

@@ -13,6 +13,8 @@ import android.os.RemoteException;
 import com.android.settings.securityspace.ISecuritySpaceListener;
 import com.android.settings.securityspace.ISecuritySpaceManager;
 
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ import java.util.List;
 
 /** Secure-space install/uninstall requests go to the Settings service and its answers come back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class PackageManagerZSpaceTest {
     /** Host: the vendor Settings' secure-space service, which the OS provides. */
     static class SettingsSecuritySpace extends ISecuritySpaceManager.Stub {
@@ -52,6 +54,7 @@ public class PackageManagerZSpaceTest {
     @Test
     public void installAndUninstallAnswerThroughTheListener() {
         Application app = RuntimeEnvironment.getApplication();
+        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         SettingsSecuritySpace service = new SettingsSecuritySpace();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.settings",
                 "com.android.settings.feature.multiplespace.SecuritySpaceService"), service);

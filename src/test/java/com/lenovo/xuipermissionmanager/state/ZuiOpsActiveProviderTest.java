@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 
+import com.lenovo.xuipermissionmanager.PermissionTestHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 /** The sensitive-behaviour feed's store, reached through its authority com.syteza.ops.state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class ZuiOpsActiveProviderTest {
 
     private static ContentValues row(String pkg, String op, String active) {

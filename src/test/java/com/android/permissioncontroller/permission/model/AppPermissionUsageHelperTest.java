@@ -17,7 +17,7 @@ import java.util.List;
 
 /** Job 5: the last day's permission use per app and per permission, read from the op history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {PermissionTestHost.OpHistory.class,
+@Config(shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.OpHistory.class,
         PermissionTestHost.UserPackages.class, PermissionTestHost.QuietFileObserver.class})
 public class AppPermissionUsageHelperTest {
 
