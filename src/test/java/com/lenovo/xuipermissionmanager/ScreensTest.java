@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Job 1's home rows and tabs, and the privacy shield's other screens, each opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,16 @@ public class ScreensTest {
         SeparatePwdUtils.getInstance(mApp).setSeparatePwd("1234");
         rows.getChildAt(3).performClick();
         assertEquals(PrivacySpaceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fromOutsideWithoutBackgroundDataTheHomeGivesWayToTheMainScreen() {
+        ShadowSystemProperties.override("persist.backgrounddata.enable", "false");
+        XuiPermissionManagerZui13 home = Robolectric.buildActivity(XuiPermissionManagerZui13.class,
+                new Intent(mApp, XuiPermissionManagerZui13.class).putExtra("from", 1)).create().get();
+        assertTrue(home.isFinishing());
+        assertEquals("com.lenovo.safecenter.MainTab.ZendeRenMainActivity",
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
