@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import zui.app.ActionDialog;
 import zui.app.FloatDialog;
 
 /** Job 6: the privacy board shows the last day's permission use per permission and per app. */
@@ -113,7 +114,7 @@ public class PrivacyBoardTest {
     }
 
     @Test
-    public void recordsAreListedForAllAppsPerPermissionAndForOneApp() throws Exception {
+    public void recordsAreListedForAllAppsPerPermissionAndForOneAppWhoseModeChangesFromThere() throws Exception {
         PrivacyBehaviorRecordActivity all = Robolectric.buildActivity(PrivacyBehaviorRecordActivity.class).setup().get();
         ListView allList = all.findViewById(R.id.list_app_behavior_record);
         waitFor(() -> allList.getVisibility() == View.VISIBLE);
@@ -124,10 +125,15 @@ public class PrivacyBoardTest {
         allList.performItemClick(null, 1, 1);                           // the row below the day title
         assertEquals("com.example.cam", shadowOf(all).getNextStartedActivity().getStringExtra("pkgName"));
 
-        Intent intent = new Intent(mApp, AppBehaviorRecordActivity.class).putExtra("pkgName", "com.example.mic");
+        Intent intent = new Intent(mApp, AppBehaviorRecordActivity.class).putExtra("pkgName", "com.example.cam");
         AppBehaviorRecordActivity one = Robolectric.buildActivity(AppBehaviorRecordActivity.class, intent).setup().get();
         ListView oneList = one.findViewById(R.id.list_app_behavior_record);
         waitFor(() -> oneList.getVisibility() == View.VISIBLE);
-        assertEquals(1, records(oneList));
+        assertEquals(2, records(oneList));
+        oneList.performItemClick(null, 1, 1);                           // the newest: camera
+        ((ActionDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);   // "Deny"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppOpsManager.MODE_IGNORED, mApp.getSystemService(AppOpsManager.class)
+                .unsafeCheckOpRawNoThrow(AppOpsManager.OP_CAMERA, 10123, "com.example.cam"));
     }
 }
