@@ -66,6 +66,9 @@ public class AskPopupTest {
 
         popup.setClass(mApp, ZuiOpsCallbackActivity.class);
         ZuiOpsCallbackActivity answer = Robolectric.buildActivity(ZuiOpsCallbackActivity.class, popup).setup().get();
+        while (shadowOf(mApp).getNextStartedService() != null) {
+            // the modules the app's start-up started
+        }
         answer.findViewById(R.id.btn_allow).performClick();
         Intent reply = shadowOf(mApp).getNextStartedService();
         assertEquals(6, reply.getIntExtra("service_id", -1));

@@ -25,7 +25,7 @@ import zui.app.ActionDialog;
 /** Job 1: one app's permissions listed with their modes, and a mode changed from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(
-        shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.UserPackages.class, PermissionTestHost.QuietFileObserver.class})
+        shadows = {PermissionTestHost.UserPackages.class, PermissionTestHost.QuietFileObserver.class})
 public class PermissionListTest {
     static final String PKG = "com.example.cam";
     static final int UID = 10123;

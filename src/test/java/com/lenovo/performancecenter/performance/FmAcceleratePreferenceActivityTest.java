@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.lenovo.performance.AccelerateTestState;
 import com.lenovo.performance.external_interface.AccelerateInterface;
 import com.lenovo.safecenter.accelerate.R;
 
@@ -19,16 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// Plain Application until the manifest's SafeCenterApplication (main part) is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FmAcceleratePreferenceActivityTest {
 
     @Test
     public void smartCleanSwitchTurnsSmartCleanOnAndOff() {
         Context context = RuntimeEnvironment.getApplication();
+        AccelerateTestState.reset(context);
         FmAcceleratePreferenceActivity activity =
                 Robolectric.buildActivity(FmAcceleratePreferenceActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

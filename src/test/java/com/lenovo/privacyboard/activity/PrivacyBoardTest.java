@@ -36,7 +36,7 @@ import zui.app.FloatDialog;
 /** Job 6: the privacy board shows the last day's permission use per permission and per app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PermissionTestHost.OpHistory.class, PermissionTestHost.UserPackages.class,
-        PermissionTestHost.QuietFileObserver.class, PermissionTestHost.AsyncTelephony.class})
+        PermissionTestHost.QuietFileObserver.class})
 public class PrivacyBoardTest {
     private Application mApp;
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import com.lenovo.xuipermissionmanager.R;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +31,6 @@ import java.util.function.BooleanSupplier;
 
 /** Binding the space to the signed-in account checks the account password before the PIN is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class BindLenovoIDActivityTest {
     private Application app;
 

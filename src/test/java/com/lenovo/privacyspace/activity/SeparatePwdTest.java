@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import com.lenovo.xuipermissionmanager.R;
 
 import org.junit.Before;
@@ -23,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 
 /** The separate PIN: set twice and stored as a hash; verified with a lock-out after five wrong tries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class SeparatePwdTest {
     private Application app;
 

@@ -13,21 +13,17 @@ import android.os.RemoteException;
 import com.android.settings.securityspace.ISecuritySpaceListener;
 import com.android.settings.securityspace.ISecuritySpaceManager;
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Secure-space install/uninstall requests go to the Settings service and its answers come back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class PackageManagerZSpaceTest {
     /** Host: the vendor Settings' secure-space service, which the OS provides. */
     static class SettingsSecuritySpace extends ISecuritySpaceManager.Stub {
@@ -54,7 +50,6 @@ public class PackageManagerZSpaceTest {
     @Test
     public void installAndUninstallAnswerThroughTheListener() {
         Application app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         SettingsSecuritySpace service = new SettingsSecuritySpace();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.settings",
                 "com.android.settings.feature.multiplespace.SecuritySpaceService"), service);

@@ -10,17 +10,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The sensitive-behaviour feed's store, reached through its authority com.syteza.ops.state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class ZuiOpsActiveProviderTest {
 
     private static ContentValues row(String pkg, String op, String active) {
