@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Job 2: the security service's "ask" request, the popup it starts, and the answer sent back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class,
+@Config(
         shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.QuietFileObserver.class,
                 PermissionTestHost.UserPackages.class})
 public class AskPopupTest {
@@ -66,6 +66,9 @@ public class AskPopupTest {
 
         popup.setClass(mApp, ZuiOpsCallbackActivity.class);
         ZuiOpsCallbackActivity answer = Robolectric.buildActivity(ZuiOpsCallbackActivity.class, popup).setup().get();
+        while (shadowOf(mApp).getNextStartedService() != null) {
+            // the modules the app's start-up started
+        }
         answer.findViewById(R.id.btn_allow).performClick();
         Intent reply = shadowOf(mApp).getNextStartedService();
         assertEquals(6, reply.getIntExtra("service_id", -1));

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,6 @@ import java.util.function.BooleanSupplier;
 
 /** Binding the space to the signed-in account checks the account password before the PIN is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BindLenovoIDActivityTest {
     private Application app;
 

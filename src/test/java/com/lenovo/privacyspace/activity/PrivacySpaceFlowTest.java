@@ -24,14 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /** Choosing the unlock method opens the space; the space screen closes itself after verification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrivacySpaceFlowTest {
     private Application app;
 

@@ -22,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 
 /** The separate PIN: set twice and stored as a hash; verified with a lock-out after five wrong tries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SeparatePwdTest {
     private Application app;
 

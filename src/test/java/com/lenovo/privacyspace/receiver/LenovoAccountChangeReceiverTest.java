@@ -21,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /** Signing in to the account prompts (at most twice) to bind the privacy space's PIN to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LenovoAccountChangeReceiverTest {
     private Application app;
     private NotificationManager notifications;

@@ -18,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Secure-space install/uninstall requests go to the Settings service and its answers come back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PackageManagerZSpaceTest {
     /** Host: the vendor Settings' secure-space service, which the OS provides. */
     static class SettingsSecuritySpace extends ISecuritySpaceManager.Stub {

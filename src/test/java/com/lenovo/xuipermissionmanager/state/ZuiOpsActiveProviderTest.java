@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The sensitive-behaviour feed's store, reached through its authority com.syteza.ops.state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ZuiOpsActiveProviderTest {
 
     private static ContentValues row(String pkg, String op, String active) {
