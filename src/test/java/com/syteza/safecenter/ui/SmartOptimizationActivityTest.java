@@ -1,0 +1,144 @@
+package com.syteza.safecenter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.performance.AccelerateTestState;
+import com.lenovo.performance.NoLiveWallpaperShadow;
+import com.lenovo.performance.ProcessMemoryShadow;
+import com.lenovo.safecenter.antivirus.ShadowUserPackages;
+import com.lenovo.safecenter.antivirus.VirusSignatures;
+import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
+import com.lenovo.safecenter.utils.DefaultPreferenceUtils;
+import com.lenovo.safecenter.utils.MainConst;
+import com.syteza.safecenter.OptimizationController;
+import com.syteza.safecenter.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Smart optimization: the three scans fill the cards, the one-key run stops apps and deals with the virus. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class, ShadowUserPackages.class, NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
+public class SmartOptimizationActivityTest {
+    private static final String APP = "com.example.game";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ShadowActivityManager activityManager;
+
+    @Before
+    public void setUp() throws Exception {
+        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
+        AccelerateTestState.reset(app);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        DefaultPreferenceUtils.get(app).setIsShowUserProtocol(false);
+        // activated 31 days ago: the app-lock guide card is due
+        Settings.Global.putLong(app.getContentResolver(), "systemActiveTime", System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
+        // a device always holds the sticky battery state
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        ReflectionHelpers.setStaticField(OptimizationController.class, "optimizationController", null);
+        VirusSignatures.reset();
+        File dir = new File(app.getCacheDir(), "apks");
+        File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
+        VirusSignatures.install(app, evil);
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+
+        activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        int pid = (int) ProcessHandle.current().pid();
+        ProcessMemoryShadow.PSS_KB.put(pid, 50 * 1024);
+        ComponentName main = new ComponentName(APP, APP + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(APP, pid, new String[]{APP});
+        info.uid = 10001;
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        processes.add(info);
+        activityManager.setProcesses(processes);
+    }
+
+    @After
+    public void tearDown() {
+        AccelerateTestState.reset(app);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(android.app.Activity root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static ShadowActivity.IntentForResult clickCard(android.app.Activity activity, String itemKey) {
+        ListView cards = activity.findViewById(R.id.lv_function);
+        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+            if (itemKey.equals(((FunctionItem) cards.getAdapter().getItem(i)).getItemKey())) {
+                cards.getAdapter().getView(i, null, cards).findViewById(R.id.funccard_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(activity).getNextStartedActivityForResult();
+            }
+        }
+        throw new AssertionError("no card " + itemKey);
+    }
+
+    @Test
+    public void scansThenOneKeyRunStopsAppsAndDealsWithTheVirus() throws Exception {
+        SmartOptimizationActivity activity = Robolectric.buildActivity(SmartOptimizationActivity.class,
+                new Intent().setClassName(app, SmartOptimizationActivity.class.getName())).setup().get();
+        View button = activity.findViewById(R.id.btn_default);
+        await(() -> button.isEnabled() && "1".equals(text(activity, R.id.tv_virus_number)));
+        assertEquals("1", text(activity, R.id.tv_app_number));
+        assertEquals(app.getString(R.string.manui_onekey_optimization), ((TextView) button).getText().toString());
+
+        // the function cards: the app-lock guide opens the unlock-method choice, the block list its settings
+        ShadowActivity.IntentForResult appLock = clickCard(activity, "applock");
+        assertEquals(MainConst.PRIVACY_SPACE_CHOOSE_UNLOCK_METHOD_ACTIVITY, appLock.intent.getComponent().getClassName());
+        assertEquals(7, appLock.requestCode);
+        assertEquals(MainConst.PRIVACY_SHIELD, clickCard(activity, "blackblock").intent.getComponent().getClassName());
+
+        button.performClick();
+        await(() -> activityManager.isPackageForceStoppedAsUser(APP, UserHandle.USER_ALL));
+        await(() -> app.getString(R.string.manui_virus_cleaning).equals(text(activity, R.id.tv_optimizing)));
+        // the antivirus module reports the virus dealt with
+        app.sendBroadcast(new Intent("com.lenovo.safecenter.intent.action.ANTIVIRUS_DEAL_COMPLETED"));
+        await(() -> activity.findViewById(R.id.layout_optimization_complete).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_accelerate_complete).getVisibility());
+        assertEquals(app.getString(R.string.manui_virus_optimization_complete, 1),
+                text(activity, R.id.tv_virus_optimizated_result));
+    }
+}
