@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Smart optimization: the three scans fill the cards, the one-key run stops apps and deals with the virus. */
+/** One-key optimization on both screens (pad hub and Kotlin phone home): the scans fill the cards, the one-key run stops the app and deals with the virus, then shows its result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class, ShadowUserPackages.class, NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
 public class SmartOptimizationActivityTest {
@@ -140,5 +140,24 @@ public class SmartOptimizationActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_accelerate_complete).getVisibility());
         assertEquals(app.getString(R.string.manui_virus_optimization_complete, 1),
                 text(activity, R.id.tv_virus_optimizated_result));
+    }
+
+    @Test
+    public void phoneHomeScansThenOneKeyCleanReachesTheCompleteScreen() throws Exception {
+        PhoneMainActivity activity = Robolectric.buildActivity(PhoneMainActivity.class,
+                new Intent().setClassName(app, PhoneMainActivity.class.getName())).setup().get();
+        androidx.navigation.NavController nav = ((androidx.navigation.fragment.NavHostFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
+        View button = activity.findViewById(R.id.one_key_optimization);
+        await(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals(R.id.phoneMainFragment, nav.getCurrentDestination().getId());
+
+        button.performClick();
+        await(() -> nav.getCurrentDestination().getId() == R.id.phoneMainCompleteFragment);
+        assertTrue(activityManager.isPackageForceStoppedAsUser(APP, UserHandle.USER_ALL));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.virus_group).getVisibility());
+        assertEquals(app.getString(R.string.manui_virus_optimization_complete, 1), text(activity, R.id.virus_title));
+        activity.findViewById(R.id.complete_btn).performClick();
+        assertEquals(R.id.phoneMainFragment, nav.getCurrentDestination().getId());
     }
 }
