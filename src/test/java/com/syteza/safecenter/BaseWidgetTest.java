@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Home-screen widgets: update from the stored values, refreshAllWidget, the click broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class BaseWidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

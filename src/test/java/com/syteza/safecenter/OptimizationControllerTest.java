@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The smart-optimization engine: the virus scan finds what the signature list names, then is skipped for 6 h. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowUserPackages.class)
+@Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class, ShadowUserPackages.class})
 public class OptimizationControllerTest {
 
     private static class Recorder implements OptimizationController.OptimizationListener {
