@@ -48,6 +48,7 @@ public class OptimizationControllerTest {
         Application app = RuntimeEnvironment.getApplication();
         VirusSignatures.reset();
         ReflectionHelpers.setStaticField(OptimizationController.class, "optimizationController", null);
+        ReflectionHelpers.setStaticField(DefaultPreferenceUtils.class, "mDefaultPreferenceUtils", null);
         File dir = new File(app.getCacheDir(), "apks");
         File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
         File fine = VirusSignatures.file(dir, "fine.apk", "clean app");

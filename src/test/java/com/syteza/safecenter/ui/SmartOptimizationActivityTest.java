@@ -58,6 +58,8 @@ public class SmartOptimizationActivityTest {
     public void setUp() throws Exception {
         android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         AccelerateTestState.reset(app);
+        // the preference singleton outlives a test; a new process opens this Application's file
+        ReflectionHelpers.setStaticField(DefaultPreferenceUtils.class, "mDefaultPreferenceUtils", null);
         android.provider.Settings.Secure.putString(app.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
         DefaultPreferenceUtils.get(app).setIsShowUserProtocol(false);
         // activated 31 days ago: the app-lock guide card is due
@@ -104,16 +106,22 @@ public class SmartOptimizationActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static ShadowActivity.IntentForResult clickCard(android.app.Activity activity, String itemKey) {
+    private static ShadowActivity.IntentForResult clickCard(android.app.Activity activity, String itemKey)
+            throws InterruptedException {
         ListView cards = activity.findViewById(R.id.lv_function);
-        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+        await(() -> cardIndex(cards, itemKey) >= 0);
+        cards.getAdapter().getView(cardIndex(cards, itemKey), null, cards).findViewById(R.id.funccard_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    private static int cardIndex(ListView cards, String itemKey) {
+        for (int i = 0; cards.getAdapter() != null && i < cards.getAdapter().getCount(); i++) {
             if (itemKey.equals(((FunctionItem) cards.getAdapter().getItem(i)).getItemKey())) {
-                cards.getAdapter().getView(i, null, cards).findViewById(R.id.funccard_btn).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(activity).getNextStartedActivityForResult();
+                return i;
             }
         }
-        throw new AssertionError("no card " + itemKey);
+        return -1;
     }
 
     @Test
