@@ -164,6 +164,14 @@ public class MainNavigationActivityTest {
                 hub(new Intent())).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // closing the system dialogs hides it, the app's own broadcast asks for it again
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        app.sendBroadcast(new Intent("com.syteza.safecenter.show_protocal_dialog"));
+        ShadowLooper.idleMainLooper();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         ((zui.app.MessageDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(refused.isFinishing());
         assertTrue(DefaultPreferenceUtils.get(app).getIsShowUserProtocol());
