@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
-import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -41,15 +40,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The Application's activity tracker: red dots cleared on entering a module, the protocol dialog, finishOther. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class, NoLiveWallpaperShadow.class})
+@Config(shadows = {NoLiveWallpaperShadow.class})
 public class ActivityCollectorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
-        AccelerateTestState.reset(app);
-        Settings.Secure.putString(app.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
+        AccelerateTestState.device(app);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // the collector is a process singleton; a new process starts with no tracked activity

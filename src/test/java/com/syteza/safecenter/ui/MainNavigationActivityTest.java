@@ -30,18 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The launcher hub: the manifest's launcher, its tabs, the intents it routes and the protocol dialog. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class MainNavigationActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @org.junit.Before
-    public void hostServices() throws InterruptedException {
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
-        // the Application's init task names the app's own package as the modules' target package
-        for (int i = 0; i < 500 && !app.getPackageName().equals(MainConst.PACKAGE_NAME); i++) {
-            Thread.sleep(20);
-        }
+    public void noProtocolDialog() {
         DefaultPreferenceUtils.get(app).setIsShowUserProtocol(false);
     }
 

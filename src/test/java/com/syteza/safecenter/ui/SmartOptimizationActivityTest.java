@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -42,13 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** One-key optimization on both screens (pad hub and Kotlin phone home): the scans fill the cards, the one-key run stops the app and deals with the virus, then shows its result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class, ShadowUserPackages.class, NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
+@Config(shadows = {ShadowUserPackages.class, NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
 public class SmartOptimizationActivityTest {
     private static final String APP = "com.example.game";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,11 +50,11 @@ public class SmartOptimizationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
-        AccelerateTestState.reset(app);
+        AccelerateTestState.device(app, APP);
+        activityManager = AccelerateTestState.running(app, APP);
+        ProcessMemoryShadow.PSS_KB.put((int) ProcessHandle.current().pid(), 50 * 1024);
         // the preference singleton outlives a test; a new process opens this Application's file
         ReflectionHelpers.setStaticField(DefaultPreferenceUtils.class, "mDefaultPreferenceUtils", null);
-        android.provider.Settings.Secure.putString(app.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
         DefaultPreferenceUtils.get(app).setIsShowUserProtocol(false);
         // activated 31 days ago: the app-lock guide card is due
         Settings.Global.putLong(app.getContentResolver(), "systemActiveTime", System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
@@ -73,20 +67,6 @@ public class SmartOptimizationActivityTest {
         File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
         VirusSignatures.install(app, evil);
         VirusSignatures.installPackage(app, "com.example.evil", evil);
-
-        activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-        int pid = (int) ProcessHandle.current().pid();
-        ProcessMemoryShadow.PSS_KB.put(pid, 50 * 1024);
-        ComponentName main = new ComponentName(APP, APP + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(APP, pid, new String[]{APP});
-        info.uid = 10001;
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        processes.add(info);
-        activityManager.setProcesses(processes);
     }
 
     @After
