@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Home-screen widgets: update from the stored values, refreshAllWidget, the click broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseWidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

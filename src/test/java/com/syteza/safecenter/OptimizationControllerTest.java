@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The smart-optimization engine: the virus scan finds what the signature list names, then is skipped for 6 h. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowUserPackages.class)
+@Config(shadows = {ShadowUserPackages.class})
 public class OptimizationControllerTest {
 
     private static class Recorder implements OptimizationController.OptimizationListener {
@@ -48,6 +48,7 @@ public class OptimizationControllerTest {
         Application app = RuntimeEnvironment.getApplication();
         VirusSignatures.reset();
         ReflectionHelpers.setStaticField(OptimizationController.class, "optimizationController", null);
+        ReflectionHelpers.setStaticField(DefaultPreferenceUtils.class, "mDefaultPreferenceUtils", null);
         File dir = new File(app.getCacheDir(), "apks");
         File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
         File fine = VirusSignatures.file(dir, "fine.apk", "clean app");
