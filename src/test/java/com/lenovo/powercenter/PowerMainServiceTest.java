@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.HostServices;
+import android.content.ComponentName;
 import android.app.IZuiSecurityService;
 import android.app.ZuiSecurityServiceStandIn;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -20,25 +22,41 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 
 import com.android.internal.os.PowerProfile;
+import com.lenovo.performance.AccelerateTestState;
+import com.lenovo.performance.SyncStatusShadow;
+import com.lenovo.performance.UserPackagesShadow;
+import com.lenovo.performance.autorun.rule.NormalAutoRun;
 import com.lenovo.powercenter.BackgroundApp.BackgroundApp;
 import com.lenovo.powercenter.deviceidle.ZuiPowerWhitelistService;
+import com.lenovo.safecenter.SafeCenterApplication;
+import com.lenovo.safecenter.services.MainService;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The power module as the module host creates it: doze set-up, battery age, background-app restriction. */
+/**
+ * The power module as the app starts it: the Application's start-up calls PowerCenterInterface.init,
+ * which asks MainService for module 7; the host runs that start. Doze set-up, battery age,
+ * background-app restriction.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class,
+        UserPackagesShadow.class, SyncStatusShadow.class})
 public class PowerMainServiceTest {
     private static final int GMS_UID = 10050;
+    private static final int CHAT_UID = 10070;
+    private final List<Intent> started = new ArrayList<>();
     private Application app;
     private ContentResolver resolver;
     private ZuiSecurityServiceStandIn security;
@@ -50,8 +68,35 @@ public class PowerMainServiceTest {
         ReflectionHelpers.setStaticField(BackgroundApp.class, "mInstance", null);
         HostServices.register(app, ShadowServiceManager::addBinderService);
         security = (ZuiSecurityServiceStandIn) IZuiSecurityService.Stub.asInterface(ServiceManager.getService("zuisecurity"));
+        // the device's keyboard, which the restriction rules never touch
+        Settings.Secure.putString(resolver, "default_input_method", "com.example.ime/.Ime");
         install("com.google.android.gms", GMS_UID);
         app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING));
+    }
+
+    @After
+    public void tearDown() {
+        AccelerateTestState.reset(app);
+    }
+
+    /** The start-up call of the service process (ReflectUtils.ReflectPowerInit) asks MainService for module 7. */
+    private Intent powerModuleRequest() {
+        PowerCenterInterface.init(app, SafeCenterApplication.judgeServiceProcess());
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getIntExtra("service_id", -1) == 7) {
+                assertEquals(MainService.class.getName(), next.getComponent().getClassName());
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The host runs the request, as the OS would; what the module starts in turn is kept. */
+    private void run(Intent request) {
+        Robolectric.buildService(MainService.class, request).create().startCommand(0, 1);
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(next);
+        }
     }
 
     private void install(String pkg, int uid) {
@@ -77,10 +122,10 @@ public class PowerMainServiceTest {
 
     @Test
     public void firstStartSetsUpDozeAndCountsBatteryCycles() throws Exception {
-        new PowerMainService().onCreate(app, null);
+        run(powerModuleRequest());
 
-        assertEquals(ZuiPowerWhitelistService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(started.stream().anyMatch(i -> i.getComponent() != null
+                && ZuiPowerWhitelistService.class.getName().equals(i.getComponent().getClassName())));
         assertEquals(1, Settings.System.getInt(resolver, "zui_power_whitelist"));
         assertEquals(1, Settings.System.getInt(resolver, "zui_battery_extreme_enabled"));
         assertTrue(Settings.Global.getString(resolver, "battery_saver_constants").startsWith("gps_mode=0"));
@@ -93,9 +138,23 @@ public class PowerMainServiceTest {
     }
 
     @Test
-    public void gmsIsRestrictedUntilATestSuiteArrives() throws Exception {
-        new PowerMainService().onCreate(app, null);
-        waitFor(() -> restricted(GMS_UID));
+    public void autostartBlockedAppAndGmsAreRestrictedUntilATestSuiteArrives() throws Exception {
+        Intent request = powerModuleRequest();
+        // an app whose autostart the autorun rules block (its row in the autorun provider is off)
+        install("com.example.chat", CHAT_UID);
+        ComponentName main = new ComponentName("com.example.chat", "com.example.chat.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName boot = new ComponentName("com.example.chat", "com.example.chat.BootReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(boot);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        NormalAutoRun.init(app);
+
+        run(request);
+        waitFor(() -> restricted(GMS_UID) && restricted(CHAT_UID));
+        assertEquals(CHAT_UID + ":" + (BackgroundApp.RESTRICT_ALL | BackgroundApp.RESTRICT_ENABLED), entry(CHAT_UID));
         assertTrue(restricted(GMS_UID));
 
         install("com.android.cts.verifier", 10060);
@@ -107,14 +166,18 @@ public class PowerMainServiceTest {
     }
 
     private boolean restricted(int uid) {
+        return entry(uid) != null;
+    }
+
+    private String entry(int uid) {
         List<String> list = security.getLegacyRestrictAppList(0);
         if (list != null) {
             for (String entry : list) {
                 if (entry.startsWith(uid + ":")) {
-                    return true;
+                    return entry;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

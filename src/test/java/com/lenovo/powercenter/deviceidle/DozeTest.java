@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 /** Doze whitelist (installed packages of the cloud list go to the device-idle whitelist) and night doze. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class DozeTest {
     private final Set<String> whitelist = new TreeSet<>();
     private Application app;
@@ -46,6 +46,7 @@ public class DozeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
         // the host's device-idle service, recording the whitelist it is given
         IDeviceIdleController deviceIdle = (IDeviceIdleController) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IDeviceIdleController.class},
@@ -81,7 +82,8 @@ public class DozeTest {
         IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         added.addDataScheme("package");
         app.registerReceiver(new ZuiBatteryReceiver(), added);
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.absent")));
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.absent"))
+                .putExtra(Intent.EXTRA_UID, 10080));
         waitFor(() -> whitelist.contains("com.example.absent"));
         assertEquals(true, whitelist.contains("com.example.absent"));
     }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /** The game providers through their authorities: ultra-wide settings and GPU profiles. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class GameProvidersTest {
     private static final Uri WIDE = Uri.parse("content://com.lenovo.safecenter.wide.vision");
 

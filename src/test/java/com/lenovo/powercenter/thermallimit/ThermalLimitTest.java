@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Thermal limits: kernel uevents applied through the bundled policy, and policy updates merged on broadcast. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class ThermalLimitTest {
     private Application app;
     private ZuiThermalLimitController controller;

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** Battery age: capacity samples slide, cycles count up, and the age only falls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class BatteryAgeTest {
 
     @Test
