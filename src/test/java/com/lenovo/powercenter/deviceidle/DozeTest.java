@@ -8,7 +8,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -17,6 +16,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.IDeviceIdleController;
+
+import com.lenovo.powercenter.BackgroundApp.BackgroundApp;
+import com.lenovo.powercenter.PowerCenterInterface;
+import com.lenovo.safecenter.services.MainService;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -47,6 +50,8 @@ public class DozeTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
+        ReflectionHelpers.setStaticField(BackgroundApp.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ZuiNightDozeSettingsObserver.class, "sInstance", null);
         // the host's device-idle service, recording the whitelist it is given
         IDeviceIdleController deviceIdle = (IDeviceIdleController) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IDeviceIdleController.class},
@@ -66,6 +71,16 @@ public class DozeTest {
         }
     }
 
+    /** Module 7 as the app starts it (PowerCenterInterface.init, then MainService): it registers the doze receivers. */
+    private void startPowerModule() {
+        PowerCenterInterface.init(app, true);
+        Intent request = shadowOf(app).getNextStartedService();
+        while (request.getIntExtra("service_id", -1) != 7) {
+            request = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(MainService.class, request).create().startCommand(0, 1);
+    }
+
     private void runService() {
         ZuiPowerWhitelistService service = Robolectric.buildService(ZuiPowerWhitelistService.class).create().get();
         service.onHandleIntent(new Intent(app, ZuiPowerWhitelistService.class));
@@ -79,9 +94,7 @@ public class DozeTest {
         assertEquals(new TreeSet<>(java.util.Arrays.asList("com.example.chat", "com.syteza.calendar")), whitelist);
 
         // a newly installed app of the list joins it
-        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        added.addDataScheme("package");
-        app.registerReceiver(new ZuiBatteryReceiver(), added);
+        startPowerModule();
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.absent"))
                 .putExtra(Intent.EXTRA_UID, 10080));
         waitFor(() -> whitelist.contains("com.example.absent"));
@@ -112,8 +125,7 @@ public class DozeTest {
 
     @Test
     public void preCleanRemovesNightListAndCancelRestoresIt() throws Exception {
-        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
-        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_CANCEL_P));
+        startPowerModule();
         whitelist.add("com.tencent.mm");
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
@@ -143,18 +155,16 @@ public class DozeTest {
 
     @Test
     public void nightWindowAlarmRecordsDozeEntry() throws Exception {
-        ReflectionHelpers.setStaticField(ZuiNightDozeSettingsObserver.class, "sInstance", null);
         ReflectionHelpers.setField(ZuiDozeAvatarRecorder.getInstance(), "mZuiDozeAvatarDB", null);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42);
         app.sendStickyBroadcast(battery);
-        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ACTION_NDOZE_TIME_TO_BEGIN));
         Calendar begin = Calendar.getInstance();
         begin.set(Calendar.HOUR_OF_DAY, 22);
         begin.set(Calendar.MINUTE, 30);
         Settings.System.putLong(app.getContentResolver(), "zui_battery_extreme_begin_time", begin.getTimeInMillis());
         Settings.System.putInt(app.getContentResolver(), "zui_battery_extreme_enabled", 1);
 
-        ZuiNightDozeSettingsObserver.getInstance(app).start();
+        startPowerModule();
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm beginAlarm = null;
