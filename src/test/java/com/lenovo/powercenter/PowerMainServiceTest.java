@@ -28,22 +28,17 @@ import com.lenovo.performance.UserPackagesShadow;
 import com.lenovo.performance.autorun.rule.NormalAutoRun;
 import com.lenovo.powercenter.BackgroundApp.BackgroundApp;
 import com.lenovo.powercenter.deviceidle.ZuiPowerWhitelistService;
-import com.lenovo.safecenter.SafeCenterApplication;
-import com.lenovo.safecenter.services.MainService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The power module as the app starts it: the Application's start-up calls PowerCenterInterface.init,
@@ -56,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class PowerMainServiceTest {
     private static final int GMS_UID = 10050;
     private static final int CHAT_UID = 10070;
-    private final List<Intent> started = new ArrayList<>();
     private Application app;
     private ContentResolver resolver;
     private ZuiSecurityServiceStandIn security;
@@ -65,7 +59,6 @@ public class PowerMainServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        ReflectionHelpers.setStaticField(BackgroundApp.class, "mInstance", null);
         HostServices.register(app, ShadowServiceManager::addBinderService);
         security = (ZuiSecurityServiceStandIn) IZuiSecurityService.Stub.asInterface(ServiceManager.getService("zuisecurity"));
         // the device's keyboard, which the restriction rules never touch
@@ -77,26 +70,6 @@ public class PowerMainServiceTest {
     @After
     public void tearDown() {
         AccelerateTestState.reset(app);
-    }
-
-    /** The start-up call of the service process (ReflectUtils.ReflectPowerInit) asks MainService for module 7. */
-    private Intent powerModuleRequest() {
-        PowerCenterInterface.init(app, SafeCenterApplication.judgeServiceProcess());
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (next.getIntExtra("service_id", -1) == 7) {
-                assertEquals(MainService.class.getName(), next.getComponent().getClassName());
-                return next;
-            }
-        }
-        return null;
-    }
-
-    /** The host runs the request, as the OS would; what the module starts in turn is kept. */
-    private void run(Intent request) {
-        Robolectric.buildService(MainService.class, request).create().startCommand(0, 1);
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(next);
-        }
     }
 
     private void install(String pkg, int uid) {
@@ -122,7 +95,7 @@ public class PowerMainServiceTest {
 
     @Test
     public void firstStartSetsUpDozeAndCountsBatteryCycles() throws Exception {
-        run(powerModuleRequest());
+        List<Intent> started = PowerModuleHost.start(app);
 
         assertTrue(started.stream().anyMatch(i -> i.getComponent() != null
                 && ZuiPowerWhitelistService.class.getName().equals(i.getComponent().getClassName())));
@@ -139,7 +112,6 @@ public class PowerMainServiceTest {
 
     @Test
     public void autostartBlockedAppAndGmsAreRestrictedUntilATestSuiteArrives() throws Exception {
-        Intent request = powerModuleRequest();
         // an app whose autostart the autorun rules block (its row in the autorun provider is off)
         install("com.example.chat", CHAT_UID);
         ComponentName main = new ComponentName("com.example.chat", "com.example.chat.Main");
@@ -152,7 +124,7 @@ public class PowerMainServiceTest {
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
         NormalAutoRun.init(app);
 
-        run(request);
+        PowerModuleHost.start(app);
         waitFor(() -> restricted(GMS_UID) && restricted(CHAT_UID));
         assertEquals(CHAT_UID + ":" + (BackgroundApp.RESTRICT_ALL | BackgroundApp.RESTRICT_ENABLED), entry(CHAT_UID));
         assertTrue(restricted(GMS_UID));

@@ -34,6 +34,8 @@ public class ZuiBatterySaveModeManagerTest {
         values.put("Setting", "120.0");
         app.getContentResolver().update(Uri.parse("content://com.lenovo.safecenter.power.RefreshRateProvider"),
                 values, null, null);
+        // as PowerMainService.onCreate does; started here on the Application's context, because
+        // Robolectric keeps the saver state per PowerManager and the module's own one is out of reach
         ZuiBatterySaveModeManager.getInstance(app).startBatterySaveModeMonitor();
     }
 

@@ -17,9 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.IDeviceIdleController;
 
-import com.lenovo.powercenter.BackgroundApp.BackgroundApp;
-import com.lenovo.powercenter.PowerCenterInterface;
-import com.lenovo.safecenter.services.MainService;
+import com.lenovo.powercenter.PowerModuleHost;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -50,8 +48,6 @@ public class DozeTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
-        ReflectionHelpers.setStaticField(BackgroundApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(ZuiNightDozeSettingsObserver.class, "sInstance", null);
         // the host's device-idle service, recording the whitelist it is given
         IDeviceIdleController deviceIdle = (IDeviceIdleController) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IDeviceIdleController.class},
@@ -71,16 +67,6 @@ public class DozeTest {
         }
     }
 
-    /** Module 7 as the app starts it (PowerCenterInterface.init, then MainService): it registers the doze receivers. */
-    private void startPowerModule() {
-        PowerCenterInterface.init(app, true);
-        Intent request = shadowOf(app).getNextStartedService();
-        while (request.getIntExtra("service_id", -1) != 7) {
-            request = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(MainService.class, request).create().startCommand(0, 1);
-    }
-
     private void runService() {
         ZuiPowerWhitelistService service = Robolectric.buildService(ZuiPowerWhitelistService.class).create().get();
         service.onHandleIntent(new Intent(app, ZuiPowerWhitelistService.class));
@@ -94,7 +80,7 @@ public class DozeTest {
         assertEquals(new TreeSet<>(java.util.Arrays.asList("com.example.chat", "com.syteza.calendar")), whitelist);
 
         // a newly installed app of the list joins it
-        startPowerModule();
+        PowerModuleHost.start(app);
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.absent"))
                 .putExtra(Intent.EXTRA_UID, 10080));
         waitFor(() -> whitelist.contains("com.example.absent"));
@@ -125,7 +111,7 @@ public class DozeTest {
 
     @Test
     public void preCleanRemovesNightListAndCancelRestoresIt() throws Exception {
-        startPowerModule();
+        PowerModuleHost.start(app);
         whitelist.add("com.tencent.mm");
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
@@ -164,7 +150,7 @@ public class DozeTest {
         Settings.System.putLong(app.getContentResolver(), "zui_battery_extreme_begin_time", begin.getTimeInMillis());
         Settings.System.putInt(app.getContentResolver(), "zui_battery_extreme_enabled", 1);
 
-        startPowerModule();
+        PowerModuleHost.start(app);
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm beginAlarm = null;
