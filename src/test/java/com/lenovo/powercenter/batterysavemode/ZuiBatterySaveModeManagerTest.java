@@ -21,18 +21,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Battery saver: the refresh rate drops to 60 while it is on and comes back from the backup after. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class ZuiBatterySaveModeManagerTest {
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         ReflectionHelpers.setStaticField(ZuiBatterySaveModeManager.class, "sZuiBatterySaveModeManager", null);
         ContentValues values = new ContentValues();
         values.put("Setting", "120.0");
         app.getContentResolver().update(Uri.parse("content://com.lenovo.safecenter.power.RefreshRateProvider"),
                 values, null, null);
+        // as PowerMainService.onCreate does; started here on the Application's context, because
+        // Robolectric keeps the saver state per PowerManager and the module's own one is out of reach
         ZuiBatterySaveModeManager.getInstance(app).startBatterySaveModeMonitor();
     }
 

@@ -8,7 +8,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -17,6 +16,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.IDeviceIdleController;
+
+import com.lenovo.powercenter.PowerModuleHost;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 /** Doze whitelist (installed packages of the cloud list go to the device-idle whitelist) and night doze. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class DozeTest {
     private final Set<String> whitelist = new TreeSet<>();
     private Application app;
@@ -46,6 +47,7 @@ public class DozeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
         // the host's device-idle service, recording the whitelist it is given
         IDeviceIdleController deviceIdle = (IDeviceIdleController) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IDeviceIdleController.class},
@@ -78,10 +80,9 @@ public class DozeTest {
         assertEquals(new TreeSet<>(java.util.Arrays.asList("com.example.chat", "com.syteza.calendar")), whitelist);
 
         // a newly installed app of the list joins it
-        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        added.addDataScheme("package");
-        app.registerReceiver(new ZuiBatteryReceiver(), added);
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.absent")));
+        PowerModuleHost.start(app);
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.absent"))
+                .putExtra(Intent.EXTRA_UID, 10080));
         waitFor(() -> whitelist.contains("com.example.absent"));
         assertEquals(true, whitelist.contains("com.example.absent"));
     }
@@ -110,8 +111,7 @@ public class DozeTest {
 
     @Test
     public void preCleanRemovesNightListAndCancelRestoresIt() throws Exception {
-        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
-        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_CANCEL_P));
+        PowerModuleHost.start(app);
         whitelist.add("com.tencent.mm");
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
@@ -141,18 +141,16 @@ public class DozeTest {
 
     @Test
     public void nightWindowAlarmRecordsDozeEntry() throws Exception {
-        ReflectionHelpers.setStaticField(ZuiNightDozeSettingsObserver.class, "sInstance", null);
         ReflectionHelpers.setField(ZuiDozeAvatarRecorder.getInstance(), "mZuiDozeAvatarDB", null);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42);
         app.sendStickyBroadcast(battery);
-        app.registerReceiver(new ZuiNightDozeReceiver(), new IntentFilter(ZuiNightDozeReceiver.ACTION_NDOZE_TIME_TO_BEGIN));
         Calendar begin = Calendar.getInstance();
         begin.set(Calendar.HOUR_OF_DAY, 22);
         begin.set(Calendar.MINUTE, 30);
         Settings.System.putLong(app.getContentResolver(), "zui_battery_extreme_begin_time", begin.getTimeInMillis());
         Settings.System.putInt(app.getContentResolver(), "zui_battery_extreme_enabled", 1);
 
-        ZuiNightDozeSettingsObserver.getInstance(app).start();
+        PowerModuleHost.start(app);
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm beginAlarm = null;
