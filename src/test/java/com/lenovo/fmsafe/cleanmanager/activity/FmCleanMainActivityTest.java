@@ -1,6 +1,7 @@
 package com.lenovo.fmsafe.cleanmanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,11 @@ public class FmCleanMainActivityTest {
         assertEquals(deepClean, button.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cleanmgr_fm_autoclean).getVisibility());
         assertEquals("0", ((TextView) activity.findViewById(R.id.cleanmgr_fm_month_autoclean_num)).getText().toString());
-        assertEquals(CleanService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started; // the Application's start-up starts its own services too
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !CleanService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
         button.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FmDeepCleanActivity.class.getName(), next.getComponent().getClassName());
