@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.HostServices;
 import android.content.ComponentName;
 import android.app.IZuiSecurityService;
 import android.app.ZuiSecurityServiceStandIn;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The power module as the app starts it: the Application's start-up calls PowerCenterInterface.init,
@@ -46,8 +44,7 @@ import org.robolectric.shadows.ShadowServiceManager;
  * background-app restriction.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class,
-        UserPackagesShadow.class, SyncStatusShadow.class})
+@Config(shadows = {UserPackagesShadow.class, SyncStatusShadow.class})
 public class PowerMainServiceTest {
     private static final int GMS_UID = 10050;
     private static final int CHAT_UID = 10070;
@@ -59,7 +56,6 @@ public class PowerMainServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        HostServices.register(app, ShadowServiceManager::addBinderService);
         security = (ZuiSecurityServiceStandIn) IZuiSecurityService.Stub.asInterface(ServiceManager.getService("zuisecurity"));
         // the device's keyboard, which the restriction rules never touch
         Settings.Secure.putString(resolver, "default_input_method", "com.example.ime/.Ime");

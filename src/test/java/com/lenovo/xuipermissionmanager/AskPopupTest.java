@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 /** Job 2: the security service's "ask" request, the popup it starts, and the answer sent back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(
-        shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.QuietFileObserver.class,
+        shadows = {PermissionTestHost.QuietFileObserver.class,
                 PermissionTestHost.UserPackages.class})
 public class AskPopupTest {
     private Application mApp;

@@ -18,8 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 6: the package-change receiver the Application registers marks the app list for reloading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.AsyncTelephony.class,
-        PermissionTestHost.QuietFileObserver.class, PermissionTestHost.UserPackages.class})
+@Config(shadows = {PermissionTestHost.QuietFileObserver.class, PermissionTestHost.UserPackages.class})
 public class PermissionOpSynchronizerTest {
 
     @Test

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -31,7 +30,6 @@ import zui.preference.SwitchPreference;
 
 /** Job 3: the privacy shield switched on from its settings screen and the states it mirrors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class, sdk = 35)
 public class PrivacyShieldTest {
     private Application mApp;
     private IZuiSecurityService mService;

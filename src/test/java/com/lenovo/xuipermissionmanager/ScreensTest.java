@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 /** Job 1's home rows and tabs, and the privacy shield's other screens, each opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PermissionTestHost.UserPackages.class,
-        PermissionTestHost.QuietFileObserver.class, PermissionTestHost.AsyncTelephony.class})
+        PermissionTestHost.QuietFileObserver.class})
 public class ScreensTest {
     private Application mApp;
 

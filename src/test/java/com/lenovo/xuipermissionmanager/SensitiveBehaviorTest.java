@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 4: the status-bar feed of camera, microphone and location use, from the ops-state provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(
-        shadows = {PermissionTestHost.AsyncTelephony.class, PermissionTestHost.QuietFileObserver.class})
+        shadows = {PermissionTestHost.QuietFileObserver.class})
 public class SensitiveBehaviorTest {
     private Application mApp;
 

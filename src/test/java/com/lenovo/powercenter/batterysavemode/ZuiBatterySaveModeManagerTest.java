@@ -16,19 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Battery saver: the refresh rate drops to 60 while it is on and comes back from the backup after. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class ZuiBatterySaveModeManagerTest {
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         ReflectionHelpers.setStaticField(ZuiBatterySaveModeManager.class, "sZuiBatterySaveModeManager", null);
         ContentValues values = new ContentValues();
         values.put("Setting", "120.0");

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 /** Doze whitelist (installed packages of the cloud list go to the device-idle whitelist) and night doze. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class DozeTest {
     private final Set<String> whitelist = new TreeSet<>();
     private Application app;
@@ -47,7 +45,6 @@ public class DozeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
         // the host's device-idle service, recording the whitelist it is given
         IDeviceIdleController deviceIdle = (IDeviceIdleController) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IDeviceIdleController.class},

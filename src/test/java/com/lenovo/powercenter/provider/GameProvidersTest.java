@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The game providers through their authorities: ultra-wide settings and GPU profiles. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class GameProvidersTest {
     private static final Uri WIDE = Uri.parse("content://com.lenovo.safecenter.wide.vision");
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.HostServices;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,13 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Thermal limits: kernel uevents applied through the bundled policy, and policy updates merged on broadcast. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class ThermalLimitTest {
     private Application app;
     private ZuiThermalLimitController controller;
@@ -78,7 +74,6 @@ public class ThermalLimitTest {
         Files.write(conf.toPath(), ("[{\"versionCode\":1001,\"model\":\"DEFAULT\",\"enable\":true,"
                 + "\"policies\":[{\"id\":1,\"enable\":true,\"levels\":{\"3\":30}},{\"id\":3,\"enable\":false}]}]").getBytes());
 
-        HostServices.register(app, ShadowServiceManager::addBinderService);
         new ZuiSecurityServer().onCreate(app, null);
         Files.write(new File(app.getFilesDir(), "bsp_thermal_engine.conf").toPath(), "[SS-CPU]\n".getBytes());
 

@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Battery age: capacity samples slide, cycles count up, and the age only falls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class BatteryAgeTest {
 
     @Test

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -37,7 +36,6 @@ public class BindLenovoIDActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
         Account account = new Account("alice@example.com", LenovoIDApi.ACCOUNT_TYPE);
         AccountManager am = AccountManager.get(app);
         shadowOf(am).addAccount(account);

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
 /** Choosing the unlock method opens the space; the space screen closes itself after verification. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,6 @@ public class PrivacySpaceFlowTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
     }
 
     private static ListView findList(View view) {

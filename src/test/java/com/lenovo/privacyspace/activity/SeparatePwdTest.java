@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 
@@ -34,7 +33,6 @@ public class SeparatePwdTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
     }
 
     @Test

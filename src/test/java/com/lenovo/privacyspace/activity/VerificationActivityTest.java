@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
 
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The gate behind action com.lenovo.privacyspace.verification, as the gallery and the album intro call it. */
@@ -30,7 +28,6 @@ public class VerificationActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
     }
 
     private ShadowActivity start(String referrer, String tag) {

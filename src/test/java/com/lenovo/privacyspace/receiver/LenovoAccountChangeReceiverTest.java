@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 /** Signing in to the account prompts (at most twice) to bind the privacy space's PIN to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,6 @@ public class LenovoAccountChangeReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
         notifications = app.getSystemService(NotificationManager.class);
         // registered as the permission manager's ops helper does
         IntentFilter filter = new IntentFilter(LenovoAccountChangeReceiver.LENOVO_ID_STATUS_CHANGE);

@@ -8,27 +8,18 @@ import android.provider.Settings;
 
 import com.lenovo.safecenter.services.HealthScanner;
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher's active icon follows the badge the health scan sends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class ActiveViewTest {
-
-    @Before
-    public void hostServices() {
-        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
-    }
 
     @Test
     public void iconSwitchesWithScannerBadge() {

@@ -15,14 +15,11 @@ import android.widget.TextView;
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
 import com.syteza.safecenter.R;
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,13 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Card views: a prompt card hands itself to the screen, other cards run their own action. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class FuncCardAdapterTest {
-
-    @Before
-    public void hostServices() {
-        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
-    }
 
     @Test
     public void cardButtonsReachTheScreenOrRunTheirAction() {

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lenovo.performancecenter.performance.MemoryAccelerationActivity;
-import com.lenovo.safecenter.SafeCenterApplication;
 import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import com.syteza.safecenter.R;
 
@@ -17,11 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The older home screen, opened by explicit component: its memory tile opens the memory-acceleration screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class ZendeRenMainActivityTest {
 
     @Test

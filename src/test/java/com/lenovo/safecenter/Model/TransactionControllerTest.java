@@ -13,14 +13,12 @@ import com.lenovo.safecenter.lib.HealthCheck.item.HealthMemory;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
 import com.lenovo.safecenter.services.HealthScanner;
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -31,13 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Function cards built from assets/mainui-policy.xml and the health scan. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class TransactionControllerTest {
     private Application mApp;
 
     @Before
     public void setUp() {
-        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
         mApp = RuntimeEnvironment.getApplication();
         HealthScanner.getInstance(mApp).destroy();
     }

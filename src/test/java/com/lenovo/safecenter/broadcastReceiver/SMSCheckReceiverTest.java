@@ -5,26 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The manifest's SMS receiver hands every incoming SMS on to the traffic calibration parser first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class SMSCheckReceiverTest {
-
-    @Before
-    public void hostServices() {
-        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
-    }
 
     @Test
     public void incomingSmsIsForwardedForTrafficCalibration() {

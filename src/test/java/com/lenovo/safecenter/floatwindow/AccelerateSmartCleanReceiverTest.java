@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -29,7 +28,6 @@ import java.util.Collections;
 
 /** Smart memory clean: at the wake-up alarm, with the screen off, the apps a night clean stopped are started again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class AccelerateSmartCleanReceiverTest {
 
     @Test

@@ -13,18 +13,15 @@ import android.net.Uri;
 
 import com.lenovo.safecenter.SafeCenterApplication;
 import com.lenovo.safecenter.receivers.PackageMonitor;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** App usage statistics: the provider's table kept current by PackageMonitor on installs and removals. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class UsageStatsProviderTest {
     private static final Uri TABLE = Uri.parse("content://com.lenovo.safecenter.usagestats/1");
     private Application app;
@@ -32,7 +29,6 @@ public class UsageStatsProviderTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
     }
 
     private void install(String pkg, int flags) {

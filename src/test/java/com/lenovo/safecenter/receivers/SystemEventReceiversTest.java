@@ -19,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 /** The SIM-state receiver from the manifest and the clock receiver MainService registers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class SystemEventReceiversTest {
     private Application app;
 

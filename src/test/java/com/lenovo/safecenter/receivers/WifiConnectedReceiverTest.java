@@ -11,26 +11,17 @@ import android.provider.Settings;
 
 import com.lenovo.safecenter.utils.DefaultPreferenceUtils;
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The network-change receiver MainService registers: activation time and the weekly reports' clocks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class WifiConnectedReceiverTest {
-
-    @Before
-    public void hostServices() {
-        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
-    }
 
     @Test
     public void networkChangeRecordsActivationAndKeepsEachWeeklyClock() {

@@ -15,14 +15,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.lenovo.safecenter.lib.HealthCheck.item.HealthMemory;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -34,14 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The background health scan: item results, the policy's attention count and the launcher badge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class HealthScannerTest {
     private static final String BADGE_KEY = "NEWMSG_com.syteza.safecenter/com.syteza.safecenter.ui.MainNavigationActivity";
     private Application mApp;
 
     @Before
     public void setUp() {
-        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
         mApp = RuntimeEnvironment.getApplication();
         // The memory item reads total RAM from /proc/meminfo and free RAM from the ActivityManager,
         // whose stand-in reports none free: half of this machine's RAM is free here.

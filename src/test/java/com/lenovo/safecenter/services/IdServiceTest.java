@@ -10,24 +10,20 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lenovo.id.IIdManager;
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The account binder other apps bind: checkAccount answers with the account SDK's result codes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class IdServiceTest {
 
     @Test
     public void checkAccountAgainstTheSignedInAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         Intent bind = new Intent().setClassName(app, IdService.class.getName());
         IIdManager id = IIdManager.Stub.asInterface(
                 Robolectric.buildService(IdService.class, bind).create().get().onBind(bind));

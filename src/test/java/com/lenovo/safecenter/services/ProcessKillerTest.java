@@ -17,16 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The UI-process killer: an idle ":fore" process (oom_adj at least 6) goes, unless a screen asked to keep it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class ProcessKillerTest {
     private Process uiProcess;
 

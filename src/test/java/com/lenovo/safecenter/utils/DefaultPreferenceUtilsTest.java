@@ -6,24 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.lenovo.xuipermissionmanager.PermissionTestHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The safe phone number is kept enciphered in Settings.System and read back in clear. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PermissionTestHost.AsyncTelephony.class)
 public class DefaultPreferenceUtilsTest {
-
-    @Before
-    public void hostServices() {
-        android.app.HostServices.register(RuntimeEnvironment.getApplication(), org.robolectric.shadows.ShadowServiceManager::addBinderService);
-    }
 
     @Test
     public void safePhoneNumberIsStoredEncipheredAndReadBack() {

@@ -46,7 +46,6 @@ public class DesktopCloudTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         server = XuiCloudServerStandIn.start(folder.getRoot());
         setDomain(server.getBaseUrl());
     }

@@ -28,7 +28,6 @@ public class DataInterfaceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         // the provider registers its sub-providers on its own thread
         for (int i = 0; i < 200 && di.getSpaceCleanVersion(app) == null; i++) {
             Thread.sleep(25);

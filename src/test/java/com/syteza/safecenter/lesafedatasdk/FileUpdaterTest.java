@@ -44,7 +44,6 @@ public class FileUpdaterTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         ShadowSystemProperties.override("persist.backgrounddata.enable", "true");
         server = XuiCloudServerStandIn.start(folder.getRoot());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +28,6 @@ public class ManagedAppListTest {
     @Test
     public void installedGamesAreListedAndSentToTheModeService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
         for (String pkg : new String[]{"com.tencent.tmgp.sgame", "com.google.android.youtube", "com.example.other"}) {
             PackageInfo pi = new PackageInfo();
             pi.packageName = pkg;

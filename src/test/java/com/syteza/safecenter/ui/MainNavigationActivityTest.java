@@ -68,6 +68,7 @@ public class MainNavigationActivityTest {
                 {R.id.layout_memory, 1, MainConst.PHONE_ACCELERATE_ACTIVITY_ZUI15},
                 {R.id.layout_clean, 2, MainConst.CLEAN_SPACE_ACTIVITY_ZUI15},
                 {R.id.layout_privacy_shield, 3, MainConst.PRIVACY_SHIELD},
+                {R.id.layout_privacy_board, 4, MainConst.PRIVACY_BOARD},
                 {R.id.layout_privacy_space, 5, MainConst.PRIVACY_SPACE_CHOOSE_UNLOCK_METHOD_ACTIVITY},
                 {R.id.layout_permission, 6, MainConst.PERMISSION_MANAGER},
                 {R.id.layout_virus, 7, MainConst.ANTIVIRUS_ACTIVITY_ZUI15},

@@ -48,8 +48,6 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-// the host's telephony calls its listener later, as the OS does (the real Application registers one)
-@org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class CleanScreensTest {
 
     private Application app;
@@ -59,7 +57,6 @@ public class CleanScreensTest {
         // the engine runs in the service process, which the Application marks when it starts
         com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
     }
 
     private static void idle(int times) throws InterruptedException {
@@ -221,7 +218,6 @@ public class CleanScreensTest {
         FmCleanSettingActivity activity = Robolectric.buildActivity(FmCleanSettingActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview);
         View row = list.getAdapter().getView(0, null, list);
-        LenovoSharePrefsUtils.putLong(app, "clean_garbage_count", 60L << 20); // what the last scan found
         LenovoSharePrefsUtils.putLong(app, "auto_full_scan_time_last_chance", System.currentTimeMillis());
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // the OS keeps one (other screen-off receivers read it)
@@ -240,6 +236,8 @@ public class CleanScreensTest {
 
     /** Screen off, then the receiver's minute passes: true when the engine started an auto clean. */
     private boolean screenOffAutoCleans() throws Exception {
+        CleanServiceTest.waitForEngineIdle(); // a scan in progress would write its own total
+        LenovoSharePrefsUtils.putLong(app, "clean_garbage_count", 60L << 20); // what the last scan found
         LenovoSharePrefsUtils.putLong(app, "auto_clean_time_last_chance", 0);
         LenovoSharePrefsUtils.putLong(app, "manual_clean_time_last_chance", 0);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

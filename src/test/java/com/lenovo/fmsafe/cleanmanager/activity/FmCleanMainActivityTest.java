@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-// the host's telephony calls its listener later, as the OS does (the real Application registers one)
-@org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class FmCleanMainActivityTest {
 
     private Application app;
@@ -34,7 +32,6 @@ public class FmCleanMainActivityTest {
         // the engine runs in the service process, which the Application marks when it starts
         com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
     }
 
     /**

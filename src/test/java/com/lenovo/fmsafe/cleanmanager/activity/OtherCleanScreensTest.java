@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-// the host's telephony calls its listener later, as the OS does (the real Application registers one)
-@org.robolectric.annotation.Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class)
 public class OtherCleanScreensTest {
 
     private Application app;
@@ -42,7 +40,6 @@ public class OtherCleanScreensTest {
     public void setUp() {
         com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
     }
 
     /** Job 4: the single-list page loads the APK list (type 0) and then shows it in place of the spinner. */
@@ -66,8 +63,7 @@ public class OtherCleanScreensTest {
      * engine asks the installer to remove it.
      */
     @Test
-    @org.robolectric.annotation.Config(shadows = {com.lenovo.xuipermissionmanager.PermissionTestHost.AsyncTelephony.class,
-            OwnerOnlyPackages.class})
+    @org.robolectric.annotation.Config(shadows = {OwnerOnlyPackages.class})
     public void singleListUninstallsAnUnusedApp() throws Exception {
         CleanServiceTest.resetEngine();
         // a fresh app process: the singletons this path meets still hold an earlier test's context

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -54,7 +53,6 @@ public class AppLockAuthenticateActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
         PackageInfo pi = new PackageInfo();
         pi.packageName = PKG;
         shadowOf(app.getPackageManager()).installPackage(pi);

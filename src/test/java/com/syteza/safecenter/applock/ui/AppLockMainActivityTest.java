@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -59,7 +58,6 @@ public class AppLockMainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, ShadowServiceManager::addBinderService);
         service = Utils.getZuiSecurityService();
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.example.mail";

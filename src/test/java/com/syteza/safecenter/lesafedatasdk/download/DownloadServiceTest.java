@@ -36,7 +36,6 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        android.app.HostServices.register(app, org.robolectric.shadows.ShadowServiceManager::addBinderService);
         server = XuiCloudServerStandIn.start(folder.getRoot());
     }
 
