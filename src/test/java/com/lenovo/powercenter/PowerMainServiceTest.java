@@ -128,7 +128,7 @@ public class PowerMainServiceTest {
         install("com.android.cts.verifier", 10060);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.android.cts.verifier"))
                 .putExtra(Intent.EXTRA_UID, 10060));
-        waitFor(() -> SystemProperties.getLong(BackgroundApp.PERSIST_CTSMODE_PROP, -1) > 0);
+        waitFor(() -> String.valueOf(Settings.Global.getString(resolver, "battery_saver_constants")).startsWith("gps_mode=2"));
         assertTrue(SystemProperties.getLong(BackgroundApp.PERSIST_CTSMODE_PROP, -1) > 0);
         assertTrue(Settings.Global.getString(resolver, "battery_saver_constants").startsWith("gps_mode=2"));
     }

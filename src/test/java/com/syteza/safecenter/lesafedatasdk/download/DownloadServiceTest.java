@@ -47,8 +47,10 @@ public class DownloadServiceTest {
     private int queue(String name) {
         int id = Downloads.startDownload(app, "/data/rules/" + name, server.getBaseUrl() + "/files/" + name,
                 "/data/rules/" + name, null, false, 0, app.getPackageName(), "com.example.Done", "extras");
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        Intent started; // the Application's start-up starts its own services too
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!DownloadService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         return id;
     }
