@@ -38,7 +38,10 @@ public class AppLockMainServiceTest {
         // On a device the manifest's providers are up before any service of the process starts.
         Robolectric.setupContentProvider(AppLockProvider.class, "com.syteza.safecenter.applock.provider");
         AppLockExternalInterface.init(app, true);
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start; // the Application's start-up starts modules of its own too
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (start.getIntExtra("service_id", -1) != 3);
         Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
