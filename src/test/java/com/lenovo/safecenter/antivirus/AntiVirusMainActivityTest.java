@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowUserPackages.class)
+@Config(shadows = ShadowUserPackages.class)
 public class AntiVirusMainActivityTest {
     @org.junit.After
     public void tearDown() {
@@ -30,7 +30,6 @@ public class AntiVirusMainActivityTest {
     @Test
     public void olderScreenScansThenDeletesTheInfectedFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VirusSignatures.reset();
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         File bad = VirusSignatures.file(download, "bad.apk", "infected download");
         File good = VirusSignatures.file(download, "good.apk", "clean download");

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowUserPackages.class)
+@Config(shadows = ShadowUserPackages.class)
 public class VirusMainActivityTest {
     @org.junit.After
     public void tearDown() {
@@ -42,7 +42,6 @@ public class VirusMainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        VirusSignatures.reset();
     }
 
     static void settle() throws InterruptedException {

@@ -25,7 +25,11 @@ public final class VirusSignatures {
     private VirusSignatures() {
     }
 
-    /** Forgets the database singletons (findings, op records) bound to a test's application. */
+    /**
+     * Forgets the database singletons (findings, op records) bound to a test's application. Call it
+     * after a test only: the Application's start-up already opens them for the next one, and a second
+     * helper on the same file makes reads and writes fail while the other holds the lock.
+     */
     public static void reset() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.lenovo.safecenter.antivirus.db.AntiVirusDBManager.class, "dbHelper", null);

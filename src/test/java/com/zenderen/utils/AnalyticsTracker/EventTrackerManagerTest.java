@@ -3,7 +3,6 @@ package com.zenderen.utils.AnalyticsTracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Usage events go to the user-experience app's provider, only while the user allows background data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventTrackerManagerTest {
 
     /** The receiving side: the user-experience app's provider, recording what it is given. */

@@ -3,7 +3,6 @@ package com.zenderen.utils.OpRecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.util.HashSet;
@@ -14,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The modules record what they did (virus found, space cleaned ...) in oprecord.db; the main screen lists it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OpRecordUtilTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 

@@ -2,7 +2,6 @@ package com.zenderen.utils.log;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.util.List;
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The clean engine keeps its delete and error diagnostics in the log table of powercenter.db. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogUtilTest {
 
     @Test

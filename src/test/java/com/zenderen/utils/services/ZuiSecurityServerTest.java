@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.HostServices;
 import android.app.IZuiSecurityService;
 import android.app.ZuiSecurityServiceStandIn;
 import android.content.ContentResolver;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * Module service 6 bridges the vendor security service ("zuisecurity") and the app: it registers
@@ -31,13 +28,11 @@ import org.robolectric.shadows.ShadowServiceManager;
  * decisions back to the service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ZuiSecurityServerTest {
 
     @Test
     public void bridgesSecurityServiceAndApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HostServices.register(app, ShadowServiceManager::addBinderService);
         ZuiSecurityServiceStandIn service = (ZuiSecurityServiceStandIn)
                 IZuiSecurityService.Stub.asInterface(ServiceManager.getService("zuisecurity"));
         // MainService creates the module by its class name and calls onCreate

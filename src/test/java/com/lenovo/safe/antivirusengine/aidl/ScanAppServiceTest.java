@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -22,7 +21,6 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScanAppServiceTest {
     @org.junit.After
     public void tearDown() {
@@ -32,7 +30,6 @@ public class ScanAppServiceTest {
     @Test
     public void installerScanFlagsInfectedApkAndPassesCleanOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VirusSignatures.reset();
         File dir = new File(app.getCacheDir(), "downloads");
         File bad = VirusSignatures.file(dir, "bad.apk", "payload that sends premium SMS");
         File good = VirusSignatures.file(dir, "good.apk", "an honest calculator");

@@ -27,7 +27,6 @@ import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AutoScanTest {
     @org.junit.After
     public void tearDown() {
@@ -43,14 +42,16 @@ public class AutoScanTest {
     @Test
     public void screenOffWhileChargingScansInstalledAppsAfterAMinute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VirusSignatures.reset();
         File dir = new File(app.getCacheDir(), "apps");
         File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
         VirusSignatures.install(app, evil);
         VirusSignatures.installPackage(app, "com.example.evil", evil);
         AntiVirusInterface.init(app, true);
-        Intent init = shadowOf(app).getNextStartedService();
-        assertEquals(InitService.class.getName(), init.getComponent().getClassName());
+        Intent init; // the Application's start-up starts its own services too
+        do {
+            init = shadowOf(app).getNextStartedService();
+        } while (init != null && !InitService.class.getName().equals(init.getComponent().getClassName()));
+        assertNotNull(init);
         Robolectric.buildService(InitService.class, init).create().startCommand(0, 1);
         assertTrue(app.getSharedPreferences("virusversionconfig", 0).getBoolean("hasInitialized", false));
 

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AntiVirusInterfaceTest {
     @org.junit.After
     public void tearDown() {
@@ -32,7 +31,6 @@ public class AntiVirusInterfaceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        VirusSignatures.reset();
     }
 
     private static ResultEntity row(String key, int type) {

@@ -16,7 +16,6 @@ import com.lenovo.safecenter.antivirus.ShadowUserPackages;
 import com.lenovo.safecenter.antivirus.VirusMainActivity;
 import com.lenovo.safecenter.antivirus.VirusSignatures;
 import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
-import com.lenovo.safecenter.antivirus.utils.DynamicRegister;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowUserPackages.class)
+@Config(shadows = ShadowUserPackages.class)
 public class InstallScanTest {
     @org.junit.After
     public void tearDown() {
@@ -42,17 +41,18 @@ public class InstallScanTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        VirusSignatures.reset();
-        DynamicRegister.registReceiver(app);
     }
 
-    /** Broadcasts PACKAGE_ADDED and runs the scan service the receiver starts; returns its intent. */
+    /** Broadcasts PACKAGE_ADDED to the receiver the Application registers and runs the scan service the receiver starts; returns its intent. */
     private Intent install(String pkg) throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
                 .putExtra(Intent.EXTRA_UID, 10123).putExtra(Intent.EXTRA_REPLACING, false));
         ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(InstallJudgeService.class.getName(), started.getComponent().getClassName());
+        Intent started; // the Application's start-up starts its own services too
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !InstallJudgeService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
         InstallJudgeService service =
                 Robolectric.buildService(InstallJudgeService.class, started).create().startCommand(0, 1).get();
         // the service stops itself once its queue of packages is scanned

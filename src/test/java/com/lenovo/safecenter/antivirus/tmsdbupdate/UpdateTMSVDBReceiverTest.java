@@ -22,7 +22,6 @@ import tmsdk.common.module.qscanner.QScannerManagerV2;
 import tmsdk.fg.creator.ManagerCreatorF;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateTMSVDBReceiverTest {
     @org.junit.After
     public void tearDown() {

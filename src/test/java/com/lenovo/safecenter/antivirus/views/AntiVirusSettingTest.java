@@ -23,7 +23,6 @@ import zui.app.MessageDialog;
 import zui.preference.SwitchPreference;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AntiVirusSettingTest {
     @org.junit.After
     public void tearDown() {

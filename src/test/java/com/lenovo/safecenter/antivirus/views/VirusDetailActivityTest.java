@@ -30,7 +30,7 @@ import java.io.File;
 import zui.app.MessageDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowUserPackages.class)
+@Config(shadows = ShadowUserPackages.class)
 public class VirusDetailActivityTest {
     @org.junit.After
     public void tearDown() {
@@ -43,7 +43,6 @@ public class VirusDetailActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        VirusSignatures.reset();
         db = AntiVirusDBManager.getDBManger(app);
     }
 
