@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+// kept: the real start-up's health scan re-verifies stored findings on its own thread with the engine's shared scanner, racing this test's findings
+@Config(application = Application.class)
 public class AntiVirusInterfaceTest {
     @org.junit.After
     public void tearDown() {
@@ -31,6 +33,7 @@ public class AntiVirusInterfaceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        VirusSignatures.reset();
     }
 
     private static ResultEntity row(String key, int type) {
