@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+// kept: the real start-up's health scan re-verifies stored findings on its own thread with the engine's shared scanner, racing this test's findings
 @Config(application = Application.class)
 public class AntiVirusInterfaceTest {
     @org.junit.After
