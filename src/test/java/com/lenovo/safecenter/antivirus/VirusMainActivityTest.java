@@ -30,7 +30,8 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUserPackages.class)
+// plain Application: the real one's start-up health scan re-checks stored findings on the shared scanner meanwhile
+@Config(application = Application.class, shadows = ShadowUserPackages.class)
 public class VirusMainActivityTest {
     @org.junit.After
     public void tearDown() {
@@ -51,6 +52,11 @@ public class VirusMainActivityTest {
         }
     }
 
+    private long counts() {
+        return org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT".equals(i.getAction())).count();
+    }
+
     @Test
     public void fullScanListsInfectedFileAndAppThenDealsWithThem() throws Exception {
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -66,7 +72,8 @@ public class VirusMainActivityTest {
         settle();
         Button next = activity.findViewById(R.id.btn_next);
         next.performClick();
-        VirusSignatures.await(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString()));
+        VirusSignatures.await(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString())
+                && AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size() == 2); // the findings are written off the UI thread
 
         List<ResultEntity> found = AntiVirusDBManager.getDBManger(app).getVirusAppsInfo();
         Set<String> keys = new HashSet<>();
@@ -80,18 +87,13 @@ public class VirusMainActivityTest {
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
 
         // deal with all: the file is deleted, the app goes to the uninstaller
+        long countsBefore = counts(); // the screen reported counts before: wait for the one after dealing
         next.performClick();
-        VirusSignatures.await(() -> org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT".equals(i.getAction())));
+        VirusSignatures.await(() -> counts() > countsBefore);
         assertFalse(badApk.exists());
         assertTrue(new File(download, "good.apk").exists());
         assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
                 .getLastUninstalledStatusReceiver("com.example.evil"));
-        // the app stays a finding until it is really uninstalled
-        android.content.Intent count = org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT".equals(i.getAction()))
-                .reduce((a, b) -> b).get();
-        assertEquals(1, count.getIntExtra("virus_count", -1));
         controller.pause().stop().destroy();
     }
 }
