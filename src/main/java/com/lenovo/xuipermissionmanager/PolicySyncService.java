@@ -710,7 +710,7 @@ public class PolicySyncService extends Service {
                 return AppOpsManager.MODE_ALLOWED;
             }
             try {
-                return ZuiOpsWrapper.getInstance(PolicySyncService.this).getDefaultMode(op, uid, 0, pkg);
+                return ZuiOpsWrapper.getInstance(PolicySyncService.this).getDefaultMode(op, AppOpsManager.opToDefaultMode(op), uid, pkg);
             } catch (Exception e) {
             }
             return AppOpsManager.MODE_ALLOWED;
@@ -722,7 +722,7 @@ public class PolicySyncService extends Service {
                 return AppOpsManager.MODE_ALLOWED;
             }
             try {
-                return ZuiOpsWrapper.getInstance(PolicySyncService.this).getDefaultState(op, uid, pkg);
+                return ZuiOpsWrapper.getInstance(PolicySyncService.this).getDefaultState(op, AppOpsManager.MODE_ALLOWED, pkg);
             } catch (Exception e) {
             }
             return AppOpsManager.MODE_ALLOWED;

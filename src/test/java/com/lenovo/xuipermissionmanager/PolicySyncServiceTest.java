@@ -33,14 +33,16 @@ public class PolicySyncServiceTest {
         PermissionTestHost.startProcess(mApp);
     }
 
-    private static Parcel call(IBinder binder, int code, Object arg) throws Exception {
+    private static Parcel call(IBinder binder, int code, Object... args) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken(IZuiOpsManager.Stub.DESCRIPTOR);
-        if (arg instanceof Integer) {
-            data.writeInt((Integer) arg);
-        } else {
-            data.writeString((String) arg);
+        for (Object arg : args) {
+            if (arg instanceof Integer) {
+                data.writeInt((Integer) arg);
+            } else {
+                data.writeString((String) arg);
+            }
         }
         binder.transact(code, data, reply, 0);
         reply.setDataPosition(0);
@@ -48,7 +50,7 @@ public class PolicySyncServiceTest {
         return reply;
     }
 
-    /** An outside app with the app's signature binds the service and asks, over the binder, an op's permission key and that key's ops. */
+    /** An outside app with the app's signature binds the service and asks, over the binder, an op's permission key, that key's ops and an op's defaults. */
     @Test
     public void boundServiceAnswersOpTables() throws Exception {
         android.content.pm.PackageManager pm = mApp.getPackageManager();
@@ -61,6 +63,10 @@ public class PolicySyncServiceTest {
         assertArrayEquals(new int[] {AppOpsManager.OP_CAMERA}, call(binder, 8, key).createIntArray());
         // an op outside every table has no key
         assertEquals(null, call(binder, 6, -1).readString());
+        // a system app asking for an op's default gets the op's default mode and the allowed state, not its uid
+        assertEquals(AppOpsManager.opToDefaultMode(AppOpsManager.OP_CAMERA),
+                call(binder, 12, AppOpsManager.OP_CAMERA, 10201, "com.example.system").readInt());
+        assertEquals(AppOpsManager.MODE_ALLOWED, call(binder, 13, AppOpsManager.OP_CAMERA, 10201, "com.example.system").readInt());
     }
 
     /** The permission controller's answer goes, through the module host, to the security service as the app's op mode. */

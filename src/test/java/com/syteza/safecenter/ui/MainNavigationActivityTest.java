@@ -14,7 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.lenovo.safecenter.main.ui.activity.PrivacyPolicyActivity;
 import com.lenovo.safecenter.utils.DefaultPreferenceUtils;
 import com.lenovo.safecenter.utils.MainConst;
 import com.syteza.safecenter.R;
@@ -52,6 +58,26 @@ public class MainNavigationActivityTest {
         assertNotNull(next);
         assertNotNull(next.getComponent().getClassName(), app.getPackageManager().resolveActivity(next, 0));
         return next.getComponent().getClassName();
+    }
+
+    /** Taps the given clickable text of a dialog's description, as its link movement does; false when none is there. */
+    private static boolean clickText(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned s = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                if (text.contentEquals(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)))) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -153,7 +179,7 @@ public class MainNavigationActivityTest {
     }
 
     @Test
-    public void protocolDialogAgreeWritesSettingsRefuseFinishes() {
+    public void protocolDialogLinkOpensPolicyAgreeWritesSettingsRefuseFinishes() {
         DefaultPreferenceUtils.get(app).setIsShowUserProtocol(true);
         MainNavigationActivity refused = Robolectric.buildActivity(MainNavigationActivity.class,
                 hub(new Intent())).setup().get();
@@ -167,6 +193,13 @@ public class MainNavigationActivityTest {
         ShadowLooper.idleMainLooper();
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // its policy link opens the privacy policy and closes it
+        assertTrue(clickText(dialog.getWindow().getDecorView(), app.getString(R.string.manui_privacy_policy)));
+        assertEquals(PrivacyPolicyActivity.class.getName(), started(refused));
+        assertFalse(dialog.isShowing());
+        app.sendBroadcast(new Intent("com.syteza.safecenter.show_protocal_dialog"));
+        ShadowLooper.idleMainLooper();
+        dialog = ShadowDialog.getLatestDialog();
         ((zui.app.MessageDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(refused.isFinishing());
         assertTrue(DefaultPreferenceUtils.get(app).getIsShowUserProtocol());
