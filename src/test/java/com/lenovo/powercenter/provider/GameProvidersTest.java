@@ -2,6 +2,7 @@ package com.lenovo.powercenter.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -11,12 +12,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.lenovo.powercenter.gpuprofile.ProfileUtils;
-
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,20 +48,18 @@ public class GameProvidersTest {
     }
 
     @Test
-    public void gpuProfileIsReadBack() throws Exception {
+    public void gpuProfileIsSavedReadBackAndSynced() {
         Application app = RuntimeEnvironment.getApplication();
-        HashMap<String, String> gles = new HashMap<>();
-        gles.put("api", "GLES");
-        gles.put("FPSCap", "60");
-        gles.put("MaxSamples", "4");
-        gles.put("TextureMaxAniso", "8");
-        gles.put("TextureFilteringQuality", "1");
-        List<HashMap<String, String>> entries = new ArrayList<>(Arrays.asList(gles));
-        ProfileUtils.writeProfile(app, "com.example.game", ProfileUtils.merge(null, entries));
+        ContentResolver resolver = app.getContentResolver();
+        Uri gpu = Uri.parse("content://com.lenovo.safecenter.gpuprofile");
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("GLES", new ArrayList<>(Arrays.asList("GLES", "60", "4", "8", "1", null)));
+        assertTrue(resolver.call(gpu, "saveProfile", "com.example.game", extras).getBoolean("result"));
+        assertTrue(new File(app.getApplicationInfo().deviceProtectedDataDir, "profiles/com.example.game-gpu").isFile());
 
-        Bundle profile = app.getContentResolver().call(Uri.parse("content://com.lenovo.safecenter.gpuprofile"),
-                "getProfile", "com.example.game", null);
+        Bundle profile = resolver.call(gpu, "getProfile", "com.example.game", null);
         assertEquals(Arrays.asList("GLES", "60", "4", "8", "1"), profile.getStringArrayList("GLES").subList(0, 5));
         assertNull(profile.getStringArrayList("Vulkan"));
+        assertTrue(resolver.call(gpu, "syncProfiles", null, null).getBoolean("result"));
     }
 }
