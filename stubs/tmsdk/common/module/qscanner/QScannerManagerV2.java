@@ -129,6 +129,9 @@ public class QScannerManagerV2 {
             entity.path = file.getPath();
             entity.softName = file.getName();
             info = file.isFile() ? pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES) : null;
+            if (info == null && file.isFile()) { // signatures unreadable: the manifest still names the package
+                info = pm.getPackageArchiveInfo(file.getPath(), 0);
+            }
         } else if (item instanceof PackageInfo) {
             info = (PackageInfo) item;
             if (info.applicationInfo != null) {

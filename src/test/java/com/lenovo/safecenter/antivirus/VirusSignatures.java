@@ -77,6 +77,19 @@ public final class VirusSignatures {
         return f;
     }
 
+    /** An APK of the given package, version 1.2 (code 3): its manifest linked by aapt2 against the framework, as the build links the app's. */
+    public static File apk(File dir, String name, String packageName) throws Exception {
+        File manifest = file(dir, name + ".xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"" + packageName + "\" android:versionCode=\"3\" android:versionName=\"1.2\"/>");
+        File apk = new File(dir, name);
+        Process link = new ProcessBuilder("aapt2", "link", "-I", "/usr/share/android-framework-res/framework-res.apk",
+                "--manifest", manifest.getPath(), "-o", apk.getPath()).inheritIO().start();
+        if (link.waitFor() != 0) {
+            throw new IOException("aapt2 link failed for " + apk);
+        }
+        return apk;
+    }
+
     /** The update file a signature update installs from, listing the given infected files. */
     public static File writeUpdate(Context context, long version, File... infected) throws Exception {
         StringBuilder sb = new StringBuilder("version=" + version + "\n");

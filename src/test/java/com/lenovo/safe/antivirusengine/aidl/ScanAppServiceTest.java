@@ -31,7 +31,7 @@ public class ScanAppServiceTest {
     public void installerScanFlagsInfectedApkAndPassesCleanOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getCacheDir(), "downloads");
-        File bad = VirusSignatures.file(dir, "bad.apk", "payload that sends premium SMS");
+        File bad = VirusSignatures.apk(dir, "bad.apk", "com.example.bad");
         File good = VirusSignatures.file(dir, "good.apk", "an honest calculator");
         VirusSignatures.install(app, bad);
         com.lenovo.safecenter.antivirus.utils.DynamicRegister.registReceiver(app);
@@ -45,6 +45,7 @@ public class ScanAppServiceTest {
 
         assertEquals(2, badResult.mType);
         assertEquals("Trojan.bad.apk", badResult.mVirusName);
+        assertEquals("com.example.bad", badResult.mPkgName);
         assertEquals(0, goodResult.mType);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent first = sent.stream().filter(i -> "com.syteza.safecenter.intent.action.VIRUS_FROM_APKINSTALL"
@@ -55,6 +56,10 @@ public class ScanAppServiceTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         AntiVirusDBManager db = AntiVirusDBManager.getDBManger(app);
         assertEquals(2, db.getVirusAppInfo(bad.getPath()).type);
+        // kept under the APK's package name for when that package is installed
+        android.content.SharedPreferences scanned = app.getSharedPreferences("virusScanconfig", 0);
+        assertEquals(bad.getPath(), scanned.getString("has_scanned_com.example.bad_apkpath", null));
+        assertEquals(false, scanned.getBoolean("has_scanned_com.example.bad_issafe", true));
         assertEquals(null, db.getVirusAppInfo(good.getPath()));
         // the installer reports the file deleted: the finding goes
         app.sendBroadcast(new Intent("com.syteza.apkinstall.VIRUS_APKREMOVED")
