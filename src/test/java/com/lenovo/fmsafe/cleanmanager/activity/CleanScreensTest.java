@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.PowerManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -145,6 +149,59 @@ public class CleanScreensTest {
                 ((FmDeepCleanScanItem) list.getItem(5)).getItem_name());
         activity.findViewById(R.id.btn_next).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Job 2, to the end: with a big archive and a big video in the phone's media store, the
+     * engine's scan and the six category scans complete; the archive is listed among the big
+     * files, the video among the videos.
+     */
+    @Test
+    public void deepCleanScanCompletesAndListsBigFiles() throws Exception {
+        CleanServiceTest.resetEngine();
+        CleanServiceTest.mountExternalStorage(app);
+        File zip = addMedia(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "Download/", "backup.zip", 11 << 20);
+        File mp4 = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "trip.mp4", 12 << 20);
+        DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        while (!CleanService.RESTART_SCAN.equals(service.getAction())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(CleanService.class, service).create().startCommand(0, 1); // the engine's scan
+        Button next = activity.findViewById(R.id.btn_next);
+        String cancel = activity.getString(android.R.string.cancel); // until the scan completes
+        for (int i = 0; i < 600 && cancel.contentEquals(next.getText()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the screen polls for the engine's scan
+        }
+        assertFalse("scan completed", cancel.contentEquals(next.getText()));
+        next.performClick();
+        assertEquals(FmDeepCleanTabActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        DeepCleanManager scan = DeepCleanManager.getInstance(app);
+        assertEquals(1, scan.getBigfileList().size());
+        assertEquals(zip.getPath(), scan.getBigfileList().get(0).getFilePath());
+        assertEquals(1, scan.getVideoList().size());
+        assertEquals(mp4.getPath(), scan.getVideoList().get(0).getFilePath());
+        ListAdapter rows = ((ListView) activity.findViewById(R.id.lv_junk_info)).getAdapter();
+        assertEquals(zip.length(), (long) ((FmDeepCleanScanItem) rows.getItem(1)).getItem_size());
+        assertEquals(mp4.length(), (long) ((FmDeepCleanScanItem) rows.getItem(5)).getItem_size());
+        CleanServiceTest.stopEngine();
+        activity.finish();
+    }
+
+    /** A file saved through the media store, as an app saves it: the store names its path, the app writes it. */
+    private File addMedia(Uri collection, String folder, String name, int size) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.SIZE, size);
+        Uri item = app.getContentResolver().insert(collection, values);
+        try (Cursor c = app.getContentResolver().query(item, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            File file = new File(c.getString(0));
+            return CleanServiceTest.write(file.getParentFile(), file.getName(), size);
+        }
     }
 
     /** Job 3 rule: the detail tabs open only behind the deep-clean gate, which they then close. */

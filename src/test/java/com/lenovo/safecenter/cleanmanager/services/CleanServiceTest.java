@@ -105,7 +105,7 @@ public class CleanServiceTest {
                 {"database.ScanResultBaseDBHelper", "mInstance"}, {"database.DeleteBaseDBHelper", "mInstance"},
                 {"database.JunkCollectorBaseDBHelper", "mInstance"}, {"database.SpecialAppCleanBaseDBHelper", "mInstance"},
                 {"mediafile.database.MediaFileDataBase", "mInstance"}, {"utils.CleanConfigManager", "mInstance"},
-                {"filesystem.ServiceAllRubbishInfoManager", "instance"}};
+                {"filesystem.ServiceAllRubbishInfoManager", "instance"}, {"deepclean.DeepCleanManager", "mInstance"}};
         for (String[] f : fields) {
             java.lang.reflect.Field field = Class.forName("com.lenovo.safecenter.cleanmanager." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
