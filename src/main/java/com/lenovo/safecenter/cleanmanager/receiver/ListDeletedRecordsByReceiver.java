@@ -60,7 +60,7 @@ public class ListDeletedRecordsByReceiver extends BroadcastReceiver {
 	protected void addJunkFile(Context context) {
 		try {
 			Class<?> clazz = Class.forName("com.lenovo.safecenter.cleanmanager.utils.Tools");
-			Method mtd = clazz.getDeclaredMethod("getPkgNameList");
+			Method mtd = clazz.getDeclaredMethod("getPkgNameList", Context.class);
 			pkgNameList = (ArrayList<String>) mtd.invoke(null, context);
 		} catch (Exception e) {
 		}

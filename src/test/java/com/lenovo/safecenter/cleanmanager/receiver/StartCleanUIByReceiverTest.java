@@ -39,7 +39,7 @@ public class StartCleanUIByReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 9: the engine's broadcasts open the clean screens by their actions. */
+    /** Job 9: the engine's broadcasts open the clean screens by their actions and add the test junk files. */
     @Test
     public void broadcastsOpenTheCleanScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -57,5 +57,21 @@ public class StartCleanUIByReceiverTest {
 
         Intent records = send(app, new Intent("com.syteza.safecenter.cleanmanager.deleted.records"));
         assertEquals("com.syteza.safecenter.cleanmanager.deleted.records", records.getAction());
+
+        // the test broadcast puts a file in each cache folder the rules name for the listed apps
+        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        java.io.File ext = android.os.Environment.getExternalStorageDirectory();
+        Intent added = send(app, new Intent("com.syteza.safecenter.cleanmanager.add.junk.files"));
+        assertEquals("com.syteza.safecenter.cleanmanager.deleted.listtest", added.getAction());
+        java.util.List<String> files = java.util.Arrays.asList(
+                new java.io.File(ext, "tencent/MicroMsg/cache/myFile.txt").getPath(),
+                new java.io.File(ext, "Android/data/com.tencent.mm/cache/log/myFile.txt").getPath());
+        assertEquals(files, added.getStringArrayListExtra("filepath"));
+        for (String f : files) {
+            assertTrue(f, new java.io.File(f).isFile());
+        }
     }
 }
