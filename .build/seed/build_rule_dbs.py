@@ -49,6 +49,8 @@ SPACECLEAN = [
      "Log files", "Safe to delete", "Android", "Tencent", ""),
     ("com.android.camera", "DCIM/Camera", 2, 2, 0, 2, 1, "Camera", "Photos",
      "Photos taken with the camera", "Check before deleting", "DCIM", "Android", ""),
+    ("com.sina.weibo", "sina/weibo", 2, 1, 1, 0, 0, "Weibo", "Residual files",
+     "Files left after uninstalling", "Safe to delete", "sina", "Sina", ""),
 ]
 
 

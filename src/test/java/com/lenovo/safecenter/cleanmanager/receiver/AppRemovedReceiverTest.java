@@ -1,6 +1,7 @@
 package com.lenovo.safecenter.cleanmanager.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,40 @@ public class AppRemovedReceiverTest {
         }
         assertEquals("com.tencent.mm 3000 deep=1", row);
         assertTrue(leftover.exists());
+    }
+
+    /**
+     * Job 6: an uninstalled app's leftover folder that its rule lets go at once (residual, not
+     * deep) is deleted, and the record says how much was freed.
+     */
+    @Test
+    public void residualLeftoversOfRemovedAppAreDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getFilesDir(), "storage/emulated/0");
+        CleanServiceTest.mountExternalStorage(app, root);
+        DataInterface rules = new DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File folder = new File(root, "sina/weibo");
+        CleanServiceTest.write(new File(folder, "img"), "pic.dat", 4096);
+        Robolectric.buildService(CleanService.class).create();
+        Thread.sleep(500);
+        CleanServiceTest.waitForEngineIdle();
+
+        Intent intent = new Intent("com.syteza.safecenter.action.PACKAGE_REMOVED");
+        intent.putExtra("pkgname", "com.sina.weibo");
+        intent.putExtra("appname", "Weibo");
+        intent.putExtra("isreplaced", false);
+        intent.putExtra("android.intent.extra.user_handle", 0);
+        app.sendBroadcast(intent, "com.syteza.safecenter.permission.CLEANMGR_STARTUP");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && folder.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(folder.exists());
+        assertEquals("Weibo was uninstalled: " + com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils.newFormat(4096)
+                + " of leftover files deleted\n", records(app));
     }
 
     private static String appJunkRow(Application app, String path) {
