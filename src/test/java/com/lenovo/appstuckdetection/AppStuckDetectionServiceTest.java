@@ -23,13 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Module 8: a jank the security service reports makes it check memory; memory under pressure is recorded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.QuietFileObserver.class,
-        com.lenovo.performance.ProcessMemoryShadow.class})
 public class AppStuckDetectionServiceTest {
 
     /** The host's free memory: none left (every host's MemTotal is then used) or more than any host has. */
@@ -51,9 +48,6 @@ public class AppStuckDetectionServiceTest {
     public void jankUnderMemoryPressureIsRecorded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PermissionTestHost.startProcess(app);
-        // a device always has a keyboard
-        android.provider.Settings.Secure.putString(app.getContentResolver(),
-                android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.ime/.Ime");
         // the acceleration part starts module 8; the app's init service starts module 6, the security bridge
         AppStunkDetectionInterface.init(app, true);
         MainService host = Robolectric.buildService(MainService.class, start(8)).create().startCommand(0, 1).get();
@@ -76,7 +70,7 @@ public class AppStuckDetectionServiceTest {
         freeMemory(app, 0);
         ActivityManager.RunningAppProcessInfo self =
                 ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0);
-        com.lenovo.performance.ProcessMemoryShadow.PSS_KB.put(self.pid, 80 * 1024);
+        com.lenovo.safecenter.host.HostProcessMemory.PSS_KB.put(self.pid, 80 * 1024);
         PermissionTestHost.security().jankReport(1, "com.example.slow", 2, 3, 100L, 900L, 5);
         shadowOf(detection).idle();
         List<AppStuckDBTables.MemoryStatusDBItem> list = records.fetchAllMemoryStatusRecords();

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.provider.Settings;
 
 import com.lenovo.performance.autorun.AutoRunComponentManager;
 import com.lenovo.performance.autorun.AutoRunDataLayerManager;
@@ -37,12 +36,11 @@ public final class AccelerateTestState {
     }
 
     /**
-     * A device as the part's jobs find it, with fresh part state: a current keyboard, and the given
-     * apps installed with a launcher icon.
+     * A device as the part's jobs find it, with fresh part state: the given apps installed with a
+     * launcher icon.
      */
     public static void device(Context context, String... launcherApps) {
         reset(context);
-        Settings.Secure.putString(context.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
         for (String pkg : launcherApps) {
             ComponentName main = new ComponentName(pkg, pkg + ".Main");
             shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);

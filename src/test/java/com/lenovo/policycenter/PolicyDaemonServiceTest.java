@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // file watching as on a device (the manifest's Application starts the permission part)
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.lenovo.xuipermissionmanager.PermissionTestHost.QuietFileObserver.class)
 public class PolicyDaemonServiceTest {
     private static final String AUTHORITY = "content://com.lenovo.policycenter.policy.provider.querydata/";
     private Context mContext;
@@ -32,11 +30,6 @@ public class PolicyDaemonServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        // the host's sticky battery state, as a device always has one
-        mContext.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 50).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
-        android.provider.Settings.Secure.putString(mContext.getContentResolver(),
-                android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.ime/.Ime");
         // the host's notification service: no app has an active notification
         android.app.INotificationManager notifications = (android.app.INotificationManager) java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {android.app.INotificationManager.class},
@@ -157,6 +150,8 @@ public class PolicyDaemonServiceTest {
         android.content.Intent bind = new android.content.Intent("com.lenovo.policycenter.engine.start").setPackage(mContext.getPackageName());
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new android.content.ComponentName(mContext, PolicyEngineService.class), binder);
+        // the Application's start already bound the engine, which Robolectric does not connect: the manager binds again
+        org.robolectric.util.ReflectionHelpers.setStaticField(PolicyEngineManager.class, "sPolicyEngineManager", null);
         PolicyEngineManager manager = PolicyEngineManager.getInstance(mContext);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         List<String> stop = new ArrayList<>();

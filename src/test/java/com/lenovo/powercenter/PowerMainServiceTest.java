@@ -22,8 +22,6 @@ import android.provider.Settings;
 
 import com.android.internal.os.PowerProfile;
 import com.lenovo.performance.AccelerateTestState;
-import com.lenovo.performance.SyncStatusShadow;
-import com.lenovo.performance.UserPackagesShadow;
 import com.lenovo.performance.autorun.rule.NormalAutoRun;
 import com.lenovo.powercenter.BackgroundApp.BackgroundApp;
 import com.lenovo.powercenter.deviceidle.ZuiPowerWhitelistService;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The power module as the app starts it: the Application's start-up calls PowerCenterInterface.init,
@@ -44,7 +41,6 @@ import org.robolectric.annotation.Config;
  * background-app restriction.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {UserPackagesShadow.class, SyncStatusShadow.class})
 public class PowerMainServiceTest {
     private static final int GMS_UID = 10050;
     private static final int CHAT_UID = 10070;
@@ -57,8 +53,6 @@ public class PowerMainServiceTest {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         security = (ZuiSecurityServiceStandIn) IZuiSecurityService.Stub.asInterface(ServiceManager.getService("zuisecurity"));
-        // the device's keyboard, which the restriction rules never touch
-        Settings.Secure.putString(resolver, "default_input_method", "com.example.ime/.Ime");
         install("com.google.android.gms", GMS_UID);
         app.sendStickyBroadcast(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING));
     }

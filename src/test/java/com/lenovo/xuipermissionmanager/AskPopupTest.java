@@ -20,14 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Job 2: the security service's "ask" request, the popup it starts, and the answer sent back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(
-        shadows = {PermissionTestHost.QuietFileObserver.class,
-                PermissionTestHost.UserPackages.class})
 public class AskPopupTest {
     private Application mApp;
     private ZuiSecurityServiceStandIn mService;

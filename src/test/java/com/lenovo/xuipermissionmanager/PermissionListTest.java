@@ -17,15 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import zui.app.ActionDialog;
 
-/** Job 1: one app's permissions listed with their modes, and a mode changed from the list. */
+/** Job 1: one app's permissions listed with their modes, and a mode changed from the list; a permission's apps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(
-        shadows = {PermissionTestHost.UserPackages.class, PermissionTestHost.QuietFileObserver.class})
 public class PermissionListTest {
     static final String PKG = "com.example.cam";
     static final int UID = 10123;
@@ -81,5 +78,24 @@ public class PermissionListTest {
         list = waitForList(activity);
         assertEquals("Denied",
                 ((TextView) rowNamed(list, "Camera").findViewById(R.id.perms_mode)).getText().toString());
+    }
+
+    @Test
+    public void aPermissionOpenedFromThePermissionListListsTheAppsThatHoldIt() throws Exception {
+        XuiPermissionManager manager = Robolectric.buildActivity(XuiPermissionManager.class,
+                new Intent(mApp, XuiPermissionManager.class).putExtra("from", 0)).setup().get();
+        ListView permissions = waitForList(manager);
+        for (int i = 0; i < permissions.getCount(); i++) {
+            View row = permissions.getAdapter().getView(i, null, permissions);
+            TextView name = row.findViewById(R.id.perms_name);
+            if (name != null && "Camera".contentEquals(name.getText())) {
+                row.performClick();
+            }
+        }
+        Intent page = shadowOf(manager).getNextStartedActivity();
+        ListView apps = waitForList(Robolectric.buildActivity(StateListActivity.class, page).setup().get());
+        assertEquals(1, apps.getCount());
+        assertEquals(PKG, ((TextView) apps.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        assertEquals("Allowed", ((TextView) apps.getChildAt(0).findViewById(R.id.app_perms_mode)).getText().toString());
     }
 }

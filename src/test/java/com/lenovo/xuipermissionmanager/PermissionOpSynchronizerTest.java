@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job 6: the package-change receiver the Application registers marks the app list for reloading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.QuietFileObserver.class, PermissionTestHost.UserPackages.class})
 public class PermissionOpSynchronizerTest {
 
     @Test

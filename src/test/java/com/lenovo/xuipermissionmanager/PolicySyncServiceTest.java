@@ -19,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The permission-policy service other system apps use: its binder tables and the permission controller's answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.QuietFileObserver.class})
 public class PolicySyncServiceTest {
     private Application mApp;
 

@@ -23,13 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Job 1's home rows and tabs, and the privacy shield's other screens, each opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.UserPackages.class,
-        PermissionTestHost.QuietFileObserver.class})
 public class ScreensTest {
     private Application mApp;
 

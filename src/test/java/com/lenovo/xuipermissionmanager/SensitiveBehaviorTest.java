@@ -24,13 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: the status-bar feed of camera, microphone and location use, from the ops-state provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(
-        shadows = {PermissionTestHost.QuietFileObserver.class})
 public class SensitiveBehaviorTest {
     private Application mApp;
 

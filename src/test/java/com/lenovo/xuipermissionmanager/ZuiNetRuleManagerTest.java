@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * MMS send control: the permission controller's answer for an app's MMS goes to the net rule manager, not to the
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
  * through the vendor's netd methods of android.os.INetworkManagementService, which the host's framework class lacks.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.QuietFileObserver.class})
 public class ZuiNetRuleManagerTest {
 
     @Test

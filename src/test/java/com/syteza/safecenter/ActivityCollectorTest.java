@@ -11,13 +11,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.BatteryManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lenovo.fmsafe.cleanmanager.activity.DeepCleanActivity;
 import com.lenovo.performance.AccelerateTestState;
-import com.lenovo.performance.NoLiveWallpaperShadow;
 import com.lenovo.performance.autorun.activitys.AutoRunMainActivity;
 import com.lenovo.performancecenter.performance.MemoryAccelerationActivity;
 import com.lenovo.safecenter.Model.RedPotAgent;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,15 +37,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The Application's activity tracker: red dots cleared on entering a module, the protocol dialog, finishOther. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NoLiveWallpaperShadow.class})
 public class ActivityCollectorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         AccelerateTestState.device(app);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // the collector is a process singleton; a new process starts with no tracked activity
         ActivityCollector.getInstance().activities.clear();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.lenovo.performance.runningapp.RunningAppItem;
-import com.lenovo.safecenter.antivirus.ShadowUserPackages;
 import com.lenovo.safecenter.antivirus.VirusSignatures;
 import com.lenovo.safecenter.utils.DefaultPreferenceUtils;
 import com.zenderen.utils.mode.ResultEntity;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -26,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The smart-optimization engine: the virus scan finds what the signature list names, then is skipped for 6 h. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowUserPackages.class})
 public class OptimizationControllerTest {
 
     private static class Recorder implements OptimizationController.OptimizationListener {

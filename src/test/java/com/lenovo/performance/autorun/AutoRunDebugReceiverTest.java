@@ -53,7 +53,7 @@ public class AutoRunDebugReceiverTest {
 
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = copy.rawQuery("SELECT pkgName FROM ApplicationsInfo WHERE state = 1", null)) {
-            c.moveToFirst();
+            c.moveToLast(); // after the app itself, whitelisted at its first start
             assertEquals("com.example.music", c.getString(0));
         } finally {
             copy.close();

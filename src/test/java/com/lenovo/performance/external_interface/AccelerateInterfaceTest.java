@@ -19,18 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
-import com.lenovo.performance.NoLiveWallpaperShadow;
-import com.lenovo.performance.ProcessMemoryShadow;
-import com.lenovo.performance.SyncStatusShadow;
-import com.lenovo.performance.UserPackagesShadow;
 
 import java.util.Calendar;
 import java.util.Collections;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class, ProcessMemoryShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class AccelerateInterfaceTest {
     private static final String GAME = "com.example.game";

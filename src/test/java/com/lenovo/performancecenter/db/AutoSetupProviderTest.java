@@ -6,9 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lenovo.performance.NoLiveWallpaperShadow;
-import com.lenovo.performance.UserPackagesShadow;
-import com.lenovo.performance.SyncStatusShadow;
 import com.lenovo.performance.external_interface.AccelerateInterface;
 
 import com.lenovo.performance.AccelerateTestState;
@@ -18,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class AutoSetupProviderTest {
     private static final String CHAT = "com.example.chat";

@@ -39,8 +39,11 @@ public class WhitelistProviderTest {
         hidden.put("pkgName", "com.example.hidden");
         db.insert("HiddenWhitelist", null, hidden);
 
-        assertEquals(List.of("com.example.music"), query("queryWhitelistApps"));
-        assertEquals(List.of("com.example.hidden"), query("queryHiddenWhitelistApps"));
+        // the app itself, whitelisted at its first start, and the protected app
+        assertEquals(List.of("com.syteza.safecenter", "com.example.music"), query("queryWhitelistApps"));
+        // the demand list's hidden apps, entered at the first start, and the one added
+        assertEquals(List.of("com.android.phone", "com.android.systemui", "com.syteza.launcher", "com.example.hidden"),
+                query("queryHiddenWhitelistApps"));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -11,8 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.performance.NoLiveWallpaperShadow;
-import com.lenovo.performance.UserPackagesShadow;
 import com.lenovo.performance.whitelist.WhiteListManager;
 import com.lenovo.safecenter.accelerate.R;
 
@@ -24,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class AppNotInWhiteListActivityTest {
     private static final String MUSIC = "com.example.music";

@@ -6,18 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.text.format.Formatter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.performance.NoLiveWallpaperShadow;
-import com.lenovo.performance.ProcessMemoryShadow;
 import com.lenovo.safecenter.accelerate.R;
 
 import com.lenovo.performance.AccelerateTestState;
+import com.lenovo.safecenter.host.HostProcessMemory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class MemoryAccelerationActivityTest {
     private static final String[] APPS = {"com.example.game", "com.example.music"};
@@ -42,10 +38,7 @@ public class MemoryAccelerationActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AccelerateTestState.device(context, APPS);
-        // A device always holds the sticky battery state.
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ProcessMemoryShadow.PSS_KB.put((int) ProcessHandle.current().pid(), 50 * 1024);
+        HostProcessMemory.PSS_KB.put((int) ProcessHandle.current().pid(), 50 * 1024);
         activityManager = AccelerateTestState.running(context, APPS);
     }
 

@@ -1,7 +1,6 @@
 package com.lenovo.performancecenter.performance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,10 +48,11 @@ public class TemporaryProtectionReceiverTest {
     public void protectionPackagesAreSparedWhileTheyAskOnly() throws Exception {
         send(GAME, true);
         send(CLONE, true);
-        assertEquals(List.of(CLONE), new WhiteListManager(context).getUserWhiteList());
+        // besides the app itself, whitelisted at its first start
+        assertEquals(List.of(CLONE, context.getPackageName()), new WhiteListManager(context).getUserWhiteList());
 
         send(CLONE, false);
-        assertTrue(new WhiteListManager(context).getUserWhiteList().isEmpty());
+        assertEquals(List.of(context.getPackageName()), new WhiteListManager(context).getUserWhiteList());
     }
 
     private void send(String pkg, boolean state) throws InterruptedException {

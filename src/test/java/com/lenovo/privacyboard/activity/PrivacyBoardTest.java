@@ -20,6 +20,7 @@ import com.lenovo.xuipermissionmanager.PermissionRecordChart;
 import com.lenovo.xuipermissionmanager.PermissionTestHost;
 import com.lenovo.xuipermissionmanager.R;
 import com.lenovo.xuipermissionmanager.model.PermissionRecordItem;
+import com.lenovo.safecenter.host.HostOpHistory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import zui.app.ActionDialog;
@@ -35,8 +35,6 @@ import zui.app.FloatDialog;
 
 /** Job 6: the privacy board shows the last day's permission use per permission and per app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.OpHistory.class, PermissionTestHost.UserPackages.class,
-        PermissionTestHost.QuietFileObserver.class})
 public class PrivacyBoardTest {
     private Application mApp;
 
@@ -55,7 +53,7 @@ public class PrivacyBoardTest {
                 AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 240_000L, 1000);
         history.addDiscreteAccess(AppOpsManager.OP_RECORD_AUDIO, 10124, "com.example.mic", null,
                 AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 60_000L, 1000);
-        PermissionTestHost.OpHistory.HISTORY = history;
+        HostOpHistory.HISTORY = history;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -31,7 +31,7 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 // plain Application: the real one's start-up health scan re-checks stored findings on the shared scanner meanwhile
-@Config(application = Application.class, shadows = ShadowUserPackages.class)
+@Config(application = Application.class)
 public class VirusMainActivityTest {
     @org.junit.After
     public void tearDown() {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.provider.Settings;
 
 import com.lenovo.performance.external_interface.AccelerateInterface;
 import com.lenovo.xuipermissionmanager.PermissionTestHost;
@@ -44,7 +43,6 @@ public class AccelerateSmartCleanReceiverTest {
             receiver.set(null, null);
             AccelerateInterface.initSmartAccelerate(app);
         }
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "org.example.ime/.Keyboard");
 
         ComponentName music = new ComponentName("org.example.music", "org.example.music.Player");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(music);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -94,6 +95,11 @@ public class HealthScannerTest {
         scanner.scan();
         assertEquals(1, scanner.getIfInterceptCall());
         assertEquals(4096L, scanner.getFlowPackageValue());
+        // the space item: the internal volume is the file system of the data dir
+        File data = mApp.getFilesDir();
+        assertEquals(data.getTotalSpace(), scanner.getTotalSpaceSize());
+        long usedPercent = (data.getTotalSpace() - data.getUsableSpace()) * 100 / data.getTotalSpace();
+        assertTrue(Math.abs(usedPercent - scanner.getStoragePercent()) <= 1);
         Intent badge = lastBadge();
         assertEquals("com.syteza.safecenter/com.syteza.safecenter.ui.MainNavigationActivity", badge.getStringExtra("packageName"));
         assertEquals(String.valueOf(badge.getIntExtra("messageNum", -1)),

@@ -14,15 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.performance.AccelerateTestState;
-import com.lenovo.performance.NoLiveWallpaperShadow;
-import com.lenovo.performance.ProcessMemoryShadow;
-import com.lenovo.safecenter.antivirus.ShadowUserPackages;
 import com.lenovo.safecenter.antivirus.VirusSignatures;
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
 import com.lenovo.safecenter.utils.DefaultPreferenceUtils;
 import com.lenovo.safecenter.utils.MainConst;
 import com.syteza.safecenter.OptimizationController;
 import com.syteza.safecenter.R;
+import com.lenovo.safecenter.host.HostProcessMemory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 /** One-key optimization on both screens (pad hub and Kotlin phone home): the scans fill the cards, the one-key run stops the app and deals with the virus, then shows its result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowUserPackages.class, NoLiveWallpaperShadow.class, ProcessMemoryShadow.class})
 public class SmartOptimizationActivityTest {
     private static final String APP = "com.example.game";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,15 +48,12 @@ public class SmartOptimizationActivityTest {
     public void setUp() throws Exception {
         AccelerateTestState.device(app, APP);
         activityManager = AccelerateTestState.running(app, APP);
-        ProcessMemoryShadow.PSS_KB.put((int) ProcessHandle.current().pid(), 50 * 1024);
+        HostProcessMemory.PSS_KB.put((int) ProcessHandle.current().pid(), 50 * 1024);
         // the preference singleton outlives a test; a new process opens this Application's file
         ReflectionHelpers.setStaticField(DefaultPreferenceUtils.class, "mDefaultPreferenceUtils", null);
         DefaultPreferenceUtils.get(app).setIsShowUserProtocol(false);
         // activated 31 days ago: the app-lock guide card is due
         Settings.Global.putLong(app.getContentResolver(), "systemActiveTime", System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
-        // a device always holds the sticky battery state
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         ReflectionHelpers.setStaticField(OptimizationController.class, "optimizationController", null);
         VirusSignatures.reset();
         File dir = new File(app.getCacheDir(), "apks");

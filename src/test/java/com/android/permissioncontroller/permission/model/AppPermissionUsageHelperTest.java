@@ -6,19 +6,17 @@ import android.app.AppOpsManager;
 import android.app.Application;
 
 import com.lenovo.xuipermissionmanager.PermissionTestHost;
+import com.lenovo.safecenter.host.HostOpHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Job 5: the last day's permission use per app and per permission, read from the op history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PermissionTestHost.OpHistory.class,
-        PermissionTestHost.UserPackages.class, PermissionTestHost.QuietFileObserver.class})
 public class AppPermissionUsageHelperTest {
 
     @Test
@@ -32,7 +30,7 @@ public class AppPermissionUsageHelperTest {
                 AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 3_600_000L, 1000);
         history.addDiscreteAccess(AppOpsManager.OP_COARSE_LOCATION, 10123, "com.example.cam", null,
                 AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 7_200_000L, 1000);
-        PermissionTestHost.OpHistory.HISTORY = history;
+        HostOpHistory.HISTORY = history;
 
         AppPermissionUsageHelper helper = new AppPermissionUsageHelper(app);
         helper.forceUpdate();

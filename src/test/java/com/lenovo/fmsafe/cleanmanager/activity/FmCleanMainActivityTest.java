@@ -53,7 +53,8 @@ public class FmCleanMainActivityTest {
         Intent started; // the Application's start-up starts its own services too
         do {
             started = shadowOf(app).getNextStartedService();
-        } while (started != null && !CleanService.class.getName().equals(started.getComponent().getClassName()));
+        } while (started != null && (started.getComponent() == null
+                || !CleanService.class.getName().equals(started.getComponent().getClassName())));
         assertNotNull(started);
         button.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

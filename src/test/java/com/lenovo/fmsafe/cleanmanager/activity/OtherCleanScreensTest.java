@@ -63,7 +63,6 @@ public class OtherCleanScreensTest {
      * engine asks the installer to remove it.
      */
     @Test
-    @org.robolectric.annotation.Config(shadows = {OwnerOnlyPackages.class})
     public void singleListUninstallsAnUnusedApp() throws Exception {
         CleanServiceTest.resetEngine();
         // a fresh app process: the singletons this path meets still hold an earlier test's context
@@ -100,19 +99,6 @@ public class OtherCleanScreensTest {
                 .getLastUninstalledStatusReceiver("com.example.idle"));
         CleanServiceTest.stopEngine();
         activity.finish();
-    }
-
-    /** Robolectric's package manager ignores the user of a per-user lookup; the apps here are the owner's only. */
-    @org.robolectric.annotation.Implements(className = "android.app.ApplicationPackageManager")
-    public static class OwnerOnlyPackages extends org.robolectric.shadows.ShadowApplicationPackageManager {
-        @org.robolectric.annotation.Implementation
-        protected android.content.pm.ApplicationInfo getApplicationInfoAsUser(String name, int flags, int userId)
-                throws android.content.pm.PackageManager.NameNotFoundException {
-            if (userId != 0) {
-                throw new android.content.pm.PackageManager.NameNotFoundException(name);
-            }
-            return RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(name, flags);
-        }
     }
 
     private void install(String name, long installed) {

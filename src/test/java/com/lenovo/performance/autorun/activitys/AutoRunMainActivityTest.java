@@ -15,9 +15,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.lenovo.performance.NoLiveWallpaperShadow;
-import com.lenovo.performance.SyncStatusShadow;
-import com.lenovo.performance.UserPackagesShadow;
 import com.lenovo.performance.autorun.rule.NormalAutoRun;
 import com.lenovo.safecenter.accelerate.R;
 
@@ -29,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class AutoRunMainActivityTest {
     private static final String CHAT = "com.example.chat";

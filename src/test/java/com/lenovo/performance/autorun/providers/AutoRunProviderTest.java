@@ -13,9 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ServiceManager;
 
-import com.lenovo.performance.NoLiveWallpaperShadow;
-import com.lenovo.performance.SyncStatusShadow;
-import com.lenovo.performance.UserPackagesShadow;
 import com.lenovo.performance.autorun.rule.NormalAutoRun;
 import com.zenderen.utils.services.IBaseModuleService;
 import com.zenderen.utils.services.ZenderenServicesManager;
@@ -27,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(shadows = {NoLiveWallpaperShadow.class, UserPackagesShadow.class, SyncStatusShadow.class})
 @RunWith(RobolectricTestRunner.class)
 public class AutoRunProviderTest {
     private static final String CHAT = "com.example.chat";

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.antivirus.R;
-import com.lenovo.safecenter.antivirus.ShadowUserPackages;
 import com.lenovo.safecenter.antivirus.VirusMainActivity;
 import com.lenovo.safecenter.antivirus.VirusSignatures;
 import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
@@ -23,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUserPackages.class)
 public class InstallScanTest {
     @org.junit.After
     public void tearDown() {

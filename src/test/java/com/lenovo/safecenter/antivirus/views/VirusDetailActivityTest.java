@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lenovo.safecenter.antivirus.R;
-import com.lenovo.safecenter.antivirus.ShadowUserPackages;
 import com.lenovo.safecenter.antivirus.VirusSignatures;
 import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
 import com.zenderen.utils.mode.ResultEntity;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +28,6 @@ import java.io.File;
 import zui.app.MessageDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUserPackages.class)
 public class VirusDetailActivityTest {
     @org.junit.After
     public void tearDown() {

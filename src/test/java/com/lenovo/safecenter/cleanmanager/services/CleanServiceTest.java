@@ -242,6 +242,29 @@ public class CleanServiceTest {
         assertTrue(leftover.exists());
     }
 
+    /** Job 2, one-key clean: the scanned junk goes, and the apps' external caches, kept aside while the system frees its caches, are back. */
+    @Test
+    public void oneKeyCleanDeletesTheScannedJunkAndKeepsAppCaches() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = mountExternalStorage(app);
+        File thumbnail = write(new File(ext, "DCIM/.thumbnails"), "t1.jpg", 3000);
+        File appData = new File(ext, "Android/data/com.example.notes");
+        File cached = write(new File(appData, "cache"), "page.tmp", 100);
+        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
+        waitForSystemJunk(app, 1);
+        waitForEngineIdle();
+        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
+        service.cleanJunk(false, false, null, null);
+        Thread.sleep(500);
+        waitForEngineIdle();
+        for (int i = 0; i < 100 && new File(appData, ".cacheBackup").exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(thumbnail.exists());
+        assertFalse(new File(appData, ".cacheBackup").exists());
+        assertTrue(cached.exists());
+    }
+
     /** Job 4, deep clean: the binder deletes exactly the files of the list it is given. */
     @Test
     public void deepCleanDeletesTheGivenList() throws Exception {

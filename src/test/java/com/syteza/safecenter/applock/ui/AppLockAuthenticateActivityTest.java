@@ -12,7 +12,6 @@ import android.app.ULockAppInfo;
 import android.app.ZuiSecurityServiceStandIn;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -35,17 +31,7 @@ import java.util.Collections;
 
 /** The framework's lock hook starts the authentication; a verified user gets the app unlocked and resumed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppLockAuthenticateActivityTest.ShadowSenderCreator.class)
 public class AppLockAuthenticateActivityTest {
-    /** Host: the activity manager's record of who made an IntentSender (here, this app). */
-    @Implements(IntentSender.class)
-    public static class ShadowSenderCreator {
-        @Implementation
-        protected String getCreatorPackage() {
-            return RuntimeEnvironment.getApplication().getPackageName();
-        }
-    }
-
     private static final String PKG = "com.example.mail";
     private Application app;
     private ZuiSecurityServiceStandIn service;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,28 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 
 /** App-lock settings: the locked apps come from the security service; unlocking one removes it there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppLockMainActivityTest.ShadowPackagesOfUser.class)
 public class AppLockMainActivityTest {
-    /** Host: the package manager lists a user's packages (here the one test user has them all). */
-    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
-    public static class ShadowPackagesOfUser extends ShadowApplicationPackageManager {
-        @Implementation
-        protected List<PackageInfo> getInstalledPackagesAsUser(int flags, int userId) {
-            return getInstalledPackages(flags);
-        }
-    }
-
     private Application app;
     private IZuiSecurityService service;
 

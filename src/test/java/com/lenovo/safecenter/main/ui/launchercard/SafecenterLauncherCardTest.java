@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
@@ -31,8 +31,6 @@ public class SafecenterLauncherCardTest {
     @Test
     public void cardShowsProviderInfoAndOpensSpaceClean() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a device always has a keyboard set; the memory info skips it
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.ime/.Ime");
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         SafecenterLauncherCard card = (SafecenterLauncherCard) LayoutInflater.from(launcher)
                 .inflate(R.layout.safecenter_launcher_card, null);
@@ -44,7 +42,11 @@ public class SafecenterLauncherCardTest {
             Thread.sleep(20);
         }
         assertTrue(TextUtils.isDigitsOnly(autorun.getText()));
-        assertTrue(((TextView) card.findViewById(R.id.clean_unit)).getText().toString().endsWith("free"));
+        // the free space of the internal volume, the file system of the data dir (it may move a little meanwhile)
+        String[] free = Formatter.formatFileSize(app, app.getFilesDir().getUsableSpace()).split(" ");
+        assertEquals(free[1] + " free", ((TextView) card.findViewById(R.id.clean_unit)).getText().toString());
+        double shown = Double.parseDouble(((TextView) card.findViewById(R.id.clean_left_space)).getText().toString());
+        assertEquals(Double.parseDouble(free[0]), shown, Double.parseDouble(free[0]) / 100);
 
         card.findViewById(R.id.cleancontentlayout).performClick();
         Intent started = null;

@@ -1,4 +1,4 @@
-package com.lenovo.performance;
+package com.lenovo.safecenter.host;
 
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
@@ -7,11 +7,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Robolectric 4.18.1's own WallpaperManager shadow names an SDK 36 class and cannot load on
- * SDK 35 (robolectric issue 11520); this one stands in for it: no live wallpaper is set.
+ * The phone's wallpaper manager with a still wallpaper: no live wallpaper is set. It stands in for
+ * Robolectric 4.18.1's own WallpaperManager shadow, which names an SDK 36 class and cannot load on
+ * SDK 35 (robolectric issue 11520).
  */
 @Implements(WallpaperManager.class)
-public class NoLiveWallpaperShadow {
+public class HostWallpaper {
     @Implementation
     protected WallpaperInfo getWallpaperInfo() {
         return null;

@@ -1,4 +1,4 @@
-package com.lenovo.performance;
+package com.lenovo.safecenter.host;
 
 import android.content.ContentResolver;
 import android.content.SyncStatusObserver;
@@ -8,11 +8,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Robolectric has no sync-status service behind ContentResolver.addStatusChangeListener; this
- * hands back a handle, as the platform does. No sync status ever changes here.
+ * The phone's sync manager behind ContentResolver.addStatusChangeListener, which Robolectric lacks:
+ * it hands back a handle. No sync status ever changes here.
  */
 @Implements(ContentResolver.class)
-public class SyncStatusShadow extends ShadowContentResolver {
+public class HostSyncStatus extends ShadowContentResolver {
     @Implementation
     protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
         return new Object();

@@ -1,4 +1,4 @@
-package com.lenovo.performance;
+package com.lenovo.safecenter.host;
 
 import android.app.ActivityManager;
 import android.os.Debug;
@@ -12,11 +12,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Robolectric's ActivityManager answers no process memory query; this one gives each pid the
- * PSS (KB) a test set for it.
+ * The phone's answer to ActivityManager.getProcessMemoryInfo, which Robolectric lacks: each pid's
+ * memory info, with the PSS (KB) in PSS_KB for the processes running here (a test sets its
+ * processes' memory there), 0 for a pid that is not running.
  */
 @Implements(ActivityManager.class)
-public class ProcessMemoryShadow extends ShadowActivityManager {
+public class HostProcessMemory extends ShadowActivityManager {
     public static final Map<Integer, Integer> PSS_KB = new HashMap<>();
 
     @Implementation
