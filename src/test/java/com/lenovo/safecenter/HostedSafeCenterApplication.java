@@ -1,17 +1,45 @@
 package com.lenovo.safecenter;
 
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.Settings;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The manifest's Application as the tests start it (robolectric.properties): the vendor OS's system
- * services are up before the app starts, as on a device, and the media store answers each media
- * collection with its own kind of files, then the real onCreate runs.
+ * services are up before the app starts, as on a device, the media store answers each media
+ * collection with its own kind of files, and the device state a phone always has is there (the
+ * sticky battery state: off the charger, 80 %; a default input method; shared storage mounted),
+ * then the real onCreate runs. The framework answers are the shadows in com.lenovo.safecenter.host.
  */
 public class HostedSafeCenterApplication extends SafeCenterApplication {
     @Override
     public void onCreate() {
         android.app.HostServices.register(this, ShadowServiceManager::addBinderService);
         com.lenovo.safecenter.host.HostMediaStore.install();
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4000));
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.android.inputmethod.latin/.LatinIME");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        Shadows.shadowOf(getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "internal", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).build());
         super.onCreate();
     }
 }
