@@ -90,9 +90,10 @@ public class Start {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             // the main looper runs on the clock while the app's threads post back; it stops once nothing more is
-            // started and the screen has stayed the same for two seconds, or after eight seconds
+            // started and the screen has stayed the same for four seconds (longer than the app's own 3 s polls, such as
+            // the deep-clean scan's wait for the engine's results), or after twelve seconds
             String screen = "";
-            for (long now = System.currentTimeMillis(), end = now + 8000, same = now; now < end && now - same < 2000; ) {
+            for (long now = System.currentTimeMillis(), end = now + 12000, same = now; now < end && now - same < 4000; ) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(System.currentTimeMillis() - now, TimeUnit.MILLISECONDS);
                 now = System.currentTimeMillis();

@@ -20,6 +20,7 @@ public class ScanResultBaseDBHelper {
     private static ScanResultBaseDBHelper mInstance;
     private static AtomicBoolean mMutex = new AtomicBoolean(false);
     private final DBHelper[] mHelpers = new DBHelper[2];
+    private final int[] mUsers = new int[2];
 
     private static class DBHelper extends SQLiteOpenHelper {
         DBHelper(Context context, String name) {
@@ -68,12 +69,18 @@ public class ScanResultBaseDBHelper {
         mMutex.set(mutex);
     }
 
-    /** 0 = writer database, 1 = reader database. */
+    /** 0 = writer database, 1 = reader database. Each caller closes it again with closeDatabase. */
     public synchronized SQLiteDatabase getDB(int index) throws Exception {
-        return mHelpers[index].getWritableDatabase();
+        SQLiteDatabase db = mHelpers[index].getWritableDatabase();
+        mUsers[index]++;
+        return db;
     }
 
+    /** Closes the database once its last caller is done: other scans may still be in a transaction on it. */
     public synchronized void closeDatabase(int index) {
+        if (mUsers[index] > 0 && --mUsers[index] > 0) {
+            return;
+        }
         try {
             mHelpers[index].close();
         } catch (Exception e) {
@@ -83,7 +90,7 @@ public class ScanResultBaseDBHelper {
 
     /** Empties the three tables of the given database. */
     public synchronized void delteAllDB(int index) throws Exception {
-        SQLiteDatabase db = getDB(index);
+        SQLiteDatabase db = mHelpers[index].getWritableDatabase();
         db.execSQL(AppJunkTable.Delete_Table);
         db.execSQL(AppInfoTable.Delete_Table);
         db.execSQL(ScanResultSystemTable.Delete_Table);

@@ -16,6 +16,7 @@ import com.lenovo.safecenter.cleanmanager.database.DeleteBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.JunkCollectorBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.JunkCollectorTableHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.ScanResultSystemDBHelper;
 import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
 import com.lenovo.safecenter.cleanmanager.utils.ServiceContext;
 import com.zenderen.utils.log.LogUtil;
@@ -184,6 +185,26 @@ public class CleanServiceTest {
         expected.put(new File(ext, "someapp/log").getPath(), 2000L);
         expected.put(new File(ext, "someapp/tmp").getPath(), 1000L);
         assertEquals(expected, rows);
+    }
+
+    /**
+     * Job 2, rescans: scans asked for one after another run side by side on the one writer database;
+     * one that is done and closes it while another is still writing its results leaves that
+     * transaction to commit and the database to the next scan.
+     */
+    @Test
+    public void aScanDoneWithTheResultsLeavesAnotherScansTransaction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanResultBaseDBHelper results = ScanResultBaseDBHelper.getInstance(app);
+        android.database.sqlite.SQLiteDatabase writing = results.getDB(0);
+        writing.beginTransaction();
+        results.getDB(0);
+        results.closeDatabase(0); // the other scan is done
+        ScanResultSystemDBHelper.getInstance().insertSystemJunk(writing, "/sdcard/DCIM/.thumbnails", 3000, 1, 0, 0, 0);
+        writing.setTransactionSuccessful();
+        writing.endTransaction();
+        results.closeDatabase(0);
+        assertEquals(java.util.Collections.singletonMap("/sdcard/DCIM/.thumbnails", 3000L), systemJunk(app));
     }
 
     /** Job 2, app caches: folders the rule database names as an installed app's cache are recorded with their sizes. */
