@@ -97,22 +97,8 @@ public class AppRemovedReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         File root = new File(app.getFilesDir(), "storage/emulated/0");
         CleanServiceTest.mountExternalStorage(app, root);
-        DataInterface rules = new DataInterface();
-        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
-            Thread.sleep(25);
-        }
         File leftover = CleanServiceTest.write(new File(root, "tencent/MicroMsg/cache"), "chat.dat", 3000);
-        Robolectric.buildService(CleanService.class).create();
-        Thread.sleep(500);
-        CleanServiceTest.waitForEngineIdle();
-
-        Intent intent = new Intent("com.syteza.safecenter.action.PACKAGE_REMOVED");
-        intent.putExtra("pkgname", "com.tencent.mm");
-        intent.putExtra("appname", "WeChat");
-        intent.putExtra("isreplaced", false);
-        intent.putExtra("android.intent.extra.user_handle", 0);
-        app.sendBroadcast(intent, "com.syteza.safecenter.permission.CLEANMGR_STARTUP");
-        shadowOf(Looper.getMainLooper()).idle();
+        removeWithEngineIdle(app, "com.tencent.mm", "WeChat");
         String folder = new File(root, "tencent/MicroMsg").getPath();
         String row = null;
         for (int i = 0; i < 100 && row == null; i++) {
@@ -132,29 +118,33 @@ public class AppRemovedReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         File root = new File(app.getFilesDir(), "storage/emulated/0");
         CleanServiceTest.mountExternalStorage(app, root);
-        DataInterface rules = new DataInterface();
-        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
-            Thread.sleep(25);
-        }
         File folder = new File(root, "sina/weibo");
         CleanServiceTest.write(new File(folder, "img"), "pic.dat", 4096);
-        Robolectric.buildService(CleanService.class).create();
-        Thread.sleep(500);
-        CleanServiceTest.waitForEngineIdle();
-
-        Intent intent = new Intent("com.syteza.safecenter.action.PACKAGE_REMOVED");
-        intent.putExtra("pkgname", "com.sina.weibo");
-        intent.putExtra("appname", "Weibo");
-        intent.putExtra("isreplaced", false);
-        intent.putExtra("android.intent.extra.user_handle", 0);
-        app.sendBroadcast(intent, "com.syteza.safecenter.permission.CLEANMGR_STARTUP");
-        shadowOf(Looper.getMainLooper()).idle();
+        removeWithEngineIdle(app, "com.sina.weibo", "Weibo");
         for (int i = 0; i < 100 && folder.exists(); i++) {
             Thread.sleep(100);
         }
         assertFalse(folder.exists());
         assertEquals("Weibo was uninstalled: " + com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils.newFormat(4096)
                 + " of leftover files deleted\n", records(app));
+    }
+
+    /** Once the shipped rules are in and the engine is idle, tells it that the given app was uninstalled. */
+    private static void removeWithEngineIdle(Application app, String pkg, String name) throws Exception {
+        DataInterface rules = new DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        Robolectric.buildService(CleanService.class).create();
+        Thread.sleep(500);
+        CleanServiceTest.waitForEngineIdle();
+        Intent intent = new Intent("com.syteza.safecenter.action.PACKAGE_REMOVED");
+        intent.putExtra("pkgname", pkg);
+        intent.putExtra("appname", name);
+        intent.putExtra("isreplaced", false);
+        intent.putExtra("android.intent.extra.user_handle", 0);
+        app.sendBroadcast(intent, "com.syteza.safecenter.permission.CLEANMGR_STARTUP");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String appJunkRow(Application app, String path) {
