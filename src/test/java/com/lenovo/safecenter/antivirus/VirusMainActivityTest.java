@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,8 +29,6 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-// plain Application: the real one's start-up health scan re-checks stored findings on the shared scanner meanwhile
-@Config(application = Application.class)
 public class VirusMainActivityTest {
     @org.junit.After
     public void tearDown() {

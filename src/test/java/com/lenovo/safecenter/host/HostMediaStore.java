@@ -3,6 +3,7 @@ package com.lenovo.safecenter.host;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -17,7 +18,8 @@ import java.util.List;
  * Host answer: the phone's media store, whose audio, video and image collections list only files of
  * their own kind. Robolectric's fake store (installed for "media") keeps every file in one table and
  * answers each collection with all of it; this puts a store in its place that narrows those three
- * collections by MIME type and leaves the rest to the fake.
+ * collections by MIME type, answers the media scanner's state (idle: no volume being scanned), which the fake
+ * lacks, and leaves the rest to the fake.
  */
 public class HostMediaStore extends ContentProvider {
     private static final List<String> KINDS = Arrays.asList("audio", "video", "images");
@@ -42,6 +44,9 @@ public class HostMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        if (uri.equals(MediaStore.getMediaScannerUri())) {
+            return new MatrixCursor(new String[] {MediaStore.MEDIA_SCANNER_VOLUME});
+        }
         List<String> path = uri.getPathSegments();
         if (path.size() == 3 && KINDS.contains(path.get(1)) && "media".equals(path.get(2))) {
             String kind = path.get(1).equals("images") ? "image" : path.get(1);

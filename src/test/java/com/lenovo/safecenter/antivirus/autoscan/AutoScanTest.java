@@ -21,14 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-// plain Application: the real one's start-up health scan re-checks stored findings on the shared scanner meanwhile
-@Config(application = Application.class)
 public class AutoScanTest {
     @org.junit.After
     public void tearDown() {

@@ -15,13 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-// kept: the real start-up's health scan re-verifies stored findings on its own thread with the engine's shared scanner, racing this test's findings
-@Config(application = Application.class)
 public class AntiVirusInterfaceTest {
     @org.junit.After
     public void tearDown() {
