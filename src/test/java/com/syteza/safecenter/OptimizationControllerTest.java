@@ -10,6 +10,7 @@ import com.lenovo.safecenter.antivirus.VirusSignatures;
 import com.lenovo.safecenter.utils.DefaultPreferenceUtils;
 import com.zenderen.utils.mode.ResultEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,10 +41,14 @@ public class OptimizationControllerTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        VirusSignatures.reset();
+    }
+
     @Test
     public void virusScanFindsInfectedPackageAndIsSkippedWithinSixHours() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VirusSignatures.reset();
         ReflectionHelpers.setStaticField(OptimizationController.class, "optimizationController", null);
         ReflectionHelpers.setStaticField(DefaultPreferenceUtils.class, "mDefaultPreferenceUtils", null);
         File dir = new File(app.getCacheDir(), "apks");

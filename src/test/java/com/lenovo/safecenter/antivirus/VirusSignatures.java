@@ -26,13 +26,16 @@ public final class VirusSignatures {
     }
 
     /**
-     * Forgets the database singletons (findings, op records) bound to a test's application. Call it
-     * after a test only: the Application's start-up already opens them for the next one, and a second
-     * helper on the same file makes reads and writes fail while the other holds the lock.
+     * Forgets the singletons bound to a test's application: the databases (findings, op records) and
+     * the auto-scan with its listener. Call it after a test only: the Application's start-up already
+     * opens the databases for the next one, and a second helper on the same file makes reads and
+     * writes fail while the other holds the lock.
      */
     public static void reset() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.lenovo.safecenter.antivirus.db.AntiVirusDBManager.class, "dbHelper", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.lenovo.safecenter.antivirus.autoscan.AutoOverallScan.class, "mInstance", null);
         try {
             org.robolectric.util.ReflectionHelpers.setStaticField(
                     Class.forName("com.zenderen.utils.OpRecorder.OpRecordDBHelper"), "sDBHelper", null);

@@ -55,7 +55,6 @@ public class SmartOptimizationActivityTest {
         // activated 31 days ago: the app-lock guide card is due
         Settings.Global.putLong(app.getContentResolver(), "systemActiveTime", System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
         ReflectionHelpers.setStaticField(OptimizationController.class, "optimizationController", null);
-        VirusSignatures.reset();
         File dir = new File(app.getCacheDir(), "apks");
         File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
         VirusSignatures.install(app, evil);
@@ -65,6 +64,7 @@ public class SmartOptimizationActivityTest {
     @After
     public void tearDown() {
         AccelerateTestState.reset(app);
+        VirusSignatures.reset();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -137,9 +137,29 @@ public class AntiVirusDBHelper extends SQLiteOpenHelper
 		}
 	}
 
+	/** Callers at work on the one shared database, from getReadableDatabase/getWritableDatabase to destory. */
+	private int mUsers = 0;
+
+	@Override
+	public synchronized SQLiteDatabase getReadableDatabase()
+	{
+		SQLiteDatabase db = super.getReadableDatabase();
+		mUsers++;
+		return db;
+	}
+
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase()
+	{
+		SQLiteDatabase db = super.getWritableDatabase();
+		mUsers++;
+		return db;
+	}
+
 	/**
 	 * Accepts a Cursor, an SQLiteDatabase or null; any other object is ignored. Every query method
-	 * closes its cursor before the database.
+	 * closes its cursor before the database. The database is closed once its last caller is done:
+	 * other threads may still be reading or writing it.
 	 */
 	public void destory(Object object)
 	{
@@ -154,8 +174,15 @@ public class AntiVirusDBHelper extends SQLiteOpenHelper
 		}
 		else if (object instanceof SQLiteDatabase)
 		{
-			SQLiteDatabase db = (SQLiteDatabase) object;
-			db.close();
+			synchronized (this)
+			{
+				if (mUsers > 0 && --mUsers > 0)
+				{
+					return;
+				}
+				SQLiteDatabase db = (SQLiteDatabase) object;
+				db.close();
+			}
 		}
 	}
 

@@ -70,6 +70,24 @@ public class AntiVirusInterfaceTest {
     }
 
     @Test
+    public void findingsStoredWhileAnotherThreadReadsThemAreKept() throws Exception {
+        AntiVirusDBManager db = AntiVirusDBManager.getDBManger(app);
+        java.util.concurrent.atomic.AtomicBoolean stored = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread reader = new Thread(() -> { // as the health scan reads the findings on its own thread
+            while (!stored.get()) {
+                db.getVirusAppsInfo();
+            }
+        });
+        reader.start();
+        for (int i = 0; i < 100; i++) {
+            db.insertOrUpdateVirus(row("com.example.app" + i, 1));
+        }
+        stored.set(true);
+        reader.join();
+        assertEquals(100, db.getVirusAppsInfo().size());
+    }
+
+    @Test
     public void realtimeSwitchAndUpdateAge() {
         assertTrue(AntiVirusInterface.getVirusRealtimeSwitch(app));
         AntiVirusInterface.setVirusRealtimeSwitch(app, false);
