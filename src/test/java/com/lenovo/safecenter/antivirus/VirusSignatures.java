@@ -1,7 +1,6 @@
 package com.lenovo.safecenter.antivirus;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import com.lenovo.safecenter.antivirus.external.AntiVirusInterface;
 
@@ -65,9 +64,8 @@ public final class VirusSignatures {
         org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    /** Marks device setup as complete (the SDK stays off before) and starts the virus engine. */
+    /** Starts the virus engine now, not later on the Application's start-up thread (the host's setup is complete). */
     public static void startEngine(Context context) {
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 1);
         AntiVirusInterface.initTMSApplication(context, false);
     }
 
