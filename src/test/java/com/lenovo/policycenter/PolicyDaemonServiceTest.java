@@ -30,13 +30,6 @@ public class PolicyDaemonServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        // the host's notification service: no app has an active notification
-        android.app.INotificationManager notifications = (android.app.INotificationManager) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {android.app.INotificationManager.class},
-                (proxy, method, args) -> method.getName().equals("getAppActiveNotifications")
-                        ? new android.content.pm.ParceledListSlice<>(new ArrayList<>()) : null);
-        org.robolectric.shadows.ShadowServiceManager.addBinderService(Context.NOTIFICATION_SERVICE,
-                android.app.INotificationManager.class, notifications);
         // the autorun part's top-app query: another app is in front
         org.robolectric.Robolectric.buildContentProvider(TopApp.class).create("com.lenovo.performance.autorun.querylist");
         // the public API the Application calls asks the module host (MainService) for module 5

@@ -24,6 +24,9 @@ public class HostedSafeCenterApplication extends SafeCenterApplication {
     public void onCreate() {
         android.app.HostServices.register(this, ShadowServiceManager::addBinderService);
         com.lenovo.safecenter.host.HostMediaStore.install();
+        com.lenovo.safecenter.host.HostDeviceIdleController.register();
+        com.lenovo.safecenter.host.HostLockSettings.register();
+        com.lenovo.safecenter.host.HostNotifications.register(this);
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PRESENT, true)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lenovo.safecenter.providers.CardviewProvider;
 import com.lenovo.safecenter.utils.MainConst;
 
 import org.junit.Test;
@@ -48,6 +49,18 @@ public class BaseWidgetTest {
         assertEquals("63", text(view, R.id.tv_memory));
         assertEquals("12.5 GB", text(view, R.id.tv_space));
         assertEquals("4", text(view, R.id.tv_autorun));
+    }
+
+    @Test
+    public void placedAccelerateWidgetShowsTheMemoryFigure() throws Exception {
+        int id = widgets.createWidget(AccelerateWidget.class, R.layout.accelerate_widget_phone);
+        String figure = String.valueOf(app.getContentResolver()
+                .call(CardviewProvider.CONTENT_URI, "getMemoryInfo", null, null).getInt("memoryused"));
+        for (int i = 0; i < 500 && !figure.equals(text(widgets.getViewFor(id), R.id.tv_memory)); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(figure, text(widgets.getViewFor(id), R.id.tv_memory));
     }
 
     @Test

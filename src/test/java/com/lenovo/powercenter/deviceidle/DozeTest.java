@@ -15,12 +15,10 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.IDeviceIdleController;
 
 import com.lenovo.powercenter.PowerModuleHost;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.Set;
 import java.util.TreeSet;
@@ -34,34 +32,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowServiceManager;
 
 /** Doze whitelist (installed packages of the cloud list go to the device-idle whitelist) and night doze. */
 @RunWith(RobolectricTestRunner.class)
 public class DozeTest {
-    private final Set<String> whitelist = new TreeSet<>();
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the host's device-idle service, recording the whitelist it is given
-        IDeviceIdleController deviceIdle = (IDeviceIdleController) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{IDeviceIdleController.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("addPowerSaveWhitelistApp")) {
-                        whitelist.add((String) args[0]);
-                    } else if (method.getName().equals("removePowerSaveWhitelistApp")) {
-                        whitelist.remove((String) args[0]);
-                    }
-                    return null;
-                });
-        ShadowServiceManager.addBinderService("deviceidle", IDeviceIdleController.class, deviceIdle);
         for (String pkg : new String[]{"com.example.chat", "com.syteza.calendar", "com.tencent.mm"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+    }
+
+    /** The host phone's device-idle whitelist, read as the power module reads it. */
+    private static Set<String> whitelist() {
+        return new TreeSet<>(java.util.Arrays.asList(ZuiDeviceIdleController.getFullWhitelist()));
     }
 
     private void runService() {
@@ -74,14 +63,17 @@ public class DozeTest {
         registerCloudList();
         runService();
         // cloud list plus the persistent entries; com.tencent.mm is only on the local list
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("com.example.chat", "com.syteza.calendar")), whitelist);
+        assertEquals(new TreeSet<>(java.util.Arrays.asList("com.example.chat", "com.syteza.calendar")), whitelist());
 
         // a newly installed app of the list joins it
         PowerModuleHost.start(app);
+        PackageInfo added = new PackageInfo();
+        added.packageName = "com.example.absent";
+        shadowOf(app.getPackageManager()).installPackage(added);
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.absent"))
                 .putExtra(Intent.EXTRA_UID, 10080));
-        waitFor(() -> whitelist.contains("com.example.absent"));
-        assertEquals(true, whitelist.contains("com.example.absent"));
+        waitFor(() -> whitelist().contains("com.example.absent"));
+        assertEquals(true, whitelist().contains("com.example.absent"));
     }
 
     private void registerCloudList() {
@@ -109,11 +101,11 @@ public class DozeTest {
     @Test
     public void preCleanRemovesNightListAndCancelRestoresIt() throws Exception {
         PowerModuleHost.start(app);
-        whitelist.add("com.tencent.mm");
+        ZuiDeviceIdleController.addWhitelist("com.tencent.mm");
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
         waitFor(() -> ZuiDozeUtil.isNightDozeRemoved(app));
-        assertEquals(false, whitelist.contains("com.tencent.mm"));
+        assertEquals(false, whitelist().contains("com.tencent.mm"));
         // not in deep idle on this host: after stepping towards it, the loop is set for an hour later
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         waitFor(() -> loopAlarms(alarms) == 1, 3000);
@@ -121,7 +113,7 @@ public class DozeTest {
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_CANCEL_P));
         waitFor(() -> !ZuiDozeUtil.isNightDozeRemoved(app));
-        assertEquals(true, whitelist.contains("com.tencent.mm"));
+        assertEquals(true, whitelist().contains("com.tencent.mm"));
         assertEquals(0, loopAlarms(alarms));
     }
 

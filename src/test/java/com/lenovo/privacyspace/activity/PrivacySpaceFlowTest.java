@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -15,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.internal.widget.LockPatternUtils;
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
+import com.lenovo.safecenter.host.HostLockSettings;
 import com.lenovo.xuipermissionmanager.R;
 
 import org.junit.Before;
@@ -73,6 +76,26 @@ public class PrivacySpaceFlowTest {
         assertEquals(PrivacySpaceActivity.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenLockChoiceWithAPinVerifiesItAndOpensTheSpace() {
+        HostLockSettings.CREDENTIAL_TYPE = LockPatternUtils.CREDENTIAL_TYPE_PIN;
+        Intent start = new Intent(app, ChooseUnlockMethodActivity.class)
+                .putExtra("intent_source_package_name", app.getPackageName());
+        ChooseUnlockMethodActivity activity = Robolectric.buildActivity(ChooseUnlockMethodActivity.class, start)
+                .setup().get();
+        activity.findViewById(R.id.btn_check_privacy_space).performClick();
+        ListView methods = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        methods.performItemClick(methods.getChildAt(0), 0, 0);
+
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult verify = shadow.getNextStartedActivityForResult();
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, verify.intent.getAction());
+        shadow.receiveResult(verify.intent, Activity.RESULT_OK, null);
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "zui_privacy_space_switch_status", 0));
+        assertEquals(PrivacySpaceActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

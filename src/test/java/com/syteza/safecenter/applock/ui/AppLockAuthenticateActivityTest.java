@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.app.ULockAppInfo;
 import android.app.ZuiSecurityServiceStandIn;
@@ -16,6 +17,9 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.internal.widget.LockPatternUtils;
+import com.lenovo.safecenter.host.HostLockSettings;
+import com.syteza.safecenter.applock.utils.AppLockSharePrefsUtils;
 import com.syteza.safecenter.applock.utils.Utils;
 
 import org.junit.Before;
@@ -50,8 +54,8 @@ public class AppLockAuthenticateActivityTest {
         Settings.Global.putString(app.getContentResolver(), "independent_password", "1234");
     }
 
-    /** Starts the activity as the hook does and answers the password screen with resultCode. */
-    private Activity authenticate(int resultCode) {
+    /** Starts the activity as the hook does. */
+    private Activity start() {
         Intent launch = new Intent().setComponent(new ComponentName(PKG, PKG + ".Inbox"));
         Intent intent = new Intent(app, AppLockAuthenticateActivity.class)
                 .putExtra(Intent.EXTRA_PACKAGE_NAME, PKG)
@@ -59,14 +63,29 @@ public class AppLockAuthenticateActivityTest {
                 .putExtra(Intent.EXTRA_INTENT, PendingIntent.getActivity(app, 0, launch,
                         PendingIntent.FLAG_IMMUTABLE).getIntentSender());
         Activity activity = Robolectric.buildActivity(AppLockAuthenticateActivity.class, intent).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(PKG, Settings.Global.getString(app.getContentResolver(), "app_lock_pack_name"));
+        return activity;
+    }
+
+    /** Starts the activity as the hook does and answers the password screen with resultCode. */
+    private Activity authenticate(int resultCode) {
+        Activity activity = start();
+        ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult verify = shadow.getNextStartedActivityForResult();
         assertEquals("com.lenovo.privacyspace.activity.VerifySeparatePwdActivity",
                 verify.intent.getComponent().getClassName());
-        assertEquals(PKG, Settings.Global.getString(app.getContentResolver(), "app_lock_pack_name"));
         shadow.receiveResult(verify.intent, resultCode, null);
         return activity;
+    }
+
+    @Test
+    public void screenLockChosenWithAPinIsAskedFor() {
+        HostLockSettings.CREDENTIAL_TYPE = LockPatternUtils.CREDENTIAL_TYPE_PIN;
+        AppLockSharePrefsUtils.putBoolean(app, "sp_lockscreen_unlock", true);
+        ShadowActivity.IntentForResult verify = shadowOf(start()).getNextStartedActivityForResult();
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, verify.intent.getAction());
+        assertEquals(10002, verify.requestCode);
     }
 
     @Test
