@@ -53,6 +53,8 @@ public class PrivacyBoardTest {
                 AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 240_000L, 1000);
         history.addDiscreteAccess(AppOpsManager.OP_RECORD_AUDIO, 10124, "com.example.mic", null,
                 AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 60_000L, 1000);
+        history.addDiscreteAccess(AppOpsManager.OP_CAMERA, 10124, "com.example.mic", null,   // three days ago
+                AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 3 * 86_400_000L, 1000);
         HostOpHistory.HISTORY = history;
     }
 

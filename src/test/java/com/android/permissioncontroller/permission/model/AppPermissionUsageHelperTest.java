@@ -30,6 +30,8 @@ public class AppPermissionUsageHelperTest {
                 AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 3_600_000L, 1000);
         history.addDiscreteAccess(AppOpsManager.OP_COARSE_LOCATION, 10123, "com.example.cam", null,
                 AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 7_200_000L, 1000);
+        history.addDiscreteAccess(AppOpsManager.OP_CAMERA, 10123, "com.example.cam", null,   // three days ago
+                AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, now - 3 * 86_400_000L, 1000);
         HostOpHistory.HISTORY = history;
 
         AppPermissionUsageHelper helper = new AppPermissionUsageHelper(app);
