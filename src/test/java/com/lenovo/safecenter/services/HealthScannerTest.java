@@ -3,9 +3,7 @@ package com.lenovo.safecenter.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -40,17 +38,16 @@ public class HealthScannerTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        // The memory item reads total RAM from /proc/meminfo and free RAM from the ActivityManager,
-        // whose stand-in reports none free: half of this machine's RAM is free here.
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.availMem = totalRamKb() * 1024 / 2;
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         HealthScanner.getInstance(mApp).destroy();
     }
 
-    private static long totalRamKb() {
+    /** The host's used memory in percent, (MemTotal - MemAvailable) / MemTotal, from /proc/meminfo. */
+    private static long usedPercent() {
         try {
-            return Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).get(0).replaceAll("\\D+", ""));
+            String[] kb = Files.readAllLines(Paths.get("/proc/meminfo")).stream()
+                    .filter(l -> l.startsWith("MemTotal:") || l.startsWith("MemAvailable:"))
+                    .map(l -> l.replaceAll("\\D+", "")).toArray(String[]::new);
+            return (Long.parseLong(kb[0]) - Long.parseLong(kb[1])) * 100 / Long.parseLong(kb[0]);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -92,8 +89,13 @@ public class HealthScannerTest {
         Settings.System.putInt(mApp.getContentResolver(), "call_intercept_flag", 1);
         Settings.System.putLong(mApp.getContentResolver(), "package_show_data", 4096L);
         HealthScanner scanner = HealthScanner.getInstance(mApp);
+        long before = usedPercent();
         scanner.scan();
+        long after = usedPercent();
         assertEquals(1, scanner.getIfInterceptCall());
+        // the memory item: used = total - available, as the host's /proc/meminfo has them
+        assertTrue(scanner.getUsedPercentage() >= Math.min(before, after) - 1
+                && scanner.getUsedPercentage() <= Math.max(before, after) + 1);
         assertEquals(4096L, scanner.getFlowPackageValue());
         // the space item: the internal volume is the file system of the data dir
         File data = mApp.getFilesDir();
