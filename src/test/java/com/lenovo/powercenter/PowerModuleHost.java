@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.lenovo.powercenter.BackgroundApp.BackgroundApp;
 import com.lenovo.powercenter.batterysavemode.ZuiBatterySaveModeManager;
 import com.lenovo.powercenter.deviceidle.ZuiNightDozeSettingsObserver;
+import com.lenovo.powercenter.thermallimit.ThermalLimitConfig;
+import com.lenovo.powercenter.thermallimit.ZuiThermalLimitController;
 import com.lenovo.safecenter.SafeCenterApplication;
 import com.lenovo.safecenter.services.MainService;
 
@@ -31,6 +33,8 @@ public final class PowerModuleHost {
         ReflectionHelpers.setStaticField(BackgroundApp.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ZuiNightDozeSettingsObserver.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ZuiBatterySaveModeManager.class, "sZuiBatterySaveModeManager", null);
+        ReflectionHelpers.setStaticField(ZuiThermalLimitController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ThermalLimitConfig.class, "sInstance", null);
         PowerCenterInterface.init(app, SafeCenterApplication.judgeServiceProcess());
         Intent request = shadowOf(app).getNextStartedService();
         while (request.getIntExtra("service_id", -1) != 7) {

@@ -8,9 +8,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemProperties;
-import android.os.UEventObserver;
 import android.provider.Settings;
 
+import com.lenovo.powercenter.PowerModuleHost;
+import com.lenovo.safecenter.host.HostUEvents;
 import com.zenderen.utils.services.ZuiSecurityServer;
 
 import java.io.File;
@@ -21,20 +22,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Thermal limits: kernel uevents applied through the bundled policy, and policy updates merged on broadcast. */
+/**
+ * Thermal limits as the power module runs them: the kernel's thermal uevents applied through the bundled policy,
+ * and policy updates merged on broadcast.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThermalLimitTest {
+    /** The kernel's thermal uevent as the phone's power supply driver sends it, before its limit levels. */
+    private static final String UEVENT = "ACTION=change\0DEVPATH=/devices/virtual/lenovo_supply/thermal\0"
+            + "SUBSYSTEM=lenovo_supply\0LENOVO_SUPPLY_NAME=thermal\0";
     private Application app;
     private ZuiThermalLimitController controller;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(ThermalLimitConfig.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(ZuiThermalLimitController.class, "sInstance", null);
+        PowerModuleHost.start(app);   // the power module: the host phone has thermal limiting, so it observes uevents
         controller = ZuiThermalLimitController.getInstance(app);
+        idleWork();                   // its first read of the kernel's nodes (none here: no limit)
     }
 
     private void idleWork() {
@@ -46,11 +52,8 @@ public class ThermalLimitTest {
     public void ueventLevelsAreResolvedAndApplied() throws Exception {
         app.getContentResolver().update(Uri.parse("content://com.lenovo.safecenter.power.RefreshRateProvider"),
                 values("Setting", "120.0"), null, null);
-        UEventObserver observer = ReflectionHelpers.getField(controller, "mThermalUEventObserver");
-
-        observer.onUEvent(new UEventObserver.UEvent("LENOVO_SUPPLY_NAME=thermal\0"
-                + "LENOVO_SUPPLY_THERM_DISPLAY_RATE_LIMIT=3\0LENOVO_SUPPLY_THERM_SPEAKER_LIMIT=2\0"
-                + "LENOVO_SUPPLY_THERM_MODEM_5G_LIMIT=1\0"));
+        HostUEvents.send(UEVENT + "LENOVO_SUPPLY_THERM_DISPLAY_RATE_LIMIT=3\0LENOVO_SUPPLY_THERM_SPEAKER_LIMIT=2\0"
+                + "LENOVO_SUPPLY_THERM_MODEM_5G_LIMIT=1\0");
         idleWork();
 
         assertEquals(60f, Settings.System.getFloat(app.getContentResolver(), "peak_refresh_rate"), 0f);
@@ -60,7 +63,7 @@ public class ThermalLimitTest {
         assertEquals(true, controller.isLimiting());
 
         // an event without levels clears every limit and lifts the cap again
-        observer.onUEvent(new UEventObserver.UEvent("LENOVO_SUPPLY_NAME=thermal\0"));
+        HostUEvents.send(UEVENT);
         idleWork();
         assertEquals(120f, Settings.System.getFloat(app.getContentResolver(), "peak_refresh_rate"), 0f);
         assertEquals(false, controller.isLimiting());
@@ -68,8 +71,6 @@ public class ThermalLimitTest {
 
     @Test
     public void powerConnectedMergesNewerPolicyAndInstallsEngineConfig() throws Exception {
-        ThermalLimitReceiver receiver = new ThermalLimitReceiver();
-        app.registerReceiver(receiver, ThermalLimitReceiver.INTENT_FILTER);
         File conf = new File(app.getFilesDir(), "zui_thermal_limit.conf");
         Files.write(conf.toPath(), ("[{\"versionCode\":1001,\"model\":\"DEFAULT\",\"enable\":true,"
                 + "\"policies\":[{\"id\":1,\"enable\":true,\"levels\":{\"3\":30}},{\"id\":3,\"enable\":false}]}]").getBytes());
