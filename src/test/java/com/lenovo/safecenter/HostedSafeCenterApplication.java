@@ -16,7 +16,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * The manifest's Application as the tests start it (robolectric.properties): the vendor OS's system
  * services are up before the app starts, as on a device, the media store answers each media
  * collection with its own kind of files, and the device state a phone always has is there (the
- * sticky battery state: off the charger, 80 %; a default input method; shared storage mounted),
+ * sticky battery state: off the charger, 80 %; a default input method; shared storage mounted at
+ * .../storage/emulated/0),
  * then the real onCreate runs. The framework answers are the shadows in com.lenovo.safecenter.host.
  */
 public class HostedSafeCenterApplication extends SafeCenterApplication {
@@ -37,6 +38,9 @@ public class HostedSafeCenterApplication extends SafeCenterApplication {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 "com.android.inputmethod.latin/.LatinIME");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // user 0's shared storage at .../storage/emulated/0, as a phone mounts it
+        ShadowEnvironment.setExternalStorageDirectory(org.robolectric.RuntimeEnvironment.getTempDirectory()
+                .createIfNotExists("storage").resolve("emulated/0"));
         Environment.getExternalStorageDirectory().mkdirs();
         Shadows.shadowOf(getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "internal", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED)

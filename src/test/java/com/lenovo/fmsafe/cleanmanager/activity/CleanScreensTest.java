@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -30,6 +32,7 @@ import com.lenovo.fmsafe.cleanmanager.fragment.DeepCleanAudioNewFragment;
 import com.lenovo.fmsafe.cleanmanager.model.FmDeepCleanScanItem;
 import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
 import com.lenovo.safecenter.cleanmanager.deepclean.DeepCleanManager;
+import com.lenovo.safecenter.cleanmanager.imagebrowser.ui.ImageGridViewActivity;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 import com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils;
 import com.lenovo.safecenter.cleanmanager.utils.LenovoSharePrefsUtils;
@@ -152,9 +155,10 @@ public class CleanScreensTest {
     }
 
     /**
-     * Job 2, to the end: with a big archive and a big video in the phone's media store, the
-     * engine's scan and the six category scans complete; the archive is listed among the big
-     * files, the video among the videos.
+     * Job 2, to the end: with a big archive and a big video in the phone's media store and a camera
+     * picture its scanner indexed, the engine's scan and the six category scans complete; the archive
+     * is listed among the big files, the video among the videos, the picture's size on the images row,
+     * whose image tab shows its folder.
      */
     @Test
     public void deepCleanScanCompletesAndListsBigFiles() throws Exception {
@@ -162,6 +166,8 @@ public class CleanScreensTest {
         CleanServiceTest.mountExternalStorage(app);
         File zip = addMedia(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "Download/", "backup.zip", 11 << 20);
         File mp4 = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "trip.mp4", 12 << 20);
+        File jpg = CleanServiceTest.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "IMG_1.jpg", 7000);
+        MediaScannerConnection.scanFile(app, new String[]{jpg.getPath()}, null, null);
         DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         while (!CleanService.RESTART_SCAN.equals(service.getAction())) {
@@ -186,6 +192,20 @@ public class CleanScreensTest {
         ListAdapter rows = ((ListView) activity.findViewById(R.id.lv_junk_info)).getAdapter();
         assertEquals(zip.length(), (long) ((FmDeepCleanScanItem) rows.getItem(1)).getItem_size());
         assertEquals(mp4.length(), (long) ((FmDeepCleanScanItem) rows.getItem(5)).getItem_size());
+        assertEquals(jpg.length(), (long) ((FmDeepCleanScanItem) rows.getItem(3)).getItem_size());
+        shadowOf((ListView) activity.findViewById(R.id.lv_junk_info)).performItemClick(3);
+        FmDeepCleanTabActivity tabs = Robolectric.buildActivity(FmDeepCleanTabActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle(4);
+        android.widget.GridView folders = tabs.findViewById(R.id.cleanmgr_image_gridview_manual);
+        assertEquals(1, folders.getAdapter().getCount()); // the camera folder
+        shadowOf(folders).performItemClick(0);
+        ImageGridViewActivity pictures = Robolectric.buildActivity(ImageGridViewActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
+        idle(4);
+        assertEquals(1, ((android.widget.GridView) pictures.findViewById(R.id.cleanmgr_imagegridview_gridview)).getAdapter().getCount());
+        pictures.finish();
+        tabs.finish();
         CleanServiceTest.stopEngine();
         activity.finish();
     }

@@ -42,9 +42,20 @@ public class OtherCleanScreensTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 4: the single-list page loads the APK list (type 0) and then shows it in place of the spinner. */
+    /**
+     * Job 4: the single-list page, opened as the "installed apps" card opens it (type 0), lists the
+     * installer left on shared storage (and indexed by the media scanner) of an app that is installed,
+     * in place of the spinner; an APK of an app not installed is no such leftover and is not listed.
+     */
     @Test
     public void singleListLoadsTheApkList() throws Exception {
+        java.io.File download = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        java.io.File apk = com.lenovo.safecenter.antivirus.VirusSignatures.apk(download, "notes.apk", "com.example.notes");
+        java.io.File other = com.lenovo.safecenter.antivirus.VirusSignatures.apk(download, "game.apk", "com.example.game");
+        android.media.MediaScannerConnection.scanFile(app, new String[]{apk.getPath(), other.getPath()}, null, null);
+        PackageInfo notes = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        notes.applicationInfo.sourceDir = "/data/app/notes/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(notes);
         FmDeepCleanOneTabActivity activity = Robolectric.buildActivity(FmDeepCleanOneTabActivity.class,
                 new Intent(app, FmDeepCleanOneTabActivity.class).putExtra("type", 0)).setup().get();
         View list = activity.findViewById(R.id.user_list);
@@ -54,6 +65,9 @@ public class OtherCleanScreensTest {
         }
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_ll).getVisibility());
+        ListAdapter rows = ((ListView) list).getAdapter();
+        assertEquals(1, rows.getCount());
+        assertEquals(apk.getPath(), ((CleanDetailedItem) rows.getItem(0)).getFilePath());
         activity.finish();
     }
 

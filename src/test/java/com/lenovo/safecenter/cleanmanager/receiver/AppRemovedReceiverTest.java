@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lenovo.safecenter.cleanmanager.services.CleanService;
@@ -95,10 +99,9 @@ public class AppRemovedReceiverTest {
     @Test
     public void leftoversOfRemovedAppAreFound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File root = new File(app.getFilesDir(), "storage/emulated/0");
-        CleanServiceTest.mountExternalStorage(app, root);
+        File root = Environment.getExternalStorageDirectory(); // the host's /storage/emulated/0
         File leftover = CleanServiceTest.write(new File(root, "tencent/MicroMsg/cache"), "chat.dat", 3000);
-        removeWithEngineIdle(app, "com.tencent.mm", "WeChat");
+        removeWithEngineIdle(app, "com.tencent.mm");
         String folder = new File(root, "tencent/MicroMsg").getPath();
         String row = null;
         for (int i = 0; i < 100 && row == null; i++) {
@@ -116,11 +119,9 @@ public class AppRemovedReceiverTest {
     @Test
     public void residualLeftoversOfRemovedAppAreDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File root = new File(app.getFilesDir(), "storage/emulated/0");
-        CleanServiceTest.mountExternalStorage(app, root);
-        File folder = new File(root, "sina/weibo");
+        File folder = new File(Environment.getExternalStorageDirectory(), "sina/weibo");
         CleanServiceTest.write(new File(folder, "img"), "pic.dat", 4096);
-        removeWithEngineIdle(app, "com.sina.weibo", "Weibo");
+        removeWithEngineIdle(app, "com.sina.weibo");
         for (int i = 0; i < 100 && folder.exists(); i++) {
             Thread.sleep(100);
         }
@@ -129,8 +130,13 @@ public class AppRemovedReceiverTest {
                 + " of leftover files deleted\n", records(app));
     }
 
-    /** Once the shipped rules are in and the engine is idle, tells it that the given app was uninstalled. */
-    private static void removeWithEngineIdle(Application app, String pkg, String name) throws Exception {
+    /** Once the shipped rules are in and the engine is idle, the given installed app is uninstalled as the OS does it. */
+    private static void removeWithEngineIdle(Application app, String pkg) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
         DataInterface rules = new DataInterface();
         for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
             Thread.sleep(25);
@@ -138,12 +144,10 @@ public class AppRemovedReceiverTest {
         Robolectric.buildService(CleanService.class).create();
         Thread.sleep(500);
         CleanServiceTest.waitForEngineIdle();
-        Intent intent = new Intent("com.syteza.safecenter.action.PACKAGE_REMOVED");
-        intent.putExtra("pkgname", pkg);
-        intent.putExtra("appname", name);
-        intent.putExtra("isreplaced", false);
-        intent.putExtra("android.intent.extra.user_handle", 0);
-        app.sendBroadcast(intent, "com.syteza.safecenter.permission.CLEANMGR_STARTUP");
+        shadowOf(app.getPackageManager()).deletePackage(pkg);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_UID, 10100).putExtra(Intent.EXTRA_DATA_REMOVED, true)
+                .putExtra(Intent.EXTRA_REPLACING, false).putExtra("android.intent.extra.user_handle", 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

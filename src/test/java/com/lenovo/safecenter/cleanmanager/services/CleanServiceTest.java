@@ -125,11 +125,7 @@ public class CleanServiceTest {
 
     /** The device's primary external volume, mounted, as the storage service would list it. */
     public static File mountExternalStorage(Application app) {
-        return mountExternalStorage(app, Environment.getExternalStorageDirectory());
-    }
-
-    /** The same with the volume at the given folder (the user's volume path ends in its user id, as /storage/emulated/0). */
-    public static File mountExternalStorage(Application app, File ext) {
+        File ext = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ext.mkdirs();
         StorageManager sm = app.getSystemService(StorageManager.class);
