@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -110,7 +111,7 @@ public class CleanEngineScreensTest {
     /** The disk-info screen shows the storage volume's total and free space as the file system reports them. */
     @Test
     public void diskInfoShowsTheVolumeSizes() throws Exception {
-        File ext = CleanServiceTest.mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(ext, 1000, 400, 400);
         DiskInfoActivity activity = Robolectric.buildActivity(DiskInfoActivity.class,
                 new Intent(app, DiskInfoActivity.class)).setup().get();

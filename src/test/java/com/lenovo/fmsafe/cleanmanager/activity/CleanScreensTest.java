@@ -103,7 +103,6 @@ public class CleanScreensTest {
     @Test
     public void spaceCleanCleansTheStoredJunk() throws Exception {
         CleanServiceTest.resetEngine();
-        CleanServiceTest.mountExternalStorage(app);
         Robolectric.buildService(CleanService.class).create(); // the service process's engine
         CleanServiceTest.waitForEngineIdle();
         long now = System.currentTimeMillis();
@@ -163,7 +162,6 @@ public class CleanScreensTest {
     @Test
     public void deepCleanScanCompletesAndListsBigFiles() throws Exception {
         CleanServiceTest.resetEngine();
-        CleanServiceTest.mountExternalStorage(app);
         File zip = addMedia(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "Download/", "backup.zip", 11 << 20);
         File mp4 = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "trip.mp4", 12 << 20);
         File jpg = CleanServiceTest.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "IMG_1.jpg", 7000);
@@ -247,7 +245,7 @@ public class CleanScreensTest {
     @Test
     public void deepCleanTabDeletesTheTickedFile() throws Exception {
         CleanServiceTest.resetEngine();
-        File music = new File(CleanServiceTest.mountExternalStorage(app), "Music");
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
         Robolectric.buildService(CleanService.class).create(); // the service process's engine
         CleanServiceTest.waitForEngineIdle();
         File song = CleanServiceTest.write(music, "song.mp3", 5000);
@@ -289,7 +287,6 @@ public class CleanScreensTest {
     @Test
     public void settingsDecideTheScreenOffAutoClean() throws Exception {
         CleanServiceTest.resetEngine();
-        CleanServiceTest.mountExternalStorage(app);
         Robolectric.buildService(CleanService.class).create(); // registers the screen-off receiver
         CleanServiceTest.waitForEngineIdle();
         FmCleanSettingActivity activity = Robolectric.buildActivity(FmCleanSettingActivity.class).setup().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,7 +87,6 @@ public class OtherCleanScreensTest {
             single.set(null, null);
         }
         com.lenovo.safepay.utils.PackageManagerZSpace.release();
-        CleanServiceTest.mountExternalStorage(app);
         Robolectric.buildService(com.lenovo.safecenter.cleanmanager.services.CleanService.class).create(); // the service process's engine
         CleanServiceTest.waitForEngineIdle();
         long day = 24L * 3600 * 1000;

@@ -50,7 +50,6 @@ public class FileTrackJobServiceTest {
     @Test
     public void mediaScanFinishedSchedulesWeeklyTrackJobThatRuns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CleanServiceTest.mountExternalStorage(app);
         Robolectric.buildService(CleanService.class).create();
         mediaScanner(app, Intent.ACTION_MEDIA_SCANNER_FINISHED);
 

@@ -2,6 +2,7 @@ package com.lenovo.safecenter.cleanmanager.filewatcher;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
 import android.app.Application;
 import android.content.Intent;
 
@@ -37,7 +38,7 @@ public class FileObserverServiceTest {
     @Test
     public void newJunkIsWatchedAndFlushed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = CleanServiceTest.mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         CleanServiceTest.write(new File(ext, "someapp/log"), "old.txt", 1000);
         ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
         assertEquals(1, CleanServiceTest.waitForSystemJunk(app, 1).size());

@@ -75,7 +75,6 @@ public class AppRemovedReceiverTest {
     @Test
     public void removedAppWithoutLeftoversIsRecorded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CleanServiceTest.mountExternalStorage(app);
         Robolectric.buildService(CleanService.class).create();
         sendRemoved(app, false);
         assertEquals("Notes was uninstalled and left no files behind\n", records(app));
@@ -85,7 +84,6 @@ public class AppRemovedReceiverTest {
     @Test
     public void replacedAppIsIgnored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CleanServiceTest.mountExternalStorage(app);
         Robolectric.buildService(CleanService.class).create();
         sendRemoved(app, true);
         assertEquals("", records(app));

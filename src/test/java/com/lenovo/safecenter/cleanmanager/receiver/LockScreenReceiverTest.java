@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public class LockScreenReceiverTest {
     @Test
     public void screenOffCleansJunkAboveThreshold() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = CleanServiceTest.mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         File log = CleanServiceTest.write(new File(ext, "someapp/log"), "run.txt", 4000);
         log.setLastModified(System.currentTimeMillis() - 3 * 60 * 60 * 1000L);
         File recent = CleanServiceTest.write(new File(ext, "someapp/log"), "now.txt", 1000);
@@ -78,7 +79,7 @@ public class LockScreenReceiverTest {
     @Test
     public void switchOffKeepsJunk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = CleanServiceTest.mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         File log = CleanServiceTest.write(new File(ext, "someapp/log"), "run.txt", 4000);
         Robolectric.buildService(CleanService.class).create();
         CleanServiceTest.waitForSystemJunk(app, 1);

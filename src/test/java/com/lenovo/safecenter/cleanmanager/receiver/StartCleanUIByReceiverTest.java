@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,7 +44,6 @@ public class StartCleanUIByReceiverTest {
     @Test
     public void broadcastsOpenTheCleanScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CleanServiceTest.mountExternalStorage(app);
         Robolectric.buildService(CleanService.class).create();
 
         Intent main = send(app, new Intent("com.syteza.safecenter.cleanmanager.mainui")

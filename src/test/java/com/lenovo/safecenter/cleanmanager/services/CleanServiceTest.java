@@ -9,8 +9,6 @@ import android.app.Application;
 import android.database.Cursor;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 
 import com.lenovo.safecenter.cleanmanager.database.DeleteBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.JunkCollectorBaseDBHelper;
@@ -28,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -123,18 +119,6 @@ public class CleanServiceTest {
         ServiceContext.setContext(null);
     }
 
-    /** The device's primary external volume, mounted, as the storage service would list it. */
-    public static File mountExternalStorage(Application app) {
-        File ext = Environment.getExternalStorageDirectory();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ext.mkdirs();
-        StorageManager sm = app.getSystemService(StorageManager.class);
-        shadowOf(sm).resetStorageVolumeList(); // in place of the host's
-        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", ext, "internal", UserHandle.SYSTEM,
-                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        return ext;
-    }
-
     /** Rows of the scan's SystemJunk table (path -> size), read from the writer database. */
     public static java.util.Map<String, Long> systemJunk(Application app) {
         java.util.Map<String, Long> rows = new java.util.TreeMap<>();
@@ -168,7 +152,7 @@ public class CleanServiceTest {
     @Test
     public void fullScanRecordsSystemJunk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         write(new File(ext, "DCIM/.thumbnails"), "t1.jpg", 3000);
         write(new File(ext, "someapp/log"), "run.txt", 2000);
         write(new File(ext, "someapp/tmp"), "part.bin", 1000);
@@ -207,7 +191,7 @@ public class CleanServiceTest {
     @Test
     public void fullScanRecordsCachesOfInstalledApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -238,7 +222,7 @@ public class CleanServiceTest {
     @Test
     public void fullScanRecordsLeftoversOfRemovedApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
         for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
             Thread.sleep(25);
@@ -264,7 +248,7 @@ public class CleanServiceTest {
     @Test
     public void oneKeyCleanDeletesTheScannedJunkAndKeepsAppCaches() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         File thumbnail = write(new File(ext, "DCIM/.thumbnails"), "t1.jpg", 3000);
         File appData = new File(ext, "Android/data/com.example.notes");
         File cached = write(new File(appData, "cache"), "page.tmp", 100);
@@ -287,7 +271,7 @@ public class CleanServiceTest {
     @Test
     public void deepCleanDeletesTheGivenList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         File big = write(new File(ext, "Movies"), "big.mp4", 7000);
         File other = write(new File(ext, "Movies"), "other.mp4", 3000);
         ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
@@ -312,7 +296,7 @@ public class CleanServiceTest {
     @Test
     public void restoreMovesTrashBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ext = mountExternalStorage(app);
+        File ext = Environment.getExternalStorageDirectory();
         ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
         File trashed = write(new File(ext, ".safecenterTrash/123"), "photo.jpg", 4000);
         File original = new File(ext, "DCIM/Camera/photo.jpg");
