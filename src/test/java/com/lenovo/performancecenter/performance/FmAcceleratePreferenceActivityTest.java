@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.lenovo.performance.AccelerateTestState;
 import com.lenovo.performance.external_interface.AccelerateInterface;
@@ -20,11 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class FmAcceleratePreferenceActivityTest {
 
+    /** The three rows show their labels (the layouts' own texts); the switch turns smart clean on and off. */
     @Test
-    public void smartCleanSwitchTurnsSmartCleanOnAndOff() {
+    public void rowsShowLabelsAndSmartCleanSwitchTurnsSmartCleanOnAndOff() {
         Context context = RuntimeEnvironment.getApplication();
         AccelerateTestState.reset(context);
         FmAcceleratePreferenceActivity activity =
@@ -34,6 +39,12 @@ public class FmAcceleratePreferenceActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title_textview)).getText().toString());
+        }
+        assertEquals(List.of("Smart memory clean", activity.getString(R.string.fm_setting_item_smart_clean_description_text),
+                "Protected apps"), titles);
         Switch smartClean = list.findViewById(R.id.fm_smart_clean_settings_selector);
         boolean before = AccelerateInterface.isSmartMemoryCleanEnabled(context);
         assertEquals(before, smartClean.isChecked());
