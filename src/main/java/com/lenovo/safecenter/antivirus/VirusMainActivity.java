@@ -1117,9 +1117,12 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context arg0, Intent intent) {
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-                // The removed package is not checked. Each package removal posts one arg1-0
-                // refresh for every entry in mUnInstalledAppList.
+                // Each package removal posts one arg1-0 refresh, for the entry of the removed
+                // package in mUnInstalledAppList.
                 for (int i = 0; i < mUnInstalledAppList.size(); i++) {
+                    if (!mUnInstalledAppList.get(i).pkgName.equals(intent.getData().getSchemeSpecificPart())) {
+                        continue;
+                    }
                     Message msg = new Message();
                     msg.what = MSG_REFRASH_LIST;
                     msg.obj = new String[]{ mUnInstalledAppList.get(i).pkgName, mUnInstalledAppList.get(i).appName };

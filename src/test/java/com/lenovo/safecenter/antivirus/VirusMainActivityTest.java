@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,29 +64,31 @@ public class VirusMainActivityTest {
         VirusSignatures.file(download, "good.apk", "clean download");
         File dir = new File(app.getCacheDir(), "apps");
         File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
-        VirusSignatures.install(app, badApk, evil);
+        File worm = VirusSignatures.file(dir, "worm.apk", "infected worm");
+        VirusSignatures.install(app, badApk, evil, worm);
         VirusSignatures.installPackage(app, "com.example.evil", evil);
+        VirusSignatures.installPackage(app, "com.example.worm", worm);
 
         ActivityController<VirusMainActivity> controller = Robolectric.buildActivity(VirusMainActivity.class).setup();
         VirusMainActivity activity = controller.get();
         settle();
         Button next = activity.findViewById(R.id.btn_next);
         next.performClick();
-        VirusSignatures.await(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString())
-                && AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size() == 2); // the findings are written off the UI thread
+        VirusSignatures.await(() -> "3".equals(((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString())
+                && AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size() == 3); // the findings are written off the UI thread
 
         List<ResultEntity> found = AntiVirusDBManager.getDBManger(app).getVirusAppsInfo();
         Set<String> keys = new HashSet<>();
         for (ResultEntity e : found) {
             keys.add(e.type + ":" + e.packageName);
         }
-        assertEquals(Set.of("2:" + badApk.getPath(), "1:com.example.evil"), keys);
-        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString());
+        assertEquals(Set.of("2:" + badApk.getPath(), "1:com.example.evil", "1:com.example.worm"), keys);
+        assertEquals("3", ((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_virus_number_desc)).getText().toString()
-                .startsWith("Found 2 risky items"));
-        assertEquals(2, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
+                .startsWith("Found 3 risky items"));
+        assertEquals(3, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
 
-        // deal with all: the file is deleted, the app goes to the uninstaller
+        // deal with all: the file is deleted, the apps go to the uninstaller
         long countsBefore = counts(); // the screen reported counts before: wait for the one after dealing
         next.performClick();
         VirusSignatures.await(() -> counts() > countsBefore);
@@ -91,6 +96,21 @@ public class VirusMainActivityTest {
         assertTrue(new File(download, "good.apk").exists());
         assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
                 .getLastUninstalledStatusReceiver("com.example.evil"));
+
+        // the OS removes the two apps one after the other: the screen tells of each and lists neither
+        for (String pkg : new String[]{"com.example.evil", "com.example.worm"}) {
+            org.robolectric.Shadows.shadowOf(app.getPackageManager()).deletePackage(pkg);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
+                    .putExtra(Intent.EXTRA_UID, 10123).putExtra(Intent.EXTRA_REPLACING, false));
+            settle();
+        }
+        Set<String> told = new HashSet<>();
+        org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_MAIN_APP_DEL".equals(i.getAction()))
+                .forEach(i -> told.add(i.getStringExtra("pkgname")));
+        assertTrue(told.containsAll(Set.of("com.example.evil", "com.example.worm")));
+        assertTrue(AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_virus).getVisibility());
         controller.pause().stop().destroy();
     }
 }
