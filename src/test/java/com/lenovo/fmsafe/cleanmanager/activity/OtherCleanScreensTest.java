@@ -13,8 +13,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
 import com.lenovo.safecenter.cleanmanager.R;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherCleanScreensTest {
@@ -113,10 +117,16 @@ public class OtherCleanScreensTest {
     /**
      * Job 5: the cards' WeChat-clean action opens the user chooser, which goes straight on to the
      * app-junk screen for the one user that has the app; that screen's scan of the app ends with the
-     * button to the app-junk tabs, which open for the same app.
+     * button to the app-junk tabs, which open for the same app, list the groups of its cache folder
+     * (the seed rule's) and clean the chosen one.
      */
     @Test
     public void weChatActionOpensTheAppJunkScreensForTheOnlyUser() throws Exception {
+        CleanServiceTest.resetEngine();
+        File ext = CleanServiceTest.mountExternalStorage(app, new File(app.getFilesDir(), "storage/emulated/0"));
+        File picture = CleanServiceTest.write(new File(ext, "tencent/MicroMsg/cache/0a1b"), "chat.jpg", 3000);
+        Robolectric.buildService(com.lenovo.safecenter.cleanmanager.services.CleanService.class).create();
+        CleanServiceTest.waitForEngineIdle();
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -141,7 +151,23 @@ public class OtherCleanScreensTest {
         Intent tabs = shadowOf(junk).getNextStartedActivity();
         assertEquals(FmAppJunkCleanTabActivity.class.getName(), tabs.getComponent().getClassName());
         assertEquals("com.tencent.mm", tabs.getStringExtra("packageName"));
-        assertFalse(Robolectric.buildActivity(FmAppJunkCleanTabActivity.class, tabs).setup().get().isFinishing());
+        FmAppJunkCleanTabActivity tabScreen = Robolectric.buildActivity(FmAppJunkCleanTabActivity.class, tabs).setup().get();
+        assertFalse(tabScreen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView groups = tabScreen.findViewById(R.id.expandable_list_view);
+        assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
+        View group = groups.getExpandableListAdapter().getGroupView(0, true, null, groups);
+        assertEquals("Chat pictures", ((TextView) group.findViewById(R.id.item_name)).getText().toString());
+        group.findViewById(R.id.all_check_ll).performClick();
+        tabScreen.findViewById(R.id.clean_ll).performClick();
+        ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && picture.exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(picture.exists());
+        CleanServiceTest.stopEngine();
+        tabScreen.finish();
         junk.finish();
     }
 
