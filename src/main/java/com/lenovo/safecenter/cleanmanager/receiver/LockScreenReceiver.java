@@ -272,7 +272,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				.getLong(
 						mContext,
 						"clean_auto_clean_size_value",
-						52428800L);
+						20971520L);
 
 		LogUtil.d(
 				"hu0hu",

@@ -47,21 +47,21 @@ public class LockScreenReceiverTest {
 
     /**
      * Job 5: a minute after the screen goes off, junk above the threshold is cleaned automatically;
-     * files changed in the last two hours (not_delete_interval) are kept.
+     * files changed in the last two hours (not_delete_interval) are kept. A fresh install's threshold
+     * is the 20 MB that the clean settings screen shows, so 22 MB of junk is cleaned.
      */
     @Test
     public void screenOffCleansJunkAboveThreshold() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File ext = CleanServiceTest.mountExternalStorage(app);
-        File log = CleanServiceTest.write(new File(ext, "someapp/log"), "run.txt", 4000);
+        File log = CleanServiceTest.write(new File(ext, "someapp/log"), "run.txt", 22 * 1024 * 1024);
         log.setLastModified(System.currentTimeMillis() - 3 * 60 * 60 * 1000L);
         File recent = CleanServiceTest.write(new File(ext, "someapp/log"), "now.txt", 1000);
         Robolectric.buildService(CleanService.class).create();
         CleanServiceTest.waitForSystemJunk(app, 1);
         CleanServiceTest.waitForEngineIdle();
-        // a full scan just ran; the threshold is below the junk found
+        // a full scan just ran; no threshold is set
         LenovoSharePrefsUtils.putLong(app, "auto_full_scan_time_last_chance", System.currentTimeMillis());
-        LenovoSharePrefsUtils.putLong(app, "clean_auto_clean_size_value", 1000L);
 
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
