@@ -2,7 +2,6 @@ package com.lenovo.safecenter.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -49,11 +48,6 @@ public class VirusMainActivityTest {
         }
     }
 
-    private long counts() {
-        return org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT".equals(i.getAction())).count();
-    }
-
     @Test
     public void fullScanListsInfectedFileAndAppThenDealsWithThem() throws Exception {
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -83,14 +77,14 @@ public class VirusMainActivityTest {
                 .startsWith("Found 2 risky items"));
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
 
-        // deal with all: the file is deleted, the app goes to the uninstaller
-        long countsBefore = counts(); // the screen reported counts before: wait for the one after dealing
+        // deal with all: the file is deleted, the app is uninstalled, and the screen shows its done state
         next.performClick();
-        VirusSignatures.await(() -> counts() > countsBefore);
+        VirusSignatures.await(() -> activity.findViewById(R.id.layout_default).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.layout_virus).getVisibility());
         assertFalse(badApk.exists());
         assertTrue(new File(download, "good.apk").exists());
-        assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
-                .getLastUninstalledStatusReceiver("com.example.evil"));
+        assertTrue(app.getPackageManager().getInstalledPackages(0).stream().noneMatch(p -> "com.example.evil".equals(p.packageName)));
+        assertTrue(AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().isEmpty());
         controller.pause().stop().destroy();
     }
 }

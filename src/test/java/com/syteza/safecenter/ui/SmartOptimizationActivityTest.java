@@ -115,9 +115,9 @@ public class SmartOptimizationActivityTest {
         button.performClick();
         await(() -> activityManager.isPackageForceStoppedAsUser(APP, UserHandle.USER_ALL));
         await(() -> app.getString(R.string.manui_virus_cleaning).equals(text(activity, R.id.tv_optimizing)));
-        // the antivirus module reports the virus dealt with
-        app.sendBroadcast(new Intent("com.lenovo.safecenter.intent.action.ANTIVIRUS_DEAL_COMPLETED"));
+        // the infected app is uninstalled, and the antivirus module reports the virus dealt with
         await(() -> activity.findViewById(R.id.layout_optimization_complete).getVisibility() == View.VISIBLE);
+        assertTrue(app.getPackageManager().getInstalledPackages(0).stream().noneMatch(p -> "com.example.evil".equals(p.packageName)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_accelerate_complete).getVisibility());
         assertEquals(app.getString(R.string.manui_virus_optimization_complete, 1),
                 text(activity, R.id.tv_virus_optimizated_result));

@@ -111,8 +111,9 @@ public class AntiVirusInterfaceTest {
 
         assertFalse(badApk.exists());
         assertEquals(null, db.getVirusAppInfo(badApk.getPath()));
-        assertEquals(1, AntiVirusInterface.getVirusAppCount(app));
-        org.junit.Assert.assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
-                .getLastUninstalledStatusReceiver("com.example.evil"));
+        // the package installer removes the app and the removal clears its finding
+        VirusSignatures.await(() -> AntiVirusInterface.getVirusAppCount(app) == 0);
+        assertEquals(0, AntiVirusInterface.getVirusAppCount(app));
+        assertTrue(app.getPackageManager().getInstalledPackages(0).stream().noneMatch(p -> "com.example.evil".equals(p.packageName)));
     }
 }
