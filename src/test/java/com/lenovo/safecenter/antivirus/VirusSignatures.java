@@ -78,17 +78,43 @@ public final class VirusSignatures {
         return f;
     }
 
-    /** An APK of the given package, version 1.2 (code 3): its manifest linked by aapt2 against the framework, as the build links the app's. */
-    public static File apk(File dir, String name, String packageName) throws Exception {
-        File manifest = file(dir, name + ".xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
-                + " package=\"" + packageName + "\" android:versionCode=\"3\" android:versionName=\"1.2\"/>");
-        File apk = new File(dir, name);
-        Process link = new ProcessBuilder("aapt2", "link", "-I", "/usr/share/android-framework-res/framework-res.apk",
-                "--manifest", manifest.getPath(), "-o", apk.getPath()).inheritIO().start();
-        if (link.waitFor() != 0) {
-            throw new IOException("aapt2 link failed for " + apk);
+    /**
+     * An APK of the given package, version 1.2 (code 3), asking for the given permissions: its manifest linked by
+     * aapt2 against the framework, as the build links the app's, and signed by jarsigner with the key of
+     * {@link #signer}.
+     */
+    public static File apk(File dir, String name, String packageName, String... permissions) throws Exception {
+        StringBuilder uses = new StringBuilder();
+        for (String permission : permissions) {
+            uses.append("<uses-permission android:name=\"").append(permission).append("\"/>");
         }
+        File manifest = file(dir, name + ".xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"" + packageName + "\" android:versionCode=\"3\" android:versionName=\"1.2\">" + uses + "</manifest>");
+        File apk = new File(dir, name);
+        run("aapt2", "link", "-I", "/usr/share/android-framework-res/framework-res.apk", "--target-sdk-version", "29",
+                "--manifest", manifest.getPath(), "-o", apk.getPath());
+        signer(dir);
+        run("jarsigner", "-keystore", new File(dir, "signer.p12").getPath(), "-storepass", "secret", apk.getPath(), "test");
         return apk;
+    }
+
+    /** The DER certificate of the key that signs the APKs made in dir (made by keytool once per dir). */
+    public static byte[] signer(File dir) throws Exception {
+        File keystore = new File(dir, "signer.p12");
+        File cert = new File(dir, "signer.der");
+        if (!keystore.exists()) {
+            run("keytool", "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "secret", "-alias", "test",
+                    "-keyalg", "RSA", "-dname", "CN=Example", "-validity", "10000");
+            run("keytool", "-exportcert", "-keystore", keystore.getPath(), "-storepass", "secret", "-alias", "test",
+                    "-file", cert.getPath());
+        }
+        return Files.readAllBytes(cert.toPath());
+    }
+
+    private static void run(String... command) throws Exception {
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+            throw new IOException(String.join(" ", command) + " failed");
+        }
     }
 
     /** The update file a signature update installs from, listing the given infected files. */

@@ -46,6 +46,8 @@ public class ScanAppServiceTest {
         assertEquals(2, badResult.mType);
         assertEquals("Trojan.bad.apk", badResult.mVirusName);
         assertEquals("com.example.bad", badResult.mPkgName);
+        assertEquals(String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
+                .digest(VirusSignatures.signer(dir)))), badResult.mCertMD5); // the APK's signing certificate
         assertEquals(0, goodResult.mType);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent first = sent.stream().filter(i -> "com.syteza.safecenter.intent.action.VIRUS_FROM_APKINSTALL"

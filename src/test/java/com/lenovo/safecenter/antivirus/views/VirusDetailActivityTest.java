@@ -76,6 +76,21 @@ public class VirusDetailActivityTest {
     }
 
     @Test
+    public void apkDetailListsThePermissionsTheApkAsksFor() throws Exception {
+        File apk = VirusSignatures.apk(new File(app.getCacheDir(), "d"), "sms.apk", "com.example.sms",
+                "android.permission.SEND_SMS", "android.permission.CAMERA");
+        Intent intent = new Intent(app, VirusDetailActivity.class).putExtra("pkgname", apk.getPath()).putExtra("virustype", 2);
+        VirusDetailActivity activity = Robolectric.buildActivity(VirusDetailActivity.class, intent).setup().get();
+
+        android.widget.ListAdapter perms = ((android.widget.ListView) activity.findViewById(R.id.list_apk_perms)).getAdapter();
+        java.util.List<Object> labels = new java.util.ArrayList<>();
+        for (int i = 0; i < perms.getCount(); i++) {
+            labels.add(((java.util.Map<?, ?>) perms.getItem(i)).get("perm_name"));
+        }
+        assertEquals(java.util.List.of("send and view SMS messages", "take pictures and videos"), labels);
+    }
+
+    @Test
     public void notAVirusWhitelistsTheAppAndTheListDropsIt() throws Exception {
         VirusSignatures.installPackage(app, "com.example.evil",
                 VirusSignatures.file(new File(app.getCacheDir(), "a"), "evil.apk", "infected"));
