@@ -2,12 +2,9 @@ package com.lenovo.safecenter.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -52,11 +49,6 @@ public class VirusMainActivityTest {
         }
     }
 
-    private long counts() {
-        return org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT".equals(i.getAction())).count();
-    }
-
     @Test
     public void fullScanListsInfectedFileAndAppThenDealsWithThem() throws Exception {
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -88,29 +80,21 @@ public class VirusMainActivityTest {
                 .startsWith("Found 3 risky items"));
         assertEquals(3, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
 
-        // deal with all: the file is deleted, the apps go to the uninstaller
-        long countsBefore = counts(); // the screen reported counts before: wait for the one after dealing
+        // deal with all: the file is deleted, the two apps are uninstalled one after the other, and the
+        // screen tells of each and shows its done state
         next.performClick();
-        VirusSignatures.await(() -> counts() > countsBefore);
+        VirusSignatures.await(() -> activity.findViewById(R.id.layout_default).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_virus).getVisibility());
         assertFalse(badApk.exists());
         assertTrue(new File(download, "good.apk").exists());
-        assertNotNull(org.robolectric.Shadows.shadowOf(app.getPackageManager().getPackageInstaller())
-                .getLastUninstalledStatusReceiver("com.example.evil"));
-
-        // the OS removes the two apps one after the other: the screen tells of each and lists neither
-        for (String pkg : new String[]{"com.example.evil", "com.example.worm"}) {
-            org.robolectric.Shadows.shadowOf(app.getPackageManager()).deletePackage(pkg);
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
-                    .putExtra(Intent.EXTRA_UID, 10123).putExtra(Intent.EXTRA_REPLACING, false));
-            settle();
-        }
+        assertTrue(app.getPackageManager().getInstalledPackages(0).stream()
+                .noneMatch(p -> p.packageName.startsWith("com.example.")));
         Set<String> told = new HashSet<>();
         org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_MAIN_APP_DEL".equals(i.getAction()))
                 .forEach(i -> told.add(i.getStringExtra("pkgname")));
-        assertTrue(told.containsAll(Set.of("com.example.evil", "com.example.worm")));
+        assertEquals(Set.of("com.example.evil", "com.example.worm"), told);
         assertTrue(AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().isEmpty());
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_virus).getVisibility());
         controller.pause().stop().destroy();
     }
 }
