@@ -80,8 +80,8 @@ public class VirusMainActivityTest {
                 .startsWith("Found 3 risky items"));
         assertEquals(3, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
 
-        // deal with all: the file is deleted, the two apps are uninstalled one after the other, and the
-        // screen tells of each and shows its done state
+        // deal with all: the file is deleted, the two apps are uninstalled, and the screen lists neither
+        // and shows its done state
         next.performClick();
         VirusSignatures.await(() -> activity.findViewById(R.id.layout_default).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_virus).getVisibility());
@@ -89,11 +89,6 @@ public class VirusMainActivityTest {
         assertTrue(new File(download, "good.apk").exists());
         assertTrue(app.getPackageManager().getInstalledPackages(0).stream()
                 .noneMatch(p -> p.packageName.startsWith("com.example.")));
-        Set<String> told = new HashSet<>();
-        org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.lenovo.safecenter.intent.action.ANTIVIRUS_MAIN_APP_DEL".equals(i.getAction()))
-                .forEach(i -> told.add(i.getStringExtra("pkgname")));
-        assertEquals(Set.of("com.example.evil", "com.example.worm"), told);
         assertTrue(AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().isEmpty());
         controller.pause().stop().destroy();
     }

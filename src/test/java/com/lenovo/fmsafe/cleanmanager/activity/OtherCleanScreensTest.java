@@ -2,7 +2,6 @@ package com.lenovo.fmsafe.cleanmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,9 +111,10 @@ public class OtherCleanScreensTest {
         activity.findViewById(R.id.clean_ll).performClick();
         ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, rows.getCount());
-        CleanServiceTest.waitForEngineIdle();
-        assertNotNull(shadowOf(app.getPackageManager().getPackageInstaller())
-                .getLastUninstalledStatusReceiver("com.example.idle"));
+        com.lenovo.safecenter.antivirus.VirusSignatures.await(() -> app.getPackageManager().getInstalledPackages(0)
+                .stream().noneMatch(p -> "com.example.idle".equals(p.packageName)));
+        assertTrue(app.getPackageManager().getInstalledPackages(0).stream()
+                .noneMatch(p -> "com.example.idle".equals(p.packageName)));
         CleanServiceTest.stopEngine();
         activity.finish();
     }
