@@ -33,6 +33,7 @@ public class HostedSafeCenterApplication extends SafeCenterApplication {
         com.lenovo.safecenter.host.HostDeviceIdleController.register();
         com.lenovo.safecenter.host.HostLockSettings.register();
         com.lenovo.safecenter.host.HostNotifications.register(this);
+        com.lenovo.safecenter.host.HostUEvents.reset();
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PRESENT, true)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)

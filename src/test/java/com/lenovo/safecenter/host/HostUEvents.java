@@ -5,7 +5,6 @@ import android.os.UEventObserver;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class HostUEvents {
         }
     }
 
-    @Resetter
+    /** Forgets every registration, as at boot (HostedSafeCenterApplication calls it at each app start). */
     public static void reset() {
         synchronized (OBSERVERS) {
             OBSERVERS.clear();
