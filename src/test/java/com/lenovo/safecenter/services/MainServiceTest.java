@@ -35,6 +35,7 @@ public class MainServiceTest {
         java.lang.reflect.Field prefs = ServicePreferenceFile.class.getDeclaredField("mSharedPreferences");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        ServicePreferenceFile.getInstance(app); // now, before a thread left from an earlier test opens it on that test's app
     }
 
     private static Intent module(String action, int id) {
