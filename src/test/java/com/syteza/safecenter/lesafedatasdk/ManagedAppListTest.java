@@ -33,7 +33,10 @@ public class ManagedAppListTest {
             pi.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(pi);
         }
-        // re-registration runs the sub-providers' start again, now with the mode service present
+        // re-registration runs the sub-providers' start again, now with the mode service present; the list is
+        // dropped first, as the app's own start-up re-registration may already have synced it without these apps
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.syteza.safecenter.lesafedatasdk.database.ManagedAppList.class, "mInstance", null);
         app.getContentResolver().update(Uri.withAppendedPath(BASE, "registerupdater"), null, null, null);
 
         List<String> games = new ArrayList<>();
