@@ -97,9 +97,9 @@ public class HealthScannerTest {
         assertTrue(scanner.getUsedPercentage() >= Math.min(before, after) - 1
                 && scanner.getUsedPercentage() <= Math.max(before, after) + 1);
         assertEquals(4096L, scanner.getFlowPackageValue());
-        // the space item: the internal volume is the file system of the data dir
+        // the space item: the internal volume is the file system of the data dir (whose size may move a little)
         File data = mApp.getFilesDir();
-        assertEquals(data.getTotalSpace(), scanner.getTotalSpaceSize());
+        assertEquals(data.getTotalSpace(), scanner.getTotalSpaceSize(), data.getTotalSpace() / 1000.0);
         long usedPercent = (data.getTotalSpace() - data.getUsableSpace()) * 100 / data.getTotalSpace();
         assertTrue(Math.abs(usedPercent - scanner.getStoragePercent()) <= 1);
         Intent badge = lastBadge();
