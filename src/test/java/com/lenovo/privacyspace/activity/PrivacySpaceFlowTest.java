@@ -51,13 +51,19 @@ public class PrivacySpaceFlowTest {
         return null;
     }
 
-    @Test
-    public void separatePinChoiceSwitchesTheSpaceOnAndOpensIt() {
+    /** Opens the unlock-method choice as the privacy space's entry does; its dialog lists the methods. */
+    private ChooseUnlockMethodActivity openMethods() {
         Intent start = new Intent(app, ChooseUnlockMethodActivity.class)
                 .putExtra("intent_source_package_name", app.getPackageName());
         ChooseUnlockMethodActivity activity = Robolectric.buildActivity(ChooseUnlockMethodActivity.class, start)
                 .setup().get();
         activity.findViewById(R.id.btn_check_privacy_space).performClick();
+        return activity;
+    }
+
+    @Test
+    public void separatePinChoiceSwitchesTheSpaceOnAndOpensIt() {
+        ChooseUnlockMethodActivity activity = openMethods();
         ListView methods = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(app.getResources().getTextArray(R.array.privacy_please_set_password_btn_texts).length,
                 methods.getAdapter().getCount());
@@ -81,11 +87,7 @@ public class PrivacySpaceFlowTest {
     @Test
     public void screenLockChoiceWithAPinVerifiesItAndOpensTheSpace() {
         HostLockSettings.CREDENTIAL_TYPE = LockPatternUtils.CREDENTIAL_TYPE_PIN;
-        Intent start = new Intent(app, ChooseUnlockMethodActivity.class)
-                .putExtra("intent_source_package_name", app.getPackageName());
-        ChooseUnlockMethodActivity activity = Robolectric.buildActivity(ChooseUnlockMethodActivity.class, start)
-                .setup().get();
-        activity.findViewById(R.id.btn_check_privacy_space).performClick();
+        ChooseUnlockMethodActivity activity = openMethods();
         ListView methods = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         methods.performItemClick(methods.getChildAt(0), 0, 0);
 
