@@ -87,8 +87,7 @@ public class VirusMainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_virus).getVisibility());
         assertFalse(badApk.exists());
         assertTrue(new File(download, "good.apk").exists());
-        assertTrue(app.getPackageManager().getInstalledPackages(0).stream()
-                .noneMatch(p -> p.packageName.startsWith("com.example.")));
+        assertFalse(VirusSignatures.installed(app, "com.example.evil") || VirusSignatures.installed(app, "com.example.worm"));
         assertTrue(AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().isEmpty());
         controller.pause().stop().destroy();
     }

@@ -64,6 +64,17 @@ public final class VirusSignatures {
         org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(info);
     }
 
+    /** Uninstalls the package as a user does: the phone's package installer removes it and broadcasts the removal. */
+    public static void uninstall(Context context, String packageName) {
+        context.getPackageManager().getPackageInstaller().uninstall(packageName, android.app.PendingIntent.getBroadcast(
+                context, 0, new android.content.Intent("uninstalled"), android.app.PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+    }
+
+    /** Whether the package is installed for the phone's user. */
+    public static boolean installed(Context context, String packageName) {
+        return context.getPackageManager().getInstalledPackages(0).stream().anyMatch(p -> packageName.equals(p.packageName));
+    }
+
     /** Starts the virus engine now, not later on the Application's start-up thread (the host's setup is complete). */
     public static void startEngine(Context context) {
         AntiVirusInterface.initTMSApplication(context, false);

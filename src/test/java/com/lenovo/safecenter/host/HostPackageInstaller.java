@@ -16,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's package installer uninstalling for a caller that holds DELETE_PACKAGES (this system
- * app): the package goes with its data (unknown also to MATCH_UNINSTALLED_PACKAGES), ACTION_PACKAGE_REMOVED (data package:NAME, EXTRA_UID) is broadcast and the
+ * app): the package goes with its data (unknown also to MATCH_UNINSTALLED_PACKAGES), ACTION_PACKAGE_REMOVED (data
+ * package:NAME, EXTRA_UID, EXTRA_DATA_REMOVED, the user's handle) is broadcast and the
  * status sender gets STATUS_SUCCESS with the package name; a package that isn't installed gets
  * STATUS_FAILURE.
  */
@@ -33,7 +34,8 @@ public class HostPackageInstaller extends ShadowPackageInstaller {
             shadowOf(context.getPackageManager()).deletePackage(packageName);
             shadowOf(context.getPackageManager()).getDeletedPackages().remove(packageName); // data not kept
             context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", packageName, null))
-                    .putExtra(Intent.EXTRA_UID, uid));
+                    .putExtra(Intent.EXTRA_UID, uid).putExtra(Intent.EXTRA_DATA_REMOVED, true)
+                    .putExtra(Intent.EXTRA_USER_HANDLE, 0));
             status = PackageInstaller.STATUS_SUCCESS;
         } catch (PackageManager.NameNotFoundException e) {
             // nothing to remove

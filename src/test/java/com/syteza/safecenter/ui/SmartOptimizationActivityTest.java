@@ -1,6 +1,7 @@
 package com.syteza.safecenter.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,7 @@ public class SmartOptimizationActivityTest {
         await(() -> app.getString(R.string.manui_virus_cleaning).equals(text(activity, R.id.tv_optimizing)));
         // the infected app is uninstalled, and the antivirus module reports the virus dealt with
         await(() -> activity.findViewById(R.id.layout_optimization_complete).getVisibility() == View.VISIBLE);
-        assertTrue(app.getPackageManager().getInstalledPackages(0).stream().noneMatch(p -> "com.example.evil".equals(p.packageName)));
+        assertFalse(VirusSignatures.installed(app, "com.example.evil"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_accelerate_complete).getVisibility());
         assertEquals(app.getString(R.string.manui_virus_optimization_complete, 1),
                 text(activity, R.id.tv_virus_optimizated_result));

@@ -111,10 +111,9 @@ public class OtherCleanScreensTest {
         activity.findViewById(R.id.clean_ll).performClick();
         ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, rows.getCount());
-        com.lenovo.safecenter.antivirus.VirusSignatures.await(() -> app.getPackageManager().getInstalledPackages(0)
-                .stream().noneMatch(p -> "com.example.idle".equals(p.packageName)));
-        assertTrue(app.getPackageManager().getInstalledPackages(0).stream()
-                .noneMatch(p -> "com.example.idle".equals(p.packageName)));
+        com.lenovo.safecenter.antivirus.VirusSignatures.await(
+                () -> !com.lenovo.safecenter.antivirus.VirusSignatures.installed(app, "com.example.idle"));
+        assertFalse(com.lenovo.safecenter.antivirus.VirusSignatures.installed(app, "com.example.idle"));
         CleanServiceTest.stopEngine();
         activity.finish();
     }

@@ -114,6 +114,6 @@ public class AntiVirusInterfaceTest {
         // the package installer removes the app and the removal clears its finding
         VirusSignatures.await(() -> AntiVirusInterface.getVirusAppCount(app) == 0);
         assertEquals(0, AntiVirusInterface.getVirusAppCount(app));
-        assertTrue(app.getPackageManager().getInstalledPackages(0).stream().noneMatch(p -> "com.example.evil".equals(p.packageName)));
+        assertFalse(VirusSignatures.installed(app, "com.example.evil"));
     }
 }

@@ -95,9 +95,7 @@ public class InstallScanTest {
         install("com.example.evil");
         assertNotNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.evil"));
 
-        shadowOf(app.getPackageManager()).deletePackage("com.example.evil"); // gone before the broadcast, as on a phone
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.evil"))
-                .putExtra(Intent.EXTRA_UID, 10123).putExtra(Intent.EXTRA_REPLACING, false));
+        VirusSignatures.uninstall(app, "com.example.evil"); // gone before the broadcast, as on a phone
         ShadowLooper.idleMainLooper();
 
         assertNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.evil"));

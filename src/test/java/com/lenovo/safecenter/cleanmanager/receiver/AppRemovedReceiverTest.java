@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -142,10 +141,7 @@ public class AppRemovedReceiverTest {
         Robolectric.buildService(CleanService.class).create();
         Thread.sleep(500);
         CleanServiceTest.waitForEngineIdle();
-        shadowOf(app.getPackageManager()).deletePackage(pkg);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
-                .putExtra(Intent.EXTRA_UID, 10100).putExtra(Intent.EXTRA_DATA_REMOVED, true)
-                .putExtra(Intent.EXTRA_REPLACING, false).putExtra("android.intent.extra.user_handle", 0));
+        com.lenovo.safecenter.antivirus.VirusSignatures.uninstall(app, pkg);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
