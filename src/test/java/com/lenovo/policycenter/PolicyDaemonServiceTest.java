@@ -58,7 +58,11 @@ public class PolicyDaemonServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the engine's thread has made its components (the service is stopped after its start, not during it)
+        java.util.concurrent.CountDownLatch made = new java.util.concurrent.CountDownLatch(1);
+        ComponentProxy.getEngine(com.lenovo.policycenter.service.PolicyDaemonService.class).getHandler().post(made::countDown);
+        made.await(10, java.util.concurrent.TimeUnit.SECONDS);
         com.lenovo.policycenter.externel.PolicyInterface.stopPolicyDaemonService(mContext);
         mHost.onStartCommand(started("com.lenovo.safecenter.intent.action.STOP_SERVICE_ACTION"), 0, 2);
     }

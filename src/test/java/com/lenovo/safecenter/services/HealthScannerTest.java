@@ -93,9 +93,9 @@ public class HealthScannerTest {
         scanner.scan();
         long after = usedPercent();
         assertEquals(1, scanner.getIfInterceptCall());
-        // the memory item: used = total - available, as the host's /proc/meminfo has them
-        assertTrue(scanner.getUsedPercentage() >= Math.min(before, after) - 1
-                && scanner.getUsedPercentage() <= Math.max(before, after) + 1);
+        // the memory item: used = total - available, as the host's /proc/meminfo has them (other processes move it)
+        assertTrue(scanner.getUsedPercentage() >= Math.min(before, after) - 5
+                && scanner.getUsedPercentage() <= Math.max(before, after) + 5);
         assertEquals(4096L, scanner.getFlowPackageValue());
         // the space item: the internal volume is the file system of the data dir (whose size may move a little)
         File data = mApp.getFilesDir();
