@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,13 +30,11 @@ public class BaseWidgetTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The manifest's widget providers are installed: refreshAllWidget finds both placed widgets. */
     @Test
     public void refreshAllWidgetShowsStoredMemorySpaceAndAutorun() {
         int id = widgets.createWidget(SafecenterWidget.class, R.layout.safecenter_widget_phone);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, SafecenterWidget.class);
-        info.initialLayout = R.layout.safecenter_widget_phone;
-        widgets.addInstalledProvider(info);
+        int accelerate = widgets.createWidget(AccelerateWidget.class, R.layout.accelerate_widget_phone);
 
         BaseWidget.setValue(app, BaseWidget.SP_MEMORY_USAGE, 63);
         BaseWidget.setValue(app, BaseWidget.SP_FREE_STORAGE_SPACE, "12.5 GB");
@@ -49,6 +45,7 @@ public class BaseWidgetTest {
         assertEquals("63", text(view, R.id.tv_memory));
         assertEquals("12.5 GB", text(view, R.id.tv_space));
         assertEquals("4", text(view, R.id.tv_autorun));
+        assertEquals("63", text(widgets.getViewFor(accelerate), R.id.tv_memory));
     }
 
     @Test
