@@ -52,7 +52,7 @@ public class QScannerManagerV2 {
         }
     }
 
-    /** Scans installed packages: the named ones, or all when {@code packages} is null. */
+    /** Scans installed packages: the named ones that the device knows (any user's), or all when {@code packages} is null. */
     public int scanInstalledPackages(int scanType, List<String> packages, QScanListener listener, int flags, long timeout) {
         PackageManager pm = TMSDKContext.getApplicationContext().getPackageManager();
         List<Object> items = new ArrayList<>();
@@ -61,7 +61,7 @@ public class QScannerManagerV2 {
         } else {
             for (String name : packages) {
                 try {
-                    items.add(pm.getPackageInfo(name, PackageManager.GET_SIGNATURES));
+                    items.add(pm.getPackageInfo(name, PackageManager.GET_SIGNATURES | PackageManager.MATCH_UNINSTALLED_PACKAGES));
                 } catch (PackageManager.NameNotFoundException e) {
                     items.add(name);
                 }

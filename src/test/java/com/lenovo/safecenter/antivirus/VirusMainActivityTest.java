@@ -91,4 +91,23 @@ public class VirusMainActivityTest {
         assertTrue(AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().isEmpty());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void scanListsRiskyAppOfTheSecureSpace() throws Exception {
+        File apk = VirusSignatures.apk(new File(app.getCacheDir(), "zspace"), "bank.apk", "com.example.bank");
+        VirusSignatures.install(app, apk);
+        VirusSignatures.installInSecureSpace(app, apk);
+
+        ActivityController<VirusMainActivity> controller = Robolectric.buildActivity(VirusMainActivity.class).setup();
+        VirusMainActivity activity = controller.get();
+        settle();
+        activity.findViewById(R.id.btn_next).performClick();
+        VirusSignatures.await(() -> AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size() == 1
+                && "1".equals(((TextView) activity.findViewById(R.id.tv_virus_number)).getText().toString()));
+
+        ResultEntity found = AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().get(0);
+        assertEquals("1:com.example.bank", found.type + ":" + found.packageName);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
+        controller.pause().stop().destroy();
+    }
 }

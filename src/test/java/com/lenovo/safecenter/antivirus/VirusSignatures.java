@@ -26,8 +26,8 @@ public final class VirusSignatures {
 
     /**
      * Forgets the singletons bound to a test's application: the databases (findings, op records) and
-     * the auto-scan with its listener. Call it after a test only: the Application's start-up already
-     * opens the databases for the next one, and a second helper on the same file makes reads and
+     * the auto-scan with its listener, the secure space's binding. Call it after a test only: the
+     * Application's start-up already opens the databases for the next one, and a second helper on the same file makes reads and
      * writes fail while the other holds the lock.
      */
     public static void reset() {
@@ -35,6 +35,7 @@ public final class VirusSignatures {
                 com.lenovo.safecenter.antivirus.db.AntiVirusDBManager.class, "dbHelper", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.lenovo.safecenter.antivirus.autoscan.AutoOverallScan.class, "mInstance", null);
+        com.lenovo.safepay.utils.PackageManagerZSpace.release();
         try {
             org.robolectric.util.ReflectionHelpers.setStaticField(
                     Class.forName("com.zenderen.utils.OpRecorder.OpRecordDBHelper"), "sDBHelper", null);
@@ -62,6 +63,16 @@ public final class VirusSignatures {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.sourceDir = apk.getPath();
         org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** Installs the APK into the secure space (user 999) as the app does, through the vendor Settings' service. */
+    public static void installInSecureSpace(Context context, File apk) {
+        com.lenovo.safepay.utils.PackageManagerZSpace zspace = com.lenovo.safepay.utils.PackageManagerZSpace
+                .getPackageManagerSpec(context);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the service is bound
+        if (!zspace.installPackageInSercurity(apk.getPath(), false, null)) {
+            throw new IllegalStateException("secure space not bound");
+        }
     }
 
     /** Uninstalls the package as a user does: the phone's package installer removes it and broadcasts the removal. */

@@ -37,7 +37,9 @@ import org.xmlpull.v1.XmlPullParser;
  * The phone's package manager for its owner (0) and the users the vendor OS adds (the secure space,
  * 999, whose packages its Settings service installs and removes, in {@link #newUser}): a per-user
  * query of installed packages or package/application info answers that user's packages; the other
- * per-user queries answer user 0's and nothing for any other user. An APK archive asked for
+ * per-user queries answer user 0's and nothing for any other user. Package/application info asked
+ * with MATCH_UNINSTALLED_PACKAGES also answers a package that only another user has, and a null
+ * name is not found. An APK archive asked for
  * GET_SIGNATURES carries the certificate of its signature block (META-INF/*.RSA|DSA|EC), and an
  * unsigned one isn't parsed; the platform's own permissions (the framework manifest's) have their
  * info. freeStorageAndNotify calls its observer back from another thread once done, as the
@@ -61,11 +63,41 @@ public class HostPackageManager extends ShadowApplicationPackageManager {
     }
 
     private static PackageInfo of(String name, int userId) throws NameNotFoundException {
-        PackageInfo info = USERS.getOrDefault(userId, new HashMap<>()).get(name);
+        PackageInfo info = name == null ? null : USERS.getOrDefault(userId, new HashMap<>()).get(name);
         if (info == null) {
             throw new NameNotFoundException(name);
         }
         return info;
+    }
+
+    /** Another user's package, which the owner asking with MATCH_UNINSTALLED_PACKAGES knows; else the owner's answer. */
+    private static PackageInfo known(String name, int flags, NameNotFoundException owners) throws NameNotFoundException {
+        PackageInfo info = name == null || (flags & PackageManager.MATCH_UNINSTALLED_PACKAGES) == 0 ? null
+                : USERS.values().stream().map(user -> user.get(name)).filter(p -> p != null).findFirst().orElse(null);
+        if (info == null) {
+            throw owners;
+        }
+        return info;
+    }
+
+    @Implementation
+    @Override
+    protected PackageInfo getPackageInfo(String name, int flags) throws NameNotFoundException {
+        try {
+            return super.getPackageInfo(name, flags);
+        } catch (NameNotFoundException e) {
+            return known(name, flags, e);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected ApplicationInfo getApplicationInfo(String name, int flags) throws NameNotFoundException {
+        try {
+            return super.getApplicationInfo(name, flags);
+        } catch (NameNotFoundException e) {
+            return known(name, flags, e).applicationInfo;
+        }
     }
 
     @Implementation

@@ -110,4 +110,16 @@ public class VirusDetailActivityTest {
         assertFalse(activity.findViewById(R.id.add_to_whitelist).isEnabled());
         assertNull(db.getVirusWhiteList("com.example.evil", "other"));
     }
+
+    @Test
+    public void detailOfASecureSpaceAppShowsItsNameAndVersion() throws Exception {
+        VirusSignatures.installInSecureSpace(app,
+                VirusSignatures.apk(new File(app.getCacheDir(), "z"), "bank.apk", "com.example.bank"));
+        Intent intent = new Intent(app, VirusDetailActivity.class).putExtra("pkgname", "com.example.bank")
+                .putExtra("virustype", 1).putExtra("type", 0).putExtra("desc", "[Risk] sends SMS");
+        VirusDetailActivity activity = Robolectric.buildActivity(VirusDetailActivity.class, intent).setup().get();
+
+        assertEquals("com.example.bank", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Version: 1.2", ((android.widget.TextView) activity.findViewById(R.id.antivirustext_version)).getText().toString());
+    }
 }
