@@ -25,10 +25,10 @@ public final class VirusSignatures {
     }
 
     /**
-     * Forgets the singletons bound to a test's application: the databases (findings, op records) and
-     * the auto-scan with its listener, the secure space's binding. Call it after a test only: the
-     * Application's start-up already opens the databases for the next one, and a second helper on the same file makes reads and
-     * writes fail while the other holds the lock.
+     * Forgets the singletons bound to a test's application: the databases (findings, op records),
+     * the auto-scan with its listener and the secure space's binding. Call it after a test only: the
+     * Application's start-up already opens the databases for the next one, and a second helper on
+     * the same file makes reads and writes fail while the other holds the lock.
      */
     public static void reset() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
