@@ -10,12 +10,15 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
+import android.os.PowerManager;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.lenovo.performance.AccelerateTestState;
 import com.lenovo.powercenter.PowerModuleHost;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -99,33 +103,28 @@ public class DozeTest {
     }
 
     @Test
-    public void preCleanRemovesNightListAndCancelRestoresIt() throws Exception {
+    public void preCleanStepsToDeepIdleClearsAppsAndCancelRestoresNightList() throws Exception {
         PowerModuleHost.start(app);
         ZuiDeviceIdleController.addWhitelist("com.tencent.mm");
+        ShadowActivityManager activityManager = AccelerateTestState.running(app, "com.example.chat", "com.tencent.mm");
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_ENABLE_P));
         waitFor(() -> ZuiDozeUtil.isNightDozeRemoved(app));
         assertEquals(false, whitelist().contains("com.tencent.mm"));
-        // not in deep idle on this host: after stepping towards it, the loop is set for an hour later
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        waitFor(() -> loopAlarms(alarms) == 1, 3000);
-        assertEquals(1, loopAlarms(alarms));
+        // the host's device-idle service is stepped, a second apart, to deep idle
+        PowerManager power = app.getSystemService(PowerManager.class);
+        waitFor(power::isDeviceIdleMode, 1000);
+        assertEquals(true, power.isDeviceIdleMode());
+
+        // in deep idle, the next pre-clean clears the running apps (com.tencent.mm is always spared)
+        broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_LOOP_P));
+        waitFor(() -> activityManager.isPackageForceStoppedAsUser("com.example.chat", UserHandle.USER_ALL));
+        assertEquals(true, activityManager.isPackageForceStoppedAsUser("com.example.chat", UserHandle.USER_ALL));
+        assertEquals(false, activityManager.isPackageForceStoppedAsUser("com.tencent.mm", UserHandle.USER_ALL));
 
         broadcast(new Intent(ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_CANCEL_P));
         waitFor(() -> !ZuiDozeUtil.isNightDozeRemoved(app));
         assertEquals(true, whitelist().contains("com.tencent.mm"));
-        assertEquals(0, loopAlarms(alarms));
-    }
-
-    private static int loopAlarms(ShadowAlarmManager alarms) {
-        int count = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (ZuiNightDozeReceiver.ZUI_DOZE_PRE_CLEAN_LOOP_P.equals(
-                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                count++;
-            }
-        }
-        return count;
     }
 
     @Test
