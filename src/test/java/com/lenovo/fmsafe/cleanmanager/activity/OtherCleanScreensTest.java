@@ -14,16 +14,21 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.lenovo.fmsafe.cleanmanager.fragment.AppjunkCleanImageFragment;
 import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
 import com.lenovo.safecenter.cleanmanager.R;
 import com.lenovo.safecenter.cleanmanager.deepclean.AppUsageUtils;
 import com.lenovo.safecenter.cleanmanager.external.LaunchTime;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 import com.lenovo.safecenter.utils.MainConst;
+import com.syteza.safecenter.cleanmanager.appjunkclean.AppJunkCleanManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,13 +136,26 @@ public class OtherCleanScreensTest {
      * Job 5: the cards' WeChat-clean action opens the user chooser, which goes straight on to the
      * app-junk screen for the one user that has the app; that screen's scan of the app ends with the
      * button to the app-junk tabs, which open for the same app, list the groups of its cache folder
-     * (the seed rule's) and clean the chosen one.
+     * (the seed rule's) with their picture rows, show its like pictures in the image grid, and clean
+     * the chosen group.
      */
     @Test
     public void weChatActionOpensTheAppJunkScreensForTheOnlyUser() throws Exception {
         CleanServiceTest.resetEngine();
         File ext = Environment.getExternalStorageDirectory();
         File picture = CleanServiceTest.write(new File(ext, "tencent/MicroMsg/cache/0a1b"), "chat.jpg", 3000);
+        File weixin = new File(ext, "tencent/MicroMsg/WeiXin");
+        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(128, 128, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(7);
+        for (int x = 0; x < 128; x++) {
+            for (int y = 0; y < 128; y++) {
+                noise.setRGB(x, y, random.nextInt());
+            }
+        }
+        weixin.mkdirs();
+        javax.imageio.ImageIO.write(noise, "png", new File(weixin, "a.png"));
+        javax.imageio.ImageIO.write(noise, "png", new File(weixin, "b.png"));
+        android.media.MediaScannerConnection.scanFile(app, new String[]{weixin + "/a.png", weixin + "/b.png"}, null, null);
         Robolectric.buildService(com.lenovo.safecenter.cleanmanager.services.CleanService.class).create();
         CleanServiceTest.waitForEngineIdle();
         PackageInfo weChat = new PackageInfo();
@@ -156,7 +174,8 @@ public class OtherCleanScreensTest {
         assertTrue(chooser.isFinishing());
         FmAppJunkCleanActivity junk = Robolectric.buildActivity(FmAppJunkCleanActivity.class, next).setup().get();
         View toTabs = junk.findViewById(R.id.goto_tab_btn);
-        for (int i = 0; i < 100 && toTabs.getVisibility() != View.VISIBLE; i++) {
+        AppJunkCleanManager scans = AppJunkCleanManager.getInstance(app);
+        for (int i = 0; i < 100 && (toTabs.getVisibility() != View.VISIBLE || scans.getImageList().isEmpty()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -171,6 +190,16 @@ public class OtherCleanScreensTest {
         assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
         View group = groups.getExpandableListAdapter().getGroupView(0, true, null, groups);
         assertEquals("Chat pictures", ((TextView) group.findViewById(R.id.item_name)).getText().toString());
+        View row = groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups);
+        assertEquals(picture.getPath(), row.findViewById(R.id.cleanmgr_group_firstimage1).getTag());
+        Fragment images = tabScreen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AppjunkCleanImageFragment).findFirst().get();
+        ExpandableListView dates = images.getView().findViewById(R.id.expandable_list_view);
+        GridView grid = dates.getExpandableListAdapter().getChildView(0, 0, true, null, dates)
+                .findViewById(R.id.dupulication_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertTrue(((String) cell.findViewById(R.id.cleanmgr_group_firstimage).getTag()).startsWith(weixin.getPath()));
         group.findViewById(R.id.all_check_ll).performClick();
         tabScreen.findViewById(R.id.clean_ll).performClick();
         ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
