@@ -34,6 +34,7 @@ public class HostedSafeCenterApplication extends SafeCenterApplication {
         com.lenovo.safecenter.host.HostLockSettings.register();
         com.lenovo.safecenter.host.HostNotifications.register(this);
         com.lenovo.safecenter.host.HostUEvents.reset();
+        com.lenovo.safecenter.host.HostManifestReceivers.register(this);
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PRESENT, true)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)

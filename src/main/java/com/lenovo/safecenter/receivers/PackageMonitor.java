@@ -9,14 +9,15 @@ import android.text.TextUtils;
 
 import com.lenovo.safecenter.utils.AppUsageStats;
 import com.lenovo.safecenter.utils.UsageStatsUtils;
+import com.syteza.safecenter.lesafedatasdk.database.ManagedAppList;
 import com.zenderen.utils.log.LogUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Keeps the usage-stats table in step with installs and removals. Updates carry EXTRA_REPLACING
- * and are skipped, so existing rows remain.
+ * Keeps the usage-stats table and the managed-app list in step with installs and removals. Updates
+ * carry EXTRA_REPLACING and are skipped, so existing rows remain.
  */
 public class PackageMonitor extends BroadcastReceiver {
 
@@ -58,6 +59,7 @@ public class PackageMonitor extends BroadcastReceiver {
 					// Both time arguments take the current moment.
 					AppUsageStats pkgUsageStats = new AppUsageStats(pkg, 0, System.currentTimeMillis(), isSystemApp, System.currentTimeMillis(), "0");	
 					UsageStatsUtils.insertPkgUsageStats(context, pkgUsageStats);
+					ManagedAppList.appInstalled(context, pkg);
                 
     			}
     		}
@@ -68,6 +70,7 @@ public class PackageMonitor extends BroadcastReceiver {
 				if (pkg != null &&
 						!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 					UsageStatsUtils.deletePkgUsageStats(context, pkg);
+					ManagedAppList.appRemoved(pkg);
 				}
 			}
 		}

@@ -68,10 +68,8 @@ public class AutoRunDebugReceiverTest {
     }
 
     private void dial(String code) {
-        // Robolectric registers manifest receivers without the <data> part of their filters, so the
-        // dialer's broadcast is addressed to the receiver here.
         context.sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE",
-                Uri.parse("android_secret_code://" + code)).setClass(context, AutoRunDebugReceiver.class));
+                Uri.parse("android_secret_code://" + code)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,7 +11,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.lenovo.safecenter.SafeCenterApplication;
-import com.lenovo.safecenter.receivers.PackageMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,19 +38,10 @@ public class UsageStatsProviderTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /**
-     * The system's package broadcast, handed to the manifest's receiver for it. (Robolectric files manifest
-     * receivers under their actions only, so an intent carrying "package:" data would match none of them.)
-     */
+    /** The system's package broadcast, which the manifest's receiver gets. */
     private void packageBroadcast(String action, String pkg, boolean replacing) {
-        Intent intent = new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing);
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(action))) {
-            if (receiver instanceof PackageMonitor) {
-                receiver.onReceive(app, intent);
-                return;
-            }
-        }
-        throw new AssertionError("no manifest receiver for " + action);
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** -1 when the package has no row, else its IsSystemApp column. */
