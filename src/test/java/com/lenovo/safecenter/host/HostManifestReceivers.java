@@ -23,8 +23,13 @@ public final class HostManifestReceivers {
     /** Files each such receiver Robolectric registered under its manifest filters instead. */
     public static void register(Application app) {
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            List<IntentFilter> filters = shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(
-                    new ComponentName(app, w.broadcastReceiver.getClass()));
+            List<IntentFilter> filters;
+            try {
+                filters = shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(
+                        new ComponentName(app, w.broadcastReceiver.getClass()));
+            } catch (IllegalArgumentException e) {
+                continue; // registered by code, not by the manifest
+            }
             if (filters.stream().anyMatch(f -> f.countDataSchemes() > 0)) {
                 app.unregisterReceiver(w.broadcastReceiver);
                 for (IntentFilter filter : filters) {
