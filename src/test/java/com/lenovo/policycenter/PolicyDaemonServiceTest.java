@@ -138,12 +138,7 @@ public class PolicyDaemonServiceTest {
         android.app.ActivityManager.RunningAppProcessInfo browser = install("com.example.browser", 10101);
         org.robolectric.Shadows.shadowOf((android.app.ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(List.of(game, browser));
-        // the host binds the manifest's engine service for the action
-        android.os.IBinder binder = org.robolectric.Robolectric.setupService(PolicyEngineService.class).onBind(null);
-        android.content.Intent bind = new android.content.Intent("com.lenovo.policycenter.engine.start").setPackage(mContext.getPackageName());
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                bind, new android.content.ComponentName(mContext, PolicyEngineService.class), binder);
-        // the Application's start already bound the engine, which Robolectric does not connect: the manager binds again
+        // the manager (process-wide) still holds an earlier test's engine: it binds the manifest's engine service again
         org.robolectric.util.ReflectionHelpers.setStaticField(PolicyEngineManager.class, "sPolicyEngineManager", null);
         PolicyEngineManager manager = PolicyEngineManager.getInstance(mContext);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -14,19 +14,21 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The manifest's Application as the tests start it (robolectric.properties): the vendor OS's system
- * services are up before the app starts, as on a device (the secure-space service answers binds to
- * the vendor Settings' SecuritySpaceService), the media store answers each media
- * collection with its own kind of files, and the device state a phone always has is there (the
- * sticky battery state: off the charger, 80 %; a default input method; shared storage mounted at
- * .../storage/emulated/0),
- * then the real onCreate runs. The framework answers are the shadows in com.lenovo.safecenter.host.
+ * services are up before the app starts, as on a device (the secure-space stand-in answers the bind of
+ * the vendor Settings' SecuritySpaceService; a bind to a service of the app creates and binds it), the
+ * media store answers each media collection with its own kind of files, and the device state a phone
+ * always has is there (the sticky battery state: off the charger, 80 %; a default input method; shared
+ * storage mounted at .../storage/emulated/0), then the real onCreate runs. The framework answers are the shadows in com.lenovo.safecenter.host.
  */
 public class HostedSafeCenterApplication extends SafeCenterApplication {
     @Override
     public void onCreate() {
         android.app.HostServices.register(this, ShadowServiceManager::addBinderService);
-        Shadows.shadowOf(this).setComponentNameAndServiceForBindService(new android.content.ComponentName(
-                "com.android.settings", "com.android.settings.feature.multiplespace.SecuritySpaceService"),
+        System.setProperty("robolectric.bindRealServices", "true");
+        android.content.ComponentName space = new android.content.ComponentName(
+                "com.android.settings", "com.android.settings.feature.multiplespace.SecuritySpaceService");
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("android.settings.action.SECURITY_SPACE_SERVICE").setComponent(space), space,
                 new com.android.settings.securityspace.SecuritySpaceServiceStandIn(this,
                         com.lenovo.safecenter.host.HostPackageManager.newUser(999)));
         com.lenovo.safecenter.host.HostMediaStore.install();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.provider.Settings;
 
 import com.lenovo.fmsafe.cleanmanager.activity.FmCleanMainActivity;
 import com.lenovo.safecenter.services.ApplicationInitService;
-import com.lenovo.safecenter.services.BnMainService;
 import com.lenovo.safecenter.services.MainService;
 import com.lenovo.safecenter.utils.DefaultPreferenceUtils;
 import com.lenovo.safecenter.utils.MainConst;
@@ -46,8 +44,6 @@ public class SafeCenterApplicationTest {
         public void onCreate() {
             shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
                     new ActivityManager.RunningAppProcessInfo(getPackageName() + ":fore", android.os.Process.myPid(), null)));
-            shadowOf(this).setComponentNameAndServiceForBindService(
-                    new ComponentName(this, MainService.class), new BnMainService(this));
             super.onCreate();
         }
     }

@@ -50,8 +50,6 @@ public class Start {
         // the screen runs in Robolectric's own class loader: the arguments go over as a system property
         System.setProperty("start.args", String.join("\n", args));
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        // Robolectric's own bind host: a bind to a service of the app creates it and hands over its onBind binder
-        System.setProperty("robolectric.bindRealServices", "true");
         Result result = new JUnitCore().run(Screen.class);
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

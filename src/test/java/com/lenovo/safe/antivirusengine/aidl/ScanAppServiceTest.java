@@ -11,7 +11,6 @@ import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,8 +35,17 @@ public class ScanAppServiceTest {
         VirusSignatures.install(app, bad);
         com.lenovo.safecenter.antivirus.utils.DynamicRegister.registReceiver(app);
 
-        ScanApp binder = ScanApp.Stub.asInterface(
-                Robolectric.buildService(ScanAppService.class).create().get().onBind(new Intent()));
+        // the installer binds the exported service by its component
+        android.os.IBinder[] bound = new android.os.IBinder[1];
+        app.bindService(new Intent().setClassName(app.getPackageName(), ScanAppService.class.getName()),
+                new android.content.ServiceConnection() {
+                    @Override public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+                        bound[0] = service;
+                    }
+                    @Override public void onServiceDisconnected(android.content.ComponentName name) {}
+                }, android.content.Context.BIND_AUTO_CREATE);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ScanApp binder = ScanApp.Stub.asInterface(bound[0]);
         ScanAppResult badResult = new ScanAppResult();
         binder.scan(bad.getPath(), badResult);
         ScanAppResult goodResult = new ScanAppResult();

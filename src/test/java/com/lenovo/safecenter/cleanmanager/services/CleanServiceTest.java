@@ -99,6 +99,7 @@ public class CleanServiceTest {
                 {"filewatcher.WatchRubbishManager", "mInstance"}, {"filewatcher.FileObserverService", "mInstance"},
                 {"filewatcher.MultiFileObserver", "instance"}, {"filewatcher.DupulucationPhotoManager", "mInstance"},
                 {"services.CleanService", "fileObService"}, {"services.CleanService", "fileObserviceRunning"},
+                {"services.CleanEngineManager", "sCleanEngineManager"},
                 {"database.ScanResultBaseDBHelper", "mInstance"}, {"database.DeleteBaseDBHelper", "mInstance"},
                 {"database.JunkCollectorBaseDBHelper", "mInstance"}, {"database.SpecialAppCleanBaseDBHelper", "mInstance"},
                 {"mediafile.database.MediaFileDataBase", "mInstance"}, {"utils.CleanConfigManager", "mInstance"},
@@ -267,19 +268,19 @@ public class CleanServiceTest {
         assertTrue(cached.exists());
     }
 
-    /** Job 4, deep clean: the binder deletes exactly the files of the list it is given. */
+    /** Job 4, deep clean: the engine, bound through its intent as the screens bind it, deletes exactly the files of the list it is given. */
     @Test
     public void deepCleanDeletesTheGivenList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File ext = Environment.getExternalStorageDirectory();
         File big = write(new File(ext, "Movies"), "big.mp4", 7000);
         File other = write(new File(ext, "Movies"), "other.mp4", 3000);
-        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
-        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
+        CleanEngineManager engine = CleanEngineManager.getInstance(app);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the service is created and the binder handed over
         DeleteItemInfo item = new DeleteItemInfo(big.getPath(), DeleteItemInfo.BIGFILE);
         item.setSize(big.length());
         CountDownLatch done = new CountDownLatch(1);
-        service.cleanJunk(true, false, java.util.Collections.singletonList(item), new IRemoteCleanCallback.Stub() {
+        engine.cleanJunk(app, true, false, java.util.Collections.singletonList(item), new IRemoteCleanCallback.Stub() {
             @Override public void onStartDeleteFile() { done.countDown(); }
             @Override public void onResult(long result) {}
         });
