@@ -325,15 +325,15 @@ public class AppJunkScanCacheManager {
             }
             String path = "";
             AppJunkFileInfo info;
-            // Rule type 0 collects nothing, 1 collects images as kind 0, 2 collects videos as kind
-            // 1 with their duration.
+            // Rule type 0 collects nothing, 1 collects images as kind IMAGE, 2 collects videos as
+            // kind VIDEO with their duration.
             switch (type) {
                 case 0:
                     break;
                 case 1:
                     if (MediaFile.isImageFileType(fileType.fileType)) {
                         LogUtil.d(TAG, "image file:" + file.getPath());
-                        info = new AppJunkFileInfo(file.getAbsolutePath(), 0, file.length());
+                        info = new AppJunkFileInfo(file.getAbsolutePath(), AppJunkFileInfo.IMAGE, file.length());
                         if (mUIHandler != null) {
                             path = info.getPath();
                             if (pathList != null) {
@@ -361,7 +361,7 @@ public class AppJunkScanCacheManager {
                             || file.getPath().startsWith("sight")
                             ) {
                         LogUtil.d(TAG, "vedio file:" + file.getPath());
-                        info = new AppJunkFileInfo(file.getAbsolutePath(), 1, file.length());
+                        info = new AppJunkFileInfo(file.getAbsolutePath(), AppJunkFileInfo.VIDEO, file.length());
                         info.setPlaySize(getVideoDuration(file.getPath()));
                         if (mUIHandler != null) {
                             Message msg = mUIHandler.obtainMessage(0);

@@ -136,14 +136,13 @@ public class OtherCleanScreensTest {
      * Job 5: the cards' WeChat-clean action opens the user chooser, which goes straight on to the
      * app-junk screen for the one user that has the app; that screen's scan of the app ends with the
      * button to the app-junk tabs, which open for the same app, list the groups of its cache folder
-     * (the seed rule's) with their picture rows, show its like pictures in the image grid, and clean
+     * (the seed rule's) with their picture rows and thumbnails, show its like pictures in the image grid, and clean
      * the chosen group.
      */
     @Test
     public void weChatActionOpensTheAppJunkScreensForTheOnlyUser() throws Exception {
         CleanServiceTest.resetEngine();
         File ext = Environment.getExternalStorageDirectory();
-        File picture = CleanServiceTest.write(new File(ext, "tencent/MicroMsg/cache/0a1b"), "chat.jpg", 3000);
         File weixin = new File(ext, "tencent/MicroMsg/WeiXin");
         java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(128, 128, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.util.Random random = new java.util.Random(7);
@@ -153,6 +152,11 @@ public class OtherCleanScreensTest {
             }
         }
         weixin.mkdirs();
+        File cache = new File(ext, "tencent/MicroMsg/cache/0a1b");
+        cache.mkdirs();
+        File picture = new File(cache, "chat.jpg");
+        javax.imageio.ImageIO.write(noise, "jpg", picture);
+        javax.imageio.ImageIO.write(noise, "png", new File(cache, "chat.png"));
         javax.imageio.ImageIO.write(noise, "png", new File(weixin, "a.png"));
         javax.imageio.ImageIO.write(noise, "png", new File(weixin, "b.png"));
         android.media.MediaScannerConnection.scanFile(app, new String[]{weixin + "/a.png", weixin + "/b.png"}, null, null);
@@ -191,7 +195,16 @@ public class OtherCleanScreensTest {
         View group = groups.getExpandableListAdapter().getGroupView(0, true, null, groups);
         assertEquals("Chat pictures", ((TextView) group.findViewById(R.id.item_name)).getText().toString());
         View row = groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups);
-        assertEquals(picture.getPath(), row.findViewById(R.id.cleanmgr_group_firstimage1).getTag());
+        android.widget.ImageView first = row.findViewById(R.id.cleanmgr_group_firstimage1);
+        android.widget.ImageView second = row.findViewById(R.id.cleanmgr_group_firstimage2);
+        for (int i = 0; i < 100 && !(second.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && first.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(first.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(second.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(((String) first.getTag()).startsWith(cache.getPath()));
         Fragment images = tabScreen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AppjunkCleanImageFragment).findFirst().get();
         ExpandableListView dates = images.getView().findViewById(R.id.expandable_list_view);
