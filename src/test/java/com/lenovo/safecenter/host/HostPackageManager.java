@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.RemoteException;
 import android.os.UserHandle;
+import android.os.storage.StorageManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,7 +45,8 @@ import org.xmlpull.v1.XmlPullParser;
  * unsigned one isn't parsed; the platform's own permissions (the framework manifest's) have their
  * info. freeStorageAndNotify calls its observer back from another thread once done, as the
  * package manager service does; nothing can be freed here, so it succeeds when the bytes asked for
- * are already free.
+ * are already free. Every package sits on the internal volume: its application info carries that
+ * volume's storage UUID (UUID_DEFAULT).
  */
 @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 public class HostPackageManager extends ShadowApplicationPackageManager {
@@ -83,11 +85,16 @@ public class HostPackageManager extends ShadowApplicationPackageManager {
     @Implementation
     @Override
     protected PackageInfo getPackageInfo(String name, int flags) throws NameNotFoundException {
+        PackageInfo info;
         try {
-            return super.getPackageInfo(name, flags);
+            info = super.getPackageInfo(name, flags);
         } catch (NameNotFoundException e) {
-            return known(name, flags, e);
+            info = known(name, flags, e);
         }
+        if (info.applicationInfo != null && info.applicationInfo.storageUuid == null) {
+            info.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
+        }
+        return info;
     }
 
     @Implementation

@@ -112,6 +112,17 @@ public class VirusDetailActivityTest {
     }
 
     @Test
+    public void detailOfAnInstalledAppShowsItsSizeFromItsApk() throws Exception {
+        VirusSignatures.installPackage(app, "com.example.big",
+                VirusSignatures.file(new File(app.getCacheDir(), "b"), "big.apk", "x".repeat(3 << 19)));
+        Intent intent = new Intent(app, VirusDetailActivity.class).putExtra("pkgname", "com.example.big")
+                .putExtra("virustype", 1).putExtra("type", 0);
+        VirusDetailActivity activity = Robolectric.buildActivity(VirusDetailActivity.class, intent).setup().get();
+
+        assertEquals("Size: 1.5MB", ((android.widget.TextView) activity.findViewById(R.id.antivirustext_size)).getText().toString());
+    }
+
+    @Test
     public void detailOfASecureSpaceAppShowsItsNameAndVersion() throws Exception {
         VirusSignatures.installInSecureSpace(app,
                 VirusSignatures.apk(new File(app.getCacheDir(), "z"), "bank.apk", "com.example.bank"));
