@@ -44,11 +44,17 @@ public class InstallScanTest {
     private Intent install(String pkg) throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
                 .putExtra(Intent.EXTRA_UID, 10123).putExtra(Intent.EXTRA_REPLACING, false));
+        return scanStarted();
+    }
+
+    /** Runs the scan service that the receiver started; returns its intent. */
+    private Intent scanStarted() throws Exception {
         ShadowLooper.idleMainLooper();
         Intent started; // the Application's start-up starts its own services too
         do {
             started = shadowOf(app).getNextStartedService();
-        } while (started != null && !InstallJudgeService.class.getName().equals(started.getComponent().getClassName()));
+        } while (started != null
+                && !new android.content.ComponentName(app, InstallJudgeService.class).equals(started.getComponent()));
         assertNotNull(started);
         InstallJudgeService service =
                 Robolectric.buildService(InstallJudgeService.class, started).create().startCommand(0, 1).get();
@@ -85,6 +91,19 @@ public class InstallScanTest {
         install("com.example.fine");
         assertNull(AntiVirusDBManager.getDBManger(app).getVirusAppInfo("com.example.fine"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void appPutIntoTheSecureSpaceIsScannedAtInstall() throws Exception {
+        File dir = new File(app.getCacheDir(), "zspace");
+        File apk = VirusSignatures.apk(dir, "bank.apk", "com.example.bank");
+        VirusSignatures.install(app, apk);
+        VirusSignatures.installInSecureSpace(app, apk); // the OS broadcasts PACKAGE_ADDED for user 999
+
+        assertEquals(999, android.os.UserHandle.getUserId(scanStarted().getIntExtra("uid", 0)));
+        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+        assertEquals(String.format("%032x", new java.math.BigInteger(1, md5.digest(VirusSignatures.signer(dir)))),
+                AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().get(0).certMd5);
     }
 
     @Test

@@ -112,6 +112,27 @@ public class VirusDetailActivityTest {
     }
 
     @Test
+    public void removingASecureSpaceAppDropsItFromTheVirusListAndItsRow() throws Exception {
+        File apk = VirusSignatures.apk(new File(app.getCacheDir(), "z"), "bank.apk", "com.example.bank");
+        VirusSignatures.install(app, apk);
+        VirusSignatures.installInSecureSpace(app, apk);
+        db.insertOrUpdateVirus(row("com.example.bank", 1, null));
+        com.lenovo.safecenter.antivirus.VirusMainActivity list =
+                Robolectric.buildActivity(com.lenovo.safecenter.antivirus.VirusMainActivity.class).setup().get();
+        settle();
+        assertEquals(1, ((android.widget.ListView) list.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
+        Intent intent = new Intent(app, VirusDetailActivity.class).putExtra("pkgname", "com.example.bank")
+                .putExtra("virustype", 1).putExtra("type", 0);
+        VirusDetailActivity activity = Robolectric.buildActivity(VirusDetailActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.antivirusvirusinfo_uninstall).performClick(); // the OS broadcasts PACKAGE_REMOVED for 999
+        settle();
+
+        assertNull(db.getVirusAppInfo("com.example.bank"));
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.layout_virus).getVisibility()); // the list is gone
+    }
+
+    @Test
     public void detailOfASecureSpaceAppShowsItsNameAndVersion() throws Exception {
         VirusSignatures.installInSecureSpace(app,
                 VirusSignatures.apk(new File(app.getCacheDir(), "z"), "bank.apk", "com.example.bank"));
