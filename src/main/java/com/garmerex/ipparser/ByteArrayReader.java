@@ -27,7 +27,7 @@ class ByteArrayReader extends Reader
 
     ByteArrayReader(byte[] buf, int offset, int len)
     {
-        data = new byte[buf.length];
+        data = new byte[len];
         if (data != null)
         {
             System.arraycopy(buf, offset, data, 0, len);
@@ -52,7 +52,7 @@ class ByteArrayReader extends Reader
             {
                 throw new IOException("overflow: data length:" + data.length + " bytesRead:" + bytesRead);
             }
-            return data[bytesRead++];
+            return data[bytesRead++] & 0xff;
         }
         else
         {
@@ -77,12 +77,14 @@ class ByteArrayReader extends Reader
                 {
                     if (i + 1 < data.length && data[i + 1] == 0x0a)
                     {
-                        i += 2;
+                        i++;
                     }
+                    i++;
                     break;
                 }
                 else if (data[i] == 0x0a)
                 {
+                    i++;
                     break;
                 }
                 sb.append((char) data[i]);
@@ -111,12 +113,14 @@ class ByteArrayReader extends Reader
                 if (maxReadable > maxReadLen)
                 {
                     maxCopiedLen = maxReadLen;
-                    System.arraycopy(data, bytesRead, cbuf, offset, maxReadLen);
                 }
                 else
                 {
                     maxCopiedLen = maxReadable;
-                    System.arraycopy(data, bytesRead, cbuf, offset, maxReadable);
+                }
+                for (int j = 0; j < maxCopiedLen; j++)
+                {
+                    cbuf[offset + j] = (char) (data[bytesRead + j] & 0xff);
                 }
                 bytesRead += maxCopiedLen;
             }
