@@ -103,6 +103,7 @@ public class HttpParser extends IpParser
         if (isRequest && mHttpReq != null)
         {
             mHttpReq.clearHttpHeaders();
+            mHttpReq.setMethod(null);
         }
         else if (mHttpResp != null)
         {
@@ -153,7 +154,7 @@ public class HttpParser extends IpParser
                         {
                             mHttpResp.setProtocolInfo(token.nextToken());
                             mHttpResp.setResposeCode(token.nextToken());
-                            mHttpResp.setRespDescrition(token.nextToken());
+                            mHttpResp.setRespDescrition(token.nextToken("").trim());
                         }
                     }
                 }
