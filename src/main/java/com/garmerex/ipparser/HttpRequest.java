@@ -31,6 +31,7 @@ public final class HttpRequest extends HttpBase
             else
             {
                 mUrl = url;
+                mQuery = null;
             }
         }
     }
