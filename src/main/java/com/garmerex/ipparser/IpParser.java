@@ -95,7 +95,7 @@ public class IpParser
         {
             return -1;
         }
-        nexthdr = ipData[offset];
+        nexthdr = (byte) protocol;
         hdlen = ipData[offset + 1];
 
         while (ipv6_ext_hdr(nexthdr))
@@ -123,15 +123,16 @@ public class IpParser
             {
                 return -1;
             }
+            nexthdr = ipData[ offset + totalLen];
             totalLen += hdrLen;
             if (offset + totalLen + 1 >= ipData.length)
             {
                 return -1;
             }
 
-            nexthdr = ipData[ offset + totalLen];
             hdlen = ipData[offset + totalLen + 1];
         }
+        protocol = nexthdr;
         return totalLen;
     }
 
@@ -317,6 +318,8 @@ public class IpParser
                 break;
             default:
                 Log.d(TAG, "Not support protocol:" + protocol);
+                appDataOffset = 0;
+                setAppDataLen(0);
                 return;
         }
 
@@ -331,7 +334,7 @@ public class IpParser
         int ip6_un1_flow = Utils.bytesToInt(ipData, 0, 4);
         Log.d(TAG, "parseIp6Header ip6_un1_flow:" + ip6_un1_flow);
         //payload(body) length 2 bytes
-        int ip6_un1_plen = Utils.bytesToInt(ipData, 4, 4);
+        int ip6_un1_plen = Utils.bytesToInt(ipData, 4, 2);
         //the next header(similar to ipv4 protocol) 1 byte
         protocol = ipData[6];
         Log.d(TAG, "parseIp6Header protocol:" + protocol);
