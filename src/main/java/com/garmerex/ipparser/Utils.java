@@ -10,6 +10,7 @@ import java.nio.ByteOrder;
  */
 public final class Utils
 {
+    private static final ByteOrder DATA_ORDER = ByteOrder.BIG_ENDIAN;
     public static boolean isNullOrEmptyString(String sr)
     {
         return sr == null || sr.length() < 1;
@@ -49,7 +50,7 @@ public final class Utils
             return (int) 0xffffffff;
         }
         long value = 0;
-        if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN)
+        if (DATA_ORDER == ByteOrder.BIG_ENDIAN)
         {
             int off = len - 1;
             for (int i = offset; i < offset + len; i++)
