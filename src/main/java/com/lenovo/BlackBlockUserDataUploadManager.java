@@ -9,6 +9,7 @@ import com.zenderen.utils.services.SafeCenterSharedPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 本类用于隐私盾状态以及其他支持开关的使用情况的上传，上传频率为周
@@ -27,7 +28,8 @@ public class BlackBlockUserDataUploadManager {
      * -1 means the value has not been loaded from preferences yet. A stored value is always a real
      * timestamp or the default 0.
      */
-    private long mLastTimeUploadFlag = -1;
+    private volatile long mLastTimeUploadFlag = -1;
+    private final AtomicBoolean mUploading = new AtomicBoolean(false);
 
     //隐私盾按钮打开次数
     private static final String AVATAR_ACTION_BLACK_BLOCK_SWITCH_ONCE = "Switch_Once";
@@ -109,13 +111,18 @@ public class BlackBlockUserDataUploadManager {
             mLastTimeUploadFlag = getLongPreferenceByKey(AVATAR_ACTION_BLACK_BLOCK_LAST_TIME_FLAG);
         }
         //超过一周，或者大小不正常的时候更新
-        if (System.currentTimeMillis() - mLastTimeUploadFlag > DATA_UPLOAD_EVENT_INTERVAL || (System.currentTimeMillis() - mLastTimeUploadFlag < 0)) {
+        if ((System.currentTimeMillis() - mLastTimeUploadFlag > DATA_UPLOAD_EVENT_INTERVAL || (System.currentTimeMillis() - mLastTimeUploadFlag < 0))
+                && mUploading.compareAndSet(false, true)) {
             // The upload runs off the caller's thread. The flag changes only when the upload
-            // finishes, so calls made before then see the old time.
+            // finishes, so calls made before then see the old time but start no second upload.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    uploadBlackBlockDataEvents();
+                    try {
+                        uploadBlackBlockDataEvents();
+                    } finally {
+                        mUploading.set(false);
+                    }
                 }
             }).start();
         }
@@ -125,12 +132,13 @@ public class BlackBlockUserDataUploadManager {
         try {
             final String action = AVATAR_ACTION_BLACK_BLOCK_SWITCH_ONCE;
             Map<String, String> map = new HashMap<String, String>();
-            map.put("SwitchOnceCount", String.valueOf(getEventSwitchOnce()));
+            long count = getEventSwitchOnce();
+            map.put("SwitchOnceCount", String.valueOf(count));
             uploadDataEvent(AVATAR_CATEGORY_BLACK_BLOCK, action, map);
 
-            // The count is reset only if uploadDataEvent returns normally. If the upload throws,
-            // the count is kept and sent next time.
-            resetEventCount(AVATAR_ACTION_BLACK_BLOCK_SWITCH_ONCE_KEY);
+            // The uploaded count is subtracted only if uploadDataEvent returns normally. If the
+            // upload throws, the count is kept and sent next time.
+            subtractEventCount(AVATAR_ACTION_BLACK_BLOCK_SWITCH_ONCE_KEY, count);
         } catch (Exception e) {
 
         }
@@ -140,11 +148,12 @@ public class BlackBlockUserDataUploadManager {
         try {
             final String action = AVATAR_ACTION_BLACK_BLOCK_TOGGLE_STATUS;
             Map<String, String> map = new HashMap<String, String>();
-            map.put("ToggleStatusCount", String.valueOf(getEventToggleStatus()));
+            long count = getEventToggleStatus();
+            map.put("ToggleStatusCount", String.valueOf(count));
             uploadDataEvent(AVATAR_CATEGORY_BLACK_BLOCK, action, map);
 
-            // The count is reset only after a normal upload, as with the switch counter.
-            resetEventCount(AVATAR_ACTION_BLACK_BLOCK_TOGGLE_STATUS_KEY);
+            // The uploaded count is subtracted only after a normal upload, as with the switch counter.
+            subtractEventCount(AVATAR_ACTION_BLACK_BLOCK_TOGGLE_STATUS_KEY, count);
         } catch (Exception e) {
 
         }
@@ -155,11 +164,12 @@ public class BlackBlockUserDataUploadManager {
         try {
             final String action = AVATAR_ACTION_BLACK_BLOCK_PAGE_VIEW;
             Map<String, String> map = new HashMap<String, String>();
-            map.put("PageViewCount", String.valueOf(getEventPageView()));
+            long count = getEventPageView();
+            map.put("PageViewCount", String.valueOf(count));
             uploadDataEvent(AVATAR_CATEGORY_BLACK_BLOCK, action, map);
 
-            // The count is reset only after a normal upload, as with the switch counter.
-            resetEventCount(AVATAR_ACTION_BLACK_BLOCK_PAGE_VIEW_KEY);
+            // The uploaded count is subtracted only after a normal upload, as with the switch counter.
+            subtractEventCount(AVATAR_ACTION_BLACK_BLOCK_PAGE_VIEW_KEY, count);
         } catch (Exception e) {
 
         }
@@ -206,14 +216,13 @@ public class BlackBlockUserDataUploadManager {
     /**
      * This reads, then writes. With no stored value the default is 0, so the first call stores 1.
      */
-    private void incrementEventCount(String key) {
+    private synchronized void incrementEventCount(String key) {
         long value = getLongPreferenceByKey(key) + 1;
         SafeCenterSharedPrefs.putLongValue(mContext, key, value);
     }
 
-    private void resetEventCount(String key) {
-        long value = 0L;
-        SafeCenterSharedPrefs.putLongValue(mContext, key, value);
+    private synchronized void subtractEventCount(String key, long uploaded) {
+        SafeCenterSharedPrefs.putLongValue(mContext, key, getLongPreferenceByKey(key) - uploaded);
     }
 
     private long getLongPreferenceByKey(String key) {
