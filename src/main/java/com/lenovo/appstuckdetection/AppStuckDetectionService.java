@@ -48,6 +48,10 @@ public class AppStuckDetectionService implements IBaseModuleService {
 
     @Override
     public void onDestroy() {
+        if (AppStunkDetectionInterface.getZuiSecurityServer() != null) {
+            AppStunkDetectionInterface.getZuiSecurityServer().unRegisterZuiAppStuckCallback(mCallback);
+        }
+        mHandler.getLooper().quitSafely();
     }
 
     @Override
