@@ -86,6 +86,7 @@ public class AppStuckRecordManager
                         item.mActivityName = c.getString(c
                                 .getColumnIndex("activityName"));
                         item.mStuckType = c.getInt(c.getColumnIndex("stucktype"));
+                        item.mStuckCount = c.getInt(c.getColumnIndex("stuckcount"));
                         item.mID = c.getInt(c.getColumnIndex("_id"));
                         resultStuckRecords.add(item);
                     }
