@@ -351,10 +351,13 @@ public class DeepCleanActivity extends BaseActivity implements View.OnClickListe
     }
 
 	private void MsgFinishScan() {
-		// handler_all_size is the sum set by MsgRefreshScanList. Subtracting here assumes a
-		// refresh ran just before. Otherwise the duplicate size would be taken off a total that
-		// already had it removed.
-		handler_all_size = handler_all_size - deepCleanManager.getDuplicate_size();
+		// handler_all_size is summed again from the items here, so the duplicate size is taken
+		// off only once even when completion is reported more than once.
+		long itemsSum = 0;
+		for (int i = 0; i < scan_list_data.size(); i++) {
+			itemsSum = itemsSum + scan_list_data.get(i).getItem_size();
+		}
+		handler_all_size = itemsSum - deepCleanManager.getDuplicate_size();
 		String finishstr = "";
 		// A zero total is shown as the fixed text "0M" instead of going through the formatter.
 		if (handler_all_size == 0) {
@@ -381,9 +384,8 @@ public class DeepCleanActivity extends BaseActivity implements View.OnClickListe
         is_anmition = true;
         btn_next.setText(R.string.cleanmgr_fm_autolaunch_stop_text_allban);
 
-        // Integer division truncates before rounding. For example, 3,000,000 bytes / 1,048,576
-        // gives 2, not 2.86.
-        int cleanSize = Math.round(handler_all_size / (1024*1024));
+        // Rounded to the nearest MB. For example, 3,000,000 bytes (2.86 MB) gives 3.
+        int cleanSize = (int) Math.round(handler_all_size / (1024.0 * 1024));
         // The intent action tells which entry point opened the page, and it is reported as source
         // 2, otherwise 1.
         if (TextUtils.equals("com.syteza.safecenter.other.deepcleanactivity", getIntent().getAction())) {
