@@ -380,6 +380,7 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
     private class CleanTask extends AsyncTask<String,String,Integer> {
         long detele_image_size = 0;
         List<DeleteItemInfo> deleteItemList = new ArrayList<DeleteItemInfo>();
+        List<DupulicationPhotoInfo> deleteInfoList = new ArrayList<DupulicationPhotoInfo>(delete_list);
 
         protected void onPostExecute(Integer f) {
             if (isCancelled()) {
@@ -402,8 +403,12 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
             LogUtil.d(TAG,"detele_list.SIZE="+count);
             clean_text.setVisibility(View.GONE);
             clean_ll.setEnabled(false);
-            // The paths handed over here were built in doInBackground from delete_list.
+            // The paths handed over here were built in doInBackground from the task's copy of delete_list.
             WatchListInterface.cleanJunk(mContext, true, false,deleteItemList, icall);
+            if (isNeedChangeSelection) {
+                isNeedChangeSelection = false;
+                mViewPager.setCurrentItem(mPosition);
+            }
         }
 
         protected void onCancelled() {
@@ -442,7 +447,7 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
          * The return value is always null, and onPostExecute does not read it.
          */
         protected Integer doInBackground(String... sUrl) {
-            for (DupulicationPhotoInfo info : delete_list) {
+            for (DupulicationPhotoInfo info : deleteInfoList) {
                 detele_image_size = detele_image_size + info.getFileSize();
             }
 
@@ -451,7 +456,7 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
             // groups are dropped bottom-up, so a date group with no photo groups left disappears
             // from photoList too.
             nextDeleted:
-            for (DupulicationPhotoInfo info : delete_list) {
+            for (DupulicationPhotoInfo info : deleteInfoList) {
                 for(Iterator iterator1 = photoList.iterator(); iterator1.hasNext();) {
                     DupulicationPhotoDateGroup group1 = (DupulicationPhotoDateGroup)iterator1.next();
                     for (Iterator iterator2 = group1.getPhotoGroupList().iterator(); iterator2.hasNext();) {
@@ -485,7 +490,7 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
             }
             detele_size = detele_image_size;
             LogUtil.d(TAG,"detele_size="+detele_size);
-            deleteItemList.addAll(Tools.getPathFromDupulicationPhotoInfoList(delete_list));
+            deleteItemList.addAll(Tools.getPathFromDupulicationPhotoInfoList(deleteInfoList));
             return null;
         }
     }
