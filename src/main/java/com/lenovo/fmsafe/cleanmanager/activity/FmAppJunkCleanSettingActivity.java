@@ -205,6 +205,19 @@ public class FmAppJunkCleanSettingActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
+            final ViewHolder holder;
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.user_list_item, parent, false);
+                holder = new ViewHolder();
+                holder.item_icon = (ImageView) convertView.findViewById(R.id.item_icon);
+                holder.item_name = (TextView) convertView.findViewById(R.id.item_name);
+                holder.text_sub = (TextView) convertView.findViewById(R.id.text_sub);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            holder.item_name.setText(mDatas.get(position).getPathName());
+            holder.text_sub.setText(mDatas.get(position).getDes());
             return convertView;
         }
 
@@ -362,9 +375,11 @@ public class FmAppJunkCleanSettingActivity extends AppCompatActivity {
             if (autoCleanAdapter == null) {
                 autoCleanAdapter = new AutoCleanAdapter(mContext, autoCleans);
                 autocleanList.setAdapter(autoCleanAdapter);
+                autoCleanAdapter.bindItems(data);
                 autocleanList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        position -= autocleanList.getHeaderViewsCount();
                         if (position < 0) {
                             return;
                         }
