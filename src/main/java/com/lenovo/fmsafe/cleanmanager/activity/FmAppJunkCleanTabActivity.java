@@ -599,6 +599,7 @@ public class FmAppJunkCleanTabActivity extends FragmentActivity{
 			if (isCancelled()) { 
 				return; 
 			} 
+			removeCleanedItems();
 			detele_list_size = mContext.getResources().getString(R.string.cleanmgr_fm_deepclean_logs, newFormat(detele_size).replace(" ", ""));
 
 
@@ -657,7 +658,15 @@ public class FmAppJunkCleanTabActivity extends FragmentActivity{
 		};
 		@Override
 		protected Integer doInBackground(String... params) {
+			// Paths are built from detele_list and detele_photo_list. This works because those
+			// lists are cleared only later, in onPostExecute.
+			deleteItemList = Tools.getPathFromAppJunkFileInfoList(detele_list);
+			deleteItemList.addAll(Tools.getPathFromDupulicationPhotoInfoList(detele_photo_list));
+			return null;
+		}
 
+		// Runs on the main thread, because the fragments read these lists.
+		private void removeCleanedItems() {
 			List<AppJunkFileGroup> clean_detele_group_list = new ArrayList<AppJunkFileGroup>();
 			// For each selected file, the first entry in CacheData with the same path is removed.
 			// A group left with no files is removed too. The labelled continue then moves on to
@@ -717,11 +726,6 @@ public class FmAppJunkCleanTabActivity extends FragmentActivity{
 			}
 			detele_size = (detele_cache_size + detele_image_size);
 			LogUtil.d(TAG, "detele_size="+detele_size);
-			// Paths are built from detele_list and detele_photo_list after the in-memory removals.
-			// This works because those lists are cleared only later, in onPostExecute.
-			deleteItemList = Tools.getPathFromAppJunkFileInfoList(detele_list);
-			deleteItemList.addAll(Tools.getPathFromDupulicationPhotoInfoList(detele_photo_list));
-			return null;
 		}
 	}
 	private static final class ViewHolder {
@@ -847,10 +851,14 @@ public class FmAppJunkCleanTabActivity extends FragmentActivity{
 		LogUtil.d("BnMainService","icall android.os.Process="+android.os.Process.myPid());
 		LogUtil.d("BnMainService","icall thread id="+Thread.currentThread().getId());
 		LogUtil.d("BnMainService","icall thread name="+Thread.currentThread().getName());
-		// Only a positive deleted size is added to the stored clean total.
-		if(detele_size > 0) {
-			DisPreferenceFile.updateWeixinCleanSize(mContext, detele_size);
-			LogUtil.d(TAG, "update weixin clean="+detele_size);
+		// Only a positive deleted size is added to the stored clean total, once per clean:
+		// detele_list_size is set for each clean and cleared here.
+		synchronized (this) {
+			if(detele_size > 0 && !detele_list_size.equals("")) {
+				DisPreferenceFile.updateWeixinCleanSize(mContext, detele_size);
+				LogUtil.d(TAG, "update weixin clean="+detele_size);
+			}
+			detele_list_size = "";
 		}
 		
 		// Cancelling here stops the 5000 ms timer from calling finishClean a second time after the
