@@ -104,11 +104,12 @@ public class FmAppJunkCleanUserChooseActivity extends FragmentActivity {
         user_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < 0) {
+                int index = position - user_list.getHeaderViewsCount();
+                if (index < 0) {
                     return;
                 }
                 Intent intent = new Intent(FmAppJunkCleanUserChooseActivity.this, FmAppJunkCleanActivity.class);
-                intent.putExtra("userId", userAdapter.getItem(position).getId());
+                intent.putExtra("userId", userAdapter.getItem(index).getId());
                 intent.putExtra("packageName", packageName);
                 startActivity(intent);
             }
