@@ -226,7 +226,7 @@ public class FmCleanMainActivity extends Activity {
                     gigabytes = Float.parseFloat(zzh1);
                 } catch (NumberFormatException e) {
                 }
-                while (monthCleanJunkSizeFloat <= gigabytes) {
+                while (monthCleanJunkSizeFloat < gigabytes) {
                     Message msgUI = new Message();
                     // GB counts in steps of 2% of the total, about 50 frames or 3 seconds. For
                     // 1.50 GB the label shows 0.00, 0.03, 0.06 and so on, and the final frame
@@ -244,10 +244,11 @@ public class FmCleanMainActivity extends Activity {
                     msgUI.obj = msg;
 
                     // onDestroy nulls mHandler, so the count stops here once the activity is gone.
-                    if (mHandler == null) {
+                    Handler handler = mHandler;
+                    if (handler == null) {
                         return;
                     }
-                    mHandler.sendMessage(msgUI);
+                    handler.sendMessage(msgUI);
                     Thread.sleep(60);
                     monthCleanJunkSizeFloat = temp;
                 }
@@ -280,10 +281,11 @@ public class FmCleanMainActivity extends Activity {
 
                     msgUI.obj = msg;
 
-                    if (mHandler == null) {
+                    Handler handler = mHandler;
+                    if (handler == null) {
                         return;
                     }
-                    mHandler.sendMessage(msgUI);
+                    handler.sendMessage(msgUI);
                     Thread.sleep(60);
                 }
 
@@ -312,10 +314,11 @@ public class FmCleanMainActivity extends Activity {
 
                     msgUI.obj = msg;
 
-                    if (mHandler == null) {
+                    Handler handler = mHandler;
+                    if (handler == null) {
                         return;
                     }
-                    mHandler.sendMessage(msgUI);
+                    handler.sendMessage(msgUI);
                     Thread.sleep(60);
                 }
             }
@@ -597,8 +600,9 @@ public class FmCleanMainActivity extends Activity {
                     // 等待超过10次仍未就绪时直接通知
                     if(i>10){
                         LogUtil.d(TAG, "beyond 50 and binder fail");
-                        if (null != mHandler) {
-                            mHandler.sendEmptyMessage(BINDER_FINISH);
+                        Handler handler = mHandler;
+                        if (null != handler) {
+                            handler.sendEmptyMessage(BINDER_FINISH);
                         }
                         return;
 
@@ -613,8 +617,9 @@ public class FmCleanMainActivity extends Activity {
                                   + LenovoSharePrefsUtils.getBoolean(getApplicationContext(),
                                           "clean_auto_clean_switch", true));
 
-                if (null != mHandler) {
-                    mHandler.sendEmptyMessage(BINDER_FINISH);
+                Handler handler = mHandler;
+                if (null != handler) {
+                    handler.sendEmptyMessage(BINDER_FINISH);
                 }
 
             }
@@ -1289,8 +1294,9 @@ public class FmCleanMainActivity extends Activity {
             public void run() {
                 isDeteleAnimationFinish = false;
                 LogUtil.d("cleantrace", "FmCleanMain timetask start run");
-                if (null != mHandler) {
-                    mHandler.sendEmptyMessage(MSG_TRANSLATE);
+                Handler handler = mHandler;
+                if (null != handler) {
+                    handler.sendEmptyMessage(MSG_TRANSLATE);
                 }
             }
 
@@ -1340,8 +1346,9 @@ public class FmCleanMainActivity extends Activity {
             }
             /*由于动画开始后单独处理 所以onStartDeleteFile 执行完后就不再调用MSG_TRANSLATE*/
             if (!isDeteleAnimationFinish) {
-                if (null != mHandler) {
-                    mHandler.sendEmptyMessageDelayed(MSG_TRANSLATE, 100L);
+                Handler handler = mHandler;
+                if (null != handler) {
+                    handler.sendEmptyMessageDelayed(MSG_TRANSLATE, 100L);
                 }
             }
         }
@@ -1409,6 +1416,9 @@ public class FmCleanMainActivity extends Activity {
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         fixedThreadPool.shutdownNow();
+        if (time != null) {
+            time.cancel();
+        }
 
         if (null != handlerThread && handlerThread.isAlive()) {
             if (mThreadHander != null) {
