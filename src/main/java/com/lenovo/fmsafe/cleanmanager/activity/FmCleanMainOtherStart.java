@@ -82,7 +82,8 @@ public class FmCleanMainOtherStart extends Activity{
 	protected void onResume() {
 		super.onResume();
         LogUtil.d("FmCleanLog", "FmCleanMainOtherStart onResume");
-		// Forwarding waits 200 ms after the activity resumes. Every resume posts a new message.
+		// Forwarding waits 200 ms after the activity resumes. Each resume replaces any pending message.
+		handler.removeMessages(0);
 		handler.sendMessageDelayed(Message.obtain(), 200L); 
 		
 	}
@@ -90,6 +91,7 @@ public class FmCleanMainOtherStart extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
         LogUtil.d("FmCleanLog", "FmCleanMainOtherStart onDestroy");
 	}
 	
