@@ -545,12 +545,14 @@ public class FmDeepCleanActivity extends FragmentActivity {
                     if (isCacheFinish && isBigFileFinish && isUnuseAppFinish && isImageFinish && isAudioFinish && isVedioFinish){
                         Log.d(TAG,"finish scan=");
                         if (mHandler != null){
+                            mHandler.sendEmptyMessage(MSG_REFRESH_SCAN_LIST);
                             mHandler.sendEmptyMessage(MSG_FINISH_SCAN);
                         }
                     }else{
                         //防止崩溃导致无法回调的情况，超过5分钟则结束扫描
                         if (System.currentTimeMillis() - thread_start_time > (1000 * 60 * 5)){
                             if (mHandler != null){
+                                mHandler.sendEmptyMessage(MSG_REFRESH_SCAN_LIST);
                                 mHandler.sendEmptyMessage(MSG_FINISH_SCAN);
                             }
                         }
