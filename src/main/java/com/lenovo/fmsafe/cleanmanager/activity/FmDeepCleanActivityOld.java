@@ -3,6 +3,7 @@ package com.lenovo.fmsafe.cleanmanager.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -281,8 +282,11 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 				OpRecordUtil.saveOpRecord(mContext.getApplicationContext(), 2, detele_list_size);
 			// Cancel the 5 s fallback set in beginClean so the removal chain does not start twice.
 			if (time != null && timetask != null) {
+				boolean has_fired = !timetask.cancel();
 				time.cancel();
-				timetask.cancel();
+				if (has_fired) {
+					return;
+				}
 			}
 			is_detele_animation_finish = false;
 			if (mLayout.getPanelState() == PanelState.EXPANDED) {
@@ -469,6 +473,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 	private void initViews(){
 		
 		bg_ll = (RelativeLayout) findViewById(R.id.bg);
+		final Drawable bg_default = bg_ll.getBackground();
 		title_back = (ImageView) findViewById(R.id.fmsafe_title_back);
         title_setting = (ImageView) findViewById(R.id.fmsafe_title_settings);
         title_text = (TextView) findViewById(R.id.fmsafe_title);
@@ -485,6 +490,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 				mSlideOffset = slideOffset;
 				if (slideOffset != 1f && background_state != 0) {
 					ActivityUtil.SetStatusIconDark(FmDeepCleanActivityOld.this, false);
+					bg_ll.setBackgroundDrawable(bg_default);
 					title_back.setImageResource(R.drawable.fmsafe_titlebar_back_selector);
 		            title_setting.setImageResource(R.drawable.fmsafe_titlebar_setting_selector);
 		            title_text.setTextColor(android.graphics.Color.WHITE);
@@ -937,7 +943,9 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 		// If a removal animation was cut off, the clean is finished straight away.
 		if (!is_detele_animation_finish) {
 			detele_list.clear();
+			long cleaned_size = size;
 			CleanButonRefresh();
+			size = cleaned_size;
 			mHandler.sendEmptyMessage(MSG_CLEAN_FINISH);
 		}
 		// A panel left partway through a slide is returned to expanded.
@@ -950,6 +958,9 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		isExistAcitity = false;
+		if (deepCleanManager != null) {
+			deepCleanManager.setListener(null);
+		}
 		super.onDestroy();
 	}
 	
@@ -1825,10 +1836,12 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 					//modify the cache data
 					List<CacheSdFolderInfoItem> delete_list = new ArrayList<CacheSdFolderInfoItem>();
 					List<CacheSdFolderInfoItem> delete_list_lefts = new ArrayList<CacheSdFolderInfoItem>();
+					long detele_son_size = 0;
 					for (Iterator<CacheSdFolderInfoItem> iterato_sub = item.getGarbageList().iterator(); iterato_sub.hasNext();) {
 						CacheSdFolderInfoItem item_son = iterato_sub.next();
 						if (item_son.isChecked()) {
 							detele_cache_size = detele_cache_size + item_son.getFileSize();
+							detele_son_size = detele_son_size + item_son.getFileSize();
 							delete_files.add(item_son.getPath());
 							delete_list.add(item_son);
 						}
@@ -1842,7 +1855,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 						if (CacheData.get(a).equals(item)) {
 							CacheData.remove(a);
 							CleanDetailedItem item2 = new CleanDetailedItem(item.getmCleanItemName(),
-									item.getmCleanItemSize(),
+									item.getmCleanItemSize() - detele_son_size,
 									item.getmType(), 
 									item.getmDrawable(), 
 									item.getSummary(), 
@@ -1992,7 +2005,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 		
 		Log.d("lvming", "detele_apkfile_size="+detele_apkfile_size);
 		// Groups are matched by their localized name, not by position, because either group may be
-		// absent. The loop stops after removing an emptied group.
+		// absent. An emptied group is removed and the loop goes on with the next one.
 		if (BigFileData.size() != 0) {
 			for (int i = 0; i < BigFileData.size(); i++) {
 				if (BigFileData.get(i).getName().equals(
@@ -2000,7 +2013,8 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 					BigFileData.get(i).setSize(BigFileData.get(i).getSize() - detele_bigfile_size);
 					if (BigFileData.get(i).getDetalList().size() == 0) {
 						BigFileData.remove(i);
-						break;
+						i--;
+						continue;
 					}
 				}
 				else if (BigFileData.get(i).getName().equals(
@@ -2032,7 +2046,8 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 				}
 				if (LessUseAppData.get(i).getDetalList().size() == 0) {
 					LessUseAppData.remove(i);
-					break;
+					i--;
+					continue;
 				}
 				if (Constant.DEBUG) {
 					for (CleanDetailedItem item:LessUseAppData.get(i).getDetalList()) {
@@ -2044,7 +2059,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 		
 		if (MediaData.size() != 0) {
 			for (int i = 0; i < MediaData.size(); i++) {
-				if (!MediaData.get(i).getName().equals("图片管理")) {
+				if (!MediaData.get(i).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_imagemanage))) {
 					if (MediaData.get(i).getName().equals(
 							getResources().getString(R.string.cleanmgr_fm_deepclean_tab_audio))) {
 						MediaData.get(i).setSize(MediaData.get(i).getSize() - detele_audio_size);
