@@ -251,14 +251,18 @@ public class FmDeepCleanOneTabActivity extends FragmentActivity {
     }
 
     private void finishClean() {
-        CleanAnalyticsTracker.reportDeepCleanFinish();
         LogUtil.d("BnMainService", "icall android.os.Process=" + android.os.Process.myPid());
         LogUtil.d("BnMainService", "icall thread id=" + Thread.currentThread().getId());
         LogUtil.d("BnMainService", "icall thread name=" + Thread.currentThread().getName());
-        // detele_list_size is filled in only by beginClean. The stored deep-clean total is updated
-        // only after a clean has computed its size.
-        if (!detele_list_size.equals("")) {
-            DisPreferenceFile.updateDeepCleanSize(mContext, detele_size);
+        // detele_list_size is filled in only by beginClean. The stored deep-clean total and the
+        // finish analytics are updated only after a clean has computed its size, and only once
+        // per clean, since the field is cleared here.
+        synchronized (this) {
+            if (!detele_list_size.equals("")) {
+                CleanAnalyticsTracker.reportDeepCleanFinish();
+                DisPreferenceFile.updateDeepCleanSize(mContext, detele_size);
+                detele_list_size = "";
+            }
         }
         // Once a finish is under way, the pending timer is cancelled so it does not fire again.
         // When the timer itself is the caller, cancelling the running task has no effect on the
@@ -357,6 +361,8 @@ public class FmDeepCleanOneTabActivity extends FragmentActivity {
             }
             if (item.getmDrawable() != null) {
                 holder.icon.setBackgroundDrawable(item.getmDrawable());
+            } else {
+                holder.icon.setBackgroundDrawable(null);
             }
             // This is the same holder that was just stored in or read from the tag.
             final ViewHolder v = (ViewHolder) convertView.getTag();
