@@ -182,13 +182,17 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 	 * null in MsgTranslate, so the result toast appears only once.
 	 */
 	private void finishClean() {
-		CleanAnalyticsTracker.reportDeepCleanFinish();
 		LogUtil.d("BnMainService","icall android.os.Process="+android.os.Process.myPid());
 		LogUtil.d("BnMainService","icall thread id="+Thread.currentThread().getId());
 		LogUtil.d("BnMainService","icall thread name="+Thread.currentThread().getName());
 		//只有当有垃圾清理的时候，刷新系统和sd卡垃圾所占据的大小,否则就不必要
-		if(!detele_list_size.equals("")) {
-			DisPreferenceFile.updateDeepCleanSize(mContext, detele_size);
+		// Cleared here, so a second call for the same clean records nothing again.
+		synchronized (this) {
+			if(!detele_list_size.equals("")) {
+				CleanAnalyticsTracker.reportDeepCleanFinish();
+				DisPreferenceFile.updateDeepCleanSize(mContext, detele_size);
+				detele_list_size = "";
+			}
 		}
 
 		/*关闭超时定时器*/
@@ -1751,9 +1755,8 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 						// item1 now carries only the checked folders when detele_list is read
 						// after the loop.
 						item1.setGarbageList(temp_garbageList);
-						// Bytes become whole MB by integer division before rounding, so the value
-						// is truncated. For example, 3,670,016 bytes (3.5 MB) gives 3.
-						int release = Math.round((detele_cache_size/1024/1024));
+						// Rounded to the nearest MB. For example, 3,670,016 bytes (3.5 MB) gives 4.
+						int release = (int) Math.round(detele_cache_size / (1024.0 * 1024));
 						Log.d("Jamesxyz", "Class1 released size detele_cache_size"+detele_cache_size +"MB:"+release);
 						if(mContext != null)
 							EventTrackerUtils.trackZSC123Event(mContext,release,0,0,0,0,0);
@@ -2046,40 +2049,40 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 			Log.d("Jamesxyz", "Class6 released size"+detele_size);
 
 			if (detele_remant_size+detele_cache_size>0) {
-				// The division is done on longs before the cast to double, so Math.round has no
-				// fraction left. For example, 1,572,864 bytes (1.5 MB) reports 1.
-				int release = (int) Math.round((double) ((detele_remant_size + detele_cache_size) / (1024 * 1024)));
+				// The division is done in double, so Math.round rounds to the nearest MB. For
+				// example, 1,572,864 bytes (1.5 MB) reports 2.
+				int release = (int) Math.round((detele_remant_size + detele_cache_size) / (1024.0 * 1024));
 				if (mContext!=null)
 					EventTrackerUtils.trackZSC123Event(mContext,release,0,0,0,0,0);
 			}
 
 			if (detele_bigfile_size+detele_apkfile_size>0) {
-				int release = (int) Math.round((double) ((detele_bigfile_size + detele_apkfile_size) / (1024 * 1024)));
+				int release = (int) Math.round((detele_bigfile_size + detele_apkfile_size) / (1024.0 * 1024));
 				if(mContext!=null)
 					EventTrackerUtils.trackZSC123Event(mContext,0,release,0,0,0,0);
 			}
 
 			if (detele_audio_size>0) {
-				int release = (int) Math.round((double) (detele_audio_size / (1024 * 1024)));
+				int release = (int) Math.round(detele_audio_size / (1024.0 * 1024));
 				if(mContext!=null)
 				EventTrackerUtils.trackZSC123Event(mContext,0,0,0,0,release,0);
 			}
 
 			if (detele_vedio_size>0) {
-				int release = (int) Math.round((double) (detele_vedio_size / (1024 * 1024)));
+				int release = (int) Math.round(detele_vedio_size / (1024.0 * 1024));
 				if(mContext!=null)
 					EventTrackerUtils.trackZSC123Event(mContext,0,0,0,0,0,release);
 			}
 
 
 			if (detele_app_onemonth_size+detele_app_twoweeks_size>0) {
-				int release = (int) Math.round((double) ((detele_app_onemonth_size + detele_app_twoweeks_size) / (1024 * 1024)));
+				int release = (int) Math.round((detele_app_onemonth_size + detele_app_twoweeks_size) / (1024.0 * 1024));
 				if(mContext!=null)
 					EventTrackerUtils.trackZSC123Event(mContext,0,0,release,0,0,0);
 			}
 
 			if (detele_image_size>0) {
-				int release = (int) Math.round((double) (detele_image_size / (1024 * 1024)));
+				int release = (int) Math.round(detele_image_size / (1024.0 * 1024));
 				if(mContext!=null)
 					EventTrackerUtils.trackZSC123Event(mContext,0,0,0,release,0,0);
 			}
@@ -2282,6 +2285,10 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (mImageFetcher != null) {
+			mImageFetcher.closeCache();
+			mImageFetcher = null;
+		}
 		// After a configuration change, the views and all tab data are rebuilt by initViews, in
 		// the layout onCreate chose.
 		setContentView(ActivityUtil.isPadDevice() ? R.layout.deep_clean_tab_activity
