@@ -140,6 +140,9 @@ public class FmDeepCleanTrashActivity extends FragmentActivity {
 		// Drops queued or delayed messages so none of them update views after the activity is
 		// gone.
 		mHandler.removeCallbacksAndMessages(null);
+		if(time != null){
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 	private void initViews() {
@@ -436,7 +439,7 @@ public class FmDeepCleanTrashActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					item.setIs_check(!item.getIs_check());
-					if( !item.getIs_check()){
+					if( !getIsSelected().get(listPosition)){
 						isSelected.put(listPosition, true);
 					}else{
 						isSelected.put(listPosition, false);
@@ -501,7 +504,7 @@ public class FmDeepCleanTrashActivity extends FragmentActivity {
 		public void onResult(long numbers) throws RemoteException {
 			// The callback may arrive off the main thread, so it goes through the handler instead
 			// of touching the dialog.
-			mHandler.sendEmptyMessage(FINISH_RESTORE);
+			finishRestore();
 		}
 		
 		@Override
@@ -512,6 +515,7 @@ public class FmDeepCleanTrashActivity extends FragmentActivity {
 	private void restoreJunk(Boolean overwrite){/**false cancel**/
 		// Start time used by finishRestore for the 2-second minimum.
 		begin_progressDialog_time = System.currentTimeMillis();
+		beginRestore();
 		LogUtil.d("Restore", "restoreJunk button");
 		for (JunkCollectorItemInfo junkCollectorItemInfo : restore_list) {
 			for (RestoreItem restoreItem : info_list) {
@@ -528,6 +532,13 @@ public class FmDeepCleanTrashActivity extends FragmentActivity {
 				}
 			}
 			
+		}
+		list_adapter.getIsSelected().clear();
+		for (int i = 0; i < info_list.size(); i++) {
+			list_adapter.getIsSelected().put(i, false);
+		}
+		if(time != null){
+			time.cancel();
 		}
 		time = new Timer();
 		timetask = new TimerTask() {
