@@ -172,7 +172,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 					for(int i=0;i<BigFileData.size();i++) {
 						// Groups are matched by their localized title, so this must use the same
 						// string resource that created the group.
-						if(BigFileData.get(i).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_apkfile))) {
+						if(BigFileData.get(i).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_bigfile))) {
 							CleanDetailedItem temp_item = BigFileData.get(i).getDetalList().get(press_position);
 							File temp_file = new File(temp_item.getFilePath());
 							boolean temp_bool = temp_file.exists();
@@ -233,7 +233,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 	private List<JunkCollectorItemInfo> AllJunkItemData;
 	
 	/**
-	 * The total of everything loaded into the tabs. CleanButonRefresh subtracts the current
+	 * The total of everything still in the tabs, reduced by each clean or restore. CleanButonRefresh subtracts the current
 	 * selection from it for the title.
 	 */
 	private long junkTotalSize = 0; 
@@ -545,8 +545,8 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Sorts the list in place. APK items are ordered in steps: damaged first (summary null), then
-	 * installed, then old, then new, and finally larger size first. Any other type is ordered by
+	 * Sorts the list in place. Two APK items are ordered in steps: damaged first (summary null), then
+	 * installed, then old, then new, and finally larger size first. Any other pair is ordered by
 	 * size, largest first, so sizes 10, 30, 20 become 30, 20, 10. When the left item's type is
 	 * null, it is placed ahead. An empty list is returned untouched.
 	 */
@@ -555,12 +555,12 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		Collections.sort(data_list, new Comparator<CleanDetailedItem>() {
 			@Override
 			public int compare(CleanDetailedItem lhs, CleanDetailedItem rhs) {
-				// Only the left item's type chooses the rule, so in a mixed list an APK compared
-				// against a non-APK still uses the APK steps.
+				// The APK steps are used only when both items are APKs, so in a mixed list an APK
+				// compared against a non-APK is ordered by size.
 				if(lhs.getmType() == null) {
 					return -1;
 				} else {
-					if(lhs.getmType().equals(RubbishType.APKFILE)) {
+					if(lhs.getmType().equals(RubbishType.APKFILE) && rhs.getmType() == RubbishType.APKFILE) {
 						int step_1 = compareApkIsDamage(lhs,rhs);
 						int step_2 = 0;
 						int step_3 = 0;
@@ -1524,6 +1524,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		// The total shown in the finish toast and saved through DisPreferenceFile.
 		detele_size = apkfile_detele_size + audio_detele_size + vedio_detele_size + bigfile_detele_size
 				+ (long) cache_detele_size + remanent_detele_size + image_detele_size;
+		junkTotalSize -= detele_size;
 		LogUtil.d(TAG, "detele_size=" + detele_size);
 		detele_list_size = mContext.getResources().getString(R.string.cleanmgr_fm_deepclean_logs,
 				FormatsizeToolUtils.newFormat(detele_size).replace(" ", ""));
@@ -1956,6 +1957,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		}
 		detele_size = apkfile_detele_size + audio_detele_size + vedio_detele_size + bigfile_detele_size
 				+ (long) cache_detele_size + remanent_detele_size + image_detele_size;
+		junkTotalSize -= detele_size + systemjunk_detele_size;
 		LogUtil.d(TAG, "detele_size=" + detele_size);
 		detele_list_size = mContext.getResources().getString(R.string.cleanmgr_fm_deepclean_logs,
 				FormatsizeToolUtils.newFormat(detele_size).replace(" ", ""));
@@ -1999,10 +2001,14 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 	 * s timer. It enforces the same 2 s minimum and posts MSG_RESTORE_TRANSLATE.
 	 */
 	private void finishRestore(){
-		CleanAnalyticsTracker.reportDeepCleanFinish();
 		LogUtil.d(TAG, "detele_list_size=" + detele_list_size);
-		if(!detele_list_size.equals("")) {
-		    DisPreferenceFile.updateDeepCleanSize(mContext,detele_size);
+		// Cleared here, so a second call for the same restore records nothing again.
+		synchronized (this) {
+			if(!detele_list_size.equals("")) {
+				CleanAnalyticsTracker.reportDeepCleanFinish();
+				DisPreferenceFile.updateDeepCleanSize(mContext,detele_size);
+				detele_list_size = "";
+			}
 		}
 		if(time !=null && timetask!=null){
 			time.cancel();
@@ -2022,12 +2028,15 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 	 */
 	private void finishClean(){
 		Log.d("Jamesxyz", "The clean finished ");
-		CleanAnalyticsTracker.reportDeepCleanFinish();
 		LogUtil.d(TAG, "detele_list_size=" + detele_list_size);
 		// detele_list_size stays "" until beginClean or restoreJunk has formatted it, so the saved
-		// size is only updated after one of them.
-		if(!detele_list_size.equals("")) {
-		    DisPreferenceFile.updateDeepCleanSize(mContext,detele_size);
+		// size is only updated after one of them, and only once, since it is cleared here.
+		synchronized (this) {
+			if(!detele_list_size.equals("")) {
+				CleanAnalyticsTracker.reportDeepCleanFinish();
+				DisPreferenceFile.updateDeepCleanSize(mContext,detele_size);
+				detele_list_size = "";
+			}
 		}
 		if(time !=null && timetask!=null){
 			time.cancel();
