@@ -120,12 +120,12 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 		// nothing, so the current data is kept. Any other code replaces the whole list with the
 		// viewer's copy and recomputes the selection.
 		if (requestCode == 101) {
+			// Pairs with the KEEP_PROCESS broadcast sent before the viewer was started.
+			sendBroadcastAsUser(new Intent(ACTION_RELEASE_PROCESS),
+					UserHandle.CURRENT);
 			if (resultCode == 0) {
 				return;
 			} else {
-				// Pairs with the KEEP_PROCESS broadcast sent before the viewer was started.
-				sendBroadcastAsUser(new Intent(ACTION_RELEASE_PROCESS),
-						UserHandle.CURRENT);
 				dupulicationPhotoDateGroups = data
 						.getParcelableArrayListExtra("data");
 				mExpandableAdapter.bindItems(dupulicationPhotoDateGroups);
@@ -428,18 +428,7 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 			begin_progressDialog_time = System.currentTimeMillis(); // 记录清理进度框开始显示的时间
 			detele_size = 0;
 			LogUtil.d(TAG, "before detele_list.SIZE=" + detele_list.size());
-		}
-
-		@Override
-		protected void onProgressUpdate(String... values) {
-			super.onProgressUpdate(values);
-		}
-
-		@Override
-		protected Integer doInBackground(String... params) {
 			DupulicationPhotoInfo dupulicationPhotoInfo;
-
-			List<String> detele_listpath = new ArrayList<String>();
 			// For each selected photo, only the first entry whose path ends with the selected path
 			// is removed. A set emptied by the removal is dropped, and so is a month left with no
 			// sets. The labelled continue then moves on to the next selected photo.
@@ -488,6 +477,17 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 				}
 
 			}
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+
+			List<String> detele_listpath = new ArrayList<String>();
 			// This is the byte total shown in the finish toast and stored by finishClean.
 			detele_size = detele_cache_size + detele_image_size;
 			LogUtil.d(TAG, "detele_size=" + detele_size);
@@ -560,6 +560,8 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 						0,
 						mContext.getResources().getDimensionPixelOffset(
 								R.dimen.list_margin_right), 0, 0);
+			} else {
+				mDupulicationGridView.setPadding(0, 0, 0, 0);
 			}
 
 			if (mDupulicationGridView.getAdapter() != null) {
@@ -582,7 +584,7 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 							intent.putExtra("type", 1);
 							System.gc();
 							// Announces that the process should be kept while the viewer is open.
-							// onActivityResult releases it when a result other than 0 comes back.
+							// onActivityResult releases it when the viewer returns.
 							sendBroadcastAsUser(new Intent(ACTION_KEEP_PROCESS),
 									UserHandle.CURRENT);
 							// The viewer receives the full month list plus the three positions. It
@@ -944,9 +946,13 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 				+ Thread.currentThread().getId());
 		LogUtil.d("BnMainService", "icall thread name="
 				+ Thread.currentThread().getName());
-		// Records the freed size only after a clean has produced its summary text.
-		if (!detele_list_size.equals("")) {
-			DisPreferenceFile.updateWeixinCleanSize(mContext, detele_size);
+		// Records the freed size only after a clean has produced its summary text, and only once,
+		// since the text is cleared here.
+		synchronized (this) {
+			if (!detele_list_size.equals("")) {
+				DisPreferenceFile.updateWeixinCleanSize(mContext, detele_size);
+				detele_list_size = "";
+			}
 		}
 		if (time != null && timetask != null) {
 			time.cancel();
