@@ -45,7 +45,8 @@ public class FmListTestFilePathActivity extends Activity {
         }
         // This is null when the launching intent has no "filepath" extra. The log then prints null
         // rather than a size.
-        pList = getIntent().getStringArrayListExtra("filepath");
+        ArrayList<String> extraList = getIntent().getStringArrayListExtra("filepath");
+        pList = extraList == null ? null : new ArrayList<String>(extraList);
         Log.d("tester", "onResuem initData list size = "+ pList);
         listAdapter = new FmTestFilePathAdapter(this ,pList);
         filePathListView.setAdapter(listAdapter);
