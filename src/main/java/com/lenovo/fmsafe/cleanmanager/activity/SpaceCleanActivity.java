@@ -425,7 +425,10 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
         // The switch is read again because the settings screen can change it while this activity
         // is stopped. The background and pulse are only redrawn on a real change.
         if (autoClean != isAutoCleanModeOn) {
+            isAutoCleanModeOn = autoClean;
             onAutoCleanModeChanged(autoClean);
+        } else if (autoClean && (scaleX == null || !scaleX.isStarted())) {
+            rotate(findViewById(R.id.img_animator));
         }
         isAutoCleanModeOn = autoClean;
         if (isAutoCleanModeOn) {
@@ -541,9 +544,8 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
                 btn_next.setText(R.string.cleanmgr_fm_deepclean_click);
                 btn_next.setEnabled(true);
                 findViewById(R.id.img_animator).setVisibility(View.GONE);
-                // Integer division truncates before rounding. 5,767,168 bytes (5.5 MB) is reported
-                // as 5.
-                EventTrackerUtils.trackZSC116Event(this, Math.round(mReleaseSize / (1024L * 1024L)));
+                // Rounded to the nearest MB. 5,767,168 bytes (5.5 MB) is reported as 6.
+                EventTrackerUtils.trackZSC116Event(this, (int) Math.round(mReleaseSize / (1024.0 * 1024)));
                 break;
             case CLEANING_STATE:
                 ((ViewGroup.MarginLayoutParams) findViewById(R.id.layout_container).getLayoutParams()).topMargin = 0;
@@ -828,7 +830,7 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
                 // adds 2% of the total, so the count takes about 50 steps, roughly 3 s. For 1.50
                 // GB the steps are 0.03 GB each. The final step sends the raw float, not the
                 // two-decimal string.
-                while (tempFloatValue <= totalFloatValue) {
+                while (tempFloatValue < totalFloatValue) {
                     msg = new Message();
                     float addValue = tempFloatValue + totalFloatValue * 0.02f;
                     if (addValue >= totalFloatValue) {
@@ -966,6 +968,9 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
         // shutdownNow interrupts the preference-wait and scan tasks. Quitting the looper stops the
         // worker thread once its current message returns.
         fixedThreadPool.shutdownNow();
+        if (time != null) {
+            time.cancel();
+        }
         if (handlerThread != null && handlerThread.isAlive()) {
             if (mThreadHander != null) {
                 Looper thHandlerLooper = mThreadHander.getLooper();
