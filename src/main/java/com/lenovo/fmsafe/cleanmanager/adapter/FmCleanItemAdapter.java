@@ -1,6 +1,7 @@
 package com.lenovo.fmsafe.cleanmanager.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,7 @@ public class FmCleanItemAdapter extends BaseAdapter {
             holder.icon = (ImageView) convertView.findViewById(R.id.cleanmgr_fm_cleanitem_icon);
             holder.name = (TextView) convertView.findViewById(R.id.cleanmgr_fm_cleanitem_name);
             holder.size = (TextView) convertView.findViewById(R.id.cleanmgr_fm_cleanitem_size);
+            holder.background = convertView.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -106,8 +108,8 @@ public class FmCleanItemAdapter extends BaseAdapter {
         FmCleanItem fmcleanitem = (FmCleanItem) getItem(position);
 
 
-            // Each of the four known types gets its own icon. Only the first three also set the
-            // row background.
+            // Each of the four known types gets its own icon. The first three also set their own
+            // row background; DAMAGEDAPK restores the row's original background.
             if (fmcleanitem.getType() == FmCleanItemType.CACHE) {
                 holder.icon.setImageResource(R.drawable.ic_vector_cleanmgr_fm_cache);
                 convertView.setBackgroundResource(R.color.black);
@@ -119,6 +121,7 @@ public class FmCleanItemAdapter extends BaseAdapter {
                 convertView.setBackgroundResource(R.color.list_expand_background_pressed);
             } else if (fmcleanitem.getType() == FmCleanItemType.DAMAGEDAPK) {
                 holder.icon.setImageResource(R.drawable.ic_vector_cleanmgr_fm_damagedapk);
+                convertView.setBackgroundDrawable(holder.background);
             }
 
         holder.name.setText(fmcleanitem.getName());
@@ -135,6 +138,7 @@ public class FmCleanItemAdapter extends BaseAdapter {
         ImageView icon;
         TextView name;
         TextView size;
+        Drawable background;
     }
 
 }
