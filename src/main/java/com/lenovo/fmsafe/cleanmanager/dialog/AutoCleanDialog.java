@@ -77,6 +77,7 @@ public class AutoCleanDialog extends Dialog {
 
         checkRadioButton = (RadioButton) radioGroup.findViewById(radioGroup
                 .getCheckedRadioButtonId());
+        checkSizeText = checkRadioButton.getText().toString();
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
