@@ -66,7 +66,9 @@ public final class AppJunkCleanCacheFragment extends BaseFragment {
     public void notifyDataSetChanged(Boolean isSelectAll) {
         LogUtil.d(TAG, "notifyDataSetChanged bigfile=" + isSelectAll);
         if (Data.size() == 0) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if (nothing_ll != null) {
                 nothing_ll.setVisibility(View.VISIBLE);
             }
@@ -74,10 +76,19 @@ public final class AppJunkCleanCacheFragment extends BaseFragment {
                 listView.setVisibility(View.GONE);
             }
         } else {
+            if (nothing_ll != null) {
+                nothing_ll.setVisibility(View.GONE);
+            }
+            if (listView != null) {
+                listView.setVisibility(View.VISIBLE);
+            }
             if (adapter != null) {
                 if (isSelectAll) {
                     if (listView != null) {
                         listView.setAdapter(adapter);
+                        for (int i = 0; i < Data.size(); i++) {
+                            listView.expandGroup(i);
+                        }
                     }
                 } else {
                     adapter.notifyDataSetChanged();
@@ -333,6 +344,8 @@ public final class AppJunkCleanCacheFragment extends BaseFragment {
                 int paddingRight = getActivity().getResources().getDimensionPixelOffset(
                         R.dimen.list_margin_right);
                 view.setPadding(0, 0, 0, paddingRight);
+            } else {
+                view.setPadding(0, 0, 0, 0);
             }
 
             List<AppJunkFileInfo> list = getChild(groupPosition, childPosition);
@@ -545,7 +558,7 @@ public final class AppJunkCleanCacheFragment extends BaseFragment {
 
                         final ImageView imageView = holder.groupFirstPhoto3;
                         final ImageView cover = (ImageView) view
-                                .findViewById(R.id.cleanmgr_group_cover4);
+                                .findViewById(R.id.cleanmgr_group_cover3);
                         if (appJunkFileInfo != null) {
                             if (appJunkFileInfo != null) {
                                 imageView.setTag(appJunkFileInfo.getPath());
