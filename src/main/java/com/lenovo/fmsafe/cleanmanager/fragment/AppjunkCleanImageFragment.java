@@ -87,14 +87,16 @@ public final class AppjunkCleanImageFragment extends BaseFragment {
     @Override
     public void notifyDataSetChanged(Boolean is_end) {
         LogUtil.d(TAG, "notifyDataSetChanged bigfile=" + is_end);
-        // The adapter is only created in onActivityCreated, so this branch relies on that having
-        // run first.
+        // The adapter is only created in onActivityCreated; before that there is nothing to
+        // refresh.
         if(Data.size()==0){
-            	adapter.notifyDataSetChanged();
+            	if(adapter!=null) adapter.notifyDataSetChanged();
     			if(nothing_ll!=null) nothing_ll.setVisibility(View.VISIBLE);
     			if(listView!=null) listView.setVisibility(View.GONE);
             return;
         }
+        if(nothing_ll!=null) nothing_ll.setVisibility(View.GONE);
+        if(listView!=null) listView.setVisibility(View.VISIBLE);
         if (adapter != null) {
         	 // Groups are expanded only when the adapter is attached. Reattaching at the end makes
         	 // sure groups added since then are expanded too.
@@ -186,14 +188,14 @@ public final class AppjunkCleanImageFragment extends BaseFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE) {
-                    if (scrollState == SCROLL_STATE_FLING) {
-                        if (!Utils.hasHoneycomb()) {
-                            mImageFetcher.setPauseWork(true);
-                        }
-                    } else {
-                        mImageFetcher.setPauseWork(false);
+                if (scrollState == SCROLL_STATE_FLING) {
+                    if (!Utils.hasHoneycomb()) {
+                        mImageFetcher.setPauseWork(true);
                     }
+                } else {
+                    mImageFetcher.setPauseWork(false);
+                }
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (listener != null) {
                         // The list is at its very top only when the first row is the top one and
                         // is shown at its full height. That case calls OnSrollEnable; any other
@@ -282,6 +284,8 @@ public final class AppjunkCleanImageFragment extends BaseFragment {
             // Every grid except the first in a date group gets a top gap.
             if(childPosition!=0)
             gridView.setPadding(0,getActivity().getResources().getDimensionPixelOffset(R.dimen.list_margin_right), 0, 0);
+            else
+            gridView.setPadding(0, 0, 0, 0);
             // A recycled row keeps its grid adapter and is only pointed at the new photo group,
             // instead of building a new adapter on every bind.
             if (gridView.getAdapter() != null) {
@@ -358,6 +362,7 @@ public final class AppjunkCleanImageFragment extends BaseFragment {
             convertView.findViewById(R.id.split_view).setVisibility(View.GONE);
             vHolder.indicator.setBackgroundResource(R.drawable.deep_clean_grounp_up);
             Calendar c=Calendar.getInstance() ;
+            c.set(Calendar.DAY_OF_MONTH, 1);
             Log.e("imagetest","item.getDate().substring(4,5))＝"+item.getDate().substring(4,item.getDate().length()));
 		    c.set(c.YEAR, Integer.parseInt(item.getDate().substring(0, 4)));
 		    
@@ -547,6 +552,14 @@ public final class AppjunkCleanImageFragment extends BaseFragment {
         class ViewHolder {
             ImageView groupFirstPhoto;
             CheckBox checkbox;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (FmDialog != null && FmDialog.isShowing()) {
+            FmDialog.dismiss();
         }
     }
 
