@@ -99,6 +99,8 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 				}
 				final CleanDetailedItem item = (CleanDetailedItem)adpter.getChild(msg.arg1, msg.arg2);
 				final View v = (View) msg.obj;
+				final int group = msg.arg1;
+				final int child = msg.arg2;
 				final ViewHolder tempholder = (ViewHolder) v.getTag();
 				showPlyerView(item, tempholder, true);
 				mMediaPlayer.setMainThreadMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
@@ -131,7 +133,7 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 
 					@Override
 					public void onErrorMainThread(int what, int extra) {
-						setErrorMsg(v, msg.arg1, msg.arg2);
+						setErrorMsg(v, group, child);
 					}
 
 					@Override
@@ -274,7 +276,9 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 			LogUtil.d(TAG, "now_play_path=" + now_play_item.getFilePath());
 		}
 		if ((long) Data.size() == 0) {
-			adpter.notifyDataSetChanged();
+			if (adpter != null) {
+				adpter.notifyDataSetChanged();
+			}
 			if (nothing_ll != null) {
 				nothing_ll.setVisibility(View.VISIBLE);
 			}
@@ -282,6 +286,12 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 				listView.setVisibility(View.GONE);
 			}
 		} else {
+			if (nothing_ll != null) {
+				nothing_ll.setVisibility(View.GONE);
+			}
+			if (listView != null) {
+				listView.setVisibility(View.VISIBLE);
+			}
 			if (adpter != null) {
 				if (have_data) {
 					if (listView != null) {
@@ -300,7 +310,7 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 		}
 		// A track that is still playing but no longer present in Data gets its player released.
 		// Items are matched with equals.
-		if (mMediaPlayer != null && mMediaPlayer.getCurrentState().equals(MediaPlayerWrapper.State.STARTED)) {
+		if (mMediaPlayer != null && mMediaPlayer.getCurrentState().equals(MediaPlayerWrapper.State.STARTED) && now_play_item != null) {
 			Boolean if_has_item = false;
 			for (FmDeepCleanItem data : Data) {
 				for (CleanDetailedItem item1 : data.getDetalList()) {
@@ -355,6 +365,9 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 		}
 		if (mMediaPlayer != null) {
 			mMediaPlayer.Ondestory();
+		}
+		if (FmDialog != null && FmDialog.isShowing()) {
+			FmDialog.dismiss();
 		}
 		LogUtil.d(TAG, "OnDestroy audio");
 	}
@@ -413,7 +426,7 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 						return true;
 					}
 					// Pending steps for a previous item are dropped before a new item is started.
-					if (BackHandler != null) {
+					if (BackHandler != null && !is_init) {
 						BackHandler.removeCallbacksAndMessages(null);
 						mHandler.removeCallbacksAndMessages(null);
 					}
@@ -471,6 +484,7 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 				// When scrolling stops, the listener is told whether the list is at its very top.
 				// That is only the case when row 0 is first and fully visible.
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					adpter.setIsInit(false);
 					if (null != listener) {
 						if (VisibleItem == 0) {
 							View startView = view.getChildAt(0);
@@ -1043,15 +1057,17 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 							return;
 						}
 						break;
-					// If another track is playing, it is stopped and released first. The new
+					// If another track is loaded, it is stopped if playing and released first. The new
 					// player is then built on a separate short-lived thread, which posts SET_DATA
 					// back to this looper through setData. Playback continues as SET_DATA, then
 					// INIT_PLAYER on the main thread, then PLAY here.
 					case INIT: {
 						LogUtil.d(DEBUG_TAG + "1000", "INIT");
 						LogUtil.d(DEBUG_TAG + "1000", "childposition=" + child);
-						if (mMediaPlayer != null && mMediaPlayer.getCurrentState().equals(MediaPlayerWrapper.State.STARTED)) {
-							mMediaPlayer.stop();
+						if (mMediaPlayer != null) {
+							if (mMediaPlayer.getCurrentState().equals(MediaPlayerWrapper.State.STARTED)) {
+								mMediaPlayer.stop();
+							}
 							mMediaPlayer.release();
 							mMediaPlayer = null;
 							now_play_item = null;
