@@ -302,6 +302,12 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
                 listView.setVisibility(View.GONE);
             }
         } else if (adpter != null) {
+            if (nothing_ll != null) {
+                nothing_ll.setVisibility(View.GONE);
+            }
+            if (listView != null) {
+                listView.setVisibility(View.VISIBLE);
+            }
             if (audio) {
                 if (listView != null) {
                     listView.setAdapter(adpter);
@@ -379,7 +385,10 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
         // Order matters: release the player, drop queued messages on both handlers, then quit the
         // background looper. This way no queued step runs against a released player.
         super.onDestroy();
-        releasePlayer();
+        synchronized (this) {
+            stopThread = true;
+            releasePlayer();
+        }
         mHandler.removeCallbacksAndMessages(null);
         if (BackHandler != null) {
             BackHandler.removeCallbacksAndMessages(null);
@@ -391,6 +400,9 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
         if (getMediaPlayerThread != null && getMediaPlayerThread.isAlive() && !stopThread) {
             stopThread = true;
             getMediaPlayerThread = null;
+        }
+        if (FmDialog != null && FmDialog.isShowing()) {
+            FmDialog.dismiss();
         }
         LogUtil.d(TAG, "OnDestroy audio");
         ActivityUtil.releaseEmptyDataAnimation(des_img);
@@ -565,6 +577,7 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         {
+                            adpter.setIsInit(false);
                             // When scrolling stops, OnSrollEnable is called only if flat position
                             // 0 is the first visible row and its whole height is on screen.
                             // Otherwise OnSrollAble is called.
@@ -595,7 +608,8 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
                     case SCROLL_STATE_TOUCH_SCROLL:
                         break;
                     case SCROLL_STATE_FLING:
-                        // While flinging, the adapter loads icons from the memory cache only.
+                        // While flinging, the adapter loads icons from the memory cache only, until
+                        // the list is idle again.
                         adpter.setIsInit(true);
                         break;
                     default:
@@ -1078,11 +1092,13 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
                                         if (playitem == null) {
                                             LogUtil.d("audiodbg1000", "playitem ==null ");
                                         }
-                                        // A playing player is stopped and released before a new
-                                        // one is made. Pending REFRESH_TEXT is dropped so its last
-                                        // position does not reach the new row.
-                                        if (mMediaPlayer != null && mMediaPlayer.getCurrentState().equals(MediaPlayerWrapper.State.STARTED)) {
-                                            mMediaPlayer.stop();
+                                        // A loaded player is released (stopped first if playing)
+                                        // before a new one is made. Pending REFRESH_TEXT is dropped
+                                        // so its last position does not reach the new row.
+                                        if (mMediaPlayer != null) {
+                                            if (mMediaPlayer.getCurrentState().equals(MediaPlayerWrapper.State.STARTED)) {
+                                                mMediaPlayer.stop();
+                                            }
                                             mMediaPlayer.release();
                                             if (mHandler != null) {
                                                 mHandler.removeMessages(REFRESH_TEXT);
@@ -1095,9 +1111,11 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
 
                                             @Override
                                             public void run() {
-                                                if (!stopThread) {
-                                                    mMediaPlayer = new MediaPlayerWrapperImpl();
-                                                    setData();
+                                                synchronized (DeepCleanAudioNewFragment.this) {
+                                                    if (!stopThread) {
+                                                        mMediaPlayer = new MediaPlayerWrapperImpl();
+                                                        setData();
+                                                    }
                                                 }
                                             }
                                         }, "getMeiaHander");
@@ -1189,12 +1207,14 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
                                                     mMediaPlayer.setDataSource(playitem.getPath());
                                                 } else {
                                                     LogUtil.d("audiodbg1000", "playitem.getPath() ==null");
+                                                    is_init = false;
                                                     return;
                                                 }
                                             }
                                         } catch (Exception e) {
                                             // A setDataSource failure goes to FAIL_PLAYER.
                                             setErrorMsg();
+                                            is_init = false;
                                             return;
                                         }
                                         mMediaPlayer.setVideoStateListener(
