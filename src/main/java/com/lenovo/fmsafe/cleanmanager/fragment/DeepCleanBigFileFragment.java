@@ -91,7 +91,9 @@ public final class DeepCleanBigFileFragment extends BaseFragment {
         LogUtil.d(TAG, "notifyDataSetChanged bigfile=" + ifExpandAll);
         // An empty list shows the placeholder and animation and hides the list.
         if (Data.size() == 0) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if(nothing_ll != null){
                 nothing_ll.setVisibility(View.VISIBLE);
                 ActivityUtil.startEmptyDataAnimation(nothing_image, R.drawable.no_big_file, true);
@@ -100,6 +102,12 @@ public final class DeepCleanBigFileFragment extends BaseFragment {
                 listView.setVisibility(View.GONE);
             }
         }else{
+            if(nothing_ll != null){
+                nothing_ll.setVisibility(View.GONE);
+            }
+            if(listView != null){
+                listView.setVisibility(View.VISIBLE);
+            }
             if (adapter != null) {
                 // Right after setAdapter every group is collapsed, so getCount() equals the group
                 // count and each index is a group.
@@ -606,6 +614,9 @@ public final class DeepCleanBigFileFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (FmDialog != null && FmDialog.isShowing()) {
+            FmDialog.dismiss();
+        }
         // Releases the animation started on nothing_image.
         ActivityUtil.releaseEmptyDataAnimation(nothing_image);
     }
