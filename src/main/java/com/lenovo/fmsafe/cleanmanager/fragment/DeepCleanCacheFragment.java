@@ -108,7 +108,9 @@ public final class DeepCleanCacheFragment extends BaseFragment {
         // When both lists are empty, the list is hidden and the empty page is shown instead, so
         // there is nothing to expand again.
         if(Data_Cache.size() == 0&&Data_Remanent.size()==0){
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if(nothing_ll != null) {
                 nothing_ll.setVisibility(View.VISIBLE);
                 ActivityUtil.startEmptyDataAnimation(nothing_image, R.drawable.no_data, true);
@@ -120,6 +122,12 @@ public final class DeepCleanCacheFragment extends BaseFragment {
         }
         // true reattaches the existing adapter and false builds a new one. Both reset the list's
         // expansion state, which is rebuilt from expand_map below.
+        if (nothing_ll != null) {
+            nothing_ll.setVisibility(View.GONE);
+        }
+        if (expandableListView != null) {
+            expandableListView.setVisibility(View.VISIBLE);
+        }
         if (is_setadapter) {
             if (expandableListView == null) {
                 return;
@@ -156,7 +164,7 @@ public final class DeepCleanCacheFragment extends BaseFragment {
                     }
                     expand_map.removeAll(tmp_list);
                 }
-                adapter.setNeed_add_expand_map(false);
+                adapter.setNeed_add_expand_map(true);
             }
         } else {
             if (expandableListView != null) {
@@ -186,7 +194,7 @@ public final class DeepCleanCacheFragment extends BaseFragment {
                         }
                         expand_map.removeAll(tmp_list);
                     }
-                    adapter.setNeed_add_expand_map(false);
+                    adapter.setNeed_add_expand_map(true);
                 }
             }
         }
@@ -380,7 +388,7 @@ public final class DeepCleanCacheFragment extends BaseFragment {
                                     if (text_listener != null) {
                                         text_listener.OnTextChange();
                                     }
-                                } else if (which == 1) {
+                                } else if (which == 1 && item.getPathList() != null && !item.getPathList().isEmpty()) {
                                     Intent intent = new Intent(mContext, FileBrowserActivity.class);
                                     intent.putExtra("INIT_PATH", ((File) item.getPathList().get(0)).getPath());
                                     intent.putExtra("TITLE_NAME", item.getmCleanItemName());
@@ -920,7 +928,7 @@ public final class DeepCleanCacheFragment extends BaseFragment {
                 // collapsed. Other types set it INVISIBLE, which keeps its space so row text stays
                 // aligned.
                 if (item_grounp.getmType().equals(CleanDetailedItem.RubbishType.CACHE_SD)) {
-                    v.icon.setVisibility(View.VISIBLE);
+                    v.indicator.setVisibility(View.VISIBLE);
                     if (isExpanded) {
                         v.indicator.setBackgroundResource(R.drawable.deep_clean_grounp_down);
                     } else {
@@ -977,6 +985,12 @@ public final class DeepCleanCacheFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (FmDialog != null && FmDialog.isShowing()) {
+            FmDialog.dismiss();
+        }
+        if (messageDialog != null && messageDialog.isShowing()) {
+            messageDialog.dismiss();
+        }
         // Releases the empty-page animation started on nothing_image.
         ActivityUtil.releaseEmptyDataAnimation(nothing_image);
     }
