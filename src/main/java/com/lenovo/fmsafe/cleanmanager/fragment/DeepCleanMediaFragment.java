@@ -84,7 +84,9 @@ public final class DeepCleanMediaFragment extends BaseFragment {
         LogUtil.d(TAG, "notifyDataSetChanged media=" + flag);
         // With no groups, the placeholder layout is shown in place of the list.
         if (Data.size() == 0) {
-            adpter.notifyDataSetChanged();
+            if (adpter != null) {
+                adpter.notifyDataSetChanged();
+            }
             if (nothing_ll != null) {
                 nothing_ll.setVisibility(View.VISIBLE);
             }
@@ -92,7 +94,11 @@ public final class DeepCleanMediaFragment extends BaseFragment {
                 listView.setVisibility(View.GONE);
             }
         } else {
+            if (nothing_ll != null) {
+                nothing_ll.setVisibility(View.GONE);
+            }
             if (adpter != null && listView != null) {
+                listView.setVisibility(View.VISIBLE);
                 // Setting the adapter again rebuilds the list with every group collapsed, so the
                 // expand loop below has to run after it.
                 listView.setAdapter(adpter);
@@ -173,7 +179,8 @@ public final class DeepCleanMediaFragment extends BaseFragment {
                     // These flags let the receiving viewer open the content URI without holding
                     // storage permission itself.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(uri, "audio/*");
                     // Any failure to start a viewer, such as no app handling the type, is reported
                     // as a toast rather than crashing.
@@ -193,7 +200,8 @@ public final class DeepCleanMediaFragment extends BaseFragment {
                     Uri uri = FileProvider.getUriForFile(mContext, "com.syteza.safecenter.fileprovider",
                             new File(item.getFilePath()));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(uri, "video/mp4");
                     try {
                         mContext.startActivity(intent);
@@ -233,6 +241,7 @@ public final class DeepCleanMediaFragment extends BaseFragment {
                 // When the scroll is stopped, load the images of the items
                 // from start_index to end_index
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                    adpter.setIsInit(false);
                     if (listener != null) {
                         if (VisibleItem == 0) {
                             View v = (View) view.getChildAt(0);
@@ -269,9 +278,8 @@ public final class DeepCleanMediaFragment extends BaseFragment {
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     // Once a fling starts, getChildView stops requesting new loads and binds only
-                    // from the memory cache or the item's drawable. Images for the rows the fling
-                    // stops on are requested by the idle branch above through setImage. Nothing in
-                    // this class sets the flag back to false.
+                    // from the memory cache or the item's drawable. The idle branch above clears
+                    // the flag and requests images for the rows the fling stops on through setImage.
                     adpter.setIsInit(true);
                     break;
                 }
