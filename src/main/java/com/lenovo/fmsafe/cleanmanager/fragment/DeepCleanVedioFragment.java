@@ -148,6 +148,12 @@ public final class DeepCleanVedioFragment extends BaseFragment
             	listView.setVisibility(View.GONE);
             }
         }else{
+            if(nothing_ll != null){
+            	nothing_ll.setVisibility(View.GONE);
+            }
+            if(listView != null){
+            	listView.setVisibility(View.VISIBLE);
+            }
         	if(adpter != null){
             	if(rescan){
             		if(listView != null){
@@ -769,6 +775,10 @@ public final class DeepCleanVedioFragment extends BaseFragment
     public void onDestroy()
     {
     	super.onDestroy();
+    	if (FmDialog != null && FmDialog.isShowing())
+    	{
+    	    FmDialog.dismiss();
+    	}
     	LogUtil.d(TAG,"OnDestroy vedio");
     	// Stops the empty-data animation started on des_img in lazyLoad, notifyDataSetChanged or
     	// onActivityCreated.
