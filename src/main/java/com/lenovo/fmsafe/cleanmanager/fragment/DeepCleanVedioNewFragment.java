@@ -45,8 +45,10 @@ import com.nineoldandroids.view.ViewHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import zui.app.ActionDialog;
 
@@ -243,6 +245,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
         private final Context mContext;
         private final List<VideoItem> mList;
         private final VideoPlayerManager mVideoPlayerManager;
+        private final Map<VideoViewHolder, VideoItem> mBoundItems = new HashMap<>();
 
         public VideoListViewAdapter(VideoPlayerManager videoPlayerManager, Context context, List<VideoItem> list) {
             this.mVideoPlayerManager = videoPlayerManager;
@@ -272,7 +275,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
             } else {
                 theConvertView = convertView;
             }
-            // Views are recycled, so every listener below is set again on each bind for the
+            // Views are recycled, so each click listener below is set again on each bind for the
             // holder's current position. The click handlers look up the item by position when they
             // run.
             final VideoViewHolder holder = (VideoViewHolder) theConvertView.getTag();
@@ -363,6 +366,8 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                     DeepCleanVedioNewFragment.this.text_listener.OnTextChange();
                 }
             });
+            this.mBoundItems.put(holder, item);
+            if (convertView == null) {
             holder.mPlayer.addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
                 public void onVideoSizeChangedMainThread(int width, int height) {
                     LogUtil.d(DeepCleanVedioNewFragment.TAG, "onVideoPreparedMainThread");
@@ -370,12 +375,12 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
 
                 public void onVideoPreparedMainThread() {
                     LogUtil.d(DeepCleanVedioNewFragment.TAG, "onVideoPreparedMainThread");
-                    DeepCleanVedioNewFragment.this.showPlayerView(holder, item, true);
+                    DeepCleanVedioNewFragment.this.showPlayerView(holder, VideoListViewAdapter.this.mBoundItems.get(holder), true);
                 }
 
                 public void onVideoCompletionMainThread() {
                     LogUtil.d(DeepCleanVedioNewFragment.TAG, "onVideoStoppedMainThread");
-                    DeepCleanVedioNewFragment.this.showPlayerView(holder, item, false);
+                    DeepCleanVedioNewFragment.this.showPlayerView(holder, VideoListViewAdapter.this.mBoundItems.get(holder), false);
                 }
 
                 public void onErrorMainThread(int what, int extra) {
@@ -388,9 +393,10 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
 
                 public void onVideoStoppedMainThread() {
                     LogUtil.d(DeepCleanVedioNewFragment.TAG, "onVideoStoppedMainThread");
-                    DeepCleanVedioNewFragment.this.showPlayerView(holder, item, false);
+                    DeepCleanVedioNewFragment.this.showPlayerView(holder, VideoListViewAdapter.this.mBoundItems.get(holder), false);
                 }
             });
+            }
 
             final View view4 = theConvertView;
             holder.mPlayer.setHander(new Handler() {
@@ -412,7 +418,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                             LogUtil.d(DeepCleanVedioNewFragment.TAG, "MSG_DATAERROR");
                             // is_need becomes false in onStop, so a playback error that arrives
                             // after the fragment has stopped neither opens an external player nor
-                            // shows a toast. No code in this class sets it back to true.
+                            // shows a toast. onResume sets it back to true.
                             if (!DeepCleanVedioNewFragment.this.is_need.booleanValue()) {
                                 LogUtil.d(DeepCleanVedioNewFragment.TAG, "return");
                                 return;
@@ -450,6 +456,9 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
     public void onDestroy() {
         if (this.mVideoPlayerManager instanceof SingleVideoPlayerManager) {
             ((SingleVideoPlayerManager) this.mVideoPlayerManager).terminate();
+        }
+        if (this.FmDialog != null && this.FmDialog.isShowing()) {
+            this.FmDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -527,6 +536,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
 
     public void onResume() {
         super.onResume();
+        this.is_need = true;
     }
 
     /**
@@ -591,7 +601,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
         }).setPositiveButton((int) R.string.cleanmgr_fm_dialog_check, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DeepCleanVedioNewFragment.this.all_check.setChecked(true);
-                DeepCleanVedioNewFragment.this.Data.get(0).setIs_check(false);
+                DeepCleanVedioNewFragment.this.Data.get(0).setIs_check(true);
                 for (VideoItem each : DeepCleanVedioNewFragment.this.mList) {
                     each.setCheck(true);
                 }
@@ -644,7 +654,9 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
             getActivity().startActivityForResult(intent, 400);
         } catch (Exception e) {
             Toast.makeText(this.mContext, this.mContext.getResources().getString(R.string.cleanmgr_fm_video_notexist), 0).show();
-            this.processkill_listener.ProcessKillStart(this.mList.get(position).getItem().getmType());
+            if (this.processkill_listener != null) {
+                this.processkill_listener.ProcessKillStart(this.mList.get(position).getItem().getmType());
+            }
             LogUtil.e("cleanmanager_", e.getMessage());
         }
     }
