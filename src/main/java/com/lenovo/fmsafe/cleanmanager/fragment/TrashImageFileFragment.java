@@ -61,10 +61,12 @@ public final class TrashImageFileFragment extends BaseFragment {
     @Override
     public void notifyDataSetChanged(Boolean isbigFile) {
         LogUtil.d(TAG,"notifyDataSetChanged bigfile="+isbigFile);
-        // An empty list swaps the list view for the empty view. The view is not switched back here
+        // An empty list swaps the list view for the empty view. The list view is switched back here
         // when data returns.
         if (Data.size() == 0) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if(nothing_ll!=null){
                 nothing_ll.setVisibility(View.VISIBLE);
             }
@@ -72,6 +74,8 @@ public final class TrashImageFileFragment extends BaseFragment {
                 listView.setVisibility(View.GONE);
             }
         } else {
+            if(nothing_ll!=null)nothing_ll.setVisibility(View.GONE);
+            if(listView!=null)listView.setVisibility(View.VISIBLE);
             if (adapter != null) {
                 if(isbigFile){
                     if(listView!=null){
@@ -453,6 +457,14 @@ public final class TrashImageFileFragment extends BaseFragment {
         if(Data.size()==0){
             nothing_ll.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (FmDialog != null && FmDialog.isShowing()) {
+            FmDialog.dismiss();
         }
     }
 
