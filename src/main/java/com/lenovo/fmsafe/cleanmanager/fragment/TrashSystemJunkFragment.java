@@ -75,7 +75,9 @@ public final class TrashSystemJunkFragment extends BaseFragment {
     public void notifyDataSetChanged(Boolean bigFile) {
         LogUtil.d(TAG, "notifyDataSetChanged bigfile=" + bigFile);
         if (Data.size() == 0) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if (nothing_ll != null) {
                 nothing_ll.setVisibility(View.VISIBLE);
             }
@@ -83,6 +85,12 @@ public final class TrashSystemJunkFragment extends BaseFragment {
                 listView.setVisibility(View.GONE);
             }
         } else {
+            if (nothing_ll != null) {
+                nothing_ll.setVisibility(View.GONE);
+            }
+            if (listView != null) {
+                listView.setVisibility(View.VISIBLE);
+            }
             if (adapter != null) {
                 // Setting the adapter again collapses every group, so each group is expanded again
                 // afterwards. Otherwise only a data change is signalled.
@@ -209,6 +217,14 @@ public final class TrashSystemJunkFragment extends BaseFragment {
             listView.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (FmDialog != null && FmDialog.isShowing()) {
+            FmDialog.dismiss();
+        }
     }
 
     @Override
