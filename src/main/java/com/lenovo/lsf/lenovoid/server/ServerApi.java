@@ -188,8 +188,9 @@ public class ServerApi {
     private static HttpResponse doRequest(HttpMethod httpMethod, String str, String str2, String[] strArr, Map map) {
         HttpResponse httpResponse = null;
         if (httpMethod == HttpMethod.GET) {
+            HttpsURLConnection httpsURLConnection = null;
             try {
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(buildUrl(str, str2, strArr)).openConnection();
+                httpsURLConnection = (HttpsURLConnection) new URL(buildUrl(str, str2, strArr)).openConnection();
                 addHeaders(map, httpsURLConnection);
                 httpsURLConnection.connect();
                 HttpResponse httpResponse2 = new HttpResponse();
@@ -218,12 +219,18 @@ public class ServerApi {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpsURLConnection != null) {
+                    httpsURLConnection.disconnect();
+                }
             }
         } else {
+            HttpsURLConnection httpsURLConnection2 = null;
+            InputStream errorStream2 = null;
             try {
                 // POST keeps the parameters out of the URL.
                 String str3 = buildUrl(str, str2, null);
-                HttpsURLConnection httpsURLConnection2 = (HttpsURLConnection) new URL(str3).openConnection();
+                httpsURLConnection2 = (HttpsURLConnection) new URL(str3).openConnection();
                 addHeaders(map, httpsURLConnection2);
                 httpsURLConnection2.setRequestMethod("POST");
                 // Connecting and reading each give up after 20 seconds.
@@ -240,7 +247,7 @@ public class ServerApi {
                     HttpResponse httpResponse3 = new HttpResponse();
                     httpResponse3.statusCode = httpsURLConnection2.getResponseCode();
                     Log.i("HttpUtil", "code = " + httpResponse3.statusCode);
-                    InputStream errorStream2 = httpResponse3.statusCode >= 400
+                    errorStream2 = httpResponse3.statusCode >= 400
                             ? httpsURLConnection2.getErrorStream()
                             : httpsURLConnection2.getInputStream();
                     if (errorStream2 != null) {
@@ -261,6 +268,17 @@ public class ServerApi {
                 }
             } catch (Exception e2) {
                 LogUtil.info("HttpUtil", e2.toString());
+            } finally {
+                if (errorStream2 != null) {
+                    try {
+                        errorStream2.close();
+                    } catch (Exception e3) {
+                        LogUtil.info("HttpUtil", e3.toString());
+                    }
+                }
+                if (httpsURLConnection2 != null) {
+                    httpsURLConnection2.disconnect();
+                }
             }
         }
         return httpResponse;
