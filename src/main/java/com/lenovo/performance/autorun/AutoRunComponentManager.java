@@ -152,6 +152,14 @@ public class AutoRunComponentManager {
         }
     }
 
+    private synchronized AccountStatus getAccountStatus() {
+        if (mAccountStatus == null) {
+            mAccountStatus = new AccountStatus();
+            mAccountStatus.init(mContext);
+        }
+        return mAccountStatus;
+    }
+
     /**
      * init the launcher activity classes.
      */
@@ -290,7 +298,7 @@ public class AutoRunComponentManager {
     public void DisableBootCompleteCompents(String packName, int user){
         // Uses the first entry of AUTORUN_INTENTS_STRING as the action. Protected components are
         // skipped, and components that are already disabled are not rewritten. Trace ids 11 and 12
-        // tell receivers from services in the log. Any exception ends the scan silently.
+        // tell receivers from services in the log. Any exception ends the scan and is logged.
         List<ResolveInfo> list;
         try {
             list = mPackageManager.queryBroadcastReceiversAsUser(
@@ -340,7 +348,7 @@ public class AutoRunComponentManager {
                 }
             }
         }catch (Exception e){
-
+            AutoRunLog.e(TAG, "DisableBootCompleteCompents failed.", e);
         }
 
     }
@@ -393,7 +401,7 @@ public class AutoRunComponentManager {
                     if(mSyncCompnentsEnabled){
                         if ((actions != null) && actions.contains(SYNC_ADAPTER)) {
                             mSyncCompnentsEnabled = false;
-                            mAccountStatus.update();
+                            getAccountStatus().update();
                             updateSyncComponents(true);
                         }
                     }
@@ -405,6 +413,7 @@ public class AutoRunComponentManager {
             }
 
         } catch (Exception e) {
+            AutoRunLog.e(TAG, "EnableAndDisableComponent failed.", e);
         }
     }
 
@@ -605,7 +614,7 @@ public class AutoRunComponentManager {
     }
 
     public void initReservedComponents() {
-        synchronized (mReservedComponents) {
+        synchronized (this) {
             mReservedComponents.clear();
             // receivers for reserved actions
             List<ResolveInfo> list;
@@ -664,7 +673,7 @@ public class AutoRunComponentManager {
     public void updateSyncComponents(boolean force) {
         // Checked outside the lock. Without a Google account the previous sync set is kept, not
         // cleared.
-        if (!mAccountStatus.isAccountLogin(ACCOUNT_GOOGLE)) {
+        if (!getAccountStatus().isAccountLogin(ACCOUNT_GOOGLE)) {
             AutoRunLog.d(TAG, "updateSyncComponents: com.google not login");
             return;
         }
@@ -695,7 +704,7 @@ public class AutoRunComponentManager {
                 // appears in any daily usage bucket in that window, so adapters of apps idle for a
                 // week can still be disabled.
                 for (ResolveInfo info : list) {
-                    if (mAccountStatus.isSyncAdapterPackage(info.serviceInfo.packageName,
+                    if (getAccountStatus().isSyncAdapterPackage(info.serviceInfo.packageName,
                             ACCOUNT_GOOGLE)) {
                         String pkg = info.serviceInfo.packageName;
                         boolean used = false;
@@ -763,7 +772,10 @@ public class AutoRunComponentManager {
         // The stored value is an index into DELAYED_ACTIONS. Always-enabled components are stored
         // as -1, so they fall through to -1 here even though isNotDisabledComponent still protects
         // them.
-        Integer actionIndex = mReservedComponents.get(cn);
+        Integer actionIndex;
+        synchronized (this) {
+            actionIndex = mReservedComponents.get(cn);
+        }
         if ((actionIndex != null) && (actionIndex >= 0)
                 && (actionIndex < DELAYED_ACTIONS.length)) {
             if (DELAYED_ACTIONS[actionIndex][1].equals("0")
@@ -799,8 +811,12 @@ public class AutoRunComponentManager {
             }
         }
         if(mLauncherAppClass.size() !=0){
+            ArrayList<ComponentName> launcherClasses;
+            synchronized (this) {
+                launcherClasses = new ArrayList<>(mLauncherAppClass);
+            }
             try {
-                for (ComponentName c :mLauncherAppClass){
+                for (ComponentName c :launcherClasses){
                     EnableAndDisableComponent(c.getPackageName(),c.getClassName(),
                             "", true,UserHandle.myUserId(),33);
                 }
