@@ -9,9 +9,11 @@ import android.util.Xml;
 import com.lenovo.performance.autorun.utils.AutoRunLog;
 import com.lenovo.performance.update.CloudUpdateUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -67,9 +69,11 @@ public class AutoRunDebugReceiver extends BroadcastReceiver {
             AutoRunLog.i(TAG, "CopyFile: remove last backup file " + destPath);
         }
 
+        FileInputStream is = null;
+        FileOutputStream os = null;
         try {
-            FileInputStream is = new FileInputStream(new File(srcPath));
-            FileOutputStream os = new FileOutputStream(new File(destPath));
+            is = new FileInputStream(new File(srcPath));
+            os = new FileOutputStream(new File(destPath));
             byte bytes[] = new byte[1024];
             int read;
             while ((read = is.read(bytes)) != -1) {
@@ -81,6 +85,19 @@ public class AutoRunDebugReceiver extends BroadcastReceiver {
             AutoRunLog.i(TAG, "CopyFile: backup " + srcPath + " to " + destPath + " success.");
         } catch (Exception e) {
             AutoRunLog.e(TAG, "CopyFile: backup " + srcPath + " to " + destPath + " failed.", e);
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -171,6 +188,8 @@ public class AutoRunDebugReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             AutoRunLog.e(TAG, "parse file fail: " + file.getPath(), e);
+        } finally {
+            closeQuietly(is);
         }
     }
 }
