@@ -82,7 +82,7 @@ public class AutoRunItem implements Comparable<AutoRunItem> {
             return;
         }
 
-        if (mAppIcon != null) {
+        if (mAppIcon != null && mAppIcon != bmp) {
             mAppIcon.recycle();
         }
         mAppIcon = bmp;
@@ -184,6 +184,11 @@ public class AutoRunItem implements Comparable<AutoRunItem> {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return mPackageName != null ? mPackageName.hashCode() : 0;
     }
 
 
