@@ -79,7 +79,7 @@ public abstract class ExpandableBaseQuickAdapter<T, H extends com.lenovo.perform
     public int getViewTypeCount() {
         int viewTypeCount = head ? 2 : 1;
         if (mHasSearch) {
-            viewTypeCount += 1;
+            viewTypeCount = 3;
         }
         return viewTypeCount;
     }
@@ -116,6 +116,9 @@ public abstract class ExpandableBaseQuickAdapter<T, H extends com.lenovo.perform
         // Maps a list position back to an mAllData index. Rows past the second title skip both
         // titles, other rows skip one. Example from the constructor: position 6 gives 6 - 2 - 1 =
         // 3, the first second-group item.
+        if (head && twoGroupTitlePos != -1 && position == twoGroupTitlePos) {
+            return null;
+        }
         if (head) {
             position = (twoGroupTitlePos != -1 && position > twoGroupTitlePos) ? position - 2 : position - 1;
         }
@@ -161,6 +164,9 @@ public abstract class ExpandableBaseQuickAdapter<T, H extends com.lenovo.perform
     public boolean isEnabled(int position) {
         // Uses the same mapping as getItem, so only positions that resolve to an mAllData entry
         // are enabled.
+        if (head && twoGroupTitlePos != -1 && position == twoGroupTitlePos) {
+            return false;
+        }
         if (head) {
             position = (twoGroupTitlePos != -1 && position > twoGroupTitlePos) ? position - 2 : position - 1;
         }
@@ -201,7 +207,8 @@ public abstract class ExpandableBaseQuickAdapter<T, H extends com.lenovo.perform
     }
 
     public void set(T oldElem, T newElem) {
-        set(mData.indexOf(oldElem), newElem);
+        mAllData.set(mData.indexOf(oldElem), newElem);
+        notifyDataSetChanged();
     }
 
     public void set(int position, T elem) {
