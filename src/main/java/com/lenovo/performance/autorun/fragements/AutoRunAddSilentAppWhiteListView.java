@@ -220,6 +220,10 @@ public class AutoRunAddSilentAppWhiteListView extends RelativeLayout implements 
                     // the previous load are dropped.
                     mAdapter.clear();
                     mCheckData.clear();
+                    mCheckCount = 0;
+                    if (!isSearchMode && titleBar_set_text != null) {
+                        titleBar_set_text.setEnabled(false);
+                    }
                     mListEmptyView.setVisibility(View.VISIBLE);
                     mProcessBar.setVisibility(View.GONE);
                     mList.setEmptyView(mListEmptyView);
@@ -269,6 +273,7 @@ public class AutoRunAddSilentAppWhiteListView extends RelativeLayout implements 
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         ActivityUtil.releaseEmptyDataAnimation(emptyImage);
     }
 
