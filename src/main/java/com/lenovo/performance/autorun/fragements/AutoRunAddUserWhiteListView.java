@@ -261,6 +261,10 @@ public class AutoRunAddUserWhiteListView extends RelativeLayout implements AutoR
                 if (mUiListener != null && mUiListener.isInitComplete()) {
                     mAdapter.clear();
                     mCheckData.clear();
+                    mCheckCount = 0;
+                    if (!isSearchMode) {
+                        titleBar_set_text.setEnabled(false);
+                    }
                     mListEmptyView.setVisibility(View.VISIBLE);
                     ActivityUtil.startEmptyDataAnimation(emptyImage, R.drawable.no_application, true);
                     mProcessBar.setVisibility(View.GONE);
@@ -299,6 +303,7 @@ public class AutoRunAddUserWhiteListView extends RelativeLayout implements AutoR
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         ActivityUtil.releaseEmptyDataAnimation(emptyImage);
     }
 
