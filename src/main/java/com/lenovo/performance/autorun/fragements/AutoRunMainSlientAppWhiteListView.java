@@ -237,6 +237,7 @@ public class AutoRunMainSlientAppWhiteListView  extends RelativeLayout implement
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mLocalBroadcastManager.unregisterReceiver(mFragementUpdateReceiver);
         ActivityUtil.releaseEmptyDataAnimation(emptyImage);
     }
