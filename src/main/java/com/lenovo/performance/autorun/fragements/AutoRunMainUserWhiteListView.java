@@ -328,6 +328,7 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
      * deferred removal as a direct click.
      */
     void showDialog(final int pos, int str) {
+        final AutoRunItem target = (AutoRunItem)mAdapter.getItem(pos);
         new MessageDialog.Builder(getContext()).setTitle(str)
                 .setPositiveButton(R.string.autorun_keep, new DialogInterface.OnClickListener() {
                     @Override
@@ -342,7 +343,8 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
                             public void run() {
                                 AutoRunItem item = (AutoRunItem)mAdapter.getItem(pos);
 
-                                if (item != null) {
+                                if (item != null && target != null
+                                        && TextUtils.equals(item.getPackageName(), target.getPackageName())) {
                                     mAdapter.remove(item);
                                     mUiListener.removeUserWhiteListData(item);
                                     mChanged = true;
@@ -390,6 +392,7 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mLocalBroadcastManager.unregisterReceiver(mFragementUpdateReceiver);
         ActivityUtil.releaseEmptyDataAnimation(emptyImage);
     }
