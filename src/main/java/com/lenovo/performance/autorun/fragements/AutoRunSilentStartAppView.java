@@ -200,6 +200,7 @@ public class AutoRunSilentStartAppView extends RelativeLayout implements
                 false, false, !isSearchMode) {
             @Override
             protected void convert(final BaseAdapterHelper helper, AutoRunItem item) {
+                isUserClick = false;
                 helper.setImageBitmap(
                         R.id.app_icon,
                         item.getAppIcon() == null ? BitmapFactory.decodeResource(AutoRunSilentStartAppView.this.getResources(),
@@ -543,6 +544,7 @@ public class AutoRunSilentStartAppView extends RelativeLayout implements
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         ActivityUtil.releaseEmptyDataAnimation(emptyImage);
     }
 
