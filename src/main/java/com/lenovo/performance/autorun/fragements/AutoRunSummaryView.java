@@ -119,6 +119,7 @@ public class AutoRunSummaryView extends RelativeLayout implements AutoRunBaseVie
                 helper.setText(R.id.app_name, item.getAppLabel());
                 helper.setText(R.id.app_state_desc,
                         item.isEnabled() ? "" : getContext().getString(R.string.non_autorun));
+                isUserClick = false;
                 helper.setChecked(R.id.app_state, item.isEnabled());
                 helper.setTag(R.id.app_state, Integer.valueOf(helper.getPosition()));
                 helper.setOnTouchListener(R.id.app_state, new OnTouchListener() {
@@ -246,6 +247,7 @@ public class AutoRunSummaryView extends RelativeLayout implements AutoRunBaseVie
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         ActivityUtil.releaseEmptyDataAnimation(emptyImage);
     }
 
