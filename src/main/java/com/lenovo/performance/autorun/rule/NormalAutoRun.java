@@ -103,11 +103,12 @@ public class NormalAutoRun {
 				
 				// The removal sweep runs once, 60 seconds later, on its own Timer thread, and only
 				// when the table already existed.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask tt = new TimerTask() {
 					@Override
 					public void run() {
 						updateRemovedApp(context);
+						timer.cancel();
 					}
 				};
 				timer.schedule(tt, 60000);
