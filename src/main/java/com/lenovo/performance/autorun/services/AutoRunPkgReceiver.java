@@ -184,11 +184,12 @@ public class AutoRunPkgReceiver extends BroadcastReceiver {
                 AutoRunService.SendMessage(7, 8,
                         101, new PackageName(userId,
                                 pkgName), false);
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask tt = new TimerTask() {
                     @Override
                     public void run() {
                         dataLayerManager.deleteEntryFromDb(pkgName,true);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(tt, 3000);
@@ -204,13 +205,13 @@ public class AutoRunPkgReceiver extends BroadcastReceiver {
                     if((attrs & 0x20000000) != 0x20000000){
                         ArrayList<AutoRunItem.ComponentItem> comps = storeDataInstance.getDisableComponent(pkgName);
                         if (comps != null) {
-                            // Components are changed for UserHandle.myUserId(), not for userId,
+                            // Components are changed for the installing userId,
                             // under reason code 13.
                             for (AutoRunItem.ComponentItem compItem : comps) {
                                 compManager.EnableAndDisableComponent(pkgName,
                                         compItem.getComponentName().getClassName(),
                                         compItem.getActions(), false,
-                                        UserHandle.myUserId(),
+                                        userId,
                                         13);
                             }
                         }
