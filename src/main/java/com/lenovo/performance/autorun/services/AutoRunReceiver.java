@@ -124,6 +124,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         AutoRunStoreData autoRunStoreData = AutoRunStoreData
                                 .getInstance(context);
                         ContentValues contentValue = new ContentValues();
@@ -313,7 +314,9 @@ public class AutoRunReceiver extends BroadcastReceiver {
 			}
 
 			// Clearing the field lets the next time broadcast start a new thread.
-			mOpRecordThread = null;
+			synchronized (mLock) {
+				mOpRecordThread = null;
+			}
 		}
 	}
 
