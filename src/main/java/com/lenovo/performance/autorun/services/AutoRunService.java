@@ -509,7 +509,10 @@ public class AutoRunService implements IBaseModuleService {
         if (!"activity".equals(action) || TextUtils.isEmpty(component)) {
             return;
         }
-        ArrayList<AppRelativeStartRecord> componsList = mAutoRunServiceUtils.mRelativeList.get(callPkg);
+        ArrayList<AppRelativeStartRecord> componsList;
+        synchronized (mAutoRunServiceUtils.mRelativeList) {
+            componsList = mAutoRunServiceUtils.mRelativeList.get(callPkg);
+        }
         if (componsList == null) {
             componsList = AutoRunStoreData.getInstance(mContext).getAppRelativeStartList(callPkg);
         }
@@ -690,8 +693,8 @@ public class AutoRunService implements IBaseModuleService {
     private void removeOpLog(String pkgName) {
         Message msg = mHandler.obtainMessage(MSG_SAVE_OP_LOG);
         msg.obj = pkgName;
-        if (mHandler.hasMessages(MSG_SAVE_OP_LOG, msg)) {
-            mHandler.removeMessages(MSG_SAVE_OP_LOG, msg);
+        if (mHandler.hasEqualMessages(MSG_SAVE_OP_LOG, pkgName)) {
+            mHandler.removeEqualMessages(MSG_SAVE_OP_LOG, pkgName);
         }
     }
 
@@ -700,10 +703,10 @@ public class AutoRunService implements IBaseModuleService {
         if (mOpBean.containsKey(pkgName)) {
             Message msg = mHandler.obtainMessage(MSG_SAVE_OP_LOG);
             msg.obj = pkgName;
-            if (mHandler.hasMessages(MSG_SAVE_OP_LOG, msg)) {
+            if (mHandler.hasEqualMessages(MSG_SAVE_OP_LOG, pkgName)) {
                 // push this message back to make sure the time is enough to
                 // insert a record.
-                mHandler.removeMessages(MSG_SAVE_OP_LOG, msg);
+                mHandler.removeEqualMessages(MSG_SAVE_OP_LOG, pkgName);
                 mHandler.sendMessageDelayed(msg, SAVE_OP_LOG_DELAY_TIME);
             }
         } else {
@@ -985,7 +988,9 @@ public class AutoRunService implements IBaseModuleService {
 
         mProcessStateHandler.removeFromUidSnapshot(uid);
         mProcessStateHandler.removeWaitKillUid(uid);
-        mDelayedKillRecords.remove(uid);
+        synchronized (mDelayedKillRecords) {
+            mDelayedKillRecords.remove(uid);
+        }
         mKillFilter.remove(pkgName);
 
         if (mCallBackTopUid == uid) {
@@ -1165,16 +1170,16 @@ public class AutoRunService implements IBaseModuleService {
 
     private void initCallFilterUidList() {
         AutoRunLog.i(TAG, "enter into initCallFilterUidList");
-        try {
-            for (String pkg : mCallFilter) {
+        for (String pkg : mCallFilter) {
+            try {
                 AutoRunLog.i(TAG, "initCallFilterUidList start add uid for " + pkg);
                 ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(pkg, 0);
                 if (info != null) {
                     mCallUidFilterList.add(info.uid);
                     AutoRunLog.i(TAG, "initCallFilterUidList packageName = " + pkg + " uid = " + info.uid);
                 }
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
     }
 
@@ -1634,15 +1639,14 @@ public class AutoRunService implements IBaseModuleService {
                             }
                         }
 
-                        // The GC runs synchronously on this binder thread through handleMessage,
-                        // and ADD_NODE is queued after it. The new top is therefore re-added as a
-                        // visible root after the shadow nodes are cleared, including one for the
-                        // top itself.
+                        // The GC is queued on the group thread, and ADD_NODE is queued after it.
+                        // The new top is therefore re-added as a visible root after the shadow
+                        // nodes are cleared, including one for the top itself.
                         Message msg_temp = mGroupUIDHandler.obtainMessage();
                         msg_temp.what = GroupUIDHandler.MESSAGE_GC_SHADOW_NODE;
                         msg_temp.arg1 = lastTopUid;
                         msg_temp.arg2 = targetUid;
-                        mGroupUIDHandler.handleMessage(msg_temp);
+                        mGroupUIDHandler.sendMessage(msg_temp);
 
                         msg_temp = mGroupUIDHandler.obtainMessage();
                         msg_temp.what = GroupUIDHandler.MESSAGE_ADD_NODE;
@@ -2074,15 +2078,17 @@ public class AutoRunService implements IBaseModuleService {
          * wait.
          */
         private void delayedAppKill(ProcessInfoBean processInfoBean, CallBean callBean) {
-            ProcessInfoBean bean = mDelayedKillRecords.get(processInfoBean.mUid);
-            if (bean == null) {
-                mDelayedKillRecords.put(processInfoBean.mUid, processInfoBean);
-                AutoRunLog.i(TAG, "ProcessStateHandler: delayedAppKill: processInfoBean = " +
-                        processInfoBean.toString() + ", " + callBean.toString());
-                SendMessageDelayed(MSG_DELAYED_APP_KILL, processInfoBean.mUid,
-                        0, null, processInfoBean.mDelay * 1000);
-                SendMessage(MSG_ENABLE_COMPONENT, 10, 103,
-                        new PackageName(UserHandle.getUserId(processInfoBean.mUid), processInfoBean.mPkgname), false);
+            synchronized (mDelayedKillRecords) {
+                ProcessInfoBean bean = mDelayedKillRecords.get(processInfoBean.mUid);
+                if (bean == null) {
+                    mDelayedKillRecords.put(processInfoBean.mUid, processInfoBean);
+                    AutoRunLog.i(TAG, "ProcessStateHandler: delayedAppKill: processInfoBean = " +
+                            processInfoBean.toString() + ", " + callBean.toString());
+                    SendMessageDelayed(MSG_DELAYED_APP_KILL, processInfoBean.mUid,
+                            0, null, processInfoBean.mDelay * 1000);
+                    SendMessage(MSG_ENABLE_COMPONENT, 10, 103,
+                            new PackageName(UserHandle.getUserId(processInfoBean.mUid), processInfoBean.mPkgname), false);
+                }
             }
         }
 
@@ -2523,7 +2529,7 @@ public class AutoRunService implements IBaseModuleService {
 
     /**
      * Keeps the uid group tree on the "group UID" thread. mRunMap is concurrent because isVisible
-     * is read on the mHandler thread and the shadow GC runs on a binder thread.
+     * is read on the mHandler thread.
      */
     class GroupUIDHandler extends Handler {
         public static final int MESSAGE_ADD_NODE = 0;
