@@ -181,8 +181,8 @@ public class AutoRunServiceUtils {
         mDisableAppHandler = new DisableAppHandler(mContext,
                 mDisableAppHandlerThread.getLooper());
 
-        mEnableAppHandlerThread = new HandlerThread("enable_app_component");
-        mEnableAppHandlerThread.setPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        mEnableAppHandlerThread = new HandlerThread("enable_app_component",
+                Process.THREAD_PRIORITY_BACKGROUND);
         mEnableAppHandlerThread.start();
         mEnableAppHandler = new EnableAppHandler(mContext,
                 mEnableAppHandlerThread.getLooper());
@@ -207,6 +207,7 @@ public class AutoRunServiceUtils {
             @Override
             public void run() {
                 mAutoRunComponentManager.alwaysEnabledAndDisabledComponents();
+                T.cancel();
             }
         }, 20000);
 
@@ -604,7 +605,9 @@ public class AutoRunServiceUtils {
                             // Caches the list that was just disabled, so enabling can reuse it
                             // without a DB read. The entry is overwritten on the next disable of
                             // the package, and nothing in this class removes it.
-                            mDisableComponents.put(pkgName, components);
+                            synchronized (mDisableComponents) {
+                                mDisableComponents.put(pkgName, components);
+                            }
                         }
                     }
                     if (AutoRunCheck.isRelativeApp(type)) {
@@ -626,7 +629,9 @@ public class AutoRunServiceUtils {
                                         22);
                                 }
                             }
-                            mRelativeList.put(pkgName, records);
+                            synchronized (mRelativeList) {
+                                mRelativeList.put(pkgName, records);
+                            }
                         }
                     }
                     break;
@@ -671,8 +676,10 @@ public class AutoRunServiceUtils {
                                 + pkgName + " type = NORMAL_APP" + " userId = " + userId);
                         // Prefers the list cached by the disable path. It falls back to the store
                         // after a restart, or for a package disabled by other means.
-                        ArrayList<ComponentItem> components = mDisableComponents
-                                .get(pkgName);
+                        ArrayList<ComponentItem> components;
+                        synchronized (mDisableComponents) {
+                            components = mDisableComponents.get(pkgName);
+                        }
                         if (components == null) {
                             AutoRunLog.d(TAG, "EnableAppHandler: Enable pkg " + pkgName
                                     + " load disable from DB.");
@@ -693,7 +700,10 @@ public class AutoRunServiceUtils {
                     if (AutoRunCheck.isRelativeApp(type)) {
                         AutoRunLog.i(TAG, "EnableAppHandler: Enable pkg = "
                                 + pkgName + " type = SILENT_START_APP userId = " + userId);
-                        ArrayList<AppRelativeStartRecord> records = mRelativeList.get(pkgName);
+                        ArrayList<AppRelativeStartRecord> records;
+                        synchronized (mRelativeList) {
+                            records = mRelativeList.get(pkgName);
+                        }
                         if (records == null) {
                             AutoRunLog.d(TAG, "EnableAppHandler: Enable pkg " + pkgName
                                     + " load relative from DB.");
@@ -1012,8 +1022,10 @@ public class AutoRunServiceUtils {
                 // Read-then-write is not atomic. It holds only because every update to
                 // processStatistic in this class runs on this single handler thread.
                 Integer count = (Integer)mStoreData.getValue("processStatistic", "count", 0, where);
+                boolean acquired = false;
                 try {
                     db.acquireReference();
+                    acquired = true;
                     ContentValues values = new ContentValues();
                     if (count != null) {
                         values.put("count", count.intValue() + 1);
@@ -1028,6 +1040,10 @@ public class AutoRunServiceUtils {
                     }
                 } catch (Exception e) {
                     AutoRunLog.e(TAG, "updateProcessStatistic: change table failed! ", e);
+                } finally {
+                    if (acquired) {
+                        db.releaseReference();
+                    }
                 }
             }
         }
@@ -1182,8 +1198,14 @@ public class AutoRunServiceUtils {
                 // Keyed on the truncated label A, so different apps whose labels truncate to the
                 // same text share one entry. While a label stays in mLogCountDown, further ops for
                 // it are not logged, counted or reported. This class only ever adds to the vector.
-                if (!mLogCountDown.contains(A)) {
-                    mLogCountDown.add(A);
+                boolean firstOp;
+                synchronized (mLogCountDown) {
+                    firstOp = !mLogCountDown.contains(A);
+                    if (firstOp) {
+                        mLogCountDown.add(A);
+                    }
+                }
+                if (firstOp) {
                     AutoRunService.SendMessageDelayed(14, 0, 0, A, 40000);
 
                     // Completes the pending collect record whose response uid is mData.uid, using
