@@ -113,6 +113,13 @@ public class AutoRunDataInterface {
     }
 
     public void init(Context context) {
+        if (mMainReceiver != null) {
+            try {
+                mContext.unregisterReceiver(mMainReceiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered by onDestroy
+            }
+        }
         mContext = context.getApplicationContext();
         // Clearing mInit makes the next onResume reload from the data layer.
         mInit = false;
