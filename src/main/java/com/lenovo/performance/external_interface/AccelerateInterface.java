@@ -1148,15 +1148,20 @@ public class AccelerateInterface {
     }
     
     /**
-     * Only day-of-year is compared; the year is ignored. A stamp on day 100 gives true from day
-     * 108 on. A stamp later in the year than today gives a negative gap, and so false.
+     * Days are counted by day-of-year, carried across year boundaries. A stamp on day 100 gives
+     * true from day 108 on. A stamp later than today gives a negative gap, and so false.
      */
     private static boolean checkNeedUpdateLog(long preferFlag){
         Calendar cal = Calendar.getInstance();
         int today = cal.get(Calendar.DAY_OF_YEAR);
+        int thisYear = cal.get(Calendar.YEAR);
         
         cal.setTimeInMillis(preferFlag);
         int prevday =  cal.get(Calendar.DAY_OF_YEAR);
+        while (cal.get(Calendar.YEAR) < thisYear) {
+            prevday -= cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+            cal.add(Calendar.YEAR, 1);
+        }
         
         int remainday = today - prevday;
         if (remainday > 7) {
