@@ -135,7 +135,10 @@ public class FreezeAppDatabaseLocalHelper {
 			sql.append(String.valueOf(priority));
 			sql.append(",");
 			sql.append(String.valueOf(status));
-			sql.append(");");
+			sql.append(")");
+			LogUtil.d(TAG, "addOrUpdateApp: " + sql.toString());
+			database.execSQL(sql.toString());
+			sql.setLength(0);
 			sql.append("update freezingappinfo set ");
 			sql.append("status = ");
 			sql.append(String.valueOf(status));
