@@ -98,8 +98,10 @@ public class FreezeAppListManager {
 
         // Copies the keys because the loop removes entries from the map.
         List<String> pkegs = new ArrayList<String>();
-        for (String pkg : mFreezingAppBeansMap.keySet()) {
-            pkegs.add(pkg);
+        synchronized (this) {
+            for (String pkg : mFreezingAppBeansMap.keySet()) {
+                pkegs.add(pkg);
+            }
         }
 
         List<Integer> pids = new ArrayList<Integer>();
@@ -116,15 +118,20 @@ public class FreezeAppListManager {
                 }
             }
 
-            wakeupApp(mFreezingAppBeansMap.get(pkg));
-            int[] appPids = mFreezingAppBeansMap.get(pkg).getPids();
+            // Removed under the lock before the app is resumed, so no other wakeup resumes it a
+            // second time. An interrupted pass leaves the unprocessed apps in the map for the
+            // requeued wakeup pass.
+            RunningAppBasicBean bean;
+            synchronized (this) {
+                bean = mFreezingAppBeansMap.remove(pkg);
+            }
+            if (bean == null) {
+                continue;
+            }
+            wakeupApp(bean);
+            int[] appPids = bean.getPids();
             for (int i = 0; i < appPids.length; ++i) {
                 pids.add(appPids[i]);
-            }
-            // Removed only after the app is resumed. An interrupted pass leaves the unprocessed
-            // apps in the map for the requeued wakeup pass.
-            synchronized (this) {
-                mFreezingAppBeansMap.remove(pkg);
             }
         }
 
