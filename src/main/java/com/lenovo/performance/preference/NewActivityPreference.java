@@ -84,10 +84,8 @@ public class NewActivityPreference extends Preference {
         if (mTextResid > 0) {
             titleTextView.setText(mTextResid);
         }
-        // Only hides the row here. The visible case is left to the layout.
-        if (!mIsVisible) {
-            mRootView.setVisibility(View.GONE);
-        }
+        // Applies the stored visibility on every bind, since row views may be reused.
+        mRootView.setVisibility(mIsVisible ? View.VISIBLE : View.GONE);
     }
 
     public interface  PreferenceOnClickListener{
