@@ -67,9 +67,7 @@ public class SettingDescriptionPreference extends Preference {
                }
             }
         });
-        if (!mIsVisible) {
-            mRootView.setVisibility(View.GONE);
-        }
+        mRootView.setVisibility(mIsVisible ? View.VISIBLE : View.GONE);
     }
 
     public void setOnClickListener(PreferenceOnClickListener l) {
