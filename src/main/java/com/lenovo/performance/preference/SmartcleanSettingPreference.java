@@ -67,6 +67,7 @@ public class SmartcleanSettingPreference extends Preference {
       mRootView = view;
       Switch checkBox = (Switch) mRootView
               .findViewById(R.id.fm_smart_clean_settings_selector);
+      checkBox.setOnCheckedChangeListener(null);
       // With no listener the switch shows off. The state is re-read from the listener on every
       // bind.
       checkBox.setChecked(mPreferenceOnStatusChangedListener != null
@@ -88,9 +89,7 @@ public class SmartcleanSettingPreference extends Preference {
       if (mTextResid > 0) {
           titleTextView.setText(mTextResid);
       }
-      if (!mIsVisible) {
-          mRootView.setVisibility(View.GONE);
-      }
+      mRootView.setVisibility(mIsVisible ? View.VISIBLE : View.GONE);
   }
 
     public interface  PreferenceOnStatusChangedListener {
