@@ -475,9 +475,12 @@ public class LedroidRootWrapper {
 		  			file.delete();
 		  		}
 		  		FileWriter fw = new FileWriter(file);
-		  		fw.write(print);
-		  		fw.flush();
-		  		fw.close();
+		  		try {
+		  			fw.write(print);
+		  			fw.flush();
+		  		} finally {
+		  			fw.close();
+		  		}
 		  	} catch (Exception e) {
 		  		
 		  	}
