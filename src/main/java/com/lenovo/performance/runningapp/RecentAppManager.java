@@ -266,8 +266,9 @@ public class RecentAppManager {
 		int sdk = Integer.valueOf(Build.VERSION.SDK).intValue();
 		try {
 			if (sdk >= 22) {
-				mRemoveRecentTaskMethod.invoke(activityManager, new Object[] { Integer.valueOf(taskid) });
-			} else {
+				if (mRemoveRecentTaskMethod != null)
+					mRemoveRecentTaskMethod.invoke(activityManager, new Object[] { Integer.valueOf(taskid) });
+			} else if (mRemoveRecentTaskMethodOldVersion != null) {
 				mRemoveRecentTaskMethodOldVersion.invoke(activityManager, new Object[] { Integer.valueOf(taskid), Integer.valueOf(0) });
 			}
 		} catch (IllegalArgumentException e) {
