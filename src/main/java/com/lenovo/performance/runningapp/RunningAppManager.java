@@ -721,7 +721,7 @@ public class RunningAppManager {
             }
         });
         if (memLists.size() > 20) {
-            memLists = memLists.subList(0, 19);
+            memLists = memLists.subList(0, 20);
         }
         JSONObject memobj = new JSONObject();
         JSONArray arrjson = new JSONArray();
