@@ -68,7 +68,7 @@ public class UsageStatsHelper {
 			return;
 		}
 		// Walks from the end so that a removal does not shift indices not yet visited.
-		for (int i = usageStatsList.size() - 1; i > 0; i--) {
+		for (int i = usageStatsList.size() - 1; i >= 0; i--) {
 			if ((!runningPacakges.contains(((UsageStatsItem) usageStatsList.get(i)).mPkgName))
 					|| (((UsageStatsItem) usageStatsList.get(i)).mLastUsedTime > 60L)) {
 				usageStatsList.remove(i);
@@ -83,7 +83,7 @@ public class UsageStatsHelper {
 		if ((usageStatsList.size() <= 0) || (runningPacakges.size() <= 0)) {
 			return;
 		}
-		for (int i = usageStatsList.size() - 1; i > 0; i--) {
+		for (int i = usageStatsList.size() - 1; i >= 0; i--) {
 			if (!runningPacakges.contains(((UsageStatsItem) usageStatsList.get(i)).mPkgName)) {
 				usageStatsList.remove(i);
 			}
