@@ -35,8 +35,11 @@ public class CloudUpdateUtil {
         mSdkDataInterface = new DataInterface();
     }
 
-    public static CloudUpdateUtil getInstance(Context context) {
-        return instance == null ? new CloudUpdateUtil(context) : instance;
+    public static synchronized CloudUpdateUtil getInstance(Context context) {
+        if (instance == null) {
+            instance = new CloudUpdateUtil(context);
+        }
+        return instance;
     }
 
     public synchronized List<String> getAutoRunNotManageAppList() {
