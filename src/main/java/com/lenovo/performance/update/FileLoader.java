@@ -134,6 +134,9 @@ public final class FileLoader {
         } catch (IOException e) {
             // Any I/O failure returns null. The streams are still closed by the finally block, and
             // close errors are ignored.
+            if (outputStream != null) {
+                del(new File(targetPath));
+            }
             return null;
         } finally {
             if (inputStream != null) {
@@ -219,6 +222,9 @@ public final class FileLoader {
 			return targetPath;
 
 		} catch (IOException e) {
+			if (outputStream != null) {
+				del(new File(targetPath));
+			}
 			return null;
 		} finally {
 			if (inputStream != null) {
@@ -308,6 +314,9 @@ public final class FileLoader {
             return targetPath;
 
         } catch (IOException e) {
+            if (outputStream != null) {
+                del(new File(targetPath));
+            }
             return null;
         }catch (NullPointerException e){
             return null;
