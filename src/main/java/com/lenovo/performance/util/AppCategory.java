@@ -229,7 +229,7 @@ public class AppCategory {
 		String currentIme = Settings.Secure.getString(context.getContentResolver(), "default_input_method");
 		// The setting has the form "package/class". For example, "com.example.ime/.ImeService"
 		// gives "com.example.ime".
-		String[] versionsArray = currentIme.split("/");
+		String[] versionsArray = (currentIme == null ? "" : currentIme).split("/");
 		String versionsNum = versionsArray[0];
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		List<InputMethodInfo> inputMethodList = imm.getEnabledInputMethodList();
