@@ -201,8 +201,8 @@ public class AppsUsageStatsReader {
                 .getSmartMemoryCleanPolicy().getIgnoredLatestUsedAppsOnLowPower();
         if (isLowBattery && resultNames.size() >= ignoredLatestUsedAppsOnLowPower) {
             // subList returns a view over resultNames. With a limit of 3 and 4 results, the first
-            // 2 entries are kept.
-            resultNames = resultNames.subList(0, ignoredLatestUsedAppsOnLowPower - 1);
+            // 3 entries are kept.
+            resultNames = resultNames.subList(0, ignoredLatestUsedAppsOnLowPower);
         }
 
         return resultNames;
