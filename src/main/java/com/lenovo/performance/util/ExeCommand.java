@@ -20,8 +20,9 @@ public class ExeCommand {
      */
     private static String execCmd(String command) {
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("sh");
+            process = Runtime.getRuntime().exec("sh");
 
             DataOutputStream dataOutputStream = new DataOutputStream(process.getOutputStream());
 
@@ -50,6 +51,14 @@ public class ExeCommand {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (process != null) {
+                try {
+                    process.getErrorStream().close();
+                } catch (Exception ignored) {
+                }
+                process.destroy();
+            }
         }
     }
 
