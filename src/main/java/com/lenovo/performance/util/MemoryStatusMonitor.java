@@ -10,8 +10,10 @@ import com.lenovo.performance.runningapp.UsageStatsHelper;
 import com.zenderen.utils.log.LogUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -107,7 +109,7 @@ public class MemoryStatusMonitor {
 
         // Packages at the head of the sorted list are kept alive.
         if (latestAppUsedStatInfoList.size() > maxReserverdAppNum) {
-            subUsageStatsList = latestAppUsedStatInfoList.subList(0, maxReserverdAppNum - 1);
+            subUsageStatsList = latestAppUsedStatInfoList.subList(0, maxReserverdAppNum);
         } else {
             subUsageStatsList = latestAppUsedStatInfoList;
         }
@@ -159,7 +161,7 @@ public class MemoryStatusMonitor {
      */
     private int getReservedAppNumByMemoryLevel(int memoryPercent) {
         // Values are rounded to two decimals and parsed back into floats.
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
         float memoryGB = SystemMemory.getDeviceRAM() / 1024;
         float memGBRate = Float.valueOf(df.format(memoryGB));
