@@ -48,8 +48,8 @@ public class NetworkStatusMonitor {
         }
 
         /**
-         * Only snapshots 0 and 1 are used, and later ones are ignored. The interval is truncated
-         * to whole seconds by long division, so 1,500 ms counts as 1 s. For example, 20,480 bytes
+         * Only snapshots 0 and 1 are used, and later ones are ignored. The interval is converted
+         * to fractional seconds, so 1,500 ms counts as 1.5 s. For example, 20,480 bytes
          * over 2,000 ms gives 10,240 bytes/s.
          */
         public void caculateNetSpeed() {
@@ -58,7 +58,7 @@ public class NetworkStatusMonitor {
             }
 
             final long timeSpace = mNetStatHistory.get(1).mTimeFlag - mNetStatHistory.get(0).mTimeFlag;
-            final float seconds = timeSpace / 1000;
+            final float seconds = timeSpace / 1000f;
             final long value = mNetStatHistory.get(1).mNetRTRecord - mNetStatHistory.get(0).mNetRTRecord;
 
             mNetSpeed = (float) value / seconds;
