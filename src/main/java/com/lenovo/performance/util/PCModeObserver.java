@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.lenovo.performance.external_interface.AccelerateInterface;
@@ -43,7 +44,7 @@ public class PCModeObserver extends ContentObserver {
             LogUtil.w(TAG, "call checkPCModeStatus wihout receiving aimation completed");
 
             checkPCModeStatus();
-            mHandlerThread.quit();
+            Looper.myLooper().quit();
         }
     };
 
@@ -85,6 +86,9 @@ public class PCModeObserver extends ContentObserver {
                 if (value == 1) {
                     mEnterPCMode = true;
 
+                    if (mHandlerThread != null) {
+                        mHandlerThread.quit();
+                    }
                     mHandlerThread = new HandlerThread("ThreadForPCmode");
                     mHandlerThread.start();
 
