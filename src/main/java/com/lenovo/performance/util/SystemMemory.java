@@ -209,7 +209,7 @@ public class SystemMemory {
                 }
                 LogUtil.i("systemMemory", "convertTime(line)[0] = " + convertTime(str));
                 // Keeps the value from the last line read. A line whose first token does not parse
-                // as a long yields 0.
+                // as a number yields 0.
                 time = convertTime(str);
             }
         } catch (FileNotFoundException e) {
@@ -233,7 +233,7 @@ public class SystemMemory {
      */
     private long convertTime(String time) {
         try {
-            return Long.parseLong(time.split("\\s+")[0]);
+            return (long) Double.parseDouble(time.split("\\s+")[0]);
         } catch (Exception e) {
             return 0;
         }
