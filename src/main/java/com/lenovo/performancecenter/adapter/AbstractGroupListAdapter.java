@@ -204,7 +204,7 @@ public abstract class AbstractGroupListAdapter extends BaseAdapter {
             if (getCountByGroupId(i) > 0) {
                 count++;// 组标题的个数
                 count += getCountByGroupId(i); // 普通项的个数
-                if (localpos <= count) {
+                if (localpos <= getCountByGroupId(i)) {
                     localpos--;
                     return localpos;
                 }
