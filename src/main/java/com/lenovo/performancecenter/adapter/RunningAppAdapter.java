@@ -41,7 +41,7 @@ public class RunningAppAdapter extends  BaseListViewXAdapter<RunningAppItem>{
 			holder.setVisibile(R.id.icon_unlock, View.INVISIBLE);
 		}else{
 			holder.setVisibile(R.id.icon_lock, View.INVISIBLE);
-			holder.setVisibile(R.id.icon_unlock, View.INVISIBLE);
+			holder.setVisibile(R.id.icon_unlock, View.VISIBLE);
 		}
 
 		// formatFileSize treats the value as bytes.
