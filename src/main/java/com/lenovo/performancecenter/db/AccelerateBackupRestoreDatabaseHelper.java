@@ -69,7 +69,7 @@ public class AccelerateBackupRestoreDatabaseHelper extends SQLiteOpenHelper{
 			}
 		}
 		
-		return false;
+		return true;
 	}
 	
 	// 添加用户保护应用
@@ -125,13 +125,13 @@ public class AccelerateBackupRestoreDatabaseHelper extends SQLiteOpenHelper{
 				db.insert(AccelerateBackupRestoreTables.USER_SMART_CLEAN_SETTING_TABLE_NAME, null, contentValues);
 			}
 		} catch (SQLiteException e) {
-			// do nothing
+			return false;
 		} finally {
 			if (db != null) {
 				db.close();
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	// 获取数据库文件名
