@@ -6,6 +6,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.util.Log;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class AutoSetupProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "query failed for " + uri, e);
         }
         
         return ret;
@@ -106,7 +107,7 @@ public class AutoSetupProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            
+            Log.e(TAG, "update failed for " + uri, e);
         }
         return iRet;
     }
