@@ -47,7 +47,7 @@ public class PerformanceDatabaseHelper  extends SQLiteOpenHelper{
 		try {
 			db = (w ? this.getWritableDatabase(): this.getReadableDatabase());
 		} catch (SQLiteException e){
-			sInstance.close();
+			this.close();
 			LogUtil.e(TAG, e.getMessage(), e);
 			db = (w ? this.getWritableDatabase(): this.getReadableDatabase());
 		}
