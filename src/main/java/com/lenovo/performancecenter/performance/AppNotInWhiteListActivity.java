@@ -316,6 +316,7 @@ public class AppNotInWhiteListActivity extends Activity implements View.OnClickL
                     activity_ll.setVisibility(View.GONE);
                 } else {
                     ActivityUtil.releaseEmptyDataAnimation(imageEmpty);
+                    findViewById(R.id.layout_empty).setVisibility(View.GONE);
                     mListViewX.setVisibility(View.VISIBLE);
                     // The lists are refilled in place rather than replaced, so onButtonClick reads
                     // the same instances the adapter is built on.
@@ -337,16 +338,16 @@ public class AppNotInWhiteListActivity extends Activity implements View.OnClickL
         }
     };
 
-    private boolean isLoadRunning = false;
+    private volatile boolean isLoadRunning = false;
 
     /**
-     * Loads off the main thread. isLoadRunning is only set once the thread itself runs.
+     * Loads off the main thread. isLoadRunning is set before the thread is started.
      */
     private void initLoad() {
+        isLoadRunning = true;
         new Thread("Acclerate_AppNotInWhiteListActivity") {
             @Override
             public void run() {
-                isLoadRunning = true;
                 listGroup = initApps();
                 Message msg = mHandler.obtainMessage(MSG_HIDDEN_PROGRESS_BAR);
                 mHandler.sendMessage(msg);
