@@ -178,6 +178,9 @@ public class AppNotInWhiteListSearchActivity extends Activity implements View.On
             layoutEmpty.setVisibility(View.VISIBLE);
             ActivityUtil.startEmptyDataAnimation(imageEmpty, R.drawable.no_application, true);
             mListLayoutView.setVisibility(View.GONE);
+        } else {
+            layoutEmpty.setVisibility(View.GONE);
+            ActivityUtil.releaseEmptyDataAnimation(imageEmpty);
         }
         if (isDestroyed()) {
             return;
