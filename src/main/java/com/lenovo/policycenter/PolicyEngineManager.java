@@ -48,7 +48,7 @@ public class PolicyEngineManager {
 
     public static PolicyEngineManager getInstance(Context context){
         if(sPolicyEngineManager == null){
-            sPolicyEngineManager = new PolicyEngineManager(context);
+            sPolicyEngineManager = new PolicyEngineManager(context.getApplicationContext());
         }
 
         return sPolicyEngineManager;
