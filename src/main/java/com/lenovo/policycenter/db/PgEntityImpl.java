@@ -34,9 +34,9 @@ public abstract class PgEntityImpl<T> implements PgEntity<T>{
 	}
 	//获取删除多少天前的数据,根据这个时间点,在这个时间点之前的数据,将会被删除掉.
 	public String getClearDt(){
-		// The int product overflows past 24 days. For example, 7 gives -604,800,000 ms, while 25
-		// does not fit in an int.
-		return TimeTool.initDateNowLong(autoClearDay * 24 * 3600 * 1000 * -1);
+		// The product is computed as a long. For example, 7 gives -604,800,000 ms, and 25 or more
+		// days also fit.
+		return TimeTool.initDateNowLong(autoClearDay * 24L * 3600 * 1000 * -1);
 	}
 
 	//多条插入时不考虑rep方式插入
@@ -109,6 +109,7 @@ public abstract class PgEntityImpl<T> implements PgEntity<T>{
 		Cursor cursor = db.getReadableDatabase().query(getTableName(), columns, selection, selectionArgs, groupBy, having, orderBy);
 		// Returns null when nothing matches.
 		if(cursor.getCount() > 1){
+			cursor.close();
 			throw new SQLException("getOneRecord only return 1 record!");
 		}
 		T record = null;
