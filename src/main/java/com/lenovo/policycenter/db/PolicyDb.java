@@ -58,6 +58,7 @@ public class PolicyDb extends SQLiteOpenHelper {
 
     public void dataRevert() {
         this.powerGuardImpl.clearAllRecord(this);
+        this.resetCache();
     }
 
     /**
