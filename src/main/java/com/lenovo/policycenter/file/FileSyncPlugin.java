@@ -182,6 +182,7 @@ public class FileSyncPlugin {
                     if (!TextUtils.isEmpty(md5) && md5.equalsIgnoreCase(fileInfo.whole.md5)) {
                         sink = Okio.buffer(Okio.sink(localFile));
                         sink.writeAll(response.body().source());
+                        sink.close();
                         LogUtil.w(TAG, "onCloudFileUpdate: downloaded and verified - " + fileInfo.fileId);
                         // save latest version
                         PolicySettings.inst().putLong(mContext, fileInfo.fileId, fileInfo.version);
