@@ -32,13 +32,24 @@ public class AccelerateCleanParamCommand extends AbstractParserCommand {
             while (parser.next() != XmlPullParser.END_TAG) {
                 
                 // 把它们的键值对读出来，存到map中
-                if ((parser.getEventType() != XmlPullParser.START_TAG) || !parser.getName().equals("settingitem")) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                if (!parser.getName().equals("settingitem")) {
+                    skipUnknownTag(parser);
                     continue;
                 }
                 String keyWord = parser.getAttributeValue(null, "keyword");
                 if (parser.next() == XmlPullParser.TEXT) {
-                    int value = Integer.parseInt(parser.getText().trim());
+                    String text = parser.getText().trim();
                     parser.nextTag();
+                    int value;
+                    try {
+                        value = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        LogUtil.d(TAG, "keyword: " + keyWord + " invalid value: " + text);
+                        continue;
+                    }
                     LogUtil.d(TAG, "keyword: " + keyWord + " value: " + value);
                     kvs.put(keyWord, value);
                 }
