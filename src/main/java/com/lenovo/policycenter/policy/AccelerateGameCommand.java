@@ -30,8 +30,11 @@ public class AccelerateGameCommand extends AbstractParserCommand {
         // 取第一个二级tag
         while (parser.next() != XmlPullParser.END_TAG) {
             // 如果不是二级tag开始的tag跳过
-            if ((parser.getEventType() != XmlPullParser.START_TAG)
-                    || !parser.getName().equals("pkg")) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+            if (!parser.getName().equals("pkg")) {
+                skipUnknownTag(parser);
                 continue;
             }
             if (parser.next() == XmlPullParser.TEXT) {
