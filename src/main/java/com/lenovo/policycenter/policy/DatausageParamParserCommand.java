@@ -56,8 +56,8 @@ public class DatausageParamParserCommand extends AbstractParserCommand {
                             Long.parseLong(exp[0]));
                     break;
                 case TYPE_FLOAT:
-                    Settings.System.putLong(this.mContext.getContentResolver(), name,
-                            Long.parseLong(exp[0]));
+                    Settings.System.putFloat(this.mContext.getContentResolver(), name,
+                            Float.parseFloat(exp[0]));
                     break;
                 case TYPE_STRING:
                     Settings.System.putString(this.mContext.getContentResolver(), name, exp[0]);
