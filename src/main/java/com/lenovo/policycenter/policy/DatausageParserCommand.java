@@ -38,6 +38,8 @@ public class DatausageParserCommand extends AbstractParserCommand {
                     		LogUtil.d("lvmingtest","lock_time\uff1d" + value);
                     		Settings.System.putLong(mContext.getContentResolver(), "lock_time", Long.parseLong(value));
                     	}
+                    } else {
+                    	skipUnknownTag(parser);
                     }
                 }
             } else {
