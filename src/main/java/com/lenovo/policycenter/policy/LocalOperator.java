@@ -80,12 +80,12 @@ public class LocalOperator {
             }
         }
     };
-    static final Operator or = new Operator("||", 2, true, 490) {
+    static final Operator or = new Operator("||", 2, true, 489) {
         public double apply(double... args) {
             int arg1 = (int) args[0];
             int arg2 = (int) args[1];
 
-            if (arg1 == VAR_TRUE || arg2 == VAR_TRUE) {
+            if (arg1 != VAR_FALSE || arg2 != VAR_FALSE) {
                 return VAR_TRUE;
             } else {
                 return VAR_FALSE;
@@ -95,8 +95,8 @@ public class LocalOperator {
 
     static final Operator eq = new Operator("==", 2, true, 492) {
         public double apply(double... args) {
-            int arg1 = (int) args[0];
-            int arg2 = (int) args[1];
+            double arg1 = args[0];
+            double arg2 = args[1];
 
             if (arg1 == arg2) {
                 return VAR_TRUE;
