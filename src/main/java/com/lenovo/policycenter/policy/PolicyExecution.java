@@ -293,17 +293,19 @@ public class PolicyExecution {
 
     /**
      * Order matters. Avatar results become variables of the local, protect and force-stop rules.
-     * Items are then refreshed for pkgName, local results feed protect and force-stop, and protect
+     * Items are refreshed for pkgName first, local results feed protect and force-stop, and protect
      * is always checked before force-stop.
      */
     public int exec(String pkgName) {
+        update(pkgName, null);
+
         Iterator<Entry<String, PolicyExpression>> iter = mAvatarExp.entrySet().iterator();
         while (iter.hasNext()) {
             Entry<String, PolicyExpression> entry = iter.next();
             String key = entry.getKey();
             PolicyExpression pe = entry.getValue();
-            // Evaluated before items are updated for pkgName, so avatar rules see whatever their
-            // variables last held.
+            // Items already hold pkgName's state, so avatar rules see its current values.
+            updateExpress(pe);
             double tmp_result = pe.mExpression.evaluate();
             logExpression("mAvatarExp", pe.mExpText, tmp_result);
 
@@ -312,8 +314,6 @@ public class PolicyExecution {
             updateExpression(key, tmp_result, mForceStopExp);
 
         }
-
-        update(pkgName, null);
 
         updateExpression(mProtectExp);
         updateExpression(mForceStopExp);
@@ -368,11 +368,14 @@ public class PolicyExecution {
      * Same steps as exec, but the running record reaches every item and the log prefixes differ.
      */
     public int execAcceleareteSmartClean(String pkgName,AppRunningRecord r) {
+        update(pkgName,r);
+
         Iterator<Entry<String, PolicyExpression>> iter = mAvatarExp.entrySet().iterator();
         while (iter.hasNext()) {
             Entry<String, PolicyExpression> entry = iter.next();
             String key = entry.getKey();
             PolicyExpression pe = entry.getValue();
+            updateExpress(pe);
             double tmp_result = pe.mExpression.evaluate();
             logExpression("avatar", pe.mExpText, tmp_result);
 
@@ -381,8 +384,6 @@ public class PolicyExecution {
             updateExpression(key, tmp_result, mForceStopExp);
 
         }
-
-        update(pkgName,r);
 
         updateExpression(mProtectExp);
         updateExpression(mForceStopExp);
