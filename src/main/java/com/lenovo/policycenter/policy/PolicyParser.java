@@ -101,7 +101,13 @@ public class PolicyParser {
                 String key=ele.getAttribute("name");
                 String value=ele.getTextContent();
                 LogUtil.d(TAG,"cloud key: "+key+", value: "+value);
-                int type=Integer.parseInt(value);
+                int type;
+                try{
+                    type=Integer.parseInt(value.trim());
+                }catch (NumberFormatException e){
+                    PolicyLog.e(e);
+                    continue;
+                }
                 SwitchTable.updateCloudValue(mContext,key,type);
             }
         }catch (Exception e){
