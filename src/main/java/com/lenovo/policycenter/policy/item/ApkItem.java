@@ -158,6 +158,7 @@ public final class ApkItem extends BaseExecuteItem {
 
         record.cacheKillValue("nowHour", String.valueOf(nowHour));
 
+        isLauncher = launchers.contains(packageName);
         record.cacheKillValue("launcher", String.valueOf(isLauncher));
 
         // On a cache miss, isKillApp is called and the cache is read again. If the entry is still
@@ -203,7 +204,7 @@ public final class ApkItem extends BaseExecuteItem {
         List<String> input = new ArrayList<String>();
 
         String settingsImeStr = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-        String[] settingsImeArrayStr = settingsImeStr.split("/");
+        String[] settingsImeArrayStr = (settingsImeStr == null ? "" : settingsImeStr).split("/");
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         String currentPkg = "";
         for (InputMethodInfo imi : imm.getEnabledInputMethodList()) {
