@@ -66,8 +66,8 @@ public final class UserProfileItem extends BaseExecuteItem {
 
     @Override
     public void update(String pkgName, AppRunningRecord record) {
-        // Below Lollipop, or when there is no profile, update returns early. The fields then keep
-        // whatever the previous package set, and no kill values are cached.
+        // Below Lollipop, or when there is no profile, update returns early. With no profile the
+        // fields are reset to 0 first. In both cases no kill values are cached.
         if (SystemTool.getAndroidVersion() < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -75,6 +75,11 @@ public final class UserProfileItem extends BaseExecuteItem {
         UserProfileAttribute profileAttribute = UserProfileManager.getInstance().getUserProfileAttribute(context, pkgName);
 
         if (profileAttribute == null) {
+            appUnityScore = 0L;
+            appTimeScore = 0L;
+            appCountScore = 0L;
+            appUnusedHours = 0L;
+            appDailyProfileCount = 0L;
             return;
         }
 
