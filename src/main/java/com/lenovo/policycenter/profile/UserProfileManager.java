@@ -36,7 +36,7 @@ public class UserProfileManager {
         }
     }
 
-    public UserProfileAttribute getUserProfileAttribute(Context cxt, String name) {
+    public synchronized UserProfileAttribute getUserProfileAttribute(Context cxt, String name) {
         UserProfileAttribute entry = null;
 
         // Returns null rather than an entry when the context is missing or the name is null or
