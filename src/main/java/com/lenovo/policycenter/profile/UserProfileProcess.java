@@ -207,7 +207,7 @@ public class UserProfileProcess {
         long hour = convertHourBaseOnTimeZone(period, false);
         List<UserProfileEntry> up_list;
         long minday = getDays();
-        long minhour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        long minhour = Calendar.getInstance(TimeZone.getTimeZone("GMT+0")).get(Calendar.HOUR_OF_DAY);
         UserProfileDB userProfileDB = UserProfileDB.getInstance(mContext);
 
         up_list = userProfileDB.getDataUserProfile(name, -1, -1);
@@ -232,7 +232,7 @@ public class UserProfileProcess {
             }
 
             // Tracks the earliest (day, hour) pair over all records. With no records it stays at
-            // today and the current local hour.
+            // today and the current GMT hour.
             if (startday < minday) {
                 minday = startday;
                 minhour = starthour;
@@ -242,7 +242,7 @@ public class UserProfileProcess {
         }
 
         //calculate for days interval since install
-        long now_hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        long now_hour = Calendar.getInstance(TimeZone.getTimeZone("GMT+0")).get(Calendar.HOUR_OF_DAY);
         // Whole days from the earliest record to today. The branches below add the days on which
         // the requested hour falls. For example, minday is today-2 and minhour <= hour <=
         // now_hour, so 2+2 gives 4.
@@ -282,7 +282,7 @@ public class UserProfileProcess {
                 variance += ((tmp - averageCnt) * (tmp - averageCnt));
                 averageSum += (tmp - averageCnt);
             }
-            stdDeviation = averageSum;
+            stdDeviation = (long) Math.sqrt((double) variance / minDays);
         }
 
         Map<String, Long> profileSummary = new ArrayMap<>();
