@@ -358,6 +358,7 @@ public class BatterySipper {
                 wifiTxBytes = (Long) ConvertObject.getProperty(object, "wifiTxBytes");
 
                 mobileTxBytes = (Long) ConvertObject.getProperty(object, "mobileTxBytes");
+                mobileRxBytes = (Long) ConvertObject.getProperty(object, "mobileRxBytes");
 
                 cpuPowerMah = (Double) ConvertObject.getProperty(object, "cpuPowerMah");
                 wifiPowerMah = (Double) ConvertObject.getProperty(object, "wifiPowerMah");
@@ -389,6 +390,7 @@ public class BatterySipper {
                 wifiTxBytes = (Long) ConvertObject.getProperty(object, "wifiTxBytes");
 
                 mobileTxBytes = (Long) ConvertObject.getProperty(object, "mobileTxBytes");
+                mobileRxBytes = (Long) ConvertObject.getProperty(object, "mobileRxBytes");
                 packageWithHighestDrain = (String) ConvertObject.getProperty(object, "packageWithHighestDrain");
             } else if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 drainType = DrainType.parse(ConvertObject.getProperty(object, "drainType").toString());
