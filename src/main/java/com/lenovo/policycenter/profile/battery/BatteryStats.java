@@ -9,7 +9,8 @@ import android.os.Build;
  */
 public class BatteryStats {
     /**
-     * The "which" arguments below are passed through unchanged to the framework methods.
+     * The "which" arguments below are passed to the framework methods, renumbered below API 21
+     * where the framework numbering differs.
      */
     public static final int STATS_SINCE_CHARGED = 0;
     public static final int STATS_CURRENT = 1;
@@ -111,9 +112,20 @@ public class BatteryStats {
             } else if (version >= Build.VERSION_CODES.LOLLIPOP) {
                 obj = convertNameforL(name, args);
             } else if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                obj = convertNameforK(name, args);
+                obj = convertNameforK(name, convertWhichForK(args));
             }
             return obj;
+        }
+
+        private Object[] convertWhichForK(Object[] args) {
+            if (args == null || args.length != 2 || !(args[1] instanceof Integer)) {
+                return args;
+            }
+            int which = (Integer) args[1];
+            if (which == STATS_CURRENT || which == STATS_SINCE_UNPLUGGED) {
+                return new Object[]{args[0], which + 1};
+            }
+            return args;
         }
 
         private Object convertNameforM(String name, Object[] args) {
