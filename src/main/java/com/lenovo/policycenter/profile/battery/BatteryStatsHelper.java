@@ -338,7 +338,7 @@ public class BatteryStatsHelper {
                     result = convertToMyBatteryStats(doInvokeMethod(this.owner, strName, args));
                     break;
                 case "getMobilePowerPerPacket":
-                    doInvokeMethodPrivate(this.owner, strName, null);
+                    result = doInvokeMethodPrivate(this.owner, strName, null);
                     break;
                 case "create":
                     doInvokeMethod(this.owner, strName, args, Bundle.class);
@@ -365,7 +365,7 @@ public class BatteryStatsHelper {
                     result = convertToMyPowerProfile(doInvokeMethod(this.owner, strName, args));
                     break;
                 case "getWifiPowerPerPacket":
-                    doInvokeMethodPrivate(this.owner, strName, null);
+                    result = doInvokeMethodPrivate(this.owner, strName, null);
                     break;
 
                 default:
