@@ -29,7 +29,10 @@ public final class ComponentEngine {
         mHandler = new Handler(mHandlerThread.getLooper());
     }
 
-    public <T extends PgComponent> T getComponent(Class<T> clazz) {
+    public synchronized <T extends PgComponent> T getComponent(Class<T> clazz) {
+        if (components == null) {
+            return null;
+        }
         final PgComponent component = components.get(clazz);
         if (component == null) {
             return null;
@@ -49,7 +52,11 @@ public final class ComponentEngine {
                     try {
                         Constructor cstor = clazz.getConstructor(new Class[]{Context.class, ComponentEngine.class});
                         EntityComponent cmp = (EntityComponent) cstor.newInstance(context, ComponentEngine.this);
-                        components.put(clazz, cmp);
+                        synchronized (ComponentEngine.this) {
+                            if (components != null) {
+                                components.put(clazz, cmp);
+                            }
+                        }
                         PolicyLog.d(TAG, "addContextEntity " + clazz.getName());
                     } catch (Exception e) {
                         PolicyLog.e(TAG, "addContextEntity Exception " + e);
@@ -64,7 +71,11 @@ public final class ComponentEngine {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    components.put(component.getClass(), component);
+                    synchronized (ComponentEngine.this) {
+                        if (components != null) {
+                            components.put(component.getClass(), component);
+                        }
+                    }
                     PolicyLog.d(TAG, "addComponent " + component.getClass().getName());
                 }
             });
@@ -78,9 +89,15 @@ public final class ComponentEngine {
                 @Override
                 public void run() {
                     try {
-                        components.put(cls, cls.newInstance());
+                        PgComponent cmp = cls.newInstance();
+                        synchronized (ComponentEngine.this) {
+                            if (components != null) {
+                                components.put(cls, cmp);
+                            }
+                        }
                         PolicyLog.d(TAG, "addComponent class " + cls.getName());
                     } catch (Exception e) {
+                        PolicyLog.e(TAG, "addComponent class Exception " + e);
                     }
                 }
             });
