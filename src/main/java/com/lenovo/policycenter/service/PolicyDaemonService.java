@@ -183,6 +183,8 @@ public class PolicyDaemonService implements IBaseModuleService {
         AvatarDB.closeDB();
 
         ComponentProxy.unregisterEngine(PolicyDaemonService.class);
+        ComponentProxy.unregisterEngine(AvatarManagerCmp.class);
+        ComponentProxy.unregisterEngine(PolicySyncCmp.class);
         mEngine.safeDestroy();
         mEngine = null;
 
@@ -201,7 +203,7 @@ public class PolicyDaemonService implements IBaseModuleService {
                     try {
                         deliverAction(intent);
                     } catch (Exception e) {
-
+                        PolicyLog.e(TAG, "deliverAction Exception " + intent.getAction() + " " + e);
                     }
 
                 }
@@ -221,7 +223,7 @@ public class PolicyDaemonService implements IBaseModuleService {
                     try {
                         deliverAction(intent);
                     } catch (Exception e) {
-
+                        PolicyLog.e(TAG, "deliverAction Exception " + intent.getAction() + " " + e);
                     }
 
                 }
