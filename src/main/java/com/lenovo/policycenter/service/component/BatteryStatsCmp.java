@@ -459,7 +459,7 @@ public class BatteryStatsCmp extends EntityComponent implements MsgComponent
 			PolicySettings.inst().putLong(mContext, KEY_SUM_TIME, sumTime);
 			
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-			if(hour >= 18 && hour <= 6)
+			if(hour >= 18 || hour <= 6)
 			{
 				float drain = (float)sumTime / sumLevel;
 				long speed = sumTime / 100;	
@@ -468,7 +468,7 @@ public class BatteryStatsCmp extends EntityComponent implements MsgComponent
 				PolicySettings.inst().putLong(mContext, KEY_SUM_LEVEL, 0);
 				PolicySettings.inst().putLong(mContext, KEY_SUM_TIME, 0);
 			}
-			if(hour >= 18 && hour <= 6 && endTime - beginTime > 1000 * 60 * 60 * 10)
+			if((hour >= 18 || hour <= 6) && endTime - beginTime > 1000 * 60 * 60 * 10)
 			{
 				onConnected(level);
 				onDisConnected(level);
