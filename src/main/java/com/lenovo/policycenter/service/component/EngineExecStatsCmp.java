@@ -90,8 +90,8 @@ public class EngineExecStatsCmp extends EntityComponent implements MsgComponent 
     }
 
     private void clearEngineExecHistory(Context context) {
-        // A missing key defaults to now, so it counts as just cleared.
-        long execClear = PolicySettings.inst().getLong(context, EXEC_CLEARTIME, System.currentTimeMillis());
+        // A missing key reads as 0, so the first run stores the current time.
+        long execClear = PolicySettings.inst().getLong(context, EXEC_CLEARTIME, 0);
         if (System.currentTimeMillis() - execClear > 1000 * 60 * 60 * 24 * 7) {
             PolicySettings.inst().putLong(context, EXEC_CLEARTIME, System.currentTimeMillis());
         }
