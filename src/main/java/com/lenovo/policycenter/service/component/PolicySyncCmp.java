@@ -361,8 +361,13 @@ public class PolicySyncCmp  extends EntityComponent implements MsgComponent {
             // content or the complete new content.
             AtomicFile atomicFile = new AtomicFile(file);
             FileOutputStream stream = atomicFile.startWrite();
-            byte[] data = response.getBytes();
-            stream.write(data, 0, data.length);
+            try {
+                byte[] data = response.getBytes();
+                stream.write(data, 0, data.length);
+            } catch (IOException e) {
+                atomicFile.failWrite(stream);
+                throw e;
+            }
             atomicFile.finishWrite(stream);
             LogUtil.d(TAG, "writeConfigFile: succeed");
         } catch (Exception e) {
@@ -381,8 +386,13 @@ public class PolicySyncCmp  extends EntityComponent implements MsgComponent {
             File file = new File(path);
             AtomicFile atomicFile = new AtomicFile(file);
             FileOutputStream stream = atomicFile.startWrite();
-            byte[] data = response.getBytes();
-            stream.write(data, 0, data.length);
+            try {
+                byte[] data = response.getBytes();
+                stream.write(data, 0, data.length);
+            } catch (IOException e) {
+                atomicFile.failWrite(stream);
+                throw e;
+            }
             atomicFile.finishWrite(stream);
         } catch (Exception e) {
             PolicyLog.w(TAG, "writeNightDozeFile Exception " + e);
@@ -408,8 +418,13 @@ public class PolicySyncCmp  extends EntityComponent implements MsgComponent {
             if(!newFile.exists()) {
                 AtomicFile atomicFile = new AtomicFile(newFile);
                 FileOutputStream stream = atomicFile.startWrite();
-                byte[] data = response.getBytes();
-                stream.write(data, 0, data.length);
+                try {
+                    byte[] data = response.getBytes();
+                    stream.write(data, 0, data.length);
+                } catch (IOException e) {
+                    atomicFile.failWrite(stream);
+                    throw e;
+                }
                 atomicFile.finishWrite(stream);
             }
         } catch (Exception e) {
@@ -434,8 +449,13 @@ public class PolicySyncCmp  extends EntityComponent implements MsgComponent {
             if(!newFile.exists()) {
                 AtomicFile atomicFile = new AtomicFile(newFile);
                 FileOutputStream stream = atomicFile.startWrite();
-                byte[] data = response.getBytes();
-                stream.write(data, 0, data.length);
+                try {
+                    byte[] data = response.getBytes();
+                    stream.write(data, 0, data.length);
+                } catch (IOException e) {
+                    atomicFile.failWrite(stream);
+                    throw e;
+                }
                 atomicFile.finishWrite(stream);
             }
         } catch (Exception e) {
