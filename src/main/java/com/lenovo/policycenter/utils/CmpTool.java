@@ -153,6 +153,9 @@ public class CmpTool {
                 break;
             }
         }
+        if (action == null) {
+            return false;
+        }
         Intent intent = new Intent();
         intent.setPackage(pkgName);
         intent.setAction(action);
