@@ -52,13 +52,22 @@ public class DbTool {
             }
             if (file.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(path); //读入原文件
-                FileOutputStream fs = new FileOutputStream(target);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(target);
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    try {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    } finally {
+                        inStream.close();
+                    }
                 }
-                fs.close();
-                inStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
