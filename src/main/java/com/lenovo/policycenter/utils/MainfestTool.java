@@ -251,7 +251,7 @@ public class MainfestTool {
                 eventType = parser.next();
                 String tagName = parser.getName();
                 if (eventType == XmlPullParser.END_TAG && "service".equals(tagName)) {
-                    return;
+                    break;
                 } else {
                     if (eventType == XmlPullParser.START_TAG && StringUtils.equals(tagName, "action")) {
                         String action = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
