@@ -150,7 +150,7 @@ public class NetworkPolicyManager {
 			// From API 23 app standby is used instead. It applies to every package sharing the
 			// uid, and only while this app holds CHANGE_APP_IDLE_STATE.
 			String[] packages = mContext.getPackageManager().getPackagesForUid(uid);
-			for (int i = 0; i < packages.length; i++) {
+			for (int i = 0; packages != null && i < packages.length; i++) {
 				if (context.getPackageManager().checkPermission("android.permission.CHANGE_APP_IDLE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 					DumpAppStandby.setAppStandbyMode(context, packages[i], true);
 				}
