@@ -11,8 +11,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * policy center log class
@@ -22,7 +22,7 @@ public class PolicyLog {
 
     private static FileWriter logWriter;
     private static volatile Thread blinker;
-    private static Queue<String> msgQueue = new LinkedList<String>();
+    private static Queue<String> msgQueue = new ConcurrentLinkedQueue<String>();
 
     private static FileWriter mStatWriter;
     private static String DEFAULT_STAT_FILE = "/sdcard/local_battery.csv";
@@ -68,11 +68,11 @@ public class PolicyLog {
         try{
             if(!DEBUG) return;
             File file = new File(DEFAULT_STAT_FILE);
+            String result = "";
             if (!file.exists()){
-                recordStat("plugin"+DEFAULT_DIVIDER+"level"+DEFAULT_DIVIDER+"shutdown"+DEFAULT_DIVIDER+"time"+DEFAULT_DIVIDER+"batteryLife"+DEFAULT_DIVIDER+"realLife"+DEFAULT_DIVIDER+"battSum"+DEFAULT_DIVIDER+"ScOnCur"+DEFAULT_DIVIDER+"ScOffCur");
+                result += "plugin"+DEFAULT_DIVIDER+"level"+DEFAULT_DIVIDER+"shutdown"+DEFAULT_DIVIDER+"time"+DEFAULT_DIVIDER+"batteryLife"+DEFAULT_DIVIDER+"realLife"+DEFAULT_DIVIDER+"battSum"+DEFAULT_DIVIDER+"ScOnCur"+DEFAULT_DIVIDER+"ScOffCur"+"\r\n";
             }
             String now_time = TimeTool.initNowNotYear();
-            String result = "";
             result += plugin + DEFAULT_DIVIDER;
             result += level + DEFAULT_DIVIDER;
             result += shutdown + DEFAULT_DIVIDER;
@@ -100,12 +100,14 @@ public class PolicyLog {
             Thread thread = new Thread(){
                 public void run(){
                     try{
+                        synchronized (PolicyLog.class) {
                         if(mStatWriter == null)
                             mStatWriter = new FileWriter(DEFAULT_STAT_FILE, true);
                         mStatWriter.write(line+"\r\n");
                         mStatWriter.flush();
                         mStatWriter.close();
                         mStatWriter = null;
+                        }
                     } catch (Exception e) {
                     }
                 }
@@ -129,6 +131,7 @@ public class PolicyLog {
 
         // A single background thread drains the queue, one message every 10 ms at most, into an
         // append-mode writer that stays open.
+        synchronized (PolicyLog.class) {
         if (blinker == null) {
             blinker = new Thread() {
                 public void run() {
@@ -170,6 +173,7 @@ public class PolicyLog {
 
         // The timestamp is taken when the message is queued, not when it is written.
         msgQueue.offer(FORMAT.format(new Date()) + msg);
+        }
     }
 
     final static SimpleDateFormat FORMAT = new SimpleDateFormat("MM-dd HH:mm:ss.SSS ");
