@@ -53,8 +53,8 @@ class ResponseResult {
 	String getErrMsg() {
 		String errmsg = "";
 		if (mRespBuff != null && mRespBuff.length >= 8) {
-			// The whole buffer is decoded, including the 8 header bytes.
-			errmsg = new String(mRespBuff);
+			// The bytes after the 8 header bytes are decoded.
+			errmsg = new String(mRespBuff, 8, mRespBuff.length - 8);
 		}
 		return errmsg;
 	}
