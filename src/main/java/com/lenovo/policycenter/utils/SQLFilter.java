@@ -16,7 +16,7 @@ public class SQLFilter {
                 "netlocalgroup administrators", "net user", "or", "and" };
 
         //The full-width and half-width symbol filter:
-        sql = sql.replaceAll("'", "\\'");
+        sql = sql.replace("'", "\\'");
         sql = sql.replaceAll(":", "：");
         sql = sql.replaceAll(";", "；");
         sql = sql.replaceAll("&", "＆");
