@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -290,8 +289,6 @@ public final class SystemTool {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA256");
             messageDigest.reset();
-            // Salted with a random value, so the digest differs on each call
-            messageDigest.update((new SecureRandom().nextDouble() + "").getBytes());
             byte[] byteArray = messageDigest.digest(content.getBytes());
             for (int i = 0; i < byteArray.length; i++) {
                 if (Integer.toHexString(byteArray[i] & 255).length() == 1) {
