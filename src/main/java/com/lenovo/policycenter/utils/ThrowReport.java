@@ -8,14 +8,14 @@ public class ThrowReport {
     }
 
     /**
-     * Null is ignored; otherwise the exception is logged, printed and sent to the analytics
-     * tracker.
+     * Null is ignored; otherwise the exception is logged, printed and, if submit is set, sent
+     * to the analytics tracker.
      */
     public static void report(Exception e, boolean submit) {
         if (e != null) {
             PolicyLog.e(e);
             e.printStackTrace();
-            ZenderenAnalyticsTracker.trackThrowable(e);
+            if (submit) ZenderenAnalyticsTracker.trackThrowable(e);
         }
     }
 }
