@@ -125,14 +125,14 @@ public class XmlTool {
 	}
 	
 	/**
-	 * Always uses getSystemSecureDirectory, whatever the API level. Returns null if the reflective
-	 * lookup fails.
+	 * Uses getDataSystemDirectory on API 24 and later, getSystemSecureDirectory before that.
+	 * Returns null if the reflective lookup fails.
 	 */
 	public static File getIfwFile(){
 		File file = null;
 		try{
 			Class clazz = Environment.class;
-			Method m = clazz.getMethod("getSystemSecureDirectory");
+			Method m = clazz.getMethod(Build.VERSION.SDK_INT>=24 ? "getDataSystemDirectory" : "getSystemSecureDirectory");
 			file = (File) m.invoke(null);
 			// A child path with a leading slash still resolves under the parent, giving
 			// <dir>/ifw/pgrule.xml.
