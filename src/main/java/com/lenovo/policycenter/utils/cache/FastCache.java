@@ -74,7 +74,7 @@ public class FastCache {
      * One line per package, for example "com.example ---gcm--- true ---kill--- false>>>". The
      * ">>>" marks packages whose isKill is false.
      */
-    public static String dump() {
+    public synchronized static String dump() {
         StringBuffer sb = new StringBuffer();
         CachePkgItem item = null;
         for (int i = 0; i < cacheItems.size(); i++) {
