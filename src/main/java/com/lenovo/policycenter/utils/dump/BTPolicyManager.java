@@ -57,8 +57,8 @@ public class BTPolicyManager {
     }
     
     /**
-     * A package's key remains even after its last process is removed, so isBTConnectedPkg keeps
-     * returning true for it.
+     * A package's key is removed once its last process is removed, so isBTConnectedPkg then
+     * returns false for it.
      */
     public synchronized void removeBTDisconnectedProcess(Integer pid, String process){
         String pkg=null;
@@ -71,6 +71,9 @@ public class BTPolicyManager {
             if(list != null){
                 if(list.contains(process)){
                     list.remove(process);
+                }
+                if(list.isEmpty()){
+                    mBTConnectedProcesses.remove(pkg);
                 }
             }
         }
