@@ -22,6 +22,7 @@ public class DumpAppStandby {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         Log.d("AppStandby", "set Appstandby:" + packageName + value);
         return true;
