@@ -20,10 +20,12 @@ public class DumpSensorService {
     public synchronized static ArrayList<Integer> dump(Context context, ArrayList<String> typEntries){
         long s = System.currentTimeMillis();
         ArrayList<Integer> ary = new ArrayList<>();
+        ParcelFileDescriptor fd = null;
+        BufferedReader br = null;
         try{
-            ParcelFileDescriptor fd = DumpImpl.openPipeHelper(context,"sensorservice", "");
+            fd = DumpImpl.openPipeHelper(context,"sensorservice", "");
             FileDescriptor fs = fd.getFileDescriptor();
-            BufferedReader br = new BufferedReader(new FileReader(fs));
+            br = new BufferedReader(new FileReader(fs));
             boolean findHead = false;
             int uid = -1;
             // Starting true keeps lines before the first uid header from adding anything.
@@ -56,10 +58,17 @@ public class DumpSensorService {
                     }
                 }
             }
-            br.close();
-            fd.close();
         }catch (Exception ignored){
             ThrowReport.report(ignored);
+        }finally {
+            try {
+                if (br != null) br.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (fd != null) fd.close();
+            } catch (Exception ignored) {
+            }
         }
         long d = System.currentTimeMillis();
         return ary;
