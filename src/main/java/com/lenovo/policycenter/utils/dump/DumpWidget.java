@@ -20,10 +20,12 @@ public class DumpWidget {
     public synchronized static ArrayList<String> dump(Context context){
         long s = System.currentTimeMillis();
         ArrayList<String> ary = new ArrayList<>();
+        ParcelFileDescriptor fd = null;
+        BufferedReader br = null;
         try{
-            ParcelFileDescriptor fd = DumpImpl.openPipeHelper(context,"appwidget", "");
+            fd = DumpImpl.openPipeHelper(context,"appwidget", "");
             FileDescriptor fs = fd.getFileDescriptor();
-            BufferedReader br = new BufferedReader(new FileReader(fs));
+            br = new BufferedReader(new FileReader(fs));
             boolean findWidget = false;
             while(fs.valid()) {
                 String line = br.readLine();
@@ -45,10 +47,19 @@ public class DumpWidget {
                     ary.add(token);
                 }
             }
-            br.close();
-            fd.close();
         }catch (Exception ignored){
             ThrowReport.report(ignored);
+        }finally{
+            try{
+                if(br != null) br.close();
+            }catch (Exception ignored){
+                ThrowReport.report(ignored);
+            }
+            try{
+                if(fd != null) fd.close();
+            }catch (Exception ignored){
+                ThrowReport.report(ignored);
+            }
         }
         long d = System.currentTimeMillis();
         return ary;
