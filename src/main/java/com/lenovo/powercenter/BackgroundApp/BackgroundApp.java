@@ -445,7 +445,7 @@ public class BackgroundApp {
                             RestrictInfo restrictInfo = mLegacyRestrictUidListManagedApp.valueAt(i);
                             synchronized(mTempBgWhiteListUidList) {
                                 if (mTempBgWhiteListUidList.contains(uid)) {
-                                    restrictInfo.mRestrict |= RESTRICT_ALLOW_SERVICE;
+                                    restrictInfo = new RestrictInfo(restrictInfo.mRestrict | RESTRICT_ALLOW_SERVICE, restrictInfo.mActions);
                                 }
                             }
                             uidList.add(uid + ":" + restrictInfo.toString());
@@ -457,7 +457,7 @@ public class BackgroundApp {
                                 RestrictInfo restrictInfo = mLegacyRestrictUidListAutorun.valueAt(i);
                                 synchronized(mTempBgWhiteListUidList) {
                                     if (mTempBgWhiteListUidList.contains(uid)) {
-                                        restrictInfo.mRestrict |= RESTRICT_ALLOW_SERVICE;
+                                        restrictInfo = new RestrictInfo(restrictInfo.mRestrict | RESTRICT_ALLOW_SERVICE, restrictInfo.mActions);
                                     }
                                 }
                                 uidList.add(uid + ":" + restrictInfo.toString());
@@ -872,6 +872,9 @@ public class BackgroundApp {
 
                 case MESSAGE_BGAPP_APPSTOPED:
                     removeTempWhiteApp(msg.arg1);
+                    break;
+                case MESSAGE_BGAPP_APPSTARTRD:
+                    doAppStarted((String)msg.obj);
                     break;
                 case MESSAGE_BGAPP_MANAGEDAPPCHANGED:
                     mRestrictAllWhitelist.clear();
