@@ -66,6 +66,7 @@ public class PerformanceBoost {
             if (targetProcess != null && activityIntent != ID_IDLE_ACTIVITY && activityIntent != -1) {
                 if (!targetProcess.equals(mLastTopPkg)) {
                     LogUtil.i(TAG, "Send MSG_APP_STARTING msg : process : " + targetProcess);
+                    mLastTopPkg = targetProcess;
                 }
             }
         }
