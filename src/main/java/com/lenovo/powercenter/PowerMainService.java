@@ -208,6 +208,8 @@ public class PowerMainService implements IBaseModuleService {
     }
 
     public void onDestroy() {
+        mContext.unregisterReceiver(mBatteryReceiver);
+
         // Doze parts are only set up when setupDoze() ran
         if (zuiBatteryReceiver != null) {
             mContext.unregisterReceiver(zuiBatteryReceiver);
