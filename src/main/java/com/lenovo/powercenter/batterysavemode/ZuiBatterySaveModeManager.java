@@ -218,6 +218,7 @@ public class ZuiBatterySaveModeManager {
             restoreAutoRefreshSettings();
         } else if ("1".equals(settingValue)){
             LogUtil.d(TAG, "Auto Refresh Settings for Battery Save Mode enabled!");
+            backupAutoRefreshSettings();
             setAutoRefreshBatterySaveMode();
         }
     }
