@@ -149,7 +149,7 @@ public class ZuiDozeAvatar {
                 String differenceList = "";
                 for (String packageName : endAlarmMap.keySet()) {
                     int startTimes = endAlarmMap.get(packageName);
-                    int endTimes = mAlarmMap.get(packageName);
+                    int endTimes = mAlarmMap.containsKey(packageName) ? mAlarmMap.get(packageName) : 0;
                     // The change in a package's alarm count since enter. Only increases are
                     // listed, for example "pkg:3,", and WAKEUP_TIMES sums them.
                     int realTimes = startTimes - endTimes;
