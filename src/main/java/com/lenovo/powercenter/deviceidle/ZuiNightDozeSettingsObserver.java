@@ -101,7 +101,9 @@ public class ZuiNightDozeSettingsObserver extends ContentObserver {
                 cal.setTime(new Date(time));
                 mNightDozeStartHour = cal.get(Calendar.HOUR_OF_DAY);
                 mNightDozeStartMinute = cal.get(Calendar.MINUTE);
-                handleBeginTimeChanged();
+                if (mNightExtremeSaverEnabled) {
+                    handleBeginTimeChanged();
+                }
             }
         } else if (URI_EXTREME_END_TIME.equals(uri)) {
             long time = Settings.System.getLong(mContentResolver,
@@ -111,7 +113,9 @@ public class ZuiNightDozeSettingsObserver extends ContentObserver {
                 cal.setTime(new Date(time));
                 mNightDozeEndHour = cal.get(Calendar.HOUR_OF_DAY);
                 mNightDozeEndMinute = cal.get(Calendar.MINUTE);
-                handleEndTimeChanged();
+                if (mNightExtremeSaverEnabled) {
+                    handleEndTimeChanged();
+                }
             }
         }
     }
