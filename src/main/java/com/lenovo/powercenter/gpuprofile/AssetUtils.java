@@ -66,8 +66,11 @@ public class AssetUtils {
                 in.close();
                 return;
             }
-            IOUtils.createFile(path, in);
-            in.close();
+            try {
+                IOUtils.createFile(path, in);
+            } finally {
+                in.close();
+            }
         }
     }
 
