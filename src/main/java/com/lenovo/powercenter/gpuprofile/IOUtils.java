@@ -103,14 +103,20 @@ public class IOUtils {
      */
     public static void copyFile(String target, String src) throws IOException {
         LogUtil.d(LOG_TAG, "copy [" + src + "] target [" + target + "]");
-        OutputStream fos = getOutputStream(target);
         InputStream fis = getInputStream(src);
+        OutputStream fos;
+        try {
+            fos = getOutputStream(target);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         copyStream(fos, fis);
     }
 
     /**
      * Closes in, then out, whether or not the copy worked. A read or write error is printed and
-     * swallowed, so a partial copy returns normally. Only errors from closing reach the caller.
+     * passed to the caller, as are errors from closing.
      */
     public static void copyStream(OutputStream out, InputStream in) throws IOException {
         try {
@@ -124,6 +130,7 @@ public class IOUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         } finally {
