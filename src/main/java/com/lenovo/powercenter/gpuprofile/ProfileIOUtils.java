@@ -214,21 +214,23 @@ public class ProfileIOUtils {
     static List<String> getAllPackages(Context c, ProfileType type) {
         List<String> ret = new ArrayList<>();
         FilenameFilter filter = kGpuProfileNameFilter;
+        String suffix = PROFILE_GPU_FILENAME_SUFFIX;
 
         if (type == ProfileType.eProfileTypeCpu) {
             filter = kCpuProfileNameFilter;
+            suffix = PROFILE_CPU_FILENAME_SUFFIX;
         }
 
         List<String> files = listFiles(c, getPath(c, null, true), filter);
         for (String file : files) {
-            ret.add(getPackageName(file));
+            ret.add(file.substring(0, file.indexOf(suffix)));
         }
 
         files = listFiles(c, getPath(c, null, false), filter);
         for (String file : files) {
-            String packageName = getPackageName(file);
+            String packageName = file.substring(0, file.indexOf(suffix));
             if (!ret.contains(packageName)) {
-                ret.add(getPackageName(file));
+                ret.add(packageName);
             }
         }
 
