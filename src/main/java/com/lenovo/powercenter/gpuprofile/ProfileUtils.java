@@ -65,7 +65,17 @@ public class ProfileUtils {
 
     public static Object readProfile(Context context, String profileFileName) {
         InputStream inputStream = ProfileIOUtils.getInputStream(context, profileFileName);
-        return readProfile(inputStream);
+        try {
+            return readProfile(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
