@@ -46,8 +46,8 @@ public class CpuStatusContorlUtils {
 
     private PmConfigList.PowersaveCPUConfig mLatestPowersaveCPUConfig;
     /**
-     * Restore range for cores 0 to 3; null until loaded, and a null value is refused by
-     * writeSysFile with only a warning.
+     * Restore range for cores 0 to 3, read from core 0 when the object is built; a value that
+     * could not be read is refused by writeSysFile with only a warning.
      */
     private String SUBMAIN_CPU_MAX_FREQ_DEFAULT;
     private String SUBMAIN_CPU_MIN_FREQ_DEFAULT;
@@ -56,6 +56,7 @@ public class CpuStatusContorlUtils {
     private boolean isInRequiredAppMode = false;
 
     public CpuStatusContorlUtils() {
+        initDefaultSubmainCpuFreqValues();
     }
 
     /**
@@ -259,6 +260,7 @@ public class CpuStatusContorlUtils {
     }
 
     private void initDefaultSubmainCpuFreqValues() {
+        SUBMAIN_CPU_MIN_FREQ_DEFAULT = readSysFile(String.format(CPU_SCALING_MIN_FREQ_FALG_PATH, 0));
         LogUtil.d(TAG, "Initial default MIN Freq for submain CPU " + SUBMAIN_CPU_MIN_FREQ_DEFAULT);
 
         // Get the current values so we can use it to restore.
