@@ -73,8 +73,8 @@ public class PowersaveForCpuController {
         mPowerSaveOn = mPowerManager.isPowerSaveMode();
         
         initReceiver();
-        mPowersaveCPUConfigList = null;
-        mAppPowersaveCPUConfigList = null;
+        mPowersaveCPUConfigList = new ArrayList<PowersaveCPUConfig>();
+        mAppPowersaveCPUConfigList = new ArrayList<PowersaveCPUConfig>();
         initSpecialApps();
         
         performPowerSaveModeUpdate();
