@@ -146,14 +146,14 @@ public class WideVisionProvider extends ContentProvider {
     }
 
     /**
-     * setting must be non-null, because a switch on a null String throws NullPointerException.
+     * A null setting is treated like any other unmatched value.
      * full maps to 0, center to 1 and down to 2; any other value stays 0.
      */
     private void updateAppSetting(String pkg, String setting, WideFieldApp app, String mode) {
 
         int s = 0;
 
-        switch (setting) {
+        switch (setting == null ? "" : setting) {
             case "full" : s = 0; break;
             case "center" : s = 1; break;
             case "down" : s = 2; break;
