@@ -90,6 +90,10 @@ public class ThermalLimitConfig {
      * 1000, update 1001 is merged and update 1000 is ignored.
      */
     void updatePolicy(ThermalPolicy updatePolicy) {
+        if (mThermalPolicy == null) {
+            LogUtil.e(TAG, "updatePolicy: mThermalPolicy == null, skip");
+            return;
+        }
         int lastVersionCode = mThermalPolicy.getVersionCode();
         int versionCode = updatePolicy.getVersionCode();
         if (versionCode <= lastVersionCode) {
