@@ -18,6 +18,7 @@ import com.lenovo.powercenter.powersavewithcpu.BatteryStatusUtil;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.SafeCenterSharedPrefs;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -65,7 +66,15 @@ public class AppBatteryUsageDataHelper {
 		long mTimeStart = System.currentTimeMillis();
 		BatteryUsageStatsQuery.Builder builder = new BatteryUsageStatsQuery.Builder();
 		builder.includeBatteryHistory();
+		BatteryUsageStats previousStats = mBatteryUsageStats;
 		mBatteryUsageStats = mBatteryStatsManager.getBatteryUsageStats(builder.build());
+		if (previousStats != null) {
+			try {
+				previousStats.close();
+			} catch (IOException e) {
+				LogUtil.w(TAG, "close previous BatteryUsageStats failed: " + e);
+			}
+		}
 		long mTimeEnd = System.currentTimeMillis() - mTimeStart;
 		LogUtil.d(TAG, "leave startLoadBatteryUsageInfo Time used: " + mTimeEnd + "ms");
 		initInstallAppInfo();
