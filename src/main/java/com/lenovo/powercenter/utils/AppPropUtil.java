@@ -53,15 +53,21 @@ public class AppPropUtil {
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		long startTime = calendar.getTimeInMillis();
 		UsageStatsManager usageStats = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-		// A monthly bucket is requested over a one-day window. Only the first entry for pkg is
-		// used.
+		// A monthly bucket is requested over a one-day window. The latest use among all entries
+		// for pkg is used.
 		List<UsageStats> appList = usageStats.queryUsageStats(UsageStatsManager.INTERVAL_MONTHLY, startTime, endTime);
+		long lastUsed = 0;
+		boolean found = false;
 		if (null != appList && !appList.isEmpty()) {
 			for (UsageStats stat : appList) {
-				if (pkg.equals(stat.getPackageName())) {
-					return (System.currentTimeMillis() - stat.getLastTimeUsed()) / 1000;
+				if (pkg.equals(stat.getPackageName()) && (!found || stat.getLastTimeUsed() > lastUsed)) {
+					lastUsed = stat.getLastTimeUsed();
+					found = true;
 				}
 			}
+		}
+		if (found) {
+			return (System.currentTimeMillis() - lastUsed) / 1000;
 		}
 		return 0;
 	}
