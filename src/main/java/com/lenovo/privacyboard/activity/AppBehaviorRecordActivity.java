@@ -84,6 +84,10 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
             return;
         }
         ApplicationInfo applicationInfo = Utils.getAppInfoByPkg(mContext, mPkgName);
+        if (applicationInfo == null) {
+            LogUtil.d(TAG, "The applicationInfo is null.");
+            return;
+        }
         PackageManager packageManager = mContext.getPackageManager();
         String appName =
                 (String) packageManager.getApplicationLabel(applicationInfo);
