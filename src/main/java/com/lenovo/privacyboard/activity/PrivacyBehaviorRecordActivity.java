@@ -176,7 +176,7 @@ public class PrivacyBehaviorRecordActivity extends BaseActivity implements View.
                         }
                     }
                 } else {//other
-                    showOtherPmDialog(which);
+                    showOtherPmDialog(-1);
                 }
             }).setMaskWindowBackground(new ColorDrawable(Color.argb(0, 0, 0, 0)))
                     .setShowAsMenuPopup(true)
