@@ -10,6 +10,7 @@ import com.lenovo.xuipermissionmanager.SharePrefsUtils;
 import com.lenovo.xuipermissionmanager.Utils;
 import com.lenovo.xuipermissionmanager.model.PermissionRecordItem;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +20,7 @@ import java.util.Map;
 public class PrivacyBoardDataModel {
 
     private Context mContext;
-    private TextView mTextItemDay;
+    private WeakReference<TextView> mTextItemDay;
     private boolean mIsTodayAndYesterday = false;
     private boolean mIsOnlyYesterday = false;
     private boolean mIsUsaged = false;
@@ -52,7 +53,7 @@ public class PrivacyBoardDataModel {
     }
 
     public void setTextView(TextView textItemDay) {
-        mTextItemDay = textItemDay;
+        mTextItemDay = textItemDay == null ? null : new WeakReference<>(textItemDay);
     }
 
     public boolean getIsTodayAndYesterday() {
