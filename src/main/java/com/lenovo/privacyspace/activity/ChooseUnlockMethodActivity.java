@@ -229,6 +229,7 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
                     }
                 });
             }
+            mDialogDismissReceiver.setDialog(messageDialog);
             messageDialog.show();
         }
     }
@@ -335,9 +336,6 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
                 if (isAlreadySetLockPwd) {
                     Log.d("Morganqrs",
                             "The lock screen set: " + " isAlreadySetLockPwd:" + isAlreadySetLockPwd);
-                    if (mContext != null) {
-                        EventTrackerUtils.trackZSC133Event(mContext, 1, 1);
-                    }
                     LenovoSharePrefsUtils.putBoolean(ChooseUnlockMethodActivity.this, "sp_lockscreen_unlock", true);
                     if (TextUtils.equals(sourcePackageName, getApplication().getPackageName())
                             || TextUtils.equals(sourcePackageName, "com.android.settings")) {
