@@ -551,7 +551,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
                 if (event.getX() > pwdEdit.getWidth() - pwdEdit.getPaddingRight() - drawable.getIntrinsicWidth()) {
                     if (!pwdVisualStatus) {
                         pwdEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.visual, 0);
-                        pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         pwdEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.invisible, 0);
                         pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
