@@ -145,7 +145,7 @@ public class SetSeparateActivity extends BaseActivity {
                 ActivityUtil.isCurrentLandscape(this) &&
                 !SplitController.getInstance().isActivityEmbedded(this)) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mRelEditText.getLayoutParams();
-            params.topMargin = (int) Utils.dp2px(this, getResources().getDimensionPixelSize(R.dimen.dp_5));
+            params.topMargin = getResources().getDimensionPixelSize(R.dimen.dp_5);
             mRelEditText.setLayoutParams(params);
         }
     }
