@@ -27,7 +27,6 @@ import com.lenovo.privacyspace.utils.UnlockUtils;
 import com.lenovo.privacyspace.widget.FapFourPinView;
 import com.lenovo.privacyspace.widget.ZuiNumberKeyboardView;
 import com.lenovo.xuipermissionmanager.R;
-import com.lenovo.xuipermissionmanager.Utils;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.CommonUtils;
 import com.zenderen.utils.ui.ActivityUtil;
@@ -47,6 +46,7 @@ public class VerifySeparatePwdActivity extends BaseActivity {
     private String mAppLabelName;
     private String mSourcePackName;
     private String mFunctionType;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected int getLayoutId() {
@@ -130,10 +130,10 @@ public class VerifySeparatePwdActivity extends BaseActivity {
             return;
         }
         RelativeLayout.LayoutParams layoutParamsH = (RelativeLayout.LayoutParams) mTvHint.getLayoutParams();
-        layoutParamsH.topMargin = (int) Utils.dp2px(this, getResources().getDimensionPixelSize(R.dimen.dp_2));
+        layoutParamsH.topMargin = getResources().getDimensionPixelSize(R.dimen.dp_2);
         mTvHint.setLayoutParams(layoutParamsH);
         RelativeLayout.LayoutParams layoutParamsE = (RelativeLayout.LayoutParams) mBtnForgetPwd.getLayoutParams();
-        layoutParamsE.bottomMargin = (int) Utils.dp2px(this, getResources().getDimensionPixelSize(R.dimen.dp_1));
+        layoutParamsE.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dp_1);
         mBtnForgetPwd.setLayoutParams(layoutParamsE);
     }
 
@@ -238,6 +238,7 @@ public class VerifySeparatePwdActivity extends BaseActivity {
         SeparatePwdUtils separatePwdUtils = SeparatePwdUtils.getInstance(this);
         String oldPwd = separatePwdUtils.getSeparatePwd();
         if (separatePwdUtils.getMD5(password).equals(oldPwd)) {
+            LenovoSharePrefsUtils.putInt(VerifySeparatePwdActivity.this, "verify_pass_error_count", 0);
             if (TextUtils.equals(mActivityTag, "com.syteza.safecenter.ui.MainNavigationActivity")) {
                 Intent intent = new Intent();
                 ComponentName comp = new ComponentName("com.syteza.safecenter", "com.syteza.safecenter.applock.ui.AppLockMainActivity");
@@ -252,6 +253,7 @@ public class VerifySeparatePwdActivity extends BaseActivity {
         } else {
             setResult(1);
             four_pin_view.startPasswordErrorAnimation("");
+            LenovoSharePrefsUtils.putInt(VerifySeparatePwdActivity.this, "verify_pass_error_count", mVerityCount);
             if (mVerityCount < 5) {
                 mTvHint.setText(getString(R.string.privacy_input_pwd_verify_error));
             } else {
@@ -262,7 +264,7 @@ public class VerifySeparatePwdActivity extends BaseActivity {
     }
 
     private void countDown(final long time) {
-        new CountDownTimer(time, 1000) {
+        mCountDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTvHint.setText(getString(R.string.privacy_input_pwd_delay_verity, millisUntilFinished / 1000));
@@ -306,6 +308,10 @@ public class VerifySeparatePwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != mCountDownTimer) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
         if (null != mLockScreenReceiver) {
             this.mContext.getApplicationContext().unregisterReceiver(mLockScreenReceiver);
             mLockScreenReceiver = null;
