@@ -50,8 +50,8 @@ public class DrawableUtils {
                     if (leftListener != null) {
                         Drawable drawable = mTextView.getCompoundDrawables()[LEFT];
                         // Counts as a hit when the release is within the drawable's width of the
-                        // left edge. For example, a 48px icon with left at 20 accepts x up to 68.
-                        if (drawable != null && e.getRawX() <= (mTextView.getLeft() + drawable.getBounds().width())) {
+                        // left edge. For example, a 48px icon accepts x up to 48 within the view.
+                        if (drawable != null && e.getX() <= drawable.getBounds().width()) {
                             leftListener.onDrawableLeftClick(v, drawable);
                             return true;
                         }
@@ -61,7 +61,7 @@ public class DrawableUtils {
                     // match.
                     if (rightListener != null) {
                         Drawable drawable = mTextView.getCompoundDrawables()[RIGHT];
-                        if (drawable != null && e.getRawX() >= (mTextView.getRight() - drawable.getBounds().width())) {
+                        if (drawable != null && e.getX() >= (mTextView.getWidth() - drawable.getBounds().width())) {
                             rightListener.onDrawableRightClick(v, drawable);
                             return true;
                         }
