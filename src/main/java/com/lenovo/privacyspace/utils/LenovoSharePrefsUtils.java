@@ -67,7 +67,8 @@ public class LenovoSharePrefsUtils {
 			return SafeCenterSharedPrefs.getStringValue(context, key, defaultValue);
 		} else {
 			UiPreferenceFile mServicePreferenceFile = UiPreferenceFile.getInstance(context);
-			return mServicePreferenceFile != null ? mServicePreferenceFile.get(key) : null;
+			String value = mServicePreferenceFile != null ? mServicePreferenceFile.get(key) : null;
+			return value != null ? value : defaultValue;
 		}
 	}
 
