@@ -135,26 +135,30 @@ public class NumberKeyboardView extends LinearLayout implements TextWatcher {
             return;
         }
         // 获取编辑框 maxLength
-        if (Integer.MAX_VALUE == mEditTextMaxLength) {
+        int maxLength = mEditTextMaxLength;
+        if (Integer.MAX_VALUE == maxLength) {
             for (InputFilter fliter : mBindEditText.getFilters()) {
                 if (fliter instanceof InputFilter.LengthFilter) {
-                    mEditTextMaxLength = ((InputFilter.LengthFilter) fliter).getMax();
+                    maxLength = ((InputFilter.LengthFilter) fliter).getMax();
                     break;
                 }
             }
         }
         // A maximum below the minimum is raised to it: min 6, max 4 becomes max 6.
-        if (mEditTextMaxLength < mEditTextMinLength) {
-            mEditTextMaxLength = mEditTextMinLength;
+        if (maxLength < mEditTextMinLength) {
+            maxLength = mEditTextMinLength;
         }
         int len = mBindEditText.length();
         if (len == 0) {
             // 编辑框长度为0，退格键置灰
             mBtnNumberDelete.setEnabled(false);
+            if (mEditTextMinLength != 0) {
+                mBtnNumberDone.setEnabled(false);
+            }
         } else if (mEditTextMinLength != 0 && len < mEditTextMinLength) {
             // 编辑框长度小于最小值，键盘右下角的按钮置灰
             mBtnNumberDone.setEnabled(false);
-        } else if (len == mEditTextMaxLength) {
+        } else if (len == maxLength) {
             // 编辑框长度等于最大值，数字按键置灰
             for (View view : mNumberKeyboardButtonViews) {
                 if (view.getId() != R.id.num_delete && view.getId() != R.id.num_done) {
