@@ -68,6 +68,33 @@ public class HttpParserTest {
         assertEquals("0", parser.getHttpResponse().getHeaderValue("Content-Length"));
     }
 
+    @Test
+    public void ipv6PostBehindHopByHopHeaderIsMmsSend() throws Exception {
+        byte[] tcp = ipv4Tcp(LOCAL, MMSC, 40125, 80, 7,
+                "POST http://mmsc.test/mms HTTP/1.1\r\nHost: mmsc.test\r\n\r\n");
+        ByteBuffer b = ByteBuffer.allocate(48 + tcp.length - 20);
+        b.putInt(0x60000000).putShort((short) (8 + tcp.length - 20)).put((byte) 0).put((byte) 64);
+        b.put(new byte[15]).put((byte) 1);                                  // ::1
+        b.putInt(0x20010db8).putLong(0).putInt(7);                          // 2001:db8::7
+        b.put((byte) 6).put((byte) 0).put(new byte[]{1, 4, 0, 0, 0, 0});   // hop-by-hop, then TCP
+        b.put(tcp, 20, tcp.length - 20);
+        HttpParser parser = new HttpParser();
+        parser.parseHttpRequest(b.array(), IpParser.OUTPUT);
+        assertEquals(40125, parser.getLocalPort());
+        assertTrue(parser.isMmsRequest("mmsc.test", "2001:db8::7", 80));
+    }
+
+    @Test
+    public void nonTcpPacketAfterMmsPostIsNoMmsSend() throws Exception {
+        HttpParser parser = new HttpParser();
+        parser.parseHttpRequest(ipv4Tcp(LOCAL, MMSC, 40126, 80, 3,
+                "POST http://mmsc.test/mms HTTP/1.1\r\nHost: mmsc.test\r\n\r\n"), IpParser.OUTPUT);
+        byte[] icmp = ipv4Tcp(LOCAL, MMSC, 0x0800, 0, 0, "");
+        icmp[9] = 1;                                                        // protocol ICMP
+        parser.parseHttpRequest(icmp, IpParser.OUTPUT);
+        assertFalse(parser.isMmsRequest("mmsc.test", "192.0.2.7", 80));
+    }
+
     @Test(expected = Exception.class)
     public void rejectsNonIpData() throws Exception {
         new HttpParser().parseHttpRequest(new byte[]{0x15, 0, 0, 0}, IpParser.OUTPUT);
