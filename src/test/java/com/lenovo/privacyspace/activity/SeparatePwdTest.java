@@ -91,4 +91,20 @@ public class SeparatePwdTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void wrongPinsCountOnAfterTheScreenIsReopened() {
+        SeparatePwdUtils.getInstance(app).setSeparatePwd("1379");
+        EditText first = startVerify().findViewById(R.id.password_entry);
+        for (int i = 0; i < 4; i++) {
+            first.setText("0000");
+        }
+
+        VerifySeparatePwdActivity activity = startVerify();                     // opened again
+        ((EditText) activity.findViewById(R.id.password_entry)).setText("0000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView hint = activity.findViewById(R.id.tv_hint);
+        assertTrue("fifth wrong PIN locks out", hint.getText().toString().matches(".*in \\d+ s"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+    }
 }
