@@ -136,4 +136,10 @@ public class PrivacyBoardTest {
         assertEquals(AppOpsManager.MODE_IGNORED, mApp.getSystemService(AppOpsManager.class)
                 .unsafeCheckOpRawNoThrow(AppOpsManager.OP_CAMERA, 10123, "com.example.cam"));
     }
+
+    @Test
+    public void recordsOfAnUninstalledAppOpenWithoutACrash() {
+        Intent intent = new Intent(mApp, AppBehaviorRecordActivity.class).putExtra("pkgName", "com.example.gone");
+        Robolectric.buildActivity(AppBehaviorRecordActivity.class, intent).setup().pause().stop().destroy();
+    }
 }
