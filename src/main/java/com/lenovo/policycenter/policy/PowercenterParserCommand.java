@@ -39,6 +39,8 @@ public class PowercenterParserCommand extends AbstractParserCommand {
 
                     WhiteListTable.addWhiteList(mContext, tag, pkg);
                 }
+            } else {
+                skipUnknownTag(parser);
             }
         }
 
