@@ -42,6 +42,8 @@ public class SafePayParserCommand extends AbstractParserCommand {
                         LogUtil.d(TAG,"parseList: "+pkg);
                         packageList.add(pkg);
                     }
+                } else {
+                    skipUnknownTag(parser);
                 }
             }
 
