@@ -113,6 +113,37 @@ public class PolicyDaemonServiceTest {
         assertEquals("foreground", exec.getCurrentExpName());
     }
 
+    /** A white list's data-usage parameters reach the System settings, each with its type. */
+    @Test
+    public void whiteListParamsAreStoredWithTheirTypes() {
+        String list = "<whitelist version=\"11\"><datausage_param><datausage_warn_level>0.8,2</datausage_warn_level>"
+                + "<datausage_warn_days>3,0</datausage_warn_days></datausage_param></whitelist>";
+        new com.lenovo.policycenter.policy.PolicyParser(mContext).parseWhiteList(new java.io.ByteArrayInputStream(list.getBytes()));
+        android.content.ContentResolver resolver = mContext.getContentResolver();
+        assertEquals(0.8f, android.provider.Settings.System.getFloat(resolver, "datausage_warn_level", 0f), 0f);
+        assertEquals(3, android.provider.Settings.System.getInt(resolver, "datausage_warn_days", 0));
+    }
+
+    /** A policy's avatar rules read the app's own state, and && binds tighter than || in its formulas. */
+    @Test
+    public void avatarRulesAndMixedOperatorsDecidePerApp() throws Exception {
+        String policy = "<policies version=\"11\"><avatar><var name=\"idle\">isForeground == 0</var></avatar><local></local>"
+                + "<protect><policy name=\"top\">isCurrentTopApp == 1 || isSystemApp == 1 &amp;&amp; isForeground == 1</policy></protect>"
+                + "<forceStop><policy name=\"idle\" op=\"kill\">idle == 1</policy></forceStop><system></system><power_base></power_base></policies>";
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = "com.example.game";
+        app.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        org.robolectric.Shadows.shadowOf(mContext.getPackageManager()).installPackage(app);
+        com.lenovo.policycenter.policy.PolicyExecution exec = new com.lenovo.policycenter.policy.PolicyExecution(mContext);
+        new com.lenovo.policycenter.policy.PolicyParser(mContext).startParse(new java.io.ByteArrayInputStream(policy.getBytes()), exec);
+        exec.prepare(false, false);
+        assertEquals(com.lenovo.policycenter.policy.PolicyExecution.FORCESTOP_APP,
+                exec.execAcceleareteSmartClean("com.example.game", running("com.example.game")));
+        assertEquals(com.lenovo.policycenter.policy.PolicyExecution.PROTECT_APP,
+                exec.execAcceleareteSmartClean("com.example.browser", running("com.example.browser")));
+    }
+
     private android.app.ActivityManager.RunningAppProcessInfo install(String pkg, int uid) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = pkg;
