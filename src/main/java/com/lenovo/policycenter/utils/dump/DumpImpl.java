@@ -22,10 +22,12 @@ public class DumpImpl {
      */
     public static synchronized String dump(Context context, final String cmds,final String... args){
         long s = System.currentTimeMillis();
+        ParcelFileDescriptor fd = null;
+        BufferedReader br = null;
         try{
-            ParcelFileDescriptor fd = DumpImpl.openPipeHelper(context,cmds, args);
+            fd = DumpImpl.openPipeHelper(context,cmds, args);
             FileDescriptor fs = fd.getFileDescriptor();
-            BufferedReader br = new BufferedReader(new FileReader(fs));
+            br = new BufferedReader(new FileReader(fs));
             StringBuffer sb = new StringBuffer();
             while(fs.valid()) {
                 String line = br.readLine();
@@ -34,11 +36,15 @@ public class DumpImpl {
                 }
                 sb.append(line).append("\n");
             }
-            br.close();
-            fd.close();
             return sb.toString();
         }catch (Exception e){
             ThrowReport.report(e);
+        }finally{
+            try{
+                if(br != null) br.close();
+                if(fd != null) fd.close();
+            }catch (Exception ignored){
+            }
         }
         return "dump error!";
     }
