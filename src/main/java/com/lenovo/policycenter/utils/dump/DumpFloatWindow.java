@@ -81,6 +81,10 @@ public class DumpFloatWindow {
         } catch (Exception df) {
             ThrowReport.report(df);
         }finally {
+            try {
+                if (pfd != null) pfd.close();
+            } catch (Exception ignored) {
+            }
         	pfd = null;
         }
         long end = System.currentTimeMillis();
