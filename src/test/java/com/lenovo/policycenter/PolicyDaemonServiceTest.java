@@ -1,6 +1,7 @@
 package com.lenovo.policycenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -182,6 +183,42 @@ public class PolicyDaemonServiceTest {
             stop.add(item.getPkgName());
         }
         assertEquals(List.of("com.example.game"), stop);
+    }
+
+    /** The system's Bluetooth broadcasts for an app's process reach the policy's isBTConnected feature, until the disconnect. */
+    @Test
+    public void bluetoothDisconnectEndsConnectedApp() throws Exception {
+        // the tracker (process-wide) may still hold an earlier test's context
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.lenovo.policycenter.utils.dump.BTPolicyManager.class, "instance", null);
+        android.app.ActivityManager.RunningAppProcessInfo player = install("com.example.player", 10102);
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(List.of(player));
+        java.util.concurrent.CountDownLatch made = new java.util.concurrent.CountDownLatch(1);
+        ComponentProxy.getEngine(com.lenovo.policycenter.service.PolicyDaemonService.class).getHandler().post(made::countDown);
+        made.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        mContext.sendBroadcast(new android.content.Intent("android.bluetooth.adapter.action.ACTION_BT_CONNECTED")
+                .putExtra("process", player.pid).putExtra("md5", player.processName));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(btConnected("com.example.player", true));
+        mContext.sendBroadcast(new android.content.Intent("android.bluetooth.adapter.action.ACTION_BT_DISCONNECTED")
+                .putExtra("process", player.pid).putExtra("md5", player.processName));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(btConnected("com.example.player", false));
+    }
+
+    /** The feature's value for the app, once the module's threads have made it the expected one (or after 5 s). */
+    private boolean btConnected(String pkg, boolean expected) throws InterruptedException {
+        com.lenovo.policycenter.policy.item.BluetoothItem item =
+                new com.lenovo.policycenter.policy.item.BluetoothItem(mContext.getPackageManager(), mContext);
+        for (int i = 0; i < 100; i++) {
+            item.prepare(false);
+            item.update(pkg, null);
+            if (item.isGcm() == expected) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        return item.isGcm();
     }
 
     public static class TopApp extends android.content.ContentProvider {
