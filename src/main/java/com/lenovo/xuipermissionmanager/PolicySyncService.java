@@ -364,7 +364,12 @@ public class PolicySyncService extends Service {
             stream = mFileWritter.startWrite();
 
             byte[] dataPolicy = s.getBytes();
-            stream.write(dataPolicy, 0, dataPolicy.length);
+            try {
+                stream.write(dataPolicy, 0, dataPolicy.length);
+            } catch (IOException e) {
+                mFileWritter.failWrite(stream);
+                throw e;
+            }
             mFileWritter.finishWrite(stream);
             policyUpdate();
         } catch (Exception e) {
@@ -469,7 +474,12 @@ public class PolicySyncService extends Service {
             mFileWritter = new AtomicFile(localConfig);
             stream = mFileWritter.startWrite();
             byte[] dataPolicy = s.getBytes();
-            stream.write(dataPolicy, 0, dataPolicy.length);
+            try {
+                stream.write(dataPolicy, 0, dataPolicy.length);
+            } catch (IOException e) {
+                mFileWritter.failWrite(stream);
+                throw e;
+            }
             mFileWritter.finishWrite(stream);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -490,7 +500,12 @@ public class PolicySyncService extends Service {
             mFileWritter = new AtomicFile(localConfig);
             stream = mFileWritter.startWrite();
             byte[] dataPolicy = s.getBytes();
-            stream.write(dataPolicy, 0, dataPolicy.length);
+            try {
+                stream.write(dataPolicy, 0, dataPolicy.length);
+            } catch (IOException e) {
+                mFileWritter.failWrite(stream);
+                throw e;
+            }
             mFileWritter.finishWrite(stream);
         } catch (IOException e1) {
             e1.printStackTrace();
