@@ -226,6 +226,35 @@ public class OtherCleanScreensTest {
         junk.finish();
     }
 
+    /**
+     * Job 5 with two users who have the app: the chooser lists them under its header, and each
+     * user's row opens the app-junk screen for that user.
+     */
+    @Test
+    public void weChatChooserOpensTheTappedUsersScreen() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new android.content.pm.ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        shadowOf(app.getSystemService(android.os.UserManager.class)).addUser(10, "Work", 0);
+        com.lenovo.safecenter.host.HostPackageManager.newUser(10).put("com.tencent.mm", weChat);
+        FmAppJunkCleanUserChooseActivity chooser = Robolectric.buildActivity(FmAppJunkCleanUserChooseActivity.class,
+                new Intent(MainConst.PHONE_WECHAT_ACTION).setPackage(app.getPackageName())).setup().get();
+        ListView users = chooser.findViewById(R.id.user_list);
+        assertEquals(3, users.getCount()); // the header and the two users
+        java.util.Set<Integer> opened = new java.util.HashSet<>();
+        for (int row = 1; row <= 2; row++) {
+            users.performItemClick(null, row, row);
+            Intent next = shadowOf(chooser).getNextStartedActivity();
+            assertEquals(FmAppJunkCleanActivity.class.getName(), next.getComponent().getClassName());
+            opened.add(next.getIntExtra("userId", -1));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(0, 10)), opened);
+        com.lenovo.safecenter.host.HostPackageManager.newUser(10);
+        chooser.finish();
+    }
+
     /** Job 7: the delete-log screen opens by the engine's broadcast-started action. */
     @Test
     public void deleteRecordsOpenByTheirAction() {
