@@ -134,7 +134,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				"cleanmgr_fm_autoclean_monthly_size"), FormatsizeToolUtils.newFormat(autoCleanSize));
 		OpRecordUtil.saveOpRecord(mContext, 2, autoCleanSizeS);
 		EventTrackerUtils.trackZSC119Event(mContext,
-				Math.round(autoCleanSize / (1024 * 1024)));
+				(int) Math.round(autoCleanSize / (1024.0 * 1024)));
 
 	}
 
