@@ -281,6 +281,44 @@ public class CleanScreensTest {
     }
 
     /**
+     * Job 3: a file the audio tab's player cannot open is handed to another app, and a second tap
+     * on its row tries again rather than being ignored for the rest of the screen's life.
+     */
+    @Test
+    public void audioTabTriesAgainAfterAFileItCannotPlay() throws Exception {
+        File song = CleanServiceTest.write(new File(Environment.getExternalStorageDirectory(), "Music"), "broken.mp3", 5000);
+        DeepCleanManager scan = DeepCleanManager.getInstance(app);
+        scan.getAudioList().clear();
+        scan.getAudioList().add(new CleanDetailedItem("broken.mp3", 5000, CleanDetailedItem.RubbishType.AUDIOFILE,
+                null, "", song.getPath(), 0));
+        scan.setAudioSize(5000);
+        DiskCleanInterface.setIsStartDeepClean(app, true);
+        FmDeepCleanTabActivity activity = Robolectric.buildActivity(FmDeepCleanTabActivity.class,
+                new Intent(app, FmDeepCleanTabActivity.class).putExtra("index", 4)).setup().get();
+        idle(4);
+        ExpandableListView list = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeepCleanAudioNewFragment) {
+                list = f.getView().findViewById(R.id.expandable_list_view);
+            }
+        }
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens the tabs started while opening
+        }
+        for (int tap = 1; tap <= 2; tap++) {
+            list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 0);
+            Intent player = null;
+            for (int i = 0; i < 100 && player == null; i++) {
+                idle(1);
+                player = shadowOf(activity).getNextStartedActivity();
+            }
+            assertNotNull("tap " + tap + " reaches a player", player);
+            assertEquals(Intent.ACTION_VIEW, player.getAction());
+        }
+        activity.finish();
+    }
+
+    /**
      * Job 6: the threshold chosen in the settings is what the engine's screen-off auto clean weighs
      * the last scan's junk against, and "off" stops it.
      */
