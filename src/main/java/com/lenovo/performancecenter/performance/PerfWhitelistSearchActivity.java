@@ -134,14 +134,17 @@ public class PerfWhitelistSearchActivity extends Activity implements
         searchResultList3Party.addAll(searchResultList3PartyCopy);
         searchResultListSystem.addAll(searchResultListSystemCopy);
 
-        // Only the no-match case is handled here. Matches leave the list visibility set by the
-        // caller.
+        // Matches hide an empty page left by an earlier search; the list visibility is set by
+        // the caller.
         if (searchResultList3Party.size() == 0
                 && searchResultListSystem.size() == 0) {
             layoutEmpty.setVisibility(View.VISIBLE);
             ActivityUtil.startEmptyDataAnimation(imageEmpty,
                     R.drawable.no_application, true);
             listViewLayout.setVisibility(View.GONE);
+        } else {
+            layoutEmpty.setVisibility(View.GONE);
+            ActivityUtil.releaseEmptyDataAnimation(imageEmpty);
         }
 
         if (mWhiteListGroupListAdapter != null) {
