@@ -127,6 +127,29 @@ public class PowerMainServiceTest {
         assertTrue(Settings.Global.getString(resolver, "battery_saver_constants").startsWith("gps_mode=2"));
     }
 
+    @Test
+    public void serviceAllowanceOfATemporaryWhitelistEndsWhenTheAppStops() throws Exception {
+        install("com.example.chat", CHAT_UID);
+        ComponentName boot = new ComponentName("com.example.chat", "com.example.chat.BootReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(boot);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        NormalAutoRun.init(app);
+        PowerModuleHost.start(app);
+        String blocked = CHAT_UID + ":" + (BackgroundApp.RESTRICT_ALL | BackgroundApp.RESTRICT_ENABLED);
+        waitFor(() -> blocked.equals(entry(CHAT_UID)));
+
+        BackgroundApp.sendMessage(BackgroundApp.MESSAGE_BGAPP_ADD_TEMP_WHITELIST_APP, CHAT_UID, 0, null);
+        String allowed = CHAT_UID + ":" + (BackgroundApp.RESTRICT_ALL | BackgroundApp.RESTRICT_ENABLED
+                | BackgroundApp.RESTRICT_ALLOW_SERVICE);
+        waitFor(() -> allowed.equals(entry(CHAT_UID)));
+        assertEquals(allowed, entry(CHAT_UID));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_RESTARTED, Uri.parse("package:com.example.chat"))
+                .putExtra(Intent.EXTRA_UID, CHAT_UID));
+        waitFor(() -> blocked.equals(entry(CHAT_UID)));
+        assertEquals(blocked, entry(CHAT_UID));
+    }
+
     private boolean restricted(int uid) {
         return entry(uid) != null;
     }
