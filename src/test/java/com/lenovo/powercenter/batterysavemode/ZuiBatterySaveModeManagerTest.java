@@ -73,6 +73,18 @@ public class ZuiBatterySaveModeManagerTest {
     }
 
     @Test
+    public void switchTurnedOnWhileSaverOnStillRestoresTheUsersRate() throws Exception {
+        Settings.Global.putString(app.getContentResolver(), "zui_power_save_disable_auto_refresh_enabled", "0");
+        setSaver(true);
+        Settings.Global.putString(app.getContentResolver(), "zui_power_save_disable_auto_refresh_enabled", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60f, peak(), 0f);
+
+        setSaver(false);
+        assertEquals(120f, peak(), 0f);
+    }
+
+    @Test
     public void userSwitchOffLeavesRateAlone() throws Exception {
         Settings.Global.putString(app.getContentResolver(), "zui_power_save_disable_auto_refresh_enabled", "0");
         setSaver(true);
