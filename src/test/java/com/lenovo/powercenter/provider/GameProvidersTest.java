@@ -48,6 +48,16 @@ public class GameProvidersTest {
     }
 
     @Test
+    public void wideVisionModeChangeWithoutSettingIsStored() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("Package", "com.tencent.tmgp.sgame");
+        values.put("Mode", "extreme");
+        assertEquals(1, resolver.update(WIDE, values, null, null));
+        assertEquals("0:2.4", Settings.Global.getString(resolver, "zui_ultra_wide_com_tencent_tmgp_sgame"));
+    }
+
+    @Test
     public void gpuProfileIsSavedReadBackAndSynced() {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
