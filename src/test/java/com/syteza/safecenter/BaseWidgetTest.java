@@ -51,13 +51,14 @@ public class BaseWidgetTest {
     @Test
     public void placedAccelerateWidgetShowsTheMemoryFigure() throws Exception {
         int id = widgets.createWidget(AccelerateWidget.class, R.layout.accelerate_widget_phone);
-        String figure = String.valueOf(app.getContentResolver()
-                .call(CardviewProvider.CONTENT_URI, "getMemoryInfo", null, null).getInt("memoryused"));
-        for (int i = 0; i < 500 && !figure.equals(text(widgets.getViewFor(id), R.id.tv_memory)); i++) {
+        int figure = app.getContentResolver()
+                .call(CardviewProvider.CONTENT_URI, "getMemoryInfo", null, null).getInt("memoryused");
+        // Other processes on this machine move /proc/meminfo between the two reads by a point at most.
+        for (int i = 0; i < 500 && Math.abs(figure - Integer.parseInt(text(widgets.getViewFor(id), R.id.tv_memory))) > 1; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(figure, text(widgets.getViewFor(id), R.id.tv_memory));
+        assertEquals(figure, Integer.parseInt(text(widgets.getViewFor(id), R.id.tv_memory)), 1);
     }
 
     @Test
