@@ -8,12 +8,11 @@ import android.util.Xml;
 
 import com.lenovo.performance.autorun.utils.AutoRunLog;
 import com.lenovo.performance.update.CloudUpdateUtil;
+import com.zenderen.utils.io.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -86,18 +85,8 @@ public class AutoRunDebugReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             AutoRunLog.e(TAG, "CopyFile: backup " + srcPath + " to " + destPath + " failed.", e);
         } finally {
-            closeQuietly(is);
-            closeQuietly(os);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
         }
     }
 
@@ -189,7 +178,7 @@ public class AutoRunDebugReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             AutoRunLog.e(TAG, "parse file fail: " + file.getPath(), e);
         } finally {
-            closeQuietly(is);
+            IOUtils.closeQuietly(is);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.ParcelFileDescriptor;
 import com.lenovo.policycenter.utils.PolicyLog;
 import com.lenovo.policycenter.utils.StringUtils;
 import com.lenovo.policycenter.utils.ThrowReport;
+import com.zenderen.utils.io.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -81,10 +82,7 @@ public class DumpFloatWindow {
         } catch (Exception df) {
             ThrowReport.report(df);
         }finally {
-            try {
-                if (pfd != null) pfd.close();
-            } catch (Exception ignored) {
-            }
+            IOUtils.closeQuietly(pfd);
         	pfd = null;
         }
         long end = System.currentTimeMillis();

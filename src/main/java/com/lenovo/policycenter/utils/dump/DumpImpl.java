@@ -6,6 +6,7 @@ import android.os.Debug;
 import android.os.ParcelFileDescriptor;
 
 import com.lenovo.policycenter.utils.ThrowReport;
+import com.zenderen.utils.io.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -40,11 +41,8 @@ public class DumpImpl {
         }catch (Exception e){
             ThrowReport.report(e);
         }finally{
-            try{
-                if(br != null) br.close();
-                if(fd != null) fd.close();
-            }catch (Exception ignored){
-            }
+            IOUtils.closeQuietly(br);
+            IOUtils.closeQuietly(fd);
         }
         return "dump error!";
     }
