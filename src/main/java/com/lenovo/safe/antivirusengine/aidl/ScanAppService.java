@@ -52,8 +52,8 @@ public class ScanAppService extends Service {
                 // reaches the reply, because the stub serialises the result right after.
                 i = qScannerManagerV2.scanUninstallApks(6, arrayList, new QScanListenerUI(scanAppResult), 0);
             } catch (Exception e) {
-                // Preset so that a retry which also throws returns 0.
-                i = 0;
+                // Preset so that a retry which also throws returns -1, an error code.
+                i = -1;
                 LogUtil.e(ScanAppService.this.TAG, e.getMessage(), e);
                 LogUtil.e(ScanAppService.this.TAG, "init scanner failed");
                 try {
@@ -70,7 +70,7 @@ public class ScanAppService extends Service {
                     arrayList2.add(str);
                     i = qScannerManagerV22.scanUninstallApks(6, arrayList2, new QScanListenerUI(scanAppResult), 0);
                 } catch (Exception e2) {
-                    LogUtil.e(ScanAppService.this.TAG, e.getMessage(), e);
+                    LogUtil.e(ScanAppService.this.TAG, e2.getMessage(), e2);
                     LogUtil.e(ScanAppService.this.TAG, "init scanner again failed");
                 }
             }
@@ -106,7 +106,7 @@ public class ScanAppService extends Service {
                     return qScannerManagerV22.scanInstalledPackages(6, arrayList2, new QScanListenerSafePay(scanAppResult), 4, 0);
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    return 0;
+                    return -1;
                 }
             }
         }
