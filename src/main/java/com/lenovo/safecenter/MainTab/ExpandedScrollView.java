@@ -143,7 +143,7 @@ public class ExpandedScrollView extends ScrollView {
                 mOriginPosY = (int) ev.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
-                mLastPosY = (int) ev.getRawY();
+                mLastPosY = Integer.MIN_VALUE;
                 // Starts polling every SCROLL_TIME ms. The snap waits until two polls in a row
                 // read the same scroll position, so it happens only after a fling has stopped.
                 handler.sendEmptyMessageDelayed(SCROLL_WHAT, SCROLL_TIME);
@@ -180,7 +180,7 @@ public class ExpandedScrollView extends ScrollView {
                     mFadingLayout.setVisibility(View.VISIBLE);
                     mHoveredLayout.setVisibility(View.VISIBLE);
                 } else {
-                    mHoveredLayout.setVisibility(View.INVISIBLE);
+                    mHoveredLayout.setVisibility(View.VISIBLE);
                     mFadingLayout.setVisibility(View.INVISIBLE);
                     final float topGap = (float) (scrollY - HEAD_GAP) / (float) HEAD_GAP;
                 }
