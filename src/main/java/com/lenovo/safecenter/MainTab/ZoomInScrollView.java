@@ -267,6 +267,7 @@ public class ZoomInScrollView extends ScrollView {
                 // MOVE is consumed on every page value, even one other than 0 or 1.
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!mIsPulling) {
                     return false;
                 }
@@ -455,6 +456,8 @@ public class ZoomInScrollView extends ScrollView {
         if (mBPageViewTransY >= 0) {
             mArrowUp = true;
             mBPageViewOrgY = 0;
+        } else if (stopAtLimit && mBPageViewTransY <= CommonUtils.dip2px(mContext, BPAGE_UP_END_POS_Y)) {
+            mArrowUp = false;
         }
     }
 
@@ -830,8 +833,6 @@ public class ZoomInScrollView extends ScrollView {
         float alpha = 1 - (distance * multiple / dyLimit);
         float scale = 1 - (distance / dyLimit / 2);
         float transY = (float) (distance / multipleY);
-        // the space layout follows the distance before it is clamped to the limit
-        float rawDistance = distance;
         // The arrow never goes past the limit here. Any further movement belongs to
         // setBeyondUpAPage.
         if (distance <= dyLimit) {
@@ -859,7 +860,7 @@ public class ZoomInScrollView extends ScrollView {
                 PropertyValuesHolder.ofFloat("translationY", mThreeModulesTransY, transY);
         mThreeModulesTransY = transY;
 
-        float curSpaceTransY = (float) (rawDistance / 1.725);
+        float curSpaceTransY = (float) (distance / 1.725);
         PropertyValuesHolder spaceLayoutHolder =
                 PropertyValuesHolder.ofFloat("translationY", mSpaceLayoutTransY,
                         curSpaceTransY);
@@ -902,6 +903,8 @@ public class ZoomInScrollView extends ScrollView {
         if (mAPageArrowTransY >= 0) {
             mArrowUp = true;
             mAPageArrowViewOrgY = 0;
+        } else if (stopAtLimit && mAPageArrowTransY <= dyLimit) {
+            mArrowUp = false;
         }
     }
 
