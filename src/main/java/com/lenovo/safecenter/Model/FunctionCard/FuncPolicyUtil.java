@@ -135,15 +135,15 @@ public class FuncPolicyUtil {
     
     /**
      * Parses a policy document and returns the version from the engine tag's "version" attribute.
-     * Returns -1 when there is no engine tag or when parsing fails. The shared list is emptied
-     * before parsing starts, so it is emptied even when powerbind is true or parsing fails.
+     * Returns -1 when there is no engine tag or when parsing fails. Unless powerbind is true, the
+     * shared list is emptied before parsing starts, so it is emptied even when parsing fails.
      */
     public synchronized long loadList(InputStream is, boolean powerbind, Context context) {
         // The same list object is refilled, so a list already returned by getAllCards sees the
         // reload.
         if (mFuncCardList == null) {
             mFuncCardList = new ArrayList<FunctionCard>();
-        } else {
+        } else if (!powerbind) {
             mFuncCardList.clear();
         }
 		
@@ -203,7 +203,7 @@ public class FuncPolicyUtil {
                         	// it.
                         	item = null;
                         } else if ("funccard".equals(xmlPullParser.getName())) {
-                        	if(card != null){
+                        	if(card != null && !powerbind){
                         		mFuncCardList.add(card);
                         		LogUtil.d(TAG, "loadCard : " + card.toString());
                         	} 	
