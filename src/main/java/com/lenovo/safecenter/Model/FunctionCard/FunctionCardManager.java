@@ -88,6 +88,7 @@ public class FunctionCardManager {
         refreshFuncOpenGuideCardUI();
         refreshNewFunctionCardUI();
         refreshMessageUI();
+        refreshLowFreqCardUI();
         refreshOptItemCardUI();
         refreshManualCloseCardUI();
         sortFunctionItems();
@@ -728,6 +729,7 @@ public class FunctionCardManager {
                     netDateEnd = sFormat.parse(mFuncMessage.getEndTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 
