@@ -126,6 +126,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 	 * end of a deal.
 	 */
 	private int deleted_count = 0;
+	private boolean mDelItemConfirmed = false;
 	private List<AppNames> mUnInstalledAppList = new ArrayList<AppNames>();
     PackageManagerZSpace.PackageChangeListener mPackageListener = new PackageManagerZSpace.PackageChangeListener(){
 
@@ -167,7 +168,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 	 * True until the extra package-list phase is queued. Reset on each scan start.
 	 */
 	private boolean mNotScanZPkg = true;
-	private boolean mCancelScan = false;
+	private volatile boolean mCancelScan = false;
 
 	/**
 	 * Scanner callbacks; each phase gets a new instance. Progress and finish reach the views only
@@ -665,7 +666,6 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 				image_bg.setBackgroundResource(R.drawable.three_module_blue_circle);
 			}
 			
-			image_bg.setBackgroundResource(R.drawable.three_module_blue_circle);
 			image_animation_radar.setVisibility(View.VISIBLE);
 			rotate(imageAnimation);
 			if (list != null) {
@@ -692,6 +692,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 		} else if (v.getId() == R.id.virus_deal_btn) {
 			LogUtil.i(TAG, "Click  virus_deal_btn BTN");	
 			deleted_count = 0;
+			mDelItemConfirmed = false;
 			dealBtn.setVisibility(View.GONE);
 			if (!ActivityUtil.isUseLandscapeLayout(this)) {
 				virus_status_desc_virus.setVisibility(View.GONE);
@@ -719,6 +720,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 			new LedroidPackageManager(this);
 			land_list_virus.setEnabled(false);
 			land_list_virus.setClickable(false);
+			final List<ResultEntity> dealList = list;
 
 			new Thread(new Runnable() {
 				@Override
@@ -729,8 +731,8 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 					// here, one by one.
 					List<AppNames> list_apppkgname = new ArrayList<AppNames>();
 					List<AppNames> listz_apppkgname = new ArrayList<AppNames>();					
-					for (int i = 0; i < list.size(); i++) {
-						ResultEntity virusApk = list.get(i);
+					for (int i = 0; i < dealList.size(); i++) {
+						ResultEntity virusApk = dealList.get(i);
 						File apkFile = new File(virusApk.packageName);
 						if (!apkFile.exists() && virusApk.type != 2) {
 							String pkgAppName = "";
@@ -755,13 +757,17 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 									LogUtil.e(TAG, ex.getMessage(), ex);
 								}
 								listz_apppkgname.add(new AppNames(virusApk.packageName, zAppName));
+								continue;
 							}
 							list_apppkgname.add(new AppNames(virusApk.packageName, pkgAppName));
 							continue;
 						} else {
 							// The returned info is not used; it is null for a file that does not parse.
 							VirusUtils.getApkFileInfos(AntiVirusMainActivity.this, virusApk.packageName);
-							apkFile.delete();
+							if (!apkFile.delete() && apkFile.exists()) {
+								LogUtil.w(TAG, "cannot delete " + virusApk.packageName);
+								continue;
+							}
 							// Only a single-item deal records a per-file entry here. Larger
 							// batches get one summary record when the table runs empty.
 							if (oneKeyDealCount == 1) {
@@ -818,7 +824,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 							Intent intent2 = new Intent(AntiVirusMainActivity.this, AntiVirusMainActivity.this.getClass());
 							// The status of each uninstall is delivered back to this activity
 							// through this PendingIntent.
-							PendingIntent sender = PendingIntent.getActivity(AntiVirusMainActivity.this, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+							PendingIntent sender = PendingIntent.getActivity(AntiVirusMainActivity.this, 0, intent2, PendingIntent.FLAG_MUTABLE);
 							
 							PackageManager pm = AntiVirusMainActivity.this.getPackageManager();
 							PackageInstaller pmInstaller = pm.getPackageInstaller();
@@ -826,7 +832,9 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 								LogUtil.i(TAG, "The name of the APP package to the uninstalled is:" + list_apppkgname.get(k).pkgName);
 								// Remembered so UnInstallAppBroadCastReceiver can report these
 								// packages when a removal broadcast arrives.
-								mUnInstalledAppList.add(list_apppkgname.get(k));
+								synchronized (mUnInstalledAppList) {
+									mUnInstalledAppList.add(list_apppkgname.get(k));
+								}
 								pmInstaller.uninstall(list_apppkgname.get(k).pkgName, sender.getIntentSender());
 							}
 						} catch (Exception e) {
@@ -834,9 +842,9 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 							LogUtil.i(TAG, "Cannot uninstall app"+e.getMessage());
 						}
 				        // Fallback check after 4 s (arg1 1): any listed package still installed is
-				        // then passed to removePackage. The check is cancelled if an arg1 0
-				        // message is handled first, because that branch removes every pending
-				        // MSG_UI_DEL_ONE_ITEM.
+				        // then passed to removePackage. The check is skipped if an arg1 0
+				        // message is handled first, because that branch marks the removal as
+				        // confirmed.
 				        Message msg = new Message();
 				        msg.what = UpdateUIHandler.MSG_UI_DEL_ONE_ITEM;
 				        msg.obj = list_apppkgname;
@@ -854,7 +862,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 					        msg.obj = listz_apppkgname;
 					        msg.arg1 = 1;
 					        // One delayed fallback is posted per package, and each carries the
-					        // whole list. A single arg1 0 message removes all of them at once.
+					        // whole list. A single arg1 0 message cancels all of them at once.
 					        mUpdateUIHandler.sendMessageDelayed(msg, 4000);
 						}
 						
@@ -869,12 +877,12 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 			LogUtil.v(TAG, "click cancelScan mQScannerMananger="+mQScannerMananger);
 			// Without a scanner manager no finish callback can come, so the finish is posted
 			// directly. mCancelScan then stops onScanFinished from starting another phase.
+			mCancelScan = true;
 			if (mQScannerMananger != null) {
 				mQScannerMananger.cancelScan();
 			} else {
 				mUpdateUIHandler.sendEmptyMessage(UpdateUIHandler.MSG_UI_SCAN_FINISH);
 			}
-			mCancelScan = true;
 		}
 	}
 	
@@ -1000,7 +1008,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Returns null when no scan time is stored. In 12-hour mode a period word is added: hours 0–5
-	 * dawn, 6–11 morning, 12 noon, 13–18 afternoon, 19 up to 24 night. For country "US" the word
+	 * dawn, 6–11 morning, 12 noon, 13–18 afternoon, 19–23 night. For country "US" the word
 	 * follows the time after a space; elsewhere it comes before it.
 	 */
 	private String getScanedVirusTimeTodayTime() {
@@ -1009,7 +1017,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 		if (!TextUtils.isEmpty(scanTime) && Long.valueOf(scanTime) > 0L) {
 			if (!DateFormat.is24HourFormat(this)) {
 				dayTime = (String) DateFormat.format("h:mm", Long.valueOf(scanTime));
-				int hour = Integer.valueOf(DateFormat.format("kk", Long.valueOf(scanTime)).toString());
+				int hour = Integer.valueOf(DateFormat.format("HH", Long.valueOf(scanTime)).toString());
 				String country = getResources().getConfiguration().locale.getCountry();
 				LogUtil.i("Robin", "day_time=" + dayTime + ",hour=" + hour + ",language=" + country);
 				if (hour >= 0 && hour < 6) {
@@ -1044,7 +1052,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 					}
 				}
 			} else {
-				dayTime = (String) DateFormat.format("kk:mm", Long.valueOf(scanTime));
+				dayTime = (String) DateFormat.format("HH:mm", Long.valueOf(scanTime));
 			}
 		} else {
 			dayTime = null;
@@ -1077,7 +1085,6 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 			} else {
 				image_bg.setBackgroundResource(R.drawable.three_module_red_circle);
 			}
-			image_bg.setBackgroundResource(R.drawable.three_module_red_circle);
 			scanningBtn.setBackground(getResources().getDrawable(R.drawable.virus_selector_red_btn));
 			image_scan_safe.setVisibility(View.GONE);
 			image_virus_deleted.setVisibility(View.GONE);
@@ -1153,17 +1160,25 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) { 
-					// Any package-removed broadcast posts one message per remembered app, without
-					// matching the removed package name. Each message then becomes an APP_DEL
-					// broadcast for that app.
-					for(int m = 0; m < mUnInstalledAppList.size(); m++) {
-						String[] packageInfo = {
-								mUnInstalledAppList.get(m).pkgName, mUnInstalledAppList.get(m).appName
-						};
-						Message msg = new Message();
-						msg.what = UpdateUIHandler.MSG_UI_DEL_ONE_ITEM;
-						msg.obj = packageInfo;
-						mUpdateUIHandler.sendMessage(msg);
+					// A package-removed broadcast posts one message for the remembered app with
+					// the removed package name, which is then forgotten. The message then becomes
+					// an APP_DEL broadcast for that app.
+					String removedPkg = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : null;
+					synchronized (mUnInstalledAppList) {
+						for(int m = 0; m < mUnInstalledAppList.size(); m++) {
+							if (!mUnInstalledAppList.get(m).pkgName.equals(removedPkg)) {
+								continue;
+							}
+							String[] packageInfo = {
+									mUnInstalledAppList.get(m).pkgName, mUnInstalledAppList.get(m).appName
+							};
+							Message msg = new Message();
+							msg.what = UpdateUIHandler.MSG_UI_DEL_ONE_ITEM;
+							msg.obj = packageInfo;
+							mUpdateUIHandler.sendMessage(msg);
+							mUnInstalledAppList.remove(m);
+							break;
+						}
 					}
 				}
 			}
@@ -1414,6 +1429,9 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 				// messages that never set arg1, which defaults to 0.
 				case MSG_UI_DEL_ONE_ITEM:
 					if (msg.arg1 == 1) {
+						if (mDelItemConfirmed) {
+							break;
+						}
 						oneKeyDeal = false;
 						VirusUtils.UpdateScanConfig("oneKeyDeal", false, "virusversionconfig", AntiVirusMainActivity.this);
 						if (msg.obj instanceof List<?>) {
@@ -1425,9 +1443,9 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 							}
 						} 
 					} else {
-						// Once any removal is confirmed, this drops every pending
-						// MSG_UI_DEL_ONE_ITEM, including the 4 s fallback checks.
-						this.removeMessages(UpdateUIHandler.MSG_UI_DEL_ONE_ITEM);
+						// Once any removal is confirmed, the 4 s fallback checks of this deal
+						// are skipped.
+						mDelItemConfirmed = true;
 						String[] str = (String[]) msg.obj;
 						AntiVirusMainActivity.this.sendBroadcastAsUser(new Intent("com.lenovo.safecenter.intent.action.ANTIVIRUS_MAIN_APP_DEL")
 						                .putExtra("pkgname", str[0])
@@ -1691,9 +1709,13 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 			@Override
 			public void handleMessage(Message msg) {
 				LogUtil.i(TAG, "mMainJobHandler msg = " + msg.what);
-				// Every message, 259 included, is ignored while mQScannerMananger is null.
+				// Every message is ignored while mQScannerMananger is null, except that 259 still
+				// quits the looper.
 				if (mQScannerMananger == null) {
 					LogUtil.w(TAG, "mQScannerMananger is null");
+					if (msg.what == 259) {
+						mMainJobThread.quit();
+					}
 					return;
 				}	
 				if (msg.what == 256) {
