@@ -469,7 +469,9 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                                                 + lisApps.get(i).pkgName);
                                         // Added before uninstall is called, so a removal broadcast
                                         // that comes back quickly already finds the entry.
-                                        mUnInstalledAppList.add(lisApps.get(i));
+                                        synchronized (mUnInstalledAppList) {
+                                            mUnInstalledAppList.add(lisApps.get(i));
+                                        }
                                         packageInstaller.uninstall(lisApps.get(i).pkgName,
                                                 pendingIntent.getIntentSender());
                                     }
@@ -491,12 +493,12 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                                     LogUtil.i(TAG, i + "listz_apppkgname=" + lisZApps.get(i).pkgName);
                                     PackageManagerZSpace.getPackageManagerSpec(mContext.getApplicationContext())
                                             .uninstallPackageInSercurity(lisZApps.get(i).pkgName, mPackageListener);
-                                    Message msg = new Message();
-                                    msg.what = MSG_REFRASH_LIST;
-                                    msg.obj = lisZApps;
-                                    msg.arg1 = 1;
-                                    mUpdateUIHandler.sendMessageDelayed(msg, 4000);
                                 }
+                                Message msg = new Message();
+                                msg.what = MSG_REFRASH_LIST;
+                                msg.obj = lisZApps;
+                                msg.arg1 = 1;
+                                mUpdateUIHandler.sendMessageDelayed(msg, 4000);
                             }
                             // virus_count is the number of findings still stored after the files
                             // were deleted, as every other sender reports it.
@@ -949,7 +951,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Returns null when scantime is empty or not positive. The 24-hour setting picks "kk:mm",
+     * Returns null when scantime is empty or not positive. The 24-hour setting picks "HH:mm",
      * otherwise "h:mm" with a period label.
      */
     private String getScanedVirusTimeTodayTime() {
@@ -960,7 +962,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                 day_time = (String) DateFormat
                         .format("h:mm",
                                 Long.parseLong(scantime));
-                int hour = Integer.parseInt(DateFormat.format("kk", Long.parseLong(scantime)).toString());
+                int hour = Integer.parseInt(DateFormat.format("HH", Long.parseLong(scantime)).toString());
                 String locatinString = getResources().getConfiguration().locale.getCountry();
                 LogUtil.i("Avery", "day_time=" + day_time + ",hour=" + hour + ",language=" + locatinString);
                 // Hours 0–5, 6–11, 12, 13–18 and 19–23 get the dawn, morning, noon, afternoon and
@@ -1000,7 +1002,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {
                 day_time = (String) DateFormat
-                        .format("kk:mm",
+                        .format("HH:mm",
                                 Long.parseLong(scantime));
             }
         }
@@ -1119,14 +1121,18 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 // Each package removal posts one arg1-0 refresh, for the entry of the removed
                 // package in mUnInstalledAppList.
-                for (int i = 0; i < mUnInstalledAppList.size(); i++) {
-                    if (!mUnInstalledAppList.get(i).pkgName.equals(intent.getData().getSchemeSpecificPart())) {
-                        continue;
+                synchronized (mUnInstalledAppList) {
+                    for (int i = 0; i < mUnInstalledAppList.size(); i++) {
+                        if (!mUnInstalledAppList.get(i).pkgName.equals(intent.getData().getSchemeSpecificPart())) {
+                            continue;
+                        }
+                        Message msg = new Message();
+                        msg.what = MSG_REFRASH_LIST;
+                        msg.obj = new String[]{ mUnInstalledAppList.get(i).pkgName, mUnInstalledAppList.get(i).appName };
+                        mUpdateUIHandler.sendMessage(msg);
+                        mUnInstalledAppList.remove(i);
+                        i--;
                     }
-                    Message msg = new Message();
-                    msg.what = MSG_REFRASH_LIST;
-                    msg.obj = new String[]{ mUnInstalledAppList.get(i).pkgName, mUnInstalledAppList.get(i).appName };
-                    mUpdateUIHandler.sendMessage(msg);
                 }
             }
         }
