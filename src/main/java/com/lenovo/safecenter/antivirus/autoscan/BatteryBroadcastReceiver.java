@@ -44,8 +44,8 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 // A missing status defaults to 1, which takes the not-charging branch.
                 int batteryStatus = intent.getIntExtra("status", 1);
                 LogUtil.i(this.TAG, "ACTION_BATTERY_CHANGED...status=" + batteryStatus);
-                // Only status 2 counts here, whereas AutoOverallScan also accepts 5.
-                if (2 == batteryStatus) {
+                // Status 2 and 5 both count here, as in AutoOverallScan.
+                if (2 == batteryStatus || 5 == batteryStatus) {
                     int level = intent.getIntExtra("level", -1);
                     int scale = intent.getIntExtra("scale", -1);
                     float pct = (((float) level) / ((float) scale)) * 100.0f;
