@@ -61,6 +61,10 @@ public class AntiVirusDBHelper extends SQLiteOpenHelper
 		}
 		finally
 		{
+			if (db != null && db.inTransaction())
+			{
+				db.endTransaction();
+			}
 			destory(db);
 		}
 	}
@@ -1029,8 +1033,8 @@ public class AntiVirusDBHelper extends SQLiteOpenHelper
 			db = getReadableDatabase();
 			if(exist)
 			{
-				db.execSQL("update  "+VIRUS_WHITE_LIST_TABLE+" set md5=? where pkgname=?", 
-						new Object[] { entity.certMd5, entity.packageName });
+				db.execSQL("update  "+VIRUS_WHITE_LIST_TABLE+" set md5=? where pkgname=? and md5=?", 
+						new Object[] { entity.certMd5, entity.packageName, entity.certMd5 });
 			}
 			else
 			{
