@@ -276,7 +276,7 @@ public class AntiVirusInterface  {
 				// Android versions require a mutability flag on PendingIntents.
 				Intent resultIntent = new Intent(context, context.getClass());
 				PendingIntent resultPendingIntent = PendingIntent
-						.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+						.getActivity(context, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
 				PackageManager pm = context.getPackageManager();
 				PackageInstaller packageInstaller = pm.getPackageInstaller();
 				// An exception stops the remaining uninstalls in this loop, but the user-999
@@ -321,7 +321,9 @@ public class AntiVirusInterface  {
 							}
 						}
 					}
+					android.os.Looper.myLooper().quitSafely();
 					android.os.Looper.loop();
+					timer.cancel();
 				}
 			};
 			timer.schedule(timerTask, 2000);
