@@ -307,14 +307,16 @@ public class AppBroadcast extends BroadcastReceiver {
 				} catch (Exception e) {
 					LogUtil.e(TAG, e.getMessage(), e);
 					try {
-						context.getPackageManager().getPackageInfoAsUser(
+						PackageInfo secureInfo = context.getPackageManager().getPackageInfoAsUser(
 								packageName, PackageManager.GET_UNINSTALLED_PACKAGES,
 								999); // get info for app in secure
 									// space
+						isThird = VirusUtils
+								.isThirdpartApp(secureInfo.applicationInfo);
 					} catch (NameNotFoundException e1) {
 						e1.printStackTrace();
+						isThird = true;
 					}
-					isThird = true;
 				}
 				LogUtil.i(TAG, "###########isThird = " + isThird);
 				if (isThird) {
