@@ -98,7 +98,7 @@ public class FmSafeNumberAnim extends FrameLayout {
 
     public void setTextResource(String intialText, String initialNextText) {
         // Before any flip, the bottom view is the one shown.
-        mBottomView.setText(initialNextText);
-        mTopView.setText(intialText);
+        mBottomView.setText(intialText);
+        mTopView.setText(initialNextText);
     }
 }
