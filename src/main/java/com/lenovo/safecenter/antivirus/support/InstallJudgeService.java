@@ -46,6 +46,7 @@ public class InstallJudgeService extends Service{
 	private QScannerManagerV2 mQScannerMananger;
 	private String pkgName;
 	private int uid;
+	private volatile int mLastStartId;
 	/**
 	 * Turns each scan result into a ResultEntity, classifies it, passes it to dealVirus and then
 	 * stores it with insertAppInfo.
@@ -99,7 +100,12 @@ public class InstallJudgeService extends Service{
 			ResultEntity result = null;
 			
 			// An empty result list records nothing and never reaches dealVirus, so the package
-			// stays in packageNames.
+			// is removed from packageNames here.
+			if (result2 == null || result2.isEmpty()) {
+				remove(pkgName);
+				releaseIfIdle();
+				return;
+			}
 			for (QScanResultEntity entity : result2) {
 				result = new ResultEntity();
 
@@ -207,6 +213,7 @@ public class InstallJudgeService extends Service{
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		add(intent);
+		mLastStartId = startId;
 		doinbg(intent);
 	}
 	/**
@@ -252,7 +259,7 @@ public class InstallJudgeService extends Service{
 	
 	/**
 	 * The scanner is created and initialized only when the field is null, and reused until
-	 * dealVirus frees it. If anything throws, AntiVirusInterface.init is called via reflection and
+	 * releaseIfIdle frees it. If anything throws, AntiVirusInterface.init is called via reflection and
 	 * the whole scan is retried once.
 	 */
 	public void scanVirus(String pkgname,boolean isReplace) {
@@ -266,6 +273,8 @@ public class InstallJudgeService extends Service{
 				if (initRet != 0) {
 					LogUtil.w(TAG, "initScanner error:[" + initRet
 							+ "]");
+					remove(pkgname);
+					releaseIfIdle();
 					return;
 				}
 			}
@@ -298,6 +307,8 @@ public class InstallJudgeService extends Service{
 				if (initRet != 0) {
 					LogUtil.w(TAG, "initScanner error:[" + initRet
 							+ "]");
+					remove(pkgname);
+					releaseIfIdle();
 					return;
 				}
 				
@@ -315,6 +326,8 @@ public class InstallJudgeService extends Service{
 		   } catch (Exception e1) {
 			 LogUtil.e(TAG, e1.getMessage(), e1);
 			 LogUtil.e(TAG, "init TMS SDK again failed");
+			 remove(pkgname);
+			 releaseIfIdle();
 		   }
 		}
 	}
@@ -402,6 +415,9 @@ public class InstallJudgeService extends Service{
 		// When the last queued package is handled, the scanner is cancelled and freed. A later
 		// start creates it again in scanVirus.
 		remove(result.packageName);
+		releaseIfIdle();
+	}
+	private synchronized void releaseIfIdle() {
 		if(packageNames != null && packageNames.size() == 0){
 			packageNames = null;
 			LogUtil.i(TAG, "release QScanner");
@@ -410,7 +426,7 @@ public class InstallJudgeService extends Service{
 				mQScannerMananger.freeScanner();
 				mQScannerMananger = null;
 			}
-			stopSelf();
+			stopSelf(mLastStartId);
 		}
 	}
 	/**
