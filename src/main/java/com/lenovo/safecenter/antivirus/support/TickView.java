@@ -48,7 +48,7 @@ public class TickView extends View {
 		super(context, attrs);
 		// Only the leading digits of layout_width are used, so "48dp" gives 48, which is converted
 		// from dp to pixels below.
-		Pattern pt = Pattern.compile("\\d*");
+		Pattern pt = Pattern.compile("\\d+");
 
 		Matcher mt = pt
 				.matcher(attrs
