@@ -69,12 +69,13 @@ public class UpdateTMSVDBReceiver extends BroadcastReceiver {
 					String.valueOf(System.currentTimeMillis()),context);
 		
 			// Re-check the connection after a delay before updating
-			Timer timer = new Timer();  
+			final Timer timer = new Timer();  
 	        // The task runs on the Timer's own thread after onReceive has returned, using the
 	        // captured context.
 	        timer.schedule(new TimerTask() {  
 	            @Override
 	            public void run() {
+	            	timer.cancel();
 	            	ConnectivityManager cm = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	    			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -115,6 +116,9 @@ public class UpdateTMSVDBReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (mUpdateManager == null) {
+				return;
 			}
 			LogUtil.i(TAG, "before startCheckDb updateTMSVirusDB backgroundDataEnabled is true");
 			startCheckDb();
