@@ -788,7 +788,7 @@ public class VirusUtils {
                     // 除去Apk扩展名
                     if (info.labelRes != 0) {
                         CharSequence charSequence = realRes.getText(info.labelRes);
-                        appInfoData.setAppname((String) charSequence);
+                        appInfoData.setAppname(charSequence.toString());
                     } else {
                         String appName = apkFile.getName();
                         // Without a label resource the file name minus its last extension is used,
@@ -838,7 +838,7 @@ public class VirusUtils {
             }
             appInfoData.setAppicon(drawable);
             // 除去Apk扩展名
-            if (appName == "") {
+            if ("".equals(appName)) {
                 File apkfile = new File(PathUtils.filter(archiveFilePath));
                 appName = apkfile.getName();
                 appInfoData.setAppname(appName.substring(0, appName.lastIndexOf(".")));
