@@ -365,7 +365,12 @@ public class VirusDetailActivity extends BaseActivity implements View.OnClickLis
 			String[] strList = pkgInfo.requestedPermissions;
 
 			for (int i = 0; i < strList.length; i++) {
-				PermissionInfo permInfo = pm.getPermissionInfo(strList[i], 0);
+				PermissionInfo permInfo;
+				try {
+					permInfo = pm.getPermissionInfo(strList[i], 0);
+				} catch (PackageManager.NameNotFoundException e) {
+					continue;
+				}
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				map.put("perm_name", permInfo.loadLabel(pm).toString());
@@ -427,6 +432,7 @@ public class VirusDetailActivity extends BaseActivity implements View.OnClickLis
 				Intent intent = new Intent();
 				intent.setAction("com.lenovo.safepay.intent.action.ACTION_PACKAGE_REMOVED");
 				intent.putExtra("pkgname", apkName);
+				sendBroadcastAsUser(intent, UserHandle.ALL);
 				finish();
 			}
 		}
@@ -540,7 +546,7 @@ public class VirusDetailActivity extends BaseActivity implements View.OnClickLis
 					StorageStatsManager manager = (StorageStatsManager) getSystemService(Context.STORAGE_STATS_SERVICE);
 					try {
 						StorageStats stats = manager.queryStatsForPackage(
-								appinfo.storageUuid, pkgName, UserHandle.SYSTEM);
+								appinfo.storageUuid, pkgName, UserHandle.getUserHandleForUid(appinfo.uid));
 						long total = stats.getAppBytes() + stats.getCacheBytes() + stats.getDataBytes();
 						String size = Math.round(100 * total / 1024f / 1024f)/100f + "MB";
 						String info = String.format(getString(R.string.antivirusvirus_size), size);
@@ -638,6 +644,7 @@ public class VirusDetailActivity extends BaseActivity implements View.OnClickLis
 			String info = String.format(getString(R.string.antivirusvirus_size),
 					sizeStr);
 			Log.i(TAG, "mSizeInfo=null size=" + info);
+			txtSize.setText(info);
 			return;
 		} else if (newTot != mSizeInfo.cacheSize + mSizeInfo.codeSize
 				+ mSizeInfo.dataSize) {
