@@ -247,7 +247,7 @@ public class SMSCheckReceiver extends BroadcastReceiver {
         //for Dual sim
         intent.putExtra("Subscription", oriIntent.getIntExtra("Subscription", -1));
         intent.putExtra("sub_id", oriIntent.getIntExtra("sub_id", -1));
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, android.Manifest.permission.RECEIVE_SMS);
         LogUtil.i(TAG, "send sms to TrafficParser");
     }
     private SmsMessage gsmParsePdu(byte[] p){
