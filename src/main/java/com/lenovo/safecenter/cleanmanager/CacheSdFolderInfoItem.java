@@ -67,8 +67,9 @@ public class CacheSdFolderInfoItem implements Checkable {
 		if (mf != null) {
 			int len = mf.length / 4;
 			for (int i = 0; i < len; i++) {
-				filesizeLen += mf[i].length();
-				if (filesize != 0 && filesize % 4096 == 0) {
+				long entryLen = mf[i].length();
+				filesizeLen += entryLen;
+				if (entryLen != 0 && entryLen % 4096 == 0) {
 					return ERROR_EMULATE;
 				}
 			}
@@ -218,14 +219,14 @@ public class CacheSdFolderInfoItem implements Checkable {
 				if (mf.length > 500) {
 					String path = file.getAbsolutePath();
 					// Only "/cache" folders with more than 500 entries are estimated. On success
-					// the count is set to the number of entries rather than added.
+					// the number of entries is added to the count.
 					if (path.endsWith("/cache")) {
 						specialFolder = dealSpecialFolder(file);
 					}
 				}
 				if (specialFolder != 0 && specialFolder != ERROR_EMULATE) {
-					mFileCount = len;
-					mFileSize = specialFolder;
+					mFileCount += len;
+					mFileSize += specialFolder;
 					return 1;
 				}
 				for (int i = 0; i < len; i++) {
