@@ -202,7 +202,7 @@ public class CacheSdPackageInfoItem implements Checkable {
 			return false;
 		}
 		for(String p : pathStringList) {
-			if(path.startsWith(p)) {
+			if(path.equals(p) || path.startsWith(p.endsWith(File.separator) ? p : p + File.separator)) {
 				return true;
 			}
 		}
