@@ -300,14 +300,16 @@ public class CleanDetailedItem implements Checkable {
 
     /**
      * Recomputes the size from the garbage list and stores it, so sizes 100 and 250 give 350. A
-     * null list returns 0 and leaves the stored size unchanged. An empty list sets the size to 0.
+     * non-empty mCacheGarbageList is used instead, as its readers do. A null list returns 0 and
+     * leaves the stored size unchanged. An empty list sets the size to 0.
      */
     public long resetCleanItemSize() {
-        if (mGarbageList == null) {
+        List<CacheSdFolderInfoItem> list = mCacheGarbageList.size() > 0 ? mCacheGarbageList : mGarbageList;
+        if (list == null) {
             return 0;
         }
         long count = 0;
-        for (Iterator<CacheSdFolderInfoItem> iterator = mGarbageList.iterator(); iterator
+        for (Iterator<CacheSdFolderInfoItem> iterator = list.iterator(); iterator
                 .hasNext();) {
             CacheSdFolderInfoItem item = iterator.next();
             count += item.getFilesSize();
