@@ -77,9 +77,15 @@ public class MusicItem implements Checkable, SizableItem {
 		this.mPlayFlag = mPlayFlag;
 	}
 	/**
-	 * A plain prefix match, so the folder "/sdcard/Music" also matches "/sdcard/Music2/a.mp3".
+	 * A prefix match on whole path segments, so the folder "/sdcard/Music" does not match "/sdcard/Music2/a.mp3".
 	 */
 	public boolean isFolderDeleted(String folder) {
-		return path.startsWith(folder);
+		if (!path.startsWith(folder)) {
+			return false;
+		}
+		if (folder.endsWith("/") || path.length() == folder.length()) {
+			return true;
+		}
+		return path.charAt(folder.length()) == '/';
 	}
 }
