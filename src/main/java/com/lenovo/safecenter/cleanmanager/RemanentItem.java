@@ -157,8 +157,10 @@ public class RemanentItem implements Checkable {
 		Iterator<File> iterator = pathList.iterator();
 		while(iterator.hasNext()){
 			File path = iterator.next();
-			// This is a plain string prefix test, so "/a/b" also matches "/a/bc".
-			if(srcPathnPath.startsWith(path.getAbsolutePath())){
+			// Matches the folder itself or anything beneath it, so "/a/b" does not match "/a/bc".
+			String base = path.getAbsolutePath();
+			if(srcPathnPath.equals(base) || srcPathnPath.startsWith(
+					base.endsWith(File.separator) ? base : base + File.separator)){
 				LogUtil.i("cleanmgr_scanner", "skip because it contains a file maybe useful "+path+" contains "+srcPathnPath);
 				return true;
 			}
