@@ -130,7 +130,7 @@ public class SdcardApkInfo implements SizableItem, Checkable {
 
     /**
      * Builds a Resources over the archive through the reflected AssetManager.addAssetPath. On any
-     * failure it falls back to the context's own Resources.
+     * failure it returns null.
      */
     private Resources getAssetResource(String path, Context mContext) {
         Resources pRes = mContext.getResources();
@@ -150,6 +150,7 @@ public class SdcardApkInfo implements SizableItem, Checkable {
                     res2.getConfiguration());
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", e.getMessage());
+            pRes = null;
         }
 
         return pRes;
@@ -179,7 +180,7 @@ public class SdcardApkInfo implements SizableItem, Checkable {
     }
 
     public Drawable getIcon(Context context, String filePath) {
-        Drawable drawable = mIcon.get();
+        Drawable drawable = mIcon == null ? null : mIcon.get();
         if (drawable == null) {
             return getApkFileInfos(context, filePath);
         }
