@@ -34,7 +34,7 @@ public class SdcardApkInfoManager {
         return instance;
     }
 
-    public boolean addApkInfo(SdcardApkInfo apkInfo) {
+    public synchronized boolean addApkInfo(SdcardApkInfo apkInfo) {
         boolean ret = false;
         try {
             if (mApkInfos == null) {
@@ -54,18 +54,21 @@ public class SdcardApkInfoManager {
                     try{
                         long damagedSize=LenovoSharePrefsUtils.getLong(mContext, "cleanmgr_fm_key_damagedapk_size", 0);
                         long damagedId=0;
+                        boolean damagedInserted=false;
                         // An archive without ApplicationInfo counts as damaged. It is recorded
                         // once per path, and its size is added to the stored total.
                         if (apkInfo.getApplicationInfo()==null && !MediaFileDataBase.getInstance(mContext).exist("lesafemedia_damagedapk", apkInfo.getAbsolutepath())) {
                             damagedId=MediaFileDataBase.getInstance(mContext).insertDamagedApk(apkInfo.getAbsolutepath());
+                            damagedInserted=true;
                             damagedSize += apkInfo.getApkSize();
                         }
                         LenovoSharePrefsUtils.putLong(mContext, "cleanmgr_fm_key_damagedapk_size",
                                 damagedSize);
                         long apkId=MediaFileDataBase.getInstance(mContext).insertApk(apkInfo.getAbsolutepath());
-                        // The counter advances only when the APK row and a new damaged row both
-                        // got non-zero ids. Every other outcome sets the status to 2.
-                        if (apkId==0 || damagedId==0) {
+                        // The counter advances only when the APK row got a non-zero id and, if a
+                        // new damaged row was inserted, that row did too. Every other outcome sets
+                        // the status to 2.
+                        if (apkId==0 || (damagedInserted && damagedId==0)) {
                             LenovoSharePrefsUtils.putInt(mContext,
                                     "zenderen_apk_db_status", 2);
                         }else {
@@ -89,7 +92,7 @@ public class SdcardApkInfoManager {
     /**
      * After clear, getApkInfos returns null until the next add.
      */
-    public void clear() {
+    public synchronized void clear() {
         if (mApkInfos != null) {
             LogUtil.i("SdcardApkInfoManager", "SdcardApkInfoManager clear()");
             mApkInfos.clear();
