@@ -150,10 +150,10 @@ public class AppJunkScanCacheManager {
                 continue;
             String reserver = item.getReserved();
             LogUtil.d(TAG, "reserver=" + reserver);
-            List<AppJunkFileGroup> tempList = new ArrayList<>();
             // The reserved JSON is parsed again for every real path, so each path gets its own
             // group objects.
             for (String realPath : pathList) {
+                List<AppJunkFileGroup> tempList = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(reserver);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -304,11 +304,10 @@ public class AppJunkScanCacheManager {
             return;
         } else {
             MediaFile.MediaFileType fileType = MediaFile.getFileType(file.getAbsolutePath());
-            // A dot anywhere in the absolute path, including in a directory name, counts as an
-            // extension here. Such a file with an unknown type is skipped without checking its
-            // header.
+            // Only a dot in the file name counts as an extension here. A file with an extension
+            // of unknown type is skipped without checking its header.
             if (fileType == null) {
-                int lastDot = file.getAbsolutePath().lastIndexOf('.');
+                int lastDot = file.getName().lastIndexOf('.');
                 LogUtil.d(TAG, " lastDot:" + lastDot);
 
                 // files without an extension are identified by their header
@@ -389,13 +388,17 @@ public class AppJunkScanCacheManager {
      */
     private int getVideoDuration(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(path);
-        String metadata = mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String metadata;
         try {
-            mediaMetadataRetriever.release();
-        } catch (Exception ex) {
-            ex.printStackTrace();
+            mediaMetadataRetriever.setDataSource(path);
+            metadata = mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return Integer.parseInt(metadata);
     }
@@ -566,6 +569,7 @@ public class AppJunkScanCacheManager {
                 type, 2, 1);
         AppJunkAutoOrDeepCleanManager manager = AppJunkAutoOrDeepCleanManager.getInstance();
         List<AppJunkCleanInfo> appJunkCleanInfoList = new ArrayList<>();
+        if (ls == null) return appJunkCleanInfoList;
         for (CleanRecordBaseItem item : ls) {
             try {
                 JSONArray jsonArray = new JSONArray(item.getReserved());
