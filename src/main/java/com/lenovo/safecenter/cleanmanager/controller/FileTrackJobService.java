@@ -74,7 +74,10 @@ public class FileTrackJobService extends JobService {
      */
     public void jobFinishedInternal(JobParameters params, boolean needsReschedule) {
         synchronized (activeThreads) {
-            activeThreads.remove(params.getJobId());
+            int id = params.getJobId();
+            if (activeThreads.get(id) == Thread.currentThread()) {
+                activeThreads.remove(id);
+            }
         }
         jobFinished(params, needsReschedule);
     }
