@@ -182,6 +182,9 @@ public class FileTrackScannerTask extends AsyncTask<Void, Void, Integer> {
             // Turning the screen on always cancels the scan, whatever the charging state.
             if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                 isCharging = false;
+            } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
+                // Connecting the charger means charging, even though this broadcast has no status extra.
+                isCharging = true;
             }else {
                 // A missing status extra defaults to -1. That value counts as not charging, so the
                 // scan is cancelled.
