@@ -481,7 +481,12 @@ public class FileTrackThread extends Thread {
                 trackPackageInfo.AddCachePath(Utils.truncFromRoot(mFileInfo.getPath(), mContext));
                 LogUtil.d(TAG, "residual add packageName:" + trackPackageInfo.getPackageName());
                 mResidualTrackPackageInfos.add(trackPackageInfo);
-                dealFile(mFileInfo, trackInfo, null, trackPackageInfo, handler);
+                if (is_file) {
+                    trackInfo.setDirectoryCount(trackInfo.getDirectoryCount() + 1);
+                    trackPackageInfo.getInfo().setDirectoryCount(trackPackageInfo.getInfo().getDirectoryCount() + 1);
+                } else {
+                    dealFile(mFileInfo, trackInfo, null, trackPackageInfo, handler);
+                }
 
             }
         } else {
