@@ -229,7 +229,7 @@ public class OneKeyCleanTaskWithOther extends AsyncTask<Void, Void, Integer> {
 
                 Intent intent = new Intent(mContext, mContext.getClass());
                 PendingIntent sender = PendingIntent.getActivity(mContext, 0, intent,
-                        PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_MUTABLE);
 
                 PackageManager pm = mContext.getPackageManager();
 
@@ -362,7 +362,7 @@ public class OneKeyCleanTaskWithOther extends AsyncTask<Void, Void, Integer> {
      * call throws.
      */
     private void insertIntoDeleteTable() {
-        ScanResultBaseDBHelper.setmMutex(true);
+        DeleteBaseDBHelper.setmMutex(true);
         try {
             SQLiteDatabase mWriterDB = DeleteBaseDBHelper.getInstance(mContext).getDB();
 
@@ -381,6 +381,6 @@ public class OneKeyCleanTaskWithOther extends AsyncTask<Void, Void, Integer> {
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", e.getMessage(), e);
         }
-        ScanResultBaseDBHelper.setmMutex(false);
+        DeleteBaseDBHelper.setmMutex(false);
     }
 }
