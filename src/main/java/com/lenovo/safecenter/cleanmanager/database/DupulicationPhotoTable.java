@@ -87,7 +87,7 @@ public class DupulicationPhotoTable {
     public static final int Column_Index_Size = 5;
     public static final int CreateTime = 7;
     public static final int Column_Index_HashValueTime = 6;
-    public static final int Column_Index_Index1 = 7;
+    public static final int Column_Index_Index1 = 8;
 
 
 }
