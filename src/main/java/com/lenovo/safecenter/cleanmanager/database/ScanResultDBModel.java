@@ -24,7 +24,7 @@ public class ScanResultDBModel {
 	
     /**
      * A null list writes nothing. Items the rubbish manager already holds in its current list are
-     * skipped; the check is passed the label, not the package name.
+     * skipped; the check is passed the package name.
      */
     public static void AddAppInfoListIntoDB(Context context, SQLiteDatabase db,List<CacheSdPackageInfoItem> ls) {
     	
@@ -34,7 +34,7 @@ public class ScanResultDBModel {
 
     	for (i = 0; i < ls.size(); i++)
         {
-        	if(ServiceAllRubbishInfoManager.getInstance().hasCurListContainedPackageName(ls.get(i).getLable()))     		
+        	if(ServiceAllRubbishInfoManager.getInstance().hasCurListContainedPackageName(ls.get(i).getPackageName()))     		
         		continue;
 
         	insertAppInfo(context, db, ls.get(i));
