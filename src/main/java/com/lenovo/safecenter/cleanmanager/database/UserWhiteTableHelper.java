@@ -154,7 +154,7 @@ public class UserWhiteTableHelper {
             c = mHelper.rawQuery("select * from UserBlackTable Where " + "file_path" + "=?",
                     new String[]{filePath});
 
-            if (c != null) {
+            if (c != null && c.getCount() > 0) {
                 isExist = true;
             }
 
