@@ -376,7 +376,7 @@ public class AppUsageUtils {
 
                         if (isMatchDays(packageName, time, whitelist, days)) {
 
-                            resultApp.add(new AppInfo(mContext, packageName, app.mLastTimeUsed));
+                            resultApp.add(new AppInfo(mContext, packageName, time));
                         }
                     }
                 }
