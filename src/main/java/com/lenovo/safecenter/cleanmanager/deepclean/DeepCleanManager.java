@@ -351,8 +351,9 @@ public class DeepCleanManager {
                             break;
                         }
                     }
-                    if (threadMap.containsKey("" + id))
-                        threadMap.get("" + id).getFmScanCacheThread().start();
+                    DeepCleanThreadManager manager = threadMap.get("" + id);
+                    if (manager != null)
+                        manager.getFmScanCacheThread().start();
                 }
             }).start();
             // The other scans start immediately. The threadMap check skips all of them if
@@ -557,8 +558,9 @@ public class DeepCleanManager {
         if (isScanAudioFinish && isScanVideoFinish && isScanApkFinish && !startScanBigfile) {
             try {
                 startScanBigfile = true;
-                if (threadMap.containsKey(id + ""))
-                    new Thread(threadMap.get(id + "").getFmScanBigFileThread()).start();
+                DeepCleanThreadManager manager = threadMap.get(id + "");
+                if (manager != null)
+                    new Thread(manager.getFmScanBigFileThread()).start();
             } catch (IllegalThreadStateException e) {
                 LogUtil.w("cleanmgr", e.getMessage(), e);
             }
