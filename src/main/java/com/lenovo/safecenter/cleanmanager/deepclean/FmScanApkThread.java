@@ -26,7 +26,7 @@ import java.util.List;
 public class FmScanApkThread extends Thread {
 	private DeepCleanManager deepCleanManager;
     private long apkSize;
-    private boolean isStop;
+    private volatile boolean isStop;
     private List<SdcardApkInfo> mApkList = new ArrayList();
     private List<SdcardApkInfo> mApkList_avoid = new ArrayList();
     private Context mContext;
