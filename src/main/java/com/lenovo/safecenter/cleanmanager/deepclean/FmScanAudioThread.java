@@ -28,7 +28,7 @@ import java.util.Map;
 public class FmScanAudioThread extends Thread {
 	private DeepCleanManager deepCleanManager;
     private long audioSize;
-    private boolean isStop;
+    private volatile boolean isStop;
     private Context mContext;
     private List<MusicItem> deepCleanAudioList = new ArrayList();
     private List<MusicItem> deepCleanAudioList_avoid = new ArrayList();
@@ -92,6 +92,9 @@ public class FmScanAudioThread extends Thread {
                     String display_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     LogUtil.d("deepclean", "audio display_name:"+ display_name);
                     long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                    if (path == null) {
+                        continue;
+                    }
                     // Computed before the whitelist check but used only for rows that pass it.
                     Boolean isInAvoid = deepCleanManager.NeedavoidPath(path);
                     
@@ -124,7 +127,7 @@ public class FmScanAudioThread extends Thread {
                      	b++;
                      }
                     // Fall back to the display name without extension when the title does not survive a Chinese charset round trip
-                    if(b<2||title.equals("?")){
+                    if((b<2||title.equals("?")) && display_name != null){
                     	// Also used when the title is "?". Example: "a.b.mp3" becomes "a.b"; a
                     	// name without a dot is kept whole.
                     	int indexOf = display_name.lastIndexOf('.');
