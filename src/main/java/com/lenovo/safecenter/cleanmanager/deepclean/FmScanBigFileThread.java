@@ -46,7 +46,7 @@ public class FmScanBigFileThread implements Runnable {
     private static final String SIZE_10M ="10485760";
     private static final long SIZE_30M = 30* 1024 * 1024;
     private static final long SIZE_10M_INT = 10* 1024 * 1024;
-    private boolean isStop;
+    private volatile boolean isStop;
 
     public boolean isStop() {
         return isStop;
