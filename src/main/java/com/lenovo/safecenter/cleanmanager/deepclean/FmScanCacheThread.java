@@ -34,7 +34,7 @@ public class FmScanCacheThread extends Thread {
 	private Context mContext;
 	private DeepCleanManager deepCleanManager;
 	private long id;
-	private boolean isStop;
+	private volatile boolean isStop;
 
 	public boolean isStop() {
 		return isStop;
@@ -211,7 +211,8 @@ public class FmScanCacheThread extends Thread {
 				}
 				if (cacheSdPackageInfoItem != null
 						&& cacheSdPackageInfoItem.getPackageName().equals(
-								appJunkDBItem.getPackageName()) && isSameUser) {
+								appJunkDBItem.getPackageName()) && isSameUser
+						&& !appJunkDBItem.getPackageName().equals("ffffffff")) {
 					LogUtil.i(TAG, appJunkDBItem.getLable()
 							+ " is not new and add new ");
 					cacheSdPackageInfoItem.addFolderItem(cacheSdFolderInfoItem);
