@@ -28,7 +28,7 @@ public class FmScanImageThread extends Thread {
 	private static final String TAG = "FmScanImageThread";
 	private Context mContext;
 	private DeepCleanManager deepCleanManager;
-	private boolean isStop;
+	private volatile boolean isStop;
 	private long id;
 	/*
 	 * 图片大小
@@ -228,7 +228,7 @@ public class FmScanImageThread extends Thread {
 						recordList = dataInterface.getSpaceCleanRecByPath(
 								mContext, h, 2);
 						LogUtil.d("cleanmgr_mediascanner", " .size"
-								+ recordList.size());
+								+ (recordList == null ? 0 : recordList.size()));
 					} else if (h.startsWith("Tencent")) {
 						LogUtil.d("cleanmgr_mediascanner",
 								"h.startsWith(Tencent)");
