@@ -18,7 +18,7 @@ public class FmScanUnusedAppThread extends Thread {
 	private static final String TAG = "FmScanUnusedAppThread";
 	private Context mContext;
 	private DeepCleanManager deepCleanManager;
-	private boolean isStop;
+	private volatile boolean isStop;
 	public boolean isStop() {
 		return isStop;
 	}
