@@ -32,7 +32,7 @@ public class FmScanVideoThread extends Thread {
     private List<VideoItem> deepCleanVideoList = new ArrayList<VideoItem>();
     private List<VideoItem> deepCleanVideoList_avoid = new ArrayList<VideoItem>();
     private Context mContext;
-    private boolean isStop;
+    private volatile boolean isStop;
     private DeepCleanManager deepCleanManager;
     private long mId;
     private long videoSize;
@@ -150,8 +150,8 @@ public class FmScanVideoThread extends Thread {
                         "( _data  like ? or  _data  like ? or  _data  like ? or  _data  like ? or  _data  like ?)",
                         selectArgs, null);
                 if (input != null) {
-                    // Rows here are read to the end whatever isStop says.
-                    while (input.moveToNext())
+                    // Rows here are read until the end or until isStop is set.
+                    while (input.moveToNext() && !isStop)
                     {
 
                         String title = input.getString(input .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
@@ -162,7 +162,7 @@ public class FmScanVideoThread extends Thread {
                         if(WhiteList.needAvoid(mContext, path)){
                             continue;
                         }
-                        if(isVideoAlreadyExists(path))
+                        if(isVideoAlreadyExists(path) || deepCleanManager.isContainInDeleteList(path))
                             continue;
 
                         LogUtil.d("lvming222", " ---------------");
@@ -236,9 +236,11 @@ public class FmScanVideoThread extends Thread {
                                         deepCleanVideoList.add(new VideoItem(title, size, -1, path,
                                                 id, "qmv", "video/mp4"));
                                     }
+                                } else {
+                                    continue;
                                 }
-                                // Reached only for files that are not avoided. Avoided files
-                                // continue above without adding to the total.
+                                // Reached only for files added to the main list. Avoided files and
+                                // unmatched extensions continue above without adding to the total.
                                 videoSize += size;
                                 deepCleanManager.setVideoSize(videoSize);
                                 deepCleanManager.refresh(mId,deepCleanManager.truncFromRoot(path));
@@ -258,7 +260,7 @@ public class FmScanVideoThread extends Thread {
     }
 
     /**
-     * Linear search of deepCleanVideoList by exact path. deepCleanVideoList_avoid is not searched.
+     * Linear search of deepCleanVideoList and deepCleanVideoList_avoid by exact path.
      */
     private boolean isVideoAlreadyExists(String path2) {
         boolean isVideoAlreadyExist = false;
@@ -269,6 +271,11 @@ public class FmScanVideoThread extends Thread {
             if (path1.equals(path2)) {
                 isVideoAlreadyExist = true;
                 break;
+            }
+        }
+        for (VideoItem item : deepCleanVideoList_avoid) {
+            if (item.getPath().equals(path2)) {
+                isVideoAlreadyExist = true;
             }
         }
 
@@ -299,8 +306,7 @@ public class FmScanVideoThread extends Thread {
             VideoItem videoItem = deepCleanVideoList.get(positon);
 
             String path = videoItem.getPath();
-            // The files-table pass never consults the delete list, so its entries are filtered
-            // here as well.
+            // Entries in the delete list are filtered here as well.
             if(deepCleanManager.isContainInDeleteList(path))
                 continue;
 
