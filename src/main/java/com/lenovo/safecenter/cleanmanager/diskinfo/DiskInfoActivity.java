@@ -125,8 +125,8 @@ public class DiskInfoActivity extends Activity {
 			// 系统空间加载完成
 			case MSG_FINISH_LOAD_SYSTEM:
 				// Loader threads only fill fields and lists, and views are touched only here. An
-				// update applies only while the activity is shown and only once per volume.
-				if (isShow && !isFinishLoadSystem) {
+				// update applies only once per volume, even while the activity is paused.
+				if (!isFinishLoadSystem) {
 					isFinishLoadSystem = true;
 					tvSystemTotalSize.setText(Html
 							.fromHtml(makeTotalSizeText(mPhoneTotalSize)));
@@ -139,7 +139,7 @@ public class DiskInfoActivity extends Activity {
 				break;
 			// 内置SD卡信息加载完毕
 			case MSG_FINISH_LOAD_INNER_SDCARD:
-				if (isShow && !isFinishLoadInnerSDCard) {
+				if (!isFinishLoadInnerSDCard) {
 					isFinishLoadInnerSDCard = true;
 					tvInnerSDCardTotalSize.setText(Html
 							.fromHtml(makeTotalSizeText(mInnerSdcardTotalSize)));
@@ -153,7 +153,7 @@ public class DiskInfoActivity extends Activity {
 				break;
 			// 外置SD卡信息加载完毕
 			case MSG_FINISH_LOAD_OUTER_SDCARD:
-				if (isShow && !isFinishLoadOuterSDCard) {
+				if (!isFinishLoadOuterSDCard) {
 					isFinishLoadOuterSDCard = true;
 					tvOuterSDCardTotalSize.setText(Html
 							.fromHtml(makeTotalSizeText(mOuterSdcardTotalSize)));
