@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -69,18 +70,18 @@ public class CacheGarbageDialog extends Dialog {
 		// 描述
 		String textColor = "#003366";
 		// The closing sentence is wrapped in HTML markup and parsed with Html.fromHtml.
-		String end = "<html><p font color=\""
+		String end = "<font color=\""
 				+ textColor
 				+ "\">"
 				+ mContext
 						.getString(R.string.cleanmgr_fm_dialog_cachegarbage_description_end)
-				+ "</p></html>";
+				+ "</font>";
 		String description = mContext.getString(
 				R.string.cleanmgr_fm_dialog_cachegarbage_description, mAppName,
 				mCacheName);
-		// Adding the Spanned to a String calls its toString(), so only the plain text of the
-		// closing sentence is shown, without markup styling.
-		tvDescription.setText(description + Html.fromHtml(end));
+		// The Spanned is joined with TextUtils.concat so the closing sentence keeps its markup
+		// styling.
+		tvDescription.setText(TextUtils.concat(description, Html.fromHtml(end)));
 
 		// 大小
 		String size = mContext.getString(
