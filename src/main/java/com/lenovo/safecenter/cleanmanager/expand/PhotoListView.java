@@ -316,9 +316,10 @@ public class PhotoListView extends ExpandableListView implements AbsListView.OnS
 				float y = event.getY();
 				float xStep = Math.abs(x - mDownX);
 				float yStep = Math.abs(y - mDownY);
-				// An up inside the header that moved less than the header size counts as a header
-				// tap and is consumed, whether or not it landed on the checkbox.
-				if ((x <= mHeaderViewWidth) && (y <= mHeaderViewHeight)) {
+				// A down and an up both inside the header that moved less than the header size
+				// count as a header tap and are consumed, whether or not they landed on the checkbox.
+				if ((x <= mHeaderViewWidth) && (y <= mHeaderViewHeight)
+						&& (mDownX <= mHeaderViewWidth) && (mDownY <= mHeaderViewHeight)) {
 					if ((xStep <= mHeaderViewWidth) && (yStep <= mHeaderViewHeight)) {
 						if ((mHeaderView != null) && !isClickGroupCheck) {
 							// 如果点击焦点没有在checkbox上的话，就认为点击的是listViewItem
@@ -381,12 +382,13 @@ public class PhotoListView extends ExpandableListView implements AbsListView.OnS
 	}
 
 	/**
-	 * Click status is left unchanged here.
+	 * Click status is set to collapsed here.
 	 */
 	public void collapseAllGroup() {
 		int groupcount = getExpandableListAdapter().getGroupCount();
 		for (int i = 0; i < groupcount; i++) {
 			collapseGroup(i);
+			mAdapter.setGroupClickStatus(i, 0);
 		}
 	}
 
