@@ -59,7 +59,7 @@ public class OneKeyPackageCacheManager {
 
     private final PackageStatsObserver mPackageStatsObserver = new PackageStatsObserver();
     private boolean RetriveSpecific = false;
-    public boolean interrupt = false;
+    public volatile boolean interrupt = false;
     /**
      * SDK level, parsed from Build.VERSION.SDK in the constructor. Levels of 17 and above use the
      * overload that takes an extra int.
@@ -72,8 +72,8 @@ public class OneKeyPackageCacheManager {
 
     /**
      * Receives one callback per requested package. onFinished fires when the returned count
-     * reaches the count given to setResultCount. In specific mode it fires after any single
-     * result.
+     * reaches the count given to setResultCount, less requests that could not be sent. In
+     * specific mode it fires after any single result.
      */
     private class PackageStatsObserver extends IPackageStatsObserver.Stub {
 
@@ -112,6 +112,13 @@ public class OneKeyPackageCacheManager {
 
         public void setResultCount(int count) {
             mObserverCount = count;
+        }
+
+        private void onRequestFailed() {
+            mObserverCount--;
+            if (mReturnedCount == mObserverCount) {
+                mRetrieveListener.onFinished();
+            }
         }
     }
 
@@ -211,14 +218,19 @@ public class OneKeyPackageCacheManager {
             ReflectClass pmReflect = new ReflectClass(pmCls, pmInstance);
             mPackageStatsObserver.setResultCount(packageNames.size());
             for (String packageName : packageNames) {
+                if (interrupt) {
+                    break;
+                }
                 if (version < 17) {
                     Method method = pmReflect.getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                     try {
                         method.invoke(pmInstance, packageName, mPackageStatsObserver);
                     } catch (IllegalAccessException e) {
                         LogUtil.e("cleanmanager_", e.getMessage());
+                        mPackageStatsObserver.onRequestFailed();
                     } catch (InvocationTargetException e) {
                         LogUtil.e("cleanmanager_", e.getMessage());
+                        mPackageStatsObserver.onRequestFailed();
                     }
                 } else {
                     Method method = pmReflect.getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
@@ -226,10 +238,13 @@ public class OneKeyPackageCacheManager {
                         method.invoke(pmInstance, packageName, android.os.Process.myUid() / 100000, mPackageStatsObserver);
                     } catch (IllegalArgumentException e) {
                         LogUtil.e("cleanmanager_", e.getMessage());
+                        mPackageStatsObserver.onRequestFailed();
                     } catch (IllegalAccessException e) {
                         LogUtil.e("cleanmanager_", e.getMessage());
+                        mPackageStatsObserver.onRequestFailed();
                     } catch (InvocationTargetException e) {
                         LogUtil.e("cleanmanager_", e.getMessage());
+                        mPackageStatsObserver.onRequestFailed();
                     }
                 }
             }
@@ -250,6 +265,7 @@ public class OneKeyPackageCacheManager {
             mRetrieveListener = listener;
         }
         RetriveSpecific = false;
+        interrupt = false;
         new Thread("OneKeyPackageCacheThread") {
             @Override
             public void run() {
@@ -275,6 +291,7 @@ public class OneKeyPackageCacheManager {
     }
 
     public void stopRetrieve() {
+        interrupt = true;
         mLoader.cancel(true);
     }
 }
