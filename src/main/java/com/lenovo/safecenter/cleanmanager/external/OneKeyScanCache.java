@@ -53,6 +53,7 @@ public class OneKeyScanCache {
     public static long getCacheSize(final Context context) {
         LogUtil.i(TAG, "mCacheOptListener = " + mCacheOptListener);
         cacheSize = 0l;
+        final boolean[] finished = new boolean[1];
         mPackageCacheManager = new OneKeyPackageCacheManager(context);
         mCacheOptListener = new OneKeyPackageCacheManager.CacheOptListener() {
 
@@ -73,6 +74,7 @@ public class OneKeyScanCache {
                 // notifyAll needs the listener's monitor, or it throws
                 // IllegalMonitorStateException. The sum is saved to preferences only on finish.
                 synchronized (mCacheOptListener) {
+                    finished[0] = true;
                     mCacheOptListener.notifyAll();
 
 
@@ -90,6 +92,9 @@ public class OneKeyScanCache {
         // after notifyAll, stop waiting and return cacheSize
         synchronized (mCacheOptListener) {
             while (true) {
+                if (finished[0]) {
+                    break;
+                }
                 try {
                     // if mCacheOptListener(onFinished) has not called within fifteen
                     // seconds, stop waiting
