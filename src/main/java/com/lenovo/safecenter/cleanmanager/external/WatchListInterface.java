@@ -83,6 +83,7 @@ public class WatchListInterface {
 				CleanEngineManager.getInstance(context.getApplicationContext()).cleanJunk(context, clearCache, withInstall, dataList, callback);
 			} catch (Exception e) {
 				LogUtil.e(TAG, "WatchListInterface cleanJunk e:"+e.toString());
+				notifyFailed(callback, true);
 			}
 		}
 	}
@@ -106,7 +107,27 @@ public class WatchListInterface {
 				CleanEngineManager.getInstance(context.getApplicationContext()).restoreJunk(junkList, isRemoveFromDB, callback);
 			} catch (Exception e) {
 				LogUtil.e(TAG, "WatchListInterface cleanJunk e:"+e.toString());
+				notifyFailed(callback, false);
 			}
+		}
+	}
+
+	/**
+	 * Ends the caller's wait as the engine would: a clean's callers go on at onStartDeleteFile
+	 * (sent alone when there is nothing to delete), a restore's at onResult.
+	 */
+	private static void notifyFailed(IRemoteCleanCallback callback, boolean isClean) {
+		if (callback == null) {
+			return;
+		}
+		try {
+			if (isClean) {
+				callback.onStartDeleteFile();
+			} else {
+				callback.onResult(0);
+			}
+		} catch (RemoteException re) {
+			LogUtil.e(TAG, "WatchListInterface notifyFailed e:" + re.toString());
 		}
 	}
 
