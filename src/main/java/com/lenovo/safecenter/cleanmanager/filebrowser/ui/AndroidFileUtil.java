@@ -36,7 +36,9 @@ public class AndroidFileUtil {
 
     /** Text view intent; fromUrl takes the file's path as a URL instead of a local file. */
     public static Intent getTextFileIntent(Context context, File file, boolean fromUrl) {
-        Uri uri = fromUrl ? Uri.parse(file.getPath()) : Uri.fromFile(file);
+        Uri uri = fromUrl
+                ? Uri.parse(file.getPath().replaceFirst("^(?i)(https?):/(?!/)", "$1://"))
+                : Uri.fromFile(file);
         return viewIntent(uri, "text/plain");
     }
 
