@@ -189,7 +189,7 @@ public class FileBrowserActivity extends Activity implements PathAdapter.OnItemC
 											Toast.LENGTH_SHORT);
 							toast.show();
 						} catch (Exception e) {
-
+							LogUtil.d(TAG, e.getMessage());
 						}
 					} else {
 						// A second tap while the chooser is showing does not open another one.
@@ -420,9 +420,11 @@ public class FileBrowserActivity extends Activity implements PathAdapter.OnItemC
 
 	class FileListThread extends Thread {
 		private final File mFile;
+		private final int mGeneration;
 
 		public FileListThread(File file) {
 			setName("DiskCleanFileListThread");
+			mGeneration = ++mListGeneration;
 			// A file is replaced by its parent directory and recorded as originFile, which
 			// onFileListFinish hands to the adapter.
 			if (file != null && file.exists() && file.isFile()) {
@@ -436,16 +438,17 @@ public class FileBrowserActivity extends Activity implements PathAdapter.OnItemC
 		@Override
 		public void run() {
 			super.run();
+			List<File> files = new ArrayList<File>();
 			if (((null != mFile) && mFile.exists()) && mFile.isDirectory()) {
 				File[] list = mFile.listFiles();
 				if (null != list) {
-					mFileList = Arrays.asList(list);
+					files = Arrays.asList(list);
 				}
 			}
-			if (null != mFileList && mFileList.size() > 0) {
+			if (files.size() > 0) {
 				// Arrays.asList is fixed-size but allows set, so sorting it in place works. The
 				// result is directories first, then files, each group by name.
-				Collections.sort(mFileList, new Comparator<File>() {
+				Collections.sort(files, new Comparator<File>() {
 
 					@Override
 					public int compare(File lhs, File rhs) {
@@ -460,7 +463,7 @@ public class FileBrowserActivity extends Activity implements PathAdapter.OnItemC
 			}
 			// mHandler was created on the main thread in onCreate, so onFileListFinish runs there
 			// and views are touched only on that thread.
-			mHandler.sendEmptyMessage(MSG_FILELIST_FINISH);
+			mHandler.obtainMessage(MSG_FILELIST_FINISH, mGeneration, 0, files).sendToTarget();
 		}
 	}
 
@@ -485,6 +488,10 @@ public class FileBrowserActivity extends Activity implements PathAdapter.OnItemC
 			}
 			switch (msg.what) {
 			case MSG_FILELIST_FINISH:
+				if (msg.arg1 != activity.mListGeneration) {
+					break;
+				}
+				activity.mFileList = (List<File>) msg.obj;
 				activity.onFileListFinish();
 				break;
 			default:
@@ -524,6 +531,8 @@ public class FileBrowserActivity extends Activity implements PathAdapter.OnItemC
 			mPathAdapter.notifyDataSetChanged();
 			mPathListView.setSelection(pos);
 			File file = mPathList.get(mPathList.size() - 1);
+			progress.setVisibility(View.VISIBLE);
+			fileListView.setVisibility(View.INVISIBLE);
 			FileListThread fl = new FileListThread(file);
 			fl.start();
 		}
@@ -531,5 +540,6 @@ public class FileBrowserActivity extends Activity implements PathAdapter.OnItemC
 	}
 
 	private int start_index, end_index;
+	private int mListGeneration;
 
 }
