@@ -3,6 +3,7 @@ package com.lenovo.safecenter.cleanmanager.filebrowser.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,6 +193,7 @@ public class FileListAdapter extends BaseAdapter {
 		}
 		File file = (File) getItem(position);
 		if (file != null) {
+			holder.icon.setTag(null);
 			if (file.isDirectory()) {
 				holder.icon.setImageResource(R.drawable.icon_filefolder);
 			} else {
@@ -296,9 +298,9 @@ public class FileListAdapter extends BaseAdapter {
 				// The highlight needs both path and name to match originFile.
 				if(originFile.getPath().equals(file.getPath())
 						&& originFile.getName().equals(file.getName())) {
-					// The name is placed in HTML markup to colour it, so Html.fromHtml also
-					// interprets any markup characters inside it.
-					String name = "<font color=\"#2CADF1\">" + file.getName() + "</font>";
+					// The name is escaped and placed in HTML markup to colour it, so its
+					// markup characters are shown as written.
+					String name = "<font color=\"#2CADF1\">" + TextUtils.htmlEncode(file.getName()) + "</font>";
 					holder.name.setText(Html.fromHtml(name));
 				}else{
 					holder.name.setText(file.getName());
@@ -329,6 +331,7 @@ public class FileListAdapter extends BaseAdapter {
 				try {
 					holder.size.setText(FormatsizeToolUtils.newFormat(FileHelper.getFileSizes(file)));
 				}catch (Exception e){
+					holder.size.setText("");
 					LogUtil.e("cleanmanager_",e.getMessage());
 				}
 			}
