@@ -75,7 +75,7 @@ public abstract class JunkFileScanner {
     private NormalRubbishData scanNormalData = null;
     private DeepRubbishData scanDeepData = null;
     private final int SCAN_FINISHED_DATA_SIZE = -100;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private ScanInfo mScanInfo = null;
     private long mCacheNormalSize = 0;
     private long mCacheDeepSize = 0;
@@ -88,7 +88,7 @@ public abstract class JunkFileScanner {
     private static final List<String> ApkFileFolders = new CopyOnWriteArrayList<String>();
     DataInterface mDI = new DataInterface();
     private ICleanService bpBinder;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private List<String> mRealSdPathList;
     private ArrayList<File> mPathlist = null;
     private List<BigFileItem> mBigFileList;
@@ -110,7 +110,7 @@ public abstract class JunkFileScanner {
     }
 
     /**
-     * The context and two-argument constructors delegate here with a depth of 3. initScanData
+     * The context and filter-and-context constructors delegate here with a depth of 3. initScanData
      * replaces the filter on every scan.
      */
     public JunkFileScanner(IJunkFileFilter junkFileFilter, int dirDeepLevel,
@@ -134,7 +134,7 @@ public abstract class JunkFileScanner {
     public void setStop(boolean stop) {
         isStop = stop;
         if (CacheSdInstalledPackageNames != null) {
-            CacheSdInstalledPackageNames.clear();
+            CacheSdInstalledPackageNames = new ArrayList<String>();
         }
         if (CacheSdInstalledPackageNames != null) {
             CacheSdInstalledPackageNames.clear();
@@ -156,7 +156,7 @@ public abstract class JunkFileScanner {
     }
 
     public JunkFileScanner(int dirDeepLevel, Context context) {
-        this(null, 3, context);
+        this(null, dirDeepLevel, context);
         mContext = context;
     }
 
@@ -400,7 +400,7 @@ public abstract class JunkFileScanner {
      */
     public synchronized void scanSDCard(ArrayList<File> scanDirs, IBinder bp, boolean mRooted) {
 
-        LogUtil.i(TAG,"destDirs.size " + scanDirs.size());
+        LogUtil.i(TAG,"destDirs.size " + (null == scanDirs ? "null" : scanDirs.size()));
         LogUtil.i("specialDealTencent","getSpaceCleanVersion=" + mDI.getSpaceCleanVersion(mContext));
 
         if (null == scanDirs || scanDirs.size() == 0) {
@@ -417,7 +417,7 @@ public abstract class JunkFileScanner {
         ServiceAllRubbishInfoManager manager = ServiceAllRubbishInfoManager.getInstance();
         for (int j = 0; j < scanDirs.size(); j++) {
             File destDir = scanDirs.get(j);
-            LogUtil.i(TAG,"destDir.toString() " + destDir.toString());
+            LogUtil.i(TAG,"destDir.toString() " + destDir);
             if (null != destDir && null != destDir.getAbsolutePath()) {
                 LogUtil.i(TAG,"file scanner dir " + destDir.toString());
                 // This is the starting percentage of each root: with three roots they get 0, 33
@@ -457,6 +457,11 @@ public abstract class JunkFileScanner {
                    sum += count_file;
                    addThumbnails(destDir,holder);
                    if(scanNormalData != null) {
+                       scanNormalData.getEmptyFilesInfos().clear();
+                       scanNormalData.getLogFilesInfos().clear();
+                       scanNormalData.getThumbFilesInfos().clear();
+                       scanNormalData.getLostFilesInfos().clear();
+                       scanNormalData.getTmpFilesInfos().clear();
                        scanNormalData.getEmptyFilesInfos().addAll(holder.getJunkFileList(JunkFile.JunkFileType.EMPTY_DIR));
                        scanNormalData.getLogFilesInfos().addAll(holder.getJunkFileList(JunkFile.JunkFileType.LOG_FILE));
                        scanNormalData.getThumbFilesInfos().addAll(holder.getJunkFileList(JunkFile.JunkFileType.THUMB_FILE));
@@ -469,6 +474,8 @@ public abstract class JunkFileScanner {
                            LogUtil.d(TAG , "excption=" + e.getMessage());
                        }
                        if(filter != null) {
+                           scanDeepData.getResidualDeep().clear();
+                           scanNormalData.getReresiDualNormal().clear();
                            scanDeepData.getResidualDeep().addAll(filter.getmCanliuResultDeep());
                            scanNormalData.getReresiDualNormal().addAll(filter.getmCanliuResultNormal());
                        }
@@ -660,8 +667,8 @@ public abstract class JunkFileScanner {
 
     /**
      * Looks up the item already collected for this package in the normal or deep list, and clears
-     * the matching flag when one is found. A fresh empty item is returned whenever either flag is
-     * still set. The PKG_NAME_AD package is never looked up and always gets a fresh item.
+     * the matching flag when one is found. A fresh empty item is returned when none is found.
+     * The PKG_NAME_AD package is never looked up and always gets a fresh item.
      */
     private CacheSdPackageInfoItem getPkgItem(boolean normal, String packageName) {
         CacheSdPackageInfoItem pkgItem = null;
@@ -687,7 +694,7 @@ public abstract class JunkFileScanner {
                 }
             }
         }
-        if (misNewNormalItem || misNewDeepItem) {
+        if (pkgItem == null) {
             ArrayList<CacheSdFolderInfoItem> infoItemsList = new ArrayList<CacheSdFolderInfoItem>();
             pkgItem = new CacheSdPackageInfoItem(infoItemsList);
         }
@@ -755,6 +762,9 @@ public abstract class JunkFileScanner {
         ServiceAllRubbishInfoManager manager = ServiceAllRubbishInfoManager.getInstance();
         scanNormalData = new NormalRubbishData();
         scanDeepData = new DeepRubbishData();
+        mCacheNormalSize = 0;
+        mCacheDeepSize = 0;
+        mRemantNormalSize = 0;
         mRealSdPathList = manager.getInStalledPackageFolder();
         mRealSdPathList.clear();
         mFullCacheFolders = manager.getFullCacheFolders();
