@@ -89,7 +89,7 @@ public class DupulucationPhotoManager {
 				}
 			}
 		} catch(Exception e) {
-
+			Log.e(TAG,"e :"+e.getMessage(),e);
 		} finally {
 			if(cursor != null) {
 				cursor.close();
@@ -140,7 +140,7 @@ public class DupulucationPhotoManager {
 				}
 			}
 		} catch(Exception e) {
-
+			Log.e(TAG,"e :"+e.getMessage(),e);
 		} finally {
 			if(cursor != null) {
 				cursor.close();
@@ -353,7 +353,7 @@ public class DupulucationPhotoManager {
 		long lastModifiedTime=file.lastModified();
 		try {
 			// Falls back to the last-modified time when lstat fails.
-			accessTime = Os.lstat(path).st_atime;
+			accessTime = Os.lstat(path).st_atime * 1000L;
 		} catch (ErrnoException e) {
 			Log.d(TAG,"Could not get the access time of "+path);
 		}
