@@ -97,6 +97,11 @@ public class FileObserverIntentService extends IntentService {
 				MutiPath=true;
 			}
 		}
+		else
+		{
+			mFileObserverList=MultiFileObserver.getInstance(mContext, list);
+			MutiPath=true;
+		}
 		super.onCreate();
 	}
 	@Override
@@ -232,7 +237,7 @@ public class FileObserverIntentService extends IntentService {
                                 boolean needAvoidAdd = mFileObserver.needAvoidAdd(newPath);
                                 if (mFolderFile.exists() && !needAvoidAdd
                                         && mFolderFile.exists()) {
-                                    mFileObserver.addFileObserver(path);
+                                    mFileObserver.addFileObserver(newPath);
                                 }
                             }
                         }
