@@ -32,6 +32,7 @@ public class FileObserverService implements IBaseModuleService{
 	private static final String TAG = "cleanmgr_filewatcher";
 	private ArrayList<File> externalPathList;
 	private ArrayList<MultiFileObserver> mFileObserverList;
+	private volatile int mGeneration;
 	
 	private FileObserverService() {
 		
@@ -53,6 +54,8 @@ public class FileObserverService implements IBaseModuleService{
 		// Sets "zenderen_apk_db_status" to 1 here; onCreate sets it to 0.
 		SafeCenterSharedPrefs.putIntValue(mContext, "zenderen_apk_db_status", 1);
 		
+		synchronized (this) {
+		mGeneration++;
 		if(mFileObserverList!=null)
 		for(MultiFileObserver temp:mFileObserverList)
 		{
@@ -61,6 +64,7 @@ public class FileObserverService implements IBaseModuleService{
 		// Clearing the list lets the next onCreate thread rebuild the observers, because setup
 		// runs only while the list is null or empty.
 		mFileObserverList=null;
+		}
 	}
 	@Override
 	public void onCreate(final Context context, IBinder base) {
@@ -69,6 +73,7 @@ public class FileObserverService implements IBaseModuleService{
 		firstScanFinish = false;
 		SafeCenterSharedPrefs.putIntValue(context, "zenderen_apk_db_status", 0);
 		mContext = context;
+		final int generation = mGeneration;
 		
 		LogUtil.i("cleanmgr_clearball", "FileObserverService onCreate context="+context);
 		
@@ -116,6 +121,8 @@ public class FileObserverService implements IBaseModuleService{
 							}
 							System.out.println(temp.toString());
 						}
+						synchronized (FileObserverService.this) {
+						if (generation != mGeneration) return;
 						mFileObserverList = MultiFileObserver.getInstance(mContext, externalPathList);
 						for(MultiFileObserver temp:mFileObserverList)
 						{
@@ -123,6 +130,7 @@ public class FileObserverService implements IBaseModuleService{
 							// observer.
 							temp.startWatching();
 							temp.addWatching(spaceCleanPath);
+						}
 						}
 						
 						Log.d(TAG,"file watcher thread before startWatching sdcard size=="+externalPathList.size());
