@@ -15,6 +15,7 @@ import com.lenovo.safecenter.cleanmanager.utils.LenovoSharePrefsUtils;
 import com.zenderen.utils.log.LogUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -328,6 +329,7 @@ public class JunkCollectorManager {
         String[] subPaths = mcSubFile.list();
         if (subPaths == null || subPaths.length == 0) {
             LogUtil.d(TAG, "empty tmp subfolder directory " + mcSubFile.getAbsolutePath());
+            return retval;
         }
         for (String child : subPaths) {
             if (child == null)
@@ -415,7 +417,7 @@ public class JunkCollectorManager {
         File recoverFolderPath = new File(pathB);
         File fPath = new File(pathA);
         int subIndex = pathB.length()
-                - fPath.getName().length() - 1;
+                - recoverFolderPath.getName().length() - 1;
         LogUtil.d(TAG, "oFilePath = " + pathB);
         String parentDir = pathB.substring(0, subIndex);
         String filename = Constant.EXTERNAL_STORAGE_DIR;
@@ -432,6 +434,7 @@ public class JunkCollectorManager {
                 String[] subPaths = tmpFolder.list();
                 if (subPaths == null || subPaths.length == 0) {
                     LogUtil.d(TAG, "empty tmp subfolder directory " + recoverFolderPath.getAbsolutePath());
+                    subPaths = new String[0];
                 }
                 for (String child : subPaths) {
                     if (child == null)
@@ -471,8 +474,8 @@ public class JunkCollectorManager {
             if (!parentDirFile.exists()) {
                 parentDirFile.mkdirs();
             }
-            // mv into the parent keeps pathA's own last name component.
-            String[] restoreCommand = new String[] {"mv", pathA, parentDir};
+            // mv to pathB gives the restored item its original last name component.
+            String[] restoreCommand = new String[] {"mv", pathA, pathB};
             LogUtil.d(TAG, "parentDir = " + parentDir);
             exeShell(restoreCommand);
         }
@@ -566,9 +569,10 @@ public class JunkCollectorManager {
      * logged and swallowed.
      */
     private static synchronized void exeShell(String cmd) {
+        Process process = null;
         try {
             int exitval = 0;
-            Process process = Runtime.getRuntime()
+            process = Runtime.getRuntime()
                     .exec(cmd, null, null);
             exitval = process.waitFor();
             Thread.sleep(5);
@@ -577,6 +581,8 @@ public class JunkCollectorManager {
                     + "-------------------\n ");
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
+        } finally {
+            closeProcess(process);
         }
     }
 
@@ -585,9 +591,10 @@ public class JunkCollectorManager {
      * would be by the single-string form.
      */
     private static synchronized void exeShell(String[] cmdArray) {
+        Process process = null;
         try {
             int exitval = 0;
-            Process process = Runtime.getRuntime()
+            process = Runtime.getRuntime()
                     .exec(cmdArray, null, null);
             exitval = process.waitFor();
             Thread.sleep(5);
@@ -596,7 +603,23 @@ public class JunkCollectorManager {
                     + "-------------------\n ");
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
+        } finally {
+            closeProcess(process);
         }
+    }
+
+    private static void closeProcess(Process process) {
+        if (process == null) {
+            return;
+        }
+        try {
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+        } catch (IOException e) {
+            LogUtil.e(TAG, e.toString());
+        }
+        process.destroy();
     }
 
     /**
@@ -653,7 +676,7 @@ public class JunkCollectorManager {
     }
 
     /**
-     * The lock is checked once, up front. Items are moved one by one, and those whose trash path
+     * The lock is checked up front and again before the insert. Items are moved one by one, and those whose trash path
      * exists afterwards are inserted in a single transaction. The trash is then trimmed to its
      * size limit.
      */
@@ -669,8 +692,8 @@ public class JunkCollectorManager {
 
         before_time = System.currentTimeMillis();
         boolean isLocked = tryLockDB();
-        // Returns early when the mutex stays busy or the list is empty. After this check isLocked
-        // is always false, so the isLocked guards below always pass.
+        // Returns early when the mutex stays busy or the list is empty. The mutex is checked
+        // again before the insert, since it may be taken during the moves.
         if (isLocked || allJunkLists.size() == 0) {
             LogUtil.e(TAG, "enter judgeAndMoveJunkItem tryLockDB() = " + isLocked);
             return;
@@ -721,6 +744,7 @@ public class JunkCollectorManager {
             }
         }
         LogUtil.i(TAG, "before enlargeJunkCollectorSize llTmpItems size= " + xjItems.size());
+        isLocked = tryLockDB();
         try {
             db.beginTransaction();
             LogUtil.i(TAG, "before moveItemToJunkCollector locked = " + isLocked);
@@ -735,14 +759,14 @@ public class JunkCollectorManager {
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage(), e);
         } finally {
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             if (isLocked == false) {
                 JunkCollectorBaseDBHelper.setmMutex(false);
-                if (db.inTransaction()) {
-                    db.endTransaction();
-                }
                 LogUtil.i(TAG, "before modifyCollectorSize ");
-                // With useDB false, this stores 0 as the total junk size.
-                modifyCollectorSize(context, db, false,
+                // With useDB true, this stores the table sum as the total junk size.
+                modifyCollectorSize(context, db, true,
                         0);
                 LogUtil.i(TAG, "before maintainJunkCollectorDB ");
                 maintainJunkCollectorDB(context, db);
@@ -825,6 +849,7 @@ public class JunkCollectorManager {
                         LenovoSharePrefsUtils.getLong(context,
                                 "total_junk_collector_size",
                                 0) - restoreSize);
+                restoreSize = 0;
                 // Tells the media store about the original path so restored media shows up again.
                 FileHelper.sendMediaMsg(context, oFile);
                 current_time = System.currentTimeMillis();
