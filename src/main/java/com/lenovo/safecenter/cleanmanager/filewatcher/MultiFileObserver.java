@@ -18,6 +18,7 @@ import com.syteza.safecenter.lesafedatasdk.DataInterface;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -138,7 +139,7 @@ public class MultiFileObserver extends FileObserver {
         }
         // Observers are collected during the walk and started together afterwards. If the walk
         // throws, the observers collected so far are still started by the loop below.
-        mObservers = new ArrayList<SingleFileObserver>();
+        mObservers = Collections.synchronizedList(new ArrayList<SingleFileObserver>());
         Stack stack = new Stack<String>();
         stack.push(mPath);
         // The depth limit is the root's piece count plus Scanner_deep. For the root
@@ -667,6 +668,9 @@ public class MultiFileObserver extends FileObserver {
         File dealFile = new File(path);
         File originFile = new File(path);
         LogUtil.i(TAG, "--------before avoidWithOtherCase------");
+        if (avoidWithOtherCase(firstScanFinish, path)) {
+            return;
+        }
         LogUtil.i(TAG, "--------before judgeCacheRemanentSystem------");
         judgeCacheRemanentSystem(event, path, dealFile, originFile, isAdd);
     }
@@ -701,13 +705,16 @@ public class MultiFileObserver extends FileObserver {
                     .equals(lastMoveFromFile.getParentFile().getAbsolutePath())) {
                 LogUtil.i(TAG, "------MOVED_TO handleCacheAndRemanent---------");
                 isRename = true;
+                handleCacheAndRemanent(queryPath, lastMoveFromFile, lastMoveFromFile, false);
                 handleCacheAndRemanent(queryPath, dealFile, originFile, true);
             } else {
                 if (lastMoveFromFile != null) {
                     LogUtil.i(TAG, "-----------MOVED_FROM handleCacheAndRemanent--------");
-                    handleCacheAndRemanent(queryPath, lastMoveFromFile, lastMoveFromFile, false);
+                    handleCacheAndRemanent(truncFromRoot(lastMoveFromFile.getParentFile().getAbsolutePath()),
+                            lastMoveFromFile, lastMoveFromFile, false);
                 }
             }
+            lastMoveFromFile = null;
         } else if (event == CLOSE_WRITE) {
             return;
         }
@@ -837,6 +844,7 @@ public class MultiFileObserver extends FileObserver {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtil.e(TAG, "query cache and remanent exception " + e.getMessage(), e);
+                        return isHandleCacheOrRemanent;
                     }
                     if (cachelist != null && cachelist.size() > 0) {
                         LogUtil.i(TAG, "--------get cachelist which is not empty------cachelist.size()---" + cachelist.size());
