@@ -92,7 +92,7 @@ public class WatchRubbishManager {
     public static int avoidDeleteInterval = 60 * 60 * 1000;
 
     private static final int MSG_CALCULATE = 100;
-    private static Handler mHandler = null;
+    private static volatile Handler mHandler = null;
     private static WatchRubbishManager mInstance = null;
     private Context mContext = ServiceContext.getContext();
 
@@ -420,8 +420,8 @@ public class WatchRubbishManager {
     }
 
     public synchronized void updateCalculateMap(String rootPath, Junk junk) {
-        if (mHandler == null) {
-            calculateThread.start();
+        while (mHandler == null) {
+            Thread.yield();
         }
         // Only folders being measured right now are skipped. A folder already queued but not yet
         // started can be queued again.
@@ -1544,7 +1544,7 @@ public class WatchRubbishManager {
         PackageManager mPackageManager = mContext.getPackageManager();
         c = mPackageManager.getClass();
         // The external cache folders are renamed away before the system cache is freed. They are
-        // renamed back only in onRemoveCompleted.
+        // renamed back in onRemoveCompleted, or at once if the call fails.
         moveExternalCache(mContext, true);
         try {
             Method removeCaches;
@@ -1575,6 +1575,7 @@ public class WatchRubbishManager {
             removeCaches.invoke(mPackageManager, args);
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", e.getMessage());
+            moveExternalCache(mContext, false);
         }
     }
 
