@@ -104,6 +104,9 @@ public class Photo implements Checkable, Parcelable {
 	 * path. A failure to remove the row is only printed.
 	 */
 	public void delete(Context context) {
+		if (mPath == null) {
+			return;
+		}
 		File file = new File(mPath);
 		if (file.exists()) {
 			// 删除文件
