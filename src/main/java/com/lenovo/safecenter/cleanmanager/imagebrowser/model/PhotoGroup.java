@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.Checkable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -112,6 +113,24 @@ public class PhotoGroup implements Checkable, Parcelable
         out.writeList(mPhotoList);
         out.writeLong(this.size);
     }
+
+    public static final Parcelable.Creator<PhotoGroup> CREATOR = new Parcelable.Creator<PhotoGroup>() {
+        @Override
+        public PhotoGroup createFromParcel(final Parcel in) {
+            final int id = in.readInt();
+            final String name = in.readString();
+            final Photo firstPhoto = in.readParcelable(Photo.class.getClassLoader());
+            final List<Photo> photoList = new ArrayList<Photo>();
+            in.readList(photoList, Photo.class.getClassLoader());
+            final long sizeCount = in.readLong();
+            return new PhotoGroup(id, name, firstPhoto, photoList, sizeCount);
+        }
+
+        @Override
+        public PhotoGroup[] newArray(final int size) {
+            return new PhotoGroup[size];
+        }
+    };
 
     
     
