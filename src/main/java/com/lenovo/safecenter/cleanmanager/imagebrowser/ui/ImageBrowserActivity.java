@@ -200,6 +200,33 @@ public class ImageBrowserActivity extends Activity implements ImageBrowserGridAd
 
         count = 0;
         selectSize = 0;
+
+        removeCheckedGroups(manualGroups);
+        removeCheckedGroups(cameraGroups);
+        removeCheckedGroups(otherGroups);
+        mSumSize = 0;
+        for (PhotoGroup photoGroup1 : otherGroups) {
+            mSumSize += photoGroup1.getSize();
+        }
+        for (PhotoGroup photoGroup2 : manualGroups) {
+            mSumSize += photoGroup2.getSize();
+        }
+        for (PhotoGroup photoGroup3 : cameraGroups) {
+            mSumSize += photoGroup3.getSize();
+        }
+        DeepCleanManager.getInstance(mContext.getApplicationContext()).setImageSize(mSumSize);
+        gridManualAdapter.notifyDataSetChanged();
+        gridOtherAdapter.notifyDataSetChanged();
+        gridCameraAdapter.notifyDataSetChanged();
+        updateSizeUI(selectSize, count);
+    }
+
+    private void removeCheckedGroups(ArrayList<PhotoGroup> photoGroups) {
+        for (int i = photoGroups.size() - 1; i >= 0; i--) {
+            if (photoGroups.get(i).isChecked()) {
+                photoGroups.remove(i);
+            }
+        }
     }
 
     @Override
@@ -282,9 +309,8 @@ public class ImageBrowserActivity extends Activity implements ImageBrowserGridAd
                         }
 
                         DeepCleanManager.getInstance(mContext.getApplicationContext()).setImageSize(mSumSize);
-                        // Leaves as soon as the touched list is empty, even if the other lists
-                        // still hold groups.
-                        if (tempGroup.size() <= 0) {
+                        // Leaves only when all three lists are empty.
+                        if (otherGroups.size() <= 0 && manualGroups.size() <= 0 && cameraGroups.size() <= 0) {
                             onBackPressed();
                         } else {
                             switch (groupid) {
@@ -451,9 +477,9 @@ public class ImageBrowserActivity extends Activity implements ImageBrowserGridAd
     };
 
     /**
-     * Checked groups keep their place in the list; only their photo lists are emptied after
-     * deletion. The cast requires getPhotoList to return an ArrayList, or a ClassCastException is
-     * thrown.
+     * Only the photo lists of checked groups are emptied here; finishDeleteImage then removes
+     * those groups from the lists. The cast requires getPhotoList to return an ArrayList, or a
+     * ClassCastException is thrown.
      */
     private void deletePhotoGroupList(ArrayList<PhotoGroup> photoGroups){
         List<PhotoGroup> tempGroup = new ArrayList<PhotoGroup>();
