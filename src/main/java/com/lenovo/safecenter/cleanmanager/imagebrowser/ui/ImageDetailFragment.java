@@ -79,6 +79,7 @@ public class ImageDetailFragment extends Fragment {
                     FailReason failReason) {
             	progress.setVisibility(View.GONE);
             	mImageView.setImageResource(R.drawable.photo_empty);
+            	mImageView.setVisibility(View.VISIBLE);
             }
 
             @Override
