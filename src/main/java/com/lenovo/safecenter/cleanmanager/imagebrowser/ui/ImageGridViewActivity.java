@@ -315,7 +315,7 @@ public class ImageGridViewActivity extends Activity implements ImageGridAdapter.
 														DisPreferenceFile.updateDeepCleanSize(mContext, delSize);
 													}
 													int clearsize = (int) Math
-															.round((double) (selectSize / (1024 * 1024)));
+															.round((double) selectSize / (1024 * 1024));
 													Log.d("Jamesxyz", "Class5 released size" + String.valueOf(clearsize));
 													if (mContext != null) {
 														EventTrackerUtils.trackZSC123Event(mContext, 0, 0, 0, 0,
@@ -449,7 +449,7 @@ public class ImageGridViewActivity extends Activity implements ImageGridAdapter.
 			if (data == null) {
 				break;
 			}
-			isDelete = data.getBooleanExtra("isdelete", false);
+			isDelete = data.getBooleanExtra("isdelete", false) || isDelete;
 			isAllDelete = data.getBooleanExtra("isalldelete", false);
 			
 			LogUtil.i("cleanmgr_ui", "isAllDelete=" + isAllDelete);
@@ -522,17 +522,19 @@ public class ImageGridViewActivity extends Activity implements ImageGridAdapter.
 		CopyOnWriteArrayList<CacheSdPackageInfoItem> mCacheInfos = AllRubbishInfoManager.getInstance().getmCacheSdPackageInfosDeep();
 		CopyOnWriteArrayList<CacheSdPackageInfoItem> mRemnantInfos = AllRubbishInfoManager.getInstance().getmCanliuResultInfosDeep();
 		List<BigFileItem> mBigFileInfos = AllRubbishInfoManager.getInstance().getmdeepCleanBigFileList();
+		boolean remnantMatched = false;
 		
 		for (CacheSdPackageInfoItem info : mRemnantInfos) {
 			// Only the first remnant entry that reports a match is reduced.
 			if(info.reduceFolderSizeNeeded(str, size)){
 				mNeedRefreshRemanentList = true;
+				remnantMatched = true;
 				break;
 			}
 		}
-		// Cache entries are searched only while mNeedRefreshRemanentList is still false, so a
+		// Cache entries are searched only when no remnant entry matched this path, so a
 		// match in the remnant list also skips the cache list.
-		if(!mNeedRefreshRemanentList)
+		if(!remnantMatched)
 		for(CacheSdPackageInfoItem info : mCacheInfos){
 			if(info.reduceFolderSizeNeeded(str, size)){
 				mNeedRefreshCacheList = true;
