@@ -23,7 +23,7 @@ public class ImageFetcher {
     private final Context mContext;
     private final int mImageSize;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
+    private ExecutorService mExecutor = Executors.newFixedThreadPool(2);
     private final Object mPauseLock = new Object();
     /** The last file asked for per view (main thread only), so a recycled view gets only its latest picture. */
     private final Map<ImageView, String> mRequests = new WeakHashMap<>();
@@ -67,6 +67,7 @@ public class ImageFetcher {
         if (mImageCache != null) {
             mImageCache.clear();
         }
+        mExecutor.shutdownNow();
     }
 
     public void loadThumb(String path, ImageView imageView, Utils.FileType type) {
@@ -87,6 +88,9 @@ public class ImageFetcher {
         }
         if (mLoadingImage != 0) {
             imageView.setImageResource(mLoadingImage);
+        }
+        if (mExecutor.isShutdown()) {
+            mExecutor = Executors.newFixedThreadPool(2);
         }
         mExecutor.execute(() -> {
             synchronized (mPauseLock) {
