@@ -82,7 +82,7 @@ public class RoundRecyclingImageView extends ImageView {
                 super.setImageBitmap(bitmap);
                 return;
             }
-            LogUtil.d(TAG,"call my setImageBitmap "+bitmap.toString());
+            LogUtil.d(TAG,"call my setImageBitmap "+bitmap);
             // Wrapping the bitmap sends it through setImageDrawable so it gets display
             // notifications. Without a Context or Resources, the plain path is used and nothing is
             // notified.
