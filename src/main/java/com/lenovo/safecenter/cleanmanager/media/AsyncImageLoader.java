@@ -48,6 +48,7 @@ public class AsyncImageLoader {
 	public Bitmap loadBitmap(final Context mContext, final String imageUrl, final String type, final int mId, final ImageCallback imageCallback) {
 
 		// 如果缓存过就从缓存中取出数据
+		synchronized (imageCache) {
 		if (imageCache.containsKey(imageUrl)) {
 			WeakReference<Bitmap> softReference = imageCache.get(imageUrl);
 			// The reference may already be cleared; a null result falls through to a new
@@ -56,6 +57,7 @@ public class AsyncImageLoader {
 			if (bitmap != null) {
 				return bitmap;
 			}
+		}
 		}
 		// The Handler binds to the calling thread's Looper, so imageLoaded runs on the thread that
 		// called loadBitmap.
@@ -80,7 +82,9 @@ public class AsyncImageLoader {
 					return;
 				}
 				//加入缓存
-				imageCache.put(imageUrl, new WeakReference<Bitmap>(bitmap));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new WeakReference<Bitmap>(bitmap));
+				}
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
 			}
