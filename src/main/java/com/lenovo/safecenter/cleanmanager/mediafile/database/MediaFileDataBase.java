@@ -47,7 +47,7 @@ public class MediaFileDataBase {
 	}
 	
 	//初始化数据库,创建数据库时会自动创建相关表
-	public void initDB(){
+	public synchronized void initDB(){
 		// Calling getWritableDatabase is what makes SQLiteOpenHelper run onCreate or onUpgrade.
 		// The handle is closed right away because it is opened only for that side effect.
 		SQLiteDatabase db = null;
@@ -62,7 +62,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public long insertAudio(String path){
+	public synchronized long insertAudio(String path){
 		SQLiteDatabase db = null;
 		try{
 			// Building the AudioFile happens inside the try, so a failure there returns 0 before
@@ -89,7 +89,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public long insertVideo(String path){
+	public synchronized long insertVideo(String path){
 		SQLiteDatabase db = null;
 		try{
 			VideoFile f = new VideoFile(path);
@@ -112,7 +112,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public long insertImage(String path){
+	public synchronized long insertImage(String path){
 		SQLiteDatabase db = null;
 		try{
 			ImageFile f = new ImageFile(path);
@@ -134,7 +134,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public long insertBigFile(String path){
+	public synchronized long insertBigFile(String path){
 		SQLiteDatabase db = null;
 		try{
 			BigFile f = new BigFile(path);
@@ -159,7 +159,7 @@ public class MediaFileDataBase {
 	/**
 	 * Only the path column is written. Failures return 0, or -1 from insert, as in insertAudio.
 	 */
-	public long insertApk(String path) {
+	public synchronized long insertApk(String path) {
 		long insertDB = 0;
 		SQLiteDatabase db = null;
 		try {
@@ -177,7 +177,7 @@ public class MediaFileDataBase {
 		return insertDB;
 	}
 	
-	public long insertDamagedApk(String path) {
+	public synchronized long insertDamagedApk(String path) {
 		long insertDB = 0;
 		SQLiteDatabase db = null;
 		try {
@@ -200,7 +200,7 @@ public class MediaFileDataBase {
 	 * The keys in values must be column names of lesafemedia_audio, or the insert fails. This
 	 * overload does not log the values it inserts.
 	 */
-	public long insertAudio(ContentValues values){
+	public synchronized long insertAudio(ContentValues values){
 		SQLiteDatabase db = null;
 		try{
 			db = mDBHelper.getWritableDatabase();
@@ -215,7 +215,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public long insertVideo(ContentValues values){
+	public synchronized long insertVideo(ContentValues values){
 		SQLiteDatabase db = null;
 		try{
 			db = mDBHelper.getWritableDatabase();
@@ -230,7 +230,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public long insertImage(ContentValues values){
+	public synchronized long insertImage(ContentValues values){
 		SQLiteDatabase db = null;
 		try{
 			db = mDBHelper.getWritableDatabase();
@@ -244,7 +244,7 @@ public class MediaFileDataBase {
 			}
 		}
 	}
-	public long insertBigFile(ContentValues values){
+	public synchronized long insertBigFile(ContentValues values){
 		SQLiteDatabase db = null;
 		try{
 			db = mDBHelper.getWritableDatabase();
@@ -259,7 +259,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public long insertApk(ContentValues values) {
+	public synchronized long insertApk(ContentValues values) {
 		SQLiteDatabase db = null;
 		try {
 			db = mDBHelper.getWritableDatabase();
@@ -274,7 +274,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public boolean exist(String table,ContentValues values){
+	public synchronized boolean exist(String table,ContentValues values){
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try{
@@ -306,7 +306,7 @@ public class MediaFileDataBase {
 		return false;
 	}
 	
-	public boolean exist(String table, String path){
+	public synchronized boolean exist(String table, String path){
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try{
@@ -335,7 +335,7 @@ public class MediaFileDataBase {
 	 * Deletes every row whose path matches exactly and returns how many were removed. On an
 	 * exception it returns 0.
 	 */
-	public int delete(String table, String path){
+	public synchronized int delete(String table, String path){
 		SQLiteDatabase db = null;
 		try{
 			db = mDBHelper.getWritableDatabase();
@@ -355,7 +355,7 @@ public class MediaFileDataBase {
 	/**
 	 * With SQLiteDatabase.delete, a null where clause removes every row in the table.
 	 */
-	public int delete(String table, String where, String[] args){
+	public synchronized int delete(String table, String where, String[] args){
 		SQLiteDatabase db = null;
 		try{
 			db = mDBHelper.getWritableDatabase();
@@ -372,7 +372,7 @@ public class MediaFileDataBase {
 	/**
 	 * Empties the table with plain SQL, so no row count is returned. Errors are only logged.
 	 */
-	public void deleteAllApk() {
+	public synchronized void deleteAllApk() {
 		SQLiteDatabase db = null;
 		try {
 			db = mDBHelper.getWritableDatabase();
@@ -387,7 +387,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public void deleteAllDamagedApk() {
+	public synchronized void deleteAllDamagedApk() {
 		SQLiteDatabase db = null;
 		try {
 			db = mDBHelper.getWritableDatabase();
@@ -402,7 +402,7 @@ public class MediaFileDataBase {
 		}
 	}
 	
-	public List<ApkTable> selectApk(){
+	public synchronized List<ApkTable> selectApk(){
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		List<ApkTable> result = new ArrayList<ApkTable>();
@@ -430,7 +430,7 @@ public class MediaFileDataBase {
 		return result;
 	}
 	
-	public List<ApkTable> selectDamagedApk(){
+	public synchronized List<ApkTable> selectDamagedApk(){
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		List<ApkTable> result = new ArrayList<ApkTable>();
@@ -457,7 +457,7 @@ public class MediaFileDataBase {
 	 * Each file is rebuilt from its path alone, so stored columns such as title and artist are not
 	 * used here.
 	 */
-	public List<AudioFile> selectAudio(){
+	public synchronized List<AudioFile> selectAudio(){
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		List<AudioFile> result = new ArrayList<AudioFile>();
@@ -481,7 +481,7 @@ public class MediaFileDataBase {
 		return result;
 	}
 	
-	public List<VideoFile> selectVideo(){
+	public synchronized List<VideoFile> selectVideo(){
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		List<VideoFile> result = new ArrayList<VideoFile>();
@@ -505,7 +505,7 @@ public class MediaFileDataBase {
 		return result;
 	}
 	
-	public List<ImageFile> selectImage(){
+	public synchronized List<ImageFile> selectImage(){
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		List<ImageFile> result = new ArrayList<ImageFile>();
@@ -529,7 +529,7 @@ public class MediaFileDataBase {
 		return result;
 	}
 	
-	public List<BigFile> selectBigFile(){
+	public synchronized List<BigFile> selectBigFile(){
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		List<BigFile> result = new ArrayList<BigFile>();
@@ -558,7 +558,7 @@ public class MediaFileDataBase {
 	 * would invalidate the cursor. The caller owns the cursor and must close it. Null is returned
 	 * if the query throws.
 	 */
-	public Cursor query(String table){
+	public synchronized Cursor query(String table){
 		try{
 			SQLiteDatabase db = mDBHelper.getReadableDatabase();
 			Cursor c = db.rawQuery("SELECT * FROM " + table, null);
