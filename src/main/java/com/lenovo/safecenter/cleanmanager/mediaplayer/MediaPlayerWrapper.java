@@ -101,9 +101,11 @@ public abstract class MediaPlayerWrapper implements MediaPlayer.OnCompletionList
     }
 
     public void release() {
+        synchronized (this) {
+            mState = State.END;
+        }
         stopTimer();
         mMediaPlayer.release();
-        mState = State.END;
     }
 
     /** Drops the listeners so no callback reaches a destroyed screen. */
@@ -134,9 +136,14 @@ public abstract class MediaPlayerWrapper implements MediaPlayer.OnCompletionList
             @Override
             public void run() {
                 VideoStateListener l = mVideoStateListener;
-                if (l != null && mState == State.STARTED) {
-                    l.onVideoPlayTimeChanged(getCurrentPosition());
+                int time;
+                synchronized (MediaPlayerWrapper.this) {
+                    if (l == null || mState != State.STARTED) {
+                        return;
+                    }
+                    time = getCurrentPosition();
                 }
+                l.onVideoPlayTimeChanged(time);
             }
         }, 0, 1000);
     }
