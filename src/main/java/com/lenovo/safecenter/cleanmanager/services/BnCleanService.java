@@ -39,6 +39,7 @@ public class BnCleanService extends ICleanService.Stub {
 			Method method = clazz.getMethod("insertWatchListIntoDB", new Class[] { Context.class});
 			result = (Boolean) method.invoke(null, new Object[] { this.mContext});
 		} catch (Exception localException) {
+			LogUtil.e(TAG, "insertWatchRubbishIntoDataBase e.getMessage=" + localException.getMessage(), localException);
 		}
 		return result;
 	}
