@@ -47,6 +47,8 @@ public class CleanService extends Service {
     private StartCleanUIByReceiver startCleanUIReceiver = null;
     private ListDeletedRecordsByReceiver listDeletedRecordsByReceiver = null;
     private  ClearJunkByReceiver clearJunkByReceiver = null;
+    private UninstallReceiver uninstallReceiver = null;
+    private AppRemovedReceiver appRemovedReceiver = null;
     IZuiSecurityService mSecurityService = null;
     private static final String ACTION_START_ADDJUNK = "com.syteza.safecenter.cleanmanager.add.junk.files";
     private static final String ACTION_START_SCAN = "com.syteza.safecenter.cleanmanager.scan.extras";
@@ -131,6 +133,8 @@ public class CleanService extends Service {
         unregisterReceiver(startCleanUIReceiver);
         unregisterReceiver(clearJunkByReceiver);
         unregisterReceiver(listDeletedRecordsByReceiver);
+        unregisterReceiver(uninstallReceiver);
+        unregisterReceiver(appRemovedReceiver);
 
         // restart the service once it is destroyed
         Intent intent = new Intent(this, CleanService.class);
@@ -174,8 +178,8 @@ public class CleanService extends Service {
         // ACTION_PACKAGE_ADDED carries a package: URI. Without this data scheme the filter would
         // match nothing.
         installfilter.addDataScheme("package");
-        UninstallReceiver uninstallReceiver = new UninstallReceiver();
-        AppRemovedReceiver appRemovedReceiver = new AppRemovedReceiver();
+        uninstallReceiver = new UninstallReceiver();
+        appRemovedReceiver = new AppRemovedReceiver();
         registerReceiver(uninstallReceiver,installfilter,RECEVIER_PERMISSION,null);
         registerReceiver(appRemovedReceiver,uninstallfilter,RECEVIER_PERMISSION,null);
     }
