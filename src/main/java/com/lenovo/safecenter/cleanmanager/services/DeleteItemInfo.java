@@ -98,5 +98,6 @@ public class DeleteItemInfo implements Parcelable{
 	public void readFromParcel(Parcel in) {
 			path = in.readString();  
 	        type = in.readInt(); 
+	        size = in.readLong();
 	}
 }
