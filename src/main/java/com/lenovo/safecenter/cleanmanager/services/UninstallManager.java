@@ -79,14 +79,16 @@ public class UninstallManager {
             ignoreMap.put(pkg, new ArrayList<String>());
         }
         
-        // skip the query while the scan result database is in use.
-        if (ScanResultBaseDBHelper.getmMutex()) {
-            return list;
+        synchronized (UninstallManager.class) {
+            // skip the query while the scan result database is in use.
+            if (ScanResultBaseDBHelper.getmMutex()) {
+                return list;
+            }
+            
+            // The flag covers both the row deletion and the two record queries. Both try blocks catch
+            // every Exception, so the flag is reset before any path checks run.
+            ScanResultBaseDBHelper.setmMutex(true);
         }
-        
-        // The flag covers both the row deletion and the two record queries. Both try blocks catch
-        // every Exception, so the flag is reset before any path checks run.
-        ScanResultBaseDBHelper.setmMutex(true);
         
         SQLiteDatabase db = null;
         try {
@@ -375,6 +377,7 @@ public class UninstallManager {
             
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            LogUtil.e(TAG, e.getMessage(), e);
         } finally {
             if (db != null) {
                 // This is checked because getDB or beginTransaction may have thrown before a
@@ -402,9 +405,10 @@ public class UninstallManager {
                 for (String packagename: packagenamelist) {
                     List<AppJunkDBItem> list = (List) WatchRubbishManager.getInstance().getRemanentMap().get(packagename);
                     if (list==null) {
-                        return;
+                        continue;
                     }
                     
+                    boolean saved = false;
                     SQLiteDatabase db = null;
                     try {
                         db = ScanResultBaseDBHelper.getInstance(context).getDB(0);
@@ -442,7 +446,9 @@ public class UninstallManager {
                             }
                         }
                         db.setTransactionSuccessful();
+                        saved = true;
                     } catch (Exception e) {
+                        LogUtil.e(TAG, e.getMessage(), e);
                     } finally {
                         if (db != null) {
                             db.endTransaction();
@@ -450,7 +456,9 @@ public class UninstallManager {
                         }
                     }
                     
-                    WatchRubbishManager.getInstance().getRemanentMap().remove(packagename);
+                    if (saved) {
+                        WatchRubbishManager.getInstance().getRemanentMap().remove(packagename);
+                    }
                     
                     try {
                         sleep(200);
