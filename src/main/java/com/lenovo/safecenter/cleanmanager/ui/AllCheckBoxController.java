@@ -30,7 +30,9 @@ public final class AllCheckBoxController {
         }
 
         public void onForEachCheckableItem(Checkable item, CheckableCounter checkableCounter) {
-            checkableCounter.onMeasure(item.isChecked());
+            if (item.isChecked()) {
+                checkableCounter.onMeasure(true);
+            }
         }
     }
 
@@ -239,6 +241,7 @@ public final class AllCheckBoxController {
      */
     private void initChekcableCounter() {
         this.mCheckableCounter.initCheckableItemSize(measureCheckableItemSize());
+        this.mCheckableCounter.setCheckedItemCount();
         forEachCheckableItem(new CheckedItemCounter(), this.mCheckableCounter);
     }
 
