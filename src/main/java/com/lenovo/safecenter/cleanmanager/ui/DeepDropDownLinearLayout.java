@@ -975,6 +975,7 @@ public class DeepDropDownLinearLayout extends LinearLayout {
 	}
 
 	class AsynMove extends AsyncTask<Integer, Integer, Void> {
+		private boolean notified;
 
 		@Override
 		protected Void doInBackground(Integer... length) {
@@ -1013,7 +1014,8 @@ public class DeepDropDownLinearLayout extends LinearLayout {
 			// stop between the bounds leave the open state unchanged.
 			doMovement(values[0]);
 
-			if (lp.topMargin >= 0) {
+			if (lp.topMargin >= 0 && !notified) {
+				notified = true;
 				setOpen(true);
 
 				isBeingDragged = true;
@@ -1028,7 +1030,8 @@ public class DeepDropDownLinearLayout extends LinearLayout {
 				if (mStateListener != null) {
 					mStateListener.onOpen();
 				}
-			} else if (lp.topMargin <= refreshMargetTop) {
+			} else if (lp.topMargin <= refreshMargetTop && !notified) {
+				notified = true;
 				setOpen(false);
 
 				isBeingDragged = false;
