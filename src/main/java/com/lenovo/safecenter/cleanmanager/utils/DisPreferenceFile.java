@@ -9,6 +9,7 @@ import android.content.Context;
 public class DisPreferenceFile {
 
     public static final String LAST_CHECK_LOGS_SIZE_DATE = "last_check_logs_size_date";
+    private static final String LAST_TRACE_DATE = "last_trace_date";
     public static final String IS_START_DEEPCLEAN = "is_start_deepclean";
     public static final String IS_SCAN_EXTRA = "is_scan_extra";
 
@@ -134,10 +135,10 @@ public class DisPreferenceFile {
 
 
     /**
-     * Uses the same key as getLastCheckLogsDate. Writing either date updates both readers.
+     * Uses its own key, separate from getLastCheckLogsDate.
      */
     public synchronized static int getLastTraceDate(Context context) {
-        int i = LenovoSharePrefsUtils.getInt(context, LAST_CHECK_LOGS_SIZE_DATE, 0, false);
+        int i = LenovoSharePrefsUtils.getInt(context, LAST_TRACE_DATE, 0, false);
         return i;
     }
 
@@ -145,7 +146,7 @@ public class DisPreferenceFile {
         String str = CleanDateUtil.STR_DATE;
         String dateString = CleanDateUtil.getDateString(str);
         int i = Integer.parseInt(dateString);
-        LenovoSharePrefsUtils.putInt(context, LAST_CHECK_LOGS_SIZE_DATE, i, false);
+        LenovoSharePrefsUtils.putInt(context, LAST_TRACE_DATE, i, false);
     }
 
 
