@@ -497,6 +497,7 @@ public class FileHelper {
             FileUtils.copyFile(srcFile, destFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         // If the source cannot be removed, the copy is deleted so the file exists only at its
         // original place.
