@@ -151,11 +151,11 @@ public class FmDeepCleanDataUtil {
 			Selection selection2 = new Selection();
 			// Four suffix patterns. A leading % makes LIKE match the end of the path, so "%.flv"
 			// matches "a/b.flv".
-			selection2.selection = MediaStore.Files.FileColumns.DATA
+			selection2.selection = "(" + MediaStore.Files.FileColumns.DATA
 				+ "  like ?" + " or  "
 				+ MediaStore.Files.FileColumns.DATA + "  like ?" + " or  "
 				+ MediaStore.Files.FileColumns.DATA + "  like ?" + " or  "
-				+ MediaStore.Files.FileColumns.DATA + "  like ?";
+				+ MediaStore.Files.FileColumns.DATA + "  like ?)";
 			
 			// The root patterns follow the same index rules as the first query. They come after
 			// the four suffix arguments so that they bind to the trailing placeholders.
@@ -432,7 +432,7 @@ public class FmDeepCleanDataUtil {
 		String selectionMethodStr = "";
 		Selection selection = new Selection();
 		if (isFisrtExternalStorage) {
-			selectionMethodStr = "_data like ? and _data like ? or _data like ?";
+			selectionMethodStr = "_data like ? and (_data like ? or _data like ?)";
 			selection.args = new String[3];
 			if (isPrimaryStorage) {
 				selection.args[0] = "%" + externalPaths.get(1) + "%";
@@ -444,7 +444,7 @@ public class FmDeepCleanDataUtil {
 			selection.args[2] = "%"+".APK"; 
 			selection.selection = selectionMethodStr;
 		} else if (externalPaths.size() == 1) {
-			selectionMethodStr = "_data like ? and _data like ? or _data like ?";
+			selectionMethodStr = "_data like ? and (_data like ? or _data like ?)";
 			selection.args = new String[3];
 			if (isPrimaryStorage) {
 				selection.args[0] = "%" + externalPaths.get(0) + "%";
@@ -457,7 +457,7 @@ public class FmDeepCleanDataUtil {
 		} else if (externalPaths.size() == 2) {
 			// The arguments must follow the placeholder order: root, the two suffixes, then the
 			// excluded second root.
-			selectionMethodStr = "_data like ? and _data like ? or _data like ? and _data not like ?";
+			selectionMethodStr = "_data like ? and (_data like ? or _data like ?) and _data not like ?";
 			selection.args = new String[4];
 			if (isPrimaryStorage) {
 				selection.args[0] = "%" + externalPaths.get(0) + "%";
