@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lenovo.safecenter.cleanmanager.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -34,7 +33,7 @@ public class ImageUtils {
             // Five download threads just below normal priority keep the UI thread responsive. LIFO
             // loads the most recently requested image first, such as the row just scrolled into
             // view. Timeouts are 10 s to connect and 60 s to read, and disk-cached files go in the
-            // app's files dir.
+            // app's cache dir within the size and count limits.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 
             .threadPoolSize(5)
@@ -46,7 +45,6 @@ public class ImageUtils {
                     .discCacheSize(100 * 1024 * 1024)
                     .discCacheFileCount(1000)
                     .denyCacheImageMultipleSizesInMemory()
-                    .discCache(new UnlimitedDiskCache(context.getFilesDir()))
                     .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
                     .imageDownloader(new BaseImageDownloader(context, 10 * 1000, 60 * 1000))
                     .defaultDisplayImageOptions(getImageOptions(context))
