@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.lenovo.safecenter.cleanmanager.ResUtil;
 import com.zenderen.utils.log.LogUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,6 +36,8 @@ public class InitDataBase {
     }
 
     public static void cpDBDataOut (Context pc, String dbName, String outputName) {
+        FileInputStream fis = null;
+        FileOutputStream outStream = null;
         try {
             String apkRoot = pc.getApplicationInfo().dataDir;
             String inname = "";
@@ -46,18 +49,22 @@ public class InitDataBase {
             }
 
             LogUtil.i(TAG, "---DATABASE PATH = " + dbName + " zip file = " + inname);
-            FileInputStream fis = new FileInputStream(inname);
+            fis = new FileInputStream(inname);
             File outFile = new File(outputName);
 
             if (outFile.exists()) {
                 outFile.delete();
             }
 
-            FileOutputStream outStream = new FileOutputStream (outputName, false);
+            outStream = new FileOutputStream (outputName, false);
             LogUtil.i("filewatcher", "start cp db --------" + System.currentTimeMillis());
-            byte[] buffer = new byte[fis.available()];
-            int fileLen = fis.read(buffer);
-            outStream.write(buffer);
+            byte[] buffer = new byte[8192];
+            int fileLen = 0;
+            int readlen;
+            while ((readlen = fis.read(buffer)) != -1) {
+                outStream.write(buffer, 0, readlen);
+                fileLen += readlen;
+            }
             outStream.flush();
             outStream.close();
             fis.close();
@@ -66,13 +73,25 @@ public class InitDataBase {
             LogUtil.e("cleanmanager_", "cpDBDataOut:" + e.getMessage());
         } catch (IOException e) {
             LogUtil.e("cleanmanager_", "cpDBDataOut:" + e.getMessage());
+        } finally {
+            closeQuietly(outStream);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
         }
     }
 
     public static void initdata(Context ctx, boolean bzip) {
+        FileOutputStream outStream = null;
+        InputStream inStream = null;
         try {
-            FileOutputStream outStream = null;
-            InputStream inStream = null;
 
             int id = ResUtil.getResourceId(ctx, "raw", "data");
             inStream = ctx.getResources().openRawResource(id);
@@ -107,9 +126,11 @@ public class InitDataBase {
             }
 
             if (inStream != null) {
-                byte[] buffer = new byte[inStream.available()];
-                inStream.read(buffer);
-                outStream.write(buffer);
+                byte[] buffer = new byte[8192];
+                int readlen;
+                while ((readlen = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, readlen);
+                }
                 outStream.close();
                 inStream.close();
             }
@@ -119,16 +140,20 @@ public class InitDataBase {
             LogUtil.e("cleanmanager_", e.getMessage());
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", e.getMessage());
+        } finally {
+            closeQuietly(outStream);
+            closeQuietly(inStream);
         }
     }
 
     public static void initdataFromSdCard(Context ctx, boolean bzip) {
+        InputStream inStream = null;
+        FileOutputStream outStream = null;
         try {
             String sdFileRoot = Environment.getExternalStorageDirectory().getPath() + "/ZenderenDownload/databases/SpaceClean.db";
             File file = new File(sdFileRoot);
             if (file.exists() && file.length()>0) {
-            	InputStream inStream = new FileInputStream(file);
-                FileOutputStream outStream = null;
+            	inStream = new FileInputStream(file);
                 String outname = "";
                 String dirRoot = "";
                 String zipFilePath = "";
@@ -159,9 +184,11 @@ public class InitDataBase {
                     outStream = new FileOutputStream(outname, false);
                 }
 
-                byte[] buffer = new byte[inStream.available()];
-                inStream.read(buffer);
-                outStream.write(buffer);
+                byte[] buffer = new byte[8192];
+                int readlen;
+                while ((readlen = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, readlen);
+                }
                 outStream.close();
                 inStream.close();
             }
@@ -171,11 +198,17 @@ public class InitDataBase {
             LogUtil.e("cleanmanager_", e.getMessage());
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", e.getMessage());
+        } finally {
+            closeQuietly(outStream);
+            closeQuietly(inStream);
         }
     }
 
 
     public static void zipUncompressCpDb (Context ctx, String downFile) {
+        FileInputStream fis = null;
+        ZipInputStream zinput = null;
+        FileOutputStream outStream = null;
         try {
             String outname = "";
             String dirRoot = "";
@@ -199,16 +232,15 @@ public class InitDataBase {
                 outDir.mkdirs();
             }
 
-            FileInputStream fis = null;
-
             if (downFile != null) {
                 fis = new FileInputStream(downFile);
-            } else {
+            } else if (new File(zipFilePath).exists()) {
                 fis = new FileInputStream(zipFilePath);
+            } else {
+                fis = new FileInputStream(dirRoot + "/" + DBZipPath);
             }
 
-            ZipInputStream zinput = new ZipInputStream(fis);
-            FileOutputStream outStream = null;
+            zinput = new ZipInputStream(fis);
 
             while (zinput.getNextEntry() != null) {
                 outStream = new FileOutputStream(outname);
@@ -228,9 +260,15 @@ public class InitDataBase {
             LogUtil.i("devuser", "unzip successful! output file  = " + outname);
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", "initDataBase zipUncompressCpDb e=" + e.getMessage());
+        } finally {
+            closeQuietly(outStream);
+            closeQuietly(zinput);
+            closeQuietly(fis);
         }
     }
     public static String zipUncompressCpDbToSdcard (Context ctx, String downFile) {
+        ZipInputStream zinput = null;
+        FileOutputStream outStream = null;
         try { 
         	String state=Environment.getExternalStorageState();	
         	if(state.equals(Environment.MEDIA_MOUNTED)){
@@ -249,8 +287,7 @@ public class InitDataBase {
 	            } else {
 	                fis = new FileInputStream(zipFilePath);
 	            }
-	            ZipInputStream zinput = new ZipInputStream(fis);
-	            FileOutputStream outStream = null;
+	            zinput = new ZipInputStream(fis);
 	
 	            while (zinput.getNextEntry() != null) {
 	                outStream = new FileOutputStream(outname);
@@ -272,6 +309,9 @@ public class InitDataBase {
         	}else return null;
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", "initDataBase zipUncompressCpDb e=" + e.getMessage());
+        } finally {
+            closeQuietly(outStream);
+            closeQuietly(zinput);
         }
         return null;
     }
