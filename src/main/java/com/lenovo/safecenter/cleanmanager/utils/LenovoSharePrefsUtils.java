@@ -85,7 +85,7 @@ public class LenovoSharePrefsUtils {
             UiPreferenceFile sp = UiPreferenceFile.getInstance(context);
             if (sp != null) {
                 String value = sp.get(key);
-                return value;
+                return value != null ? value : defValue;
             }
         }
         return null;
