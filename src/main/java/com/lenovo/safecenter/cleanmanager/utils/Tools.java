@@ -638,9 +638,12 @@ public class Tools {
             String logMessage = strInfo + "\n";
             if (logMessage != null) {
                 FileWriter fileWriter = new FileWriter(file, true);
-                fileWriter.append(logMessage);
-                fileWriter.flush();
-                fileWriter.close();
+                try {
+                    fileWriter.append(logMessage);
+                    fileWriter.flush();
+                } finally {
+                    fileWriter.close();
+                }
             }
         } catch (Exception e) {
         }
@@ -798,15 +801,21 @@ public class Tools {
             }
             if (oldFilePath.exists()) {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                int byteread = 0;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        int byteread = 0;
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        fs.flush();
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                fs.flush();
-                fs.close();
-                inStream.close();
                 LogUtil.d("xyz0xyz", "copyDeleteRecordDB sucess!");
             }
         } catch (Exception e) {
