@@ -736,7 +736,7 @@ public class Utils {
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				String value[] = line.split("#");
-				if (!value[0].equals(""))
+				if (value.length > 0 && !value[0].equals(""))
 					pkgList.add(value[0].trim().replace(" ", ""));
 			}
 		} catch (IOException e) {
