@@ -448,7 +448,7 @@ public class HealthCheckupExpandableAdpter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return mGroup.get(groupPosition).getKey();
 	}
 
 	@Override
