@@ -279,6 +279,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				doScan();
 				refreshHealthDiskButtonText();
 				break;
+			case HANDLER_REFRESH_HEALTH_INDETERMINATE_PROGRESS:
+				showBigRotateAinm(800);
+				break;
 			default:
 				break;
 			}
