@@ -100,7 +100,7 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
     public static final int TESTDIALOG = 12;
     /**
      * Holds the most recently created activity. HealthEventHandler reads it, and it is cleared
-     * only once instanceCnt drops to zero or below.
+     * once instanceCnt drops to zero or below, or when that activity is destroyed.
      */
     private static OptimizationActivity mInstance = null;
 
@@ -308,6 +308,7 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
     private void onBackButtonClick() {
         LogUtil.d(TAG, "ON BACK BUTTON BACK..");
         // Cancels the engine before finishing, so it stops sending events to a closing screen.
+        mHandler.removeMessages(HANDLER_START_OPTIMIZATION);
         mHci.cancel();
         if (!this.isFinishing()) {
             finish();
@@ -923,7 +924,7 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
         SpannableString ss = new SpannableString(valueOf);
         ss.setSpan(new AbsoluteSizeSpan(textSize, true), startPosition, endPosition,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(valueOf);
+        textView.setText(ss);
     }
 
     @Override
@@ -947,6 +948,8 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_optimization);
         ActivityUtil.setPaddingAsStatusBarHeight(this, R.id.img_disk_bg_circle);
 
+        instanceCnt++;
+        LogUtil.i(TAG, "onCreate instanceCnt = " + instanceCnt);
         LogUtil.d(TAG, "NEW mHCI..");
         // Created before reading score and status. If either read throws, the activity finishes
         // without init, animation or registering itself as mInstance.
@@ -971,8 +974,6 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
                 800);
         // mInstance is published last, so engine events are handled only after the views are
         // bound.
-        instanceCnt++;
-        LogUtil.i(TAG, "onCreate instanceCnt = " + instanceCnt);
         mInstance = this;
     }
 
@@ -983,6 +984,7 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
         // key is consumed and does nothing.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             LogUtil.d(TAG, "BACK...");
+            mHandler.removeMessages(HANDLER_START_OPTIMIZATION);
             mHci.cancel();
             if (!this.isFinishing()) {
                 finish();
@@ -1007,11 +1009,11 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // mInstance is cleared only when no instance remains. An older activity being destroyed
-        // therefore leaves a newer one in place.
+        // mInstance is cleared when no instance remains or when it refers to this activity. An
+        // older activity being destroyed therefore leaves a newer one in place.
         instanceCnt--;
         LogUtil.i(TAG, "onDestroy instanceCnt = " + instanceCnt);
-        if (instanceCnt <= 0) {
+        if (instanceCnt <= 0 || mInstance == this) {
             mInstance = null;
         }
         super.onDestroy();
