@@ -45,8 +45,9 @@ public class HealthManager implements ICallbackForResult {
      * sixteen steps reach 96, and onFinished(0) then jumps the bar to the maximum.
      */
     private int mValueProgressEveryCheck = 6;
-    private boolean isExit = false;
-    private boolean isWorking = false;
+    private volatile boolean isExit = false;
+    private volatile boolean isWorking = false;
+    private boolean isReceiverRegistered = false;
     private boolean isRoot = false;
     /**
      * Passes state broadcasts to the onAction of the item under the matching key. It does this
@@ -130,9 +131,10 @@ public class HealthManager implements ICallbackForResult {
         filter.addAction("com.lenovo.safecenter.intent.action.TRAFFIC_LIMIT_STATE_CHANGED");
         filter.addAction("com.lenovo.safecenter.intent.action.ANTIVIRUS_STATE_CHANGED");
         filter.addAction("com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT");
-        // Only senders holding this permission can deliver these actions. exit() is the only place
-        // that unregisters the receiver.
+        // Only senders holding this permission can deliver these actions. The receiver is
+        // unregistered once, on exit.
         this.mContext.registerReceiver(this.mReceiver, filter, "com.syteza.safecenter.permission.mainui.sendbroadcast", null);
+        this.isReceiverRegistered = true;
     }
 
     public void itemProcess(HealthItemResult itemResult) {
@@ -198,12 +200,15 @@ public class HealthManager implements ICallbackForResult {
     public void scan(final ICallbackForUI callback, final boolean realscan, final int limit) {
         LogUtil.d(TAG, "HealthManager scan ||isWorking=" + this.isWorking);
         if (!this.isWorking) {
+            this.isWorking = true;
             new Thread(new Runnable() {
                 public void run() {
-                    HealthManager.this.isWorking = true;
                     HealthManager.this.mHealthCheckCallback = callback;
                     HealthManager.this.onScanStarted(realscan, limit);
                     HealthManager.this.isWorking = false;
+                    if (HealthManager.this.isExit) {
+                        HealthManager.this.releaseReceiver();
+                    }
                 }
             }).start();
         }
@@ -228,11 +233,14 @@ public class HealthManager implements ICallbackForResult {
         // There is no callback parameter. onOptimizeStarted returns early if no scan() has ever
         // set one.
         if (!this.isWorking) {
+            this.isWorking = true;
             new Thread(new Runnable() {
                 public void run() {
-                    HealthManager.this.isWorking = true;
                     HealthManager.this.onOptimizeStarted(keys);
                     HealthManager.this.isWorking = false;
+                    if (HealthManager.this.isExit) {
+                        HealthManager.this.releaseReceiver();
+                    }
                 }
             }).start();
         }
@@ -280,18 +288,24 @@ public class HealthManager implements ICallbackForResult {
     /**
      * isExit is never reset, so after this call every setter and forwarder stops notifying the UI.
      * During a scan (0) or an optimization (2), only the flag is set: the running loop clears the
-     * items after its current item, and the receiver stays registered. In any other status, the
-     * items are cleared and the receiver is unregistered here.
+     * items after its current item, and the receiver is unregistered when the work ends. In any
+     * other status, the items are cleared and the receiver is unregistered here.
      */
     public void exit() {
         int i = this.mStatus;
-        if (i == 0 || i == 2) {
-            this.isExit = true;
+        this.isExit = true;
+        if ((i == 0 || i == 2) && this.isWorking) {
             return;
         }
-        this.isExit = true;
         clear();
-        this.mContext.unregisterReceiver(this.mReceiver);
+        releaseReceiver();
+    }
+
+    private synchronized void releaseReceiver() {
+        if (this.isReceiverRegistered) {
+            this.isReceiverRegistered = false;
+            this.mContext.unregisterReceiver(this.mReceiver);
+        }
     }
 
     private void doCancel() {
