@@ -74,15 +74,18 @@ public class HealthBootApp extends BaseHealthCheck {
         } catch (InterruptedException e) {
             LogUtil.e(TAG, e.getMessage(), e);
             service.shutdownNow();
+            progressAfterFailedScan();
             return;
         } catch (ExecutionException e) {
             LogUtil.e(TAG, e.getMessage(), e);
             service.shutdownNow();
+            progressAfterFailedScan();
             return;
         } catch (TimeoutException e) {
             LogUtil.e(TAG, e.getMessage(), e);
             service.shutdownNow();
             LogUtil.d(TAG, "HealthBootApp scan TimeoutException...");
+            progressAfterFailedScan();
             return;
         }
         service.shutdownNow();
@@ -211,6 +214,12 @@ public class HealthBootApp extends BaseHealthCheck {
     @Override
     public HealthItemResult getResult() {
         return result;
+    }
+
+    private void progressAfterFailedScan() {
+        if (mHealthManager != null) {
+            mHealthManager.onProgressToNext();
+        }
     }
 
     private void doManual() {
