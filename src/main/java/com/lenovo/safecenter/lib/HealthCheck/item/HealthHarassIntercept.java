@@ -83,13 +83,16 @@ public class HealthHarassIntercept extends BaseHealthCheck {
     public void optimiza() {
         refreshTitle(mKey, null, null, mHealthManager);
         // Switched on before the null check, so this happens even without a scan. The 8 points
-        // come back only when a result exists.
+        // come back only when a result shows them deducted.
         setHarassState(mContext, true);
         if (result != null) {
+            boolean deducted = result.getViewType() == 3;
             result.setViewType(4);
             result.setWeight(7);
             result.setOnly(false);
-            mHealthManager.onScoreChanged(8);
+            if (deducted) {
+                mHealthManager.onScoreChanged(8);
+            }
             mHealthManager.onResult(result);
         }
 
