@@ -210,6 +210,7 @@ public class HealthProtectThief extends BaseHealthCheck {
 						result.setWeight(5);
 						mHealthManager.onScoreChanged(-5);
 					}
+					mHealthManager.onResult(result);
 
 				}
 			}
