@@ -77,6 +77,7 @@ public class HealthVirusKill extends BaseHealthCheck implements Observer{
             res = ((Integer)ret).intValue();
         } catch (Exception e) {
             LogUtil.d(TAG, "call "+VIRUS_APP_COUNT+" failure!");
+            res = -1;
             LogUtil.e(TAG, e.getMessage(), e);
         } 
         return res;
@@ -108,14 +109,14 @@ public class HealthVirusKill extends BaseHealthCheck implements Observer{
             Method method = clazz.getMethod(VIRUS_DEAL_VIRUS,  Context.class);
             LogUtil.d(TAG, VIRUS_DEAL_VIRUS);
             method.invoke(null, context);
-            // The count returned is a fresh getVirusCount after dealing. That call also yields 0
+            // The count returned is a fresh getVirusCount after dealing. That call yields -1
             // on failure, as does a failed dealVirus, and optimiza reads 0 as clean.
             return getVirusCount(context);
         } catch (Exception e) {
             LogUtil.d(TAG, "call "+VIRUS_DEAL_VIRUS+" failure!");
             LogUtil.e(TAG, e.getMessage(), e);
         } 
-        return 0;
+        return -1;
     }
 
 	
@@ -199,12 +200,10 @@ public class HealthVirusKill extends BaseHealthCheck implements Observer{
 		} 
 		exec.shutdownNow();
 		LogUtil.d(TAG, "VirusNum="+mVirusNum);
-		// A negative count resets the result to 5/9 without any score change. If result is null,
-		// nothing is reported.
+		// A negative count means the call failed: the result is reported unchanged, without any
+		// score change. If result is null, nothing is reported.
 		if (mVirusNum < 0) {
 			if (null != result) {
-				result.setViewType(5);
-				result.setWeight(9);
 				if(mHealthManager != null)
 					mHealthManager.onResult(result);
 			}
