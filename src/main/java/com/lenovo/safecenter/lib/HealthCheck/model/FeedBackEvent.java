@@ -9,4 +9,8 @@ public class FeedBackEvent {
 	public FeedBackEvent(String text) {
 		mText = text;
 	}
+
+	public String getText() {
+		return mText;
+	}
 }
