@@ -76,6 +76,6 @@ public class CirclePoniterRotateView extends View {
 	}
 	
 	private void rotatePoniter(Canvas canvas , float px,float py){
-		canvas.rotate(mRotateAngle, px, px) ;
+		canvas.rotate(mRotateAngle, px, py) ;
 	}
 }
