@@ -132,6 +132,9 @@ public class HomepageHarassInterceptFragment extends Fragment implements Observe
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mIsFling = false;
+                }
                 // Touches that begin on a screen edge are left alone, so they never mark a fling.
                 if (event.getAction() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0) {
                     return false;
