@@ -82,6 +82,9 @@ public class HomepageOptimizerFragment extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mIsFling = false;
+                }
                 // Touches that begin on a screen edge are never counted as flings. Returning false
                 // keeps click delivery intact.
                 if (event.getAction() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0) {
