@@ -300,7 +300,16 @@ public class SafecenterLauncherCard extends FrameLayout implements View.OnClickL
 
             // Zero running apps, or a tap within five seconds of the last clean, gives a toast and
             // a data reload instead of a clean.
-            if (runningAppCount > 0 && !checkMemoryCleanNotAvailable()) {
+            boolean startClean;
+            synchronized (SafecenterLauncherCard.this) {
+                startClean = runningAppCount > 0 && !checkMemoryCleanNotAvailable();
+                if (startClean) {
+                    // The stamp is taken before the clean command is sent, so the five-second window
+                    // starts when cleaning is requested.
+                    mMemoryCleanLastTimeFlag = System.currentTimeMillis();
+                }
+            }
+            if (startClean) {
                 post(() -> {
                     mRedImageView.setVisibility(INVISIBLE);
                     mGreenImageView.setVisibility(INVISIBLE);
@@ -310,9 +319,6 @@ public class SafecenterLauncherCard extends FrameLayout implements View.OnClickL
 
                     startMemoryCleanAnimation();
                 });
-                // The stamp is taken before the clean command is sent, so the five-second window
-                // starts when cleaning is requested.
-                mMemoryCleanLastTimeFlag = System.currentTimeMillis();
                 sendMemoryCleanCommand();
             } else {
                 post(() -> {
