@@ -97,7 +97,7 @@ public class WifiConnectedReceiver extends BroadcastReceiver {
 		//当时间超过一周， 刷新一下自动加速开关状态
 		long speedSwitchTime = DefaultPreferenceUtils.get(context).getAutoSpeedSwitchTime(context, 0);
 		int compare = speedSwitchTime < current ? -1 : speedSwitchTime == current ? 0 : 1; 
-		if (speedSwitchTime == 0 || current - speedSwitchTime > TIME_ONE_WEEK) {
+		if (speedSwitchTime == 0 || compare > 0 || current - speedSwitchTime > TIME_ONE_WEEK) {
 			DefaultPreferenceUtils.get(context).setAutoSpeedSwitchTime(context, System.currentTimeMillis());
 			boolean status = ReflectUtils.isSmartMemoryCleanEnabled(context);
 			ZendeRenMainAnalyticsTracker.reportH1AutoSpeed(status ? 1 : 0);
