@@ -130,7 +130,7 @@ public class HealthScanner {
         filter.addAction("com.syteza.safecenter.health_rescan");
 
         LocalBroadcastManager localManager = LocalBroadcastManager.getInstance(mContext);
-        localManager.registerReceiver(new BroadcastReceiver() {
+        localManager.registerReceiver(mLocalReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 LogUtil.i(TAG, "local broadcast receiver " + intent.getAction());
@@ -149,6 +149,7 @@ public class HealthScanner {
     private int mScreenShotPicsCount = 0;
     private int mVerifyCodeSmsCount = 0;
     private Handler mWorkHandler;
+    private BroadcastReceiver mLocalReceiver;
 
     private void initScanList(Context context) {
         addCheckItem(12, new HealthVirusKill(context));
@@ -180,10 +181,12 @@ public class HealthScanner {
     }
 
     /**
-     * Only clears the static reference. The next getInstance() builds a new scanner with its own
-     * worker thread and receiver.
+     * Unregisters the local receiver, quits the worker thread and clears the static reference. The
+     * next getInstance() builds a new scanner with its own worker thread and receiver.
      */
     public void destroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mLocalReceiver);
+        mWorkHandler.getLooper().quitSafely();
         sInstance = null;
     }
 
@@ -501,7 +504,7 @@ public class HealthScanner {
     /**
      * Scans a single registered item and applies its result. An unknown key does nothing.
      */
-    public void scanOneItem (int item){
+    public synchronized void scanOneItem (int item){
         BaseHealthCheck healthItem = mAllHealthCheckList.get(item);
         if (healthItem != null){
             LogUtil.d(TAG, "scan item.mKey=" + healthItem.mKey);
@@ -559,7 +562,7 @@ public class HealthScanner {
             if (1 == memoryFunItem.getTipFreq()) {
                 isInTheSameDay = DateTimeUtils.isInTheSameDay(System.currentTimeMillis(), SafeCenterSharedPrefs.getLongValue(mContext, "prompt_memory_beyond_time", 0));
             } else {
-                isInTheSameDay = DateTimeUtils.getDaysNumFromToday(SafeCenterSharedPrefs.getLongValue(mContext, "prompt_memory_beyond_time", 0)) <= memoryFunItem.getTipFreq() ? false : true;
+                isInTheSameDay = DateTimeUtils.getDaysNumFromToday(SafeCenterSharedPrefs.getLongValue(mContext, "prompt_memory_beyond_time", 0)) > memoryFunItem.getTipFreq() ? false : true;
             }
             LogUtil.d(TAG, "memory threshold = " + memoryFunItem.getCondition() + ",tipFreq = " + memoryFunItem.getTipFreq());
             if (mUsedPercentage >= memoryFunItem.getCondition() && !SafeCenterSharedPrefs.getBooleanValue(mContext, "isEnterMemory_redpot", false) && !isInTheSameDay) {
