@@ -142,6 +142,11 @@ public class MainService extends Service {
         if (isSetForeground()) {
             stopForeground(true);
         }
+        try {
+            mContext.unbindService(mWifiSc);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "unbindWifiDetectService IllegalArgumentException =" + e.getMessage());
+        }
 
         Intent intent = new Intent(this, MainService.class);
         startService(intent);
@@ -327,7 +332,7 @@ public class MainService extends Service {
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "MainService WifiCheckServiceConnection disconnected");
             try {
-            	bindWifiDetectService(MainService.this);
+            	bindWifiDetectService(mContext);
             } catch (RuntimeException e) {
             	Log.e(TAG, "bindWifiDetectService RuntimeException =" + e.getMessage());
             }
