@@ -37,10 +37,10 @@ public class ProcessKiller {
     private ActivityManager mActivityManager = null;
     private String mPackageName = null;
     private String mUiProcessName = null;
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
     private Context mContext = null;
-    private int mRequestCount = 0;
+    private volatile int mRequestCount = 0;
 
     public synchronized static ProcessKiller getInstance(Context context) {
         if (sInstance == null) {
