@@ -286,9 +286,9 @@ public class CommonUtils {
             return;
         } else {
             String filepath = file.getAbsolutePath();
-            String cmmond = "chmod 777 " + filepath;
+            String cmmond = "chmod 755 " + filepath;
             String parent = file.getParent();
-            String parentCmd = "chmod 777 " + parent;
+            String parentCmd = "chmod 755 " + parent;
             Runtime runtime = Runtime.getRuntime();
             try {
                 runtime.exec(cmmond);
@@ -318,11 +318,13 @@ public class CommonUtils {
             }
             if (!mFile.exists()) {
                 is = context.getResources().getAssets().open(fileName);
-                byte[] buffer = new byte[is.available()];
-                is.read(buffer);
+                byte[] buffer = new byte[8192];
 
                 fos = new FileOutputStream(mFile);
-                fos.write(buffer);
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
 
         } catch (Exception e) {
