@@ -151,7 +151,7 @@ public class DateTimeUtils {
     public static boolean isInTheSameDay(long timestamp1, long timestamp2) {
         int day1 = getDayOfYearfromLongTime(timestamp1);
         int day2 = getDayOfYearfromLongTime(timestamp2);
-        if (day1 == day2) {
+        if (day1 == day2 && isInTheSameYear(timestamp1, timestamp2)) {
             return true;
         } else {
             return false;
@@ -161,7 +161,7 @@ public class DateTimeUtils {
     public static boolean isInTheSameMonth(long timestamp1, long timestamp2) {
         int day1 = getMonthfromLongTime(timestamp1);
         int day2 = getMonthfromLongTime(timestamp2);
-        if (day1 == day2) {
+        if (day1 == day2 && isInTheSameYear(timestamp1, timestamp2)) {
             return true;
         } else {
             return false;
@@ -215,6 +215,7 @@ public class DateTimeUtils {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 
