@@ -236,7 +236,7 @@ public class DefaultPreferenceUtils {
         return mDefaultPreference.getInt(KEY_AVOID_DOWNLOAD_COUNT, 0);
     }
     public int getClearTrafficDataTime(int defValue) {
-        return mDefaultPreference.getInt(KEY_NET_CLEAR_TRAFFIC_DATA_TIME, -1);
+        return mDefaultPreference.getInt(KEY_NET_CLEAR_TRAFFIC_DATA_TIME, defValue);
     }
 
     public int getData2TopDay() {
