@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Digest helper around one shared MessageDigest created with getInstance("SHA256").
+ * Digest helper around one shared MessageDigest created with getInstance("MD5").
  */
 public final class MD5Helper {
     private static final String TAG = "MD5Helper";
@@ -139,7 +139,7 @@ public final class MD5Helper {
      */
     private MD5Helper() {
         try {
-            mMessageDigest = MessageDigest.getInstance("SHA256");
+            mMessageDigest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(TAG, e.getMessage(), e);
         } catch (NoClassDefFoundError e) {
