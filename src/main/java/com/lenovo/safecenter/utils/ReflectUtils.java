@@ -955,7 +955,7 @@ public class ReflectUtils {
         Intent intent = new Intent();
         ComponentName cmp = new ComponentName(packageName, className);
         intent.setComponent(cmp);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         act.startActivityForResult(intent, 0);
         LogUtil.d(TAG, " packageName = " + packageName + " className = " + className + " start!");
     }
