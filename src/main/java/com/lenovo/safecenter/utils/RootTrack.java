@@ -70,7 +70,7 @@ public class RootTrack {
             localSocket = new LocalSocket();
             localSocket.connect(localSocketAddress);
             localSocket.close();
-            return false;
+            return true;
         } catch (IOException e) {
             LogUtil.e(TAG, "Failed to connect to server = " + NAC_SERVER);
         } finally {
