@@ -32,15 +32,15 @@ public class SystemMemory {
             long cached = 0;
             while ((line = br.readLine()) != null) {
 
-                if (flag == 0) {
+                if (line.startsWith("MemTotal:")) {
                     memTotal = convertData(line);
 
-                } else if (flag == 1) {
+                } else if (line.startsWith("MemFree:")) {
                     memFree = convertData(line);
 
-                } else if (flag == 2) {
+                } else if (line.startsWith("Buffers:")) {
                     memBuffer = convertData(line);
-                } else if (flag == 3) {
+                } else if (line.startsWith("Cached:")) {
                     cached = convertData(line);
                     break;
 
@@ -114,11 +114,11 @@ public class SystemMemory {
                     // The first line's value is parsed and discarded.
                     convertData(line);
 
-                } else if (flag == 1) {
+                } else if (line.startsWith("MemFree:")) {
                     memFree = convertData(line);
-                } else if (flag == 2) {
+                } else if (line.startsWith("Buffers:")) {
                     memBuffer = convertData(line);
-                } else if (flag == 3) {
+                } else if (line.startsWith("Cached:")) {
                     memTotal = convertData(line);
                     break;
                 }
@@ -160,7 +160,7 @@ public class SystemMemory {
             while ((line = br.readLine()) != null) {
                 LogUtil.i("systemMemory", "convertTime(line)[0] = " + convertTime(line));
                 // Keeps the value from the last line read. convertTime gives 0 unless the first
-                // field is a whole number.
+                // field is a number.
                 result = convertTime(line);
 
             }
@@ -186,7 +186,7 @@ public class SystemMemory {
         String[] item = input.split("\\s+");
         long itemData = (long) 0;
         try {
-            itemData = Long.parseLong(item[0]);
+            itemData = (long) Double.parseDouble(item[0]);
         } catch (Exception e) {
         }
 
