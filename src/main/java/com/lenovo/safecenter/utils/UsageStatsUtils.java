@@ -164,7 +164,7 @@ public class UsageStatsUtils {
 
     /**
      * Frequency holds underscore-separated counts, newest first. Example: old "3_2" last used two
-     * days ago gives diffDay 2 and "1_0_0_3_2". The same value used earlier today gives "4_2". A
+     * days ago gives diffDay 2 and "1_0_3_2". The same value used earlier today gives "4_2". A
      * null input starts a new "1".
      */
     private static String UpdateFrequency(String oldFrequency, long mLastUseTime) {
@@ -180,7 +180,7 @@ public class UsageStatsUtils {
         long diffDay = (currentData.getTime() - lastDate.getTime()) / (1000 * 60 * 60 * 24);
         if (diffDay >= 1) {
             buffer.append("1");
-            for (int tempIndex = 0; tempIndex < diffDay; ++tempIndex) {
+            for (int tempIndex = 0; tempIndex < diffDay - 1 && tempIndex < 29; ++tempIndex) {
                 buffer.append("_0");
             }
             // At most 30 - diffDay old entries are kept, and none once diffDay reaches 30.
