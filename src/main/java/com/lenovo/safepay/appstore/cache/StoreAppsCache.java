@@ -40,7 +40,7 @@ public class StoreAppsCache {
         state = State.EMPTY;
     }
 
-    public static StoreAppsCache getInstance() {
+    public static synchronized StoreAppsCache getInstance() {
         if (null == instance) {
             instance = new StoreAppsCache();
         }
@@ -102,7 +102,11 @@ public class StoreAppsCache {
         LogUtil.d(TAG, "query");
         synchronized (lock) {
             if (!storeAppInfos.isEmpty()) {
-                return storeAppInfos;
+                List<StoreAppInfo> copy = new ArrayList<>(storeAppInfos.size());
+                for (StoreAppInfo info : storeAppInfos) {
+                    copy.add(StoreAppInfo.clone(info));
+                }
+                return copy;
             }
         }
         return null;
