@@ -7,7 +7,7 @@ package com.lenovo.safepay.appstore.constants;
 public class AppStoreConstants {
 
 	// Server url and test url
-	private static final String SERVER = "http://store-api.example";
+	private static final String SERVER = "https://store-api.example";
 	private static final String SERVER_TEST = "http://staging-api.example";
 	
 	// Constants for url parse.
