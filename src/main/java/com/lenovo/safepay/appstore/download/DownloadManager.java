@@ -709,7 +709,7 @@ public class DownloadManager {
     /**
      * An MD5 mismatch writes status 10 and stops. An accepted install waits for zPkgMgrListener.
      * If the binder is down or the install call is refused, status 2 is written. A
-     * DownloadException is only printed and leaves the status unchanged.
+     * DownloadException is printed and also writes status 2.
      */
     public void installApp(final DownloadInfo info) {
         try {
@@ -732,6 +732,7 @@ public class DownloadManager {
             updateInfoStatus(info, 2);
         } catch (DownloadException e) {
             e.printStackTrace();
+            updateInfoStatus(info, 2);
         }
     }
 }
