@@ -64,9 +64,8 @@ public class NetworkUtil {
             lastStrId = strId;
             expiredTime = curTime + LONG_DELAY;
 
-            // The mapping is inverted: delay=true picks the short duration and false picks the
-            // long one.
-            final int time = delay ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
+            // delay=true picks the long duration and false picks the short one.
+            final int time = delay ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
             // Uses the application context, so the static singleToast does not hold an Activity.
             singleToast = Toast.makeText(context.getApplicationContext(), strId, time);
             singleToast.show();
