@@ -258,7 +258,7 @@ public class PackageManagerZSpace {
 			if(launchIntent == null){
 				launchIntent = new Intent(Intent.ACTION_MAIN);
 				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intentStart.addCategory(Intent.CATEGORY_INFO);
+				launchIntent.addCategory(Intent.CATEGORY_INFO);
 				launchIntent.setPackage(appPackageName);
 			}
 			try{
@@ -303,10 +303,10 @@ public class PackageManagerZSpace {
 	};
 
 	/**
-	 * FLAG_SYSTEM is bit 0, so "== 1" tests exactly that bit. Apps running as uid 1000
-	 * (Process.SYSTEM_UID) are also excluded.
+	 * FLAG_SYSTEM is bit 0, so "== 1" tests exactly that bit. Apps whose app id is 1000
+	 * (Process.SYSTEM_UID) in any user are also excluded.
 	 */
 	private boolean isSysteApp(PackageInfo packageInfo,int key) {
-		return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || key == 1000;
+		return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || UserHandle.getAppId(key) == 1000;
 	}
 }
