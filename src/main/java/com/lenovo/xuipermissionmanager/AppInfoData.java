@@ -573,6 +573,9 @@ public class AppInfoData {
     public void PermissionValueReMap() {
         LogUtil.w(TAG, "PermissionValueReMap()");
         List<PackageOps> pkgList = mAppOps.getPackagesForOps(OP_TEMPLATE_FOR_O);
+        if (pkgList == null) {
+            return;
+        }
         // This removes later packages that share a name with an earlier one, keeping the first.
         // The inner loop runs from the end down to i+1, so each removal shifts only positions it
         // has already visited. For example, [a, b, a, a] becomes [a, b]. Ops of a removed
