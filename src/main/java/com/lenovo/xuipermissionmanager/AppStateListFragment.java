@@ -177,7 +177,7 @@ public class AppStateListFragment extends ListFragment implements
                                     try {
                                         if (!PackageUtil.getInstance(entry.mUtil.getContext()).isShowPerList(pkgName)) {
                                             Log.d("Robinqk", "Reset PackageName" + pkgName + " Is system application");
-                                            return;
+                                            continue;
                                         }
                                         int targetVersion = packageInfo.applicationInfo.targetSdkVersion;
                                         String[] perms = packageInfo.requestedPermissions;
