@@ -106,7 +106,7 @@ public class BaseStateEntry {
 	 * ignored (1) or set to ask (10) and stores the counts in the app entry.
 	 */
 	public void updateCallRelatedModCount() {
-		AppOpsManager appOps = (AppOpsManager) mUtil.mContext.getSystemService(Context.APP_OPS_SERVICE);
+		AppOpsManager appOps = mUtil == null ? null : (AppOpsManager) mUtil.mContext.getSystemService(Context.APP_OPS_SERVICE);
 		List<String> permissionKeys = mAppEntry.getAppHoldingCallRelatedPerms();
 		if (mUtil != null && permissionKeys != null) {
 			int allowed = 0;
@@ -158,7 +158,7 @@ public class BaseStateEntry {
 	 * counters.
 	 */
 	public void updateMesRelatedModCount() {
-		AppOpsManager appOps = (AppOpsManager) mUtil.mContext.getSystemService(Context.APP_OPS_SERVICE);
+		AppOpsManager appOps = mUtil == null ? null : (AppOpsManager) mUtil.mContext.getSystemService(Context.APP_OPS_SERVICE);
 		List<String> permissionKeys = mAppEntry.getAppHoldingMesRelatedPerms();
 		if (mUtil != null && permissionKeys != null) {
 			int allowed = 0;
@@ -458,8 +458,9 @@ public class BaseStateEntry {
 	}
 	
 	/**
-	 * boot_start_up always counts as used. An entry for the clipboard-read op returns the stored
-	 * per-package flag, keyed by package name plus "isUsed". Otherwise any op of this key with a
+	 * boot_start_up always counts as used. An entry for the clipboard-read op, when that op belongs
+	 * to this key, returns the stored per-package flag, keyed by package name plus "isUsed".
+	 * Otherwise any op of this key with a
 	 * time above 0 counts as used. If neither applies, the global setting "<package>|<permsKey>"
 	 * (for example "pkg|location") equal to 1 counts as used.
 	 */
@@ -476,7 +477,7 @@ public class BaseStateEntry {
                 .append("|").append(mPermsKey);
         for (int i = 0; i < smap.size(); i++) {
             AppOpsManager.OpEntry entry = smap.valueAt(i);
-            if (entry.getOp() == ZuiOpsWrapper.OP_READ_CLIPBOARD_CONTENT) {
+            if (entry.getOp() == ZuiOpsWrapper.OP_READ_CLIPBOARD_CONTENT && opCodes != null && opCodes.contains(entry.getOp())) {
                 return SharePrefsUtils.getIsUsedByPkg(mUtil.mContext, mAppEntry.getApplicationInfo().packageName.concat("isUsed"), false);
             }
             if (opCodes != null && opCodes.contains(entry.getOp()) && entry.getTime() > 0) {
