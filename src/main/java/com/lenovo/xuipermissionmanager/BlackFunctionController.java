@@ -272,7 +272,9 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
             if (mCurrentFloatingWindow != null) {
                 LogUtil.w(TAG, "mRemoveFloatingWindowRunnable call removeView");
                 mWindowManager.removeView(mCurrentFloatingWindow);
-                mRespondingDeviceTypeList.clear();
+                synchronized (BlackFunctionController.this) {
+                    mRespondingDeviceTypeList.clear();
+                }
                 mCurrentFloatingWindow = null;
             }
         }
@@ -515,7 +517,11 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.w(TAG, "startTestFloatwindow remove previous duplicate FloatWindow");
-            mWindowManager.removeView(mCurrentFloatingWindow);
+            try {
+                mWindowManager.removeView(mCurrentFloatingWindow);
+            } catch (Exception ignored) {
+                LogUtil.w(TAG, "startTestFloatwindow previous FloatWindow not attached");
+            }
         }
         Log.d("BlackBlockTrace", "The function protected");
         LayoutInflater factory = LayoutInflater.from(displayContext);
@@ -593,6 +599,8 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
             LogUtil.d(TAG, "startTestFloatwindow after mWindowManager.addView");
         } catch (Exception e) {
             LogUtil.d(TAG, "startTestFloatwindow Exception thrown out " + e.getLocalizedMessage());
+            mCurrentFloatingWindow = null;
+            return null;
         }
         mCurrentFloatingWindow = rootView;
         // Dragging moves the window by the change between two touch events, not from where the
@@ -970,8 +978,10 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
 
         // Blocking is refreshed before the window is checked. A window raised for another package
         // is removed when that package is no longer on top.
-        mUid2Package.put(mTopPackageUid, mTopPackage);
+        synchronized (this) {
+            mUid2Package.put(mTopPackageUid, mTopPackage);
             refreshAndUpdateBlackblockStatus(mTopPackage, mTopPackageUid);
+        }
         if (mCurrentFloatingWindow != null && !mTopPackage.equals(mLastUsePackage) && !levoiceOp) {
             LogUtil.d(TAG, "checkActivityChanged call removeFloatWindow");
             removeFloatWindow();
@@ -1016,7 +1026,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
     private void setBlackblockDeviceStatus(int devicetype, int status) {
         LogUtil.d(TAG, "setBlackblockDeviceStatus to deviceType = " + devicetype + " status = " + status);
         getService();
-        if (mSetBlackblockFeatureDeviceStatus != null) {
+        if (mSetBlackblockFeatureDeviceStatus != null && mService != null) {
             try {
                 LogUtil.d(TAG, "call mSetBlackblockFeatureDeviceStatus.invoke");
                 mSetBlackblockFeatureDeviceStatus.invoke(mService, devicetype, status);
@@ -1035,7 +1045,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
     private int getBlackblockDeviceStatus(int devicetype) {
         LogUtil.d(TAG, "getBlackblockDeviceStatus to deviceType = " + devicetype);
         getService();
-        if (mGetBlackblockFeatureDeviceStatus != null) {
+        if (mGetBlackblockFeatureDeviceStatus != null && mService != null) {
             try {
                 LogUtil.d(TAG, "call mGetBlackblockFeatureDeviceStatus.invoke");
                 int result = (int) mGetBlackblockFeatureDeviceStatus.invoke(mService, devicetype);
@@ -1133,7 +1143,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
     public boolean getStaticBlackblockFeatureStatus() {
         LogUtil.d(TAG, "getStaticBlackblockFeatureStatus");
         getService();
-        if (mGetStaticBlackblockFeatureStatus != null) {
+        if (mGetStaticBlackblockFeatureStatus != null && mService != null) {
             try {
                 LogUtil.d(TAG, "call mGetStaticBlackblockFeatureStatus.invoke");
                 int result = (int) mGetStaticBlackblockFeatureStatus.invoke(mService);
@@ -1156,7 +1166,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
     public void setStaticBlackblockFeatureStatus(boolean status) {
         LogUtil.d(TAG, "setStaticBlackblockFeatureStatus");
         getService();
-        if (mSetStaticBlackblockFeatureStatus != null) {
+        if (mSetStaticBlackblockFeatureStatus != null && mService != null) {
             try {
                 LogUtil.d(TAG, "call mSetStaticBlackblockFeatureStatus.invoke "
                         + " status = " + (status ? 1 : 0));
@@ -1186,7 +1196,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
     public boolean getBlackblockFeatureStatus() {
         LogUtil.d(TAG, "getBlackblockFeatureStatus");
         getService();
-        if (mGetBlackblockFeatureStatus != null) {
+        if (mGetBlackblockFeatureStatus != null && mService != null) {
             try {
                 LogUtil.d(TAG, "call mGetBlackblockFeatureStatus.invoke");
                 int result = (int) mGetBlackblockFeatureStatus.invoke(mService);
@@ -1216,7 +1226,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
             real_status = 0;
             Settings.System.putInt(mContext.getContentResolver(), "BLACK_BLOCK_DEVICES_STATUS", real_status);
         }
-        if (mSetBlackblockFeatureStatus != null) {
+        if (mSetBlackblockFeatureStatus != null && mService != null) {
             try {
                 LogUtil.d(TAG, "call mSetBlackblockFeatureStatus.invoke "
                         + " status = " + real_status);
@@ -1232,7 +1242,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
     public void setClipboardIsOpen(boolean status) {
         LogUtil.d(TAG, "setClipboardIsOpen");
         getService();
-        if (mSetClipboardIsOpen != null) {
+        if (mSetClipboardIsOpen != null && mService != null) {
             try {
                 mSetClipboardIsOpen.invoke(mService, status);
             } catch (IllegalAccessException e) {
@@ -1490,7 +1500,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
 
     /**
      * Called from both buttons, on dismiss, when the top app changes, and when the window is
-     * removed. It only drops the references; it does not quit the looper.
+     * removed. It drops the references and quits the dialog looper.
      */
     private void clearDialogContext() {
         if (mOneTimeAllowDialog != null) {
@@ -1499,7 +1509,9 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
             }
             mOneTimeAllowDialog = null;
         }
-        if (mLooper != null) {
+        Looper looper = mLooper;
+        if (looper != null) {
+            looper.quitSafely();
             mLooper = null;
         }
         if (mDialogHandler != null) {
