@@ -92,6 +92,8 @@ public class BlackFunctionFirstGuideActivity extends Activity {
         mImageViewPosition3 = (ImageView) findViewById(R.id.position_indication_3);
         mHandler = new Handler();
         mViewPager.setCurrentItem(0);
+        updatePositionIcons(mViewPager.getCurrentItem());
+        playGuideAnimation(mViewPager.getCurrentItem());
     }
 
     private void playGuideAnimation(int currentItem) {
