@@ -115,7 +115,7 @@ public class BlackFunctionOpStatusCache {
         }
 
         public void updateBlackBlockAllowedStatus(boolean allowed) {
-            mBlackBlockAllowed = true;
+            mBlackBlockAllowed = allowed;
         }
 
         public boolean checkBlackBlockAllowedStatus() {
