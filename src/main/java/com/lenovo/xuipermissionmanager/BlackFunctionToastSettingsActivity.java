@@ -29,8 +29,9 @@ public class BlackFunctionToastSettingsActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // This delayed finish is posted on every resume and never removed, so one left pending
-        // from an earlier resume can still fire.
+        // This delayed finish is posted on every resume, after any one left pending from an
+        // earlier resume has been removed.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
