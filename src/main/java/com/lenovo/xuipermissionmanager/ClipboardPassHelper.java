@@ -47,7 +47,7 @@ public class ClipboardPassHelper {
     private static boolean aliContentRule(String content){
         Pattern pattern = Pattern.compile(".*(我分享给你了一个淘宝特价版商品，快来看看吧|粉丝福利购|https://m.tb.cn/).*");
         Matcher matcher = pattern.matcher(content);
-        // Empty content throws in isNumberBegin. Content starting with a digit must match the
+        // Empty content does not pass. Content starting with a digit must match the
         // pattern above; any other content must contain the second phrase.
         return (isNumberBegin(content) && matcher.matches()) || (!isNumberBegin(content) && content.matches(".*长按复制这条信息打开【手淘】可领券并下单.*"));
     }
@@ -56,8 +56,8 @@ public class ClipboardPassHelper {
             if(content.matches(".*Dou.*")){
                 String subContent = getSpecificStr(content);
                 // Passes when the first two characters of the extracted segment equal its last
-                // two, e.g. "ab123ab". Throws if the segment is shorter than two characters.
-                if(subContent.substring(0,2).equals(subContent.substring(subContent.length() - 2))){
+                // two, e.g. "ab123ab". Fails if the segment is shorter than two characters.
+                if(subContent.length() >= 2 && subContent.substring(0,2).equals(subContent.substring(subContent.length() - 2))){
                     return true;
                 }
             }
@@ -66,7 +66,10 @@ public class ClipboardPassHelper {
     }
     private static String getSpecificStr(String content){
         // Drops everything up to and including the first full-width "；", trims, and keeps at most
-        // 15 characters. Content without "；" throws here.
+        // 15 characters. Content without "；" yields an empty string.
+        if(content.indexOf("；") < 0){
+            return "";
+        }
         content = content.substring(content.substring(0,content.indexOf("；")).length() + 1).trim();
         if(content.length() > 15){
             content = content.substring(0,15);
@@ -85,6 +88,9 @@ public class ClipboardPassHelper {
     private static boolean isNumberBegin(String content) {
         // Applied to a single character, this matches only an ASCII digit.
         Pattern pattern = Pattern.compile("[0-9]*");
+        if(TextUtils.isEmpty(content)) {
+            return false;
+        }
         if(pattern.matcher(content.charAt(0) + "").matches()) {
             return true;
         }
