@@ -226,10 +226,11 @@ public class FullAppListFragment extends ListFragment implements
                 if (mData == null) {
                     mData = AppInfoData.getInstance(mContext);
                 }
-                mAppManageEntryList = mData.getAppManageList();
+                List<AppManageEntry> list = mData.getAppManageList();
+                mAppManageEntryList = list;
                 Utils.logEnd("loading in background");
                 Utils.logImportance(TAG + " loadInBackground SUCCESS");
-                return mAppManageEntryList;
+                return list;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
