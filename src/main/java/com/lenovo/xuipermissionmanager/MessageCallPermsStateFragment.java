@@ -361,6 +361,9 @@ public class MessageCallPermsStateFragment extends ListFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         // Matches the registration in onCreate, which is made against the same activity.
         if (null != mDialogDismissReceiver)
             getActivity().unregisterReceiver(mDialogDismissReceiver);
