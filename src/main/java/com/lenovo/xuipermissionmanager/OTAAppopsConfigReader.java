@@ -60,12 +60,15 @@ public class OTAAppopsConfigReader {
     public boolean startLoadConfig() {
         mAppOpsInfo.clear();
         File ota_appops_config = new File(mAppopsConfigFile);
-        try {
-            startParseFile(new FileInputStream(ota_appops_config));
+        try (FileInputStream configStream = new FileInputStream(ota_appops_config)) {
+            startParseFile(configStream);
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return true;
         }
     }
 
@@ -137,12 +140,19 @@ public class OTAAppopsConfigReader {
     }
 
     /**
-     * Logs the "v" attribute and steps one event; child tags are still seen by the outer loop.
+     * Logs the "v" attribute and steps one event; a child start tag reached that way is handed to
+     * its sub-parser here, other child tags are still seen by the outer loop.
      */
     private void parseSubtagAppops(XmlPullParser parser) {
         LogUtil.d(TAG, "parseSubtagAppops version = " + parser.getAttributeValue(null, "v"));
         try {
-            parser.next();
+            if (parser.next() == XmlPullParser.START_TAG) {
+                if ("uid".equals(parser.getName())) {
+                    parseSubtagUid(parser);
+                } else if ("pkg".equals(parser.getName())) {
+                    parseSubtagPkg(parser);
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
