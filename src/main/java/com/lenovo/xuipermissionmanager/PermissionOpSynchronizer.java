@@ -94,6 +94,9 @@ public class PermissionOpSynchronizer {
                 LogUtil.w(TAG, "No requested permissions!");
                 if (!isAppUpdate &&
                         !isCtsApp) {
+                    if (mUid == -1) {
+                        mUid = pkgInfo.applicationInfo.uid;
+                    }
                     int mode = ZuiOpsWrapper.getInstance(mContext).getDefaultMode(
                             AppOpsManager.OP_POST_NOTIFICATION, 0, mUid, pkgInfo.packageName);
                     LogUtil.d(TAG, "PermissionOpSync, OP_POST_NOTIFICATION mode : " + mode
@@ -248,13 +251,12 @@ public class PermissionOpSynchronizer {
                     Settings.Global.putInt(context.getContentResolver(), "package_added", 1);
                     AppInfoData.needFresh = true;
                 }
-                String datastring = intent.getDataString();
-                // The name resolves to the first package of the uid whose name appears in the data
-                // string. A uid with several packages keeps the first match in array order.
+                // The name resolves to the first package of the uid whose name equals the package
+                // in the data string. A uid with several packages keeps the first match in array order.
                 String[] packages = context.getPackageManager().getPackagesForUid(uid);
                 if (packages != null) {
                     for (String pkg : packages) {
-                        if (datastring.contains(pkg)) {
+                        if (pkg.equals(intent.getData().getSchemeSpecificPart())) {
                             pkgName = pkg;
                             break;
                         }
