@@ -72,7 +72,7 @@ public class PermsStateListFragment extends ListFragment implements LoaderManage
      */
     private static int mIsPackageAdded;
     private static boolean mIsResetAllSet;
-    private static int mAutoRunStateChange;
+    private static volatile int mAutoRunStateChange;
     List<PermsStateEntry> mList;
     String mPermissionKey;
     AppOpsManager mAppOps=null;
@@ -157,7 +157,7 @@ public class PermsStateListFragment extends ListFragment implements LoaderManage
         }
         ActivityUtil.registerDialogDismissReceiver(mDialogDismissReceiver, getActivity());
     }
-    private static StringBuffer mGlobalKey;
+    private static volatile StringBuffer mGlobalKey;
     @Override
     public void onStart(){
         super.onStart();
@@ -177,8 +177,11 @@ public class PermsStateListFragment extends ListFragment implements LoaderManage
         Log.i(TAG,"onResume mIsConfigChange = " + mIsConfigChange + ",,mAutoRunStateChange = " + mAutoRunStateChange);
         // Hides the list while a rebuild is pending. onLoadFinished reverses both visibilities.
         if (mIsConfigChange || mAutoRunStateChange == 1){
+            mIsConfigChange = false;
             mProgressBar.setVisibility(View.VISIBLE);
             mRelList.setVisibility(View.GONE);
+            // Starts a load that sees the values stored above and ends in onLoadFinished.
+            getLoaderManager().getLoader(0).onContentChanged();
         }
     }
 
