@@ -26,7 +26,7 @@ public class PhoneCallStateMonitor {
      */
     private int mDialerPackageUid = 0;
 
-    private boolean mIsCallingState = false;
+    private volatile boolean mIsCallingState = false;
 
     /**
      * Bound to the looper of the thread that builds this monitor. The delayed audio reset runs
