@@ -53,8 +53,8 @@ public class SharePrefsUtils {
     }
 
     public static <T> void putListData(Context context, String key, List<T> dataList) {
-        // A null or empty list is not written, so any previously stored list stays in place.
-        if (null != dataList && dataList.size() > 0) {
+        // A null list is not written, so any previously stored list stays in place.
+        if (null != dataList) {
             Gson gson = new Gson();
             // 转换成json数据，再保存
             String strJson = gson.toJson(dataList);
