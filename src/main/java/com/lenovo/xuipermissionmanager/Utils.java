@@ -594,7 +594,9 @@ public class Utils{
     }
 
     public void unregisterPackageChangeReceiver() {
-        mContext.unregisterReceiver(mPackageObserver);
+        if (mPackageObserver != null) {
+            mContext.unregisterReceiver(mPackageObserver);
+        }
     }
 
     /**
@@ -1344,8 +1346,9 @@ public class Utils{
      * This groups template ops by permission and keeps template order within each list, so two
      * template ops sharing a permission end up in one list with the first op first. permissions
      * must start empty, because it is also the record of which keys exist. Ops whose permission is
-     * null are left out. The return value is the list touched last, or null if any lookup throws;
-     * in that case the map holds only what was added before the failure.
+     * null, and ops whose permission lookup throws, are left out. The return value is the list
+     * touched last, or null if anything else throws; in that case the map holds only what was
+     * added before the failure.
      */
     public static List<Integer> initPermsToOpCode(HashMap<String, List<Integer>> outPermsKeyToOpCodes,
                                                   ArrayList<String> permissions) {
@@ -1354,7 +1357,12 @@ public class Utils{
             for (int i = 0; i < Utils.getOpTemplateLength(); i++) {
 
                 int op = Utils.getOpTemplate(i);
-                String permssion = Utils.opToPermission(op);
+                String permssion;
+                try {
+                    permssion = Utils.opToPermission(op);
+                } catch (Exception ex) {
+                    continue;
+                }
 
                 if (permssion != null && !permissions.contains(permssion)) {
 
@@ -2800,7 +2808,7 @@ public class Utils{
         try {
             Date index = format.parse(format.format(new Date(time)));
             Date d2 = format.parse(format.format(new Date()));
-            long diff = (d2.getTime() - index.getTime()) / (1000 * 60 * 60 * 24);
+            long diff = Math.round((d2.getTime() - index.getTime()) / (1000.0 * 60 * 60 * 24));
             if (diff == 0){
                 today = true;
             } else if (diff < 1){
