@@ -79,6 +79,7 @@ public class WifiConnectChangedReceiver extends BroadcastReceiver {
                 LogUtil.d(TAG, "STARTING sync policy file service");
             }
         } catch (Exception e) {
+            Log.e(TAG, "failed to start sync policy file service", e);
         }
     }
 
