@@ -254,6 +254,7 @@ public class ZuiNetRuleManager {
                 // Allowed needs no rule; only the state changes, so doPopupAsk accepts this uid's
                 // packets.
                 OpItem opItem = getOpItem(uid);
+                opItem.uid = uid;
                 opItem.pkg = pkg;
                 opItem.mode = AppOpsManager.MODE_ALLOWED;
                 opItem.isMms = false;
@@ -361,7 +362,7 @@ public class ZuiNetRuleManager {
      * pkg may arrive as "scheme:name"; the second field is used, e.g. "package:com.example"
      * becomes "com.example". Only the first OpItem whose pkg matches is handled.
      */
-    public void onPackageRemoved(String pkg) {
+    public synchronized void onPackageRemoved(String pkg) {
         try {
             LogUtil.d(TAG, "onPackageRemoved " + pkg);
 
@@ -382,7 +383,7 @@ public class ZuiNetRuleManager {
             Iterator<OpItem> it = mOpItems.values().iterator();
             while (it.hasNext()) {
                 OpItem item = it.next();
-                if (pkg.equalsIgnoreCase(item.pkg)) {
+                if (targetUid == -1 && pkg.equalsIgnoreCase(item.pkg)) {
                     targetUid = item.uid;
 
                     if (item.mode == AppOpsManager.MODE_IGNORED) {
@@ -398,11 +399,14 @@ public class ZuiNetRuleManager {
                         hasRule = true;
                     }
 
+                    for (Integer index : item.indexList) {
+                        sendNfQueueVerdict(NF_RULES_KEY, item.uid, index, NF_DROP);
+                    }
+                    item.indexList.clear();
                     if (item.timeoutTimer != null) {
                         item.timeoutTimer.cancel();
                         item.timeoutTimer = null;
                     }
-                    break;
                 } else {
                     if (item.mode == 10) {
                         hasRule = true;
@@ -1006,7 +1010,12 @@ public class ZuiNetRuleManager {
                     continue;
                 }
 
-                PackageInfo packageInfo = mPackageManager.getPackageInfo(pinfo.packageName, PackageManager.GET_PERMISSIONS);
+                PackageInfo packageInfo;
+                try {
+                    packageInfo = mPackageManager.getPackageInfo(pinfo.packageName, PackageManager.GET_PERMISSIONS);
+                } catch (PackageManager.NameNotFoundException e) {
+                    continue;
+                }
                 if (packageInfo.requestedPermissions == null) {
                     continue;
                 }
