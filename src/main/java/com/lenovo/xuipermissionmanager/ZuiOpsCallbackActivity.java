@@ -19,6 +19,7 @@ public class ZuiOpsCallbackActivity extends Activity {
     private int mCode = -1;
     private int mUid = -1;
     private String mPkg = null;
+    private Runnable mTimeoutRunnable = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,14 +70,15 @@ public class ZuiOpsCallbackActivity extends Activity {
             Log.d(TAG, "activity showPopup");
         }
         // Deny automatically if the user does not answer in time.
-        mTextResult.postDelayed(new Runnable() {
+        mTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 sendModeBroadcast(AppOpsManager.MODE_IGNORED);
                 Log.d(TAG, "timeout deny");
                 finish();
             }
-        }, 10000);
+        };
+        mTextResult.postDelayed(mTimeoutRunnable, 10000);
     }
 
     @Override
@@ -85,6 +87,7 @@ public class ZuiOpsCallbackActivity extends Activity {
     }
 
     private void sendModeBroadcast(int mode) {
+        mTextResult.removeCallbacks(mTimeoutRunnable);
         try {
             Intent intent = new Intent();
             intent.setPackage("com.syteza.safecenter");
