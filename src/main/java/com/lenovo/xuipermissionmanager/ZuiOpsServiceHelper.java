@@ -423,9 +423,8 @@ public class ZuiOpsServiceHelper {
     private boolean checkHasBeenRequest(int uid, String pkgName, int code) {
         try {
             LogUtil.w(TAG, "checkHasBeenRequest uid " + uid + "," + pkgName + "," + code);
-            int oldCode = AppOpsManager.opToSwitch(code);
             synchronized (mRequestMap) {
-                Long time = mRequestMap.get(getRequestKey(uid, pkgName, oldCode));
+                Long time = mRequestMap.get(getRequestKey(uid, pkgName, code));
                 if (time != null) {
                     long curTime = System.currentTimeMillis();
                     long cha = curTime - time;
@@ -881,7 +880,7 @@ public class ZuiOpsServiceHelper {
                             }
                             sendResult(code, uid, pkg, AppOpsManager.MODE_IGNORED, false);
                             if (code == 13) {
-                                mDelayTimer.schedule(new TimerTask() {
+                                new Timer().schedule(new TimerTask() {
                                     public void run() {
                                         LogUtil.d(TAG, "mDelayTimer reset mode status for code = " + code + " to ask mode");
                                         AppInfoData.getInstance(mContext).setModeByPakcage(pkg, uid, code, 10);
@@ -951,6 +950,7 @@ public class ZuiOpsServiceHelper {
                 mDelayTimer = null;
             }
             if (mLooper != null) {
+                mLooper.quitSafely();
                 mLooper = null;
             }
             LogUtil.d(TAG, "Looper().quit()");
@@ -973,7 +973,8 @@ public class ZuiOpsServiceHelper {
             }
             for (ApplicationInfo appInfo : apps) {
                 String pkg = appInfo.packageName;
-                String localAppName = (String) appInfo.loadLabel(pm);
+                CharSequence label = appInfo.loadLabel(pm);
+                String localAppName = label != null ? label.toString() : null;
                 if (localAppName == null) {
                     localAppName = (String) pm.getApplicationLabel(appInfo);
                     if (localAppName == null) {
@@ -1474,7 +1475,7 @@ public class ZuiOpsServiceHelper {
             for (int i = 0; i < locationStateList.size(); i++) {
                 if (locationStateList.get(i) == 1) {
                     locationState.activeState = 1;
-                    if (localGroundList.get(i) == 1) {
+                    if (localGroundList.get(i) == 1 || locationState.groundState == 1) {
                         locationState.groundState = 1;
                     } else {
                         locationState.groundState = 0;
