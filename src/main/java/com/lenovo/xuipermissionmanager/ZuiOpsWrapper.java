@@ -346,7 +346,11 @@ public class ZuiOpsWrapper {
         int mode = defMode;
         try {
             if (mPolicy != null && mGetDefaultModeMethod != null) {
-                mode = ((Integer) mGetDefaultModeMethod.invoke(mPolicy, op, defMode, uid, packageName)).intValue();
+                if (isNewZui()) {
+                    mode = ((Integer) mGetDefaultModeMethod.invoke(mPolicy, op, defMode, uid, packageName)).intValue();
+                } else {
+                    mode = ((Integer) mGetDefaultModeMethod.invoke(mPolicy, op, uid, packageName)).intValue();
+                }
             }
         } catch (Exception e) {
         }
@@ -357,7 +361,11 @@ public class ZuiOpsWrapper {
         int mode = defMode;
         try {
             if (mPolicy != null && mGetDefaultModeMethod != null) {
-                mode = ((Integer) mGetDefaultModeMethod.invoke(mPolicy, op, defMode, uid, packageName)).intValue();
+                if (isNewZui()) {
+                    mode = ((Integer) mGetDefaultModeMethod.invoke(mPolicy, op, defMode, uid, packageName)).intValue();
+                } else {
+                    mode = ((Integer) mGetDefaultModeMethod.invoke(mPolicy, op, uid, packageName)).intValue();
+                }
             }
         } catch (Exception e) {
         }
