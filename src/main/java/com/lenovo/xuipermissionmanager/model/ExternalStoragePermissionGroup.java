@@ -61,7 +61,6 @@ public class ExternalStoragePermissionGroup extends NormalPermissiongGroup {
                     utils.getAppOpsManager().setMode(switchOp, uid, pkgName, mCurrentStatus);
                     LogUtil.d(TAG, "For Sibling Uid = " + uid + " Package = " + pkgName +
                             "Update current Mode " + mCurrentStatus + " for PermissionGroup: " + toString() + " switchOp: " + switchOp);
-                    utils.getAppOpsManager().setUidMode(switchOp, uid, mCurrentStatus);
                     if (switchOp < 121) {
                         /* uid mode is only set for op codes below 121 */
                         utils.getAppOpsManager().setUidMode(switchOp, uid, mCurrentStatus);
