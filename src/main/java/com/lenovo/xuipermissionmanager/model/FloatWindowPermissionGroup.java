@@ -53,7 +53,7 @@ public class FloatWindowPermissionGroup extends NormalPermissiongGroup {
         for (Integer uid : siblingUids) {
             if (mGroupCodes != null && mGroupCodes.size() > 0) {
                 for (int j = 0; j < mGroupCodes.size(); j++) {
-                    int switchOp = utils.getAppOpsManager().opToSwitch(mGroupCodes.get(0));
+                    int switchOp = utils.getAppOpsManager().opToSwitch(mGroupCodes.get(j));
                     String opPublicName = AppOpsManager.opToPublicName(switchOp);
                     int cmode = utils.getAppOpsManager().unsafeCheckOpRawNoThrow(opPublicName, uid, pkgName);
                     if (cmode != mCurrentStatus) {
