@@ -383,8 +383,8 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
             LogUtil.d(TAG, "app not request " + FINE_LOCATION );
             return false;
         }
-        PackageManager pm = utils.getContext().getPackageManager();
         UserHandle user = UserHandle.getUserHandleForUid(uid);
+        PackageManager pm = utils.getContext().createContextAsUser(user, 0).getPackageManager();
         return pm.checkPermission(FINE_LOCATION ,
                 packageName) == PackageManager.PERMISSION_GRANTED;
     }
@@ -450,7 +450,7 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
     private void syncPermissionStatus(int uid, String pkg, Utils utils) {
         try {
             int userId = UserHandle.getUserId(uid);
-            PackageManager pm = utils.getContext().getPackageManager();
+            PackageManager pm = utils.getContext().createContextAsUser(new UserHandle(userId), 0).getPackageManager();
             if (this.mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
                 if (checkHasPermission(BACKGROUND_LOCATION)) {
                     // Grant again, for status flag not correct for already allowed case.
