@@ -223,7 +223,7 @@ public class NormalPermissiongGroup extends BasePermissionGroup {
                         replace, new UserHandle(userId));
             }
         }catch(Exception e){
-
+            LogUtil.d(TAG, "switchPermissionReviewRequiredStatus with exception: " + e);
         }
     }
 
@@ -239,7 +239,7 @@ public class NormalPermissiongGroup extends BasePermissionGroup {
 
         try {
             int userId = UserHandle.getUserId(uid);
-            PackageManager pm = utils.getContext().getPackageManager();
+            PackageManager pm = utils.getContext().createContextAsUser(new UserHandle(userId), 0).getPackageManager();
 
             if (mCurrentStatus == AppOpsManager.MODE_ALLOWED || mCurrentStatus == AppOpsManager.MODE_FOREGROUND) {
                 // apkInfo is used only for the log below and may be null.
