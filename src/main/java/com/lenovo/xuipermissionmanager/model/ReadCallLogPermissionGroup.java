@@ -105,7 +105,7 @@ public class ReadCallLogPermissionGroup extends NormalPermissiongGroup {
 		try
 		{
 			int userId = UserHandle.getUserId(uid);
-			PackageManager pm = helper.getContext().getPackageManager() ;
+			PackageManager pm = helper.getContext().createContextAsUser(new UserHandle(userId), 0).getPackageManager() ;
 						
 			if(mCurrentStatus == AppOpsManager.MODE_ALLOWED)
 			{
