@@ -146,6 +146,8 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
         try {
             int userId = UserHandle.getUserId(uid);
             PackageManager packageManager = utils.getContext().getPackageManager();
+            PackageManager userPackageManager = utils.getContext()
+                    .createContextAsUser(new UserHandle(userId), 0).getPackageManager();
             if (mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
                 for(PermissionItem permissionItem:mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
@@ -161,7 +163,7 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
                 for(PermissionItem permissionItem:mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
                         // Revoke only when granted. The flag update below runs either way.
-                        if (packageManager.checkPermission(permissionItem.mPermission,
+                        if (userPackageManager.checkPermission(permissionItem.mPermission,
                                 packageName) == packageManager.PERMISSION_GRANTED) {
                             packageManager.revokeRuntimePermission(packageName, permissionItem.mPermission, new UserHandle(userId));
                         } else {
@@ -178,7 +180,7 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
             } else if (mCurrentStatus == 10) {
                 for(PermissionItem permissionItem:mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
-                        if (packageManager.checkPermission(permissionItem.mPermission,
+                        if (userPackageManager.checkPermission(permissionItem.mPermission,
                                 packageName) == packageManager.PERMISSION_GRANTED) {
                             packageManager.revokeRuntimePermission(packageName, permissionItem.mPermission, new UserHandle(userId));
                         } else {
