@@ -434,9 +434,11 @@ public class FileTrackThread extends Thread {
 
         for (TrackPackageInfo trackPackageInfo : mInstallTrackPackageInfos) {
             for (String cacheDir : trackPackageInfo.getCacheList()) {
-                // This is a plain string-prefix test against absolute cache paths. The first match
-                // wins, and the return stops the same file being counted for a second package.
-                if (mFileInfo.getPath().startsWith(cacheDir)) {
+                // Matches the cache folder itself or anything beneath it, not a sibling whose name
+                // only begins the same. The first match wins, and the return stops the same file
+                // being counted for a second package.
+                if (mFileInfo.getPath().equals(cacheDir) || mFileInfo.getPath().startsWith(
+                        cacheDir.endsWith("/") ? cacheDir : cacheDir + "/")) {
                     if (is_file) {
                         trackInfo.setDirectoryCount(trackInfo.getDirectoryCount() + 1);
                         LogUtil.d(TAG, " scan package File file:" + mFileInfo.getPath() + " is file : " + is_file);
