@@ -227,6 +227,27 @@ public class OtherCleanScreensTest {
     }
 
     /**
+     * Job 5, the app-junk scan: a chat picture saved without an extension is known by its header,
+     * also when a folder on its path has a dot in its name.
+     */
+    @Test
+    public void appJunkScanKnowsAPictureWithoutExtensionInADottedFolder() throws Exception {
+        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File picture = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/cache/0a.1b/chat");
+        picture.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        java.util.List<String> found = new java.util.ArrayList<>();
+        for (com.lenovo.safecenter.cleanmanager.database.AppJunkFileGroup group : new com.lenovo.safecenter.cleanmanager.controller
+                .AppJunkScanCacheManager().scanCache(app, 0, "com.tencent.mm", null)) {
+            group.getFileList().forEach(f -> found.add(f.getPath()));
+        }
+        assertEquals(java.util.Collections.singletonList(picture.getPath()), found);
+    }
+
+    /**
      * Job 5 with two users who have the app: the chooser lists them under its header, and each
      * user's row opens the app-junk screen for that user.
      */
