@@ -53,10 +53,12 @@ public class CleanEngineManager {
                 LogUtil.w(TAG, "restoreJunk");
             } catch (RemoteException e) {
                 LogUtil.e(TAG, "restoreJunk e:" + e.getMessage());
+                throw new IllegalStateException(e);
             }
         } else {
             LogUtil.e(TAG, "restoreJunk fail service is not bind");
             initService();
+            throw new IllegalStateException("clean service is not bound");
         }
     }
 
@@ -69,10 +71,12 @@ public class CleanEngineManager {
                 LogUtil.w(TAG, "cleanJunk");
             } catch (RemoteException e) {
                 LogUtil.e(TAG, "cleanJunk e:" + e.getMessage(), e);
+                throw new IllegalStateException(e);
             }
         } else {
             LogUtil.e(TAG, "cleanJunk fail service is not bind");
             initService();
+            throw new IllegalStateException("clean service is not bound");
         }
     }
 
