@@ -293,6 +293,20 @@ public class CleanServiceTest {
         assertTrue(other.exists());
     }
 
+    /** Job 1, from the screens' process: a clean asked before the engine is bound still ends the screen's wait. */
+    @Test
+    public void cleanBeforeTheEngineIsBoundEndsTheWait() throws Exception {
+        com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = false;
+        CountDownLatch done = new CountDownLatch(1);
+        com.lenovo.safecenter.cleanmanager.external.WatchListInterface.cleanJunk(RuntimeEnvironment.getApplication(),
+                false, false, null, new IRemoteCleanCallback.Stub() {
+                    @Override public void onStartDeleteFile() { done.countDown(); }
+                    @Override public void onResult(long result) {}
+                });
+        com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = true;
+        assertEquals(0, done.getCount());
+    }
+
     /** Job 4, restore: a file in the trash folder goes back to where it was deleted from, and leaves the trash list. */
     @Test
     public void restoreMovesTrashBack() throws Exception {
