@@ -835,14 +835,14 @@ public class WatchRubbishManager {
                 CacheSdPackageInfoItem item = iter.next();
                 // isFind stays true when no existing package entry matched. Package names must be
                 // non-null here.
-                if (item != null && item.getPackageName().equals(appJunkDBItem.getPackageName())) {
+                if (item != null && item.getPackageName().equals(appJunkDBItem.getPackageName())
+                        && !PKG_NAME_AD.equals(appJunkDBItem.getPackageName())) {
                     item.addFolderItem(junkItemInfo);
                     isFind =  false;
                     break;
                 }
             }
-            // The PKG_NAME_AD package always gets a new package entry. When an existing entry
-            // matched, the folder is also added there.
+            // Each PKG_NAME_AD folder gets a package entry of its own.
             if (isFind || appJunkDBItem.getPackageName().equals(PKG_NAME_AD)) { // the package has not been added in package list
                 ArrayList<CacheSdFolderInfoItem> perPackageList = new ArrayList<CacheSdFolderInfoItem>();
                 perPackageList.add(junkItemInfo); // add the first object
