@@ -88,6 +88,9 @@ public class FmScanVideoThread extends Thread {
                     long size = cursor .getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
                     String path = cursor.getString(cursor .getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                    if (path == null) {
+                        continue;
+                    }
 
                     LogUtil.d("lvming222", " ---------------");
 
