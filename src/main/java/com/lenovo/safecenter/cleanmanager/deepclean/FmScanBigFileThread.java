@@ -110,6 +110,8 @@ public class FmScanBigFileThread implements Runnable {
                                 .getColumnIndex(MediaStore.Files.FileColumns.DATA));
                         String mime_type = c.getString(c
                                 .getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
+                        if (path == null)
+                            continue;
                         // The avoid decision is taken here but only applied after the whitelist,
                         // delete-list, existence and duplicate checks below.
                         Boolean isInAvoid = deepCleanManager.NeedavoidPath(path);
