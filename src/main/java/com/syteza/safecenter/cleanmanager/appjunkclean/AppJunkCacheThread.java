@@ -22,7 +22,7 @@ public class AppJunkCacheThread extends Thread {
     private static final String TAG = "AppJunkCacheThread";
     private Context mContext;
     private Handler mHandler;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     int userId = -1;
     private long cacheDeepSize = 0;
     private AppJunkCleanManager appJunkCleanManager;
