@@ -20,7 +20,7 @@ public class AppJunkDupuliPhotoThread extends Thread {
     private static final String TAG = "AppJunkDupuliPhotoThread";
     private Context mContext;
     private Handler mHandler;
-    private boolean isStop;
+    private volatile boolean isStop;
     private int userId = -1;
     private long cacheImageSize = 0;
 
