@@ -31,7 +31,11 @@ import android.widget.TextView;
 import com.lenovo.fmsafe.cleanmanager.fragment.DeepCleanAudioNewFragment;
 import com.lenovo.fmsafe.cleanmanager.model.FmDeepCleanScanItem;
 import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
+import com.lenovo.safecenter.cleanmanager.database.AppJunkDBItem;
+import com.lenovo.safecenter.cleanmanager.database.ScanResultAppJunkDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.deepclean.DeepCleanManager;
+import com.lenovo.safecenter.cleanmanager.deepclean.FmScanCacheThread;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.ui.ImageGridViewActivity;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 import com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +211,25 @@ public class CleanScreensTest {
         tabs.finish();
         CleanServiceTest.stopEngine();
         activity.finish();
+    }
+
+    /** Job 2: two ad folders in the engine's scan results are each counted once on the ads row. */
+    @Test
+    public void deepCleanCountsEachAdFolderOnce() throws Exception {
+        CleanServiceTest.resetEngine();
+        File ext = Environment.getExternalStorageDirectory();
+        android.database.sqlite.SQLiteDatabase db = ScanResultBaseDBHelper.getInstance(app).getDB(1);
+        for (String dir : new String[]{"adA", "adB"}) {
+            CleanServiceTest.write(new File(ext, dir), "ad.dat", 1000);
+            ScanResultAppJunkDBHelper.getInstance().insertAppJunk(db, new AppJunkDBItem("ffffffff", dir,
+                    new File(ext, dir).getPath(), 0, 0, dir, "", "", 1, 0, 1));
+        }
+        ScanResultBaseDBHelper.getInstance(app).closeDatabase(1);
+        DeepCleanManager scan = DeepCleanManager.getInstance(app);
+        scan.setListener(null);
+        new FmScanCacheThread(app, 1).run();
+        List<CleanDetailedItem> rows = scan.getCacheList();
+        assertEquals(2000L, (long) rows.get(rows.size() - 1).getmCleanItemSize());
     }
 
     /** A file saved through the media store, as an app saves it: the store names its path, the app writes it. */
