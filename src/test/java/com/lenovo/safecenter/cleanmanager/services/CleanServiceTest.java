@@ -338,4 +338,30 @@ public class CleanServiceTest {
         assertFalse(JunkCollectorTableHelper.getInstance().isExistJunkCollectorItemInfo(
                 JunkCollectorBaseDBHelper.getInstance(app).getDB(), trashed.getPath()));
     }
+
+    /** Job 4, restore: a trash copy kept under a "(1)" name goes back under its original name and folder. */
+    @Test
+    public void restoreGivesASuffixedTrashCopyItsOriginalName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = Environment.getExternalStorageDirectory();
+        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
+        File trashed = write(new File(app.getFilesDir(), ".safecenterTrash/DCIM/Camera"), "photo.jpg(1)", 4000);
+        File original = new File(ext, "DCIM/Camera/photo.jpg");
+        JunkCollectorItemInfo item = new JunkCollectorItemInfo("photo.jpg(1)", trashed.getPath(), "", original.getPath(),
+                ext.getPath(), 4000, System.currentTimeMillis(), DeleteItemInfo.IMAGE, true);
+        JunkCollectorTableHelper.getInstance().insertItem(JunkCollectorBaseDBHelper.getInstance(app).getDB(), item);
+
+        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
+        CountDownLatch done = new CountDownLatch(1);
+        service.restoreJunk(java.util.Collections.singletonList(item), new IRemoteCleanCallback.Stub() {
+            @Override public void onStartDeleteFile() {}
+            @Override public void onResult(long result) { done.countDown(); }
+        }, true);
+        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(4000, original.length());
+        assertFalse(trashed.exists());
+    }
 }
