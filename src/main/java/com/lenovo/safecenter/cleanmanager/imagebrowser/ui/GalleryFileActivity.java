@@ -296,13 +296,11 @@ public class GalleryFileActivity extends FragmentActivity {
 												}
 												onBackPressed();
 											}
-											// Integer division floors to whole MiB before the
-											// rounding, so Math.round changes nothing. For
-											// example, 3,500,000 bytes gives 3, and anything under
-											// 1 MiB gives 0.
-											long tempSize = (size / 1024 / 1024);
+											// The division is done in double, so Math.round rounds
+											// to the nearest MiB. For example, 3,500,000 bytes
+											// gives 3, and 600,000 bytes gives 1.
 											int releasedBySimpleClean = (int) Math
-													.round((double) tempSize);
+													.round(size / (1024.0 * 1024));
 											Log.d("CleanTrace", "Class5 released size"
 													+ releasedBySimpleClean);
 
