@@ -701,6 +701,7 @@ public class DropDownLinearLayout extends LinearLayout {
     }
 
     class AsynMove extends AsyncTask<Integer, Integer, Void> {
+        private boolean notified;
 
         @Override
         protected Void doInBackground(Integer... params) {
@@ -731,9 +732,10 @@ public class DropDownLinearLayout extends LinearLayout {
 
             doMovement(values[0]);
 
-            // Runs on the UI thread after each step. Steps keep coming after the margin reaches 0
-            // or refreshMargetTop, so onOpen or onClose can fire several times in one animation.
-            if (params.topMargin >= 0) {
+            // Runs on the UI thread after each step. onOpen or onClose fires once, when the margin
+            // first reaches 0 or refreshMargetTop.
+            if (params.topMargin >= 0 && !notified) {
+                notified = true;
                 setOpen(true);
                 isBeingDragged = true;
                 if (!getResources()
@@ -745,7 +747,8 @@ public class DropDownLinearLayout extends LinearLayout {
                     mStateListener.onOpen();
                 }
 
-            } else if (params.topMargin <= refreshMargetTop) {
+            } else if (params.topMargin <= refreshMargetTop && !notified) {
+                notified = true;
                 setOpen(false);
                 isBeingDragged = false;
                 toggleText.setVisibility(View.INVISIBLE);
