@@ -838,7 +838,7 @@ public class Tools {
             String line = "";
             while ((line = reader.readLine()) != null) {
                 String[] split = line.split("#");
-                if (!split[0].equals("")) {
+                if (split.length > 0 && !split[0].equals("")) {
                     pkgNameAry.add(split[0].trim().replace(" ",""));
                 }
             }
