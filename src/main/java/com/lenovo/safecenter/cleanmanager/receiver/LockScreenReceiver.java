@@ -36,7 +36,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 	private Context mContext;
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public synchronized void onReceive(Context context, Intent intent) {
 		mContext = context;
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			boolean isCleanDoing = LenovoSharePrefsUtils.getBoolean(mContext,
@@ -175,9 +175,14 @@ public class LockScreenReceiver extends BroadcastReceiver {
 						}
 						break;
 					case HANDLE_QUIT:
-						handler.getLooper().quit();
-						handler = null;
-						handlerThread = null;
+						synchronized (LockScreenReceiver.this) {
+							if (hasMessages(HANDLE_QUIT)) {
+								break;
+							}
+							getLooper().quit();
+							handler = null;
+							handlerThread = null;
+						}
 						break;
 					case HANDLE_AUTO_TRACE:
 						boolean isMactch = isMatchTraceOtherCondition();
