@@ -364,4 +364,14 @@ public class CleanServiceTest {
         assertEquals(4000, original.length());
         assertFalse(trashed.exists());
     }
+
+    /** Job 4, trash: a file whose copy cannot be written at the destination stays where it was. */
+    @Test
+    public void aMoveWhoseCopyFailsKeepsTheFile() throws Exception {
+        File ext = Environment.getExternalStorageDirectory();
+        File photo = write(new File(ext, "DCIM/Camera"), "photo.jpg", 4000);
+        File blocked = write(ext, "blocked", 1); // a file stands where the destination folder would be
+        assertFalse(com.lenovo.safecenter.cleanmanager.utils.FileHelper.moveFile(photo, new File(blocked, "photo.jpg")));
+        assertTrue(photo.exists());
+    }
 }
