@@ -76,6 +76,9 @@ public class HomepageWeChatCleanFragment extends Fragment {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mIsFling = false;
+                }
                 // A DOWN that starts at a screen edge skips fling tracking. Returning false keeps
                 // the click listener working.
                 if(event.getAction() == MotionEvent.ACTION_DOWN  && event.getEdgeFlags() != 0) {
