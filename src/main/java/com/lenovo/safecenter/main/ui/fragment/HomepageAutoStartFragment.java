@@ -165,6 +165,9 @@ public class HomepageAutoStartFragment extends Fragment implements
             
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mIsFling = false;
+                }
                 // Down events that carry edge flags are left untouched and are not passed to the
                 // fling detector.
                 if(event.getAction() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0){
