@@ -124,6 +124,9 @@ public class HomepageTrafficMonitorFragment extends Fragment implements View.OnC
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mIsFling = false;
+                }
                 // A DOWN that starts at a screen edge skips fling tracking. Returning false lets
                 // the click listener still run.
                 if(event.getAction() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0) {
