@@ -62,6 +62,9 @@ public class HomepagePrivacySafeFragment extends Fragment {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mIsFling = false;
+                }
                 // A DOWN that starts at a screen edge skips fling tracking. Returning false keeps
                 // click handling intact.
                 if(event.getAction() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0) {
