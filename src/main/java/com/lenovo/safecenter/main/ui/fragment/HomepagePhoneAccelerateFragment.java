@@ -92,6 +92,9 @@ public class HomepagePhoneAccelerateFragment extends Fragment {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mIsFling = false;
+                }
                 // A DOWN that starts at a screen edge skips fling tracking.
                 if(event.getAction() == MotionEvent.ACTION_DOWN  && event.getEdgeFlags() != 0) {
                     return false;
