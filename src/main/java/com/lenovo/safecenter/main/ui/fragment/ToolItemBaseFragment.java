@@ -62,6 +62,9 @@ public class ToolItemBaseFragment extends Fragment {
         mView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    mIsFling = false;
+                }
                 // A touch-down on a screen edge is not passed to the fling detector.
                 if(event.getAction() == MotionEvent.ACTION_DOWN
                         && event.getEdgeFlags() != 0) {
