@@ -109,4 +109,20 @@ public class TransactionControllerTest {
         assertEquals("android.settings.safecenter.common.WebView", page.getAction());
         assertEquals(true, page.getStringExtra("url").startsWith("https://news.example/scam?LANG="));
     }
+
+    /** A message whose times are not in the expected form shows no card, and the other cards are still built. */
+    @Test
+    public void messageWithOtherDateFormShowsNoCard() throws Exception {
+        try (FileWriter out = new FileWriter(new File(mApp.getFilesDir(), "mainui-message.xml"))) {
+            out.write("<data><type>0</type><title>Scam calls rising</title><url>https://news.example/scam</url>"
+                    + "<startdatetime>2024/01/01</startdatetime><enddatetime>2099/01/01</enddatetime></data>");
+        }
+        memoryUsed(91);
+        TransactionController controller = new TransactionController(mApp, null);
+        controller.syncMemAccelerateDatas();
+        controller.getFunctionCardManager().refreshData();
+        controller.getFunctionCardManager().refreshUI();
+        assertNull(find(controller, "safemessage"));
+        assertNotNull(find(controller, "memory"));
+    }
 }
