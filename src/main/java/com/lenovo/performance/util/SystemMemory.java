@@ -60,20 +60,20 @@ public class SystemMemory {
             long free = 0;
             long buffers = 0;
             br = new BufferedReader(new FileReader("/proc/meminfo"));
-            // The first four /proc/meminfo values are read in order: total, free, buffers, cached
+            // Total, free, buffers and cached are read by their line names, up to the Cached line
             int i = 0;
             while (true) {
                 String str = br.readLine();
                 if (str == null) {
                     break;
                 }
-                if (i == 0) {
+                if (str.startsWith("MemTotal:")) {
                     total = convertData(str);
-                } else if (i == 1) {
+                } else if (str.startsWith("MemFree:")) {
                     free = convertData(str);
-                } else if (i == 2) {
+                } else if (str.startsWith("Buffers:")) {
                     buffers = convertData(str);
-                } else if (i == 3) {
+                } else if (str.startsWith("Cached:")) {
                     cached = convertData(str);
                     break;
                 }
@@ -132,11 +132,11 @@ public class SystemMemory {
                 }
                 if (i == 0) {
                     convertData(str);
-                } else if (i == 1) {
+                } else if (str.startsWith("MemFree:")) {
                     free = convertData(str);
-                } else if (i == 2) {
+                } else if (str.startsWith("Buffers:")) {
                     buffers = convertData(str);
-                } else if (i == 3) {
+                } else if (str.startsWith("Cached:")) {
                     cached = convertData(str);
                     break;
                 }
