@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.lenovo.safecenter.SafeCenterApplication;
+import com.lenovo.safecenter.utils.UsageStatsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +74,19 @@ public class UsageStatsProviderTest {
         assertEquals(0, systemFlag("org.example.notes"));
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.other", true);
         assertEquals(-1, systemFlag("org.example.other"));
+    }
+
+    /** A launch two days after the last use (counts "3_2") makes that day's 3 the count of two days ago. */
+    @Test
+    public void launchAfterTwoDaysKeepsOldCountsOnTheirDays() {
+        SafeCenterApplication.isServiceProcess = false;
+        ContentValues row = new ContentValues();
+        row.put("Packagename", "org.example.mail");
+        row.put("LaunchCount", 5);
+        row.put("LastUseTime", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        row.put("Frequency", "3_2");
+        app.getContentResolver().insert(TABLE, row);
+        UsageStatsUtils.increaseLaunchCount(app, "org.example.mail", false);
+        assertEquals("1_0_3_2", UsageStatsUtils.getPkgUsageStats(app, "org.example.mail").getData());
     }
 }
