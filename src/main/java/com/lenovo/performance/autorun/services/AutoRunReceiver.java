@@ -274,7 +274,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
 				int tickDayOfWeek = tick.get(Calendar.DAY_OF_WEEK);
 
 				// 判断是否是周日
-				if (nowIndex != tickIndex) {
+				if (nowIndex != tickIndex || now.get(Calendar.YEAR) != tick.get(Calendar.YEAR)) {
 					if (tickDayOfWeek == Calendar.SUNDAY) {
 						Utils.setAutoRunInterceptStatisticsTimer(mContext,
 								System.currentTimeMillis());
