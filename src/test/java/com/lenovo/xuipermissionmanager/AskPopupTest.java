@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
+
 /** Job 2: the security service's "ask" request, the popup it starts, and the answer sent back. */
 @RunWith(RobolectricTestRunner.class)
 public class AskPopupTest {
@@ -71,6 +73,24 @@ public class AskPopupTest {
         mServer.onStartCommand(reply, 0, 1);
         assertEquals(Integer.valueOf(AppOpsManager.MODE_ALLOWED),
                 mService.getAppOpMode(AppOpsManager.OP_CAMERA, 10301, "com.example.ask"));
+    }
+
+    @Test
+    public void theTimeoutDenyDoesNotOverrideAnAnswerGivenInTime() {
+        Intent popup = new Intent(mApp, ZuiOpsCallbackActivity.class)
+                .putExtra("zui_request_code", AppOpsManager.OP_CAMERA)
+                .putExtra("zui_request_uid", 10303).putExtra("zui_request_pkg", "com.example.late");
+        ZuiOpsCallbackActivity answer = Robolectric.buildActivity(ZuiOpsCallbackActivity.class, popup).setup().get();
+        while (shadowOf(mApp).getNextStartedService() != null) {
+            // the modules the app's start-up started
+        }
+        answer.findViewById(R.id.btn_allow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (Intent reply; (reply = shadowOf(mApp).getNextStartedService()) != null; ) {
+            mServer.onStartCommand(reply, 0, 1);
+        }
+        assertEquals(Integer.valueOf(AppOpsManager.MODE_ALLOWED),
+                mService.getAppOpMode(AppOpsManager.OP_CAMERA, 10303, "com.example.late"));
     }
 
     @Test
