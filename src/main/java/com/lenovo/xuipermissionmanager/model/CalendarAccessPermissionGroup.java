@@ -100,7 +100,7 @@ public class CalendarAccessPermissionGroup extends NormalPermissiongGroup {
         try {
             // The user id comes from the uid, e.g. uid 1010123 gives user 10 (1010123 / 100000).
             int userId = UserHandle.getUserId(uid);
-            PackageManager pm = utils.getContext().getPackageManager();
+            PackageManager pm = utils.getContext().createContextAsUser(new UserHandle(userId), 0).getPackageManager();
             if (mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
 
                 AppInfoData appInfoData = AppInfoData.getInstance(utils.getContext());
