@@ -79,7 +79,7 @@ public class ExternalStoragePermissionGroup extends NormalPermissiongGroup {
     private void syncPermissionStatus(int uid, String packageName, Utils utils) {
         try {
             int userId = UserHandle.getUserId(uid);
-            PackageManager pm = utils.getContext().getPackageManager();
+            PackageManager pm = utils.getContext().createContextAsUser(new UserHandle(userId), 0).getPackageManager();
 
             if (mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
                 /*for grant */
