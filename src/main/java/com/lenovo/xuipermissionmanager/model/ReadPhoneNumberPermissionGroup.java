@@ -224,7 +224,7 @@ public class ReadPhoneNumberPermissionGroup extends NormalPermissiongGroup {
     private void syncPermissionStatus(int uid, String packageName, Utils utils) {
         try {
             int userId = UserHandle.getUserId(uid);
-            PackageManager packageManager = utils.getContext().getPackageManager();
+            PackageManager packageManager = utils.getContext().createContextAsUser(new UserHandle(userId), 0).getPackageManager();
             if (mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
                 AppInfoData mAppData = AppInfoData.getInstance(utils.getContext());
                 AppPermissionGroupInfo tPackage = mAppData.getAppPermissionGroupInfoByPackage(packageName);
