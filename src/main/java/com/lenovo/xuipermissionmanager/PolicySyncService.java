@@ -392,7 +392,7 @@ public class PolicySyncService extends Service {
             if (localPolicyFile.exists()) {
                 String localPolicy = readPolicyVersion(localPolicyFile);
                 Log.w(TAG, " policyUpdate , localPolicyVersion : " + localPolicy);
-                if (newPolicyVersion.equals(getPolicyVersion(localPolicy))) {
+                if (newPolicyVersion != null && newPolicyVersion.equals(getPolicyVersion(localPolicy))) {
                     LogUtil.w(TAG, " policyUpdate , policy version equal");
                     localPolicyFile.delete();
                     cloudPolicyFile.renameTo(localPolicyFile);
@@ -404,7 +404,7 @@ public class PolicySyncService extends Service {
                     String systemPolicyVer = readPolicyVersion(systemPolicy);
                     LogUtil.w(TAG, " policyUpdate , etcPolicyVersion : " + systemPolicyVer);
                     systemPolicyVer = getPolicyVersion(systemPolicyVer);
-                    if (newPolicyVersion.equals(systemPolicyVer) || (systemPolicyVer != null && systemPolicyVer.equals("1"))) {
+                    if ((newPolicyVersion != null && newPolicyVersion.equals(systemPolicyVer)) || (systemPolicyVer != null && systemPolicyVer.equals("1"))) {
                         cloudPolicyFile.renameTo(localPolicyFile);
                     }
                 } else {
@@ -418,7 +418,7 @@ public class PolicySyncService extends Service {
     }
 
     private String getPolicyVersion(String newPolicyVersion) {
-        if (newPolicyVersion.contains(".")) {
+        if (newPolicyVersion != null && newPolicyVersion.contains(".")) {
             newPolicyVersion = newPolicyVersion.substring(0, FRAGMENT_LENGTH);
         }
 
