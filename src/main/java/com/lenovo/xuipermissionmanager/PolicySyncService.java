@@ -449,6 +449,12 @@ public class PolicySyncService extends Service {
             }
         } catch (XmlPullParserException | IOException e) {
             // Ignore
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                // Ignore
+            }
         }
         return version;
     }
