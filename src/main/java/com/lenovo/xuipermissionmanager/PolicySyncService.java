@@ -374,6 +374,8 @@ public class PolicySyncService extends Service {
             policyUpdate();
         } catch (Exception e) {
             LogUtil.w(TAG, "writePolicyFile Exception " + e);
+            mPrefs.edit().remove("version_key").commit();
+            return;
         }
         LogUtil.d(TAG, "file write completed");
 
@@ -489,6 +491,8 @@ public class PolicySyncService extends Service {
             mFileWritter.finishWrite(stream);
         } catch (IOException e1) {
             e1.printStackTrace();
+            mPrefs.edit().remove("white_version_key").commit();
+            return;
         }
         LogUtil.i(TAG, "file write completed");
     }
@@ -515,6 +519,8 @@ public class PolicySyncService extends Service {
             mFileWritter.finishWrite(stream);
         } catch (IOException e1) {
             e1.printStackTrace();
+            mPrefs.edit().remove("pm_version_key").commit();
+            return;
         }
         LogUtil.i(TAG, "file write completed");
     }
