@@ -107,6 +107,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
 	private boolean oneKeyDeal = false;
 
     private int deletedCount;
+    private boolean mDelItemConfirmed = false;
     private long useTime;
     private static final int MSG_SHOW_FILE_NAME = 5;
     private static final int MSG_UI_SCAN_FINISH = 6;
@@ -130,7 +131,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
     private Handler mMainJobHandler = null;
     private boolean mNotScanPkg = true;
     private boolean mNotScanZPkg = true;
-    private boolean mCancelScan = false;
+    private volatile boolean mCancelScan = false;
     private List<AppNames> mUnInstalledAppList = new ArrayList<>();
 
     @Override
@@ -176,9 +177,13 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handleMessage(Message msg) {
                 LogUtil.i(TAG, "mMainJobHandler msg = " + msg.what);
-                // Without a scanner every job message is dropped, including init and unload.
+                // Without a scanner every job message is dropped, except that unload still quits
+                // the looper.
                 if (mQScannerMananger == null) {
                     LogUtil.w(TAG, "mQScannerMananger is null");
+                    if (msg.what == MSG_UNINI_SCANNER) {
+                        mMainJobThread.quit();
+                    }
                     return;
                 }
 
@@ -331,17 +336,18 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case STATUS_SCANNING:
                     LogUtil.v(TAG, "click cancelScan mQScannerMananger="+mQScannerMananger);
+                    // mCancelScan stops onScanFinished from starting further passes. With no
+                    // scanner, the scan is finished at once instead.
+                    mCancelScan = true;
                     if (mQScannerMananger != null) {
                     	mQScannerMananger.cancelScan();
                     } else {
                         mUpdateUIHandler.sendEmptyMessage(MSG_UI_SCAN_FINISH);
                     }
-                    // mCancelScan stops onScanFinished from starting further passes. With no
-                    // scanner, the scan is finished at once instead.
-                    mCancelScan = true;
                     break;
                 case STATUS_SCAN_FINISH_VIRUS:
                     deletedCount = 0;
+                    mDelItemConfirmed = false;
                     oneKeyDeal = true;
                     oneKeyDealCount = virusNumber;
                     // KEEP_PROCESS is sent at most once per deal. onResume pairs it with
@@ -401,14 +407,15 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                                             LogUtil.e(TAG, e1.getMessage(), e1);
                                         }
                                         lisZApps.add(new AppNames(info.packageName, zAppName));
+                                        continue;
                                     }
-                                    // This runs whether or not the main-space lookup succeeded. A
-                                    // package found only in ZSpace is therefore queued in both
-                                    // lisApps and lisZApps.
                                     lisApps.add(new AppNames(info.packageName, appName));
                                 } else {
                                     // 病毒文件，直接删除
-                                    LogUtil.i(TAG, "remove virus file " + file.delete());
+                                    if (!file.delete() && file.exists()) {
+                                        LogUtil.w(TAG, "cannot delete " + info.packageName);
+                                        continue;
+                                    }
                                     // For a single-item deal, an operation record is written with
                                     // the file name shortened. Names containing multi-byte
                                     // characters are cut to 5 chars, and pure single-byte names
@@ -457,12 +464,12 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                             }
                             if (lisApps.size() > 0) {
                                 try {
-                                    // One immutable PendingIntent that reopens this activity
+                                    // One mutable PendingIntent that reopens this activity
                                     // serves as the status receiver for every uninstall in the
-                                    // batch.
+                                    // batch; the installer adds the status extras to it.
                                     Intent intent = new Intent(mContext, mContext.getClass());
                                     PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
-                                            PendingIntent.FLAG_IMMUTABLE);
+                                            PendingIntent.FLAG_MUTABLE);
                                     PackageInstaller packageInstaller = mContext.getPackageManager().getPackageInstaller();
                                     for (int i = 0; i < lisApps.size(); i++) {
                                         LogUtil.i(TAG, "The name of the APP package to the uninstalled is:"
@@ -599,6 +606,9 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                 // arg1 1 carries a List<AppNames> from the deal worker. arg1 0 carries a String[]
                 // of {package, app name} from a removal.
                 if (msg.arg1 == 1) {
+                    if (mDelItemConfirmed) {
+                        break;
+                    }
                 	oneKeyDeal = false;
                     VirusUtils.UpdateScanConfig("oneKeyDeal", false, "virusversionconfig", mContext);
                     if (msg.obj instanceof List) {
@@ -611,9 +621,9 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else {
-                    // A confirmed removal (arg1 0) removes every queued MSG_REFRASH_LIST, so the 4
-                    // s fallback for the batch no longer runs.
-                    mUpdateUIHandler.removeMessages(MSG_REFRASH_LIST);
+                    // A confirmed removal (arg1 0) marks the deal confirmed, so the 4 s fallback
+                    // for the batch no longer runs.
+                    mDelItemConfirmed = true;
                     String[] pkgInfo = (String[]) msg.obj;
                     Intent deleteAppIntent = new Intent(
                             "com.lenovo.safecenter.intent.action.ANTIVIRUS_MAIN_APP_DEL").putExtra(
