@@ -51,4 +51,33 @@ public class AntiVirusMainActivityTest {
         assertTrue(good.exists());
         assertEquals(0, AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size());
     }
+    @Test
+    public void oneKeyDealOfTwoInstalledAppsReachesTheDoneScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "apps");
+        File evil = VirusSignatures.file(dir, "evil.apk", "infected app");
+        File worm = VirusSignatures.file(dir, "worm.apk", "infected worm");
+        VirusSignatures.install(app, evil, worm);
+        VirusSignatures.installPackage(app, "com.example.evil", evil);
+        VirusSignatures.installPackage(app, "com.example.worm", worm);
+
+        AntiVirusMainActivity activity = Robolectric.buildActivity(AntiVirusMainActivity.class).setup().get();
+        VirusMainActivityTest.settle();
+        activity.findViewById(R.id.scanning_btn).performClick();
+        View deal = activity.findViewById(R.id.virus_deal_btn);
+        VirusSignatures.await(() -> deal.getVisibility() == View.VISIBLE);
+        assertEquals(2, AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size());
+
+        deal.performClick();
+        // both removals are reported before the screen handles either of them
+        long end = System.currentTimeMillis() + 5000;
+        while ((VirusSignatures.installed(app, "com.example.evil") || VirusSignatures.installed(app, "com.example.worm"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        VirusMainActivityTest.settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.completed_btn).getVisibility());
+        assertEquals(0, AntiVirusDBManager.getDBManger(app).getVirusAppsInfo().size());
+    }
 }
