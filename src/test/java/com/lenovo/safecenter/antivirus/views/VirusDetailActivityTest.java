@@ -154,4 +154,21 @@ public class VirusDetailActivityTest {
         assertEquals("com.example.bank", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Version: 1.2", ((android.widget.TextView) activity.findViewById(R.id.antivirustext_version)).getText().toString());
     }
+    @Test
+    public void appDetailListsThePermissionsPastOneTheDeviceDoesNotKnow() throws Exception {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.cam";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.cam";
+        info.applicationInfo.sourceDir = VirusSignatures.file(new File(app.getCacheDir(), "c"), "cam.apk", "camera app").getPath();
+        info.requestedPermissions = new String[] {"com.example.cam.permission.OWN", "android.permission.CAMERA"};
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        Intent intent = new Intent(app, VirusDetailActivity.class).putExtra("pkgname", "com.example.cam")
+                .putExtra("virustype", 1).putExtra("type", 0);
+        VirusDetailActivity activity = Robolectric.buildActivity(VirusDetailActivity.class, intent).setup().get();
+
+        android.widget.ListAdapter perms = ((android.widget.ListView) activity.findViewById(R.id.list_apk_perms)).getAdapter();
+        assertEquals(1, perms.getCount());
+        assertEquals("take pictures and videos", ((java.util.Map<?, ?>) perms.getItem(0)).get("perm_name"));
+    }
 }
