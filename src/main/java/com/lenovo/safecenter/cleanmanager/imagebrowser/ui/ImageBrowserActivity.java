@@ -204,6 +204,15 @@ public class ImageBrowserActivity extends Activity implements ImageBrowserGridAd
         removeCheckedGroups(manualGroups);
         removeCheckedGroups(cameraGroups);
         removeCheckedGroups(otherGroups);
+        recountSumSize();
+        gridManualAdapter.notifyDataSetChanged();
+        gridOtherAdapter.notifyDataSetChanged();
+        gridCameraAdapter.notifyDataSetChanged();
+        updateSizeUI(selectSize, count);
+    }
+
+    /** Rebuilds the total from all three lists and stores it in DeepCleanManager. */
+    private void recountSumSize() {
         mSumSize = 0;
         for (PhotoGroup photoGroup1 : otherGroups) {
             mSumSize += photoGroup1.getSize();
@@ -215,10 +224,6 @@ public class ImageBrowserActivity extends Activity implements ImageBrowserGridAd
             mSumSize += photoGroup3.getSize();
         }
         DeepCleanManager.getInstance(mContext.getApplicationContext()).setImageSize(mSumSize);
-        gridManualAdapter.notifyDataSetChanged();
-        gridOtherAdapter.notifyDataSetChanged();
-        gridCameraAdapter.notifyDataSetChanged();
-        updateSizeUI(selectSize, count);
     }
 
     private void removeCheckedGroups(ArrayList<PhotoGroup> photoGroups) {
@@ -297,18 +302,7 @@ public class ImageBrowserActivity extends Activity implements ImageBrowserGridAd
                         // The total is rebuilt from all three lists rather than adjusted, so it
                         // stays in step with removed groups. It is stored in DeepCleanManager and
                         // returned in onBackPressed.
-                        mSumSize = 0;
-                        for (PhotoGroup photoGroup1 : otherGroups) {
-                            mSumSize += photoGroup1.getSize();
-                        }
-                        for (PhotoGroup photoGroup2 : manualGroups) {
-                            mSumSize += photoGroup2.getSize();
-                        }
-                        for (PhotoGroup photoGroup3 : cameraGroups) {
-                            mSumSize += photoGroup3.getSize();
-                        }
-
-                        DeepCleanManager.getInstance(mContext.getApplicationContext()).setImageSize(mSumSize);
+                        recountSumSize();
                         // Leaves only when all three lists are empty.
                         if (otherGroups.size() <= 0 && manualGroups.size() <= 0 && cameraGroups.size() <= 0) {
                             onBackPressed();
