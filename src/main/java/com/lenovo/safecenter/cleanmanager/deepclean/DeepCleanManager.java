@@ -568,8 +568,17 @@ public class DeepCleanManager {
     }
 
     /**
+     * Ignoring case, the path is the folder itself or lies beneath it, so "/a/b" does not take
+     * "/a/bc/x".
+     */
+    private static boolean isUnderFolder(String path, String folder) {
+        String base = folder.toLowerCase();
+        return path.toLowerCase().equals(base) || path.toLowerCase().startsWith(base.endsWith("/") ? base : base + "/");
+    }
+
+    /**
      * Adds each avoided big file back to bigfileList unless its path lies under a garbage folder
-     * of some cacheList entry. The comparison is a case-insensitive prefix match. need_add true
+     * of some cacheList entry. The comparison ignores case and takes whole folder names. need_add true
      * means the path was found in the cache, and such an item is skipped. Unlike the other passes,
      * this one has no duplicate check.
      */
@@ -581,7 +590,7 @@ public class DeepCleanManager {
             while (cache_iter.hasNext()) {
                 CleanDetailedItem item = cache_iter.next();
                 for (CacheSdFolderInfoItem c_item : item.getGarbageList()) {
-                    if (item_other.getFilePath().toLowerCase().startsWith(c_item.getPath().toLowerCase())) {
+                    if (isUnderFolder(item_other.getFilePath(), c_item.getPath())) {
                         Log.d("DeepCleanManager1", "find path in cache " + item_other.getFilePath());
                         need_add = true;
                     }
@@ -620,7 +629,7 @@ public class DeepCleanManager {
                     Log.d("AddApkAvoid", "c_item" + c_item.getPath().toLowerCase());
                     Log.d("AddApkAvoid", "item_other.getFilePath()" + item_other.getFilePath().toLowerCase());
                     Log.d("AddApkAvoid", "－－－－－－－－");
-                    if (item_other.getFilePath().toLowerCase().startsWith(c_item.getPath().toLowerCase())) {
+                    if (isUnderFolder(item_other.getFilePath(), c_item.getPath())) {
                         Log.d("DeepCleanManager1", "find path in cache " + item_other.getFilePath());
                         Log.d("AddApkAvoid", "find path in cache " + item_other.getFilePath());
                         need_add = true;
@@ -684,7 +693,7 @@ public class DeepCleanManager {
             while (cache_iter.hasNext()) {
                 CleanDetailedItem item = cache_iter.next();
                 for (CacheSdFolderInfoItem c_item : item.getGarbageList()) {
-                    if (item_other.getFilePath().toLowerCase().startsWith(c_item.getPath().toLowerCase())) {
+                    if (isUnderFolder(item_other.getFilePath(), c_item.getPath())) {
                         Log.d("DeepCleanManager1", "find path in cache " + item_other.getFilePath());
                         LogUtil.d("lvming222", "find path in cache " + item_other.getFilePath());
                         need_add = true;
@@ -719,7 +728,7 @@ public class DeepCleanManager {
             while (cache_iter.hasNext()) {
                 CleanDetailedItem item = cache_iter.next();
                 for (CacheSdFolderInfoItem c_item : item.getGarbageList()) {
-                    if (item_other.getFilePath().toLowerCase().startsWith(c_item.getPath().toLowerCase())) {
+                    if (isUnderFolder(item_other.getFilePath(), c_item.getPath())) {
                         Log.d("DeepCleanManager1", "find path in cache " + item_other.getFilePath());
                         need_add = true;
                     }
