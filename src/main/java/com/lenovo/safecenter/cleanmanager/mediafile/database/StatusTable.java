@@ -14,16 +14,16 @@ public class StatusTable {
 	 * below.
 	 */
 	public static final String Create_Table = "CREATE TABLE IF NOT EXISTS ZendeRenMedia_Status (id INTEGER PRIMARY KEY,status INTEGER);";
-	public static final String Truncate_Table = "TRUNCATE TABLE IF EXISTS ZendeRenMedia_Status";
+	public static final String Truncate_Table = "DELETE FROM ZendeRenMedia_Status";
 	/**
 	 * Each insert adds one row (id, status) with status 0. The ids 0 to 4 are not the tables'
 	 * TABLE_ID constants.
 	 */
-	public static final String Init_ApkTable_Status = "INSERT INTO ZendeRenMedia_Status (0,0);";
-	public static final String Init_AudioTable_Status = "INSERT INTO ZendeRenMedia_Status (1,0);";
-	public static final String Init_VideoTable_Status = "INSERT INTO ZendeRenMedia_Status (2,0);";
-	public static final String Init_BigFileTable_Status = "INSERT INTO ZendeRenMedia_Status (3,0);";
-	public static final String Init_ImageTable_Status = "INSERT INTO ZendeRenMedia_Status (4,0);";
+	public static final String Init_ApkTable_Status = "INSERT INTO ZendeRenMedia_Status VALUES (0,0);";
+	public static final String Init_AudioTable_Status = "INSERT INTO ZendeRenMedia_Status VALUES (1,0);";
+	public static final String Init_VideoTable_Status = "INSERT INTO ZendeRenMedia_Status VALUES (2,0);";
+	public static final String Init_BigFileTable_Status = "INSERT INTO ZendeRenMedia_Status VALUES (3,0);";
+	public static final String Init_ImageTable_Status = "INSERT INTO ZendeRenMedia_Status VALUES (4,0);";
 	
     public static final String TABLE_NAME = "ZendeRenMedia_Status";
     /**
