@@ -34,6 +34,7 @@ public class BlackblockTileService extends TileService {
         final Thread backgroundThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (BlackblockTileService.class) {
                 boolean isTileOn = BlackFunctionController.getInstance(
                         getApplicationContext()).getStaticBlackblockFeatureStatus();
                 BlackFunctionController.getInstance(
@@ -73,6 +74,7 @@ public class BlackblockTileService extends TileService {
 
                 BlackBlockUserDataUploadManager.getInstance(
                         getApplicationContext()).addEventToggleStatus();
+                }
             }
         });
         backgroundThread.start();
