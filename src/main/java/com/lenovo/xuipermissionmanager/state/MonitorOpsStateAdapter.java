@@ -47,6 +47,7 @@ public class MonitorOpsStateAdapter extends RecyclerView.Adapter<MonitorOpsState
         ProbeApp app = mAppList.get(position);
         holder.ivIcon.setImageDrawable(app.getIcon());
         holder.tvName.setText(app.getName());
+        holder.btnClose.setText(holder.defaultCloseText);
     }
 
     @Override
@@ -57,6 +58,7 @@ public class MonitorOpsStateAdapter extends RecyclerView.Adapter<MonitorOpsState
     static class ViewHolder extends RecyclerView.ViewHolder {
 
         Button btnClose;
+        CharSequence defaultCloseText;
         ImageView ivIcon;
         TextView tvName;
 
@@ -65,6 +67,7 @@ public class MonitorOpsStateAdapter extends RecyclerView.Adapter<MonitorOpsState
             ivIcon = itemView.findViewById(R.id.img_item_icon);
             tvName = itemView.findViewById(R.id.tv_item_app_name);
             btnClose = itemView.findViewById(R.id.btn_item_close);
+            defaultCloseText = btnClose.getText();
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
