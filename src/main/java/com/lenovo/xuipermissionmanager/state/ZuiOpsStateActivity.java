@@ -40,7 +40,7 @@ public class ZuiOpsStateActivity extends Activity {
     private static final String TAG = "ZuiOpsStateActivity";
 
     /**
-     * Must stay equal to the literal 1 that the loader thread sends to mHandler.
+     * Message code that makes mHandler rebuild the adapters from the current lists.
      */
     private static final int MSG_NOTIFY_DATA_CHANGED = 1;
 
@@ -235,10 +235,10 @@ public class ZuiOpsStateActivity extends Activity {
                     return;
                 }
 
-                // The lists are cleared and refilled on this worker thread, then rendered on the
-                // UI thread after message 1.
-                mRecordAppList.clear();
-                mLocationAppList.clear();
+                // New lists are filled on this worker thread, then swapped in and rendered on the
+                // UI thread.
+                List<ProbeApp> recordList = new ArrayList<>();
+                List<ProbeApp> locationList = new ArrayList<>();
                 PackageManager packageManager = ZuiOpsStateActivity.this.getPackageManager();
 
                 while (query.moveToNext()) {
@@ -266,6 +266,7 @@ public class ZuiOpsStateActivity extends Activity {
                             probeApp.setUid(clientUid);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         // Ops other than record-audio and monitor-location are ignored.
@@ -273,15 +274,15 @@ public class ZuiOpsStateActivity extends Activity {
                             case AppOpsManager.OPSTR_RECORD_AUDIO:
                                 // Duplicates are filtered with List.contains, so ProbeApp's
                                 // equality decides what counts as the same entry.
-                                if (!mRecordAppList.contains(probeApp)) {
-                                    mRecordAppList.add(probeApp);
+                                if (!recordList.contains(probeApp)) {
+                                    recordList.add(probeApp);
                                     LogUtil.d(TAG, AppOpsManager.OPSTR_RECORD_AUDIO + " add " + pkgName);
                                 }
                                 break;
 
                             case AppOpsManager.OPSTR_MONITOR_LOCATION:
-                                if (!mLocationAppList.contains(probeApp)) {
-                                    mLocationAppList.add(probeApp);
+                                if (!locationList.contains(probeApp)) {
+                                    locationList.add(probeApp);
                                     LogUtil.d(TAG, AppOpsManager.OPSTR_MONITOR_LOCATION + " add " + pkgName);
                                 }
                                 break;
@@ -293,7 +294,11 @@ public class ZuiOpsStateActivity extends Activity {
                 }
                 query.close();
 
-                mHandler.sendEmptyMessage(1);
+                mHandler.post(() -> {
+                    mRecordAppList = recordList;
+                    mLocationAppList = locationList;
+                });
+                mHandler.sendEmptyMessage(MSG_NOTIFY_DATA_CHANGED);
             }
         }.start();
     }
