@@ -282,12 +282,15 @@ public class BaseWidget extends AppWidgetProvider {
         public UIHandler(BaseWidget widget, Class clazz){
             super(Looper.getMainLooper());
             this.weakReference = new WeakReference<BaseWidget>(widget);
+            this.widget = widget;
             this.clazz = clazz;
         }
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            widget = weakReference.get();
+            if (widget == null) {
+                widget = weakReference.get();
+            }
             RemoteViews widgetViews = (RemoteViews) msg.obj;
             switch (msg.what) {
                 case MESSAGE_MEMORY_START:
