@@ -273,12 +273,12 @@ public class OptimizationController {
                     mLastAppInfos = appInfos;
                 }
 
-                scannedCount.incrementAndGet();
+                boolean allDone = scannedCount.incrementAndGet() >= SCAN_MAX_COUNT;
 
                 synchronized (optimizationListeners){
                     for(OptimizationListener listener : optimizationListeners){
                         listener.scanMemoryComplete(appInfos);
-                        if (scannedCount.get() >= SCAN_MAX_COUNT) {
+                        if (allDone) {
                             isNeedScan = false;
                             scannedCount.set(0);
                             listener.scanAllComplete();
@@ -320,11 +320,11 @@ public class OptimizationController {
                     // three-scan count can finish.
                     if (count > 10) {
                         LogUtil.d(TAG, "beyond 50 and binder fail");
-                        scannedCount.incrementAndGet();
+                        boolean allDone = scannedCount.incrementAndGet() >= SCAN_MAX_COUNT;
                         synchronized (optimizationListeners) {
                             for (OptimizationListener listener : optimizationListeners) {
                                 listener.scanJunkComplete();
-                                if (scannedCount.get() >= SCAN_MAX_COUNT) {
+                                if (allDone) {
                                     isNeedScan = false;
                                     scannedCount.set(0);
                                     listener.scanAllComplete();
@@ -337,11 +337,11 @@ public class OptimizationController {
                 }
 
                 LogUtil.d(TAG, "binder =...." + SafeCenterSharedPrefs.PreferenceReady(mContext));
-                scannedCount.incrementAndGet();
+                boolean allDone = scannedCount.incrementAndGet() >= SCAN_MAX_COUNT;
                 synchronized (optimizationListeners){
                     for(OptimizationListener listener : optimizationListeners){
                         listener.scanJunkComplete();
-                        if (scannedCount.get() >= SCAN_MAX_COUNT){
+                        if (allDone){
                             isNeedScan = false;
                             scannedCount.set(0);
                             listener.scanAllComplete();
@@ -381,11 +381,11 @@ public class OptimizationController {
             }
         } else {
             LogUtil.d(TAG, "startScanVirus no scan");
-            scannedCount.incrementAndGet();
+            boolean allDone = scannedCount.incrementAndGet() >= SCAN_MAX_COUNT;
             synchronized (optimizationListeners){
                 for(OptimizationListener listener : optimizationListeners){
                     listener.scanVirusComplete(db.getVirusAppsInfo());
-                    if (scannedCount.get() >= SCAN_MAX_COUNT){
+                    if (allDone){
                         isNeedScan = false;
                         scannedCount.set(0);
                         listener.scanAllComplete();
@@ -623,11 +623,11 @@ public class OptimizationController {
                 } else {
                     DefaultPreferenceUtils.get(mContext);
                     DefaultPreferenceUtils.recordLastVirusSmartScanTime(System.currentTimeMillis());
-                    scannedCount.incrementAndGet();
+                    boolean allDone = scannedCount.incrementAndGet() >= SCAN_MAX_COUNT;
                     synchronized (optimizationListeners){
                         for(OptimizationListener listener : optimizationListeners){
                             listener.scanVirusComplete(db.getVirusAppsInfo());
-                            if (scannedCount.get() >= SCAN_MAX_COUNT){
+                            if (allDone){
                                 isNeedScan = false;
                                 scannedCount.set(0);
                                 listener.scanAllComplete();
