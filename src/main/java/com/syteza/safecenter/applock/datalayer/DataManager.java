@@ -185,10 +185,10 @@ public final class DataManager {
 		// Columns read: pn is the package, cn is the class name and may be absent, and data1 is
 		// the user id as text.
 		cursor = cr.query(TableLockApp.CONTENT_URI, null, null, null, null);
-		LogUtil.d("APPLOCK", "getLockAppForOTA" + cursor.getCount());
+		LogUtil.d("APPLOCK", "getLockAppForOTA" + (cursor == null ? "null" : String.valueOf(cursor.getCount())));
 
 			try {
-				Log.i(TAG, "getLockApp : cursor.getCount() " + cursor.getCount());
+				Log.i(TAG, "getLockApp : cursor.getCount() " + (cursor == null ? "null" : String.valueOf(cursor.getCount())));
 				if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 					try {
 						int iPn = cursor.getColumnIndex("pn");
@@ -245,9 +245,9 @@ public final class DataManager {
 								}
 							} while (cursor.moveToNext());
 						} else {
-							// Without a cn column, every entry gets a null class name and the user
-							// id is parsed as stored. A row with no user id throws, which ends the
-							// scan through the outer catch.
+							// Without a cn column, every entry gets a null class name. An empty or
+							// literal "null" user id maps to user 0; any other value is parsed as
+							// stored.
 							do {
 								String pn = cursor.getString(iPn);
 								String userId = cursor.getString(data1);
@@ -257,6 +257,9 @@ public final class DataManager {
 									String label = "";
 									Drawable icon = null;
 									label = label + pm.getApplicationInfo(pn, 0).loadLabel(pm);
+									if (TextUtils.isEmpty(userId) || TextUtils.equals(userId, "null")) {
+										userId = "0";
+									}
 									Drawable diffIcon = IconAndLableCache.getInstance(mContext)
 											.getIconAsUser(pn, Integer.valueOf(userId));
 									icon = diffIcon;
