@@ -51,7 +51,7 @@ public class AppLockProvider extends ContentProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.d(TAG, "oldVersion : " + oldVersion + " , newVersion : " + newVersion);
-            if (!checkColumn(TableLockApp.TABLE_NAME, "cn")) {
+            if (!checkColumn(db, TableLockApp.TABLE_NAME, "cn")) {
                 db.execSQL(TableLockApp.ADD_COLUMN_TALBE);
             }
             onCreate(db);
@@ -63,8 +63,6 @@ public class AppLockProvider extends ContentProvider {
         }
 
     }
-
-    ArrayList<ULockAppInfo> remoteList;
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
@@ -83,7 +81,7 @@ public class AppLockProvider extends ContentProvider {
         LogUtil.d(TAG, "getLockedApp");
         Bundle bundle = new Bundle();
         try {
-            remoteList = (ArrayList<ULockAppInfo>) Utils.getProtectedAppList();
+            ArrayList<ULockAppInfo> remoteList = (ArrayList<ULockAppInfo>) Utils.getProtectedAppList();
             Iterator<ULockAppInfo> iterator = remoteList.iterator();
             while (iterator.hasNext()) {
                 ULockAppInfo appInfo = iterator.next();
@@ -201,11 +199,15 @@ public class AppLockProvider extends ContentProvider {
 
     // Reports the column as present when the lookup itself fails
     private static boolean checkColumn(String tableName, String columnName) {
+        return checkColumn(null, tableName, columnName);
+    }
+
+    private static boolean checkColumn(SQLiteDatabase db, String tableName, String columnName) {
         StringBuilder sql = new StringBuilder(64).append("select * from ").append(tableName);
         Cursor cursor = null;
         boolean result = true;
         try {
-            cursor = dbHelper.getReadableDatabase().rawQuery(sql.toString(), null);
+            cursor = (db != null ? db : dbHelper.getReadableDatabase()).rawQuery(sql.toString(), null);
             if (cursor != null) {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     if (columnName.equals(cursor.getColumnName(i))) {
