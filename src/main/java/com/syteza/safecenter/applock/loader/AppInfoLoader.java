@@ -53,7 +53,7 @@ public class AppInfoLoader extends AsyncTaskLoader<List<AppInfo>> {
 
     @Override
     public void onCanceled(List<AppInfo> data) {
-        cancelLoad();
+        super.onCanceled(data);
     }
 
     @Override
