@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 
 import com.syteza.safecenter.applock.beans.AppInfo;
 import com.syteza.safecenter.applock.datalayer.DataManager;
@@ -53,6 +54,7 @@ public class AppLockBackUpService extends IntentService {
                 manager.insert(listValues.toArray(new ContentValues[listValues.size()]));
             }
         } catch (Exception e) {
+            Log.e("AppLockBackUpService", "Restore of app lock data failed", e);
             return;
         }
         Utils.setApplockRestoreDbState(this, 1);
