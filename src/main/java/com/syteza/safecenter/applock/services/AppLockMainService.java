@@ -226,6 +226,7 @@ public class AppLockMainService implements IBaseModuleService,
 		mOtherApp = new ConcurrentHashMap<String, String>();
 
 		mStateMachine = new AppLockStateMachine(mContext);
+		mILockScreenCallBackImpl = new ILockScreenCallBackImpl();
 
 		appLockReceiver = new AppLockReceiver();
 		LogUtil.d(TAG, "00000000000000000");
@@ -403,6 +404,15 @@ public class AppLockMainService implements IBaseModuleService,
 		unRegisterAppLockEnbled(mContext);
 		unRegisterUtouchObserver(mContext);
         AutoRunServiceUtils.unRegisterProcessStateCallback(mProcessStateCallback);
+		mContext.unregisterReceiver(mMainReceiver);
+		try {
+			mContext.unregisterReceiver(appLockReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		try {
+			mContext.unregisterReceiver(mUserInfoChangeReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 
 	}
 
@@ -951,7 +961,7 @@ public class AppLockMainService implements IBaseModuleService,
 				LogUtil.w(TAG, "is empty");
 				initApp();
 			}
-			// The gallery lookup uses a key with no user prefix. The activity GalleryActivity uses
+			// The gallery lookup uses the same user prefix as other apps. The activity GalleryActivity uses
 			// the key "com.syteza.cameragallery2". The stored value is "name,className", and a class
 			// stored as null reads as the text "null", which means any class matches.
 			if (target.equals("com.syteza.cameragallery")) {
@@ -960,7 +970,11 @@ public class AppLockMainService implements IBaseModuleService,
 					target = target + "2";
 				}
 				LogUtil.w(TAG, "onProcessStarted : pn " + target);
-				mappstr = mApp.get(target);
+				String galleryUid = String.valueOf(uid);
+				mappstr = mApp.get((galleryUid.startsWith("90") ? galleryUid.substring(0, 3) : "0") + ":" + target);
+				if (mappstr == null) {
+					return false;
+				}
 				LogUtil.w(TAG, "onProcessStarted : mappstr " + mappstr);
 				String label = mappstr.split(",")[0];
 				String cn = mappstr.split(",")[1];
@@ -1371,13 +1385,15 @@ public class AppLockMainService implements IBaseModuleService,
 			Class<?> acityClass = mActivityManager.getClass();
 			for (Class<?> c : acityClass.getDeclaredClasses()) {
 				if (c.getSimpleName().equalsIgnoreCase("ProcessStateListener")) {
+					if (mProxyProcessStateListener == null) {
+						mProxyProcessStateListener = new ProxyProcessStateListener();
+					}
 					InvocationHandler handle = mProxyProcessStateListener;
 					Class[] classes = new Class[1];
 					classes[0] = c;
 					// The listener type is hidden, so it is found by simple name and implemented
 					// with a dynamic proxy. This must run before register(), which passes the
-					// proxy to registerProcessStateListener. It also needs
-					// mProxyProcessStateListener to be set first.
+					// proxy to registerProcessStateListener.
 					mProxyProcessStateListenerProxy = Proxy
 							.newProxyInstance(c.getClassLoader(), classes,
 									handle);
@@ -1673,6 +1689,7 @@ public class AppLockMainService implements IBaseModuleService,
 			LogUtil.i(TAG, "unRegisterAppLockEnbled");
 			mContext.getContentResolver().unregisterContentObserver(
 					appLockSwitchContentObserver);
+			appLockSwitchContentObserver = null;
 		}
 	}
 
@@ -1818,7 +1835,7 @@ public class AppLockMainService implements IBaseModuleService,
 						Utils.goHome(mContext);
 						return;
 					}
-					boolean res = removeTask(uid);
+					boolean res = removeTask(taskId);
 					int topUid = topTaskUid();
 					LogUtil.i(TAG, "cancelWindow   res = " + res + " , uid = "
 							+ uid + "   ,topUid = " + topUid);
