@@ -84,6 +84,13 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
             }
 
             default:
+                LogUtil.d(TAG, "onAuthenticationError mSelfCancelled = " + mSelfCancelled);
+                if (!mSelfCancelled) {
+                    mCancellationSignal = null;
+                    if (mCallback != null) {
+                        mCallback.onAuthError(errorCode, errString);
+                    }
+                }
                 break;
         }
     }
