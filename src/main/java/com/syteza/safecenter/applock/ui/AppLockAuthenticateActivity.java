@@ -132,10 +132,10 @@ public class AppLockAuthenticateActivity extends Activity {
                 LogUtil.d(TAG, "acInfo is null");
                 mLabel = Utils.getProgramNameByPackageName(this, mPkgName);
             } else {
-                if (TextUtils.equals(mPkgName, "com.syteza.cameragallery")) {
+                if (TextUtils.equals(acInfo.packageName, "com.syteza.cameragallery")) {
                     mLabel = acInfo.loadLabel(pm).toString();
                 } else {
-                    mLabel = Utils.getProgramNameByPackageName(this, mPkgName);
+                    mLabel = Utils.getProgramNameByPackageName(this, acInfo.packageName);
                 }
             }
         }
@@ -152,6 +152,7 @@ public class AppLockAuthenticateActivity extends Activity {
                 }
             checkForPendingIntent();
             finish();
+            return;
         }
 
         gotoVerifyPass();
@@ -212,7 +213,7 @@ public class AppLockAuthenticateActivity extends Activity {
             Utils.startActivityByPackage(this, mPkgName, mUserId);
         } else {
             checkForPendingIntent();
-            if (mPkgName.equals("com.lenovo.menu_assistant")) {
+            if ("com.lenovo.menu_assistant".equals(mPkgName)) {
                 setResult(RESULT_CANCELED);
                 finishAffinity();
             } else {
