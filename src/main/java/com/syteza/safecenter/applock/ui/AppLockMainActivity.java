@@ -53,6 +53,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
    	private DataManager dataManager = null;
    	public final static String SEARCH_APP_ADD_ACTION = "com.syteza.safecenter.applock.ADD_SEARCH_APP_RECEIVER_ACTION";
    	private String mActivityTag = null;
+    private FragmentManager.OnBackStackChangedListener mOnBackStackChangedListener;
 
     // Result of the password verification; MIN_VALUE until a result arrives
     private int mResultCode = Integer.MIN_VALUE;
@@ -105,6 +106,9 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     private void initCreate() {
     	 FmActivityUtils.setStatusBarHeight(this, R.id.applock_statusbar_stub_view);
        dataManager = new DataManager(getApplicationContext());
+       if(mSearchAppAddReceiver != null) {
+           unregisterReceiver(mSearchAppAddReceiver);
+       }
        mSearchAppAddReceiver = new SearchAppAddReceiver();
    	IntentFilter filter = new IntentFilter();
    	filter.addAction(SEARCH_APP_ADD_ACTION);
@@ -126,6 +130,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 
        getLoaderManager().initLoader(0, null, new initFristStage());
        Log.i("APPLOCK::Utils", "initLoader");
+       getSupportFragmentManager().removeOnBackStackChangedListener(getBackListener());
        getSupportFragmentManager().addOnBackStackChangedListener(getBackListener());
 
 
@@ -169,8 +174,6 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     protected void onStop() {
         super.onStop();
         LogUtil.d(TAG, "MainActivity onStop");
-        getLoaderManager().destroyLoader(0);
-        getLoaderManager().destroyLoader(1);
     }
 
     private void setDarkStatusIcon(boolean bDark){
@@ -231,6 +234,8 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 
     @Override
     protected void onDestroy() {
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
         getSupportFragmentManager().removeOnBackStackChangedListener(getBackListener());
         if(mSearchAppAddReceiver != null) {
             unregisterReceiver(mSearchAppAddReceiver);
@@ -376,7 +381,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     }
 
     private FragmentManager.OnBackStackChangedListener getBackListener() {
-        FragmentManager.OnBackStackChangedListener mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
+        if (mOnBackStackChangedListener == null) mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager manager = getSupportFragmentManager();
@@ -468,11 +473,12 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 				isSecStageInit = false;
 				new Thread(){
 					public void run() {
-						mExcludeLockApp = dataManager.getAllInstallAppExcludeLockApp(mLockApp);
+						final List<AppInfo> excludeApps = dataManager.getAllInstallAppExcludeLockApp(mLockApp);
 						mHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
+								mExcludeLockApp = excludeApps;
 								isSecStageInit = true;
 							}
 						});
