@@ -268,11 +268,11 @@ public class AppLockMainFragment extends AppLockBaseFragment {
                 // notifyDataSetChanged, so toggling the switch restyles them all.
                 if (mAppLockEnabled == 0) {
                     mAppName.setTextColor(getResources().getColor(R.color.list_group_title_color));
-                    mAppName.setTextColor(getResources().getColor(R.color.list_group_title_color));
+                    mAppStatus.setTextColor(getResources().getColor(R.color.list_group_title_color));
                     mAppStatus.setEnabled(false);
                 } else if (mAppLockEnabled == 1) {
                     mAppName.setTextColor(getResources().getColor(R.color.applock_listview_text_color));
-                    mAppName.setTextColor(getResources().getColor(R.color.button_normal_text_color_zui));
+                    mAppStatus.setTextColor(getResources().getColor(R.color.button_normal_text_color_zui));
                     mAppStatus.setEnabled(true);
                 }
                 helper.setOnClickListener(R.id.app_state, new ItemButtonOnClick(helper, 0, item.getPakcageName()));
@@ -320,6 +320,12 @@ public class AppLockMainFragment extends AppLockBaseFragment {
 
     public void setActivityTag(String tag) {
         this.mActivityTag = tag;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
