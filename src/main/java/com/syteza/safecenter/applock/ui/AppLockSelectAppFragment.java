@@ -195,6 +195,12 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void setDarkStatusIcon(boolean bDrak) {
         View decorView = mActivity.getWindow().getDecorView();
         if (decorView != null) {
