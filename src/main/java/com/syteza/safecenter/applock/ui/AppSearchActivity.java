@@ -348,22 +348,23 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
         @Override
         protected List<AppInfo> doInBackground(String... params) {
             String queryText = params[0];
-            mSearshAppInfos = new ArrayList<AppInfo>();
+            List<AppInfo> searchAppInfos = new ArrayList<AppInfo>();
             if (mExcludeLockApp != null) {
                 for (AppInfo app : mExcludeLockApp) {
                     // Case-sensitive substring match on the display name. For example, "Cam"
                     // matches "Camera" but "cam" does not. Only unlocked apps are searched.
                     if (app.getName().contains(queryText)) {
-                        mSearshAppInfos.add(app);
+                        searchAppInfos.add(app);
                     }
                 }
             }
-            return mSearshAppInfos;
+            return searchAppInfos;
         }
 
         @Override
         protected void onPostExecute(List<AppInfo> result) {
             super.onPostExecute(result);
+            mSearshAppInfos = result;
             // An empty result shows the "no result" tip instead of the list.
             if (result == null || (result != null && result.size() == 0)) {
                 mHandler.sendEmptyMessage(MESSAGE_SEARCH_EMPTY);
@@ -447,6 +448,15 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
 
             @Override
             protected String doInBackground(String... params) {
+                insertDb id = new insertDb(getApplicationContext(), data);
+                id.start();
+                finished = "1";
+                return finished;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 for (AppInfo ai : data) {
                     if (!mLockApp.contains(ai)) {
                         mLockApp.add(ai);
@@ -454,17 +464,8 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
                 }
                 mExcludeLockApp.removeAll(data);
                 mIsDataChange = true;
-                insertDb id = new insertDb(getApplicationContext(), data);
-                id.start();
-                finished = "1";
                 finish();
                 overridePendingTransition(0, 0);
-                return finished;
-            }
-
-            @Override
-            protected void onPostExecute(String result) {
-                super.onPostExecute(result);
                 if ("1".equals(result)) {
                     clearSearchMode();
                 }
