@@ -336,7 +336,9 @@ public final class Utils {
 		}
 		List<ULockAppInfo> ret = null;
 		try {
-			ret = mService.getProtectedAppList();
+			if (mService != null) {
+				ret = mService.getProtectedAppList();
+			}
 		} catch (RemoteException e) {
 			LogUtil.e(Utils.TAG, "getProtectedAppList Exception " + e);
 		}
@@ -466,7 +468,9 @@ public final class Utils {
 		}
 		int ret = 0;
 		try {
-			ret = mService.removeProtectedApp(ulockAppInfoList);
+			if (mService != null) {
+				ret = mService.removeProtectedApp(ulockAppInfoList);
+			}
 		} catch (RemoteException e) {
 			LogUtil.e(Utils.TAG, "removeProtectedApp Exception " + e);
 		}
@@ -478,7 +482,9 @@ public final class Utils {
 			mService = getZuiSecurityService();
 		}
 		try {
-			mService.addProtectedApp(ulockAppInfoList);
+			if (mService != null) {
+				mService.addProtectedApp(ulockAppInfoList);
+			}
 		} catch (RemoteException e) {
 			LogUtil.e(Utils.TAG, "addProtectedApp Exception " + e);
 		}
@@ -490,7 +496,9 @@ public final class Utils {
 		}
 		boolean ret = false;
 		try {
-			ret = mService.setLocked(locked);
+			if (mService != null) {
+				ret = mService.setLocked(locked);
+			}
 		} catch (RemoteException e) {
 			LogUtil.e(Utils.TAG, "setLocked Exception " + e);
 		}
@@ -503,7 +511,9 @@ public final class Utils {
 		}
 		boolean ret = false;
 		try {
-			ret = mService.setLastUnlockedApp(appInfo);
+			if (mService != null) {
+				ret = mService.setLastUnlockedApp(appInfo);
+			}
 		} catch (RemoteException e) {
 			LogUtil.e(Utils.TAG, "setLastUnlockedApp Exception " + e);
 		}
@@ -516,7 +526,9 @@ public final class Utils {
 		}
 		boolean ret = false;
 		try {
-			ret = mService.isProtectedApp(appInfo);
+			if (mService != null) {
+				ret = mService.isProtectedApp(appInfo);
+			}
 		} catch (RemoteException e) {
 			LogUtil.e(Utils.TAG, "isProtectedApp Exception " + e);
 		}
@@ -543,6 +555,10 @@ public final class Utils {
 			}
 
 			ulockAppInfoList.add(new ULockAppInfo(pkg, userId));
+		}
+		if (mService == null) {
+			// Without the service nothing was moved, so the old database stays for the next start.
+			return;
 		}
 		try {
 			mService.addProtectedApp(ulockAppInfoList);
@@ -593,12 +609,12 @@ public final class Utils {
 			return false;
 		}
 		Cursor cs = null;
-		String sql = " select count(*) as c from sqlite_master where type ='table' and name ='applock' ";
+		String sql = " select count(*) as c from sqlite_master where type ='table' and name = ? ";
 
 		try
 		{
 			LogUtil.d("Morgan","IsTableExist sql "+ sql);
-			cs =  db.rawQuery(sql,null);
+			cs =  db.rawQuery(sql,new String[] { tbName });
 			if(cs.moveToNext())
 			{
 				int count = cs.getInt(0);
@@ -729,7 +745,8 @@ public final class Utils {
 			result.add("com.syteza.contacts");
 		}
 		if (result.contains("com.android.dialer")) {
-			result.remove("com.android.dialer");
+			while (result.remove("com.android.dialer")) {
+			}
 			LogUtil.d(Utils.TAG, "remove com.android.dialer");
 		}
 
