@@ -93,7 +93,7 @@ public class AppLockPatternWindowView extends LinearLayout implements View.OnKey
                 mAppLabelSub.setVisibility(VISIBLE);
             }
         } else {
-            if(mAppLabelSub.isShown()){
+            if(mAppLabelSub.getVisibility() != GONE){
                 mAppLabelSub.setVisibility(GONE);
             }
             String string = mContext.getResources().getString(R.string.app_unlock);
@@ -196,7 +196,7 @@ public class AppLockPatternWindowView extends LinearLayout implements View.OnKey
         // Only the three camera packages from init get their UI flags changed here. VerifyThrough
         // is reported for every package.
         if (!TextUtils.isEmpty(mPkgName) && ("com.syteza.cameragallery".equals(mPkgName)|| "com.syteza.camera".equals(mPkgName) || "com.mfp.jelly.official".equals(mPkgName))) {
-            mRoot.setSystemUiVisibility(~(SYSTEM_UI_FLAG_IMMERSIVE | SYSTEM_UI_FLAG_HIDE_NAVIGATION));// 声明当前想要调整的UI
+            mRoot.setSystemUiVisibility(mRoot.getSystemUiVisibility() & ~(SYSTEM_UI_FLAG_IMMERSIVE | SYSTEM_UI_FLAG_HIDE_NAVIGATION));// 声明当前想要调整的UI
         }
         mCallBack.VerifyThrough(mUid);
     }
