@@ -685,8 +685,8 @@ public class DataInterface {
             ArrayList<String> list = new ArrayList<String>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    String s = ZendeRenEncrypt.AESDecrypt(cursor.getString(cursor
-                            .getColumnIndex("Path")));
+                    String s = cursor.getString(cursor
+                            .getColumnIndex("AppName"));
                     if (!list.contains(s))
                         list.add(s);
                 } while (cursor.moveToNext());
