@@ -203,7 +203,12 @@ public class UpdaterInterface {
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
             intentFilter.addAction("com.syteza.safecenter.action.zenderen_DOWNLOAD_COMPLETED");
             intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
-            context.registerReceiver(mUpdateReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(mUpdateReceiver, intentFilter,
+                        Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(mUpdateReceiver, intentFilter);
+            }
         }
     }
     
@@ -403,6 +408,10 @@ public class UpdaterInterface {
         if (mUpdateReceiver != null) {
             context.unregisterReceiver(mUpdateReceiver);
             mUpdateReceiver = null;
+        }
+        if (mFileUpdateReceiver != null) {
+            context.unregisterReceiver(mFileUpdateReceiver);
+            mFileUpdateReceiver = null;
         }
     }
 
