@@ -199,6 +199,7 @@ public class ManagedAppList {
             if (!check) {
                 mList.clear();
                 mNameDefine.clear();
+                mMaxNameId = -1;
             }
 
             try {
@@ -461,7 +462,9 @@ public class ManagedAppList {
 
         if (mIService != null) {
 
-            mInstalledManagedAppList.clear();
+            synchronized (mList) {
+                mInstalledManagedAppList.clear();
+            }
             List<String> appList = new ArrayList<String>();
             PackageManager pm = context.getPackageManager();
             if (pm != null) {
@@ -484,14 +487,14 @@ public class ManagedAppList {
                                         " managed app: " + app.mPkgName + ", " + app.toShortString());
                             }
                         }
-                    }
 
-                    for (int i = 0; i < mInstalledManagedAppList.size(); ++i) {
-                        String appShortString = mInstalledManagedAppList.valueAt(i).toShortString();
-                        // Apps with no defined attribute or option encode to null and are not
-                        // sent.
-                        if (appShortString != null) {
-                            appList.add(appShortString);
+                        for (int i = 0; i < mInstalledManagedAppList.size(); ++i) {
+                            String appShortString = mInstalledManagedAppList.valueAt(i).toShortString();
+                            // Apps with no defined attribute or option encode to null and are not
+                            // sent.
+                            if (appShortString != null) {
+                                appList.add(appShortString);
+                            }
                         }
                     }
                 }
