@@ -349,9 +349,9 @@ public class DownloadProvider extends ContentProvider {
             rowID = db.insert(DB_TABLE, null, filteredValues);
             if (rowID != -1) {
                 Context context = getContext();
-                context.startService(new Intent(context, DownloadService.class));
                 ret = Uri.parse(Downloads.CONTENT_URI + "/" + rowID);
                 context.getContentResolver().notifyChange(u, null);
+                context.startService(new Intent(context, DownloadService.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,8 +392,9 @@ public class DownloadProvider extends ContentProvider {
             if (values.size() > 0) {
                 count = db.update(DB_TABLE, values, myWhere, whereArgs);
             }
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         }
 
         getContext().getContentResolver().notifyChange(uri, null);
@@ -430,8 +431,9 @@ public class DownloadProvider extends ContentProvider {
         try {
             count = db.delete(DB_TABLE, myWhere, whereArgs);
             getContext().getContentResolver().notifyChange(uri, null);
-        } catch (Exception e) {
-            LogUtil.d(TAG, e.getMessage().toString());
+        } catch (RuntimeException e) {
+            LogUtil.d(TAG, String.valueOf(e.getMessage()));
+            throw e;
         }
         return count;
     }
