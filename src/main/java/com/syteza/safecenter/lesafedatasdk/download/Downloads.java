@@ -218,7 +218,7 @@ public final class Downloads implements BaseColumns {
     
     public static boolean isStatusDownloading(int status) {
     	// Counts 190, 192 and 194 only. 193 (paused) and 195 (run pending) are not downloading,
-    	// and a task paused through pauseDownload holds 194, so it is still counted here.
+    	// and a task paused through pauseDownload holds 193, so it is not counted here.
     	return (status == STATUS_RUNNING || status == STATUS_WAITING
     			|| status==STATUS_PENDING);
     }
@@ -451,9 +451,9 @@ public final class Downloads implements BaseColumns {
 		try {
 			ContentValues values = new ContentValues();
 			values.put(Downloads.COLUMN_CONTROL, Downloads.CONTROL_PAUSED);
-			// The status becomes 194 (waiting), not 193, so isStatusPaused stays false for this
-			// row while isStatusDownloading and getDownloadSize count it.
-			values.put(Downloads.COLUMN_STATUS, Downloads.STATUS_WAITING);
+			// The status becomes 193 (paused), so isStatusPaused is true for this row and
+			// isStatusDownloading and getDownloadSize do not count it.
+			values.put(Downloads.COLUMN_STATUS, Downloads.STATUS_RUNNING_PAUSED);
 			values.put(Downloads.COLUMN_VISIBILITY,
 					Downloads.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			// The result is the number of rows updated, 0 if no row has this id, and -1 if the
