@@ -227,6 +227,7 @@ public class FileUpdateDataProvider extends ProviderInterface {
                 Cursor c = db.query(UPDATE_FILE_TABLE, new String[]{"rowid"},
                         COLUMN_FILENAME + " = ?", new String[]{filename}, null, null, null);
 
+                try {
                 if(c != null && c.moveToFirst()) {
                     rowID = c.getLong(c.getColumnIndex("rowid"));
                     LogUtil.d(TAG, "Insert : update rowID = " + rowID + " " + "filename = " + filename);
@@ -237,14 +238,15 @@ public class FileUpdateDataProvider extends ProviderInterface {
                     rowID = db.insert(UPDATE_FILE_TABLE, null, values);
                     LogUtil.d(TAG, "Insert: new rowID = " + rowID + " " + "filename = " + filename);
                 }
-
+                } finally {
                 if(c != null) {
                     c.close();
+                }
                 }
 
                 if(rowID >= 0 && updatekey != null) {
                     UpdateManager.DataUpdater du;
-                    if(checktype.equals("XUI")) {
+                    if("XUI".equals(checktype)) {
                         du = (new UpdateManager.XuiDataUpdater(mContext, filename, updatekey, channel,
                                 localversion, wifionly, localexist, new OnUpdateFileDownloaded(filename, receiverpackage)));
                         LogUtil.d(TAG, "insert: addDataUpdater " + du.mFileName);
@@ -262,7 +264,7 @@ public class FileUpdateDataProvider extends ProviderInterface {
 
         } else if (code == CODE_FILE_CHECK) {
 
-            if(checktype.equals("XUI")) {
+            if("XUI".equals(checktype)) {
 
                 LogUtil.d(TAG, "insert: new XuiUpdateChecker for " + filename);
 
@@ -365,7 +367,7 @@ public class FileUpdateDataProvider extends ProviderInterface {
 
                                     UpdateManager.DataUpdater item = null;
 
-                                    if(checktype.equals("XUI")) {
+                                    if("XUI".equals(checktype)) {
                                         item =  new UpdateManager.XuiDataUpdater(mContext,
                                                 filename, updatekey, channel,
                                                 localversion, wifionly, localexist, new OnUpdateFileDownloaded(filename, receiverpackage));
