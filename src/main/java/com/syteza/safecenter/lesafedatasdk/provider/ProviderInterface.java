@@ -69,11 +69,11 @@ public abstract class ProviderInterface {
         String sDBFileTmp = null;
 
         try {
-            FileInputStream is = new FileInputStream(sDBFileNew);
             sDBFileTmp = getDatabaseFile() + ".test";
-            FileOutputStream os = new FileOutputStream(sDBFileTmp);
-
-            copyDatabaseFile(is, os);
+            try (FileInputStream is = new FileInputStream(sDBFileNew);
+                    FileOutputStream os = new FileOutputStream(sDBFileTmp)) {
+                copyDatabaseFile(is, os);
+            }
 
             /* 读取升级后的数据库文件是否正常 */
             SQLiteDatabase sqlDatabase = SQLiteDatabase.openDatabase(sDBFileTmp, null, SQLiteDatabase.OPEN_READONLY);
@@ -90,7 +90,12 @@ public abstract class ProviderInterface {
             sqlDatabase.close();
 
             /* 更新数据库文件 */
-            copyDatabaseFile(new FileInputStream(sDBFileNew), new FileOutputStream(getDatabaseFile()));
+            try (FileInputStream is = new FileInputStream(sDBFileNew);
+                    FileOutputStream os = new FileOutputStream(getDatabaseFile())) {
+                if (!copyDatabaseFile(is, os)) {
+                    return false;
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -174,7 +179,7 @@ public abstract class ProviderInterface {
         }
     }
 
-    public static void copyDatabaseFile(InputStream in, OutputStream out) {
+    public static boolean copyDatabaseFile(InputStream in, OutputStream out) {
         try {
             byte[] buffer = new byte[4096];
             int read;
@@ -185,6 +190,7 @@ public abstract class ProviderInterface {
             out.flush();
 
             LogUtil.d(TAG, "copyDatabaseFile: ok, source = " + in.toString() + " dest = " + out.toString());
+            return true;
         } catch (Resources.NotFoundException e) {
             LogUtil.w(TAG, e.getMessage());
         } catch (FileNotFoundException e) {
@@ -207,5 +213,6 @@ public abstract class ProviderInterface {
                 }
             }
         }
+        return false;
     }
 }
