@@ -14,6 +14,7 @@ import com.zenderen.utils.log.LogUtil;
 import com.syteza.safecenter.lesafedatasdk.updater.UpdateManager;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class UpdateProvider extends ContentProvider {
 
@@ -21,6 +22,17 @@ public class UpdateProvider extends ContentProvider {
 
     // filled on the start thread while queries may already arrive
     private final java.util.List<ProviderInterface> mProviderList = new java.util.concurrent.CopyOnWriteArrayList<ProviderInterface>();
+
+    // released once the start thread has registered and created all providers
+    private final CountDownLatch mInitLatch = new CountDownLatch(1);
+
+    private void awaitInit() {
+        try {
+            mInitLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     private static final UriMatcher sURIMatcher;
 
@@ -33,6 +45,7 @@ public class UpdateProvider extends ContentProvider {
 
     @Override
     public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
+        awaitInit();
 
         for (ProviderInterface pi : mProviderList) {
             if (pi.MatchURI(uri)) {
@@ -45,6 +58,7 @@ public class UpdateProvider extends ContentProvider {
 
     @Override
     public String getType(final Uri uri) {
+        awaitInit();
         for (ProviderInterface pi : mProviderList) {
             if (pi.MatchURI(uri)) {
                 return pi.getType(uri);
@@ -56,6 +70,7 @@ public class UpdateProvider extends ContentProvider {
 
     @Override
     public Uri insert(final Uri uri, final ContentValues values) {
+        awaitInit();
 
         for (ProviderInterface pi : mProviderList) {
             if (pi.MatchURI(uri)) {
@@ -74,17 +89,21 @@ public class UpdateProvider extends ContentProvider {
         Thread thread = new Thread(){
             @Override
             public void run() {
-                UpdateManager.initInstance(getContext());
+                try {
+                    UpdateManager.initInstance(getContext());
 
-                // 注册数据提供者
-                mProviderList.add(new FileUpdateDataProvider(getContext()));
-                mProviderList.add(new AccelerateDataProvider(getContext()));
-                mProviderList.add(new DiskCleanDataProvider(getContext()));
-                mProviderList.add(new ManagedAppListProvider(getContext()));
+                    // 注册数据提供者
+                    mProviderList.add(new FileUpdateDataProvider(getContext()));
+                    mProviderList.add(new AccelerateDataProvider(getContext()));
+                    mProviderList.add(new DiskCleanDataProvider(getContext()));
+                    mProviderList.add(new ManagedAppListProvider(getContext()));
 
-                // 初始化数据提供者
-                for (ProviderInterface pi : mProviderList){
-                    pi.onCreate();
+                    // 初始化数据提供者
+                    for (ProviderInterface pi : mProviderList){
+                        pi.onCreate();
+                    }
+                } finally {
+                    mInitLatch.countDown();
                 }
             }
         };
@@ -110,6 +129,7 @@ public class UpdateProvider extends ContentProvider {
     @Override
     public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs,
                         final String sortOrder) {
+        awaitInit();
 
         for (ProviderInterface pi : mProviderList) {
             if (pi.MatchURI(uri)) {
@@ -122,6 +142,7 @@ public class UpdateProvider extends ContentProvider {
 
     @Override
     public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
+        awaitInit();
 
         for (ProviderInterface pi : mProviderList) {
             if (pi.MatchURI(uri)) {
