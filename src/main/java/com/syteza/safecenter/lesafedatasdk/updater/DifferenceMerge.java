@@ -125,6 +125,7 @@ public class DifferenceMerge {
 		}
 
 		//「新ダウンロード」ファイル用のフォルダを作成（任意）
+		newFileSize = localapk.length() + patch.length();
 		String workDir = getWorkDir();
 		if (workDir == null) {
 			LogUtil.e(TAG, "create work dir error");
@@ -223,7 +224,8 @@ public class DifferenceMerge {
 	}
 
 	/**
-	 * Returns false only when the file is missing, not a regular file, or empty. Mode 644 gives
+	 * Returns false when the file is missing, not a regular file, or empty, or when chmod exits
+	 * with an error. Mode 644 gives
 	 * the owner read and write and everyone else read.
 	 */
 	private boolean changePatchFileMode(String patchFile) {
@@ -232,8 +234,17 @@ public class DifferenceMerge {
 		if (!dest.exists() || !dest.isFile() || dest.length()<=0)
 			return false;
 		try {
-            Runtime.getRuntime().exec("chmod 644 "+patchFile);
+            Process process = Runtime.getRuntime().exec(new String[] {"chmod", "644", patchFile});
+            try {
+                if (process.waitFor() != 0)
+                    return false;
+            } finally {
+                process.destroy();
+            }
         } catch (IOException exception) {
+            exception.printStackTrace();
+        } catch (InterruptedException exception) {
+            Thread.currentThread().interrupt();
             exception.printStackTrace();
         }
         return true;
