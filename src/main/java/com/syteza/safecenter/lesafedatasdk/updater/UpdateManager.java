@@ -247,7 +247,7 @@ public class UpdateManager
              * Ignored unless READY. The 10 s timer calls finishUpdate(0, ...) if no result
              * arrives, so a lost callback cannot leave the updater stuck in UPDATING.
              */
-            public void startUpdate() 
+            public synchronized void startUpdate() 
             {
                 if (mOperateStatus == OPERATE_READY) {
                     update();
@@ -272,10 +272,12 @@ public class UpdateManager
                 boolean retval = true;
                 // Cancelling first stops a pending timeout from finishing the next run. This
                 // method may run on the timer's thread.
-                if (mTimer != null) {
-                    mTimer.cancel();
-                    mTimer.purge();
-                    mTimer = null;
+                synchronized (this) {
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                        mTimer.purge();
+                        mTimer = null;
+                    }
                 }
                 // Result 0 (timeout or nothing new) only records the time. Result 1 hands the file
                 // to mOnFileDownloaded, which must then be non-null. Other values record no time,
@@ -302,8 +304,9 @@ public class UpdateManager
              */
             public long getLastUpdateTime()
             {
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = mContext.getContentResolver().query(Uri.parse(FileUpdateDataProvider.URI + "/fileupdate"), null, "filename = ?", new String [] {mFileName}, null);
+                    cursor = mContext.getContentResolver().query(Uri.parse(FileUpdateDataProvider.URI + "/fileupdate"), null, "filename = ?", new String [] {mFileName}, null);
                     long retval = 0;
                     if (cursor != null && cursor.moveToFirst()) {
                         retval = cursor.getLong(cursor.getColumnIndex("lastupdatetime"));
@@ -318,6 +321,9 @@ public class UpdateManager
                     return retval;
                 } catch (Exception e) {
                     LogUtil.w(TAG, "getLastUpdateTime failed:", e);
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 return 0;
             }
