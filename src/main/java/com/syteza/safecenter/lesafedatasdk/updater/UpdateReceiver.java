@@ -29,9 +29,11 @@ public class UpdateReceiver extends BroadcastReceiver{
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
 				|| action.equals(Intent.ACTION_USER_PRESENT)) {
 
-			new Timer().schedule(new TimerTask(){
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
+					timer.cancel();
 					ConnectivityManager conMan = (ConnectivityManager) context.getApplicationContext()
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo ni_Wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
