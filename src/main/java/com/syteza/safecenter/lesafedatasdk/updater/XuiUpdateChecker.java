@@ -158,7 +158,9 @@ public class XuiUpdateChecker extends UpdateChecker {
                // stateCode 1 表示有新版本
                mVersionInfo.hasNewVersion = (stateCode == 1);
                if (mVersionInfo.hasNewVersion){
-            	   getResponseInfo(response);
+            	   if (!getResponseInfo(response)) {
+            		   mVersionInfo.hasNewVersion = false;
+            	   }
                }
                mLatch.countDown();
            } 
