@@ -312,7 +312,7 @@ public class ZenderenUpdater {
 				final int downloadId = cursor.getInt(cursor.getColumnIndex("_id"));
 				
 				// Targets records for this path that are older than the one just read.
-				context.getContentResolver().delete(Downloads.CONTENT_URI, "apkid = ? && _id < "+downloadId,
+				context.getContentResolver().delete(Downloads.CONTENT_URI, "apkid = ? AND _id < "+downloadId,
 						new String[] { updatePath });
 				
 				if (uri.equals(downloadUrl)) {
