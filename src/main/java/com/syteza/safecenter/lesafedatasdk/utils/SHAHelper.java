@@ -34,7 +34,7 @@ public class SHAHelper {
             // The lock keeps one caller's update and digest from interleaving with another's.
             // digest() resets the state, so each call starts fresh.
             synchronized (mMessageDigest){
-                mMessageDigest.update(s.getBytes(), 0, s.length());
+                mMessageDigest.update(s.getBytes());
                 bytes = mMessageDigest.digest();
             }
             return hexToString(bytes);
