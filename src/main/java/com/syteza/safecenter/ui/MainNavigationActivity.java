@@ -542,9 +542,9 @@ public class MainNavigationActivity extends BaseActivity implements View.OnClick
     }
 
     private void refreshAllView() {
-        // Always inflates activity_main_navigation, whatever layout inflateLayout chose for the
-        // model, and then rebinds every click listener through initView.
-        setContentView(R.layout.activity_main_navigation);
+        // Inflates the layout that inflateLayout chooses for the model, and then rebinds every
+        // click listener through initView.
+        setContentView(inflateLayout());
         initView();
     }
 
