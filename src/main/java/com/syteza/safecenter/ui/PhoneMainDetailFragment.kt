@@ -160,9 +160,9 @@ class PhoneMainDetailFragment : Fragment() {
                         spaceSummary.text = getString(R.string.manui_junk_scanning_desc)
                     }
 
-                    // Any non-null list takes the alert branch, even an empty one showing "0".
-                    // Only null shows the no-find text.
-                    if (uiState.virusInfo != null) {
+                    // Only a non-empty list takes the alert branch.
+                    // Null or an empty list shows the no-find text.
+                    if (uiState.virusInfo != null && uiState.virusInfo.isNotEmpty()) {
                         virusCount.visibility = View.VISIBLE
                         virusUnit.visibility = View.VISIBLE
                         virusEmptyImg.visibility = View.GONE
