@@ -59,6 +59,13 @@ class PhoneMainFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_phone_main, container, false)
     }
 
+    override fun onDestroyView() {
+        statusAnimImgAnimator?.cancel()
+        statusAnimImgAnimator = null
+        statusImaAnimatorRunning = false
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // Refreshes the UI on every resume, for example after returning from a tool screen, and
@@ -322,6 +329,7 @@ class PhoneMainFragment : Fragment() {
 
                                 if (pause) {
                                     statusAnimImgAnimator?.pause()
+                                    statusImaAnimatorRunning = false
                                 }
                                 optimizationBtn.visibility = View.VISIBLE
                             }
