@@ -213,7 +213,7 @@ class PhoneMainOptimizationFragment: Fragment() {
                                     } catch (e: Exception) {
                                         // Package not installed: fall back to the apk icon and file name
                                         drawable = resources.getDrawable(R.drawable.virus_apk)
-                                        packageName = it.packageName.split("/").last()
+                                        packageName = it.packageName?.split("/")?.last() ?: ""
                                     }
                                     memory = VirusUtils.FormetFileSize(it.fileSize)
                                 }
