@@ -34,6 +34,7 @@ import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -297,12 +298,18 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
                 phoneMainUiState.update {
                     it.copy(scanState = 4)
                 }
-                spendAsLeast(SPEND_AT_LEAST_MILLIS) {
-                    scanVirus()
+                try {
+                    spendAsLeast(SPEND_AT_LEAST_MILLIS) {
+                        scanVirus()
+                    }
+                    // The timestamp is written only after a virus scan actually ran, so skipped scans
+                    // do not push back the 6-hour window.
+                    DefaultPreferenceUtils.recordLastVirusSmartScanTime(System.currentTimeMillis())
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Log.w(TAG, "scanVirus", e)
                 }
-                // The timestamp is written only after a virus scan actually ran, so skipped scans
-                // do not push back the 6-hour window.
-                DefaultPreferenceUtils.recordLastVirusSmartScanTime(System.currentTimeMillis())
             }
             refreshCard()
             phoneMainUiState.update { it.copy(scanState = 5) }
