@@ -615,7 +615,9 @@ public class SmartOptimizationActivity extends BaseActivity
                 public void run() {
                     AccelerateInterface.updateManualCleanTimeFlag(mContext);
                     AccelerateInterface.stopAllExcludeNotChecked(mContext, null);
-                    appInfos = null;
+                    synchronized (SmartOptimizationActivity.this) {
+                        appInfos = null;
+                    }
                 }
             }).start();
             // Rows are recycled views that may still carry alpha 0 and translationX 1000 from an
@@ -811,9 +813,9 @@ public class SmartOptimizationActivity extends BaseActivity
             virusInfoAdapter = null;
             int junkSizeMb = 0;
             if(junkTotalSizeUnitB > 0) {
-                // The division is done on longs and truncates before Math.round sees it. So
-                // 1,992,294 bytes (about 1.9 MB) is reported as 1.
-                junkSizeMb = Math.round(junkTotalSizeUnitB / (1024 * 1024));
+                // The division is done in float so Math.round rounds to the nearest megabyte. So
+                // 1,992,294 bytes (about 1.9 MB) is reported as 2.
+                junkSizeMb = Math.round(junkTotalSizeUnitB / (1024f * 1024));
             }
             EventTrackerUtils
                     .trackZSC109Event(mContext, 1, mAcceleratePercentage, junkSizeMb, virusNumber);
