@@ -90,9 +90,11 @@ public class ClockImageView  extends ImageView {
 	 * */
 	private void updateLineStatus() {
 		// A target of 0 leaves every mark in its current colour.
-		if (targetvalue == 0)
+		if (targetvalue == 0) {
 			// 0%
+			needupdatelater = false;
 			return;
+		}
 		if (animatinenabled == false) {
 			// The bound is inclusive, so targetvalue + 1 marks are lit. The clamp to 59 keeps the
 			// index in range.
@@ -301,9 +303,8 @@ public class ClockImageView  extends ImageView {
 			this.starty = (float) starty;
 			this.endx = (float) endx;
 			this.endy = (float) endy;
-			// initLines uses this constructor, so new marks take this fixed grey, not
-			// defaultlinecolor. They change only after a reset.
-			color = 0xff888888;
+			// initLines uses this constructor, so new marks take defaultlinecolor.
+			color = defaultlinecolor;
 		}
 
 		@Override
