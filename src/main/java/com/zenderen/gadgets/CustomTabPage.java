@@ -160,6 +160,7 @@ public class CustomTabPage extends RelativeLayout implements View.OnClickListene
 		setBackgroundResource(R.drawable.tab_normal);
 		if (vp != null) {
 			if (vp.getCurrentItem() != 0) {
+				newPosition = vp.getCurrentItem();
 				// This places the cursor under the current page, for example page 2 gives 24 +
 				// 2*240 = 504.
 				cursorLP.leftMargin = offset + vp.getCurrentItem()
@@ -191,7 +192,7 @@ public class CustomTabPage extends RelativeLayout implements View.OnClickListene
 
 	private void runAnimation(int newPos, int oldPos) {
 		// Both branches of toX reduce to newPos * (2*offset + cursorW).
-		Animation animation = new TranslateAnimation(offset + oldPos
+		Animation animation = new TranslateAnimation(oldPos
 				* (offset * 2 + cursorW), newPos > oldPos ? newPos
 				* (offset * 2 + cursorW) : (offset + oldPos * (offset * 2 + cursorW))
 				- offset - (oldPos - newPos) * (offset * 2 + cursorW),
