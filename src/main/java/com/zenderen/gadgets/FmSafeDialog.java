@@ -37,11 +37,11 @@ import zui.app.ActionDialog;
 public class FmSafeDialog extends Dialog {
 
 	/**
-	 * This field is static, so every FmSafeDialog shares it. show() on the system path displays
-	 * whichever ActionDialog the most recent Builder.create() built, not one tied to this
-	 * instance.
+	 * Each FmSafeDialog holds its own builder. show() on the system path displays the ActionDialog
+	 * that Builder.create() built for this instance.
 	 */
-	private static ActionDialog.Builder builder;
+	private ActionDialog.Builder builder;
+	private ActionDialog mActionDialog;
 
 	public FmSafeDialog(Context context) {
 		super(context);
@@ -67,13 +67,16 @@ public class FmSafeDialog extends Dialog {
 				// builder is assigned only in Builder.create(), so this path relies on create()
 				// having run first. Any exception thrown here is caught and logged below instead
 				// of propagating.
-				builder.show();
+				if (mActionDialog != null && mActionDialog.isShowing()) {
+					return;
+				}
+				mActionDialog = builder.show();
 			} else {
 				Log.e("dlgtrace", "show own dialog");
 				super.show();
 			}
 		} catch (Exception e) {
-			Log.e("dlgtrace", e.getMessage());
+			Log.e("dlgtrace", "show dialog failed", e);
 		}
 	}
 
@@ -151,14 +154,15 @@ public class FmSafeDialog extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			// The dialog is constructed on both paths. On the system path it gets no content view
-			// and is only a handle: its show() forwards to the shared ActionDialog.
+			// and is only a handle: its show() forwards to its own ActionDialog.
 			final FmSafeDialog dialog = new FmSafeDialog(context,
 					R.style.Ledroid_Dialog);
 
 			// 判断当前手机系统的 ROM版本，是用新的组件还是fmsafe组件
 			if (GadgetPrebuiltVersion.isUISystemVersion()) {
 				Log.e("dlgtrace", "this is system widget");
-				builder = new ActionDialog.Builder(context);
+				final ActionDialog.Builder builder = new ActionDialog.Builder(context);
+				dialog.builder = builder;
 
 				// 标题默认没有图标
 				if (title != null && title.length() != 0)
