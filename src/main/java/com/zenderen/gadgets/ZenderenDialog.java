@@ -31,10 +31,10 @@ import zui.app.MessageDialog;
 
 public class ZenderenDialog extends Dialog {
 	/**
-	 * Shared by every ZenderenDialog. On the system path, show() displays whichever builder the most
-	 * recent create() stored here, not necessarily the one that built this dialog.
+	 * Set by create() on the system path. show() displays the MessageDialog built from this
+	 * dialog's own builder.
 	 */
-	private static MessageDialog.Builder builder;
+	private MessageDialog.Builder builder;
 	private zui.app.MessageDialog mMessageDialog;
 	public ZenderenDialog(Context context) {
 		super(context);
@@ -102,7 +102,7 @@ public class ZenderenDialog extends Dialog {
 			// inflated. Only the own layout supports title colors, the no-longer-remind box and
 			// the later visibility setters.
 			if (GadgetPrebuiltVersion.isUISystemVersion()) {
-				builder = new MessageDialog.Builder(context);
+				final MessageDialog.Builder builder = dialog.builder = new MessageDialog.Builder(context);
 				if (mIcon != 0) {
 					builder.setIcon(mIcon);
 				}
@@ -827,13 +827,16 @@ public class ZenderenDialog extends Dialog {
 		try{
 			if(GadgetPrebuiltVersion.isUISystemVersion()){
 				Log.e("devuser100", "show system dialog");
+				if (mMessageDialog != null && mMessageDialog.isShowing()) {
+					return;
+				}
 				mMessageDialog = builder.show();
 			}else{
 				Log.e("devuser100", "show own dialog");
 				super.show();
 			}
 		}catch(Exception e){
-			Log.e("devuser100", e.getMessage());
+			Log.e("devuser100", "show dialog failed", e);
 		}
 	}
 	/**
