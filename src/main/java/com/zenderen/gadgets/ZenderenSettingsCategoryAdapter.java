@@ -133,6 +133,7 @@ public class ZenderenSettingsCategoryAdapter extends BaseAdapter {
 			
 			// 图标Icon
 			final Drawable icon = listItem.getIcon();
+			holder[0].setVisibility(View.GONE);
 			if (icon != null) {
 				ImageView i=(ImageView)holder[0];
 				i.setVisibility(View.VISIBLE);
@@ -147,11 +148,14 @@ public class ZenderenSettingsCategoryAdapter extends BaseAdapter {
 			final TextView describ2TextView = (TextView)holder[2];
 			if (!TextUtils.isEmpty(description1)) {
 				describ1TextView.setText(description1);
+			} else {
+				describ1TextView.setText("");
 			}
 
 			final CharSequence description2 = listItem.getDescribe2();
 			if (TextUtils.isEmpty(description2)) {
 				holder[2].setVisibility(View.GONE);
+				describ1TextView.setPadding(0, 0, 0, 0);
 			} else {
 				describ2TextView.setVisibility(View.VISIBLE);
 				describ2TextView.setText(description2);
@@ -177,6 +181,7 @@ public class ZenderenSettingsCategoryAdapter extends BaseAdapter {
 			   if(listItem.getPercent()>=1000){//表示水平进度条的情况
 				   holder[6].setVisibility(View.VISIBLE);//显示进度条
 				   int percent=listItem.getPercent()-1000;
+				   bar.setIndeterminate(false);
 				   bar.setMax(100);//最大值设置为100
 				   bar.setProgress(percent);
 				   if(percent==100){
