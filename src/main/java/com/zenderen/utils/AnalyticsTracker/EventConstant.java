@@ -130,7 +130,7 @@ public interface EventConstant {
     String ZGL119  = "ZGL119";
     String ZMN106  = "ZMN106";
     String ZAS182  = "ZAS182";
-    String ZAS183  = "ZAS183 ";
+    String ZAS183  = "ZAS183";
     String ZAS184  = "ZAS184";
     String ZAS185  = "ZAS185";
     String ZAS275  = "ZAS275";
