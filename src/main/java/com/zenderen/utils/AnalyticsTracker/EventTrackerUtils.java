@@ -731,7 +731,7 @@ public class EventTrackerUtils {
      * 无传参
      */
     public static void trackZAS183Event(Context context) {
-        EventTrackerManager.getInstance(context).sendAppData("ZAS183 ");
+        EventTrackerManager.getInstance(context).sendAppData("ZAS183");
     }
 
     /**
@@ -776,7 +776,6 @@ public class EventTrackerUtils {
      * status：当type 为 1 时， 1，表示通知管理白名单开关打开；0表示通知管理白名单开关关闭。当type 为 2 时， 0，表示包名白名单关闭；1，表示包名白名单打开
      */
     public static void trackZAS179Event(Context context, int type, int status) {
-        EventTrackerManager.getInstance(context).sendAppData("ZAS179");
         EventTrackerManager.getInstance(context).sendAppData("ZAS179",
                 new Event("type", "" + type), new Event("status", "" + status));
     }
