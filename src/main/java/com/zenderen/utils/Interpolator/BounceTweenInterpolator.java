@@ -62,7 +62,7 @@ public class BounceTweenInterpolator implements Interpolator
         case 2:
             if (input < 0.5f)
             {
-                returnF = 1.0f - 0.5f * bounce(1.0f - input * 2.0f);
+                returnF = 0.5f - 0.5f * bounce(1.0f - input * 2.0f);
             }
             else
             {
