@@ -35,7 +35,7 @@ public class CircInterpolator implements Interpolator
 		switch (_mode)
 		{
 			case 0:
-				returnF = (float) -Math.sqrt(1.0f - time * time) - 1.0f;
+				returnF = (float) -(Math.sqrt(1.0f - time * time) - 1.0f);
 				break;
 			case 1:
 				// Shifting by -1 puts the top of the quarter circle at time 1: time 0 gives 0 and
