@@ -10,6 +10,7 @@ public class OutElasticInterpolator implements TimeInterpolator
 	private int max_count = -1;
 	private int count = 0;
 	private int flag = 5;
+	private float last_input = -1;
 
 	public OutElasticInterpolator(int max_count)
 	{
@@ -30,7 +31,13 @@ public class OutElasticInterpolator implements TimeInterpolator
 				* Math.sin((input - 0.3f / 4) * (2 * Math.PI / 0.3f)) + 1);
 
 		// Each crossing of 1 is counted. After more than max_count crossings the output stays 1.
-		// count is never reset.
+		// count is reset when a new run starts (input back at 0 or lower than before).
+		if (input == 0 || input < last_input)
+		{
+			count = 0;
+			last_result = 0;
+		}
+		last_input = input;
 		if (max_count >= 0)
 		{
 			if ((last_result < 1 && result > 1) || (last_result > 1 && result < 1))
