@@ -54,7 +54,7 @@ class OpRecordDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * On SQLiteException, closes the shared helper, logs, and retries once with the same mode. A
+     * On SQLiteException, closes this helper, logs, and retries once with the same mode. A
      * second failure is thrown to the caller.
      */
     public SQLiteDatabase getDatabase(boolean writable) {
@@ -66,7 +66,7 @@ class OpRecordDBHelper extends SQLiteOpenHelper {
                 db = getReadableDatabase();
             }
         } catch (SQLiteException e) {
-            sDBHelper.close();
+            close();
             LogUtil.e(TAG, e.getMessage(), e);
             if (writable) {
                 db = getWritableDatabase();
