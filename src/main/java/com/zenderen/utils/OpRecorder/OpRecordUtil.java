@@ -173,10 +173,6 @@ public final class OpRecordUtil {
                 db.execSQL(delSql, new Object[]{mMsg});
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage(), e);
-            } finally {
-                // Closes the helper's shared connection. Later getReadableDatabase or
-                // getWritableDatabase calls reopen it.
-                db.close();
             }
         }
     }
@@ -228,9 +224,8 @@ public final class OpRecordUtil {
     }
 
     /**
-     * Unread records, newest first. Afterwards, every row still unread is marked read on a
-     * separate thread outside the executor. That includes rows inserted after this query, which
-     * were never returned.
+     * Unread records, newest first. Afterwards, the returned rows are marked read on a
+     * separate thread outside the executor. Rows inserted after this query stay unread.
      */
     public static final List<OpRecordInfo> getUnReadLogFromDB(Context context) {
         if (context == null) {
@@ -247,6 +242,7 @@ public final class OpRecordUtil {
         }
 
         List<OpRecordInfo> data = new ArrayList<OpRecordInfo>(cursor.getCount());
+        int maxId = 0;
         // An exception while reading keeps the items collected so far, returns them, and skips the
         // mark-read thread.
         try {
@@ -264,15 +260,17 @@ public final class OpRecordUtil {
                 String formatTime = formatter.format(Long.valueOf(item.getTime()));
                 item.setTimeDes(formatDisplayTime(context, formatTime, "yyyy-MM-dd HH.mm:ss"));
                 data.add(item);
+                maxId = Math.max(maxId, item.getId());
             }
-            // mark the fetched records as read in the background
+            // mark the fetched records as read in the background; later rows get higher ids
+            final String[] args = {"0", String.valueOf(maxId)};
             new Thread("Main_UpdataDB") {
                 @Override
                 public void run() {
                     ContentValues values = new ContentValues();
                     values.put(DatabaseTable.COLUMN_EVENT_READ, 1);
                     database.update(DatabaseTable.TABLE_NAME, values,
-                            DatabaseTable.COLUMN_EVENT_READ + "=?", new String[]{"0"});
+                            DatabaseTable.COLUMN_EVENT_READ + "=? and " + DatabaseTable.COLUMN_ID + "<=?", args);
                 }
             }.start();
         } catch (Exception ignored) {
@@ -607,8 +605,8 @@ public final class OpRecordUtil {
 
     /**
      * Module 0 is stored only while no module-0 row exists, and always with time 0, so it sorts
-     * last in the newest-first lists. The existence check queries on the caller's thread, and the
-     * insert is only queued.
+     * last in the newest-first lists. The existence check is repeated on the executor right
+     * before the insert, which is only queued.
      */
     public static final synchronized void saveOpRecord(Context context, int moduleId, String msg) {
         LogUtil.d(TAG, "welcom = " + OpRecordUtil.getWelComeLog(context));
@@ -616,7 +614,16 @@ public final class OpRecordUtil {
             return;
         }
         if (moduleId == 0) {
-            DBLogConfig.mExecutor.execute(new DBLogKeeper(context, 0L, moduleId, msg, 0));
+            final Context welcomeContext = context;
+            final DBLogKeeper keeper = new DBLogKeeper(context, 0L, moduleId, msg, 0);
+            DBLogConfig.mExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (!OpRecordUtil.getWelComeLog(welcomeContext)) {
+                        keeper.run();
+                    }
+                }
+            });
         } else {
             DBLogConfig.mExecutor.execute(new DBLogKeeper(context,
                     System.currentTimeMillis(), moduleId, msg, 0));
