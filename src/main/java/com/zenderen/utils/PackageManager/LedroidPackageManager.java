@@ -49,9 +49,16 @@ public class LedroidPackageManager {
         	LogUtil.e("dev_trace", "unstall exception 000");
         	mPackageManager.deletePackage(packageName, observer, flags);
         } catch (Exception ee) {
-        	// Failures are only logged and never rethrown, so the caller gets no error from this
-        	// method.
+        	// Failures are never rethrown; they are logged and reported to the observer.
         	LogUtil.e("dev_trace", "unstall exception+" + ee.getMessage());
+        	if (observer != null) {
+        		try {
+        			observer.packageDeleted(packageName,
+        					PackageManager.DELETE_FAILED_INTERNAL_ERROR);
+        		} catch (Exception e) {
+        			LogUtil.e(TAG, e.getMessage(), e);
+        		}
+        	}
         }	
 	}
 
