@@ -51,7 +51,7 @@ public class PackageManagerUtil {
     private static final int UNINSTALL_START = 103;
     private static final int UNINSTALL_END = 104;
     private static final String KEY_UNINSTALL_SUCCESS_LIST = "key_uninstall_succeess_list";
-    private static final String KEY_UNINSTALL_FAIL_LIST = "key_uninstall_succeess_list";
+    private static final String KEY_UNINSTALL_FAIL_LIST = "key_uninstall_fail_list";
     private static final int INSTALL_END = 204;
     public static final String FILE_PROVIDER_AU = "com.syteza.safecenter.fileprovider";
     private static final String BROADCAST_ACTION =
@@ -141,8 +141,12 @@ public class PackageManagerUtil {
                 uninstallApp(mContext, pkgName, null);
             }
         } else {
-            PackageDelete mPackageDelete = PackageDelete.Stub.asInterface(mService);
-            uninstallApp(mPackageDelete, pkgName, null);
+            final PackageDelete mPackageDelete = PackageDelete.Stub.asInterface(mService);
+            new Thread("UninstallSingleAppThread") {
+                public void run() {
+                    uninstallApp(mPackageDelete, pkgName, null);
+                }
+            }.start();
         }
     }
 
@@ -234,7 +238,7 @@ public class PackageManagerUtil {
                     Message msgF = new Message();
                     Bundle data = new Bundle();
                     data.putStringArrayList(KEY_UNINSTALL_SUCCESS_LIST, (ArrayList<String>) listSuccess);
-                    data.putStringArrayList(KEY_UNINSTALL_SUCCESS_LIST, (ArrayList<String>) listFail);
+                    data.putStringArrayList(KEY_UNINSTALL_FAIL_LIST, (ArrayList<String>) listFail);
                     msgF.setData(data);
                     msgF.what = UNINSTALL_END;
                     mHandler.sendMessage(msgF);
@@ -332,7 +336,7 @@ public class PackageManagerUtil {
                     Message msgF = new Message();
                     Bundle data = new Bundle();
                     data.putStringArrayList(KEY_UNINSTALL_SUCCESS_LIST, (ArrayList<String>) listSuccess);
-                    data.putStringArrayList(KEY_UNINSTALL_SUCCESS_LIST, (ArrayList<String>) listFail);
+                    data.putStringArrayList(KEY_UNINSTALL_FAIL_LIST, (ArrayList<String>) listFail);
                     msgF.setData(data);
                     msgF.what = UNINSTALL_END;
                     mHandler.sendMessage(msgF);
@@ -428,11 +432,17 @@ public class PackageManagerUtil {
                     Message msgF = new Message();
                     Bundle data = new Bundle();
                     data.putStringArrayList(KEY_UNINSTALL_SUCCESS_LIST, (ArrayList<String>) listSuccess);
-                    data.putStringArrayList(KEY_UNINSTALL_SUCCESS_LIST, (ArrayList<String>) listFail);
+                    data.putStringArrayList(KEY_UNINSTALL_FAIL_LIST, (ArrayList<String>) listFail);
                     msgF.setData(data);
                     msgF.what = UNINSTALL_END;
                     mHandler.sendMessage(msgF);
 
+                }
+
+                if (mPkgDelSc != null) {
+                    mContext.unbindService(mPkgDelSc);
+                    mPkgDelSc = null;
+                    mService = null;
                 }
             }
         }.start();
@@ -443,8 +453,8 @@ public class PackageManagerUtil {
      */
     public void uninstallApp(PackageDelete PackageDelete, String pkgName, Handler mHandler) {
 
-        // Runs on the caller's thread and blocks until the observer finishes. When reached from
-        // onServiceConnected, that caller is the main thread.
+        // Runs on the caller's thread and blocks until the observer finishes. unInstallApp(String)
+        // calls it from a worker thread.
         try {
             PkgDelObserver obs = new PkgDelObserver();
             PackageDelete.deletePackageAsUser(pkgName, obs, 0, PackageManager.DELETE_ALL_USERS);
@@ -575,6 +585,14 @@ public class PackageManagerUtil {
                                     LogUtil.i(LOG_TAG, i + ": pkgNameList.get(i).pkgName=" + pkgNameList.get(i));
                                     mHandler.sendMessage(msgF);
                                 }
+                            } else if (!checkAppIfExist(mContext, pkgNameList.get(i))) {
+                                listSuccess.add(pkgNameList.get(i));
+                                if (mHandler != null) {
+                                    Message msgF = new Message();
+                                    msgF.what = UNINSTALL_SUCCESS;
+                                    msgF.obj = pkgNameList.get(i);
+                                    mHandler.sendMessage(msgF);
+                                }
                             } else {
 
                                 LogUtil.i(LOG_TAG, i + " obs.result=false :lpm.deletePackage(pkgNameList.get(i), obs, 0); +" + pkgNameList.get(i));
@@ -598,7 +616,7 @@ public class PackageManagerUtil {
                     Message msgF = new Message();
                     Bundle data = new Bundle();
                     data.putStringArrayList(KEY_UNINSTALL_SUCCESS_LIST, (ArrayList<String>) listSuccess);
-                    data.putStringArrayList(KEY_UNINSTALL_SUCCESS_LIST, (ArrayList<String>) listFail);
+                    data.putStringArrayList(KEY_UNINSTALL_FAIL_LIST, (ArrayList<String>) listFail);
                     msgF.setData(data);
                     msgF.what = UNINSTALL_END;
                     mHandler.sendMessage(msgF);
@@ -787,6 +805,11 @@ public class PackageManagerUtil {
                         session = packageManager.getPackageInstaller().openSession(mMSessionId);
                     } catch (IOException e) {
                         session = null;
+                        packageManager.getPackageInstaller().abandonSession(mMSessionId);
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(-110);
+                        }
+                        return;
                     }
                     session.setStagingProgress(0);
 
@@ -833,6 +856,9 @@ public class PackageManagerUtil {
 
                         session.close();
                         session = null;
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(-110);
+                        }
 
                     }
                 } finally {
@@ -862,8 +888,8 @@ public class PackageManagerUtil {
                     }
                     session.close();
                 } else {
-                    // When the session was dropped, the staged session is abandoned. -110 is sent
-                    // only if the thread was also interrupted.
+                    // When the session was dropped, the staged session is abandoned. A further -110
+                    // is sent if the thread was also interrupted.
                     packageManager.getPackageInstaller().abandonSession(mMSessionId);
 
                     if (Thread.interrupted()) {
