@@ -35,7 +35,7 @@ public class DexScanUtils {
      * Shared by all scans. Once set true, every later scan stops at its next check until
      * setInterrupted(false) is called.
      */
-    private static boolean interrupted;
+    private static volatile boolean interrupted;
 
     /**
      * Sentinel returned by unzipDexFile instead of a path; scanDexFile compares it with equals.
@@ -223,11 +223,14 @@ public class DexScanUtils {
                     continue;
                 }
                 byte[] bt = new byte[40];
-                // A fixed 40-byte window is read whatever the length. trim() removes only
-                // characters up to U+0020 at either end, so the callback can receive bytes past
-                // the string's end.
+                // A fixed 40-byte window is read whatever the length and cut at the first NUL
+                // terminator; trim() then removes characters up to U+0020 at either end.
                 reader.read(bt);
-                String strstring = new String(bt).trim();
+                int btlen = 0;
+                while (btlen < bt.length && bt[btlen] != 0) {
+                    btlen++;
+                }
+                String strstring = new String(bt, 0, btlen).trim();
                 if (DexScanInterface.scanDexStringTableCallback(strstring) == -1) {
                     return;
                 }
@@ -237,6 +240,19 @@ public class DexScanUtils {
         }
     }
 
+
+    private static void skipFully(InputStream in, long n) throws IOException {
+        while (n > 0) {
+            long skipped = in.skip(n);
+            if (skipped <= 0) {
+                if (in.read() < 0) {
+                    return;
+                }
+                skipped = 1;
+            }
+            n -= skipped;
+        }
+    }
 
     private static void scanDexStringTable(BufferedInputStream bif, long filesize, DexScanInterface DexScanInterface) throws IOException {
         if (bif == null) {
@@ -249,7 +265,7 @@ public class DexScanUtils {
         // The stream only moves forward, so each seek is a reset() to the marked dex start
         // followed by skip().
         bif.reset();
-        bif.skip(56);
+        skipFully(bif, 56);
         long string_ids_size = getLong(tempbyte, bif);
         long string_ids_off = getLong(tempbyte, bif);
 
@@ -259,7 +275,7 @@ public class DexScanUtils {
                 return;
             }
             bif.reset();
-            bif.skip(4 * i + string_ids_off);
+            skipFully(bif, 4 * i + string_ids_off);
 
             long stringoff = getLong(tempbyte, bif);
 
@@ -269,7 +285,7 @@ public class DexScanUtils {
             else
                 continue;
             try {
-                bif.skip(stringoff);
+                skipFully(bif, stringoff);
             } catch (Exception e) {
                 continue;
             } catch (OutOfMemoryError e) {
@@ -290,7 +306,11 @@ public class DexScanUtils {
 
             byte[] bt = new byte[40];
             bif.read(bt);
-            String strstring = new String(bt).trim();
+            int btlen = 0;
+            while (btlen < bt.length && bt[btlen] != 0) {
+                btlen++;
+            }
+            String strstring = new String(bt, 0, btlen).trim();
             if (DexScanInterface.scanDexStringTableCallback(strstring) == -1) {
                 return;
             }
@@ -319,9 +339,10 @@ public class DexScanUtils {
             LogUtil.d(TAG, "unzip dex file in cache");
             try {
                 scanDexStringTable(strTempFile, DexScanInterface);
-                DexScanUtils.deleteFile(strTempFile);
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage(), e);
+            } finally {
+                DexScanUtils.deleteFile(strTempFile);
             }
         } else {
             // Reached when extraction to the cache returned null; the dex is then scanned from a
