@@ -361,7 +361,10 @@ public final class IconAndLableCache {
     }
     
     public boolean isDefaultIcon(Bitmap bitmap){
-    	return mDefaultIcon.equals(bitmap);
+    	if (mDefaultIcon == null || bitmap == null) {
+    		return false;
+    	}
+    	return bitmap.sameAs(makeDefaultBitmapIcon());
     }
 
     private String packageNameFromResolveInfo(ResolveInfo resolveInfo) {
