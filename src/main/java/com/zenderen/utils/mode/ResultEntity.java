@@ -107,11 +107,15 @@ public class ResultEntity {
     public void initEntityData(Context context) {
         PackageInfo packInfo = getPackageInfo(context);
         if (packInfo != null) {
+            if (packInfo.applicationInfo.sourceDir == null) {
+                packInfo.applicationInfo.sourceDir = this.packageName;
+                packInfo.applicationInfo.publicSourceDir = this.packageName;
+            }
             File file = new File(packInfo.applicationInfo.sourceDir);
             this.fileSize = file.length();
             this.version = packInfo.versionName;
             this.versionCode = packInfo.versionCode;
-            this.softName = (String)packInfo.applicationInfo.loadLabel(context.getPackageManager());
+            this.softName = packInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
             this.apkType = isThirdpartApp(packInfo.applicationInfo) ? APK_TYPE_PACKAGE_NORMAL : APK_TYPE_PACKAGE_SYSTEM;
         }
     }
