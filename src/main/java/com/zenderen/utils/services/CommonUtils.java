@@ -351,6 +351,9 @@ public class CommonUtils {
         try {
             LogUtil.d(TAG, "clearNoneWhiteListApps " + whiteList);
 
+            if (whiteList == null) {
+                whiteList = new ArrayList<>();
+            }
             List<String> musicList = reflectGetPlayingList(mContext);
             if (musicList != null && musicList.size() > 0) {
                 whiteList.addAll(musicList);
@@ -361,9 +364,6 @@ public class CommonUtils {
                 whiteList.addAll(inputMethodPkgs);
             }
 
-            if (whiteList == null) {
-                whiteList = new ArrayList<>();
-            }
             whiteList.addAll(Arrays.asList(reflectDozePersistNotKillApps()));
 
             reflectClearNoneWhiteListApps(mContext, whiteList);
