@@ -30,9 +30,10 @@ public class EnableSelfNetControl {
             Method[] methods = c.getMethods();
             for (Method m : methods) {
                 String name = m.getName();
-                // Matched by name alone, so the last overload named get or set is kept.
+                // get is matched by name and two parameters; set by name alone, so the last
+                // overload named set is kept.
                 // get(String, String) below invokes it with two strings.
-                if (name.equals("get")) {
+                if (name.equals("get") && m.getParameterTypes().length == 2) {
                     sysPropGet = m;
                 } else if (name.equals("set")) {
                     sysPropSet = m;
