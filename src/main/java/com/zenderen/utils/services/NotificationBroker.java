@@ -3,6 +3,7 @@ package com.zenderen.utils.services;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.res.Resources;
 
 /**
  * Provides helpers to safely show / hide Notifications
@@ -25,7 +26,12 @@ public final class NotificationBroker {
 
         // Posts only when the notification's icon id resolves to a drawable in this context's
         // resources.
-        boolean hasIcon = (context.getResources().getDrawable(notification.icon) != null);
+        boolean hasIcon;
+        try {
+            hasIcon = (context.getResources().getDrawable(notification.icon) != null);
+        } catch (Resources.NotFoundException e) {
+            hasIcon = false;
+        }
         if (hasIcon) {
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notify(notificationManager, id, notification);
