@@ -69,7 +69,11 @@ public class ZuiSecurityServer implements IBaseModuleService {
                                int count) throws RemoteException {
             LogUtil.d(TAG, "call back called for jankReport");
 
-            for (ZuiAppStuckCallback zuiAppStuckCallback : mZuiAppStuckCallbacks) {
+            ArrayList<ZuiAppStuckCallback> callbacks;
+            synchronized (ZuiSecurityServer.this) {
+                callbacks = new ArrayList<>(mZuiAppStuckCallbacks);
+            }
+            for (ZuiAppStuckCallback zuiAppStuckCallback : callbacks) {
                 zuiAppStuckCallback.jankReport(jankType, packageName, uid, version, downTime,
                         upTime, count);
             }
@@ -256,6 +260,9 @@ public class ZuiSecurityServer implements IBaseModuleService {
     }
 
     public String getThermalConfigDirectory() {
+        if (mService == null) {
+            return null;
+        }
         try {
             return mService.getThermalConfigDirectory();
         } catch (RemoteException e) {
