@@ -413,8 +413,7 @@ public class NewDeviceDisk {
                     LogUtil.e(Constant.TAG, e1.getMessage());
                 }
                 if (paths == null) {
-                    // Null, not an empty list, when getVolumePaths threw.
-                    return null;
+                    return result_list;
                 }
                 for (int i = 0; i < paths.length; i++) {
                     LogUtil.d(Constant.TAG, "path [ " + i + "]= " + paths[i]);
@@ -440,12 +439,12 @@ public class NewDeviceDisk {
 
             return result_list;
         }
-        return null;
+        return result_list;
     }
 
     /**
      * Like getRealExpath, but where getVolumeList(int, int) exists it gathers mounted volumes for
-     * every user. Returns null when the context is null or the path lookup throws.
+     * every user. Returns an empty list when the context is null or the path lookup throws.
      */
     public static ArrayList<File> getRealExpathByUserId(Context context) {
         ArrayList<File> result_list = new ArrayList<File>();
@@ -535,10 +534,8 @@ public class NewDeviceDisk {
                 } catch (InvocationTargetException e1) {
                     LogUtil.e("getRealExpathByUserId", e1.getMessage(), e1);
                 }
-                // Null, not an empty list, when fetching the paths threw. Callers must handle null
-                // as well as an empty result.
                 if (paths == null) {
-                    return null;
+                    return result_list;
                 }
 
                 for (int i = 0; i < paths.length; i++) {
@@ -566,7 +563,7 @@ public class NewDeviceDisk {
 
             return result_list;
         }
-        return null;
+        return result_list;
     }
 
     /**
