@@ -478,9 +478,12 @@ public final class ActivityUtil {
         Intent intent = new Intent();
         for (String str : strArr) {
             intent.setAction(str);
+            List<ResolveInfo> queryBroadcastReceivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+            if (queryBroadcastReceivers != null && queryBroadcastReceivers.size() != 0) {
+                return true;
+            }
         }
-        List<ResolveInfo> queryBroadcastReceivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
-        return queryBroadcastReceivers != null && queryBroadcastReceivers.size() != 0;
+        return false;
     }
 
     public static boolean isFastDoubleClick() {
