@@ -52,12 +52,17 @@ public class ClockSliceImageView extends AppCompatImageView {
     private Looper mWorkThreadLooper;
     private Handler mHandler;
 
-    private boolean mAnimationRunning = false;
+    private volatile boolean mAnimationRunning = false;
     //需要子线程执行的画图函数
 
     private final Runnable mWorkUnit = () -> {
         Log.d(TAG, "mWorkUnit prepareSliceBitmap");
-        prepareSliceBitmap();
+        synchronized (ClockSliceImageView.this) {
+            if (mSliceCanvas == null) {
+                return;
+            }
+            prepareSliceBitmap();
+        }
         postInvalidate();
     };
 
@@ -74,6 +79,28 @@ public class ClockSliceImageView extends AppCompatImageView {
     }
 
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimationRunning && mWorkThreadLooper == null) {
+            HandlerThread handlerThread = new HandlerThread("prepare iamge");
+            handlerThread.start();
+            mWorkThreadLooper = handlerThread.getLooper();
+            mHandler = new Handler(mWorkThreadLooper);
+            mHandler.post(mWorkUnit);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mWorkThreadLooper != null) {
+            mWorkThreadLooper.quit();
+            mWorkThreadLooper = null;
+            mHandler = null;
+        }
+    }
+
     public void setViewSize(int width, int height) {
         mWidth = width;
         mHeight = height;
@@ -81,12 +108,20 @@ public class ClockSliceImageView extends AppCompatImageView {
 
     /**
      * Only valid after startPlayAnimation has created the bitmap, because the field is null until
-     * then.
+     * then. Also stops the worker, since a hidden view gets no onDraw to stop it.
      */
     public void release() {
         Log.e(TAG, "in release mAlphaBitmapChanged.recycle");
-        mAlphaBitmapChanged.recycle();
-
+        synchronized (this) {
+            if (mWorkThreadLooper != null) {
+                mWorkThreadLooper.quit();
+                mWorkThreadLooper = null;
+                mHandler = null;
+            }
+            mAnimationRunning = false;
+            mAlphaBitmapChanged.recycle();
+            mSliceCanvas = null;
+        }
     }
 
     /**
@@ -182,7 +217,7 @@ public class ClockSliceImageView extends AppCompatImageView {
         mSlicePaint.setColor((mCurrentAlpha << 24) | 0xffffff);
         int angle = mCurrentBeginSweep;
         // Stepping back one degree makes each slice overlap the previous one by a degree.
-        if (angle - 1 > mAlphaStart) {
+        if (angle > mStartAngle) {
             angle = angle - 1;
         }
         mSliceCanvas.drawArc(mSliceOval, angle, mCurrentAngle, true, mSlicePaint);
@@ -203,23 +238,28 @@ public class ClockSliceImageView extends AppCompatImageView {
         Log.e(TAG, "in onDraw");
         // The bitmap is drawn before the cleanup below, so the final frame still reaches the
         // screen.
-        canvas.drawBitmap(mAlphaBitmapChanged, getPaddingLeft(), getPaddingTop(), null);
+        if (mAlphaBitmapChanged != null && !mAlphaBitmapChanged.isRecycled()) {
+            canvas.drawBitmap(mAlphaBitmapChanged, getPaddingLeft(), getPaddingTop(), null);
+        }
 
         if (!mAnimationRunning && mWorkThreadLooper != null) {
-            //动画播放完毕就停止工作线程，回收资源
-            mWorkThreadLooper.quit();
-            mWorkThreadLooper = null;
-            mHandler = null;
-            Log.e(TAG, "in onDraw mAlphaBitmapChanged.recycle");
-            mAlphaBitmapChanged.recycle();
-            mSliceCanvas = null;
-            mSlicePaint = null;
+            synchronized (this) {
+                //动画播放完毕就停止工作线程，回收资源
+                mWorkThreadLooper.quit();
+                mWorkThreadLooper = null;
+                mHandler = null;
+                Log.e(TAG, "in onDraw mAlphaBitmapChanged.recycle");
+                mAlphaBitmapChanged.recycle();
+                mSliceCanvas = null;
+                mSlicePaint = null;
+            }
         }
 
         // Each draw schedules exactly one next frame, so frame rate follows the redraws rather
         // than a timer.
         if (mHandler != null) {
             //在工作线程中准备下一帧
+            mHandler.removeCallbacks(mWorkUnit);
             mHandler.post(mWorkUnit);
         }
     }
