@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * super.onTouchEvent is never called, so RecyclerView's own touch scrolling is not run from here.
+ * super.onTouchEvent is called only while the list can still scroll in the direction of the move.
  */
 public class DampingChildRecyclerView extends RecyclerView {
     private float lastY ;
@@ -33,6 +33,6 @@ public class DampingChildRecyclerView extends RecyclerView {
         }
         lastY = event.getY();
         // Reports the event unconsumed when a move pushes past either scroll edge.
-        return isTouch;
+        return isTouch && super.onTouchEvent(event);
     }
 }
