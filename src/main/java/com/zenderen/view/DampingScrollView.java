@@ -54,14 +54,15 @@ public class DampingScrollView extends ScrollView {
 
   public DampingScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    // Runs from the constructor, so the child check sees only children that exist at that point.
-    // The header and scroll listener are set only if it passes.
+    // The child check sees only children that exist at this point; onFinishInflate runs it again
+    // for a layout. The header and scroll listener are set only if it passes.
     init(context);
   }
 
   @Override
   protected void onFinishInflate() {
     super.onFinishInflate();
+    init(getContext());
     //删除上下拉效果
     setOverScrollMode(View.OVER_SCROLL_NEVER);
   }
