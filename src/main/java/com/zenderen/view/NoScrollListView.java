@@ -63,7 +63,9 @@ public class NoScrollListView extends ListViewX {
                 }
                 break;
         }
-        slideY = ev.getY();
+        if (action == MotionEvent.ACTION_DOWN) {
+            slideY = ev.getY();
+        }
         return super.dispatchTouchEvent(ev);
     }
 }
