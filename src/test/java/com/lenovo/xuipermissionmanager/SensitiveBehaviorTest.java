@@ -1,6 +1,7 @@
 package com.lenovo.xuipermissionmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -81,5 +82,18 @@ public class SensitiveBehaviorTest {
         try (Cursor rows = resolver.query(ZuiOpsActiveProvider.CONTENT_URI_QUERY, null, null, null, null)) {
             assertEquals(0, rows.getCount());
         }
+    }
+
+    @Test
+    public void aRowOfAnUninstalledAppListsNothingAndClosesTheDialog() throws Exception {
+        use(mApp.getContentResolver(), "com.example.gone", AppOpsManager.OPSTR_RECORD_AUDIO, "1");
+        ZuiOpsStateActivity activity = Robolectric.buildActivity(ZuiOpsStateActivity.class).setup().get();
+        RecyclerView records = ShadowDialog.getLatestDialog().findViewById(R.id.rv_record);
+        for (int i = 0; i < 50 && records.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, records.getAdapter().getItemCount());
+        assertTrue(activity.isFinishing());
     }
 }
