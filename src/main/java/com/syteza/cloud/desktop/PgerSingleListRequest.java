@@ -31,7 +31,7 @@ class PgerSingleListRequest extends JsonObjectRequest {
         public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String>params = new HashMap<>();
         params.put("Accept", "application/json;");
-        params.put("Accept-Encoding", "gzip,deflate");
+        params.put("Accept-Encoding", "identity");
         return params;
     }
 }
