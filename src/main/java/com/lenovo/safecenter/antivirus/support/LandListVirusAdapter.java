@@ -105,7 +105,7 @@ public class LandListVirusAdapter extends BaseAdapter {
 					holder.appMemorySize.setVisibility(View.GONE);
 				}
 			}catch(Exception e){
-				String[] str = entity.packageName.split("/");
+				String[] str = (entity.packageName == null ? "" : entity.packageName).split("/");
 				holder.appname.setText(str[str.length-1]);
 				holder.appicon.setImageDrawable(context.getResources().getDrawable(R.drawable.virus_apk));
 				if(!isLandscape){
