@@ -69,7 +69,7 @@ public class VirusInfoAdapter extends BaseListViewXAdapter<ResultEntity> {
                 holder.setVisibile(R.id.appMemorySize, View.VISIBLE);
                 holder.setText(R.id.appMemorySize, VirusUtils.FormetFileSize(resultEntity.fileSize));
             } catch (Exception ex) {
-                String[] pkgs = resultEntity.packageName.split("/");
+                String[] pkgs = (resultEntity.packageName == null ? "" : resultEntity.packageName).split("/");
                 holder.setText(R.id.appname,  pkgs[pkgs.length - 1]);
                 holder.setImageDrawable(R.id.appicon,  context.getResources()
                         .getDrawable(R.drawable.virus_apk));
