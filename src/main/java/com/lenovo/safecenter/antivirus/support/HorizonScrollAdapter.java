@@ -121,7 +121,7 @@ public class HorizonScrollAdapter extends BaseAdapter {
             try {
                 holder.appicon.setImageDrawable(ressultEntity.getPackageInfo(context).applicationInfo.loadIcon(context.getPackageManager()));
             }catch (Exception ex) {
-                String[] parts = ressultEntity.packageName.split("/");
+                String[] parts = (ressultEntity.packageName == null ? "" : ressultEntity.packageName).split("/");
                 holder.appname.setText(parts[parts.length - 1]);
                 holder.appicon.setImageDrawable(context.getResources().getDrawable(R.drawable.virus_apk));
             }
