@@ -334,7 +334,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 				icon.setImageDrawable(resultEntity.getPackageInfo(context).applicationInfo.loadIcon(context.getPackageManager()));
 			} catch (Exception e) {
 				icon.setImageDrawable(context.getResources().getDrawable(R.drawable.virus_apk));			
-				String[] str = resultEntity.packageName.split("/");
+				String[] str = (resultEntity.packageName == null ? "" : resultEntity.packageName).split("/");
 				desName.setText(str[str.length-1]);
 			}
 		}
