@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import tmsdk.common.TMSDKContext;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -141,5 +144,15 @@ public class SmartOptimizationActivityTest {
         assertEquals(app.getString(R.string.manui_virus_optimization_complete, 1), text(activity, R.id.virus_title));
         activity.findViewById(R.id.complete_btn).performClick();
         assertEquals(R.id.phoneMainFragment, nav.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void phoneHomeScanEndsWhenTheVirusEngineReportsAnError() throws Exception {
+        // an update cut off left the installed list empty: the engine reports an error for each virus scan pass
+        new FileOutputStream(TMSDKContext.getConfigFile(TMSDKContext.KEY_SIGNATURE_DB)).close();
+        PhoneMainActivity activity = Robolectric.buildActivity(PhoneMainActivity.class,
+                new Intent().setClassName(app, PhoneMainActivity.class.getName())).setup().get();
+        View button = activity.findViewById(R.id.one_key_optimization);
+        await(() -> button.getVisibility() == View.VISIBLE);
     }
 }
