@@ -106,4 +106,21 @@ public class AppLockAuthenticateActivityTest {
         assertTrue(service.getLastUnlockedApp() == null);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void hookGivingOnlyTheComponentUnlocksAndResumesIt() {
+        Intent launch = new Intent().setComponent(new ComponentName(PKG, PKG + ".Inbox"));
+        Intent intent = new Intent(app, AppLockAuthenticateActivity.class)
+                .putExtra(Intent.EXTRA_COMPONENT_NAME, PKG + "/.Inbox")
+                .putExtra(Intent.EXTRA_INTENT, PendingIntent.getActivity(app, 0, launch,
+                        PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+        Activity activity = Robolectric.buildActivity(AppLockAuthenticateActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+        assertFalse(service.isLocked());
+        assertEquals(PKG + ".Inbox", shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }
