@@ -110,6 +110,7 @@ public class AppLockMainService implements IBaseModuleService,
 	private UserInfoChangeReceiver mUserInfoChangeReceiver;
 	private ProxyProcessStateListener mProxyProcessStateListener;
 	private AppLockReceiver appLockReceiver;
+	private BroadcastReceiver mOverlayReceiver;
 	private ILockScreenCallBackImpl mILockScreenCallBackImpl;
 	private LauncherApps mLauncherApps;
     private WindowManager mWindowManager;
@@ -285,7 +286,7 @@ public class AppLockMainService implements IBaseModuleService,
 	    if(!TextUtils.isEmpty(mCurrentLauncher)){
 	    		mLuncherUID = Utils.getUidByPkgName(mContext,mCurrentLauncher);
 	    }
-		Utils.watchZUI4DTouchSettings(mContext);
+		mOverlayReceiver = Utils.watchZUI4DTouchSettings(mContext);
 		
         mProcessStateCallback = new AppLockProcessStateCallback();
         mProcessStateCallback.setContext(mContext);
@@ -412,6 +413,9 @@ public class AppLockMainService implements IBaseModuleService,
 		try {
 			mContext.unregisterReceiver(mUserInfoChangeReceiver);
 		} catch (IllegalArgumentException e) {
+		}
+		if (mOverlayReceiver != null) {
+			mContext.unregisterReceiver(mOverlayReceiver);
 		}
 
 	}

@@ -1252,7 +1252,7 @@ public final class Utils {
 		return null;
 	}
 
-	public static void watchZUI4DTouchSettings(Context context) {
+	public static BroadcastReceiver watchZUI4DTouchSettings(Context context) {
 		BroadcastReceiver SettingsReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -1271,9 +1271,10 @@ public final class Utils {
 				}
 			}
 		};
-		// A receiver is registered on every call and nothing here unregisters it. It fires only
-		// for OVERLAY_CHANGED broadcasts whose data is exactly package:android.
+		// A receiver is registered on every call; the caller unregisters the one returned. It
+		// fires only for OVERLAY_CHANGED broadcasts whose data is exactly package:android.
 		context.registerReceiver(SettingsReceiver, Utils.getPackageFilter("android", ACTION_OVERLAY_CHANGED));
+		return SettingsReceiver;
 	}
 
 	public static IntentFilter getPackageFilter(String pkg, String... actions) {
