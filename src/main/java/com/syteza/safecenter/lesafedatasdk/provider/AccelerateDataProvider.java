@@ -86,9 +86,11 @@ public class AccelerateDataProvider extends ProviderInterface {
 			}
 		}
         // Register the database file for updates after a delay
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // Runs 12 * 1000 ms = 12 s after onCreate, on the Timer's own thread. The null
                 // version here is replaced by the installed version code after each successful
                 // download.
