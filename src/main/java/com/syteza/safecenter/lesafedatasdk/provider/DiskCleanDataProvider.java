@@ -79,9 +79,11 @@ public class DiskCleanDataProvider extends ProviderInterface {
                 openDb();
             }
         }
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 UpdaterInterface.registerFileUpdater(getContext(), getDatabaseFile(), "XUI",
                         UPDATEKEY, "default", null, 0, false, onDBFileDownloaded);
             }
