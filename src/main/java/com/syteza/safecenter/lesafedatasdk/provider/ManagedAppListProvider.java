@@ -61,6 +61,7 @@ public class ManagedAppListProvider extends ProviderInterface {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 UpdaterInterface.registerFileUpdater(getContext(), getDatabaseFile(), "XUI", "ManagedApp_List", "", null, 12, true, onFileDownloaded);
             }
         }, 14 * 1000);
