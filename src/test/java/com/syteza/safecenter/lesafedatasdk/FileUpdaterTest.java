@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.syteza.cloud.server.XuiCloudServerStandIn;
 import com.syteza.safecenter.lesafedatasdk.download.DownloadService;
 import com.syteza.safecenter.lesafedatasdk.download.Downloads;
+import com.syteza.safecenter.lesafedatasdk.provider.FileUpdateDataProvider;
 import com.syteza.safecenter.lesafedatasdk.updater.UpdateManager;
 
 import org.junit.After;
@@ -122,6 +125,38 @@ public class FileUpdaterTest {
         try (Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, null, "apkid = ?",
                 new String[]{local}, null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void nextCheckOfAnAlreadyDownloadedFileReusesTheDownload() throws Exception {
+        Files.write(new File(folder.getRoot(), "same_rules").toPath(), new byte[]{7});
+        String local = new File(app.getFilesDir(), "same_rules.db").getPath();
+        UpdaterInterface.mFileUpdateReceiver = null; // an earlier test registered it on its own app
+        UpdaterInterface.init(app);
+        assertTrue(register(local, "same_rules") >= 0);
+        Thread.sleep(300);
+        for (int round = 0; round < 2; round++) {
+            // the next day's check: the finished download of the same file is handed over again
+            ContentValues due = new ContentValues();
+            due.put(FileUpdateDataProvider.COLUMN_LASTUPDATETIME, 0);
+            app.getContentResolver().update(Uri.parse(FileUpdateDataProvider.URI + "/fileupdate"), due,
+                    "filename = ?", new String[]{local});
+            delivered[0] = null;
+            UpdateManager.updateAllData();
+            if (round == 0) {
+                queuedUrl(local);
+                Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+            }
+            for (int i = 0; i < 200 && delivered[0] == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertTrue(delivered[0] != null);
+        }
+        try (Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, null, "apkid = ?",
+                new String[]{local}, null)) {
+            assertEquals(1, c.getCount());
         }
     }
 }
