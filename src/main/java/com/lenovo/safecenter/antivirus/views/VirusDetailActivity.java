@@ -591,7 +591,7 @@ public class VirusDetailActivity extends BaseActivity implements View.OnClickLis
 			LogUtil.e(TAG, e.getMessage(), e);
 		}
 
-		appName = (String) mAppInfo.loadLabel(mPm);
+		appName = mAppInfo.loadLabel(mPm).toString();
 		txtTitle.setText(appName);
 
 		if ((pkgInfo != null)
