@@ -81,7 +81,7 @@ public class EngineExecStatsCmp extends EntityComponent implements MsgComponent 
                 PackageManager pm = mContext.getPackageManager();
                 PackageInfo packageInfo = pm.getPackageInfo(pkgName, 0);
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
-                String cN = (String) pm.getApplicationLabel(appInfo);
+                String cN = pm.getApplicationLabel(appInfo).toString();
                 engineExecInfo.topApk[i] = cN;
             } catch (PackageManager.NameNotFoundException e) {
                 PolicyLog.e(e);
