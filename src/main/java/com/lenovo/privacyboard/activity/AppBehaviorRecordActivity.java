@@ -90,7 +90,7 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
         }
         PackageManager packageManager = mContext.getPackageManager();
         String appName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
+                packageManager.getApplicationLabel(applicationInfo).toString();
         mUid = applicationInfo.uid;
 
         TextView textTitle = (TextView) findViewById(R.id.tv_title);
