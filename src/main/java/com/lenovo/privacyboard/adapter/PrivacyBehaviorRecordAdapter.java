@@ -193,7 +193,7 @@ public class PrivacyBehaviorRecordAdapter extends BaseAdapter {
             Drawable icon = mContext.getPackageManager().getApplicationIcon(appInfo);
             viewHolder.imgAppIcon.setImageDrawable(icon);
 
-            String name = (String) mContext.getPackageManager().getApplicationLabel(appInfo);
+            String name = mContext.getPackageManager().getApplicationLabel(appInfo).toString();
             int opCode = recordItem.getOpUsageItem().switchCode;
             String desc1 = mUtils.opToPermsName(opCode);
             // The permission name is appended straight after the label with no separator.
