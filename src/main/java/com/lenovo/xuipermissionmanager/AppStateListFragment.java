@@ -323,7 +323,7 @@ public class AppStateListFragment extends ListFragment implements
             return null;
         }
 
-        return (String) packageManager.getApplicationLabel(info);
+        return packageManager.getApplicationLabel(info).toString();
     }
 
     private void showAlertDialog(List<String> mIgnoreApps) {
