@@ -1537,7 +1537,7 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
         } catch (PackageManager.NameNotFoundException ignore) {
             return null;
         }
-        return (String) packageManager.getApplicationLabel(applicationInfo);
+        return packageManager.getApplicationLabel(applicationInfo).toString();
     }
 
 
