@@ -408,7 +408,7 @@ public class PermissionRecordChart extends View {
         }
         for (int i = 0; i < mBucketList.size(); i++) {
             ApplicationInfo packageInfo = Utils.getAppInfoByPkg(mContext, mBucketList.get(i).appPackage);
-            String appName = (String)mContext.getPackageManager().getApplicationLabel(packageInfo);
+            String appName = mContext.getPackageManager().getApplicationLabel(packageInfo).toString();
             mAppNameList.add(appName);
         }
     }
