@@ -71,7 +71,7 @@ public class PermissionSuggestDialog extends AlertDialog {
             return null;
         }
         if (ai == null) return null;
-        appname = (String) pm.getApplicationLabel(ai);
+        appname = pm.getApplicationLabel(ai).toString();
         return appname;
     }
 
