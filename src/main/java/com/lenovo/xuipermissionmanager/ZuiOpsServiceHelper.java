@@ -976,7 +976,7 @@ public class ZuiOpsServiceHelper {
                 CharSequence label = appInfo.loadLabel(pm);
                 String localAppName = label != null ? label.toString() : null;
                 if (localAppName == null) {
-                    localAppName = (String) pm.getApplicationLabel(appInfo);
+                    localAppName = pm.getApplicationLabel(appInfo).toString();
                     if (localAppName == null) {
                         localAppName = pkg;
                     }
