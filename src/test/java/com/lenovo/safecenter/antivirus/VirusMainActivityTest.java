@@ -110,4 +110,29 @@ public class VirusMainActivityTest {
         assertEquals(1, ((ListView) activity.findViewById(R.id.lv_virus_file)).getAdapter().getCount());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void listShowsAFoundAppWhoseLabelIsStyledText() throws Exception {
+        File apk = VirusSignatures.file(new File(app.getCacheDir(), "bold"), "bold.apk", "infected notes");
+        VirusSignatures.install(app, apk);
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.bold";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.bold";
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = android.text.Html.fromHtml("<b>Bold</b> Notes", 0);
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        ResultEntity row = new ResultEntity();
+        row.packageName = "com.example.bold";
+        row.type = 1;
+        row.name = "Trojan";
+        AntiVirusDBManager.getDBManger(app).insertOrUpdateVirus(row);
+
+        VirusMainActivity activity = Robolectric.buildActivity(VirusMainActivity.class).setup().get();
+        settle();
+        ListView list = activity.findViewById(R.id.lv_virus_file);
+
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals("Bold Notes", ((TextView) item.findViewById(R.id.appname)).getText().toString());
+    }
 }
