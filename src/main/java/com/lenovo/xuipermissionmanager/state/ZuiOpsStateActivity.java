@@ -258,7 +258,7 @@ public class ZuiOpsStateActivity extends Activity {
 
                         try {
                             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-                            String label = (String) packageManager.getApplicationLabel(applicationInfo);
+                            String label = packageManager.getApplicationLabel(applicationInfo).toString();
                             Drawable icon = packageManager.getApplicationIcon(applicationInfo);
                             probeApp.setName(label);
                             probeApp.setIcon(icon);
