@@ -83,17 +83,25 @@ public class ClockSliceImageView extends AppCompatImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mAnimationRunning && mWorkThreadLooper == null) {
-            HandlerThread handlerThread = new HandlerThread("prepare iamge");
-            handlerThread.start();
-            mWorkThreadLooper = handlerThread.getLooper();
-            mHandler = new Handler(mWorkThreadLooper);
-            mHandler.post(mWorkUnit);
+            startWorker();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopWorker();
+    }
+
+    private void startWorker() {
+        HandlerThread handlerThread = new HandlerThread("prepare iamge");
+        handlerThread.start();
+        mWorkThreadLooper = handlerThread.getLooper();
+        mHandler = new Handler(mWorkThreadLooper);
+        mHandler.post(mWorkUnit);
+    }
+
+    private void stopWorker() {
         if (mWorkThreadLooper != null) {
             mWorkThreadLooper.quit();
             mWorkThreadLooper = null;
@@ -113,11 +121,7 @@ public class ClockSliceImageView extends AppCompatImageView {
     public void release() {
         Log.e(TAG, "in release mAlphaBitmapChanged.recycle");
         synchronized (this) {
-            if (mWorkThreadLooper != null) {
-                mWorkThreadLooper.quit();
-                mWorkThreadLooper = null;
-                mHandler = null;
-            }
+            stopWorker();
             mAnimationRunning = false;
             mAlphaBitmapChanged.recycle();
             mSliceCanvas = null;
@@ -147,11 +151,7 @@ public class ClockSliceImageView extends AppCompatImageView {
         // onDraw.
         prepareSliceBitmap();
 
-        HandlerThread handlerThread = new HandlerThread("prepare iamge");
-        handlerThread.start();
-        mWorkThreadLooper = handlerThread.getLooper();
-        mHandler = new Handler(mWorkThreadLooper);
-        mHandler.post(mWorkUnit);
+        startWorker();
         mAnimationRunning = true;
     }
 
@@ -245,9 +245,7 @@ public class ClockSliceImageView extends AppCompatImageView {
         if (!mAnimationRunning && mWorkThreadLooper != null) {
             synchronized (this) {
                 //动画播放完毕就停止工作线程，回收资源
-                mWorkThreadLooper.quit();
-                mWorkThreadLooper = null;
-                mHandler = null;
+                stopWorker();
                 Log.e(TAG, "in onDraw mAlphaBitmapChanged.recycle");
                 mAlphaBitmapChanged.recycle();
                 mSliceCanvas = null;

@@ -226,11 +226,7 @@ public class DexScanUtils {
                 // A fixed 40-byte window is read whatever the length and cut at the first NUL
                 // terminator; trim() then removes characters up to U+0020 at either end.
                 reader.read(bt);
-                int btlen = 0;
-                while (btlen < bt.length && bt[btlen] != 0) {
-                    btlen++;
-                }
-                String strstring = new String(bt, 0, btlen).trim();
+                String strstring = toTerminatedString(bt);
                 if (DexScanInterface.scanDexStringTableCallback(strstring) == -1) {
                     return;
                 }
@@ -240,6 +236,14 @@ public class DexScanUtils {
         }
     }
 
+
+    private static String toTerminatedString(byte[] bt) {
+        int btlen = 0;
+        while (btlen < bt.length && bt[btlen] != 0) {
+            btlen++;
+        }
+        return new String(bt, 0, btlen).trim();
+    }
 
     private static void skipFully(InputStream in, long n) throws IOException {
         while (n > 0) {
@@ -306,11 +310,7 @@ public class DexScanUtils {
 
             byte[] bt = new byte[40];
             bif.read(bt);
-            int btlen = 0;
-            while (btlen < bt.length && bt[btlen] != 0) {
-                btlen++;
-            }
-            String strstring = new String(bt, 0, btlen).trim();
+            String strstring = toTerminatedString(bt);
             if (DexScanInterface.scanDexStringTableCallback(strstring) == -1) {
                 return;
             }
