@@ -58,7 +58,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // The receiver has to exist before PrivacyDialogUtils is built, because it is passed to
         // that constructor.
         if (null == mDialogDismissReceiver) {
-            mDialogDismissReceiver = (DialogDismissReceiver) new DialogDismissReceiver();
+            mDialogDismissReceiver = new DialogDismissReceiver();
         }
         // Registered on every create and unregistered in onDestroy, so the two calls stay paired.
         ActivityUtil.registerDialogDismissReceiver(mDialogDismissReceiver, this);
