@@ -609,8 +609,8 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
                     }
                     viewHolder.relItemDouble = (RelativeLayout) view.findViewById(R.id.rel_item_double);
                     viewHolder.textItemTime = (TextView) view.findViewById(R.id.text_item_time);
-                    viewHolder.viewUpLine = (View) view.findViewById(R.id.view_up_line);
-                    viewHolder.viewDownLine = (View) view.findViewById(R.id.view_down_line);
+                    viewHolder.viewUpLine = view.findViewById(R.id.view_up_line);
+                    viewHolder.viewDownLine = view.findViewById(R.id.view_down_line);
                     viewHolder.imgAppIcon = (ImageView) view.findViewById(R.id.img_app_icon);
                     viewHolder.textItemDesc = (TextView) view.findViewById(R.id.text_item_desc);
                     viewHolder.textItemUseInfo = (TextView) view.findViewById(R.id.text_item_use_info);

@@ -204,7 +204,7 @@ public class PrivacyBoardDataModel {
         Iterator it = itemMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, OpUsageItem> entry = (Map.Entry<String, OpUsageItem>) it.next();
-            OpUsageItem item = (OpUsageItem) entry.getValue();
+            OpUsageItem item = entry.getValue();
             recordList.add(item);
         }
 
