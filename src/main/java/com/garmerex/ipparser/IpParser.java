@@ -116,7 +116,7 @@ public class IpParser
             }
             else
             {
-                hdrLen = getOptHeaderLen((byte) hdlen);
+                hdrLen = getOptHeaderLen(hdlen);
             }
 
             if (hdrLen <= 0)

@@ -47,7 +47,7 @@ public final class Utils
     {
         if (len > 4 || len < 1 || (offset + len) > src.length)
         {
-            return (int) 0xffffffff;
+            return 0xffffffff;
         }
         long value = 0;
         if (DATA_ORDER == ByteOrder.BIG_ENDIAN)
