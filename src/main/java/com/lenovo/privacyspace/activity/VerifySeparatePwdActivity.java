@@ -14,7 +14,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImeAwareEditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -86,7 +85,7 @@ public class VerifySeparatePwdActivity extends BaseActivity {
         number_key_board_view.setBindEditText(password_entry);
         //pin和edittext绑定
         four_pin_view.initCells();
-        four_pin_view.bindEditText((ImeAwareEditText) password_entry);
+        four_pin_view.bindEditText(password_entry);
         four_pin_view.setOnClickListener(this);
 
         mVerityCount = LenovoSharePrefsUtils.getInt(mContext, "verify_pass_error_count", 0);
