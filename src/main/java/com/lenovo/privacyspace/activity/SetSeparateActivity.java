@@ -177,15 +177,14 @@ public class SetSeparateActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.layout_setting:
-                SeparatePwdUtils separatePwdUtils = mSeparatePwdUtils;
                 String temp_pass_word = input_pwd.getText().toString().trim();
                 if (!menu_text.isEnabled()) {
                     return;
                 }
                 if (TextUtils.equals(menu_text.getText(), getString(R.string.privacy_continue))) {
                     if (mIsVerifyPwd) {
-                        String separatepwd = separatePwdUtils.getSeparatePwd();
-                        String t = separatePwdUtils.getMD5(temp_pass_word);
+                        String separatepwd = mSeparatePwdUtils.getSeparatePwd();
+                        String t = mSeparatePwdUtils.getMD5(temp_pass_word);
                         if (!TextUtils.isEmpty(separatepwd)) {
                             if (TextUtils.equals(separatepwd, t)) {
                                 Toast.makeText(mContext, getString(R.string.privacy_pwd_repeat), Toast.LENGTH_SHORT).show();
@@ -199,7 +198,7 @@ public class SetSeparateActivity extends BaseActivity {
                 } else if (TextUtils.equals(menu_text.getText(), getString(R.string.privacy_confirm))) {
 
                     if (TextUtils.equals(continuePwd, temp_pass_word)) {
-                        separatePwdUtils.setSeparatePwd(temp_pass_word);
+                        mSeparatePwdUtils.setSeparatePwd(temp_pass_word);
                         LenovoSharePrefsUtils.putBoolean(mContext, "sp_lockscreen_unlock", false);
                         if (TextUtils.isEmpty(LenovoIDApi.getUserName(mContext))) {
                             mIsOffToOnLine = true;
