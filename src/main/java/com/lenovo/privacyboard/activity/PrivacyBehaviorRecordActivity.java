@@ -103,12 +103,11 @@ public class PrivacyBehaviorRecordActivity extends BaseActivity implements View.
         mOtherPmArray = getResources().getStringArray(R.array.pm_privacy_board_all);
         mOpCodeList = new ArrayList<>();
         //Skip the first ("all") and the last ("other") entries, they have no single op code
-        String[] opPmArray = this.mOtherPmArray;
-        for (int index = 0; index < opPmArray.length; index++) {
+        for (int index = 0; index < mOtherPmArray.length; index++) {
             if (index == 0) {
                 continue ;
             }
-            if (index == opPmArray.length - 1) {
+            if (index == mOtherPmArray.length - 1) {
                 break;
             }
             int opCode = Utils.PermsNameToOp(mContext, this.mOtherPmArray[index]);
