@@ -165,8 +165,7 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
     private AppStateEntry getAppStateEntry(AppEntry app) {
         // Reads mPmsKey, so the key set by the last item click decides which permission this entry
         // changes.
-        AppStateEntry appstate = new AppStateEntry(mPmsKey, app, mUtils);
-        return appstate;
+        return new AppStateEntry(mPmsKey, app, mUtils);
     }
 
     /**
@@ -439,8 +438,7 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
             // The usage data is refreshed before the per-package query, so the list reflects
             // current records.
             mAppPermissionUsageHelper.forceUpdate();
-            List<AppPermissionUsageHelper.OpUsageItem> appPermissionList = mAppPermissionUsageHelper.getUsageRecordByPkg(mPkgName);
-            return appPermissionList;
+            return mAppPermissionUsageHelper.getUsageRecordByPkg(mPkgName);
         }
 
         @Override
