@@ -560,8 +560,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
                     // Changing the input type can move the cursor, so it is put back at the end of
                     // the text.
                     if (etable instanceof Spannable) {
-                        Spannable spanText = etable;
-                        Selection.setSelection(spanText, etable.length());
+                        Selection.setSelection(etable, etable.length());
                     }
                     pwdVisualStatus = !pwdVisualStatus;
                 }

@@ -14,9 +14,8 @@ public class FapUtils {
      */
     public static boolean isSimplePassword(Context context, LockPatternUtils utils, int userId) {
         int quality = utils.getActivePasswordQuality(userId);
-        boolean isSimple = (utils.isSecure(userId) && (quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC
+        return (utils.isSecure(userId) && (quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC
                 || quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX));
-        return isSimple;
     }
 
     public static int getPasswordLength(Context context, int userId) {

@@ -71,8 +71,7 @@ public class UnlockUtils {
         try {
             field = Class.forName("android.app.Activity").getDeclaredField("mReferrer");
             field.setAccessible(true);
-            Object o = field.get(context);
-            result = (String) o;
+            result = (String) field.get(context);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
