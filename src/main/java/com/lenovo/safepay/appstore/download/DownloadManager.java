@@ -631,8 +631,7 @@ public class DownloadManager {
     public DownloadInfo download(DownloadRequest request) {
         LogUtil.i(TAG, "download, request = " + request);
         synchronized (lock) {
-            DownloadInfo info = insertLocked(request);
-            return info;
+            return insertLocked(request);
         }
     }
 

@@ -110,8 +110,7 @@ public class SecAppUtil {
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            String ret = pm.getApplicationLabel(appInfo).toString();
-            return ret;
+            return pm.getApplicationLabel(appInfo).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,8 +153,7 @@ public class SecAppUtil {
                 appsToUpdate.add(appInfo);
             }
 
-            boolean isUpdated = StoreAppsCache.getInstance().update(appsToUpdate);
-            return isUpdated;
+            return StoreAppsCache.getInstance().update(appsToUpdate);
         }
 
         return false;
