@@ -110,12 +110,12 @@ public class SetSeparateActivity extends BaseActivity {
 
         input_pwd.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String s = input_pwd.getText().toString().trim();
                 if (s.length() < 4) {
                     menu_text.setTextColor(getResources().getColor(R.color.light_cccccc_dark_e0e0f0));
