@@ -184,9 +184,9 @@ public class SetSeparateActivity extends BaseActivity {
                 if (TextUtils.equals(menu_text.getText(), getString(R.string.privacy_continue))) {
                     if (mIsVerifyPwd) {
                         String separatepwd = mSeparatePwdUtils.getSeparatePwd();
-                        String t = mSeparatePwdUtils.getMD5(temp_pass_word);
+                        String inputPwdMd5 = mSeparatePwdUtils.getMD5(temp_pass_word);
                         if (!TextUtils.isEmpty(separatepwd)) {
-                            if (TextUtils.equals(separatepwd, t)) {
+                            if (TextUtils.equals(separatepwd, inputPwdMd5)) {
                                 Toast.makeText(mContext, getString(R.string.privacy_pwd_repeat), Toast.LENGTH_SHORT).show();
                                 return;
                             }
