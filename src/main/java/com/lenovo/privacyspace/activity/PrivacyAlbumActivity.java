@@ -62,13 +62,13 @@ public class PrivacyAlbumActivity extends BaseActivity {
         super.onClick(view);
         int id = view.getId();
         if (id == R.id.btn_check_privacy_album) {
-            Intent mIntent1 = new Intent();
+            Intent verificationIntent = new Intent();
             // The verification screen is reached through an implicit action. activity_tag tells it
             // which screen launched it.
-            mIntent1.setAction("com.lenovo.privacyspace.verification");
-            mIntent1.putExtra("activity_tag",
+            verificationIntent.setAction("com.lenovo.privacyspace.verification");
+            verificationIntent.putExtra("activity_tag",
                     PrivacyAlbumActivity.class.getName());
-            startActivity(mIntent1);
+            startActivity(verificationIntent);
         } else if (id == R.id.btn_open_album) {
             // The flag is set before jumping to the gallery and cleared again on the next onResume
             // here.
@@ -86,21 +86,21 @@ public class PrivacyAlbumActivity extends BaseActivity {
      */
     private void setupVideo() {
         try {
-            Uri uriPad = null;
+            Uri videoUri = null;
             if (ActivityUtil.isPadDevice()) {
-                uriPad = Uri.parse("android.resource://" + getPackageName() + "/raw/" +
+                videoUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" +
                         R.raw.privacy_gallery_pad);
                 mVideoView.setBackgroundResource(R.drawable.privacy_gallery_placeholder_pad);
             } else if (ActivityUtil.isCurrentLandscape(this)) {
-                uriPad = Uri.parse("android.resource://" + getPackageName() + "/raw/" +
+                videoUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" +
                         R.raw.privacy_gallery_land_phone);
                 mVideoView.setBackgroundResource(R.drawable.privacy_gallery_placeholder_land_phone);
             } else {
-                uriPad = Uri.parse("android.resource://" + getPackageName() + "/raw/" +
+                videoUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" +
                         R.raw.privacy_gallery_portrait_phone);
                 mVideoView.setBackgroundResource(R.drawable.privacy_gallery_placeholder_portrait_phone);
             }
-            mVideoView.setVideoURI(uriPad);
+            mVideoView.setVideoURI(videoUri);
         } catch (Exception e) {
             e.printStackTrace();
         }
