@@ -39,18 +39,18 @@ public class UnlockUtils {
     }
 
     public static int isLockPatternPasswdType(Context context) {
-        int i = 0;
+        int quality = 0;
         try {
             Context ctxt = context.getApplicationContext();
             int userId = getUserHandleId(ctxt);
             LogUtil.d("lockPatternPasswdType", "userId : " + userId);
-            Object localObject = Class.forName("com.android.internal.widget.LockPatternUtils").getConstructor(Context.class).newInstance(ctxt);
-            i = (Integer) Class.forName("com.android.internal.widget.LockPatternUtils").getMethod(
-                    "getActivePasswordQuality", Integer.TYPE).invoke(localObject, userId);
+            Object lockPatternUtils = Class.forName("com.android.internal.widget.LockPatternUtils").getConstructor(Context.class).newInstance(ctxt);
+            quality = (Integer) Class.forName("com.android.internal.widget.LockPatternUtils").getMethod(
+                    "getActivePasswordQuality", Integer.TYPE).invoke(lockPatternUtils, userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return quality;
     }
 
     public static boolean isActivityTop(Context context) {
@@ -220,17 +220,17 @@ public class UnlockUtils {
         return isExist;
     }
 
-    public static void startCorrespondActivity(final Activity activity, String pkgName) {
+    public static void startCorrespondActivity(final Activity activity, String functionType) {
         Intent intent = null;
-        if (TextUtils.equals(pkgName, "appLock")) {
+        if (TextUtils.equals(functionType, "appLock")) {
             intent = new Intent();
             ComponentName applock = new ComponentName("com.syteza.safecenter", "com.syteza.safecenter.applock.ui.AppLockMainActivity");
             intent.setComponent(applock);
-        } else if (TextUtils.equals(pkgName, "privacyAlbum")) {
+        } else if (TextUtils.equals(functionType, "privacyAlbum")) {
             intent = new Intent();
             intent.setAction("com.lenovo.privacyspace.verification");
             intent.putExtra("activity_tag", PrivacyAlbumActivity.class.getName());
-        } else if (TextUtils.equals(pkgName, "thirdApp")) {
+        } else if (TextUtils.equals(functionType, "thirdApp")) {
             String thirdAppLockPkgName = Settings.Global.getString(activity.getContentResolver(), "app_lock_pack_name");
             String activityName = Settings.Global.getString(activity.getContentResolver(), "app_lock_component_name");
             int userId = Settings.Global.getInt(activity.getContentResolver(), "app_lock_user_id", -1);
@@ -240,7 +240,7 @@ public class UnlockUtils {
             intent.putExtra("android.intent.extra.USER_ID", userId);
             intent.putExtra(Intent.EXTRA_COMPONENT_NAME, activityName);
             intent.putExtra("app_lock_is_verified", true);
-        } else if (TextUtils.equals(pkgName, "privacySpace")) {
+        } else if (TextUtils.equals(functionType, "privacySpace")) {
             intent = new Intent(activity, PrivacySpaceActivity.class);
         }
         activity.startActivity(intent);
