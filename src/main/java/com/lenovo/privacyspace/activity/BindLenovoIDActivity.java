@@ -102,9 +102,9 @@ public class BindLenovoIDActivity extends BaseActivity {
             e.printStackTrace();
         }
         menu_text.setTextColor(getResources().getColor(R.color.light_666666_dark_99e0e0f0));
-        // mUserName stays null until this callback runs, and resultCode is ignored. A bind tapped
+        // mUserName stays null until this callback runs, and result is ignored. A bind tapped
         // earlier passes the null name on.
-        LenovoIDApi.getStData(this, "com.syteza.safecenter", (resultCode, data) -> {
+        LenovoIDApi.getStData(this, "com.syteza.safecenter", (result, msg) -> {
             mUserName = LenovoIDApi.getUserName(BindLenovoIDActivity.this);
             String lenovoIdDisplay = UnlockUtils.getLenovoIdDisplay(mUserName);
             // An empty display value still fills the template, so the label shows with a blank
