@@ -195,9 +195,9 @@ public class PrivacyBehaviorRecordAdapter extends BaseAdapter {
 
             String name = mContext.getPackageManager().getApplicationLabel(appInfo).toString();
             int opCode = recordItem.getOpUsageItem().switchCode;
-            String desc1 = mUtils.opToPermsName(opCode);
+            String permsName = mUtils.opToPermsName(opCode);
             // The permission name is appended straight after the label with no separator.
-            desc = name + desc1;
+            desc = name + permsName;
 
             viewHolder.textItemDesc.setText(desc);
             viewHolder.textItemUseInfo.setText(mContext.getResources().getString(R.string.pm_ops_privacy_use_info, time, recordItem.getOpUsageItem().totalCount));
