@@ -39,9 +39,9 @@ public class VerificationActivity extends Activity {
             intent.putExtra("intent_source_package_name", sourcePackageName);
             startActivityForResult(intent, 7);
         } else if (TextUtils.equals(sourcePackageName, "com.android.settings")) {
-            Intent separateIntent = new Intent(this, PrivacySpaceActivity.class);
-            separateIntent.putExtra("intent_source_package_name",sourcePackageName);
-            startActivityForResult(separateIntent, 11);
+            Intent privacySpaceIntent = new Intent(this, PrivacySpaceActivity.class);
+            privacySpaceIntent.putExtra("intent_source_package_name",sourcePackageName);
+            startActivityForResult(privacySpaceIntent, 11);
         } else if (isLockScreenUnlock) {
             if (isLockPwdType) {
                 boolean isLockScreenEnd = !TextUtils.equals(sourcePackageName, "com.syteza.gallery")
@@ -84,8 +84,8 @@ public class VerificationActivity extends Activity {
                         if (TextUtils.isEmpty(sourcePackageName) ||
                                 getApplication().getPackageName().equals(sourcePackageName)) {
                             if (TextUtils.isEmpty(mActivityTag)) {
-                                Intent separateIntent = new Intent(this, PrivacySpaceActivity.class);
-                                startActivity(separateIntent);
+                                Intent privacySpaceIntent = new Intent(this, PrivacySpaceActivity.class);
+                                startActivity(privacySpaceIntent);
                             } else {
                                 Intent intent = new Intent();
                                 intent.setAction("com.syteza.gallery.open_privacy_gallery");
