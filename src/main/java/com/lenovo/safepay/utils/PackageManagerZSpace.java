@@ -114,9 +114,9 @@ public class PackageManagerZSpace {
 			ISecuritySpaceListener.Stub mSecuritySpaceListener = new ISecuritySpaceListener.Stub() {
 
 				@Override
-				public void onResult(String arg0, boolean arg1, int arg2) throws RemoteException {
+				public void onResult(String packageName, boolean isSuccess, int reason) throws RemoteException {
 					if(listener != null){
-						listener.onResult(arg0, arg1, arg2);
+						listener.onResult(packageName, isSuccess, reason);
 					}
 				}
 			};
@@ -144,9 +144,9 @@ public class PackageManagerZSpace {
 			ISecuritySpaceListener.Stub mSecuritySpaceListener = new ISecuritySpaceListener.Stub() {
 
 				@Override
-				public void onResult(String arg0, boolean arg1, int arg2) throws RemoteException {
+				public void onResult(String packageName, boolean isSuccess, int reason) throws RemoteException {
 					if(listener != null){
-						listener.onResult(arg0, arg1, arg2);
+						listener.onResult(packageName, isSuccess, reason);
 					}
 				}
 			};
@@ -284,18 +284,18 @@ public class PackageManagerZSpace {
 	 * After a disconnect or a dead binding, the manager is cleared and the service is bound again.
 	 */
 	private ServiceConnection serviceConnection = new ServiceConnection() {
-		public void onServiceDisconnected(ComponentName arg0) {
-			LogUtil.w(TAG, "onServiceDisconnected, componentName = " + arg0);
+		public void onServiceDisconnected(ComponentName name) {
+			LogUtil.w(TAG, "onServiceDisconnected, componentName = " + name);
 			iSecuritySpaceManager = null;
 			bindSecuritySpaceService();
 		}
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			LogUtil.w(TAG, "onServiceConnected, componentName = " + arg0);
-			iSecuritySpaceManager = ISecuritySpaceManager.Stub.asInterface(arg1);
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			LogUtil.w(TAG, "onServiceConnected, componentName = " + name);
+			iSecuritySpaceManager = ISecuritySpaceManager.Stub.asInterface(service);
 		}
 		@Override
-		public void onBindingDied(ComponentName arg0) {
-			LogUtil.w(TAG, "onBindingDied, componentName = " + arg0);
+		public void onBindingDied(ComponentName name) {
+			LogUtil.w(TAG, "onBindingDied, componentName = " + name);
 			iSecuritySpaceManager = null;
 			bindSecuritySpaceService();
 		}
