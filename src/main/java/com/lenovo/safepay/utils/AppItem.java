@@ -25,8 +25,8 @@ public class AppItem implements Comparable<AppItem>{
     private int titleLine=0;
     public int count=0;
 
-    public AppItem(int k) {
-		key = k;
+    public AppItem(int key) {
+		this.key = key;
 	}
 
 	public int getType() {
