@@ -73,11 +73,11 @@ public class ServerApi {
             } else {
                 // For a non-200 reply, use the server's Error.Code from the JSON body, or the
                 // generic code when the body has none.
-                String str3 = parseError(httpResponse);
-                if (TextUtils.isEmpty(str3)) {
+                String errorCode = parseError(httpResponse);
+                if (TextUtils.isEmpty(errorCode)) {
                     ukiResult.setError("USS-0x0200");
                 } else {
-                    ukiResult.setError(str3);
+                    ukiResult.setError(errorCode);
                 }
             }
         } catch (ServerException e2) {
@@ -86,9 +86,9 @@ public class ServerApi {
         return ukiResult;
     }
 
-    public static UserInfo2 getUserInfoByToken(Context mContext, String str, String str2) {
+    public static UserInfo2 getUserInfoByToken(Context mContext, String token, String realm) {
         // lang is the locale with '_' turned into '-', so "en_US" becomes "en-US".
-        String[] params = {"lang", mContext.getResources().getConfiguration().locale.toString().replace('_', '-'), "realm", str2, "lpsust", str};
+        String[] params = {"lang", mContext.getResources().getConfiguration().locale.toString().replace('_', '-'), "realm", realm, "lpsust", token};
         UserInfo2 userInfo2 = new UserInfo2();
         new HashMap().put("Content-Type", "application/x-www-form-urlencoded");
         HttpResponse httpResponse;
@@ -109,8 +109,8 @@ public class ServerApi {
                 }
                 // Only the exact string "1" counts as verified. A missing key throws and ends
                 // parsing with the error code.
-                String string = jSONObject.getString("verified");
-                if (string == null || !string.equals("1")) {
+                String verified = jSONObject.getString("verified");
+                if (verified == null || !verified.equals("1")) {
                     userInfo2.setVerified(false);
                 } else {
                     userInfo2.setVerified(true);
@@ -136,11 +136,11 @@ public class ServerApi {
                 userInfo2.setError("USS-0x0200");
             }
         } else {
-            String str3 = parseError(httpResponse);
-            if (TextUtils.isEmpty(str3)) {
+            String errorCode = parseError(httpResponse);
+            if (TextUtils.isEmpty(errorCode)) {
                 userInfo2.setError("USS-0x0200");
             } else {
-                userInfo2.setError(str3);
+                userInfo2.setError(errorCode);
             }
         }
         return userInfo2;
@@ -185,37 +185,37 @@ public class ServerApi {
      * GET sends the params in the query string, and POST sends them as a UTF-8 form body. Returns
      * null on any failure or when no body stream is available.
      */
-    private static HttpResponse doRequest(HttpMethod httpMethod, String str, String str2, String[] strArr, Map map) {
+    private static HttpResponse doRequest(HttpMethod httpMethod, String hostUrl, String requestParams, String[] formParams, Map map) {
         HttpResponse httpResponse = null;
         if (httpMethod == HttpMethod.GET) {
             HttpsURLConnection httpsURLConnection = null;
             try {
-                httpsURLConnection = (HttpsURLConnection) new URL(buildUrl(str, str2, strArr)).openConnection();
+                httpsURLConnection = (HttpsURLConnection) new URL(buildUrl(hostUrl, requestParams, formParams)).openConnection();
                 addHeaders(map, httpsURLConnection);
                 httpsURLConnection.connect();
-                HttpResponse httpResponse2 = new HttpResponse();
-                httpResponse2.statusCode = httpsURLConnection.getResponseCode();
-                LogUtil.info("HttpUtil", "code = " + httpResponse2.statusCode);
+                HttpResponse response = new HttpResponse();
+                response.statusCode = httpsURLConnection.getResponseCode();
+                LogUtil.info("HttpUtil", "code = " + response.statusCode);
                 // getInputStream throws for error statuses, so bodies of replies with status 400
                 // or higher come from getErrorStream. The caller then parses the server's error
                 // reply.
-                InputStream errorStream = httpResponse2.statusCode >= 400
+                InputStream bodyStream = response.statusCode >= 400
                         ? httpsURLConnection.getErrorStream()
                         : httpsURLConnection.getInputStream();
-                if (errorStream != null) {
+                if (bodyStream != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    byte[] bArr = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int read = errorStream.read(bArr);
+                        int read = bodyStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        byteArrayOutputStream.write(bArr, 0, read);
+                        byteArrayOutputStream.write(buffer, 0, read);
                     }
-                    errorStream.close();
-                    httpResponse2.body = byteArrayOutputStream.toByteArray();
+                    bodyStream.close();
+                    response.body = byteArrayOutputStream.toByteArray();
                     httpsURLConnection.disconnect();
-                    return httpResponse2;
+                    return response;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -225,59 +225,59 @@ public class ServerApi {
                 }
             }
         } else {
-            HttpsURLConnection httpsURLConnection2 = null;
-            InputStream errorStream2 = null;
+            HttpsURLConnection httpsURLConnection = null;
+            InputStream bodyStream = null;
             try {
                 // POST keeps the parameters out of the URL.
-                String str3 = buildUrl(str, str2, null);
-                httpsURLConnection2 = (HttpsURLConnection) new URL(str3).openConnection();
-                addHeaders(map, httpsURLConnection2);
-                httpsURLConnection2.setRequestMethod("POST");
+                String url = buildUrl(hostUrl, requestParams, null);
+                httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+                addHeaders(map, httpsURLConnection);
+                httpsURLConnection.setRequestMethod("POST");
                 // Connecting and reading each give up after 20 seconds.
-                httpsURLConnection2.setConnectTimeout(20000);
-                httpsURLConnection2.setReadTimeout(20000);
-                httpsURLConnection2.setDoOutput(true);
-                StringBuffer buildFormParams = buildFormParams(strArr);
+                httpsURLConnection.setConnectTimeout(20000);
+                httpsURLConnection.setReadTimeout(20000);
+                httpsURLConnection.setDoOutput(true);
+                StringBuffer buildFormParams = buildFormParams(formParams);
                 // Null when the form params have an odd length or encoding failed. In that case
                 // nothing is sent and the method returns null.
                 if (buildFormParams != null) {
                     LogUtil.info("HttpUtil", "str_params length = " + buildFormParams.length());
-                    httpsURLConnection2.getOutputStream().write(buildFormParams.toString().getBytes("UTF-8"));
-                    httpsURLConnection2.getOutputStream().flush();
-                    HttpResponse httpResponse3 = new HttpResponse();
-                    httpResponse3.statusCode = httpsURLConnection2.getResponseCode();
-                    Log.i("HttpUtil", "code = " + httpResponse3.statusCode);
-                    errorStream2 = httpResponse3.statusCode >= 400
-                            ? httpsURLConnection2.getErrorStream()
-                            : httpsURLConnection2.getInputStream();
-                    if (errorStream2 != null) {
-                        ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-                        byte[] bArr2 = new byte[1024];
+                    httpsURLConnection.getOutputStream().write(buildFormParams.toString().getBytes("UTF-8"));
+                    httpsURLConnection.getOutputStream().flush();
+                    HttpResponse response = new HttpResponse();
+                    response.statusCode = httpsURLConnection.getResponseCode();
+                    Log.i("HttpUtil", "code = " + response.statusCode);
+                    bodyStream = response.statusCode >= 400
+                            ? httpsURLConnection.getErrorStream()
+                            : httpsURLConnection.getInputStream();
+                    if (bodyStream != null) {
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[1024];
                         while (true) {
-                            int read2 = errorStream2.read(bArr2);
-                            if (read2 == -1) {
+                            int read = bodyStream.read(buffer);
+                            if (read == -1) {
                                 break;
                             }
-                            byteArrayOutputStream2.write(bArr2, 0, read2);
+                            byteArrayOutputStream.write(buffer, 0, read);
                         }
-                        errorStream2.close();
-                        httpResponse3.body = byteArrayOutputStream2.toByteArray();
-                        httpsURLConnection2.disconnect();
-                        return httpResponse3;
+                        bodyStream.close();
+                        response.body = byteArrayOutputStream.toByteArray();
+                        httpsURLConnection.disconnect();
+                        return response;
                     }
                 }
             } catch (Exception e2) {
                 LogUtil.info("HttpUtil", e2.toString());
             } finally {
-                if (errorStream2 != null) {
+                if (bodyStream != null) {
                     try {
-                        errorStream2.close();
+                        bodyStream.close();
                     } catch (Exception e3) {
                         LogUtil.info("HttpUtil", e3.toString());
                     }
                 }
-                if (httpsURLConnection2 != null) {
-                    httpsURLConnection2.disconnect();
+                if (httpsURLConnection != null) {
+                    httpsURLConnection.disconnect();
                 }
             }
         }
@@ -310,22 +310,22 @@ public class ServerApi {
      * "USS-0xh" plus the status, so a 404 gives "USS-0xh404".
      */
     public static String extractErrorCode(HttpResponse httpResponse) {
-        String replace;
+        String code;
         int statusCode = httpResponse.getStatusCode();
         try {
             Reader stringReader = new StringReader(httpResponse.getBody());
-            replace = LenovoUtil.parseCodeFromXml(stringReader);
+            code = LenovoUtil.parseCodeFromXml(stringReader);
             stringReader.close();
         } catch (Exception e) {
             e.printStackTrace();
-            replace = null;
+            code = null;
         }
-        LogUtil.debug("HttpUtil", "handleErrorRetStr code : " + replace);
-        if (replace == null || !replace.regionMatches(true, 0, "USS", 0, 3)) {
-            replace = "USS-0xh" + statusCode;
+        LogUtil.debug("HttpUtil", "handleErrorRetStr code : " + code);
+        if (code == null || !code.regionMatches(true, 0, "USS", 0, 3)) {
+            code = "USS-0xh" + statusCode;
         }
-        Log.d("HttpUtil", "handleErrorRetStr : " + replace);
-        return replace;
+        Log.d("HttpUtil", "handleErrorRetStr : " + code);
+        return code;
     }
 
     /**
@@ -333,18 +333,18 @@ public class ServerApi {
      * value are skipped, and the trailing '&' is removed, so {"a","1","b",null} gives "a=1". A
      * null array or one shorter than two elements gives an empty buffer.
      */
-    private static StringBuffer buildFormParams(String[] strArr) {
+    private static StringBuffer buildFormParams(String[] formParams) {
         try {
             StringBuffer stringBuffer = new StringBuffer();
-            if (strArr != null && strArr.length >= 2) {
-                if (strArr.length % 2 != 0) {
+            if (formParams != null && formParams.length >= 2) {
+                if (formParams.length % 2 != 0) {
                     return null;
                 }
-                for (int i = 0; i < strArr.length; i += 2) {
-                    if (!(strArr[i] == null || strArr[i + 1] == null)) {
-                        stringBuffer.append(strArr[i]);
+                for (int i = 0; i < formParams.length; i += 2) {
+                    if (!(formParams[i] == null || formParams[i + 1] == null)) {
+                        stringBuffer.append(formParams[i]);
                         stringBuffer.append("=");
-                        stringBuffer.append(URLEncoder.encode(strArr[i + 1], "UTF-8"));
+                        stringBuffer.append(URLEncoder.encode(formParams[i + 1], "UTF-8"));
                         stringBuffer.append("&");
                     }
                 }
@@ -363,8 +363,8 @@ public class ServerApi {
         if (map != null) {
             // Each value is looked up again by its key, so keys and values must both be Strings.
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                String str = (String) entry.getKey();
-                httpsURLConnection.addRequestProperty(str, (String) map.get(str));
+                String key = (String) entry.getKey();
+                httpsURLConnection.addRequestProperty(key, (String) map.get(key));
             }
         }
     }
@@ -373,16 +373,16 @@ public class ServerApi {
      * Null or empty params give the path alone. After encoding, '+' becomes "%20" and '*' becomes
      * "%2A" across the whole path and query: "a b" encodes to "a+b" and then to "a%20b".
      */
-    private static String buildUrl(String str, String str2, String[] strArr) {
-        String str3;
+    private static String buildUrl(String hostUrl, String requestParams, String[] params) {
+        String path;
         try {
-            if (strArr == null || (strArr != null && strArr.length <= 0)) {
-                str3 = str2;
+            if (params == null || (params != null && params.length <= 0)) {
+                path = requestParams;
             } else {
-                str3 = str2 + "?" + encodeParams(strArr);
+                path = requestParams + "?" + encodeParams(params);
             }
-            String replace = str3.replace("+", "%20").replace("*", "%2A");
-            return str + replace;
+            String replace = path.replace("+", "%20").replace("*", "%2A");
+            return hostUrl + replace;
         } catch (Exception e) {
             return null;
         }
@@ -392,24 +392,24 @@ public class ServerApi {
      * An odd length throws before any encoding. Pairs with a null value are skipped. Both key and
      * value are encoded, and the method returns null if encoding fails.
      */
-    public static String encodeParams(String[] strArr) {
-        if (strArr.length % 2 != 0) {
+    public static String encodeParams(String[] params) {
+        if (params.length % 2 != 0) {
             throw new IllegalArgumentException("Params must have an even number of elements.");
         }
-        String str = "";
-        boolean z = true;
+        String encoded = "";
+        boolean isFirst = true;
         try {
-            for (int i = 0; i < strArr.length; i += 2) {
-                if (strArr[i + 1] != null) {
-                    if (z) {
-                        z = false;
+            for (int i = 0; i < params.length; i += 2) {
+                if (params[i + 1] != null) {
+                    if (isFirst) {
+                        isFirst = false;
                     } else {
-                        str = str + "&";
+                        encoded = encoded + "&";
                     }
-                    str = str + URLEncoder.encode(strArr[i], "UTF-8") + "=" + URLEncoder.encode(strArr[i + 1], "UTF-8");
+                    encoded = encoded + URLEncoder.encode(params[i], "UTF-8") + "=" + URLEncoder.encode(params[i + 1], "UTF-8");
                 }
             }
-            return str.replace("*", "%2A");
+            return encoded.replace("*", "%2A");
         } catch (Exception e) {
             return null;
         }
