@@ -381,8 +381,7 @@ public class ServerApi {
             } else {
                 path = requestParams + "?" + encodeParams(params);
             }
-            String replace = path.replace("+", "%20").replace("*", "%2A");
-            return hostUrl + replace;
+            return hostUrl + path.replace("+", "%20").replace("*", "%2A");
         } catch (Exception e) {
             return null;
         }
