@@ -18,28 +18,28 @@ public class LenovoUtil {
      * listed prefixes. Any lookup exception gives false. Flag 64 is PackageManager.GET_SIGNATURES.
      */
     public static boolean isLsfInstalled(Context context) {
-        boolean z;
+        boolean installed;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
             if (packageInfo == null || packageInfo.applicationInfo.enabled) {
                 if (packageInfo != null && !packageInfo.versionName.startsWith("V3.5.") && !packageInfo.versionName.startsWith("V4.0.0.") && !packageInfo.versionName.startsWith("V4.0.5.")) {
-                    z = true;
-                    return z;
+                    installed = true;
+                    return installed;
                 }
             } else {
                 return false;
             }
         } catch (Exception e) {
         }
-        z = false;
-        return z;
+        installed = false;
+        return installed;
     }
 
     /**
      * Returns the first account of the type, or null when there is none.
      */
-    public static Account getAccountByType(Context context, String str) {
-        Account[] accountsByType = AccountManager.get(context).getAccountsByType(str);
+    public static Account getAccountByType(Context context, String accountType) {
+        Account[] accountsByType = AccountManager.get(context).getAccountsByType(accountType);
         if (accountsByType == null || accountsByType.length <= 0) {
             return null;
         }
@@ -51,13 +51,13 @@ public class LenovoUtil {
      * can succeed. Every failure returns null, which cannot be told apart from a method that
      * returns null.
      */
-    public static Object invokeMethod(String str, String str2, Class[] clsArr, Object... objArr) {
+    public static Object invokeMethod(String className, String methodName, Class[] parameterTypes, Object... args) {
         try {
-            Class<?> cls = Class.forName(str);
+            Class<?> cls = Class.forName(className);
             // hasMethod checks declared names only, while getMethod also needs a public method
             // with exactly the given parameter types.
-            if (hasMethod(cls, str2)) {
-                return cls.getMethod(str2, clsArr).invoke(cls, objArr);
+            if (hasMethod(cls, methodName)) {
+                return cls.getMethod(methodName, parameterTypes).invoke(cls, args);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -76,11 +76,11 @@ public class LenovoUtil {
     /**
      * Matches by name only, ignoring parameter types and inherited methods.
      */
-    public static boolean hasMethod(Class<?> cls, String str) {
+    public static boolean hasMethod(Class<?> cls, String methodName) {
         try {
             Method[] declaredMethods = cls.getDeclaredMethods();
             for (Method method : declaredMethods) {
-                if (str.equals(method.getName())) {
+                if (methodName.equals(method.getName())) {
                     return true;
                 }
             }
@@ -97,26 +97,26 @@ public class LenovoUtil {
      */
     public static String parseCodeFromXml(Reader reader) {
         try {
-            String str = null;
-            XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
-            newInstance.setNamespaceAware(true);
-            XmlPullParser newPullParser = newInstance.newPullParser();
-            newPullParser.setInput(reader);
+            String code = null;
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser parser = factory.newPullParser();
+            parser.setInput(reader);
             // Event 1 is XmlPullParser.END_DOCUMENT and 2 is START_TAG. Element names are compared
             // ignoring case.
-            for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
                 if (eventType == 2) {
-                    if (newPullParser.getName().equalsIgnoreCase("Code")) {
-                        str = newPullParser.nextText();
-                    } else if (newPullParser.getName().equalsIgnoreCase("url")) {
-                        String nextText = newPullParser.nextText();
+                    if (parser.getName().equalsIgnoreCase("Code")) {
+                        code = parser.nextText();
+                    } else if (parser.getName().equalsIgnoreCase("url")) {
+                        String nextText = parser.nextText();
                         if (nextText != null && !"".equalsIgnoreCase(nextText)) {
-                            str = str + "#" + nextText;
+                            code = code + "#" + nextText;
                         }
                     }
                 }
             }
-            return str;
+            return code;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
