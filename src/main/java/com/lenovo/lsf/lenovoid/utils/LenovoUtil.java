@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
@@ -15,12 +16,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class LenovoUtil {
     /**
      * True only when the package exists, is enabled, and its versionName starts with none of the
-     * listed prefixes. Any lookup exception gives false. Flag 64 is PackageManager.GET_SIGNATURES.
+     * listed prefixes. Any lookup exception gives false.
      */
     public static boolean isLsfInstalled(Context context) {
         boolean installed;
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (packageInfo == null || packageInfo.applicationInfo.enabled) {
                 if (packageInfo != null && !packageInfo.versionName.startsWith("V3.5.") && !packageInfo.versionName.startsWith("V4.0.0.") && !packageInfo.versionName.startsWith("V4.0.5.")) {
                     installed = true;
@@ -102,10 +103,9 @@ public class LenovoUtil {
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(reader);
-            // Event 1 is XmlPullParser.END_DOCUMENT and 2 is START_TAG. Element names are compared
-            // ignoring case.
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                if (eventType == 2) {
+            // Element names are compared ignoring case.
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if (parser.getName().equalsIgnoreCase("Code")) {
                         code = parser.nextText();
                     } else if (parser.getName().equalsIgnoreCase("url")) {
