@@ -28,35 +28,35 @@ public class UserDataStore {
         return userDataStore;
     }
 
-    public boolean saveValue(Context context, String str, String str2, String str3) {
-        boolean z;
+    public boolean saveValue(Context context, String str, String str2, String value) {
+        boolean saved;
         try {
             SharedPreferences.Editor edit = context.getSharedPreferences("userdata", 0).edit();
             // The key is str and str2 joined by "#", so "a" and "b" give "a#b". getValue must
             // build the key the same way.
-            edit.putString(str + "#" + str2, str3);
+            edit.putString(str + "#" + str2, value);
             // commit writes synchronously and its result is returned. Any exception gives false.
-            z = edit.commit();
+            saved = edit.commit();
         } catch (Exception e) {
             e.printStackTrace();
-            z = false;
+            saved = false;
         }
-        return z;
+        return saved;
     }
 
     public String getValue(Context context, String str, String str2) {
-        String str3 = null;
+        String value = null;
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("userdata", 0);
-            String str4 = str + "#" + str2;
+            String key = str + "#" + str2;
             // Returns null both when the key is absent and when reading fails.
-            boolean contains = sharedPreferences.contains(str4);
+            boolean contains = sharedPreferences.contains(key);
             if (contains) {
-                str3 = sharedPreferences.getString(str4, null);
+                value = sharedPreferences.getString(key, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str3;
+        return value;
     }
 }
