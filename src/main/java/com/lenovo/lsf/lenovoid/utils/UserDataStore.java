@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Process-wide singleton over the private "userdata" preferences file (mode 0 is
- * Context.MODE_PRIVATE).
+ * Process-wide singleton over the private "userdata" preferences file.
  */
 public class UserDataStore {
     private static UserDataStore instance;
@@ -31,7 +30,7 @@ public class UserDataStore {
     public boolean saveValue(Context context, String str, String str2, String value) {
         boolean saved;
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences("userdata", 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences("userdata", Context.MODE_PRIVATE).edit();
             // The key is str and str2 joined by "#", so "a" and "b" give "a#b". getValue must
             // build the key the same way.
             edit.putString(str + "#" + str2, value);
@@ -47,7 +46,7 @@ public class UserDataStore {
     public String getValue(Context context, String str, String str2) {
         String value = null;
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("userdata", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
             String key = str + "#" + str2;
             // Returns null both when the key is absent and when reading fails.
             boolean contains = sharedPreferences.contains(key);
