@@ -12,16 +12,16 @@ public class BindAccountInfo {
         return this.bindName;
     }
 
-    public void setBindName(String str) {
-        this.bindName = str;
+    public void setBindName(String bindName) {
+        this.bindName = bindName;
     }
 
     public String getBindStatus() {
         return this.bindStatus;
     }
 
-    public void setBindStatus(String str) {
-        this.bindStatus = str;
+    public void setBindStatus(String bindStatus) {
+        this.bindStatus = bindStatus;
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.lenovo.lsf.lenovoid.server;
  * "HTTP_EXCEPTION".
  */
 public class ServerException extends Exception {
-    public ServerException(String str) {
-        super(str);
+    public ServerException(String message) {
+        super(message);
     }
 }

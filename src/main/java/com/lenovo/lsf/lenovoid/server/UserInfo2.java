@@ -17,32 +17,32 @@ public class UserInfo2 {
     private String username;
     private boolean verified = false;
 
-    public void setModifiable(boolean z) {
-        this.modifiable = z;
+    public void setModifiable(boolean modifiable) {
+        this.modifiable = modifiable;
     }
 
     public boolean isModifiable() {
         return this.modifiable;
     }
 
-    public void setVerified(boolean z) {
-        this.verified = z;
+    public void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
     public boolean isVerified() {
         return this.verified;
     }
 
-    public void setLocation(String str) {
-        this.location = str;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public String getLocation() {
         return this.location;
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getUserId() {
@@ -53,16 +53,16 @@ public class UserInfo2 {
         return this.username;
     }
 
-    public void setUsername(String str) {
-        this.username = str;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public void setDeviceId(String str) {
-        this.deviceId = str;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setBindAccountInfo(BindAccountInfo bindAccountInfo2) {
-        this.bindAccountInfo = bindAccountInfo2;
+    public void setBindAccountInfo(BindAccountInfo bindAccountInfo) {
+        this.bindAccountInfo = bindAccountInfo;
     }
 
     public BindAccountInfo getBindAccountInfo() {
@@ -73,8 +73,8 @@ public class UserInfo2 {
         return this.error;
     }
 
-    public void setError(String str) {
-        this.error = str;
+    public void setError(String error) {
+        this.error = error;
     }
 
     /**
