@@ -23,6 +23,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.window.embedding.SplitController;
 
 import com.lenovo.privacyspace.base.BaseActivity;
+import com.lenovo.privacyspace.constant.Constant;
 import com.lenovo.privacyspace.utils.DialogButtonCallback;
 import com.lenovo.privacyspace.utils.LenovoSharePrefsUtils;
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
@@ -198,7 +199,7 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
                                 // With a credential already set, it only needs verifying.
                                 // Otherwise the user is first prompted to create one.
                                 if (ChooseUnlockMethodActivity.this.isAlreadySetLockPwd) {
-                                    UnlockUtils.startLockScreenVerification(ChooseUnlockMethodActivity.this, 1, 1);
+                                    UnlockUtils.startLockScreenVerification(ChooseUnlockMethodActivity.this, Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY, 1);
                                 } else {
                                     lockScreenPassword();
                                 }
@@ -211,11 +212,11 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
                                 if (isAlreadySetSeparatePwd) {
                                     Intent separatePwdIntent = new Intent(ChooseUnlockMethodActivity.this, VerifySeparatePwdActivity.class);
                                     separatePwdIntent.putExtra("verify_title", 1);
-                                    startActivityForResult(separatePwdIntent, 2);
+                                    startActivityForResult(separatePwdIntent, Constant.REQUEST_SEPARATE_PWD_VERIFY);
                                 } else {
                                     Intent separatePwdIntent = new Intent(ChooseUnlockMethodActivity.this, SetSeparateActivity.class);
                                     separatePwdIntent.putExtra("privacy_source_package_name", sourcePackageName);
-                                    startActivityForResult(separatePwdIntent, 8);
+                                    startActivityForResult(separatePwdIntent, Constant.REQUEST_SET_SEPARATE_PWD);
                                 }
                                 ChooseUnlockMethodActivity.this.messageDialog.dismiss();
                                 break;
@@ -241,7 +242,7 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
                     .setPositiveButton(R.string.privacy_set_lock_screen_password, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            UnlockUtils.setLockScreenPassword(ChooseUnlockMethodActivity.this, 0);
+                            UnlockUtils.setLockScreenPassword(ChooseUnlockMethodActivity.this, Constant.REQUEST_SET_LOCK_SCREEN_PWD);
                         }
                     })
                     .setNegativeButton(R.string.privacy_cancel, new DialogInterface.OnClickListener() {
@@ -272,14 +273,14 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
         isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) != 0;
         isAlreadySetSeparatePwd = SeparatePwdUtils.getInstance(this).hasSeparatePwd();
         switch (requestCode) {
-            case 12:
+            case Constant.REQUEST_CHOOSE_APP_LOCK:
                 LogUtil.d("ChooseUnlockMethodActivity", "Constant.REQUEST_CHOOSE_APP_LOCK resultCode:" + resultCode);
                 if (resultCode == 2) {
                     setResult(2);
                     finish();
                 }
                 break;
-            case 8:
+            case Constant.REQUEST_SET_SEPARATE_PWD:
                 // Acts only if a separate password now exists, so backing out of setup leaves this
                 // screen open. sp_lockscreen_unlock false records that the separate password is
                 // the unlock method.
@@ -310,7 +311,7 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
                     finish();
                 }
                 break;
-            case 2:
+            case Constant.REQUEST_SEPARATE_PWD_VERIFY:
                 // The feature is switched on only after a successful verification. The verifier's
                 // result code is forwarded and the screen finishes either way.
                 if (resultCode == Activity.RESULT_OK) {
@@ -327,7 +328,7 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
                 finish();
 
                 break;
-            case 0:
+            case Constant.REQUEST_SET_LOCK_SCREEN_PWD:
                 if (mContext != null) {
                     EventTrackerUtils.trackZSC133Event(mContext, 1, 1);
                 }
@@ -361,7 +362,7 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
                     finish();
                 }
                 break;
-            case 1:
+            case Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY:
                 if (resultCode == Activity.RESULT_OK) {
                     // The fingerprint flag is written only when fingerprints are enrolled.
                     // Otherwise the setting is left as it was.

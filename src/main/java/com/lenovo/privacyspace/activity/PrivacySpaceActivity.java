@@ -37,6 +37,7 @@ import androidx.window.embedding.SplitController;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.privacyspace.base.BaseActivity;
+import com.lenovo.privacyspace.constant.Constant;
 import com.lenovo.privacyspace.utils.DialogButtonCallback;
 import com.lenovo.privacyspace.utils.LenovoIdUtils;
 import com.lenovo.privacyspace.utils.LenovoSharePrefsUtils;
@@ -233,7 +234,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
             startActivity(new Intent(PrivacySpaceActivity.this, PrivacyAlbumActivity.class));
         } else if (id == R.id.button_fingerprint) {
             if (manager.hasEnrolledFingerprints()) {
-                UnlockUtils.startLockScreenVerification(this, 10, 1);
+                UnlockUtils.startLockScreenVerification(this, Constant.REQUEST_SET_FINGER_SWITCH, 1);
                 // Captured now because the result arrives later in onActivityResult under request
                 // 10.
                 mFingerChecked = switch_fingerprint.isChecked();
@@ -242,7 +243,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
                 switch_fingerprint.setChecked(false);
                 // Request 14 returns to onActivityResult, where a successful enrollment turns
                 // fingerprint unlock on.
-                noPwdPrompt(true, 14);
+                noPwdPrompt(true, Constant.REQUEST_ADD_FINGER_PRINT);
             }
         } else if (id == R.id.lin_app_lock) {
             Log.d("Jamesxyz","ZSC136 2");
@@ -263,7 +264,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
                 if (LenovoIdUtils.getInstance(this).isLogin()) {
                     Intent intent = new Intent(this, BindLenovoIDActivity.class);
                     intent.putExtra("activity_tag", PrivacySpaceActivity.class.getName());
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, Constant.REQUEST_PWD_BIND_LENOVO_ACCOUNT);
                 } else {
                     LenovoIDApi.getStData(this, "com.syteza.safecenter", new OnAuthenListener() {
                         @Override
@@ -305,11 +306,11 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
             // Request 9 opens app lock on success. Requests 1 and 2 come back to onActivityResult,
             // where mIsClosePrivacySpace chooses between closing the space and showing the unlock
             // method menu.
-            int requestCode = isPrivacySpace ? 9 : 1;
+            int requestCode = isPrivacySpace ? Constant.REQUEST_APP_LOCK_PWD_VERIFY : Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY;
             int verify_title = isPrivacySpace ? 3 : 1;
             UnlockUtils.startLockScreenVerification(this, requestCode, verify_title);
         } else if (SeparatePwdUtils.getInstance(this).hasSeparatePwd()) {
-            int requestCode = isPrivacySpace ? 9 : 2;
+            int requestCode = isPrivacySpace ? Constant.REQUEST_APP_LOCK_PWD_VERIFY : Constant.REQUEST_SEPARATE_PWD_VERIFY;
             int verify_title = isPrivacySpace ? 3 : 1;
             Intent intent = new Intent(this, VerifySeparatePwdActivity.class);
             intent.putExtra("verify_title", verify_title);
@@ -666,7 +667,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
                                     if(mContext != null) {
                                         EventTrackerUtils.trackZSC133Event(mContext,1,1);
                                     }
-                                    UnlockUtils.setLockScreenPassword(PrivacySpaceActivity.this, 0);
+                                    UnlockUtils.setLockScreenPassword(PrivacySpaceActivity.this, Constant.REQUEST_SET_LOCK_SCREEN_PWD);
                                 }
                             }).setNegativeButton(R.string.privacy_cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -783,9 +784,9 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {// 绑定联想账号回调
+        if (requestCode == Constant.REQUEST_PWD_BIND_LENOVO_ACCOUNT && resultCode == Activity.RESULT_OK) {// 绑定联想账号回调
             setShowUi();
-        } else if (requestCode == 0) {
+        } else if (requestCode == Constant.REQUEST_SET_LOCK_SCREEN_PWD) {
             // 设置锁屏密码回调
             isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) != 0;
             // After lock screen setup, the lock screen password becomes the default exactly when
@@ -795,18 +796,18 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
             if (isAlreadySetLockPwd) {
                 SeparatePwdUtils.getInstance(this).setSeparatePwd("");// 设置了锁屏密码，去掉隐空间密码
             }
-        } else if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK) {// 验证通过
+        } else if ((requestCode == Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY || requestCode == Constant.REQUEST_SEPARATE_PWD_VERIFY) && resultCode == RESULT_OK) {// 验证通过
             if (mIsClosePrivacySpace) {
                 closeReset();
             } else {
                 setUnlockMethod();
             }
-        } else if ((requestCode == 2 && resultCode == 1)
-                || (requestCode == 1 && resultCode != Activity.RESULT_OK)) {
+        } else if ((requestCode == Constant.REQUEST_SEPARATE_PWD_VERIFY && resultCode == 1)
+                || (requestCode == Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY && resultCode != Activity.RESULT_OK)) {
             if (mIsClosePrivacySpace) {
                 mIsClosePrivacySpace = false;
             }
-        } else if (requestCode == 9) {//跳转到锁应用界面
+        } else if (requestCode == Constant.REQUEST_APP_LOCK_PWD_VERIFY) {//跳转到锁应用界面
             if (resultCode == RESULT_OK) { // 验证密码
                 Intent sIntent = new Intent();
                 sIntent.setComponent(new ComponentName("com.syteza.safecenter",
@@ -825,7 +826,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
                     finish();
                 }
             }
-        } else if (requestCode == 10) {// 切换指纹解锁前的锁屏密码验证
+        } else if (requestCode == Constant.REQUEST_SET_FINGER_SWITCH) {// 切换指纹解锁前的锁屏密码验证
             if (resultCode == RESULT_OK) {
                 // mFingerChecked holds the switch state from before verification, and success
                 // flips it. Example: switch off, so mFingerChecked is false, so the switch turns
@@ -834,7 +835,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
                 switch_fingerprint.setChecked(!mFingerChecked);
                 Settings.Secure.putInt(getContentResolver(), "sp_fingerprint_status", !mFingerChecked ? 1 : 0);
             }
-        } else if (requestCode == 14) {// 录入指纹回调
+        } else if (requestCode == Constant.REQUEST_ADD_FINGER_PRINT) {// 录入指纹回调
             if (resultCode == RESULT_OK) {
                 updateFingerPrintStatus(false);
             }

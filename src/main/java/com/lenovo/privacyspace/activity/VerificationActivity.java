@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lenovo.privacyspace.constant.Constant;
 import com.lenovo.privacyspace.utils.LenovoSharePrefsUtils;
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
 import com.lenovo.privacyspace.utils.UnlockUtils;
@@ -37,16 +38,16 @@ public class VerificationActivity extends Activity {
         if ((!isLockPwdType && !isAlreadySetSeparatePwd) || separateStatus == 0) {
             Intent intent = new Intent(this, ChooseUnlockMethodActivity.class);
             intent.putExtra("intent_source_package_name", sourcePackageName);
-            startActivityForResult(intent, 7);
+            startActivityForResult(intent, Constant.REQUEST_CHOOSE_UNLOCK_METHOD);
         } else if (TextUtils.equals(sourcePackageName, "com.android.settings")) {
             Intent privacySpaceIntent = new Intent(this, PrivacySpaceActivity.class);
             privacySpaceIntent.putExtra("intent_source_package_name",sourcePackageName);
-            startActivityForResult(privacySpaceIntent, 11);
+            startActivityForResult(privacySpaceIntent, Constant.REQUEST_SETTINGS_VERIFICATION);
         } else if (isLockScreenUnlock) {
             if (isLockPwdType) {
                 boolean isLockScreenEnd = !TextUtils.equals(sourcePackageName, "com.syteza.gallery")
                         && !TextUtils.equals(mActivityTag, "com.lenovo.privacyspace.activity.PrivacyAlbumActivity");
-                UnlockUtils.startLockScreenVerification(this, 1,
+                UnlockUtils.startLockScreenVerification(this, Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY,
                         isLockScreenEnd ? 1 : 2);
             } else {
                 Toast.makeText(this, R.string.privacy_prompt_set_lock_screen_password, Toast.LENGTH_SHORT).show();
@@ -61,7 +62,7 @@ public class VerificationActivity extends Activity {
                 separateIntent.putExtra("verify_title", 2);
                 separateIntent.putExtra("start_verify_separate_pkg_name", sourcePackageName);
             }
-            startActivityForResult(separateIntent, 2);
+            startActivityForResult(separateIntent, Constant.REQUEST_SEPARATE_PWD_VERIFY);
         }
     }
 
@@ -76,9 +77,9 @@ public class VerificationActivity extends Activity {
         }
         LogUtil.d(TAG, "requestCode:" + requestCode + ",,resultCode:" + resultCode + ",,code:" + code);
         switch (requestCode) {
-            case 1:
-            case 2:
-            case 7:
+            case Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY:
+            case Constant.REQUEST_SEPARATE_PWD_VERIFY:
+            case Constant.REQUEST_CHOOSE_UNLOCK_METHOD:
                 if (resultCode == RESULT_OK) {
                     if (!isStackBack) {
                         if (TextUtils.isEmpty(sourcePackageName) ||
@@ -102,13 +103,13 @@ public class VerificationActivity extends Activity {
                             !TextUtils.isEmpty(mActivityTag)) {
                         if (TextUtils.equals(mActivityTag, PrivacyAlbumActivity.class.getName())) {
                             if (isLockScreenUnlock) {
-                                UnlockUtils.startLockScreenVerification(this, 1, 2);
+                                UnlockUtils.startLockScreenVerification(this, Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY, 2);
                                 return;
                             }
                         }
                     } else if (TextUtils.equals(sourcePackageName, "com.syteza.gallery")) {
                         if (isLockScreenUnlock) {
-                            UnlockUtils.startLockScreenVerification(this, 1, 2);
+                            UnlockUtils.startLockScreenVerification(this, Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY, 2);
                             return;
                         }
                     }
@@ -116,7 +117,7 @@ public class VerificationActivity extends Activity {
                 setResult(resultCode);
                 finish();
                 break;
-            case 11:
+            case Constant.REQUEST_SETTINGS_VERIFICATION:
                 finish();
                 break;
             default:

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.privacyspace.base.BaseActivity;
+import com.lenovo.privacyspace.constant.Constant;
 import com.lenovo.privacyspace.utils.LenovoIdUtils;
 import com.lenovo.privacyspace.utils.LenovoSharePrefsUtils;
 import com.lenovo.privacyspace.utils.SeparatePwdUtils;
@@ -192,7 +193,7 @@ public class VerifyLenovoIDActivity extends BaseActivity {
                 switch (position){
                     case 0:
                         if (isAlreadySetLockPwd) {
-                            UnlockUtils.startLockScreenVerification(this, 1, 1);
+                            UnlockUtils.startLockScreenVerification(this, Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY, 1);
                         } else {
                             lockScreenPassword();
                         }
@@ -215,7 +216,7 @@ public class VerifyLenovoIDActivity extends BaseActivity {
             lockSreenDialog = new MessageDialog.Builder(this)
                     .setTitle(R.string.privacy_prompt_set_lock_screen_password)
                     .setPositiveButton(R.string.privacy_set_lock_screen_password, (dialog, which) -> {
-                        UnlockUtils.setLockScreenPassword(this, 0);
+                        UnlockUtils.setLockScreenPassword(this, Constant.REQUEST_SET_LOCK_SCREEN_PWD);
                     })
                     .setNegativeButton(R.string.privacy_cancel, (dialog, which) -> {
 
@@ -232,12 +233,12 @@ public class VerifyLenovoIDActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) != DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
-        if (requestCode == 0) {
+        if (requestCode == Constant.REQUEST_SET_LOCK_SCREEN_PWD) {
             // returning from setting the lock screen password
             if (isAlreadySetLockPwd) {
                 setCorrespond();
             }
-        } else if (requestCode == 1){
+        } else if (requestCode == Constant.REQUEST_LOCK_SCREEN_PWD_VERIFY){
             if (resultCode == RESULT_OK){
                 setCorrespond();
             }
