@@ -1,6 +1,7 @@
 package com.lenovo.privacyspace.activity;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
         }
         // Any nonzero type from isLockPatternPasswdType counts as a lock screen credential already
         // being set.
-        isAlreadySetLockPwd = (UnlockUtils.isLockPatternPasswdType(this) != 0);
+        isAlreadySetLockPwd = (UnlockUtils.isLockPatternPasswdType(this) != DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
         isAlreadySetSeparatePwd = SeparatePwdUtils.getInstance(this).hasSeparatePwd();
         // Callers from the safe center main navigation get the set-password prompt immediately.
         // Its positive button reuses the check-button click path so the same method list opens.
@@ -270,7 +271,7 @@ public class ChooseUnlockMethodActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both flags are re-read on every result because the screen just closed may have added or
         // removed a lock screen credential or a separate password.
-        isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) != 0;
+        isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) != DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
         isAlreadySetSeparatePwd = SeparatePwdUtils.getInstance(this).hasSeparatePwd();
         switch (requestCode) {
             case Constant.REQUEST_CHOOSE_APP_LOCK:

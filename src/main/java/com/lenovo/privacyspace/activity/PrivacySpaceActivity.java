@@ -1,6 +1,7 @@
 package com.lenovo.privacyspace.activity;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -691,7 +692,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
             finish();
         }
         // Zero means no lock screen password. Without one, lock screen unlock is forced off.
-        isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) == 0 ? false : true;
+        isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) == DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED ? false : true;
         mIsAlreadySetSeparatePwd = SeparatePwdUtils.getInstance(this).hasSeparatePwd();
         if (!isAlreadySetLockPwd) { // 未设置锁屏密码，则默认未使用解锁
             LenovoSharePrefsUtils.putBoolean(this, "sp_lockscreen_unlock", false);
@@ -722,7 +723,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
         if (!hasFocus) {
             return;
         }
-        isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) == 0 ? false : true;
+        isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) == DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED ? false : true;
         mIsAlreadySetSeparatePwd = SeparatePwdUtils.getInstance(this).hasSeparatePwd();
         if (!isAlreadySetLockPwd) {
             LenovoSharePrefsUtils.putBoolean(this, "sp_lockscreen_unlock", false);
@@ -788,7 +789,7 @@ public class PrivacySpaceActivity extends BaseActivity implements CompoundButton
             setShowUi();
         } else if (requestCode == Constant.REQUEST_SET_LOCK_SCREEN_PWD) {
             // 设置锁屏密码回调
-            isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) != 0;
+            isAlreadySetLockPwd = UnlockUtils.isLockPatternPasswdType(this) != DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
             // After lock screen setup, the lock screen password becomes the default exactly when
             // one now exists.
             LenovoSharePrefsUtils.putBoolean(this, "sp_lockscreen_unlock", isAlreadySetLockPwd);// 设置锁屏密码后，默认使用锁屏密码

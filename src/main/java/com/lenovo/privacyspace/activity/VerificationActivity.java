@@ -1,6 +1,7 @@
 package com.lenovo.privacyspace.activity;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -32,7 +33,7 @@ public class VerificationActivity extends Activity {
             mActivityTag = getIntent().getStringExtra("activity_tag");
         }
         isAlreadySetSeparatePwd = SeparatePwdUtils.getInstance(this).hasSeparatePwd();
-        boolean isLockPwdType = UnlockUtils.isLockPatternPasswdType(this) != 0;
+        boolean isLockPwdType = UnlockUtils.isLockPatternPasswdType(this) != DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
         isLockScreenUnlock = LenovoSharePrefsUtils.getBoolean(this, "sp_lockscreen_unlock", false);
         int separateStatus = Settings.Global.getInt(getContentResolver(), "zui_privacy_space_switch_status", 0);
         if ((!isLockPwdType && !isAlreadySetSeparatePwd) || separateStatus == 0) {
