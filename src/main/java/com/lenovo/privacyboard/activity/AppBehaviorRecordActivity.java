@@ -1,5 +1,6 @@
 package com.lenovo.privacyboard.activity;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,8 +140,8 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
             AppPermissionUsageHelper.OpUsageItem opUsageItem =
                     ((PermissionRecordItem) mAppBehaviorRecordAdapter.getItem(position - 1)).getOpUsageItem();
             if (opUsageItem != null) {
-                // op 66 is handled by the system "unknown app sources" settings page
-                if (opUsageItem.switchCode == 66) {
+                // the install-packages op is handled by the system "unknown app sources" settings page
+                if (opUsageItem.switchCode == AppOpsManager.OP_REQUEST_INSTALL_PACKAGES) {
                     gotoSpecialPermission(opUsageItem);
                 } else {
                     int code = opUsageItem.switchCode;
@@ -499,31 +500,31 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
     private int getZSC132Type(int opCode) {
         int result = -1;
         switch (opCode) {
-            case 0:
+            case AppOpsManager.OP_COARSE_LOCATION:
                 result = 3;
                 break;
-            case 4:
+            case AppOpsManager.OP_READ_CONTACTS:
                 result = 4;
                 break;
-            case 6:
+            case AppOpsManager.OP_READ_CALL_LOG:
                 result = 5;
                 break;
-            case 8:
+            case AppOpsManager.OP_READ_CALENDAR:
                 result = 8;
                 break;
-            case 14:
+            case AppOpsManager.OP_READ_SMS:
                 result = 9;
                 break;
-            case 29:
+            case AppOpsManager.OP_READ_CLIPBOARD:
                 result = 6;
                 break;
-            case 66:
+            case AppOpsManager.OP_REQUEST_INSTALL_PACKAGES:
                 result = 7;
                 break;
-            case 26:
+            case AppOpsManager.OP_CAMERA:
                 result = 1;
                 break;
-            case 27:
+            case AppOpsManager.OP_RECORD_AUDIO:
                 result = 2;
                 break;
         }

@@ -1,5 +1,6 @@
 package com.lenovo.privacyboard.activity;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -210,16 +211,16 @@ public class PrivacyBehaviorRecordActivity extends BaseActivity implements View.
                     switch (which) {
                         // Any index not matched below keeps the previously selected mOpCode.
                         case 0:
-                            mOpCode = 66;
+                            mOpCode = AppOpsManager.OP_REQUEST_INSTALL_PACKAGES;
                             break;
                         case 1:
-                            mOpCode = 8;
+                            mOpCode = AppOpsManager.OP_READ_CALENDAR;
                             break;
                         case 2:
-                            mOpCode = 56;
+                            mOpCode = AppOpsManager.OP_BODY_SENSORS;
                             break;
                         case 3:
-                            mOpCode = 14;
+                            mOpCode = AppOpsManager.OP_READ_SMS;
                             break;
                     }
                     mRecordAsyncTask = new PrivacyRecordAsyncTask(mContext, mOpCode);

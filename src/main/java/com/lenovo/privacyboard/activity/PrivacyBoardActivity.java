@@ -1,5 +1,6 @@
 package com.lenovo.privacyboard.activity;
 
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,8 @@ import java.util.List;
  * icon order); a bar opens that app's record, and the row below opens all privacy records.
  */
 public class PrivacyBoardActivity extends BaseActivity {
-    private static final int[] CHART_OPS = {26, 27, 0, 4, 6};
+    private static final int[] CHART_OPS = {AppOpsManager.OP_CAMERA, AppOpsManager.OP_RECORD_AUDIO,
+            AppOpsManager.OP_COARSE_LOCATION, AppOpsManager.OP_READ_CONTACTS, AppOpsManager.OP_READ_CALL_LOG};
     private PermissionRecordChart mChart;
     private List<OpUsageItem> mAppList = new ArrayList<>();
 

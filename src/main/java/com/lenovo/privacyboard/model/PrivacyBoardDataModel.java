@@ -1,5 +1,6 @@
 package com.lenovo.privacyboard.model;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -102,7 +103,7 @@ public class PrivacyBoardDataModel {
     private void setRecordList(PermissionRecordItem recordItem) {
         // For this op code, records from one particular package are kept only if they happened
         // after the boot-plus-two-minutes mark. All other records are always kept.
-        if (recordItem.getOpUsageItem().switchCode == 29) {
+        if (recordItem.getOpUsageItem().switchCode == AppOpsManager.OP_READ_CLIPBOARD) {
             if (recordItem.getOpUsageItem().appPackage.equals("com.sohu.inputmethod.sogou.oem")) {
                 if (recordItem.getOpUsageItem().accessTime > mStartTime) {
                     mRecordList.add(recordItem);
