@@ -207,16 +207,16 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
         int zsccode = getZSC132Type(opCode);
         // Any choiceMode other than 1, 2, 4, 5 or 6 adds no items, so the dialog shows only the
         // title and Cancel.
-        if (choiceMode == 1) {
+        if (choiceMode == BasePermissionGroup.DIALOG_SELECTION_MODE_NORMAL_TWO_CHOICES) {
             DialogInterface.OnClickListener singChoiceListener = (dialog, which) -> {
                 switch (which) {
                     case 0://allow
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 4, mPkgName);
-                        currentEntry.setMode(0);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_ALLOW);
                         break;
                     case 1://forbid
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 1, mPkgName);
-                        currentEntry.setMode(1);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_DENY);
                         break;
                     default:
                         break;
@@ -226,20 +226,20 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
                 Log.d("PermissionDialog", "The  permission dialog promt:" + opCode + "Names" + mUtils.opToPermsName(opCode) + "Entry  Mode:" + currentEntry.getMode() + "mPkgNam:" + mPkgName);
             };
             builder.setSingleChoiceItems(R.array.choose_mode_two_state, currentEntry.currentDialogSelectionIndex(), singChoiceListener);
-        } else if (choiceMode == 2) {
+        } else if (choiceMode == BasePermissionGroup.DIALOG_SELECTION_MODE_NORMAL_THREE_CHOICES) {
             DialogInterface.OnClickListener singChoiceListener = (dialog, which) -> {
                 switch (which) {
                     case 0:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 4, mPkgName);
-                        currentEntry.setMode(0);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_ALLOW);
                         break;
                     case 1:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 2, mPkgName);
-                        currentEntry.setMode(10);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_ASK);
                         break;
                     case 2:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 1, mPkgName);
-                        currentEntry.setMode(1);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_DENY);
                         break;
                     default:
                         break;
@@ -250,7 +250,7 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
                 Log.d("PermissionDialog", "The  permission dialog promt:" + opCode + "Names" + mUtils.opToPermsName(opCode) + "Entry  Mode:" + currentEntry.getMode() + "mPkgNam:" + mPkgName);
             };
             builder.setSingleChoiceItems(R.array.choose_mode_three_state, currentEntry.currentDialogSelectionIndex(), singChoiceListener);
-        } else if (choiceMode == 4) {
+        } else if (choiceMode == BasePermissionGroup.DIALOG_SELECTION_MODE_LOCATION_THREE_CHOICES) {
             DialogInterface.OnClickListener singChoiceListener = (dialog, which) -> {
                 if (currentEntry.needAddFineLocationSettings()) {
                     LogUtil.d(TAG, "which: " + which);
@@ -265,17 +265,17 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
                     case 0:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 3, mPkgName);
                         PermissionUtils.getInstance(mContext).recordAllowFineStatus(currentEntry);
-                        currentEntry.setMode(4);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_FOREGROUND);
                         break;
                     case 1:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 2, mPkgName);
                         PermissionUtils.getInstance(mContext).recordNotAllowFineStatus(currentEntry, "ASK");
-                        currentEntry.setMode(10);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_ASK);
                         break;
                     case 2:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 1, mPkgName);
                         PermissionUtils.getInstance(mContext).recordNotAllowFineStatus(currentEntry, "IGNORE");
-                        currentEntry.setMode(1);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_DENY);
                         break;
                     default:
                         break;
@@ -286,7 +286,7 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
                 Log.d("PermissionDialog", "The  permission dialog promt:" + opCode + "Names" + mUtils.opToPermsName(opCode) + "Entry  Mode:" + currentEntry.getMode() + "mPkgNam:" + mPkgName);
             };
             builder.setSingleChoiceItems(R.array.choose_mode_four2_state, currentEntry.currentDialogSelectionIndex(), singChoiceListener);
-        } else if (choiceMode == 5) {
+        } else if (choiceMode == BasePermissionGroup.DIALOG_SELECTION_MODE_LOCATION_FOUR_CHOICES) {
             DialogInterface.OnClickListener singChoiceListener = (dialog, which) -> {
                 if (currentEntry.needAddFineLocationSettings()) {
                     LogUtil.d(TAG, "which: " + which);
@@ -299,22 +299,22 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
                     case 0:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 4, mPkgName);
                         PermissionUtils.getInstance(mContext).recordAllowFineStatus(currentEntry);
-                        currentEntry.setMode(0);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_ALLOW);
                         break;
                     case 1:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 3, mPkgName);
                         PermissionUtils.getInstance(mContext).recordAllowFineStatus(currentEntry);
-                        currentEntry.setMode(4);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_FOREGROUND);
                         break;
                     case 2:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 2, mPkgName);
                         PermissionUtils.getInstance(mContext).recordNotAllowFineStatus(currentEntry, "ASK");
-                        currentEntry.setMode(10);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_ASK);
                         break;
                     case 3:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 1, mPkgName);
                         PermissionUtils.getInstance(mContext).recordNotAllowFineStatus(currentEntry, "IGNORE");
-                        currentEntry.setMode(1);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_DENY);
                         break;
                     default:
                         break;
@@ -330,17 +330,17 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
                 }
             };
             builder.setSingleChoiceItems(R.array.choose_mode_four_state, currentEntry.currentDialogSelectionIndex(), singChoiceListener);
-        } else if (choiceMode == 6) {
+        } else if (choiceMode == BasePermissionGroup.DIALOG_SELECTION_MODE_NORMAL_THREE2_CHOICES) {
             DialogInterface.OnClickListener singChoiceListener = (dialog, which) -> {
                 LogUtil.d(TAG, "which:" + which);
                 switch (which) {
                     case 0:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 3, mPkgName);
-                        currentEntry.setMode(4);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_FOREGROUND);
                         break;
                     case 1:
                         EventTrackerUtils.trackZSC132Event(mContext, zsccode, 1, mPkgName);
-                        currentEntry.setMode(1);
+                        currentEntry.setMode(BasePermissionGroup.MODE_STATE_DENY);
                         break;
                     default:
                         break;
@@ -383,8 +383,8 @@ public class AppBehaviorRecordActivity extends FragmentActivity {
         fineLocationSwitcher.setChecked(currentEntry.getFineLocationStatus());
         // In modes 10 and 1 the switch is shown disabled and its titles greyed, so fine location
         // can only be toggled while the mode allows access.
-        if (currentEntry.getMode() == 10
-                || currentEntry.getMode() == 1) {
+        if (currentEntry.getMode() == BasePermissionGroup.MODE_STATE_ASK
+                || currentEntry.getMode() == BasePermissionGroup.MODE_STATE_DENY) {
             fineLocationSwitcher.setEnabled(false);
             title.setTextColor(mContext.getResources().getColor(R.color.item_tip_text));
             title2.setTextColor(mContext.getResources().getColor(R.color.item_tip_text));
