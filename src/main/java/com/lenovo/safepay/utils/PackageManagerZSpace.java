@@ -11,6 +11,7 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.text.TextUtils;
@@ -307,6 +308,6 @@ public class PackageManagerZSpace {
 	 * (Process.SYSTEM_UID) in any user are also excluded.
 	 */
 	private boolean isSysteApp(PackageInfo packageInfo,int key) {
-		return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || UserHandle.getAppId(key) == 1000;
+		return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || UserHandle.getAppId(key) == Process.SYSTEM_UID;
 	}
 }
