@@ -7,6 +7,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.lenovo.safepay.appstore.download.Downloads.Control;
+import com.lenovo.safepay.appstore.download.Downloads.Status;
 import com.zenderen.utils.log.LogUtil;
 
 import java.io.File;
@@ -76,8 +78,8 @@ public class DownloadHelper {
         JobInfo.Builder jobBuilder = new JobInfo.Builder(downloadInfo.taskId,
                 new ComponentName(context, DownloadJobService.class));
 
-        // Status 6 gets a short delay before the job runs.
-        final boolean restart = DownloadUtil.queryStatus(context, downloadInfo.taskId) == 6;
+        // A task waiting to retry gets a short delay before the job runs.
+        final boolean restart = DownloadUtil.queryStatus(context, downloadInfo.taskId) == Status.STATUS_WAITING_TO_RETRY;
         if (restart) {
             // The job runs no sooner than 0.5 s and no later than 1 s after scheduling.
             jobBuilder.setMinimumLatency(500L);
@@ -101,8 +103,8 @@ public class DownloadHelper {
 
     public static void updateControl(Context context, int jobId, int control) {
         switch (control) {
-            case 0:
-            case 1: {
+            case Control.CONTROL_RUN:
+            case Control.CONTROL_PAUSED: {
                 break;
             }
             default: {
@@ -113,20 +115,20 @@ public class DownloadHelper {
 
     public static void updateStatus(Context context, int jobId, int status) {
         switch (status) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15: {
+            case Status.STATUS_PENDING:
+            case Status.STATUS_RUNNING:
+            case Status.STATUS_PAUSED_BY_APP:
+            case Status.STATUS_WAITING_FOR_NETWORK:
+            case Status.STATUS_HTTP_EXCEPTION:
+            case Status.STATUS_INSUFFICIENT_SPACE_ERROR:
+            case Status.STATUS_DOWNLOADED:
+            case Status.STATUS_INSTALLING:
+            case Status.STATUS_MD5_FAILED:
+            case Status.STATUS_INSTALLED:
+            case Status.STATUS_INSTALL_FAILED:
+            case Status.STATUS_BAD_REQUEST:
+            case Status.STATUS_UNKNOWN_ERROR:
+            case Status.STATUS_FILE_ERROR: {
                 break;
             }
             default: {

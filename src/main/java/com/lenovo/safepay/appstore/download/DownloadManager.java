@@ -15,6 +15,8 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
+import com.lenovo.safepay.appstore.download.Downloads.Control;
+import com.lenovo.safepay.appstore.download.Downloads.Status;
 import com.lenovo.safepay.utils.MD5Util;
 import com.lenovo.safepay.utils.PackageManagerZSpace;
 import com.zenderen.utils.log.LogUtil;
@@ -140,7 +142,7 @@ public class DownloadManager {
      */
     private void handleStatusMessage(final DownloadInfo info) {
         switch (info.status) {
-        case 8:
+        case Status.STATUS_DOWNLOADED:
             int delay = 0;
             if (!zPkgMgr.isBinderAlive()) {
                 delay = 500;
@@ -149,13 +151,13 @@ public class DownloadManager {
 
                 @Override
                 public void run() {
-                    updateInfoStatus(info, 9);
+                    updateInfoStatus(info, Status.STATUS_INSTALLING);
                     installApp(info);
                 }
 
             }, delay);
             break;
-        case 11:
+        case Status.STATUS_INSTALLED:
             getInstallHandler().post(new Runnable() {
 
                 @Override
@@ -353,7 +355,7 @@ public class DownloadManager {
                             + info.status);
                 }
                 switch (info.status) {
-                case 0:
+                case Status.STATUS_PENDING:
                     Runnable r = new Runnable() {
 
                         @Override
@@ -403,7 +405,7 @@ public class DownloadManager {
                         // writes 11, which leads to its deletion. Failure writes 12.
                         for (DownloadInfo info : downloadingList) {
                             if (info.pkgName.equals(pkgName)) {
-                                updateInfoStatus(info, result ? 11 : 12);
+                                updateInfoStatus(info, result ? Status.STATUS_INSTALLED : Status.STATUS_INSTALL_FAILED);
                                 break;
                             }
                         }
@@ -670,9 +672,9 @@ public class DownloadManager {
         }
 
         ContentValues values = new ContentValues();
-        values.put("control", download ? 0 : 1);
+        values.put("control", download ? Control.CONTROL_RUN : Control.CONTROL_PAUSED);
         values.put("status",
-                download ? (fromPending ? 1 : 0) : 2);
+                download ? (fromPending ? Status.STATUS_RUNNING : Status.STATUS_PENDING) : Status.STATUS_PAUSED_BY_APP);
         values.put("network_type", info.networkType);
 
         int count = contentResolver.update(Uri.parse(Downloads.CONTENT_URI
@@ -716,7 +718,7 @@ public class DownloadManager {
             if (!MD5Util.isValid(path,
                     DownloadUtil.queryMD5(appContext, info.taskId))) {
                 LogUtil.w(TAG, "installApp, MD5 verify failed! info = " + info);
-                updateInfoStatus(info, 10);
+                updateInfoStatus(info, Status.STATUS_MD5_FAILED);
                 return;
             }
 
@@ -728,10 +730,10 @@ public class DownloadManager {
             }
 
             LogUtil.w(TAG, "Binder not connected, pause it!");
-            updateInfoStatus(info, 2);
+            updateInfoStatus(info, Status.STATUS_PAUSED_BY_APP);
         } catch (DownloadException e) {
             e.printStackTrace();
-            updateInfoStatus(info, 2);
+            updateInfoStatus(info, Status.STATUS_PAUSED_BY_APP);
         }
     }
 }
