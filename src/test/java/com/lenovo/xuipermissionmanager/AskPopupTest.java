@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 
-/** Job 2: the security service's "ask" request, the popup it starts, and the answer sent back. */
+/** The security service's "ask" request, the popup it starts, and the answer sent back. */
 @RunWith(RobolectricTestRunner.class)
 public class AskPopupTest {
     private Application mApp;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zui.app.ActionDialog;
 
-/** Job 1: one app's permissions listed with their modes, and a mode changed from the list; a permission's apps. */
+/** One app's permissions listed with their modes, and a mode changed from the list; a permission's apps. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionListTest {
     static final String PKG = "com.example.cam";

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the package-change receiver the Application registers marks the app list for reloading. */
+/** The package-change receiver the Application registers marks the app list for reloading. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionOpSynchronizerTest {
 

@@ -28,7 +28,7 @@ import com.lenovo.xuipermissionmanager.service.BlackblockTileService;
 
 import zui.preference.SwitchPreference;
 
-/** Job 3: the privacy shield switched on from its settings screen and the states it mirrors. */
+/** The privacy shield switched on from its settings screen and the states it mirrors. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyShieldTest {
     private Application mApp;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Job 1's home rows and tabs, and the privacy shield's other screens, each opened by its intent. */
+/** The permission manager's home rows and tabs, and the privacy shield's other screens, each opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Application mApp;

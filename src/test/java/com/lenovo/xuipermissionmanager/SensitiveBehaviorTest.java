@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the status-bar feed of camera, microphone and location use, from the ops-state provider. */
+/** The status-bar feed of camera, microphone and location use, from the ops-state provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SensitiveBehaviorTest {
     private Application mApp;

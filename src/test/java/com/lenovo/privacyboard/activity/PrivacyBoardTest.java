@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zui.app.ActionDialog;
 import zui.app.FloatDialog;
 
-/** Job 6: the privacy board shows the last day's permission use per permission and per app. */
+/** The privacy board shows the last day's permission use per permission and per app. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyBoardTest {
     private Application mApp;

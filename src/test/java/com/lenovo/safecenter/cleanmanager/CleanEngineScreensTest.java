@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 9: the engine's own screens, each opened by an intent. */
+/** The engine's own screens, each opened by an intent. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanEngineScreensTest {
 

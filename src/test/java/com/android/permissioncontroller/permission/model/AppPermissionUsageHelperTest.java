@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 5: the last day's permission use per app and per permission, read from the op history. */
+/** The last day's permission use per app and per permission, read from the op history. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPermissionUsageHelperTest {
 

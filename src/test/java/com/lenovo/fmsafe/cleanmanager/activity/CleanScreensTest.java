@@ -79,7 +79,7 @@ public class CleanScreensTest {
     }
 
     /**
-     * Job 1 (current screen): it opens on the stored settings (auto clean on), shows the 30-day
+     * The current screen: it opens on the stored settings (auto clean on), shows the 30-day
      * total and its button leads to the deep-clean summary with the deep-clean gate open.
      */
     @Test
@@ -102,7 +102,7 @@ public class CleanScreensTest {
     }
 
     /**
-     * Job 1 (current screen, auto clean off): it lists the last scan's totals, its button cleans
+     * The current screen, auto clean off: it lists the last scan's totals, its button cleans
      * through the engine and the screen then shows what was freed.
      */
     @Test
@@ -135,7 +135,7 @@ public class CleanScreensTest {
     }
 
     /**
-     * Job 2: the deep-clean summary asks the engine for a fresh scan and lists the six categories;
+     * The deep-clean summary asks the engine for a fresh scan and lists the six categories;
      * until the scan is done its button cancels.
      */
     @Test
@@ -159,7 +159,7 @@ public class CleanScreensTest {
     }
 
     /**
-     * Job 2, to the end: with a big archive and a big video in the phone's media store and a camera
+     * To the end: with a big archive and a big video in the phone's media store and a camera
      * picture its scanner indexed, the engine's scan and the six category scans complete; the archive
      * is listed among the big files, the video among the videos, the picture's size on the images row,
      * whose image tab shows its folder.
@@ -213,7 +213,7 @@ public class CleanScreensTest {
         activity.finish();
     }
 
-    /** Job 2: two ad folders in the engine's scan results are each counted once on the ads row. */
+    /** Two ad folders in the engine's scan results are each counted once on the ads row. */
     @Test
     public void deepCleanCountsEachAdFolderOnce() throws Exception {
         CleanServiceTest.resetEngine();
@@ -246,7 +246,7 @@ public class CleanScreensTest {
         }
     }
 
-    /** Job 3 rule: the detail tabs open only behind the deep-clean gate, which they then close. */
+    /** The detail tabs open only behind the deep-clean gate, which they then close. */
     @Test
     public void deepCleanTabsNeedTheGate() throws Exception {
         DiskCleanInterface.setIsStartDeepClean(app, false);
@@ -263,7 +263,7 @@ public class CleanScreensTest {
     }
 
     /**
-     * Job 3: an audio file the scan found is ticked on its tab, the clean is confirmed, the engine
+     * An audio file the scan found is ticked on its tab, the clean is confirmed, the engine
      * deletes the file and the tab's list and the scan's list no longer hold it.
      */
     @Test
@@ -305,7 +305,7 @@ public class CleanScreensTest {
     }
 
     /**
-     * Job 3: a file the audio tab's player cannot open is handed to another app, and a second tap
+     * A file the audio tab's player cannot open is handed to another app, and a second tap
      * on its row tries again rather than being ignored for the rest of the screen's life.
      */
     @Test
@@ -343,7 +343,7 @@ public class CleanScreensTest {
     }
 
     /**
-     * Job 6: the threshold chosen in the settings is what the engine's screen-off auto clean weighs
+     * The threshold chosen in the settings is what the engine's screen-off auto clean weighs
      * the last scan's junk against, and "off" stops it.
      */
     @Test

@@ -35,7 +35,7 @@ public class FmCleanMainActivityTest {
     }
 
     /**
-     * Job 1 (older screen): it opens, starts a rescan in the engine and, with the stored settings
+     * The older screen: it opens, starts a rescan in the engine and, with the stored settings
      * (auto clean on by default), shows the 30-day auto-clean view whose button leads to deep clean.
      */
     @Test

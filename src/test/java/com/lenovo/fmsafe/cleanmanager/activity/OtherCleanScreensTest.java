@@ -52,7 +52,7 @@ public class OtherCleanScreensTest {
     }
 
     /**
-     * Job 4: the single-list page, opened as the "installed apps" card opens it (type 0), lists the
+     * The single-list page, opened as the "installed apps" card opens it (type 0), lists the
      * installer left on shared storage (and indexed by the media scanner) of an app that is installed,
      * in place of the spinner; an APK of an app not installed is no such leftover and is not listed.
      */
@@ -81,7 +81,7 @@ public class OtherCleanScreensTest {
     }
 
     /**
-     * Job 4 (unused apps, as the "not commonly used" card opens it with its days): an app idle for
+     * Unused apps, as the "not commonly used" card opens it with its days: an app idle for
      * longer lists, a recent one does not; ticking it and confirming takes it off the list and the
      * engine asks the installer to remove it.
      */
@@ -133,7 +133,7 @@ public class OtherCleanScreensTest {
     }
 
     /**
-     * Job 5: the cards' WeChat-clean action opens the user chooser, which goes straight on to the
+     * The cards' WeChat-clean action opens the user chooser, which goes straight on to the
      * app-junk screen for the one user that has the app; that screen's scan of the app ends with the
      * button to the app-junk tabs, which open for the same app, list the groups of its cache folder
      * (the seed rule's) with their picture rows and thumbnails, show its like pictures in the image grid, and clean
@@ -227,7 +227,7 @@ public class OtherCleanScreensTest {
     }
 
     /**
-     * Job 5, the app-junk scan: a chat picture saved without an extension is known by its header,
+     * The app-junk scan: a chat picture saved without an extension is known by its header,
      * also when a folder on its path has a dot in its name.
      */
     @Test
@@ -248,7 +248,7 @@ public class OtherCleanScreensTest {
     }
 
     /**
-     * Job 5 with two users who have the app: the chooser lists them under its header, and each
+     * With two users who have the app: the chooser lists them under its header, and each
      * user's row opens the app-junk screen for that user.
      */
     @Test
@@ -276,7 +276,7 @@ public class OtherCleanScreensTest {
         chooser.finish();
     }
 
-    /** Job 7: the delete-log screen opens by the engine's broadcast-started action. */
+    /** The delete-log screen opens by the engine's broadcast-started action. */
     @Test
     public void deleteRecordsOpenByTheirAction() {
         Intent action = new Intent("com.syteza.safecenter.cleanmanager.deleted.records").setPackage(app.getPackageName());

@@ -46,7 +46,7 @@ public class FileTrackJobServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 7: after the media scanner finishes, the weekly file-track job is scheduled, and running it finishes its tally. */
+    /** After the media scanner finishes, the weekly file-track job is scheduled, and running it finishes its tally. */
     @Test
     public void mediaScanFinishedSchedulesWeeklyTrackJobThatRuns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ public class ExternalInterfaceTest {
         com.lenovo.safecenter.cleanmanager.services.CleanServiceTest.resetEngine();
     }
 
-    /** Job 8: the screens' rescan entry starts a full rescan in the engine when the last is over an hour old. */
+    /** The screens' rescan entry starts a full rescan in the engine when the last is over an hour old. */
     @Test
     public void restartScanStartsTheEngine() {
         Application app = RuntimeEnvironment.getApplication();

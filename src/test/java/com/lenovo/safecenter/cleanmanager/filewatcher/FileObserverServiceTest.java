@@ -34,7 +34,7 @@ public class FileObserverServiceTest {
         CleanServiceTest.stopEngine();
     }
 
-    /** Job 3: junk written after the full scan is picked up by the watcher and flushed into the scan results. */
+    /** Junk written after the full scan is picked up by the watcher and flushed into the scan results. */
     @Test
     public void newJunkIsWatchedAndFlushed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

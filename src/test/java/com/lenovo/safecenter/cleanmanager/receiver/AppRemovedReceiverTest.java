@@ -70,7 +70,7 @@ public class AppRemovedReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 6: an uninstall the rule database knows no folders of is recorded as leaving nothing behind. */
+    /** An uninstall the rule database knows no folders of is recorded as leaving nothing behind. */
     @Test
     public void removedAppWithoutLeftoversIsRecorded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +89,7 @@ public class AppRemovedReceiverTest {
     }
 
     /**
-     * Job 6: the leftover folders the rule database names for an uninstalled app are found on the
+     * The leftover folders the rule database names for an uninstalled app are found on the
      * user's storage; WeChat's are deep-clean leftovers, so they are kept and handed to the deep
      * clean's list (the scan results) instead of being deleted at once.
      */
@@ -110,7 +110,7 @@ public class AppRemovedReceiverTest {
     }
 
     /**
-     * Job 6: an uninstalled app's leftover folder that its rule lets go at once (residual, not
+     * An uninstalled app's leftover folder that its rule lets go at once (residual, not
      * deep) is deleted, and the record says how much was freed.
      */
     @Test

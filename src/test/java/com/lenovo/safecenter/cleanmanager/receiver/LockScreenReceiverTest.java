@@ -47,7 +47,7 @@ public class LockScreenReceiverTest {
     }
 
     /**
-     * Job 5: a minute after the screen goes off, junk above the threshold is cleaned automatically;
+     * A minute after the screen goes off, junk above the threshold is cleaned automatically;
      * files changed in the last two hours (not_delete_interval) are kept. A fresh install's threshold
      * is the 20 MB that the clean settings screen shows, so 22 MB of junk is cleaned.
      */

@@ -40,7 +40,7 @@ public class StartCleanUIByReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 9: the engine's broadcasts open the clean screens by their actions and add the test junk files. */
+    /** The engine's broadcasts open the clean screens by their actions and add the test junk files. */
     @Test
     public void broadcastsOpenTheCleanScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

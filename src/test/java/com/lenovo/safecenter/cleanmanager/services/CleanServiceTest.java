@@ -149,7 +149,7 @@ public class CleanServiceTest {
         return rows;
     }
 
-    /** Job 2: the service's first full scan records the junk folders of external storage with their sizes. */
+    /** The service's first full scan records the junk folders of external storage with their sizes. */
     @Test
     public void fullScanRecordsSystemJunk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -169,7 +169,7 @@ public class CleanServiceTest {
     }
 
     /**
-     * Job 2, rescans: scans asked for one after another run side by side on the one writer database;
+     * Rescans: scans asked for one after another run side by side on the one writer database;
      * one that is done and closes it while another is still writing its results leaves that
      * transaction to commit and the database to the next scan.
      */
@@ -188,7 +188,7 @@ public class CleanServiceTest {
         assertEquals(java.util.Collections.singletonMap("/sdcard/DCIM/.thumbnails", 3000L), systemJunk(app));
     }
 
-    /** Job 2, app caches: folders the rule database names as an installed app's cache are recorded with their sizes. */
+    /** App caches: folders the rule database names as an installed app's cache are recorded with their sizes. */
     @Test
     public void fullScanRecordsCachesOfInstalledApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -219,7 +219,7 @@ public class CleanServiceTest {
         }
     }
 
-    /** Job 2, leftovers: a folder the rule database names for an app that is not installed is recorded as its leftover. */
+    /** Leftovers: a folder the rule database names for an app that is not installed is recorded as its leftover. */
     @Test
     public void fullScanRecordsLeftoversOfRemovedApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -245,7 +245,7 @@ public class CleanServiceTest {
         assertTrue(leftover.exists());
     }
 
-    /** Job 2, one-key clean: the scanned junk goes, and the apps' external caches, kept aside while the system frees its caches, are back. */
+    /** One-key clean: the scanned junk goes, and the apps' external caches, kept aside while the system frees its caches, are back. */
     @Test
     public void oneKeyCleanDeletesTheScannedJunkAndKeepsAppCaches() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -268,7 +268,7 @@ public class CleanServiceTest {
         assertTrue(cached.exists());
     }
 
-    /** Job 4, deep clean: the engine, bound through its intent as the screens bind it, deletes exactly the files of the list it is given. */
+    /** Deep clean: the engine, bound through its intent as the screens bind it, deletes exactly the files of the list it is given. */
     @Test
     public void deepCleanDeletesTheGivenList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -293,7 +293,7 @@ public class CleanServiceTest {
         assertTrue(other.exists());
     }
 
-    /** Job 1, from the screens' process: a clean asked before the engine is bound still ends the screen's wait. */
+    /** From the screens' process: a clean asked before the engine is bound still ends the screen's wait. */
     @Test
     public void cleanBeforeTheEngineIsBoundEndsTheWait() throws Exception {
         com.lenovo.safecenter.SafeCenterApplication.isServiceProcess = false;
@@ -307,7 +307,7 @@ public class CleanServiceTest {
         assertEquals(0, done.getCount());
     }
 
-    /** Job 4, restore: a file in the trash folder goes back to where it was deleted from, and leaves the trash list. */
+    /** Restore: a file in the trash folder goes back to where it was deleted from, and leaves the trash list. */
     @Test
     public void restoreMovesTrashBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -339,7 +339,7 @@ public class CleanServiceTest {
                 JunkCollectorBaseDBHelper.getInstance(app).getDB(), trashed.getPath()));
     }
 
-    /** Job 4, restore: a trash copy kept under a "(1)" name goes back under its original name and folder. */
+    /** Restore: a trash copy kept under a "(1)" name goes back under its original name and folder. */
     @Test
     public void restoreGivesASuffixedTrashCopyItsOriginalName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -365,7 +365,7 @@ public class CleanServiceTest {
         assertFalse(trashed.exists());
     }
 
-    /** Job 4, trash: a file whose copy cannot be written at the destination stays where it was. */
+    /** Trash: a file whose copy cannot be written at the destination stays where it was. */
     @Test
     public void aMoveWhoseCopyFailsKeepsTheFile() throws Exception {
         File ext = Environment.getExternalStorageDirectory();
