@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.lenovo.safepay.appstore.cache.StoreAppsCache;
+import com.lenovo.safepay.appstore.constants.SecSpaceConstants;
 import com.lenovo.safepay.appstore.model.AppsMd5JsonInfo;
 import com.lenovo.safepay.appstore.model.UpdatableAppInfo;
 import com.lenovo.safepay.appstore.network.BaseCallback;
@@ -184,7 +185,7 @@ public class AppStoreUtil {
 
         List<UpdatableAppInfo> updatableApps = new ArrayList<>();
         List<PackageInfo> installedApps =
-                SecAppUtil.getInstalledApps(context, 999);
+                SecAppUtil.getInstalledApps(context, SecSpaceConstants.USER_ID_SEC_SPACE);
 
         for (PackageInfo installedApp : installedApps) {
             for (StoreAppsCache.StoreAppInfo storeApp : storeApps) {
@@ -222,7 +223,7 @@ public class AppStoreUtil {
 
         List<String> offShelfApps = new ArrayList<>();
         List<PackageInfo> installedApps =
-                SecAppUtil.getInstalledApps(context, 999);
+                SecAppUtil.getInstalledApps(context, SecSpaceConstants.USER_ID_SEC_SPACE);
 
         for (PackageInfo installedApp : installedApps) {
             boolean hasAppInStore = false;
@@ -254,7 +255,7 @@ public class AppStoreUtil {
 
         List<String> invalidApps = new ArrayList<>();
         List<PackageInfo> installedApps =
-                SecAppUtil.getInstalledApps(context, 999);
+                SecAppUtil.getInstalledApps(context, SecSpaceConstants.USER_ID_SEC_SPACE);
 
         for (PackageInfo installedApp : installedApps) {
             boolean hasItemInResp = false;
@@ -286,7 +287,7 @@ public class AppStoreUtil {
      */
     public static String getVersionNameOfInstalledApp(Context context, String pkgName) {
         List<PackageInfo> installedApps = new ArrayList<>();
-        installedApps = SecAppUtil.getInstalledApps(context, 999);
+        installedApps = SecAppUtil.getInstalledApps(context, SecSpaceConstants.USER_ID_SEC_SPACE);
         for (PackageInfo installedApp : installedApps) {
             if (installedApp.packageName.equalsIgnoreCase(pkgName)) {
                 return installedApp.versionName;
