@@ -242,9 +242,9 @@ public class FileScannerTask extends AsyncTask<Void, Void, Integer> {
     private Long getCacheSizeByFramework(Context context) {
         try {
 
-            StorageStatsManager sm = (StorageStatsManager) context
+            StorageStatsManager sm = context
                     .getSystemService(StorageStatsManager.class);
-            StorageManager storageManager = (StorageManager) context
+            StorageManager storageManager = context
                     .getSystemService(StorageManager.class);
             Method mFindVolumeBlid = storageManager.getClass().getMethod(
                     "findVolumeById", String.class);

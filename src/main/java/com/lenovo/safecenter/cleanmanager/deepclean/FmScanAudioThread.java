@@ -164,10 +164,10 @@ public class FmScanAudioThread extends Thread {
                     if(isStop==false){
                     	if(isInAvoid){
                     		LogUtil.d("lvming1000", "isInAvoid audio path="+path);
-                      		deepCleanAudioList_avoid.add(new MusicItem(title, file_size, artist, path, mimetype, "play", (long) duration));
+                      		deepCleanAudioList_avoid.add(new MusicItem(title, file_size, artist, path, mimetype, "play", duration));
                       		continue;
                     	}
-	                    deepCleanAudioList.add(new MusicItem(title, file_size, artist, path, mimetype, "play", (long) duration));
+	                    deepCleanAudioList.add(new MusicItem(title, file_size, artist, path, mimetype, "play", duration));
 	                    audioSize += file_size;
 	                    deepCleanManager.setAudioSize(audioSize);
 	                    deepCleanManager.refresh(this.id, deepCleanManager.truncFromRoot(path));

@@ -265,15 +265,15 @@ public class FmScanImageThread extends Thread {
 					// With no record, the folder map is tried by relative path, then by bucket
 					// name, then by first path segment. In that last case the remaining segments
 					// are appended: "a/b/c" with a→"X" becomes "X/b/c".
-					String name = (String) DFFolder.getsMap(mContext).get(h);
+					String name = DFFolder.getsMap(mContext).get(h);
 					if (name == null) {
-						name = (String) DFFolder.getsMap(mContext).get(
+						name = DFFolder.getsMap(mContext).get(
 								bucketName);
 					}
 					if (name == null) {
 						String splitPath[] = h.split("/");
 						if (splitPath.length > 1) {
-							name = (String) DFFolder.getsMap(mContext).get(
+							name = DFFolder.getsMap(mContext).get(
 									splitPath[0]);
 							if (name != null) {
 								for (int i = 1; i < splitPath.length; i++) {

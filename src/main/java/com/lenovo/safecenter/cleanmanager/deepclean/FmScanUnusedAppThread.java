@@ -84,7 +84,7 @@ public class FmScanUnusedAppThread extends Thread {
 				if(isStop){
 					return ;
 				}
-				AppInfo appInfo = (AppInfo) appUsage.getAppListMorethan1Months().get(i);
+				AppInfo appInfo = appUsage.getAppListMorethan1Months().get(i);
 				size1 += appInfo.getSize();
 				CleanDetailedItem item = new CleanDetailedItem(
 						appInfo.getAppName(),
@@ -107,7 +107,7 @@ public class FmScanUnusedAppThread extends Thread {
 				if(isStop){
 					return ;
 				}
-				AppInfo appInfo = (AppInfo) appUsage.getAppListMorethan2Weeks().get(i);
+				AppInfo appInfo = appUsage.getAppListMorethan2Weeks().get(i);
 				size2 += appInfo.getSize();
 				CleanDetailedItem item = new CleanDetailedItem(
 						appInfo.getAppName(),

@@ -44,8 +44,8 @@ public class DiskInfoDialog extends Dialog {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
 		params.width = (int) (Tools.getDisPlayWidth() * 0.9);
 		v.setLayoutParams(params);
-		btnCacel = (View) findViewById(R.id.cleanmgr_dialog_deepclean_cancel);
-		btnCheck = (View) findViewById(R.id.cleanmgr_dialog_deepclean_check);
+		btnCacel = findViewById(R.id.cleanmgr_dialog_deepclean_cancel);
+		btnCheck = findViewById(R.id.cleanmgr_dialog_deepclean_check);
 
 		btnCacel.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -105,7 +105,7 @@ public class DeepCleanCommonDialog extends Dialog {
 		params.width = Tools.getDisPlayWidth() - Tools.getPixelByDip(mContext, 32);
 		v.setLayoutParams(params);
 		tvDescription1 = (TextView) findViewById(R.id.cleanmgr_dialog_deepclean_description1);
-		tvSizeTips = (View) findViewById(R.id.cleanmgr_dialog_deepclean_count_tips);
+		tvSizeTips = findViewById(R.id.cleanmgr_dialog_deepclean_count_tips);
 		if (isApkDialog) {
 			tvSizeTips.setVisibility(View.GONE);
 		}

@@ -430,7 +430,7 @@ public class DupulucationPhotoManager {
 				File file2 = it.next();
 				String strDCTHash2=dataList.get(file2);
 				//compensate image
-				int hammingDistance = (int)imageDCTHash.getDistance(strDCTHash1, strDCTHash2);
+				int hammingDistance = imageDCTHash.getDistance(strDCTHash1, strDCTHash2);
 				// Only Hamming distances from 0 to 7 inclusive count as duplicates. Anything
 				// outside that range, including a negative result, leaves the pair ungrouped.
 				if(hammingDistance < 0 || hammingDistance > 7){

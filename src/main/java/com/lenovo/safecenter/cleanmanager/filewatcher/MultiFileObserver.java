@@ -855,7 +855,7 @@ public class MultiFileObserver extends FileObserver {
                         // evicts the oldest, which is then handled and written out. The result
                         // then depends on that handling rather than on the new item.
                         if (WatchRubbishManager.getInstance().getKnownCacheQueue().size() > MAX_CACHE_QUEUE_SIZE) {
-                            KnownCacheQueueItem theForDel = (KnownCacheQueueItem) WatchRubbishManager.getInstance().getKnownCacheQueue().pollFirst();
+                            KnownCacheQueueItem theForDel = WatchRubbishManager.getInstance().getKnownCacheQueue().pollFirst();
                             isHandleCacheOrRemanent = WatchRubbishManager.getInstance().handleCacheFiles(theForDel, mContext);
                             WatchRubbishManager.getInstance().refreshCacheToDB(false);
                             LogUtil.e(TAG, "--------after pollFirst in  isHandleCacheOrRemanent = ---------" + isHandleCacheOrRemanent);

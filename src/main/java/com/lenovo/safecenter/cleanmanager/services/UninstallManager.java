@@ -281,7 +281,7 @@ public class UninstallManager {
                 if (WatchRubbishManager.getInstance().getRemanentMap().get(packagename)==null) {
                     return;
                 }
-                List<AppJunkDBItem> list = (List<AppJunkDBItem>) WatchRubbishManager
+                List<AppJunkDBItem> list = WatchRubbishManager
                         .getInstance().getRemanentMap()
                         .get(packagename);
                 
@@ -304,7 +304,7 @@ public class UninstallManager {
                     LogUtil.e("cleanmgr_filewatcher", e.getMessage(), e);
                 }
                 List<String> ignoreList = null;
-                ignoreList = (List<String>) WatchRubbishManager
+                ignoreList = WatchRubbishManager
                         .getInstance().getIgnoreMap()
                         .get(packagename);
                 
@@ -466,7 +466,7 @@ public class UninstallManager {
                         LogUtil.e("cleanmgr_filewatcher", e.getMessage(), e);
                     }
                     List<String> ignoreList = null;
-                    ignoreList = (List<String>) WatchRubbishManager
+                    ignoreList = WatchRubbishManager
                             .getInstance().getIgnoreMap()
                             .get(packagename);
                     if (ignoreList!=null) {

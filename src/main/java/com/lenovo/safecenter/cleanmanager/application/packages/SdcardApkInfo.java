@@ -141,7 +141,7 @@ public class SdcardApkInfo implements SizableItem, Checkable {
                     "addAssetPath", String.class);
             assetMag_addAssetPathMtd.invoke(assetMag, path);
             Resources res2 = mContext.getResources();
-            Constructor<Resources> resCt = (Constructor<Resources>) Resources.class
+            Constructor<Resources> resCt = Resources.class
                     .getConstructor(
                             assetMag.getClass(),
                             res2.getDisplayMetrics().getClass(),

@@ -391,7 +391,7 @@ public class ImageBrowserActivity extends Activity implements ImageBrowserGridAd
 
         mClearButton = (TextView) findViewById(R.id.cleanmgr_imagegridview_clearbutton_temp);
         mClearImage = (ImageView) findViewById(R.id.cleanmgr_imagegridview_icon_clean_temp);
-        mClearView = (View) findViewById(R.id.clean_image_temp);
+        mClearView = findViewById(R.id.clean_image_temp);
         mClearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

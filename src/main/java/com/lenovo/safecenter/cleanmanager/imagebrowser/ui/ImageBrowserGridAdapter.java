@@ -170,7 +170,7 @@ public class ImageBrowserGridAdapter extends BaseAdapter {
 								LogUtil.d("photo", "photo "+photo.getPath()+"cancel check");
 								photo.setChecked(false);
 							}			  
-							Tools.performItemCheckAnimation(image, (ImageView)cover, false);
+							Tools.performItemCheckAnimation(image, cover, false);
 							notifyDataSetChanged();
 							if (mListener != null) {
 								mListener.onSelect();

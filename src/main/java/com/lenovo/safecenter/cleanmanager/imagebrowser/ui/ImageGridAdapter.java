@@ -105,7 +105,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		vHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Tools.performItemCheckAnimation(image, (ImageView)cover, isChecked);
+				Tools.performItemCheckAnimation(image, cover, isChecked);
 
 				CheckBox cb = (CheckBox) buttonView;
 		        Photo p = (Photo) cb.getTag();
