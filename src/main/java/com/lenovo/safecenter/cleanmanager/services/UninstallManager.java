@@ -211,7 +211,7 @@ public class UninstallManager {
      */
     public static void deleteRemanent(String pkg) {
         
-        List<AppJunkDBItem> list = (List) WatchRubbishManager.getInstance().getRemanentMap().get(pkg);
+        List<AppJunkDBItem> list = WatchRubbishManager.getInstance().getRemanentMap().get(pkg);
         if (list==null||list.size()==0) {
             return;
         }
@@ -226,7 +226,7 @@ public class UninstallManager {
             if (WatchRubbishManager.getInstance().getIgnoreMap().get(pkg)==null) {
                 WatchRubbishManager.getInstance().getIgnoreMap().put(pkg, new ArrayList<String>());
             }
-            ((List) WatchRubbishManager.getInstance().getIgnoreMap().get(pkg)).add(item.getPath());
+            WatchRubbishManager.getInstance().getIgnoreMap().get(pkg).add(item.getPath());
             WatchRubbishManager.getInstance().getIgnorePathList().add(item.getPath());
             File file = new File(item.getPath());
             if (file.isFile()) {
@@ -249,7 +249,7 @@ public class UninstallManager {
         }
         // List.remove(Object) drops only the first match, so a path added twice to the global list
         // keeps one copy after this.
-        for (String path : (List<String>) (List) WatchRubbishManager.getInstance().getIgnoreMap().get(pkg)) {
+        for (String path : WatchRubbishManager.getInstance().getIgnoreMap().get(pkg)) {
             if (WatchRubbishManager.getInstance().getIgnorePathList().contains(path)) {
                 WatchRubbishManager.getInstance().getIgnorePathList().remove(path);
             }
@@ -290,7 +290,7 @@ public class UninstallManager {
                     if (WatchRubbishManager.getInstance().getIgnoreMap().get(packagename)==null) {
                         WatchRubbishManager.getInstance().getIgnoreMap().put(packagename, new ArrayList<String>());
                     }
-                    ((List) WatchRubbishManager.getInstance().getIgnoreMap().get(packagename)).add(item.getPath());
+                    WatchRubbishManager.getInstance().getIgnoreMap().get(packagename).add(item.getPath());
                     WatchRubbishManager.getInstance().getIgnorePathList().add(item.getPath());
                 }
                 
@@ -328,7 +328,7 @@ public class UninstallManager {
      * a new row is inserted. The remanent map entry is left in place.
      */
     public static void add2DeepDB(Context context, String packagename) {
-        List<AppJunkDBItem> list = (List) WatchRubbishManager
+        List<AppJunkDBItem> list = WatchRubbishManager
                 .getInstance().getRemanentMap()
                 .get(packagename);
         if (list==null) {
@@ -403,7 +403,7 @@ public class UninstallManager {
             @Override
             public void run() {
                 for (String packagename: packagenamelist) {
-                    List<AppJunkDBItem> list = (List) WatchRubbishManager.getInstance().getRemanentMap().get(packagename);
+                    List<AppJunkDBItem> list = WatchRubbishManager.getInstance().getRemanentMap().get(packagename);
                     if (list==null) {
                         continue;
                     }
@@ -437,7 +437,7 @@ public class UninstallManager {
                             if (WatchRubbishManager.getInstance().getIgnoreMap().get(packagename)==null) {
                                 WatchRubbishManager.getInstance().getIgnoreMap().put(packagename, new ArrayList<String>());
                             }
-                            ((List) WatchRubbishManager.getInstance().getIgnoreMap().get(packagename)).add(item.getPath());
+                            WatchRubbishManager.getInstance().getIgnoreMap().get(packagename).add(item.getPath());
                             WatchRubbishManager.getInstance().getIgnorePathList().add(item.getPath());
                             if (mAppJunkDBHelper.isExistAppJunk(db, item.getPath())) {
                                 mAppJunkDBHelper.updateAppJunk(db, item);
