@@ -20,8 +20,7 @@ public final class AllCheckBoxController {
         }
 
         public void onForEachCheckableItem(List<? extends Checkable> checkableList, Integer[] size) {
-            Integer[] numArr = size;
-            numArr[0] = Integer.valueOf(numArr[0].intValue() + checkableList.size());
+            size[0] = Integer.valueOf(size[0].intValue() + checkableList.size());
         }
     }
 

@@ -113,13 +113,11 @@ public class DisPreferenceFile {
     public synchronized static int getIsScanCacheState(Context context) {
         // The key is a literal, not one of the constants above. The method returns 2 when the key
         // is unset.
-        int i = LenovoSharePrefsUtils.getInt(context, "zenderen_sd_result_db_status", 2, false);
-        return i;
+        return LenovoSharePrefsUtils.getInt(context, "zenderen_sd_result_db_status", 2, false);
     }
 
     public synchronized static int getLastCheckLogsDate(Context context) {
-        int i = LenovoSharePrefsUtils.getInt(context, LAST_CHECK_LOGS_SIZE_DATE, 0, false);
-        return i;
+        return LenovoSharePrefsUtils.getInt(context, LAST_CHECK_LOGS_SIZE_DATE, 0, false);
     }
 
     /**
@@ -127,8 +125,7 @@ public class DisPreferenceFile {
      * int range, or parseInt throws NumberFormatException.
      */
     public synchronized static void putLastCheckLogsDate(Context context) {
-        String str = CleanDateUtil.STR_DATE;
-        String dateString = CleanDateUtil.getDateString(str);
+        String dateString = CleanDateUtil.getDateString(CleanDateUtil.STR_DATE);
         int i = Integer.parseInt(dateString);
         LenovoSharePrefsUtils.putInt(context, LAST_CHECK_LOGS_SIZE_DATE, i, false);
     }
@@ -138,13 +135,11 @@ public class DisPreferenceFile {
      * Uses its own key, separate from getLastCheckLogsDate.
      */
     public synchronized static int getLastTraceDate(Context context) {
-        int i = LenovoSharePrefsUtils.getInt(context, LAST_TRACE_DATE, 0, false);
-        return i;
+        return LenovoSharePrefsUtils.getInt(context, LAST_TRACE_DATE, 0, false);
     }
 
     public synchronized static void putLastTraceDate(Context context) {
-        String str = CleanDateUtil.STR_DATE;
-        String dateString = CleanDateUtil.getDateString(str);
+        String dateString = CleanDateUtil.getDateString(CleanDateUtil.STR_DATE);
         int i = Integer.parseInt(dateString);
         LenovoSharePrefsUtils.putInt(context, LAST_TRACE_DATE, i, false);
     }
