@@ -82,14 +82,14 @@ public final class AllCheckBoxController {
          * checked.
          */
         public synchronized boolean isAllItemChecked() {
-            boolean z = false;
+            boolean allChecked = false;
             if (this.mCheckableItemSize == 0) {
                 return false;
             }
             if (this.mCheckableItemSize == this.mCheckedItemCount) {
-                z = true;
+                allChecked = true;
             }
-            return z;
+            return allChecked;
         }
 
         public synchronized void setCheckedItemCount() {
