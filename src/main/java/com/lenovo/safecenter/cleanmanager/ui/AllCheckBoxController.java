@@ -151,7 +151,7 @@ public final class AllCheckBoxController {
          * still gets them.
          */
         public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() != 1) {
+            if (event.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             }
             // mBroadcasting blocks a nested toggle while the items are being updated. With no
