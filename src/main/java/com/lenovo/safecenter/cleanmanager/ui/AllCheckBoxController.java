@@ -159,7 +159,7 @@ public final class AllCheckBoxController {
             if (!this.mBroadcasting && AllCheckBoxController.this.mCheckableListWrapper != null && !AllCheckBoxController.this.mCheckableListWrapper.isEmpty()) {
                 this.mBroadcasting = true;
                 // The new state is the opposite of the box's current state.
-                boolean checked = AllCheckBoxController.this.mAllSelecter.isChecked() ^ true;
+                boolean checked = !AllCheckBoxController.this.mAllSelecter.isChecked();
                 AllCheckBoxController.this.mAllSelecter.setChecked(checked);
                 setAllItemsChecked(checked);
                 this.mBroadcasting = false;
