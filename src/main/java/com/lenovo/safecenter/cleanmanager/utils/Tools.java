@@ -175,42 +175,42 @@ public class Tools {
      * Rounds to nearest for positive values. For example, 10 dip at density 2.75 gives 27.5 + 0.5,
      * cast to 28.
      */
-    public static int getPixelByDip(Context ctx, int paramInt) {
-        float f = ctx.getResources().getDisplayMetrics().density;
-        return (int) (f * paramInt + 0.5F);
+    public static int getPixelByDip(Context ctx, int dip) {
+        float density = ctx.getResources().getDisplayMetrics().density;
+        return (int) (density * dip + 0.5F);
     }
 
     /**
      * Includes only this throwable's own frames, each followed by a newline; its cause is left
      * out. An empty trace gives "" and a null throwable gives null.
      */
-    public static String getStackTrace(Throwable paramThrowable) {
-        if ((paramThrowable == null) || (paramThrowable.getStackTrace() == null))
+    public static String getStackTrace(Throwable throwable) {
+        if ((throwable == null) || (throwable.getStackTrace() == null))
             return null;
-        StackTraceElement[] arrayOfStackTraceElement = paramThrowable
+        StackTraceElement[] stackTrace = throwable
                 .getStackTrace();
-        int i = arrayOfStackTraceElement.length;
-        String str1 = "";
+        int i = stackTrace.length;
+        String trace = "";
         for (int j = 0;; ++j) {
             if (j >= i)
-                return str1;
-            String str2 = str1
-                    + arrayOfStackTraceElement[j].toString();
-            str1 = str2 + "\n";
+                return trace;
+            String str2 = trace
+                    + stackTrace[j].toString();
+            trace = str2 + "\n";
         }
     }
 
     /**
      * This is a plain case-insensitive prefix test, so "/sdcard/abc" matches a folder
-     * "/sdcard/ab". An empty entry matches every path. A null paramString throws.
+     * "/sdcard/ab". An empty entry matches every path. A null path throws.
      */
-    public static boolean hasSubFolder(ArrayList<String> paramArrayList,
-                                       String paramString) {
-        String str = paramString.toLowerCase();
-        Iterator localIterator = paramArrayList.iterator();
+    public static boolean hasSubFolder(ArrayList<String> folderList,
+                                       String path) {
+        String str = path.toLowerCase();
+        Iterator iterator = folderList.iterator();
         boolean ret = false;
-        while (localIterator.hasNext()) {
-            String folder = (String) localIterator.next();
+        while (iterator.hasNext()) {
+            String folder = (String) iterator.next();
             if (str.startsWith(folder.toLowerCase())){
                 ret = true;
                 break;
@@ -408,16 +408,16 @@ public class Tools {
     private static DisplayImageOptions options;
 
     public static void initImageLoader(Context context) {
-        DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-        float density = localDisplayMetrics.density;
-        int widthPixels = localDisplayMetrics.widthPixels;
-        int heightPixels = localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        float density = displayMetrics.density;
+        int widthPixels = displayMetrics.widthPixels;
+        int heightPixels = displayMetrics.heightPixels;
         // Initializes the global loader only once. Later calls with another context keep the first
         // configuration.
         if (!ImageLoader.getInstance().isInited()) {
             // One worker thread in LIFO order, so the most recent request loads first. Disk-cached
             // images are capped at the screen size and named by the MD5 of their URI.
-            ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration
+            ImageLoaderConfiguration configuration = new ImageLoaderConfiguration
                     .Builder(context)
                     .threadPriority(Thread.NORM_PRIORITY - 2)
                     .denyCacheImageMultipleSizesInMemory()
@@ -428,7 +428,7 @@ public class Tools {
                     .writeDebugLogs()
                     .build();
 
-            ImageLoader.getInstance().init(localImageLoaderConfiguration);
+            ImageLoader.getInstance().init(configuration);
         }
     }
 
@@ -922,33 +922,33 @@ public class Tools {
     public static void performItemCheckAnimation(ImageView checkScale,
                                                  ImageView checkAlpha,
                                                  Boolean isShow) {
-        ObjectAnimator b;
+        ObjectAnimator alphaAnimator;
         if (isShow) {
             checkAlpha.setVisibility(View.VISIBLE);
-            b = ObjectAnimator.ofFloat(checkAlpha, "alpha", 0, 1);
+            alphaAnimator = ObjectAnimator.ofFloat(checkAlpha, "alpha", 0, 1);
 
         } else {
-            b = ObjectAnimator.ofFloat(checkAlpha, "alpha", 1, 0);
+            alphaAnimator = ObjectAnimator.ofFloat(checkAlpha, "alpha", 1, 0);
             checkAlpha.setVisibility(View.INVISIBLE);
         }
-        b.setDuration(500 + 50);
-        b.setInterpolator(new DecelerateInterpolator());
+        alphaAnimator.setDuration(500 + 50);
+        alphaAnimator.setInterpolator(new DecelerateInterpolator());
 
-        AnimatorSet localAnimatorSet;
-        localAnimatorSet = new AnimatorSet();
-        ObjectAnimator c = ObjectAnimator.ofFloat(checkScale, "scaleX", 1.0f,
+        AnimatorSet animatorSet;
+        animatorSet = new AnimatorSet();
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(checkScale, "scaleX", 1.0f,
                 0.8f, 1);
-        c.setInterpolator(new OvershootInterpolator(1));
-        c.setDuration(500 + 50);
-        ObjectAnimator d = ObjectAnimator.ofFloat(checkScale, "scaleY", 1.0f,
+        scaleXAnimator.setInterpolator(new OvershootInterpolator(1));
+        scaleXAnimator.setDuration(500 + 50);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(checkScale, "scaleY", 1.0f,
                 0.8f, 1);
-        d.setInterpolator(new OvershootInterpolator(1));
-        d.setDuration(500 + 50);
+        scaleYAnimator.setInterpolator(new OvershootInterpolator(1));
+        scaleYAnimator.setDuration(500 + 50);
 
-        localAnimatorSet.play(c);
-        localAnimatorSet.play(d);
-        localAnimatorSet.play(b);
-        localAnimatorSet.start();
+        animatorSet.play(scaleXAnimator);
+        animatorSet.play(scaleYAnimator);
+        animatorSet.play(alphaAnimator);
+        animatorSet.start();
     }
 
 
