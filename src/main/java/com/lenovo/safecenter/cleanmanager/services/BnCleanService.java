@@ -38,8 +38,8 @@ public class BnCleanService extends ICleanService.Stub {
 					.forName("com.lenovo.safecenter.cleanmanager.external.WatchListInterface");
 			Method method = clazz.getMethod("insertWatchListIntoDB", new Class[] { Context.class});
 			result = (Boolean) method.invoke(null, new Object[] { this.mContext});
-		} catch (Exception localException) {
-			LogUtil.e(TAG, "insertWatchRubbishIntoDataBase e.getMessage=" + localException.getMessage(), localException);
+		} catch (Exception e) {
+			LogUtil.e(TAG, "insertWatchRubbishIntoDataBase e.getMessage=" + e.getMessage(), e);
 		}
 		return result;
 	}
@@ -51,8 +51,8 @@ public class BnCleanService extends ICleanService.Stub {
 			Class<?> clazz = Class.forName("com.lenovo.safecenter.cleanmanager.external.WatchListInterface");
 			Method method = clazz.getMethod("restartScan", new Class[] { Context.class, Boolean.TYPE });
 			method.invoke(null, new Object[] { this.mContext, Boolean.valueOf(restart) });
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
