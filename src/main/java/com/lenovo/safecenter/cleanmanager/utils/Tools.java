@@ -194,9 +194,8 @@ public class Tools {
         for (int j = 0;; ++j) {
             if (j >= i)
                 return trace;
-            String str2 = trace
-                    + stackTrace[j].toString();
-            trace = str2 + "\n";
+            trace = trace
+                    + stackTrace[j].toString() + "\n";
         }
     }
 
