@@ -81,11 +81,11 @@ public class OneKeyCleanTaskWithOther extends AsyncTask<Void, Void, Integer> {
             belist.add(each.getPath());
             // Type 21 paths are package names passed to dealwithApp. The declared size is counted
             // without any uninstall result.
-            if (each.getType() == 21) {
+            if (each.getType() == DeleteItemInfo.UNUSEAPP) {
                 fileCount ++ ;
                 fileSize += each.getSize();
                 dealwithApp(each);
-            }else if( each.getType() == 13||each.getType() == 14){
+            }else if( each.getType() == DeleteItemInfo.CACHE||each.getType() == DeleteItemInfo.REMANENT){
                 LogUtil.d(TAG, "add remant_cache_delete_list =" + each.getPath());
                 File ff = new File(each.getPath());
                 fileSize += each.getSize();
@@ -99,7 +99,7 @@ public class OneKeyCleanTaskWithOther extends AsyncTask<Void, Void, Integer> {
                 // A type 23 item may also have a row in the duplicate-photo table, so that row is
                 // removed after the file. The SpecialAppClean mutex is held only around this
                 // write.
-                if (each.getType() == 23) {
+                if (each.getType() == DeleteItemInfo.DUPULICATION_PHOTO) {
                     long temsize=dealwithNowDelete(each);
                     junksize+=temsize;
                     // Counted as one file even when dealwithNowDelete returned 0 for a missing or
@@ -304,18 +304,18 @@ public class OneKeyCleanTaskWithOther extends AsyncTask<Void, Void, Integer> {
      */
     private Uri getUrl(DeleteItemInfo deleteInfo) {
         switch (deleteInfo.getType()) {
-            case 17:
+            case DeleteItemInfo.IMAGE:
                 return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            case 18:
+            case DeleteItemInfo.AUDIO:
                 return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            case 19:
+            case DeleteItemInfo.VIDEO:
                 if (deleteInfo.getSize() == -1) {
                     return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else {
                     return Uri.parse("content://media/external/file");
                 }
 
-            case 20:
+            case DeleteItemInfo.BIGFILE:
                 return Uri.parse("content://media/external/file");
         }
         return null;

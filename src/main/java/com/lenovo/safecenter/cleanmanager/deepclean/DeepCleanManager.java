@@ -1116,12 +1116,12 @@ public class DeepCleanManager {
         List<DeleteItemInfo> deleteLists = getDeleteItemList();
         for (DeleteItemInfo item : deleteLists) {
             if (item.getPath().equals(path)) {
-                if (item.getType() == 18 || item.getType() == 19
-                        || item.getType() == 17 || item.getType()==16||item.getType()==20) {
+                if (item.getType() == DeleteItemInfo.AUDIO || item.getType() == DeleteItemInfo.VIDEO
+                        || item.getType() == DeleteItemInfo.IMAGE || item.getType()==DeleteItemInfo.APK||item.getType()==DeleteItemInfo.BIGFILE) {
                     return true;
                 }
             } else if (path.startsWith(item.getPath())
-                    && (item.getType() == 13 || item.getType() == 14)) {
+                    && (item.getType() == DeleteItemInfo.CACHE || item.getType() == DeleteItemInfo.REMANENT)) {
                 return true;
             }
         }

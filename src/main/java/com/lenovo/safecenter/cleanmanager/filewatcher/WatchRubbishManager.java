@@ -1131,11 +1131,11 @@ public class WatchRubbishManager {
         }
         sb.append(itemInfo.getPath()).append(" || ").append(Utils.getDeleteItemInfoName(itemInfo.getType()));
 
-        if (itemInfo.getType() != 13 && itemInfo.getType() != 12
-                && itemInfo.getType() != 14 && itemInfo.getType() != 15){
+        if (itemInfo.getType() != DeleteItemInfo.CACHE && itemInfo.getType() != DeleteItemInfo.AD
+                && itemInfo.getType() != DeleteItemInfo.REMANENT && itemInfo.getType() != DeleteItemInfo.SYSTEM_JUNK){
             sb.append(" || ").append("All Delete "+FormatsizeToolUtils.newFormat(itemSize));
         }else{
-            if (itemInfo.getType() == 15) {
+            if (itemInfo.getType() == DeleteItemInfo.SYSTEM_JUNK) {
                 if (databaseItem != null) {
                     switch (databaseItem.getType()) {
                         case 10:
@@ -1250,7 +1250,7 @@ public class WatchRubbishManager {
             }
 
             LogUtil.d("cleanmgr_filewatcher", "delete path " + itemInfo.getPath());
-            if (itemInfo.getType() == 13) {
+            if (itemInfo.getType() == DeleteItemInfo.CACHE) {
                 LogUtil.d("cleanmgr_filewatcher", "========cache ::: will remove the file = " + itemInfo.getPath());
                 LogUtil.d("cleanmgr_mediascanner", "========cache ::: will remove the file = " + itemInfo.getPath() + "isDeep"+isDeep+" DBisDeep = "+isComeFromWrongDB);
                 if (file.exists()) {
@@ -1403,8 +1403,8 @@ public class WatchRubbishManager {
                               long delsize, boolean isAutoClean) {
         LogUtil.d("cleanmgr_onekeyclear", "updateJunkdb" + itemInfo.getPath() + "|| removeAll+"+isAutoClean);
         long updateFileSize = 0;
-        if (itemInfo.getType() == 13 || itemInfo.getType() == 14
-                || itemInfo.getType() == 12) {
+        if (itemInfo.getType() == DeleteItemInfo.CACHE || itemInfo.getType() == DeleteItemInfo.REMANENT
+                || itemInfo.getType() == DeleteItemInfo.AD) {
             ScanResultAppJunkDBHelper junkDBHelper = ScanResultAppJunkDBHelper.getInstance();
             AppJunkDBItem appItem = junkDBHelper.queryAppJunk(database, itemInfo.getPath());
             if (delsize > 0) {
@@ -1431,7 +1431,7 @@ public class WatchRubbishManager {
                 updateFileSize = FileUtils.getFileSize(new File(itemInfo.getPath()));
             }
         } else {
-            if (itemInfo.getType() == 15) {
+            if (itemInfo.getType() == DeleteItemInfo.SYSTEM_JUNK) {
                 ScanResultSystemDBHelper systemDBHelper = ScanResultSystemDBHelper.getInstance();
                 // query database item
                 ScanSystemDBItem databaseItem = systemDBHelper.querySystemJunk(database, itemInfo.getPath());
@@ -1605,7 +1605,7 @@ public class WatchRubbishManager {
                         for (ApkTable table : damageList) {
                             DeleteItemInfo deleteItemInfo = new DeleteItemInfo();
                             deleteItemInfo.setPath(table.getPath());
-                            deleteItemInfo.setType(22);
+                            deleteItemInfo.setType(DeleteItemInfo.DAMAGEDAPK);
                             deleteItemInfo.setSize(FileUtils.getFileSize(new File(deleteItemInfo.getPath())));
                             damagedDeList.add(deleteItemInfo);
                         }

@@ -874,7 +874,7 @@ public class Tools {
         for (Photo photo : photoGroup.getPhotoList()) {
             // getPathFromPhoto uses the same code 17, so group and single-photo deletions must
             // stay in step.
-            pathList.add(new DeleteItemInfo(photo.getPath(), 17));
+            pathList.add(new DeleteItemInfo(photo.getPath(), DeleteItemInfo.IMAGE));
         }
         return pathList;
     }
@@ -889,7 +889,7 @@ public class Tools {
 
     public static List<DeleteItemInfo> getPathFromDupulicationPhotoInfo(DupulicationPhotoInfo info) {
         List<DeleteItemInfo> pathList = new ArrayList<DeleteItemInfo>();
-        pathList.add(new DeleteItemInfo(info.getFilePath(), 23));
+        pathList.add(new DeleteItemInfo(info.getFilePath(), DeleteItemInfo.DUPULICATION_PHOTO));
         return pathList;
     }
 
@@ -903,13 +903,13 @@ public class Tools {
 
     public static List<DeleteItemInfo> getPathFromAppJunkFileInfo(AppJunkFileInfo info) {
         List<DeleteItemInfo> pathList = new ArrayList<DeleteItemInfo>();
-        pathList.add(new DeleteItemInfo(info.getPath(), 24));
+        pathList.add(new DeleteItemInfo(info.getPath(), DeleteItemInfo.APPJUNK_FILE));
         return pathList;
     }
 
     public static List<DeleteItemInfo> getPathFromPhoto(Photo photo) {
         List<DeleteItemInfo> pathList = new ArrayList<DeleteItemInfo>();
-        pathList.add(new DeleteItemInfo(photo.getPath(), 17));
+        pathList.add(new DeleteItemInfo(photo.getPath(), DeleteItemInfo.IMAGE));
         return pathList;
     }
 

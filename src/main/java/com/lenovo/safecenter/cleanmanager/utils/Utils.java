@@ -368,7 +368,7 @@ public class Utils {
     		if(item.isSystemCache()){
         		// For system cache this marker string stands in place of a file path, so consumers
         		// must not treat it as one.
-        		list.add(new DeleteItemInfo(Utils.SYSTEM_CACHE_PATH_STR,11));
+        		list.add(new DeleteItemInfo(Utils.SYSTEM_CACHE_PATH_STR,DeleteItemInfo.SYSTEM_CACHE));
         	}else if(item.isAd()){
         		// mCacheGarbageList must not be null here. When it has entries, getGarbageList is
         		// not consulted at all.
@@ -381,7 +381,7 @@ public class Utils {
 		        		if(citem.isAd){
 		        			for(File f:citem.mFileList){
 				    			if(f != null){
-				    				DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),12);
+				    				DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.AD);
 				    				did.setSize(FileHelper.getFileSizes(f));
 				    				list.add(did);
 				    			}
@@ -395,7 +395,7 @@ public class Utils {
 		        		if(citem.isAd){
 		        			for(File f:citem.mFileList){
 				    			if(f != null){
-				    				DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),12);
+				    				DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.AD);
 				    				did.setSize(FileHelper.getFileSizes(f));
 				    				list.add(did);
 				    			}
@@ -405,7 +405,7 @@ public class Utils {
         		}
         	}else if(item.getmType() == CleanDetailedItem.RubbishType.LESSUSEAPPONEMONTH 
         			|| item.getmType() == CleanDetailedItem.RubbishType.LESSUSEAPPTWOWEEK){
-        		DeleteItemInfo deleteItemInfo = new DeleteItemInfo(item.getFilePath(),21);
+        		DeleteItemInfo deleteItemInfo = new DeleteItemInfo(item.getFilePath(),DeleteItemInfo.UNUSEAPP);
         		deleteItemInfo.setSize(item.getmCleanItemSize());
         		list.add(deleteItemInfo);
         	}else if(item.getmType() == CleanDetailedItem.RubbishType.CACHE_SD){
@@ -418,7 +418,7 @@ public class Utils {
 						// than it has sub-items.
 						if(p != null && !"".equals(p)){
 							File f = new File(p);
-							DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),13);
+							DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.CACHE);
 			    			did.setSize(FileHelper.getFileSizes(f));
 			    			list.add(did);
 						}
@@ -430,7 +430,7 @@ public class Utils {
 		        		String p = citem.getPath();
 						if(p != null && !"".equals(p)){
 							File f = new File(p);
-							DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),13);
+							DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.CACHE);
 			    			did.setSize(FileHelper.getFileSizes(f));
 			    			list.add(did);
 						}
@@ -444,7 +444,7 @@ public class Utils {
         		for(int i=0;i<templist.size();i++){
         			File f = templist.get(i);
         			if(f != null){
-        				DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),14);
+        				DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.REMANENT);
         				did.setSize(FileHelper.getFileSizes(f));
         				list.add(did);
                     }
@@ -456,7 +456,7 @@ public class Utils {
 	        		for(int i=0;i<templist.size();i++){
 	        			File f = templist.get(i);
 	        			if(f != null){
-	        				DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),15);
+	        				DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.SYSTEM_JUNK);
 	        				did.setSize(FileHelper.getFileSizes(f));
 	        				list.add(did);
 	                    }
@@ -466,32 +466,32 @@ public class Utils {
         		// Single-file types reuse the size stored on the item instead of measuring the
         		// file again.
         		File f = new File(item.getFilePath());
-    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),16);
+    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.APK);
     			did.setSize(item.getmCleanItemSize());
     			list.add(did);
         	}else if(item.getmType() == CleanDetailedItem.RubbishType.AUDIOFILE){
         		File f = new File(item.getFilePath());
-    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),18);
+    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.AUDIO);
     			did.setSize(item.getmCleanItemSize());
     			list.add(did);
         	}else if(item.getmType() == CleanDetailedItem.RubbishType.IMAGEFILE){
         		File f = new File(item.getFilePath());
-    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),17);
+    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.IMAGE);
     			did.setSize(item.getmCleanItemSize());
     			list.add(did);
         	}else if(item.getmType() == CleanDetailedItem.RubbishType.SYSTEMJUNK){
         		File f = new File(item.getFilePath());
-    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),15);
+    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.SYSTEM_JUNK);
     			did.setSize(item.getmCleanItemSize());
     			list.add(did);
         	}else if(item.getmType() == CleanDetailedItem.RubbishType.VIDEOFILE){
         		File f = new File(item.getFilePath());
-    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),19);
+    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.VIDEO);
     			did.setSize(item.getmCleanItemSize());
     			list.add(did);
         	}else if(item.getmType() == CleanDetailedItem.RubbishType.BIGFILE){
         		File f = new File(item.getFilePath());
-    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),20);
+    			DeleteItemInfo did = new DeleteItemInfo(f.getAbsolutePath(),DeleteItemInfo.BIGFILE);
     			did.setSize(item.getmCleanItemSize());
     			list.add(did);
         	}
@@ -954,16 +954,16 @@ public class Utils {
     public static String getDeleteItemInfoName(int type){
     	String name = "OTHER";
     	switch(type){
-    		case 11: name = "SYSTEM_CACHE"; break;
-    		case 12: name = "AD"; break;
-    		case 13: name = "CACHE"; break;
-    		case 14: name = "REMANENT"; break;
-    		case 15: name = "SYSTEM_JUNK"; break;
-    		case 16: name = "APK"; break;
-    		case 17: name = "IMAGE"; break;
-    		case 20: name = "BIGFILE"; break;
-    		case 21: name = "UNUSEAPP"; break;
-    		case 22: name = "DAMAGEDAPK"; break;
+    		case DeleteItemInfo.SYSTEM_CACHE: name = "SYSTEM_CACHE"; break;
+    		case DeleteItemInfo.AD: name = "AD"; break;
+    		case DeleteItemInfo.CACHE: name = "CACHE"; break;
+    		case DeleteItemInfo.REMANENT: name = "REMANENT"; break;
+    		case DeleteItemInfo.SYSTEM_JUNK: name = "SYSTEM_JUNK"; break;
+    		case DeleteItemInfo.APK: name = "APK"; break;
+    		case DeleteItemInfo.IMAGE: name = "IMAGE"; break;
+    		case DeleteItemInfo.BIGFILE: name = "BIGFILE"; break;
+    		case DeleteItemInfo.UNUSEAPP: name = "UNUSEAPP"; break;
+    		case DeleteItemInfo.DAMAGEDAPK: name = "DAMAGEDAPK"; break;
     		default: name = "OTHER";
     	}
     	return name;

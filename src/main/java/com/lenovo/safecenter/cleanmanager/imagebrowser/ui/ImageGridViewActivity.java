@@ -261,7 +261,7 @@ public class ImageGridViewActivity extends Activity implements ImageGridAdapter.
 																path = photo.getPath();
 																syncWithDeepItem(path, photo.getSize());
 																if(DEBUG){
-																	infos.add(new DeleteItemInfo(photo.getPath(), 17));
+																	infos.add(new DeleteItemInfo(photo.getPath(), DeleteItemInfo.IMAGE));
 																	
 																}else{
 																	photo.delete(ImageGridViewActivity.this);
