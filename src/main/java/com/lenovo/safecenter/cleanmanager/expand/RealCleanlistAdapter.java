@@ -92,8 +92,8 @@ public class RealCleanlistAdapter extends BaseAdapter {
         // Every row shows checked, whatever state a recycled row had before.
         holder.mCheckbox.setChecked(true);
         // 8 is View.GONE, so the tip and summary are hidden on every row.
-        holder.mtvSuggestcleanTip.setVisibility(8);
-        holder.mSummary.setVisibility(8);
+        holder.mtvSuggestcleanTip.setVisibility(View.GONE);
+        holder.mSummary.setVisibility(View.GONE);
 
         return convertView;
 
