@@ -78,7 +78,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 	private void sendBMout() {
 		Intent intent = new Intent();
 		intent.setAction("com.syteza.auservice.screen_off");
-		intent.setFlags(0x20);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		intent.setPackage("com.syteza.auservice");
 		LogUtil.i("cleanmgr_clearball",
 				"send out msg com.syteza.auservice.screen_off");
