@@ -8,6 +8,7 @@ import android.os.FileObserver;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.lenovo.safecenter.cleanmanager.utils.Constant;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.storage.NewDeviceDisk;
 
@@ -186,7 +187,7 @@ public class FileObserverIntentService extends IntentService {
                     mFileObserver.handleFileChangeByDB(path, event);
                     break;
                 // directory created (IN_ISDIR | CREATE)
-                case 1073742080:
+                case Constant.FOLDER_CREATE:
                 	{
                 		// A new folder gets its own watch only if it is not excluded and still
                 		// exists as a directory when handled. It may be gone by the time the event
@@ -202,7 +203,7 @@ public class FileObserverIntentService extends IntentService {
                 	}
                     break;
                 // directory deleted (IN_ISDIR | DELETE)
-                case 1073742336:
+                case Constant.FOLDER_DELETE:
                     LogUtil.i(TAG, "FOLDER_DELETE: " + path);
                     mFileObserver.handleFileChangeByDB(path, event);
                     break;

@@ -983,8 +983,8 @@ public class Utils {
             event == FileObserver.CREATE ? "FileObserver.CREATE" :
             event == FileObserver.DELETE ? "FileObserver.DELETE" :
             event == FileObserver.DELETE_SELF ? "FileObserver.DELETE_SELF" :
-            event == 0x40000100         ? "Constant.FOLDER_CREATE" :
-            event == 0x40000200         ? "Constant.FOLDER_DELETE" :
+            event == Constant.FOLDER_CREATE ? "Constant.FOLDER_CREATE" :
+            event == Constant.FOLDER_DELETE ? "Constant.FOLDER_DELETE" :
             "default";
     }
 }
