@@ -359,9 +359,8 @@ public class DupulucationPhotoManager {
 		}
 		long entryTime=System.currentTimeMillis();
 		int flagDelete=-1;
-		String strDCTHash = dctHash;
 		DupulicationPhotoInfo dp= new DupulicationPhotoInfo(fileName, path, fileSize, accessTime,
-				lastModifiedTime, strDCTHash, entryTime, flagDelete, "");
+				lastModifiedTime, dctHash, entryTime, flagDelete, "");
 		return dp;
 	}
 	// Waits up to 20 * 100 ms for the photo database mutex to be released

@@ -201,8 +201,7 @@ public class ImageBrowserGridAdapter extends BaseAdapter {
 		group.setChecked(false);
 		String pic=mContext.getResources().getString(R.string.cleanmgr_fm_all_check_dialog_des_pic, 
 				group.getPhotoList().size());
-		Context dialogContext=mContext;
-		String pic_des = Tools.getDeepCleanString(dialogContext,pic);
+		String pic_des = Tools.getDeepCleanString(mContext,pic);
 		
 		// Only one confirmation dialog is kept open; a dialog still showing is cancelled before
 		// the new one is built.
