@@ -10,7 +10,6 @@ import com.zenderen.utils.log.LogUtil;
 public class StartCleanUIByReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
-        Context mContext = context;
         String action = intent.getAction();
         String filterPkg = intent.getStringExtra("startpackagename");
         
@@ -20,7 +19,7 @@ public class StartCleanUIByReceiver extends BroadcastReceiver{
             intent_startCleanUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             filterPkg = intent.getStringExtra("startpackagename");
             intent_startCleanUI.putExtra("startpackagename", filterPkg);
-            mContext.startActivity(intent_startCleanUI);
+            context.startActivity(intent_startCleanUI);
             LogUtil.d("cleanmgr_ui","StartCleanUIReceiver onReceive filterPkg=" + filterPkg);
         }
         if("com.syteza.safecenter.cleanmanager.deepclean".equals(action)){
@@ -29,8 +28,8 @@ public class StartCleanUIByReceiver extends BroadcastReceiver{
             Intent intent_startDeepUI = new Intent("com.syteza.safecenter.other.deepcleanactivity");
             intent_startDeepUI.putExtra("startpackagename", filterPkg);
             intent_startDeepUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            DisPreferenceFile.putIsStartDeepClean(mContext, true);
-            mContext.startActivity(intent_startDeepUI);
+            DisPreferenceFile.putIsStartDeepClean(context, true);
+            context.startActivity(intent_startDeepUI);
         }
     }
 }

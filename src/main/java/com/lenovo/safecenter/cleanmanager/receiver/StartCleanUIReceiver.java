@@ -13,26 +13,25 @@ public class StartCleanUIReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Context mContext = context;
         String action = intent.getAction();
         String filterPkg = intent.getStringExtra("startpackagename");
         
         if("com.syteza.safecenter.cleanmanager.mainui".equals(action)){
             LogUtil.d("cleanmgr_onekeyclear","StartCleanUIReceiver onReceive");
-            Intent intent_startCleanUI = new Intent(mContext, FmCleanMainOtherStart.class);
+            Intent intent_startCleanUI = new Intent(context, FmCleanMainOtherStart.class);
             intent_startCleanUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             filterPkg = intent.getStringExtra("startpackagename");
             intent_startCleanUI.putExtra("startpackagename", filterPkg);
-            mContext.startActivity(intent_startCleanUI);
+            context.startActivity(intent_startCleanUI);
             LogUtil.d("cleanmgr_ui","StartCleanUIReceiver onReceive filterPkg=" + filterPkg);
         }
         if("com.syteza.safecenter.cleanmanager.deepclean".equals(action)){
             LogUtil.d("cleanmgr_dev", "StartCleanUIReceiver onReceive filterPkg="+ filterPkg);
-            Intent intent_startDeepUI = new Intent(mContext, FmDeepCleanActivity.class);
+            Intent intent_startDeepUI = new Intent(context, FmDeepCleanActivity.class);
             intent_startDeepUI.putExtra("startpackagename", filterPkg);
             intent_startDeepUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            DisPreferenceFile.putIsStartDeepClean(mContext, true);
-            mContext.startActivity(intent_startDeepUI);
+            DisPreferenceFile.putIsStartDeepClean(context, true);
+            context.startActivity(intent_startDeepUI);
         }
     }
 
