@@ -36,7 +36,7 @@ public class CleanEngineManager {
         LogUtil.w(TAG, "initCleanService");
         Intent i = new Intent("com.lenovo.safecenter.intent.action.START_ClEAN_SERVICE");
         i.setPackage("com.syteza.safecenter");
-        mContext.bindService(i, this.conn, 1);
+        mContext.bindService(i, this.conn, Context.BIND_AUTO_CREATE);
     }
 
     public static CleanEngineManager getInstance(Context context) {
