@@ -34,7 +34,7 @@ public class ImageDCTHash {
             for (int j = 0; j < dctSize; j++) {
                 cosineTable[i][j] = Math.cos(
                         (((((double) i) * 2.0d) + 1.0d) / (2.0d * (double) dctSize)) * ((double) j)
-                                * 3.141592653589793d);
+                                * Math.PI);
             }
             dctScaleFactors[i] = 1.0d;
         }
