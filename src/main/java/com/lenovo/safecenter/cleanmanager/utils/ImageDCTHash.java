@@ -73,19 +73,19 @@ public class ImageDCTHash {
             double[][] mtx = applyDCT(rawTable);
             // threshold over the low-frequency terms, first row and column excluded
             double median = 0.0d;
-            for (int i2 = 0; i2 < hashSize; i2++) {
-                for (int i3 = 0; i3 < hashSize; i3++) {
-                    if (!(i2 == 0 || i3 == 0)) {
-                        median += mtx[i2][i3];
+            for (int i = 0; i < hashSize; i++) {
+                for (int j = 0; j < hashSize; j++) {
+                    if (!(i == 0 || j == 0)) {
+                        median += mtx[i][j];
                     }
                 }
             }
             median /= (double) (((hashSize * hashSize) - 1));
             String hash = "";
-            for (int i4 = 0; i4 < hashSize; i4++) {
-                for (int i5 = 0; i5 < hashSize; i5++) {
-                    if (!(i4 == 0 || i5 == 0)) {
-                        hash = hash + (mtx[i4][i5] > median ? "1" : "0");
+            for (int i = 0; i < hashSize; i++) {
+                for (int j = 0; j < hashSize; j++) {
+                    if (!(i == 0 || j == 0)) {
+                        hash = hash + (mtx[i][j] > median ? "1" : "0");
                     }
                 }
             }
