@@ -26,14 +26,14 @@ public class ImageDCTHash {
     /**
      * sqrt(2 * 32) = 8. With the factor 2 in applyDCT, each coefficient is scaled by 2/8.
      */
-    private static double normalization = Math.sqrt(2.0d * ((double) dctSize));
+    private static double normalization = Math.sqrt(2.0d * dctSize);
     private static double[] dctScaleFactors = new double[dctSize];
 
     static {
         for (int i = 0; i < dctSize; i++) {
             for (int j = 0; j < dctSize; j++) {
                 cosineTable[i][j] = Math.cos(
-                        (((((double) i) * 2.0d) + 1.0d) / (2.0d * (double) dctSize)) * ((double) j)
+                        (((i * 2.0d) + 1.0d) / (2.0d * dctSize)) * j
                                 * Math.PI);
             }
             dctScaleFactors[i] = 1.0d;
@@ -66,7 +66,7 @@ public class ImageDCTHash {
                 for (int j = 0; j < grayScaleBitmap.getHeight(); j++) {
                     // The pixels are gray, so R, G and B are equal and blue alone carries the
                     // brightness.
-                    rawTable[i][j] = (double) getBlue(grayScaleBitmap, i, j);
+                    rawTable[i][j] = getBlue(grayScaleBitmap, i, j);
                 }
             }
             // Only the 8x8 low-frequency corner is computed, because higher terms are never read.
@@ -80,7 +80,7 @@ public class ImageDCTHash {
                     }
                 }
             }
-            median /= (double) (((hashSize * hashSize) - 1));
+            median /= ((hashSize * hashSize) - 1);
             String hash = "";
             for (int i = 0; i < hashSize; i++) {
                 for (int j = 0; j < hashSize; j++) {
