@@ -117,13 +117,13 @@ public class FileHelper {
     public static String FormetFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("#.00");
         if (fileS < 1024) {
-            return df.format(Double.valueOf((double) fileS)) + "B";
+            return df.format(Double.valueOf(fileS)) + "B";
         } else if (fileS < 1048576) {
-            return df.format(Double.valueOf(((double) fileS) / 1024.0d)) + "K";
+            return df.format(Double.valueOf(fileS / 1024.0d)) + "K";
         } else if (fileS < 1073741824) {
-            return df.format(Double.valueOf(((double) fileS) / 1048576.0d)) + "M";
+            return df.format(Double.valueOf(fileS / 1048576.0d)) + "M";
         } else {
-            return df.format(Double.valueOf(((double) fileS) / 1.073741824E9d)) + "G";
+            return df.format(Double.valueOf(fileS / 1.073741824E9d)) + "G";
         }
     }
 
@@ -145,7 +145,7 @@ public class FileHelper {
         long count = 0;
         File[] files = file.listFiles();
         if (files != null) {
-            count = (long) files.length;
+            count = files.length;
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     // The subdirectory was already counted once in files.length, so its own entry
