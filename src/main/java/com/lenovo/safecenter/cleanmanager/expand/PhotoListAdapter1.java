@@ -148,7 +148,7 @@ public abstract class PhotoListAdapter1 extends BaseExpandableListAdapter
 	public void configureQQHeader(View header, int groupPosition,
 			int childPosition, int alpha) {
 
-		View autolaunchLayout = (View) header
+		View autolaunchLayout = header
 				.findViewById(R.id.cleanmgr_autolaunch_layout);
 		View commonLayout = header
 				.findViewById(R.id.cleanmgr_common_group_layout);
@@ -607,7 +607,7 @@ public abstract class PhotoListAdapter1 extends BaseExpandableListAdapter
 							dialog.show();
 							holder1.swipelistview.resetScrolling();
 						} else {
-							View mcheckbox = (View) itemAdapter.getView(
+							View mcheckbox = itemAdapter.getView(
 									pos, null, null);
 							CheckBox mCheckBox = (CheckBox) mcheckbox
 									.findViewById(R.id.cleanmgr_child_checkbox);
@@ -760,13 +760,13 @@ public abstract class PhotoListAdapter1 extends BaseExpandableListAdapter
 										}
 									}
 									refeshView(getAllSelectedSize());
-									if (((CacheSdFolderInfoItem) body).isAd) {
-										List<File> filelist = ((CacheSdFolderInfoItem) body).mFileList;
+									if (body.isAd) {
+										List<File> filelist = body.mFileList;
 										FileHelper.getInstance().cleanFile(
 												filelist);
 									} else {
 										String pathname;
-										pathname = ((CacheSdFolderInfoItem) body)
+										pathname = body
 												.getPath();
 										FileHelper.getInstance().cleanFile(
 												pathname, true);
@@ -906,7 +906,7 @@ public abstract class PhotoListAdapter1 extends BaseExpandableListAdapter
 								}, 100);
 							}
 						} else if (obj instanceof CacheSdFolderInfoItem) {
-							View view = (View) itemAdapter.getView(position,
+							View view = itemAdapter.getView(position,
 									null, null);
 							CheckBox checkBox = (CheckBox) view
 									.findViewById(R.id.cleanmgr_child_checkbox);
