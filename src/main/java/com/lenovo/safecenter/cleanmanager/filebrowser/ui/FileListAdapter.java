@@ -170,12 +170,12 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertview, ViewGroup arg2) {
+	public View getView(int position, View convertview, ViewGroup parent) {
 		ViewHolder holder = null;
 		// 没有缓存过, 是第一次显示.
 		if (convertview == null) {
 			convertview = LayoutInflater.from(mContext).inflate(
-					R.layout.cleanmgr_adapter_filebrowser_fileitem, arg2, false);
+					R.layout.cleanmgr_adapter_filebrowser_fileitem, parent, false);
 			// 创建一个ViewHolder
 			holder = new ViewHolder();
 			holder.icon = (ImageView) convertview

@@ -44,10 +44,10 @@ public class PathAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertview, ViewGroup arg2) {
+	public View getView(final int position, View convertview, ViewGroup parent) {
 		if (convertview == null) {
 			convertview = LayoutInflater.from(mContext).inflate(
-					R.layout.cleanmgr_adapter_filebrowser_pathitem, arg2, false);
+					R.layout.cleanmgr_adapter_filebrowser_pathitem, parent, false);
 		} 
 		TextView pathView = (TextView) convertview.findViewById(R.id.cleanmgr_filebrowser_path);
 		File file = (File) getItem(position);
