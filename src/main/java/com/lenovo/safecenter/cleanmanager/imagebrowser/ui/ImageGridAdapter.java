@@ -134,7 +134,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				i.putExtra("mPosition", mPosition);
 				System.gc();
 
-				mActivity.startActivityForResult(i,100);
+				mActivity.startActivityForResult(i,ImageGridViewActivity.REMOVE_PHOTO);
 			}
 		});
 
