@@ -330,33 +330,33 @@ public class CleanService extends Service {
      */
     private static final class MyHandler extends Handler {
 
-        WeakReference<CleanService> mMainActivityWeakReference ;
+        WeakReference<CleanService> mCleanServiceReference ;
         public MyHandler(CleanService cleanService) {
-            mMainActivityWeakReference = new WeakReference<CleanService>(cleanService);
+            mCleanServiceReference = new WeakReference<CleanService>(cleanService);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final CleanService mainActivity = mMainActivityWeakReference.get();
-            if (mainActivity == null) {
+            final CleanService cleanService = mCleanServiceReference.get();
+            if (cleanService == null) {
                 return;
             }
             switch (msg.what) {
                 // isScanning prevents overlapping scans. Only MSG_WECHAT_SCANNER_FINISH clears it.
                 case MSG_WECHAT_SCANNER:
-                    if (!mainActivity.isScanning()) {
-                        mainActivity.setScanning(true);
-                        mainActivity.WeChatScanner(msg.arg1);
+                    if (!cleanService.isScanning()) {
+                        cleanService.setScanning(true);
+                        cleanService.WeChatScanner(msg.arg1);
                     }
                     break;
                 case MSG_WECHAT_SCANNER_FINISH:
-                    mainActivity.setScanning(false);
-                    mainActivity.setFirstStart(false);
+                    cleanService.setScanning(false);
+                    cleanService.setFirstStart(false);
                     break;
                 // This is the delayed reset from the listener. If no -3 event arrives within 10 s,
                 // the set flag expires.
                 case MSG_WECHAT_RESTORE_TAG:
-                    mainActivity.setFirstStart(false);
+                    cleanService.setFirstStart(false);
                     break;
             }
             super.handleMessage(msg);
