@@ -50,10 +50,10 @@ public class AsyncImageLoader {
 		// 如果缓存过就从缓存中取出数据
 		synchronized (imageCache) {
 		if (imageCache.containsKey(imageUrl)) {
-			WeakReference<Bitmap> softReference = imageCache.get(imageUrl);
+			WeakReference<Bitmap> weakReference = imageCache.get(imageUrl);
 			// The reference may already be cleared; a null result falls through to a new
 			// background load.
-			Bitmap bitmap = softReference.get();
+			Bitmap bitmap = weakReference.get();
 			if (bitmap != null) {
 				return bitmap;
 			}
