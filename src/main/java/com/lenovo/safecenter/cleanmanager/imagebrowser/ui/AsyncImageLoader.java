@@ -101,9 +101,9 @@ public class AsyncImageLoader {
 	 * callback at all.
 	 */
 	public Bitmap loadBitmap(Context context, final ImageView imageView, final File file,final FileType fileType, final ImageCallback imageCallback) {
-		final Bitmap B = getBitmapFromMemCache(file.getPath());		
-		if (B != null) {		  
-		    return  B;  		   	
+		final Bitmap cached = getBitmapFromMemCache(file.getPath());		
+		if (cached != null) {		  
+		    return  cached;  		   	
 		}     
 		
 		final Handler handler = new Handler() {
@@ -118,15 +118,15 @@ public class AsyncImageLoader {
 		Thread thread = new Thread("DiskCleanGetThumbnailThread"){
 			@Override
 			public void run(){
-				Bitmap B = null;
+				Bitmap bitmap = null;
 				if (fileType == FileType.IMAGE) {					
 					if (file != null && file.getPath() != null && context != null) {
 						// Images and audio art get a 32dp square; video gets 65x64 dp.
-						B = getImageThumbnail(file.getPath(), Tools.getPixelByDip(context, 32), Tools.getPixelByDip(context, 32));
+						bitmap = getImageThumbnail(file.getPath(), Tools.getPixelByDip(context, 32), Tools.getPixelByDip(context, 32));
 					}
 				} else if (fileType == FileType.VIDEO) {						
 					if (file != null && file.getPath() != null && context != null) {	
-					   B = getVideoThumbnail(file.getPath(), Tools.getPixelByDip(context, 65), Tools.getPixelByDip(context, 64), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+					   bitmap = getVideoThumbnail(file.getPath(), Tools.getPixelByDip(context, 65), Tools.getPixelByDip(context, 64), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 					}
 				} else if (fileType == FileType.AUDIO) {
 				    Cursor c = null;				   
@@ -140,9 +140,9 @@ public class AsyncImageLoader {
 						      c.moveToFirst();
 						      long songid = c.getLong(0);
 						      long albumid = c.getLong(1);
-						      B = ArtworkUtils.getArtwork(context, songid, albumid, false);
-						      if (B != null) {
-							     B = ThumbnailUtils.extractThumbnail(B, Tools.getPixelByDip(context, 32), Tools.getPixelByDip(context, 32), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);					   
+						      bitmap = ArtworkUtils.getArtwork(context, songid, albumid, false);
+						      if (bitmap != null) {
+							     bitmap = ThumbnailUtils.extractThumbnail(bitmap, Tools.getPixelByDip(context, 32), Tools.getPixelByDip(context, 32), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);					   
 						      }
 						}
 				   } catch (Exception ex) {
@@ -156,9 +156,9 @@ public class AsyncImageLoader {
 			   }
 					
 				// A bitmap is cached and delivered only when it exists and has not been recycled.
-				if (B != null && !B.isRecycled()) {
-				    addBitmapToMemoryCache(file.getPath(), B); 
-					Message message = handler.obtainMessage(0, B);
+				if (bitmap != null && !bitmap.isRecycled()) {
+				    addBitmapToMemoryCache(file.getPath(), bitmap); 
+					Message message = handler.obtainMessage(0, bitmap);
 					handler.sendMessage(message);
 				}
 			}		
@@ -225,9 +225,9 @@ public class AsyncImageLoader {
 	 * Same contract as the file version, keyed by imageUrl. The id is the MediaStore row id.
 	 */
 	public Bitmap loadBitmap(Context context, final ImageView imageView, final String imageUrl, final String type, final int id, final ImageCallback imageCallback) {
-		final Bitmap B = getBitmapFromMemCache(imageUrl);		
-		if (B != null) {		  
-		    return  B;  		   	
+		final Bitmap cached = getBitmapFromMemCache(imageUrl);		
+		if (cached != null) {		  
+		    return  cached;  		   	
 		}     
 		
 		final Handler handler = new Handler() {
@@ -240,11 +240,11 @@ public class AsyncImageLoader {
 		final Context context_ = context;
 		Thread thread = new Thread("DiskCleanLoadImageFromUrlThread"){
 			public void run(){					
-				 Bitmap B = loadImageFromUrl(context_, imageUrl, type, id);
+				 Bitmap bitmap = loadImageFromUrl(context_, imageUrl, type, id);
 						
-				 if (B != null && !B.isRecycled()) {
-					 addBitmapToMemoryCache(imageUrl, B); 
-					 Message message = handler.obtainMessage(0, B);
+				 if (bitmap != null && !bitmap.isRecycled()) {
+					 addBitmapToMemoryCache(imageUrl, bitmap); 
+					 Message message = handler.obtainMessage(0, bitmap);
 					 handler.sendMessage(message);
 				 }
 			}		
