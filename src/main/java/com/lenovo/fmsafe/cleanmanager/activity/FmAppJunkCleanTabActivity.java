@@ -413,9 +413,9 @@ public class FmAppJunkCleanTabActivity extends FragmentActivity{
 				for(int i = 0;i < fragmentsList.size();i++){
 					if(i == position)
 						continue;
-					((BaseFragment) fragmentsList.get(i)).setListener(null);
-					((BaseFragment) fragmentsList.get(i)).setTextChageListener(null);
-					((BaseFragment) fragmentsList.get(i)).setProgress_kill_listener(null);
+					fragmentsList.get(i).setListener(null);
+					fragmentsList.get(i).setTextChageListener(null);
+					fragmentsList.get(i).setProgress_kill_listener(null);
 				}
 			}
 		});

@@ -144,10 +144,10 @@ public class FmCleanSettingActivity  extends Activity implements OnClickListener
     private TextView textView1;
 
     private void initData() {
-        btn_view1 = (View)findViewById(R.id.btn_view1);
-        btn_view2 = (View)findViewById(R.id.btn_view2);
-        btn_view3 = (View)findViewById(R.id.btn_view3);
-        btn_view4 = (View)findViewById(R.id.btn_view4);
+        btn_view1 = findViewById(R.id.btn_view1);
+        btn_view2 = findViewById(R.id.btn_view2);
+        btn_view3 = findViewById(R.id.btn_view3);
+        btn_view4 = findViewById(R.id.btn_view4);
         textView1 = (TextView) findViewById(R.id.textView1);
 
         // Handler for a timed four-view click sequence; it is created but not attached to any view

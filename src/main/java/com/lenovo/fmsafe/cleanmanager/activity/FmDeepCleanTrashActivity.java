@@ -121,7 +121,7 @@ public class FmDeepCleanTrashActivity extends FragmentActivity {
 		// below it. Otherwise the height is 0.
 		if (sstatus.isSupport()) {
 			StatusBar = ActivityUtil.getStatusBarHeight(mContext);
-			View statusbarColor  = (View)findViewById(R.id.cleanmgr_fm_statusbar);
+			View statusbarColor  = findViewById(R.id.cleanmgr_fm_statusbar);
 			
 			RelativeLayout tl = (RelativeLayout)findViewById(R.id.title);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tl.getLayoutParams();
@@ -480,7 +480,7 @@ public class FmDeepCleanTrashActivity extends FragmentActivity {
 		clean_item_size=0;
 		 restore_list.clear();
 		for (int i = 0; i < info_list.size(); i++) {
-			RestoreItem item =(RestoreItem)info_list.get(i);
+			RestoreItem item =info_list.get(i);
 			if(list_adapter.getIsSelected().get(i)){
 				clean_item_count++;
 				clean_item_size += item.getFileSize();

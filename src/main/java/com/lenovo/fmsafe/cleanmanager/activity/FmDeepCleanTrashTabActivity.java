@@ -659,9 +659,9 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		fragmentsList.clear();
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(mContext, "thumbs");
         cacheParams.setMemCacheSizePercent(0.125f); // Set memory cache to 12.5% of app memory
-        mImageThumbWidth = (int) getResources().getDimensionPixelSize(
+        mImageThumbWidth = getResources().getDimensionPixelSize(
                 R.dimen.deep_clean_vedio_icon_width);
-			mImageThumbHeight = (int) getResources().getDimensionPixelSize(
+			mImageThumbHeight = getResources().getDimensionPixelSize(
 					R.dimen.deep_clean_vedio_icon_height);
 			
         mImageThumbSize = getResources().getDimensionPixelSize(
@@ -750,12 +750,12 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 				if(index == 4) {
 					mImageFetcher.setLoadingImage(R.drawable.fm_deep_vedio_item_icon);
 				}
-				BaseFragment fragment_index = (BaseFragment) fragmentsList.get(index);
+				BaseFragment fragment_index = fragmentsList.get(index);
 				fragment_index.setTextChageListener(textChangeListener);
 				fragment_index.setProgress_kill_listener(process_stop_listener);
 				for (int temp = 0; temp < fragmentsList.size(); temp++) {
 					if (temp != index) {
-						BaseFragment fragment = (BaseFragment) fragmentsList.get(temp);
+						BaseFragment fragment = fragmentsList.get(temp);
 						fragment.setListener(null);
 						fragment.setTextChageListener(null);
 						fragment.setProgress_kill_listener(null);
@@ -1523,7 +1523,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		
 		// The total shown in the finish toast and saved through DisPreferenceFile.
 		detele_size = apkfile_detele_size + audio_detele_size + vedio_detele_size + bigfile_detele_size
-				+ (long) cache_detele_size + remanent_detele_size + image_detele_size;
+				+ cache_detele_size + remanent_detele_size + image_detele_size;
 		junkTotalSize -= detele_size;
 		LogUtil.d(TAG, "detele_size=" + detele_size);
 		detele_list_size = mContext.getResources().getString(R.string.cleanmgr_fm_deepclean_logs,
@@ -1956,7 +1956,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 			}
 		}
 		detele_size = apkfile_detele_size + audio_detele_size + vedio_detele_size + bigfile_detele_size
-				+ (long) cache_detele_size + remanent_detele_size + image_detele_size;
+				+ cache_detele_size + remanent_detele_size + image_detele_size;
 		junkTotalSize -= detele_size + systemjunk_detele_size;
 		LogUtil.d(TAG, "detele_size=" + detele_size);
 		detele_list_size = mContext.getResources().getString(R.string.cleanmgr_fm_deepclean_logs,

@@ -156,7 +156,7 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 		DiskCleanInterface.setClickDeepClean(false);
 		DisPreferenceFile.putIsStartDeepClean(mContext, false);
 		StatusBar = ActivityUtil.getStatusBarHeight(mContext);
-		View status_bar = (View) findViewById(R.id.cleanmgr_fm_statusbar);
+		View status_bar = findViewById(R.id.cleanmgr_fm_statusbar);
 		RelativeLayout title_rl = (RelativeLayout) findViewById(R.id.title);
 		((RelativeLayout.LayoutParams) title_rl.getLayoutParams()).addRule(RelativeLayout.BELOW, status_bar.getId());
 		status_bar.setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 			if (datas.get(groupPosition).getPhotoGroupList() == null) {
 				return null;
 			}
-			return (DupulicationPhotoGroup) datas.get(groupPosition).getPhotoGroupList().get(childPosition);
+			return datas.get(groupPosition).getPhotoGroupList().get(childPosition);
 		}
 
 		@Override
@@ -678,7 +678,7 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					ViewHolder tagHolder = (ViewHolder) v.getTag();
-					CheckGroupItem((CheckBox) tagHolder.all_check_item, item);
+					CheckGroupItem(tagHolder.all_check_item, item);
 				}
 
 			});
@@ -1119,18 +1119,18 @@ public class FmDupulicationPhotoActivity extends FragmentActivity {
 		@Override
 		public int getCount() {
 			// A set whose photo list is null shows as an empty grid.
-			if (((DupulicationPhotoGroup) dupulicationPhotoDateGroup.getPhotoGroupList().get(mPosition))
+			if (dupulicationPhotoDateGroup.getPhotoGroupList().get(mPosition)
 					.getPhotoGroupList() == null) {
 				return 0;
 			}
-			return ((DupulicationPhotoGroup) dupulicationPhotoDateGroup
-					.getPhotoGroupList().get(mPosition)).getPhotoGroupList().size();
+			return dupulicationPhotoDateGroup
+					.getPhotoGroupList().get(mPosition).getPhotoGroupList().size();
 		}
 
 		@Override
 		public DupulicationPhotoInfo getItem(int position) {
-			return (DupulicationPhotoInfo) ((DupulicationPhotoGroup) dupulicationPhotoDateGroup
-					.getPhotoGroupList().get(mPosition)).getPhotoGroupList().get(position);
+			return dupulicationPhotoDateGroup
+					.getPhotoGroupList().get(mPosition).getPhotoGroupList().get(position);
 		}
 
 		@Override
