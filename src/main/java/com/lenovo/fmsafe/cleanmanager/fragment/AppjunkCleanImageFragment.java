@@ -255,7 +255,7 @@ public final class AppjunkCleanImageFragment extends BaseFragment {
 			if (getData().get(groupPosition).getPhotoGroupList() == null) {
 				return null;
 			}
-			return (DupulicationPhotoGroup) getData().get(groupPosition).getPhotoGroupList()
+			return getData().get(groupPosition).getPhotoGroupList()
 					.get(childPosition);
 		}
 

@@ -29,7 +29,6 @@ import com.lenovo.safecenter.cleanmanager.utils.Tools;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.ui.ActivityUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -353,14 +352,14 @@ public final class DeepCleanCacheFragment extends BaseFragment {
      */
     private void CheckRemantGrounpItem(final GroupViewHolder v1, final int position) {
         final CleanDetailedItem item = (CleanDetailedItem) adapter.getGroup(position);
-        final CheckBox box = (CheckBox) v1.check_item;
+        final CheckBox box = v1.check_item;
         box.setChecked(false);
         if (item.isChecked() == false) {
             String clear_path = null;
             // With exactly one path, a plain confirm dialog is shown. With none or several, the
             // option-list dialog is shown instead.
             if (item.getPathList() != null && item.getPathList().size() == 1) {
-                clear_path = ((File) item.getPathList().get(0)).getPath();
+                clear_path = item.getPathList().get(0).getPath();
             }
             String description = mContext.getResources().getString(R.string.cleanmgr_fm_dialog_deepclean_remant_description,
                     item.getmCleanItemName(), item.getFileCount() + "");
@@ -390,7 +389,7 @@ public final class DeepCleanCacheFragment extends BaseFragment {
                                     }
                                 } else if (which == 1 && item.getPathList() != null && !item.getPathList().isEmpty()) {
                                     Intent intent = new Intent(mContext, FileBrowserActivity.class);
-                                    intent.putExtra("INIT_PATH", ((File) item.getPathList().get(0)).getPath());
+                                    intent.putExtra("INIT_PATH", item.getPathList().get(0).getPath());
                                     intent.putExtra("TITLE_NAME", item.getmCleanItemName());
                                     getActivity().startActivity(intent);
                                 }
@@ -446,7 +445,7 @@ public final class DeepCleanCacheFragment extends BaseFragment {
         final CleanDetailedItem item_grounp = (CleanDetailedItem) adapter.getGroup(groupPosition);
         final CacheSdFolderInfoItem item = (CacheSdFolderInfoItem) adapter.getChild(groupPosition, childPosition);
         LogUtil.d(TAG, "CheckCacheChildItem item.name=" + item.getPathName());
-        final CheckBox box = (CheckBox) v2.check_item;
+        final CheckBox box = v2.check_item;
         box.setChecked(false);
         if (item.isChecked() == false) {
             String description;

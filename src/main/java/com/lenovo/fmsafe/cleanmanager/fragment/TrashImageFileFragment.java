@@ -428,7 +428,7 @@ public final class TrashImageFileFragment extends BaseFragment {
                         // screen, meaning its visible rect is as tall as the view; otherwise
                         // OnSrollAble is sent.
                         if(VisibleItem==0){
-                            View firstVisibleItemView = (View)view.getChildAt(0);
+                            View firstVisibleItemView = view.getChildAt(0);
                             Rect rect = new Rect();
                             Boolean flag=firstVisibleItemView.getGlobalVisibleRect(rect);
                             if(flag == true && firstVisibleItemView.getHeight() == rect.bottom - rect.top){
