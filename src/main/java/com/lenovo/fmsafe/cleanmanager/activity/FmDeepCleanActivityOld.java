@@ -439,7 +439,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 		// which setPanelVisibleState subtracts. Otherwise StatusBar is 0.
 		if (instance.isSupport()) {
 			StatusBar = ActivityUtil.getStatusBarHeight(mContext);
-			View statubar = (View) findViewById(R.id.cleanmgr_fm_statusbar);
+			View statubar = findViewById(R.id.cleanmgr_fm_statusbar);
 			RelativeLayout title = (RelativeLayout) findViewById(R.id.title);
 			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) title.getLayoutParams(); 
 			param.addRule(RelativeLayout.BELOW, statubar.getId());
@@ -1244,7 +1244,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 			FmDeepCleanScanItem ItemData = (FmDeepCleanScanItem)getItem(position);
 			if(view == null){
 				li = LayoutInflater.from(mContext);
-				view = (View) li.inflate(R.layout.deep_clean_scan_list_item,null);
+				view = li.inflate(R.layout.deep_clean_scan_list_item,null);
 				holder = new ViewHolder();
 			    holder.icon = (ImageView) view.findViewById(R.id.icon_img);
 			    holder.text_name = (TextView) view.findViewById(R.id.text_name) ;
@@ -1328,7 +1328,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 			CleanDetailedItem ItemData = (CleanDetailedItem)getItem(position);
 			if(view == null){
 				li = LayoutInflater.from(mContext);
-				view = (View) li.inflate(R.layout.deep_clean_scan_list_item,null);
+				view = li.inflate(R.layout.deep_clean_scan_list_item,null);
 				holder = new ViewHolder();
 				holder.needInflate = false;
 			    holder.icon = (ImageView) view.findViewById(R.id.icon_img);
@@ -1342,7 +1342,7 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 				ViewHolder vh = (ViewHolder) view.getTag();
 				if(vh.needInflate){
 					li = LayoutInflater.from(mContext);
-					view = (View) li.inflate(R.layout.deep_clean_scan_list_item,null);
+					view = li.inflate(R.layout.deep_clean_scan_list_item,null);
 					holder = new ViewHolder();
 					holder.needInflate = false;
 				    holder.icon = (ImageView) view.findViewById(R.id.icon_img);

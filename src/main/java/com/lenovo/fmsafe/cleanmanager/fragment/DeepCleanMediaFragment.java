@@ -244,7 +244,7 @@ public final class DeepCleanMediaFragment extends BaseFragment {
                     adpter.setIsInit(false);
                     if (listener != null) {
                         if (VisibleItem == 0) {
-                            View v = (View) view.getChildAt(0);
+                            View v = view.getChildAt(0);
                             Rect r = new Rect();
                             Boolean isvisible = v.getGlobalVisibleRect(r);
                             // The first child is checked only when the first visible position is

@@ -262,7 +262,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -594,11 +594,11 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
         if (this.FmDialog != null && this.FmDialog.isShowing()) {
             this.FmDialog.dismiss();
         }
-        this.FmDialog = new ActionDialog.Builder(getActivity()).setNegativeButton((int) R.string.cleanmgr_fm_dialog_cacel, new DialogInterface.OnClickListener() {
+        this.FmDialog = new ActionDialog.Builder(getActivity()).setNegativeButton(R.string.cleanmgr_fm_dialog_cacel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).setPositiveButton((int) R.string.cleanmgr_fm_dialog_check, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.cleanmgr_fm_dialog_check, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DeepCleanVedioNewFragment.this.all_check.setChecked(true);
                 DeepCleanVedioNewFragment.this.Data.get(0).setIs_check(true);
