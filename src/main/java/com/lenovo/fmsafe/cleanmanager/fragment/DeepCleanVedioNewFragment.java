@@ -292,7 +292,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                     } else {
                         // A cell that cannot play inline hands the file to an external viewer
                         // after the toast.
-                        Toast.makeText(DeepCleanVedioNewFragment.this.getActivity(), VideoListViewAdapter.this.mContext.getResources().getString(R.string.cleanmgr_fm_player_fail_des), 0).show();
+                        Toast.makeText(DeepCleanVedioNewFragment.this.getActivity(), VideoListViewAdapter.this.mContext.getResources().getString(R.string.cleanmgr_fm_player_fail_des), Toast.LENGTH_SHORT).show();
                         LogUtil.d(DeepCleanVedioNewFragment.TAG, "can not play=" + position);
                         DeepCleanVedioNewFragment.this.startThirdAtivity(position);
                     }
@@ -323,7 +323,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                         LogUtil.d(DeepCleanVedioNewFragment.TAG, "setActive=" + position);
                     } else {
                         LogUtil.d(DeepCleanVedioNewFragment.TAG, "can not play=" + position);
-                        Toast.makeText(DeepCleanVedioNewFragment.this.getActivity(), VideoListViewAdapter.this.mContext.getResources().getString(R.string.cleanmgr_fm_player_fail_des), 0).show();
+                        Toast.makeText(DeepCleanVedioNewFragment.this.getActivity(), VideoListViewAdapter.this.mContext.getResources().getString(R.string.cleanmgr_fm_player_fail_des), Toast.LENGTH_SHORT).show();
                         DeepCleanVedioNewFragment.this.startThirdAtivity(position);
                     }
                 }
@@ -427,7 +427,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                                 DeepCleanVedioNewFragment.this.startThirdAtivity(position);
                                 item.deactivate(view4, position);
                                 DeepCleanVedioNewFragment.this.showPlayerView(holder, item, false);
-                                Toast.makeText(DeepCleanVedioNewFragment.this.getActivity(), VideoListViewAdapter.this.mContext.getResources().getString(R.string.cleanmgr_fm_player_fail_des), 0).show();
+                                Toast.makeText(DeepCleanVedioNewFragment.this.getActivity(), VideoListViewAdapter.this.mContext.getResources().getString(R.string.cleanmgr_fm_player_fail_des), Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
                                 return;
@@ -639,9 +639,8 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
         File file = new File(this.mList.get(position).getItem().getFilePath());
         // The file is exposed through FileProvider with this authority, not as a raw file path.
         Uri uri = FileProvider.getUriForFile(this.mContext, "com.syteza.safecenter.fileprovider", file);
-        // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) combined with FLAG_GRANT_WRITE_URI_PERMISSION
-        // (2), which gives the receiving app access to the content URI.
-        intent.addFlags(3);
+        // Read and write grants give the receiving app access to the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // The MIME type is always video/mp4, whatever the file's real format.
         intent.setDataAndType(uri, "video/mp4");
         try {
@@ -653,7 +652,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
             }
             getActivity().startActivityForResult(intent, 400);
         } catch (Exception e) {
-            Toast.makeText(this.mContext, this.mContext.getResources().getString(R.string.cleanmgr_fm_video_notexist), 0).show();
+            Toast.makeText(this.mContext, this.mContext.getResources().getString(R.string.cleanmgr_fm_video_notexist), Toast.LENGTH_SHORT).show();
             if (this.processkill_listener != null) {
                 this.processkill_listener.ProcessKillStart(this.mList.get(position).getItem().getmType());
             }
