@@ -140,8 +140,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
         LogUtil.d(TAG, "notifymListSetChanged media=" + is_media);
         if (this.size != null && this.Data != null && this.Data.size() > 0) {
             this.size.setText(FormatsizeToolUtils.newFormat(this.Data.get(0).getSize().longValue()));
-            Boolean view_check = this.Data.get(0).getIs_check();
-            this.all_check.setChecked(view_check.booleanValue());
+            this.all_check.setChecked(this.Data.get(0).getIs_check().booleanValue());
         }
         if (this.mVideoListViewAdapter != null) {
             this.mVideoListViewAdapter.notifyDataSetChanged();
@@ -298,7 +297,6 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                     }
                 }
             });
-            final View view2 = theConvertView;
             holder.mPlayer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // While a video plays, the first tap fades the overlay from 0 to 0.6 alpha and
@@ -316,10 +314,10 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                             }, 6000);
                             return;
                         }
-                        VideoListViewAdapter.this.mList.get(position).deactivate(view2, position);
+                        VideoListViewAdapter.this.mList.get(position).deactivate(view, position);
                         LogUtil.d(DeepCleanVedioNewFragment.TAG, "deactivate=" + position);
                     } else if (item.canPlay()) {
-                        VideoListViewAdapter.this.mList.get(position).setActive(view2, position);
+                        VideoListViewAdapter.this.mList.get(position).setActive(view, position);
                         LogUtil.d(DeepCleanVedioNewFragment.TAG, "setActive=" + position);
                     } else {
                         LogUtil.d(DeepCleanVedioNewFragment.TAG, "can not play=" + position);
@@ -328,10 +326,9 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                     }
                 }
             });
-            final View view3 = theConvertView;
             holder.item_icon_fullscreen.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    VideoListViewAdapter.this.mList.get(position).deactivate(view3, position);
+                    VideoListViewAdapter.this.mList.get(position).deactivate(view, position);
                     DeepCleanVedioNewFragment.this.startThirdAtivity(position);
                 }
             });
@@ -398,7 +395,6 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
             });
             }
 
-            final View view4 = theConvertView;
             holder.mPlayer.setHander(new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -425,7 +421,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
                             } else if (item.canPlay()) {
                                 item.setcan_play(false);
                                 DeepCleanVedioNewFragment.this.startThirdAtivity(position);
-                                item.deactivate(view4, position);
+                                item.deactivate(view, position);
                                 DeepCleanVedioNewFragment.this.showPlayerView(holder, item, false);
                                 Toast.makeText(DeepCleanVedioNewFragment.this.getActivity(), VideoListViewAdapter.this.mContext.getResources().getString(R.string.cleanmgr_fm_player_fail_des), Toast.LENGTH_SHORT).show();
                                 return;
@@ -554,7 +550,6 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
      * the animation finishes.
      */
     private void Ani(final View view, Float Statr, Float end) {
-        final Float la = end;
         ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{Statr.floatValue(), end.floatValue()});
         mObjectAnimator.addListener(new Animator.AnimatorListener() {
             // The view is made visible at the start, or a fade-in on a hidden view would not be
@@ -571,7 +566,7 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
             // When fading out, the view is hidden and its alpha is put back to 0.6. The player tap
             // handler tests for INVISIBLE, and the next fade-in starts from a known state.
             public void onAnimationEnd(Animator animation) {
-                if (view.getVisibility() == View.VISIBLE && la.floatValue() == 0.0f) {
+                if (view.getVisibility() == View.VISIBLE && end.floatValue() == 0.0f) {
                     view.setVisibility(View.INVISIBLE);
                     ViewHelper.setAlpha(view, 0.6f);
                 }
