@@ -97,13 +97,13 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
      * The list is handed over through setData, not through fragment arguments.
      */
     public static DeepCleanVedioNewFragment getInstance(List<FmDeepCleanItem> list) {
-        DeepCleanVedioNewFragment imageDetailFragment = new DeepCleanVedioNewFragment();
-        imageDetailFragment.setData(list);
-        return imageDetailFragment;
+        DeepCleanVedioNewFragment fragment = new DeepCleanVedioNewFragment();
+        fragment.setData(list);
+        return fragment;
     }
 
-    public void setmImageFetcher(ImageFetcher mImageFetcher2) {
-        this.mImageFetcher = mImageFetcher2;
+    public void setmImageFetcher(ImageFetcher imageFetcher) {
+        this.mImageFetcher = imageFetcher;
     }
 
     /**
@@ -459,8 +459,8 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
         super.onDestroy();
     }
 
-    public void setProgress_kill_listener(BaseFragment.ProcessKillStopListener processkill_listener2) {
-        this.processkill_listener = processkill_listener2;
+    public void setProgress_kill_listener(BaseFragment.ProcessKillStopListener processKillListener) {
+        this.processkill_listener = processKillListener;
     }
 
     public void setListener(OnChildScrollListener mListener) {
@@ -470,11 +470,11 @@ public final class DeepCleanVedioNewFragment extends BaseFragment implements Abs
     /**
      * A null listener stops playback, so clearing the listener also silences the video.
      */
-    public void setTextChageListener(TextChangeListener listener2) {
-        if (listener2 == null) {
+    public void setTextChageListener(TextChangeListener textListener) {
+        if (textListener == null) {
             this.mVideoPlayerManager.stopAnyPlayback();
         }
-        this.text_listener = listener2;
+        this.text_listener = textListener;
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
