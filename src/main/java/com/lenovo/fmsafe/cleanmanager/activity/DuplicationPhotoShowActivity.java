@@ -216,7 +216,7 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
             }
 
             @Override
-            public void onScroll(AdapterView<?> adapterView, int i, int i1, int i2) {
+            public void onScroll(AdapterView<?> adapterView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -239,7 +239,7 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
         mViewPager.setCurrentItem(mPosition);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -256,17 +256,17 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
         checkbox.setChecked(photoList.get(mGroupPosition).getPhotoGroupList().get(mChildPosition).getPhotoGroupList().get(mPosition).isChecked());
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The checkbox is the only place a photo's checked state changes on this screen.
                 // Each change rebuilds the selection summary.
-                photoList.get(mGroupPosition).getPhotoGroupList().get(mChildPosition).getPhotoGroupList().get(mPosition).setChecked(b);
+                photoList.get(mGroupPosition).getPhotoGroupList().get(mChildPosition).getPhotoGroupList().get(mPosition).setChecked(isChecked);
                 CleanButtonRefresh();
             }
         });
@@ -283,14 +283,14 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
                      dialogBuilder.setMessage(clean_dialog_text_list);
                      dialogBuilder.setPositiveButton(R.string.cleanmgr_fm_ok, new DialogInterface.OnClickListener() {
                                  @Override
-                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                 public void onClick(DialogInterface dialogInterface, int which) {
                                      beginClean();
                                      dialogInterface.dismiss();
                                  }
                             });
                      dialogBuilder.setNegativeButton(R.string.cleanmgr_fm_cancel, new DialogInterface.OnClickListener() {
                                  @Override
-                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                 public void onClick(DialogInterface dialogInterface, int which) {
                                      dialogInterface.dismiss();
                                  }
                             });

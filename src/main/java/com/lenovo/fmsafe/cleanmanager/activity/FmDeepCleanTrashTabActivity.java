@@ -725,10 +725,10 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		cache_fragment.setTextChageListener(textChangeListener);
 		indicator.setOnPageChangeListener(new OnPageChangeListener() {
 
-			public void onPageScrollStateChanged(int index) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
-			public void onPageScrolled(int index, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			// Only the selected fragment keeps its listeners, and all the others are cleared.
