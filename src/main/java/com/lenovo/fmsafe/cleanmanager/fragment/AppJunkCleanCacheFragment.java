@@ -138,7 +138,7 @@ public final class AppJunkCleanCacheFragment extends BaseFragment {
         // therefore never be collapsed by the user.
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long arg3) {
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 return true;
             }
         });

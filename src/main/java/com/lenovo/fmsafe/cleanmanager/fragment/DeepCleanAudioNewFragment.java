@@ -464,7 +464,7 @@ public final class DeepCleanAudioNewFragment extends BaseFragment{
         }
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long arg3) {
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // Group clicks are consumed, so groups stay expanded.
                 return true;
             }});

@@ -215,7 +215,7 @@ public class DeepCleanImageBrowserFragment extends BaseFragment implements Image
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     };
     

@@ -304,7 +304,7 @@ public final class DeepCleanVedioFragment extends BaseFragment
         listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener()
         {
             @Override
-            public void onGroupCollapse(int arg0)
+            public void onGroupCollapse(int groupPosition)
             {
             }
         });
@@ -312,7 +312,7 @@ public final class DeepCleanVedioFragment extends BaseFragment
         listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener()
         {
             @Override
-            public void onGroupExpand(int arg0)
+            public void onGroupExpand(int groupPosition)
             {
             }
         });

@@ -386,15 +386,15 @@ public final class TrashImageFileFragment extends BaseFragment {
 
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView arg0, View arg1,
-                    int arg2, long arg3) {
+            public boolean onGroupClick(ExpandableListView parent, View v,
+                    int groupPosition, long id) {
                 // Returning false keeps the default expand/collapse behaviour on group clicks.
                 return false;
             }
         });
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView arg0, View view,
+            public boolean onChildClick(ExpandableListView parent, View view,
                                         final int groupPosition, final int childPosition, long id) {
                 ViewHolder v = (ViewHolder)view.getTag();
 
@@ -529,15 +529,15 @@ public final class TrashImageFileFragment extends BaseFragment {
                 .setNegativeButton(R.string.cleanmgr_fm_dialog_cacel, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 })
 
                 .setPositiveButton(R.string.cleanmgr_fm_dialog_check, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The item and its box are set only here, after confirmation, and
                                 // the listener is told so that totals can update.
                                 item.setChecked(true);
@@ -549,7 +549,7 @@ public final class TrashImageFileFragment extends BaseFragment {
                 .setNeutralButton((is_ota_message)?R.string.cleanmgr_fm_dialog_ota_upgrade:R.string.cleanmgr_fm_dialog_examine, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if(is_ota_message){
 
                                     // The upgrade client is told which package started it. The
@@ -607,14 +607,14 @@ public final class TrashImageFileFragment extends BaseFragment {
             FmDialog=new ActionDialog.Builder(getActivity())
             .setNegativeButton(R.string.cleanmgr_fm_dialog_cacel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             })
 
             .setPositiveButton(R.string.cleanmgr_fm_dialog_check, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     item.setIs_check(true);
                     for(CleanDetailedItem sub: item.getDetalList()){
                         sub.setChecked(true);
