@@ -415,10 +415,10 @@ public class DeepCleanActivity extends BaseActivity implements View.OnClickListe
         anim1.setInterpolator(new QuadInterpolator((byte) 2));
         anim1.setDuration(200).start();
         anim1.addListener(new Animator.AnimatorListener() {
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
 
                 PropertyValuesHolder pvh1 = PropertyValuesHolder.ofFloat("scaleX", 1.1f, 1.0f);
                 PropertyValuesHolder pvh2 = PropertyValuesHolder.ofFloat("scaleY", 1.1f, 1.0f);
@@ -426,24 +426,24 @@ public class DeepCleanActivity extends BaseActivity implements View.OnClickListe
                 anim1.setInterpolator(new QuadInterpolator((byte) 2));
                 anim1.setDuration(200).start();
                 anim1.addListener(new Animator.AnimatorListener() {
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animation) {
                     }
 
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                     }
 
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animation) {
                     }
                 });
             }
 
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
         });

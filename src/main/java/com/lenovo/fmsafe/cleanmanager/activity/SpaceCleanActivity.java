@@ -922,15 +922,15 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
         rotateAnimator.setDuration(200).start();
         rotateAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 PropertyValuesHolder zoomOut1 = PropertyValuesHolder.ofFloat("scaleX", 1.1f, 1f);
                 PropertyValuesHolder zoomOut2 = PropertyValuesHolder.ofFloat("scaleY", 1.1f, 1f);
                 ObjectAnimator rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(v, zoomOut1, zoomOut2);
@@ -939,25 +939,25 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
                 rotateAnimator.setDuration(200).start();
                 rotateAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animation) {
                     }
                 });
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
     }
@@ -1021,7 +1021,7 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
             // is just a background effect with no tips.
             scaleX.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     SpaceCleanActivity.this.onAnimationStart();
                 }
 
@@ -1030,7 +1030,7 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
                 // APKs. The indices match the order in which setView fills fmCleanItemList, so it
                 // must hold four items when cleaning starts.
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                     cleanRotateRepeatCount++;
                     LogUtil.d("hu0hu", "rotateAnimation Repeat cleanRotateRepeatCount　: " + cleanRotateRepeatCount);
                     if (cleanRotateRepeatCount == 2) {
@@ -1058,12 +1058,12 @@ public class SpaceCleanActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     LogUtil.d("hu0hu", "onAnimationEnd");
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                     LogUtil.d("hu0hu", "onAnimationCancel");
                 }
             });
