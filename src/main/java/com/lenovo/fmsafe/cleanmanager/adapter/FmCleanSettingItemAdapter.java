@@ -80,7 +80,7 @@ public class FmCleanSettingItemAdapter extends BaseAdapter {
             autoClean.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // A tap while the dialog is showing is ignored, so only one dialog is open at
                     // a time.
                     if (fmSafeDialog != null && fmSafeDialog.isShowing()) {
