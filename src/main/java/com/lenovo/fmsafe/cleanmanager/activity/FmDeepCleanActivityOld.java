@@ -696,24 +696,24 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 		if(list.size() == 0)
 			return;
 		Collections.sort(list, new Comparator<CleanDetailedItem>() {
-			public int compare(CleanDetailedItem arg0, CleanDetailedItem arg1) {
-		        // The rule is chosen from arg0's type alone. A null type sorts first.
-		        if(arg0.getmType() == null){
+			public int compare(CleanDetailedItem lhs, CleanDetailedItem rhs) {
+		        // The rule is chosen from lhs's type alone. A null type sorts first.
+		        if(lhs.getmType() == null){
 		        	return -1;
 		        }else{
-		        	if(arg0.getmType().equals(RubbishType.APKFILE)){
-		        		int ret = compareApkIsDamage(arg0,arg1);
+		        	if(lhs.getmType().equals(RubbishType.APKFILE)){
+		        		int ret = compareApkIsDamage(lhs,rhs);
 		        		if(ret == 0)
-		        			ret = compareApkStatus(arg0,arg1);
+		        			ret = compareApkStatus(lhs,rhs);
 		        		if(ret == 0)
-		        			ret = compareApkOld(arg0,arg1);
+		        			ret = compareApkOld(lhs,rhs);
 		        		if(ret == 0)
-		        			ret = compareApkNew(arg0,arg1);
+		        			ret = compareApkNew(lhs,rhs);
 		        		if(ret == 0){
 		        			// 从大到小
-		    		        if(arg0.getmCleanItemSize() > arg1.getmCleanItemSize()){
+		    		        if(lhs.getmCleanItemSize() > rhs.getmCleanItemSize()){
 		    		        	return -1;
-		    		        }else if(arg0.getmCleanItemSize() < arg1.getmCleanItemSize()){
+		    		        }else if(lhs.getmCleanItemSize() < rhs.getmCleanItemSize()){
 		    		        	return 1;
 		    		        }else {
 		    		        	return 0;
@@ -723,9 +723,9 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 		        		return ret;
 		        	}else {
 		        		// 从大到小
-		    	        if(arg0.getmCleanItemSize() > arg1.getmCleanItemSize()){
+		    	        if(lhs.getmCleanItemSize() > rhs.getmCleanItemSize()){
 		    	        	return -1;
-		    	        }else if(arg0.getmCleanItemSize() < arg1.getmCleanItemSize()){
+		    	        }else if(lhs.getmCleanItemSize() < rhs.getmCleanItemSize()){
 		    	        	return 1;
 		    	        }else {
 		    	        	return 0;
@@ -734,42 +734,42 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 		        }
 			}
 
-			private int compareApkNew(CleanDetailedItem arg0,
-					CleanDetailedItem arg1) {
-				if (arg0.isNewApk() == arg1.isNewApk()) {
+			private int compareApkNew(CleanDetailedItem lhs,
+					CleanDetailedItem rhs) {
+				if (lhs.isNewApk() == rhs.isNewApk()) {
 					return 0;
-				}else if (arg0.isNewApk()) {
+				}else if (lhs.isNewApk()) {
 					return -1;
 				}else {
 					return 1;
 				}
 			}
 
-			private int compareApkOld(CleanDetailedItem arg0,CleanDetailedItem arg1) {
-		        if(arg0.isOldApk() == arg1.isOldApk()){
+			private int compareApkOld(CleanDetailedItem lhs,CleanDetailedItem rhs) {
+		        if(lhs.isOldApk() == rhs.isOldApk()){
 		        	return 0;
-		        }else if(arg0.isOldApk()){
+		        }else if(lhs.isOldApk()){
 		        	return -1;
 		        }else{
 		        	return 1;
 		        }
 			}
 
-			private int compareApkStatus(CleanDetailedItem arg0,CleanDetailedItem arg1) {
-		        if(arg0.isApkInstall() == arg1.isApkInstall()){
+			private int compareApkStatus(CleanDetailedItem lhs,CleanDetailedItem rhs) {
+		        if(lhs.isApkInstall() == rhs.isApkInstall()){
 		        	return 0;
-		        }else if(arg0.isApkInstall()){
+		        }else if(lhs.isApkInstall()){
 		        	return -1;
 		        }else {
 		        	return 1;
 		        }
 			}
 
-			private int compareApkIsDamage(CleanDetailedItem arg0,
-					CleanDetailedItem arg1) {
-				if (arg0.getSummary() == null && arg1.getSummary() != null) {
+			private int compareApkIsDamage(CleanDetailedItem lhs,
+					CleanDetailedItem rhs) {
+				if (lhs.getSummary() == null && rhs.getSummary() != null) {
 					return -1;
-				}else if (arg0.getSummary() != null && arg1.getSummary() == null) {
+				}else if (lhs.getSummary() != null && rhs.getSummary() == null) {
 					return 1;
 				}else {
 					return 0;
@@ -869,11 +869,11 @@ public class FmDeepCleanActivityOld extends FragmentActivity{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
    
