@@ -1201,7 +1201,7 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 	 * Clearing the playing fields before posting FAIL_PLAYER makes pending REFRESH_TEXT messages
 	 * return early.
 	 */
-	private void setErrorMsg(View temp_view, int arg1, int arg2) {
+	private void setErrorMsg(View temp_view, int group, int child) {
 		if (mHandler == null) {
 			return;
 		}
@@ -1209,8 +1209,8 @@ public final class DeepCleanAudioFragment extends BaseFragment {
 		now_play_item = null;
 		Message msg = new Message();
 		msg.obj = temp_view;
-		msg.arg1 = arg1;
-		msg.arg2 = arg2;
+		msg.arg1 = group;
+		msg.arg2 = child;
 		msg.what = FAIL_PLAYER;
 		mHandler.sendMessage(msg);
 	}
