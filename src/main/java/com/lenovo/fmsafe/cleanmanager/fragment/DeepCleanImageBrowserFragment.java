@@ -204,7 +204,7 @@ public class DeepCleanImageBrowserFragment extends BaseFragment implements Image
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // Any state other than a fling resumes loading, which also undoes a pause left over
             // from an earlier fling.
-            if(scrollState == 2){              
+            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING){              
                 if (!Utils.hasHoneycomb()){     
                     mImageFetcher.setPauseWork(true);   
                 }
