@@ -213,17 +213,17 @@ public class FmCleanMainActivity extends Activity {
 
         String msg = "";
 
-        String[] zz = FormatsizeToolUtils.newFormatArray(LenovoSharePrefsUtils.getLong(this,
+        String[] sizeParts = FormatsizeToolUtils.newFormatArray(LenovoSharePrefsUtils.getLong(this,
                 "clean_total_cleaned_monthly_size_value", 0L));
-        String zzh = zz[1];
-        String zzh1 = zz[0];
+        String sizeUnit = sizeParts[1];
+        String sizeValue = sizeParts[0];
         try {
             // Any unit other than GB, MB or KB sends no frames.
-            if (zzh.equals("GB")) { // GB
+            if (sizeUnit.equals("GB")) { // GB
 
                 float gigabytes = 0;
                 try {
-                    gigabytes = Float.parseFloat(zzh1);
+                    gigabytes = Float.parseFloat(sizeValue);
                 } catch (NumberFormatException e) {
                 }
                 while (monthCleanJunkSizeFloat < gigabytes) {
@@ -253,12 +253,12 @@ public class FmCleanMainActivity extends Activity {
                     monthCleanJunkSizeFloat = temp;
                 }
 
-            } else if (zzh.equals("MB")) { // MB
+            } else if (sizeUnit.equals("MB")) { // MB
 
                 float megabytes = 0;
                 // An unparsable value stays 0, which sends no frames in this branch.
                 try {
-                    megabytes = Float.parseFloat(zzh1);
+                    megabytes = Float.parseFloat(sizeValue);
                 } catch (NumberFormatException e) {
                 }
                 int megabytesInt = (int) megabytes;
@@ -289,11 +289,11 @@ public class FmCleanMainActivity extends Activity {
                     Thread.sleep(60);
                 }
 
-            } else if (zzh.equals("KB")) { // KB
+            } else if (sizeUnit.equals("KB")) { // KB
 
                 float kilobytes = 0;
                 try {
-                    kilobytes = Float.parseFloat(zzh1);
+                    kilobytes = Float.parseFloat(sizeValue);
                 } catch (NumberFormatException e) {
                 }
 
@@ -652,8 +652,8 @@ public class FmCleanMainActivity extends Activity {
 
                 // 处理动画效果
                 LogUtil.d(TAG, "begin animation compute");
-                String[] zz = FormatsizeToolUtils.newFormatArray(monthCleanJunkSize);
-                fmCleanmgrAutoCleanMonthText.setText(getString(R.string.cleanmgr_fm_autoclean_30days_text, zz[1]));
+                String[] sizeParts = FormatsizeToolUtils.newFormatArray(monthCleanJunkSize);
+                fmCleanmgrAutoCleanMonthText.setText(getString(R.string.cleanmgr_fm_autoclean_30days_text, sizeParts[1]));
             } else {
                 fmCleanmgrAutoCleanMonthText.setText(getString(R.string.cleanmgr_fm_autoclean_30days_text,"KB"));
                 fmCleanmgrAutoCleanMonth.setText("0");
