@@ -79,18 +79,18 @@ public class AppJunkCacheThread extends Thread {
     }
 
     private static final class MyHandler extends Handler {
-        WeakReference<AppJunkCacheThread> mMainActivityWeakReference;
+        WeakReference<AppJunkCacheThread> mThreadWeakReference;
 
         public MyHandler(AppJunkCacheThread appJunkCacheThread) {
             // Bound to the main looper so refreshCache and the listener callbacks run on the UI
             // thread, not on the scanning thread.
             super(Looper.getMainLooper());
             // Weak reference so queued messages do not keep the thread object alive after it ends.
-            this.mMainActivityWeakReference = new WeakReference<>(appJunkCacheThread);
+            this.mThreadWeakReference = new WeakReference<>(appJunkCacheThread);
         }
 
         public void handleMessage(Message msg) {
-            AppJunkCacheThread appJunkCacheThread = this.mMainActivityWeakReference.get();
+            AppJunkCacheThread appJunkCacheThread = this.mThreadWeakReference.get();
             if (appJunkCacheThread != null) {
                 // Code 0 carries cache progress in the "cache" and "path" extras. Missing extras
                 // default to 0 and "".

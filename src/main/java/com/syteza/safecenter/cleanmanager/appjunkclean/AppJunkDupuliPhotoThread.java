@@ -75,22 +75,22 @@ public class AppJunkDupuliPhotoThread extends Thread {
     }
 
     private static final class MyHandler extends Handler {
-        WeakReference<AppJunkDupuliPhotoThread> mMainActivityWeakReference;
+        WeakReference<AppJunkDupuliPhotoThread> mThreadWeakReference;
 
-        public MyHandler(AppJunkDupuliPhotoThread appJunkCacheThread) {
+        public MyHandler(AppJunkDupuliPhotoThread photoThread) {
             // Main looper so refreshImage and the listener run on the UI thread.
             super(Looper.getMainLooper());
-            this.mMainActivityWeakReference = new WeakReference<>(appJunkCacheThread);
+            this.mThreadWeakReference = new WeakReference<>(photoThread);
         }
 
         public void handleMessage(Message msg) {
-            AppJunkDupuliPhotoThread appJunkCacheThread = this.mMainActivityWeakReference.get();
-            if (appJunkCacheThread != null) {
+            AppJunkDupuliPhotoThread photoThread = this.mThreadWeakReference.get();
+            if (photoThread != null) {
                 // Code 1 carries the "image" and "path" extras. Missing extras default to 0 and
                 // "".
                 if (msg.what == 1) {
                     Bundle bundle = msg.getData();
-                    appJunkCacheThread.refreshImage(bundle.getLong("image", 0), bundle.getString("path", ""));
+                    photoThread.refreshImage(bundle.getLong("image", 0), bundle.getString("path", ""));
                 }
                 super.handleMessage(msg);
             }
