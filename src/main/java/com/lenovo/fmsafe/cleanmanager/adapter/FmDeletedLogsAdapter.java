@@ -42,18 +42,15 @@ public class FmDeletedLogsAdapter extends BaseAdapter {
     }
 
     public long getTotalSize() {
-        long totalSize = 0;
-        return totalSize;
+        return 0;
     }
 
     public long getSdCardSize() {
-        long sdcardSize = 0;
-        return sdcardSize;
+        return 0;
     }
 
     public long getMemorySize() {
-        long sdcardSize = 0;
-        return sdcardSize;
+        return 0;
     }
 
     @Override

@@ -44,18 +44,15 @@ public class FmTestFilePathAdapter extends BaseAdapter {
     }
 
     public long getTotalSize() {
-        long totalSize = 0;
-        return totalSize;
+        return 0;
     }
 
     public long getSdCardSize() {
-        long sdcardSize = 0;
-        return sdcardSize;
+        return 0;
     }
 
     public long getMemorySize() {
-        long sdcardSize = 0;
-        return sdcardSize;
+        return 0;
     }
 
     @Override
