@@ -207,16 +207,15 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 			if(mHandler != null)
 			{
 
-				// 4 is MSG_TRANSLATE, which dismisses the progress dialog and shows the freed
-				// size.
-				mHandler.sendEmptyMessage(4);
+				// MSG_TRANSLATE dismisses the progress dialog and shows the freed size.
+				mHandler.sendEmptyMessage(MSG_TRANSLATE);
 			}
 		}
 		else
 		{
 			if(mHandler != null)
 			{
-				mHandler.sendEmptyMessageDelayed(4,2000-(System.currentTimeMillis()-begin_progressDialog_time));
+				mHandler.sendEmptyMessageDelayed(MSG_TRANSLATE,2000-(System.currentTimeMillis()-begin_progressDialog_time));
 			}
 		}
 	}
