@@ -513,12 +513,12 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 					// After a deletion, the three photo lists are reloaded from the manager in the
 					// same order as in getMediaDataFromManage: manual, other, camera.
 					PhotoGroupData.clear();
-					List<PhotoGroup> list1 = deepCleanManager.getManualImageList();
-					List<PhotoGroup> list2 = deepCleanManager.getOtherImageList();
-					List<PhotoGroup> list3 = deepCleanManager.getCameraImageList();
-					PhotoGroupData.add(list1);
-					PhotoGroupData.add(list2);
-					PhotoGroupData.add(list3);
+					List<PhotoGroup> manualList = deepCleanManager.getManualImageList();
+					List<PhotoGroup> otherList = deepCleanManager.getOtherImageList();
+					List<PhotoGroup> cameraList = deepCleanManager.getCameraImageList();
+					PhotoGroupData.add(manualList);
+					PhotoGroupData.add(otherList);
+					PhotoGroupData.add(cameraList);
 					CleanButonRefresh();
 					RefreshAllFragmentList(3, true);
 				}
@@ -1397,14 +1397,14 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 				deepCleanManager.getVideoSize(), isCheckSSinga,
 				FmDeepItemType.TEXT, VedioData_last);
 		LogUtil.d("lvming100","item1="+item2.getIs_check());
-		List<PhotoGroup> list1 = deepCleanManager.getManualImageList();
-		List<PhotoGroup> list2 = deepCleanManager.getOtherImageList();
-		List<PhotoGroup> list3 = deepCleanManager.getCameraImageList();
+		List<PhotoGroup> manualList = deepCleanManager.getManualImageList();
+		List<PhotoGroup> otherList = deepCleanManager.getOtherImageList();
+		List<PhotoGroup> cameraList = deepCleanManager.getCameraImageList();
 		// The order manual, other, camera is what the groupId mapping in onActivityResult relies
 		// on.
-		PhotoGroupData.add(list1);
-		PhotoGroupData.add(list2);
-		PhotoGroupData.add(list3);
+		PhotoGroupData.add(manualList);
+		PhotoGroupData.add(otherList);
+		PhotoGroupData.add(cameraList);
 
 		if (Constant.DEBUG) {
 			for (CleanDetailedItem audioItem : Audiodata) {
