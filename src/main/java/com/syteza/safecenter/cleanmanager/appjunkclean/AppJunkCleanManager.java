@@ -39,14 +39,14 @@ public class AppJunkCleanManager {
 
     private List<AppJunkFileGroup> cacheList = new ArrayList<>();
     public List<DupulicationPhotoDateGroup> getImageList() {
-        return imageListMap;
+        return imageList;
     }
 
-    public void setImageMap(List<DupulicationPhotoDateGroup> imageList) {
-        this.imageListMap = imageList;
+    public void setImageList(List<DupulicationPhotoDateGroup> imageList) {
+        this.imageList = imageList;
     }
 
-    private List<DupulicationPhotoDateGroup> imageListMap = new ArrayList<>();
+    private List<DupulicationPhotoDateGroup> imageList = new ArrayList<>();
 
     public long getCacheSize() {
         return cacheSize;

@@ -69,7 +69,7 @@ public class AppJunkDupuliPhotoThread extends Thread {
         // Unlike the cache thread, the final size is not set here. The image total from the last
         // progress message remains the manager's value.
         if (!this.isStop) {
-            this.appJunkCleanManager.setImageMap(imageList);
+            this.appJunkCleanManager.setImageList(imageList);
             this.appJunkCleanManager.setScanFinish(AppJunkCleanManager.AppJunkType.IMAGE, id);
         }
     }
