@@ -8,7 +8,7 @@ import com.zenderen.utils.log.LogUtil;
 import java.io.File;
 
 public class FmCopyDatabase4AppThread extends Thread {
-    private String dbPath1 = "/data/data/com.lenovo.safecenter.cleanmanager.app/databases/";
+    private String dbPath = "/data/data/com.lenovo.safecenter.cleanmanager.app/databases/";
     private int threadId = -1;
     private String oldPath;
     private String newPath = Environment.getExternalStorageDirectory() + File.separator + "clean4AppDB" + File.separator;
@@ -23,7 +23,7 @@ public class FmCopyDatabase4AppThread extends Thread {
     }
 
     private void initPath() {
-        oldPath = dbPath1 + dbPathArray[threadId];
+        oldPath = dbPath + dbPathArray[threadId];
         File database = new File(newPath);
         if (!database.exists()) {
             database.mkdir();
