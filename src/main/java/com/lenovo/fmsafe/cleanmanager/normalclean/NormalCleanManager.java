@@ -155,9 +155,7 @@ public class NormalCleanManager {
         AppJunkDBItem item = null;
         Iterator<AppJunkDBItem> its = ajList.iterator();
         DeepCleanManager.getInstance(mContext).getDeepCleanRemanentList();
-        final List<CacheSdPackageInfoItem> cachePackageInfos = mCanliuResultInfosNormal;
         DeepCleanManager.getInstance(mContext).getDeepCleanCacheList();
-        final List<CacheSdPackageInfoItem> cacheNormalPackageInfos = mCacheSdPackageInfosNormal;
         while (its.hasNext()) {
             new ScanInfo();
             isNewItem = true;
@@ -177,9 +175,9 @@ public class NormalCleanManager {
 
                 Iterator<CacheSdPackageInfoItem> packageIterator;
                 if (type == 0) {
-                    packageIterator = cachePackageInfos.iterator();
+                    packageIterator = mCanliuResultInfosNormal.iterator();
                 } else {
-                    packageIterator = cacheNormalPackageInfos.iterator();
+                    packageIterator = mCacheSdPackageInfosNormal.iterator();
                 }
                 while (packageIterator.hasNext()) {
                     CacheSdPackageInfoItem pi = packageIterator.next();
@@ -196,9 +194,9 @@ public class NormalCleanManager {
                     folderItems.add(folder);
                     CacheSdPackageInfoItem packageInfoItemCanliu = new CacheSdPackageInfoItem(folderItems);
                     if (type == 0) {
-                        cachePackageInfos.add(packageInfoItemCanliu);
+                        mCanliuResultInfosNormal.add(packageInfoItemCanliu);
                     } else {
-                        cacheNormalPackageInfos.add(packageInfoItemCanliu);
+                        mCacheSdPackageInfosNormal.add(packageInfoItemCanliu);
                     }
                 }
             }
