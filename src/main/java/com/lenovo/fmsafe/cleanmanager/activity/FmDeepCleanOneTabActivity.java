@@ -370,7 +370,7 @@ public class FmDeepCleanOneTabActivity extends FragmentActivity {
             // different position.
             holder.check_item.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View view) {
                     LogUtil.d(TAG, "check_item onclick=" + position);
                     CheckItem(v, position);
                 }
@@ -378,7 +378,7 @@ public class FmDeepCleanOneTabActivity extends FragmentActivity {
             });
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View view) {
                     LogUtil.d(TAG, "convertView onclick=" + position);
                     CheckItem(v, position);
                 }
