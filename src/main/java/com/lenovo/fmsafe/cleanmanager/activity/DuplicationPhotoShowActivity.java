@@ -457,12 +457,12 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
             // from photoList too.
             nextDeleted:
             for (DupulicationPhotoInfo info : deleteInfoList) {
-                for(Iterator iterator1 = photoList.iterator(); iterator1.hasNext();) {
-                    DupulicationPhotoDateGroup group1 = (DupulicationPhotoDateGroup)iterator1.next();
-                    for (Iterator iterator2 = group1.getPhotoGroupList().iterator(); iterator2.hasNext();) {
-                        DupulicationPhotoGroup group2 = (DupulicationPhotoGroup)iterator2.next();
-                        for(Iterator iterator3 = group2.getPhotoGroupList().iterator(); iterator3.hasNext();) {
-                            DupulicationPhotoInfo dupulicationPhotoInfo = (DupulicationPhotoInfo)iterator3.next();
+                for(Iterator dateGroupIterator = photoList.iterator(); dateGroupIterator.hasNext();) {
+                    DupulicationPhotoDateGroup dateGroup = (DupulicationPhotoDateGroup)dateGroupIterator.next();
+                    for (Iterator photoGroupIterator = dateGroup.getPhotoGroupList().iterator(); photoGroupIterator.hasNext();) {
+                        DupulicationPhotoGroup photoGroup = (DupulicationPhotoGroup)photoGroupIterator.next();
+                        for(Iterator photoIterator = photoGroup.getPhotoGroupList().iterator(); photoIterator.hasNext();) {
+                            DupulicationPhotoInfo dupulicationPhotoInfo = (DupulicationPhotoInfo)photoIterator.next();
                             // This is a suffix match, not equality. A listed path that ends with
                             // the selected path counts as the same file.
                             if (dupulicationPhotoInfo.getFilePath().endsWith(info.getFilePath())) {
@@ -472,12 +472,12 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
                                     if (type != 1) {
                                         appJunkCleanManager.setImageSize(appJunkCleanManager.getImageSize() - dupulicationPhotoInfo.getFileSize());
                                     }
-                                    iterator3.remove();
-                                    if (group2.getPhotoGroupList().size() == 0) {
-                                        iterator2.remove();
+                                    photoIterator.remove();
+                                    if (photoGroup.getPhotoGroupList().size() == 0) {
+                                        photoGroupIterator.remove();
                                     }
-                                if (group1.getPhotoGroupList().size() == 0) {
-                                    iterator1.remove();
+                                if (dateGroup.getPhotoGroupList().size() == 0) {
+                                    dateGroupIterator.remove();
                                 }
                                 // Posts one refresh per removed photo. The pager and strip
                                 // adapters hold the same inner list that was just shrunk.
