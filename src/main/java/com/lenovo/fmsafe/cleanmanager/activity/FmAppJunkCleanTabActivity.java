@@ -928,8 +928,8 @@ public class FmAppJunkCleanTabActivity extends FragmentActivity{
 		for (DupulicationPhotoDateGroup mDateGroup : dupulicationPhotoDateGroups) {
 			List<DupulicationPhotoGroup> photoGroupList = mDateGroup.getPhotoGroupList();
 			for (DupulicationPhotoGroup mGroup :photoGroupList) {
-				List<DupulicationPhotoInfo> photoGroupList2 = mGroup.getPhotoGroupList();
-				for (DupulicationPhotoInfo mInfo : photoGroupList2) {
+				List<DupulicationPhotoInfo> photoInfoList = mGroup.getPhotoGroupList();
+				for (DupulicationPhotoInfo mInfo : photoInfoList) {
 					image+=mInfo.getFileSize();
 				}
 			}
