@@ -1098,27 +1098,27 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		DataCollections(imageList);
 		DataCollections(systemList);
 		
-		FmDeepCleanItem mFmDeepCleanItem0 = new FmDeepCleanItem(null, getResources().getString(R.string.cleanmgr_fm_deepclean_tab_audio), total_audio, false, FmDeepItemType.TEXT, audioList);
-		FmDeepCleanItem mFmDeepCleanItem1 = new FmDeepCleanItem(null, getResources().getString(R.string.cleanmgr_fm_deepclean_tab_vedio), total_video, false, FmDeepItemType.TEXT, videoList);
-		FmDeepCleanItem mFmDeepCleanItem2 = new FmDeepCleanItem(null, getResources().getString(R.string.cleanmgr_fm_recycle_tab_image), total_image, false, FmDeepItemType.TEXT, imageList);
-		FmDeepCleanItem mFmDeepCleanItem3 = new FmDeepCleanItem(null, getResources().getString(R.string.cleanmgr_fm_recycle_tab_systemjunk), total_systemJunk, false, FmDeepItemType.TEXT, systemList);
+		FmDeepCleanItem audioItem = new FmDeepCleanItem(null, getResources().getString(R.string.cleanmgr_fm_deepclean_tab_audio), total_audio, false, FmDeepItemType.TEXT, audioList);
+		FmDeepCleanItem videoItem = new FmDeepCleanItem(null, getResources().getString(R.string.cleanmgr_fm_deepclean_tab_vedio), total_video, false, FmDeepItemType.TEXT, videoList);
+		FmDeepCleanItem imageItem = new FmDeepCleanItem(null, getResources().getString(R.string.cleanmgr_fm_recycle_tab_image), total_image, false, FmDeepItemType.TEXT, imageList);
+		FmDeepCleanItem systemJunkItem = new FmDeepCleanItem(null, getResources().getString(R.string.cleanmgr_fm_recycle_tab_systemjunk), total_systemJunk, false, FmDeepItemType.TEXT, systemList);
 		
 		long junkSize = 0;
 		if(audioList.size() != 0){
 			junkSize += total_audio;
-			AudioData.add(mFmDeepCleanItem0);
+			AudioData.add(audioItem);
 		}
 		if(videoList.size() != 0){
 			junkSize += total_video;
-			VedioData.add(mFmDeepCleanItem1);
+			VedioData.add(videoItem);
 		}
 		if(imageList.size() != 0){
 			junkSize += total_image;
-			ImageData.add(mFmDeepCleanItem2);
+			ImageData.add(imageItem);
 		}
 		if(systemList.size() != 0){
 			junkSize += total_systemJunk;
-			SystemjunkData.add(mFmDeepCleanItem3);
+			SystemjunkData.add(systemJunkItem);
 		}
 
 		junkTotalSize += junkSize;
