@@ -282,7 +282,7 @@ public class FunctionCardManager {
         }
 
         FunctionItem showItem = new FunctionItem(item, mContext);
-        showItem.setDispText(mContext.getString(R.string.manui_memory_content, (long)mModels.getRunningAppNum(), mModels.getUsedMemByRunningApp()));
+        showItem.setDispText(mContext.getString(R.string.manui_memory_content, mModels.getRunningAppNum(), mModels.getUsedMemByRunningApp()));
         // The title shows the free share, 100 minus the used percentage. For example, 72% used
         // shows 28.
         showItem.setTitleText(mContext.getString(R.string.manui_memory_title, 100 - mModels.getUsedMemPercentage()));
