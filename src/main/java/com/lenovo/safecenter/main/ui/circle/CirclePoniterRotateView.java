@@ -61,7 +61,7 @@ public class CirclePoniterRotateView extends View {
 		}
 		// Maps 0..100 onto a 270-degree sweep with integer arithmetic, e.g. 50 gives 135 and 33
 		// gives 8910 / 100 = 89.
-		mRotateAngle =  (int)(percent * ( 270 ) / 100 ) ;
+		mRotateAngle =  percent * 270 / 100 ;
 		invalidate() ;
 	}
 	

@@ -84,7 +84,7 @@ public class CircleScoreCustomView extends View {
                 + " progress = " + percent);
         // Maps percent onto a full circle with integer arithmetic, e.g. 25 gives 90 degrees and 33
         // gives 11880 / 100 = 118.
-        mRotateAngle = (int) (percent * (360) / 100);
+        mRotateAngle = percent * 360 / 100;
         invalidate();
     }
 
