@@ -35,13 +35,13 @@ public class FormatsizeToolUtils {
             fActSize = (float)size;
         } else if (size < KB_SIZE_HUMAN) {
             strUnits = "KB";
-            fActSize = (float)(size / (B_SIZE * 1.0f));
+            fActSize = size / (B_SIZE * 1.0f);
         } else if (size < MB_SIZE_HUMAN) {
             strUnits = "MB";
-            fActSize = (float)(size / (KB_SIZE * 1.0f));
+            fActSize = size / (KB_SIZE * 1.0f);
         } else {
             strUnits = "GB";
-            fActSize = (float)(size / (MB_SIZE * 1.0f));
+            fActSize = size / (MB_SIZE * 1.0f);
         }
         // The count of integer digits picks the precision: 1 digit gives two decimals, 2 digits
         // give one, 3 digits give none.
@@ -93,13 +93,13 @@ public class FormatsizeToolUtils {
             fActSize = (float)size;
         } else if (size < KB_SIZE_HUMAN) {
             strUnits = "KB";
-            fActSize = (float)(size / (B_SIZE * 1.0f));
+            fActSize = size / (B_SIZE * 1.0f);
         } else if (size < MB_SIZE_HUMAN) {
             strUnits = "MB";
-            fActSize = (float)(size / (KB_SIZE * 1.0f));
+            fActSize = size / (KB_SIZE * 1.0f);
         } else {
             strUnits = "GB";
-            fActSize = (float)(size / (MB_SIZE * 1.0f));
+            fActSize = size / (MB_SIZE * 1.0f);
         }
 
         int size1 = Integer.valueOf((int)fActSize).toString().length();
