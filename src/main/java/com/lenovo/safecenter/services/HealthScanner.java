@@ -529,7 +529,7 @@ public class HealthScanner {
         ArrayList<Integer> removeKeyList = new ArrayList<Integer>();
         while (iter.hasNext()) {
             Map.Entry<Integer, BaseHealthCheck> entry = (Map.Entry<Integer, BaseHealthCheck>) iter.next();
-            BaseHealthCheck healthItem = (BaseHealthCheck) entry.getValue();
+            BaseHealthCheck healthItem = entry.getValue();
             LogUtil.d(TAG, "scan item.mKey=" + healthItem.mKey);
             healthItem.scan();
 
