@@ -106,33 +106,33 @@ public class AntiVirusInterface  {
 		List<String> retLists=new ArrayList<String>();
 		if(size==1){
 			for(ResultEntity re:lists){
-				String discription=(String)re.discription;
+				String discription=re.discription;
 				if(discription!=null&&discription.length()>5){
 					if(discription.startsWith(context.getString(ResourceUtils.getStringId(context, "antivirus_disp_2")), 1)){
 						discription=discription.substring(5, discription.length());
 					}
 				}
-				String appName=VirusUtils.getAppName((String)re.packageName, context);
-				if(!(((String)re.packageName).toLowerCase().endsWith(".apk"))&&appName!=""){
+				String appName=VirusUtils.getAppName(re.packageName, context);
+				if(!(re.packageName.toLowerCase().endsWith(".apk"))&&appName!=""){
 					retLists.add(context.getString(ResourceUtils.getStringId(context, "antivirusvirus_appname"))+" "+appName);
-					retLists.add(String.format(context.getString(ResourceUtils.getStringId(context, "antivirusvirusname"), (String)re.name)));
+					retLists.add(String.format(context.getString(ResourceUtils.getStringId(context, "antivirusvirusname"), re.name)));
 					retLists.add(String.format(context.getString(ResourceUtils.getStringId(context, "antivirusvirus_introduction"))+discription,context));
 				}else{
 					String[] virusnames=(String.valueOf(re.packageName)).split("/");
 					retLists.add(context.getString(ResourceUtils.getStringId(context, "antivirusvirus_apkname"))+" "
-							+(String)virusnames[virusnames.length-1]);
-					retLists.add(String.format(context.getString(ResourceUtils.getStringId(context, "antivirusvirusname"), (String)re.name)));
+							+virusnames[virusnames.length-1]);
+					retLists.add(String.format(context.getString(ResourceUtils.getStringId(context, "antivirusvirusname"), re.name)));
 					retLists.add(String.format(context.getString(ResourceUtils.getStringId(context, "antivirusvirus_introduction"))+discription,context));
 				}
 			}
 		}else{
 			for(ResultEntity re:lists){
-				String appName=VirusUtils.getAppName((String)re.packageName, context);
-				if(!(((String)re.packageName).toLowerCase().endsWith(".apk"))&&appName!=""){
+				String appName=VirusUtils.getAppName(re.packageName, context);
+				if(!(re.packageName.toLowerCase().endsWith(".apk"))&&appName!=""){
 					retLists.add(context.getString(ResourceUtils.getStringId(context, "antivirusvirus_appname"))+appName);
 				}else{
 					String[] virusnames2=(String.valueOf(re.packageName)).split("/");
-					retLists.add(context.getString(ResourceUtils.getStringId(context, "antivirusvirus_apkname"))+(String)virusnames2[virusnames2.length-1]);
+					retLists.add(context.getString(ResourceUtils.getStringId(context, "antivirusvirus_apkname"))+virusnames2[virusnames2.length-1]);
 				}
 			}
 		}
@@ -175,24 +175,24 @@ public class AntiVirusInterface  {
 			return;
 		}
 		for(ResultEntity re:lists){
-			File f = new File((String)(re.packageName));
+			File f = new File(re.packageName);
 			if (f.exists()) {
 				LogUtil.i(TAG, " f.exists()  entity.packageName="+re.packageName);
 				// Resets the install record and asks the media scanner to rescan the path, so the
 				// deleted file drops out of the media index. Only file entries are removed from
 				// the database here; package entries are left in place.
 				f.delete();
-				dbManager.updateAppInstallRecord((String)(re.packageName), 0);
+				dbManager.updateAppInstallRecord(re.packageName, 0);
 				context.sendBroadcastAsUser(new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-						Uri.fromFile(new File((String)(re.packageName)))), UserHandle.ALL);
+						Uri.fromFile(new File(re.packageName))), UserHandle.ALL);
 				// Only a single removal gets its own operation record, with the file name
 				// shortened. An ASCII name keeps 10 characters, e.g. "abcdefghij.apk" becomes
 				// "abcdefghij...". A name whose byte count exceeds its character count (non-ASCII)
 				// keeps 5.
 				if(size==1){
 					String[] virusnames=(String.valueOf(re.packageName)).split("/");
-					String apkshow=(String)virusnames[virusnames.length-1];
+					String apkshow=virusnames[virusnames.length-1];
 					if((virusnames[virusnames.length-1].getBytes()).length > virusnames[virusnames.length-1].length()
 							&& virusnames[virusnames.length-1].length() > 5){
 						virusnames[virusnames.length-1] = virusnames[virusnames.length-1].substring(0, 5) + "...";
@@ -218,24 +218,24 @@ public class AntiVirusInterface  {
 					re.apkType = 
 							VirusUtils.isThirdpartApp(context
 									.getPackageManager()
-									.getPackageInfo((String)re.packageName, PackageManager.GET_UNINSTALLED_PACKAGES)
+									.getPackageInfo(re.packageName, PackageManager.GET_UNINSTALLED_PACKAGES)
 									.applicationInfo)?0:1;
 				} catch (PackageManager.NameNotFoundException e) {
 					LogUtil.e(TAG, e.getMessage(), e);
 				}
 				LogUtil.d(TAG, "entity.apkType111@@@="+re.apkType+", entity.packageName="+re.packageName);
-				list_apppkgname.add((String)(re.packageName));
+				list_apppkgname.add(re.packageName);
 				try {
 					// user 999 is the secure space
 					re.apkType = 
 							VirusUtils.isThirdpartApp(context
 									.getPackageManager()
-									.getPackageInfoAsUser((String)re.packageName, PackageManager.GET_UNINSTALLED_PACKAGES, 999)
+									.getPackageInfoAsUser(re.packageName, PackageManager.GET_UNINSTALLED_PACKAGES, 999)
 									.applicationInfo)?0:1;
 				} catch (PackageManager.NameNotFoundException e) {
 					LogUtil.e(TAG, e.getMessage(), e);
 				}
-				list_apppkgname999.add((String)re.packageName);
+				list_apppkgname999.add(re.packageName);
 			}
 		}
 		// The list is re-read after the file deletions. If every result was a file, it is now
@@ -309,7 +309,7 @@ public class AntiVirusInterface  {
 							context, list_apppkgname.get(0))) {
 						Iterator<String> iterator = list_apppkgname.iterator();
 						while (iterator.hasNext()) {
-							String fileBean = (String) iterator.next();
+							String fileBean = iterator.next();
 							if (PackageManagerUtil.getInstance(context).checkAppIfExist(context, fileBean)) {
 								Intent intent = new Intent(
 										Intent.ACTION_DELETE, Uri.parse("package:"
