@@ -843,7 +843,7 @@ public class VirusUtils {
                 appName = apkfile.getName();
                 appInfoData.setAppname(appName.substring(0, appName.lastIndexOf(".")));
             }else {
-                appInfoData.setAppname((String) appName);
+                appInfoData.setAppname(appName);
             }
             appInfoData.setApppackage(packageInfo.packageName);
             appInfoData.setAppversion(packageInfo.versionName);
