@@ -156,8 +156,8 @@ public class ExpandedScrollView extends ScrollView {
     public void init(Context context) {
         mContext = context;
         mHoveredLayout = (RelativeLayout)findViewById(R.id.hovered_layout);
-        mFadingLayout = (View)findViewById(R.id.title_area_info);
-        mSTitleLayout = (View)findViewById(R.id.short_title);
+        mFadingLayout = findViewById(R.id.title_area_info);
+        mSTitleLayout = findViewById(R.id.short_title);
         mPaddingLayout = (LinearLayout) findViewById(R.id.padding_area);
         this.post(new Runnable() {
             @Override
