@@ -199,7 +199,7 @@ public class AutoOverallScan {
                                         AutoOverallScan.this.scanListener = new AutoScanListener(mContext);
                                     }
                                     if (AutoOverallScan.this.mQScannerMananger == null) {
-                                        AutoOverallScan.this.mQScannerMananger = (QScannerManagerV2) ManagerCreatorF.getManager(QScannerManagerV2.class);
+                                        AutoOverallScan.this.mQScannerMananger = ManagerCreatorF.getManager(QScannerManagerV2.class);
                                         int retCode = AutoOverallScan.this.mQScannerMananger.initScanner();
                                         // A nonzero init code ends this run without scanning and
                                         // without stamping "scantime".
@@ -227,7 +227,7 @@ public class AutoOverallScan {
                                         // fails only at runtime, in the e2 catch.
                                         Class.forName("com.lenovo.safecenter.antivirus.external.AntiVirusInterface").getMethod("init", new Class[]{Context.class, Boolean.TYPE}).invoke(null, new Object[]{mContext.getApplicationContext(), Boolean.valueOf(false)});
                                         if (AutoOverallScan.this.mQScannerMananger == null) {
-                                            AutoOverallScan.this.mQScannerMananger = (QScannerManagerV2) ManagerCreatorF.getManager(QScannerManagerV2.class);
+                                            AutoOverallScan.this.mQScannerMananger = ManagerCreatorF.getManager(QScannerManagerV2.class);
                                             int retCode2 = AutoOverallScan.this.mQScannerMananger.initScanner();
                                             if (retCode2 != 0) {
                                                 LogUtil.w(AutoOverallScan.TAG, "initScanner error:[" + retCode2 + "]");
