@@ -547,7 +547,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
         LogUtil.i(TAG, "land_list_virus onItemClick oneKeyDeal=" + oneKeyDeal);
         // position indexes the adapter data. Only types 1, 2 and 4 not yet marked deleted
         // (isAlreadyDel 0) open the detail screen.
-        ResultEntity info = (ResultEntity) virusInfoAdapter.getData().get(position);
+        ResultEntity info = virusInfoAdapter.getData().get(position);
         if ((info.type == 1 || info.type == 2 || info.type == 4)
         		&& info.isAlreadyDel == 0) {
             Intent intent = new Intent(VirusMainActivity.this,
