@@ -386,7 +386,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 					if (oneKeyDeal && oneKeyDealCount > 1) {
 						LogUtil.i(TAG, "saveOpRecord 成功处理%1$d个病毒");
 						OpRecordUtil.saveOpRecord(AntiVirusMainActivity.this,
-        						0x03,
+        						OpRecordUtil.MODULEID_VIRUS,
         						String.format(AntiVirusMainActivity.this.getString(ResourceUtils.getStringId(AntiVirusMainActivity.this, "virus_danger_onekey_dealed")), oneKeyDealCount));
 					}
 					oneKeyDeal = false;
@@ -450,7 +450,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 					if (oneKeyDeal && oneKeyDealCount > 1) {
 						LogUtil.i(TAG, "saveOpRecord 成功处理%1$d个病毒222");
 						OpRecordUtil.saveOpRecord(AntiVirusMainActivity.this,
-        						0x03,
+        						OpRecordUtil.MODULEID_VIRUS,
         						String.format(AntiVirusMainActivity.this.getString(ResourceUtils.getStringId(AntiVirusMainActivity.this, "virus_danger_onekey_dealed")), oneKeyDealCount));
 					}
 					oneKeyDeal = false;
@@ -618,7 +618,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 			LogUtil.i(TAG, "Click title back, isoneKeyDeal="+log_Deal);
 			if (!log_Deal && AntiVirusDBManager.getVirusAppsCount() > 0) {
 				OpRecordUtil.saveOpRecord(AntiVirusMainActivity.this,
-						0x03,
+						OpRecordUtil.MODULEID_VIRUS,
 						getString(R.string.light_scan_danger_no_deal));
 			} else if (log_Deal && AntiVirusDBManager.getVirusAppsCount() > 0){
 				VirusUtils.UpdateScanConfig("oneKeyDealNotFinished", true, "virusversionconfig", AntiVirusMainActivity.this);
@@ -784,7 +784,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 									str[str.length-1] = str[str.length-1].substring(0, 10) + "...";
 								}
 								OpRecordUtil.saveOpRecord(AntiVirusMainActivity.this,
-		        						0x03,
+		        						OpRecordUtil.MODULEID_VIRUS,
 		        						String.format(AntiVirusMainActivity.this.getString(R.string.virus_apk_removed_ok), str[str.length-1]));								
 							}
 							// Tells the media scanner about the removed file so the media store
@@ -1207,7 +1207,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
                 		if (oneKeyDeal && oneKeyDealCount > 1) {
                 			LogUtil.i(TAG, "saveOpRecord 成功处理%1$d个病毒333");
                 			OpRecordUtil.saveOpRecord(AntiVirusMainActivity.this,
-                					0x03,
+                					OpRecordUtil.MODULEID_VIRUS,
                 					String.format(AntiVirusMainActivity.this.getString(ResourceUtils.getStringId(AntiVirusMainActivity.this, "virus_danger_onekey_dealed")), oneKeyDealCount));
                 		}
 
@@ -1851,7 +1851,7 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 			int localdb = AntiVirusDBManager.getVirusAppsCount();
 			if (!VirusUtils.GetScanConfig("oneKeyDeal", false, "virusversionconfig", this) && localdb > 0) {
 				OpRecordUtil.saveOpRecord(AntiVirusMainActivity.this,
-						0x03,
+						OpRecordUtil.MODULEID_VIRUS,
 						getString(R.string.light_scan_danger_no_deal));
 			} else if (VirusUtils.GetScanConfig("oneKeyDeal", false, "virusversionconfig", this) && localdb > 0){
 				VirusUtils.UpdateScanConfig("oneKeyDealNotFinished", true, "virusversionconfig", AntiVirusMainActivity.this);

@@ -430,7 +430,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                                                 && apkName.length() > 10) {
                                             apkName = apkName.substring(0, 10) + "...";
                                         }
-                                        OpRecordUtil.saveOpRecord(mContext, 3,
+                                        OpRecordUtil.saveOpRecord(mContext, OpRecordUtil.MODULEID_VIRUS,
                                                 String.format(getString(R.string.virus_apk_removed_ok), apkName));
                                     }
                                     sendBroadcastAsUser(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -1050,7 +1050,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
                 	LogUtil.i(TAG, "saveOpRecord 成功处理%1$d个病毒333");
 					String strOpDesc = String.format(mContext.getString(ResourceUtils.getStringId(mContext, "virus_danger_onekey_dealed")), oneKeyDealCount);
 					OpRecordUtil.saveOpRecord(mContext,
-							3, strOpDesc);
+							OpRecordUtil.MODULEID_VIRUS, strOpDesc);
 				}
 				// The one-key state is cleared on the first deletion received, in memory and in
 				// the stored config alike. onDestroy then treats any remaining items as not dealt
@@ -1184,7 +1184,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
     	int virusVirusCount = AntiVirusDBManager.getVirusAppsCount();
 		if (VirusUtils.GetScanConfig("oneKeyDeal", false, "virusversionconfig", this) == false 
 				&& virusVirusCount > 0) {
-			OpRecordUtil.saveOpRecord(this, 3, getString(R.string.light_scan_danger_no_deal));
+			OpRecordUtil.saveOpRecord(this, OpRecordUtil.MODULEID_VIRUS, getString(R.string.light_scan_danger_no_deal));
 		} else if (VirusUtils.GetScanConfig("oneKeyDeal", false, "virusversionconfig", this) == true && virusVirusCount > 0) {
 			VirusUtils.UpdateScanConfig("oneKeyDealNotFinished", true,
 					"virusversionconfig", this);

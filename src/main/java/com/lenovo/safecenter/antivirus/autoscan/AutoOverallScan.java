@@ -113,9 +113,9 @@ public class AutoOverallScan {
                 // The count comes from the database rather than from this scan's results list.
                 int item = AutoOverallScan.this.db.getVirusAppsInfo().size();
                 if (item > 0) {
-                    OpRecordUtil.saveOpRecord(this.mContext, 3, String.format(this.mContext.getString(ResourceUtils.getStringId(this.mContext, "auto_scan_find_virus")), new Object[]{Integer.valueOf(item)}));
+                    OpRecordUtil.saveOpRecord(this.mContext, OpRecordUtil.MODULEID_VIRUS, String.format(this.mContext.getString(ResourceUtils.getStringId(this.mContext, "auto_scan_find_virus")), new Object[]{Integer.valueOf(item)}));
                 } else {
-                    OpRecordUtil.saveOpRecord(this.mContext, 3, this.mContext.getString(ResourceUtils.getStringId(this.mContext, "auto_scan_find_novirus")));
+                    OpRecordUtil.saveOpRecord(this.mContext, OpRecordUtil.MODULEID_VIRUS, this.mContext.getString(ResourceUtils.getStringId(this.mContext, "auto_scan_find_novirus")));
                 }
             }
             // The scanner is freed after every scan. The next run sees null and creates and

@@ -165,7 +165,7 @@ public class AntiVirusInterface  {
 				OpRecordUtil
 				.saveOpRecord(
 						context,
-						3,
+						OpRecordUtil.MODULEID_VIRUS,
 						String.format(
 								context.getString(ResourceUtils.getStringId(context, "virus_danger_onekey_dealed")),
 								size));
@@ -204,7 +204,7 @@ public class AntiVirusInterface  {
 					OpRecordUtil
 					.saveOpRecord(
 							context,
-							3,
+							OpRecordUtil.MODULEID_VIRUS,
 							String.format(
 									context.getString(ResourceUtils.getStringId(context, "virus_apk_removed_ok")),
 									apkshow));
@@ -248,7 +248,7 @@ public class AntiVirusInterface  {
 				OpRecordUtil
 				.saveOpRecord(
 						context,
-						3,
+						OpRecordUtil.MODULEID_VIRUS,
 						String.format(
 								context.getString(ResourceUtils.getStringId(context, "virus_danger_onekey_dealed")),
 								size));

@@ -95,7 +95,7 @@ public class AppBroadcast extends BroadcastReceiver {
 				if (resultEntity != null) {
 					OpRecordUtil.saveOpRecord(
 							context,
-							3,
+							OpRecordUtil.MODULEID_VIRUS,
 							context.getString(ResourceUtils.getStringId(
 									context, "virus_apk_found_deal")));
 					dbManger.delVirusApp(resultEntity);
@@ -131,7 +131,7 @@ public class AppBroadcast extends BroadcastReceiver {
 				}
 				OpRecordUtil.saveOpRecord(
 						context,
-						3,
+						OpRecordUtil.MODULEID_VIRUS,
 						String.format(
 								context.getString(ResourceUtils.getStringId(
 										context, "virus_apk_found")),
@@ -179,7 +179,7 @@ public class AppBroadcast extends BroadcastReceiver {
 					  if (VirusUtils.GetScanConfig("has_scanned_" + packageName + "_issafe", true, "virusScanconfig", context)) {
 						   
 						    OpRecordUtil.saveOpRecord(
-							context,	3,	
+							context,	OpRecordUtil.MODULEID_VIRUS,	
 							String.format(
 								context.getString(ResourceUtils.getStringId(
 								context, "safe_app_replaced_ok")),
@@ -223,7 +223,7 @@ public class AppBroadcast extends BroadcastReceiver {
 					    	}
  						   
  						  OpRecordUtil.saveOpRecord(
-							context,	3,	
+							context,	OpRecordUtil.MODULEID_VIRUS,	
 							String.format(
 									context.getString(ResourceUtils.getStringId(
 											context, "virus_app_replaced_ok")),
@@ -246,7 +246,7 @@ public class AppBroadcast extends BroadcastReceiver {
 							}
 						      
 						      OpRecordUtil.saveOpRecord(
-							          context,	3,	
+							          context,	OpRecordUtil.MODULEID_VIRUS,	
 							          String.format(
 								      context.getString(ResourceUtils.getStringId(
 								      context, "safe_app_installed_ok")),
@@ -281,7 +281,7 @@ public class AppBroadcast extends BroadcastReceiver {
 						    
 						OpRecordUtil.saveOpRecord(
 								context,
-								3,
+								OpRecordUtil.MODULEID_VIRUS,
 								String.format(
 										context.getString(ResourceUtils.getStringId(
 												context, "virus_app_installed_ok")),
@@ -392,7 +392,7 @@ public class AppBroadcast extends BroadcastReceiver {
 				}
 				OpRecordUtil.saveOpRecord(
 						context,
-						3,
+						OpRecordUtil.MODULEID_VIRUS,
 						String.format(context.getString(ResourceUtils
 								.getStringId(context, "virus_app_removed_ok")),
 								virusName));
@@ -428,7 +428,7 @@ public class AppBroadcast extends BroadcastReceiver {
 								if (sCountInt > 1) {
 									OpRecordUtil.saveOpRecord(
 											context,
-											3,
+											OpRecordUtil.MODULEID_VIRUS,
 											String.format(
 													context.getString(ResourceUtils.getStringId(context, "virus_danger_onekey_dealed")), sCountInt));
 								}
@@ -452,7 +452,7 @@ public class AppBroadcast extends BroadcastReceiver {
 						OpRecordUtil
 								.saveOpRecord(
 										context,
-										3,
+										OpRecordUtil.MODULEID_VIRUS,
 										String.format(
 												context.getString(ResourceUtils
 														.getStringId(context,
@@ -484,7 +484,7 @@ public class AppBroadcast extends BroadcastReceiver {
 								if (sCountInt > 1) {
 									OpRecordUtil.saveOpRecord(
 											context,
-											3,
+											OpRecordUtil.MODULEID_VIRUS,
 											String.format(
 													context.getString(ResourceUtils.getStringId(context, "virus_danger_onekey_dealed")), sCountInt));
 								}
@@ -514,7 +514,7 @@ public class AppBroadcast extends BroadcastReceiver {
 							if (sCountInt > 1) {
 								OpRecordUtil.saveOpRecord(
 										context,
-										3,
+										OpRecordUtil.MODULEID_VIRUS,
 										String.format(
 												context.getString(ResourceUtils
 														.getStringId(

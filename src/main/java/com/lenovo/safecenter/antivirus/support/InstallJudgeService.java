@@ -388,12 +388,12 @@ public class InstallJudgeService extends Service{
 					UserHandle.ALL, "com.lenovo.safecenter.APPSCAN");
            // The record text depends on replace or fresh install, and showName is filled into it.
            if(isReplace){
-				OpRecordUtil.saveOpRecord(context, 3,
+				OpRecordUtil.saveOpRecord(context, OpRecordUtil.MODULEID_VIRUS,
 	            		String.format(
 	            				context.getString(ResourceUtils.getStringId(context, "virus_app_replaced_ok")),
 	            				showName));
            }else{
-        	   	OpRecordUtil.saveOpRecord(context, 3,
+        	   	OpRecordUtil.saveOpRecord(context, OpRecordUtil.MODULEID_VIRUS,
             			String.format(
             					context.getString(ResourceUtils.getStringId(context, "virus_app_installed_ok")),
             					showName));   
@@ -401,12 +401,12 @@ public class InstallJudgeService extends Service{
 		}else{ //无病毒
 			AntiVirusDBManager.getDBManger(context).insertAppInstallRecord(pkgName, 0);
 			if(isReplace){
-				OpRecordUtil.saveOpRecord(context, 3,
+				OpRecordUtil.saveOpRecord(context, OpRecordUtil.MODULEID_VIRUS,
 	            		String.format(
 	            				context.getString(ResourceUtils.getStringId(context, "safe_app_replaced_ok")),
 	            				showName));
            }else{
-        	   	OpRecordUtil.saveOpRecord(context, 3,
+        	   	OpRecordUtil.saveOpRecord(context, OpRecordUtil.MODULEID_VIRUS,
             			String.format(
             					context.getString(ResourceUtils.getStringId(context, "safe_app_installed_ok")),
             					showName));   

@@ -210,7 +210,7 @@ public class VirusDetailActivity extends BaseActivity implements View.OnClickLis
 								.substring(0, 10)+"...";
 					}
 					OpRecordUtil.saveOpRecord(getApplicationContext(),
-							3,
+							OpRecordUtil.MODULEID_VIRUS,
 							String.format(getString(R.string.virus_apk_removed_ok),
 									name[name.length - 1]));
 					AntiVirusDBManager.getDBManger(this)
@@ -693,7 +693,7 @@ public class VirusDetailActivity extends BaseActivity implements View.OnClickLis
 						&& !VirusUtils.GetScanConfig("oneKeyDealMainUi", false, "virusversionconfig", context)
 						&& !intent.getExtras().getBoolean(Intent.EXTRA_REPLACING)) {
 					OpRecordUtil.saveOpRecord(context.getApplicationContext(),
-							3,
+							OpRecordUtil.MODULEID_VIRUS,
 							String.format(context.getString(ResourceUtils.getStringId(context, "virus_app_removed_ok")),
 									appName));
 				}
