@@ -157,7 +157,7 @@ public class AccelerateSmartCleanReceiver extends BroadcastReceiver {
 						int memory = AccelerateInterface.getLatestSmartMemoryCleanSavedTime(context);
 						OpRecordUtil.saveOpRecord(
 								context,
-								5,
+								OpRecordUtil.MODULEID_ACCELERATE,
 								context.getResources().getString(R.string.fm_operation_log_smart_clean_result_text,
 										1,	memory));
 						LogUtil.w(TAG,"call OpRecordUtil.saveOpRecord after smart memory clean finished saved " + memory + " minutes.");
@@ -188,7 +188,7 @@ public class AccelerateSmartCleanReceiver extends BroadcastReceiver {
 						int memory = AccelerateInterface.getLatestSmartMemoryCleanSavedTime(context);						
 						OpRecordUtil.saveOpRecord(
 								context,
-								5,
+								OpRecordUtil.MODULEID_ACCELERATE,
 								context.getResources().getString(R.string.fm_operation_log_smart_clean_result_text,
 										1, memory));
 						LogUtil.w(TAG,"call OpRecordUtil.saveOpRecord after smart memory clean finished saved " + memory + " minutes.");
@@ -220,7 +220,7 @@ public class AccelerateSmartCleanReceiver extends BroadcastReceiver {
 			                int memory = AccelerateInterface.getLatestSmartMemoryCleanSavedTime(context);
 							OpRecordUtil.saveOpRecord(
 									context,
-									5,
+									OpRecordUtil.MODULEID_ACCELERATE,
 									context.getResources().getString(R.string.fm_operation_log_smart_clean_result_text,
 											1, memory));
 							LogUtil.w(TAG,"call OpRecordUtil.saveOpRecord after smart memory clean finished saved " + memory + " minutes.");
