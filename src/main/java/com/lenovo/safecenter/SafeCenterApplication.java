@@ -328,7 +328,7 @@ public class SafeCenterApplication extends Application {
 				// once per install even if a later step fails.
 				if (!DefaultPreferenceUtils.get(app).getIsRecordWelCome()) {
 					DefaultPreferenceUtils.get(app).setIsRecordWelCome(true);
-					OpRecordUtil.saveOpRecord(getApplicationContext(), 0,
+					OpRecordUtil.saveOpRecord(getApplicationContext(), OpRecordUtil.MODULEID_MAIN,
 							getApplicationContext().getString(R.string.welcome_to_use_safecenter));
 				}
 			} else {
