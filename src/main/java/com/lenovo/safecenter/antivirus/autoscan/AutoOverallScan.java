@@ -129,7 +129,7 @@ public class AutoOverallScan {
 
         private void showAntiVirusNotifSmsPage(Context context, ResultEntity result) {
             Intent intent = new Intent("com.lenovo.safecenter.intent.action.ANTIVIRUS_NOTICE");
-            intent.addFlags(402653184);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             if (result.type == 1) {
                 intent.putExtra("packageName", result.packageName);
             } else if (result.type == 2) {

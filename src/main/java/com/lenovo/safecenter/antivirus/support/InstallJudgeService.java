@@ -191,7 +191,7 @@ public class InstallJudgeService extends Service{
         Intent intent = new Intent("com.lenovo.safecenter.intent.action.ANTIVIRUS_NOTICE");
         // NEW_TASK and MULTIPLE_TASK flags. A new task is required when starting an activity from
         // a service context.
-        intent.addFlags(0x10000000|0x08000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		
 		intent.putExtra("packageName", result.packageName);
         
@@ -444,7 +444,7 @@ public class InstallJudgeService extends Service{
 	 */
 	private void showAntiVirusNotifSmsPage(Context context, ResultEntity result) {
         Intent intent = new Intent("com.lenovo.safecenter.intent.action.ANTIVIRUS_NOTICE");
-        intent.addFlags(0x10000000|0x08000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         if (result.type == 1) {
         	intent.putExtra("packageName", result.packageName);
         }else if(result.type == 2){
