@@ -3,6 +3,7 @@ package com.lenovo.safecenter.antivirus.autoscan;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.util.Log;
 
 import com.lenovo.safecenter.antivirus.db.AntiVirusDBManager;
@@ -181,7 +182,7 @@ public class AutoOverallScan {
                     Intent intent = mContext.registerReceiver(null, filter);
                     int status = intent.getIntExtra("status", -1);
                     // 2 = charging, 5 = full
-                    if (status == 2 || status == 5) {
+                    if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                         charge_or_not = true;
                     }
                     if (charge_or_not) {

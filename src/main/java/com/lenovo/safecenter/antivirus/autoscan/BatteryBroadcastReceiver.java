@@ -3,6 +3,7 @@ package com.lenovo.safecenter.antivirus.autoscan;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.lenovo.safecenter.antivirus.utils.VirusUtils;
 import com.zenderen.utils.log.LogUtil;
@@ -45,7 +46,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 int batteryStatus = intent.getIntExtra("status", 1);
                 LogUtil.i(this.TAG, "ACTION_BATTERY_CHANGED...status=" + batteryStatus);
                 // Status 2 and 5 both count here, as in AutoOverallScan.
-                if (2 == batteryStatus || 5 == batteryStatus) {
+                if (BatteryManager.BATTERY_STATUS_CHARGING == batteryStatus || BatteryManager.BATTERY_STATUS_FULL == batteryStatus) {
                     int level = intent.getIntExtra("level", -1);
                     int scale = intent.getIntExtra("scale", -1);
                     float pct = (((float) level) / ((float) scale)) * 100.0f;
