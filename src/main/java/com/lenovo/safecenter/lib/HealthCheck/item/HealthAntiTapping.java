@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.lang.reflect.Method;
@@ -21,7 +22,7 @@ public class HealthAntiTapping extends BaseHealthCheck{
 
 	public HealthAntiTapping(Context context, HealthManager healthManager){
 	     this.mContext = context;
-	     mKey = 8;
+	     mKey = HealthKey.KEY_ANTI_TAPPING;
 	     isRootItem = false;
 	     mHealthManager = healthManager;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 
 /*
  * 软件安装监控
@@ -17,7 +18,7 @@ public class HealthAppInstallMonitor extends BaseHealthCheck{
 	 */
 	public HealthAppInstallMonitor(Context context, HealthManager healthManager){
 	     this.mContext = context;
-	     mKey = 19;
+	     mKey = HealthKey.KEY_APP_INSTALL_RT_MONITOR;
 	     isRootItem = false;
 	     mHealthManager = healthManager;
 	}

@@ -6,6 +6,7 @@ import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthClickEvent;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.utils.reaper.HealthCheckAnalyticsTracker;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.EventBus;
@@ -33,14 +34,14 @@ public class HealthBootApp extends BaseHealthCheck {
 
     public HealthBootApp(Context context) {
         this.mContext = context;
-        mKey = 5;
+        mKey = HealthKey.KEY_BOOT_SPEED_APP;
         isRootItem = true;
         mHealthManager = null;
     }
 
     public HealthBootApp(Context context, HealthManager healthManager) {
         this.mContext = context;
-        mKey = 5;
+        mKey = HealthKey.KEY_BOOT_SPEED_APP;
         isRootItem = true;
         mHealthManager = healthManager;
     }

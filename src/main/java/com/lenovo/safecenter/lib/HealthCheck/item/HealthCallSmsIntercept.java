@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 /*
@@ -26,14 +27,14 @@ public class HealthCallSmsIntercept extends BaseHealthCheck {
      */
     public HealthCallSmsIntercept(Context context) {
         this.mContext = context;
-        mKey = 104;
+        mKey = HealthKey.KEY_CALLSMSINTERCEPT;
         isRootItem = false;
         mHealthManager = null;
     }
 
     public HealthCallSmsIntercept(Context context, HealthManager healthManager) {
         this.mContext = context;
-        mKey = 104;
+        mKey = HealthKey.KEY_CALLSMSINTERCEPT;
         isRootItem = false;
         mHealthManager = healthManager;
     }

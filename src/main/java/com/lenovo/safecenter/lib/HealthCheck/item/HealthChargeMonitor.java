@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 
 public class HealthChargeMonitor extends BaseHealthCheck{
 
@@ -14,7 +15,7 @@ public class HealthChargeMonitor extends BaseHealthCheck{
 	 */
 	public HealthChargeMonitor(Context context, HealthManager healthManager){
 	     this.mContext = context;
-	     mKey = 17;
+	     mKey = HealthKey.KEY_CHARGE_RT_MONITOR;
 	     isRootItem = false;
 	     mHealthManager = healthManager;
 	}

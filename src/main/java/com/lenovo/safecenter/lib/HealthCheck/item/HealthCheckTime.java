@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.utils.reaper.HealthCheckAnalyticsTracker;
 import com.zenderen.utils.log.LogUtil;
 
@@ -29,7 +30,7 @@ public class HealthCheckTime extends BaseHealthCheck{
 	 */
 	public HealthCheckTime(Context context, HealthManager healthManager){
 		  this.mContext = context;
-	      mKey = 2;
+	      mKey = HealthKey.KEY_UNCHECK_TIME;
 	      mHealthManager = healthManager;
 	}
 

@@ -6,6 +6,7 @@ import android.text.format.Formatter;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.lang.reflect.Method;
@@ -30,7 +31,7 @@ public class HealthClearCache extends BaseHealthCheck {
 
     public HealthClearCache(Context context, HealthManager manager) {
         mContext = context;
-        mKey = 7;
+        mKey = HealthKey.KEY_SCAN_CACHE;
         isRootItem = false;
         mHealthManager = manager;
     }

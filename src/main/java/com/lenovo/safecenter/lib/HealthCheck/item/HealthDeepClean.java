@@ -7,6 +7,7 @@ import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthClickEvent;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.EventBus;
 
@@ -19,7 +20,7 @@ public class HealthDeepClean extends BaseHealthCheck {
 
     public HealthDeepClean(Context context, HealthManager manager) {
         mContext = context;
-        mKey = 21;
+        mKey = HealthKey.KEY_DEEP_CLEAN;
         isRootItem = false;
         mHealthManager = manager;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.lang.reflect.Method;
@@ -15,7 +16,7 @@ public class HealthHarassIntercept extends BaseHealthCheck {
 
     public HealthHarassIntercept(Context context, HealthManager manager) {
         mContext = context;
-        mKey = 9;
+        mKey = HealthKey.KEY_HARASS_INTERCEPT_SWITCH;
         isRootItem = false;
         mHealthManager = manager;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.lang.reflect.Method;
@@ -33,14 +34,14 @@ public class HealthMemory extends BaseHealthCheck {
      */
     public HealthMemory(Context context) {
         mContext = context;
-        mKey = 102;
+        mKey = HealthKey.KEY_MEMORY;
         isRootItem = false;
         mHealthManager = null;
     }
 
     public HealthMemory(Context context, HealthManager manager) {
         mContext = context;
-        mKey = 102;
+        mKey = HealthKey.KEY_MEMORY;
         isRootItem = false;
         mHealthManager = manager;
     }

@@ -8,6 +8,7 @@ import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthClickEvent;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.utils.reaper.HealthCheckAnalyticsTracker;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.EventBus;
@@ -26,14 +27,14 @@ public class HealthNoSetTrafficLimit extends BaseHealthCheck {
 
     public HealthNoSetTrafficLimit(Context context) {
         mContext = context;
-        mKey = 4;
+        mKey = HealthKey.KEY_NO_SET_TRAFFIC_LIMIT;
         isRootItem = false;
         mHealthManager = null;
     }
 
     public HealthNoSetTrafficLimit(Context context, HealthManager manager) {
         mContext = context;
-        mKey = 4;
+        mKey = HealthKey.KEY_NO_SET_TRAFFIC_LIMIT;
         isRootItem = false;
         mHealthManager = manager;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 
 /**
  * Reports a fixed status for key 16 without checking anything.
@@ -13,7 +14,7 @@ public class HealthPrivateMonitor extends BaseHealthCheck {
 
     public HealthPrivateMonitor(Context context, HealthManager manager) {
         mContext = context;
-        mKey = 16;
+        mKey = HealthKey.KEY_PRIVATE_RT_MONITOR;
         isRootItem = false;
         mHealthManager = manager;
     }

@@ -6,6 +6,7 @@ import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthClickEvent;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.utils.reaper.HealthCheckAnalyticsTracker;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.EventBus;
@@ -22,7 +23,7 @@ public class HealthProtectThief extends BaseHealthCheck {
 
 	public HealthProtectThief(Context context, HealthManager mHealthManager) {
 		this.mContext = context;
-		this.mKey = 3;
+		this.mKey = HealthKey.KEY_PROTECT_THIEF_SWITCH;
 		this.isRootItem = false;
 		this.mHealthManager = mHealthManager;
 	}

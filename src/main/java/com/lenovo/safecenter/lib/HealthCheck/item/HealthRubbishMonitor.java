@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 
 /**
  * This item always passes. The scan reports view type 5 with weight 9 and no score change, and
@@ -13,7 +14,7 @@ import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
 public class HealthRubbishMonitor extends BaseHealthCheck {
 	public HealthRubbishMonitor(Context context, HealthManager mHealthManager) {
 		this.mContext = context;
-		this.mKey = 101;
+		this.mKey = HealthKey.KEY_RUBBISH_RT_MONITOR;
 		this.isRootItem = false;
 		this.mHealthManager = mHealthManager;
 	}

@@ -6,6 +6,7 @@ import android.text.format.Formatter;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.lang.reflect.Method;
@@ -40,14 +41,14 @@ public class HealthRunningAppProcess extends BaseHealthCheck {
     // mHealthManager is used to update UI; this constructor leaves it null
     public HealthRunningAppProcess(Context context) {
         this.mContext = context;
-        this.mKey = 6;
+        this.mKey = HealthKey.KEY_SCAN_RUNNING_APP_PROCESS;
         this.isRootItem = false;
         mHealthManager = null;
     }
 
     public HealthRunningAppProcess(Context context, HealthManager HealthManager) {
         this.mContext = context;
-        this.mKey = 6;
+        this.mKey = HealthKey.KEY_SCAN_RUNNING_APP_PROCESS;
         this.isRootItem = false;
         this.mHealthManager = HealthManager;
     }

@@ -6,6 +6,7 @@ import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthClickEvent;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.EventBus;
 
@@ -21,7 +22,7 @@ public class HealthSafeInputMethod extends BaseHealthCheck {
 
 	public HealthSafeInputMethod(Context context, HealthManager mHealthManager) {
 		this.mContext = context;
-		this.mKey = 11;
+		this.mKey = HealthKey.KEY_SAFE_INPUT_METHOD_ON;
 		this.isRootItem = false;
 		this.mHealthManager = mHealthManager;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.lang.reflect.Method;
@@ -69,7 +70,7 @@ public class HealthSafepaymen extends BaseHealthCheck{
 
 	public HealthSafepaymen(Context context,HealthManager manager) {
 		mContext = context;
-		mKey = 10;
+		mKey = HealthKey.KEY_SAFE_PAY_MEN_ON;
 		isRootItem = false;
 		mHealthManager = manager;
 	}

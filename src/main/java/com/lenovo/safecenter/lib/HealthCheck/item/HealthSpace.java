@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.lang.reflect.Method;
@@ -83,7 +84,7 @@ public class HealthSpace extends BaseHealthCheck {
     
 	public HealthSpace(Context context,HealthManager manager) {
 		mContext = context;
-		mKey = 103;
+		mKey = HealthKey.KEY_SPACE;
 		isRootItem = false;
 		mHealthManager = manager;
 	}
@@ -93,7 +94,7 @@ public class HealthSpace extends BaseHealthCheck {
 	 */
 	public HealthSpace(Context context) {
 		mContext = context;
-		mKey = 103;
+		mKey = HealthKey.KEY_SPACE;
 		isRootItem = false;
 		mHealthManager = null;
 	}

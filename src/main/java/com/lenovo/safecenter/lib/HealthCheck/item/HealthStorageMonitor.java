@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 
 /**
  * Fixed item with no check behind it. scan always reports view type 5, weight 9 under key 18.
@@ -14,7 +15,7 @@ public class HealthStorageMonitor extends BaseHealthCheck {
 	
 	public HealthStorageMonitor(Context context,HealthManager manager) {
 		mContext = context;
-		mKey = 18;
+		mKey = HealthKey.KEY_STORAGE_RT_MONITOR;
 		isRootItem = false;
 		mHealthManager = manager;
 	}

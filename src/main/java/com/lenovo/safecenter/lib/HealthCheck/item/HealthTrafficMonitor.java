@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 /**
@@ -16,14 +17,14 @@ public class HealthTrafficMonitor extends BaseHealthCheck {
 	
 	public HealthTrafficMonitor(Context context,HealthManager manager) {
 		mContext = context;
-		mKey = 14;
+		mKey = HealthKey.KEY_TRAFFIC_RT_MONITOR;
 		isRootItem = false;
 		mHealthManager = manager;
 	}
 	
 	public HealthTrafficMonitor(Context context) {
 		mContext = context;
-		mKey = 14;
+		mKey = HealthKey.KEY_TRAFFIC_RT_MONITOR;
 		isRootItem = false;
 		mHealthManager = null;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 
 /**
  * Fixed item with no check behind it. scan always reports view type 5, weight 9 under key 20.
@@ -14,7 +15,7 @@ public class HealthUnKnownMonitor extends BaseHealthCheck {
 	
 	public HealthUnKnownMonitor(Context context,HealthManager manager) {
 		mContext = context;
-		mKey = 20;
+		mKey = HealthKey.KEY_UNKNOWN_RT_MONITOR;
 		isRootItem = false;
 		mHealthManager = manager;
 	}

@@ -6,6 +6,7 @@ import com.lenovo.safecenter.lib.HealthCheck.controllor.HealthManager;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthClickEvent;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.utils.reaper.HealthCheckAnalyticsTracker;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.EventBus;
@@ -122,7 +123,7 @@ public class HealthVirusKill extends BaseHealthCheck implements Observer{
 	
 	public HealthVirusKill(Context context) {
 		mContext = context;
-		mKey = 12;
+		mKey = HealthKey.KEY_KILL_VIRUS;
 		isRootItem = false;
 		mHealthManager = null;
 		mHealthManagerBak = null;
@@ -130,7 +131,7 @@ public class HealthVirusKill extends BaseHealthCheck implements Observer{
 	
 	public HealthVirusKill(Context context,HealthManager manager) {
 		mContext = context;
-		mKey = 12;
+		mKey = HealthKey.KEY_KILL_VIRUS;
 		isRootItem = false;
 		mHealthManager = manager;
 		mHealthManagerBak = manager;
@@ -143,7 +144,7 @@ public class HealthVirusKill extends BaseHealthCheck implements Observer{
 	public static void refreshPkgName(String name){
 		LogUtil.d(TAG, "refreshPkgName!");
 		HealthItemResult result = new HealthItemResult();
-		result.setKey(12);
+		result.setKey(HealthKey.KEY_KILL_VIRUS);
 		result.setTitleDetail(name);
 		if (mHealthManagerBak != null) {
 			mHealthManagerBak.itemProcess(result);
