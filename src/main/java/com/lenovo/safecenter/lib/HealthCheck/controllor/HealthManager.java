@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.ArrayList;
@@ -60,58 +61,58 @@ public class HealthManager implements ICallbackForResult {
                 String action = intent.getAction();
                 if (action.equals("com.lenovo.safecenter.intent.action.AUTOSTART_APP_STATE_CHANGED")) {
                     int cntApp = intent.getIntExtra("autoAppCount", 0);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(5)) {
-                        HealthManager.this.mAllHealthCheckList.get(5).onAction(cntApp);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_BOOT_SPEED_APP)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_BOOT_SPEED_APP).onAction(cntApp);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.ANTITAPPING_STATE_CHANGED")) {
                     // A missing "status" extra counts as 1, not 0.
                     int enable = intent.getIntExtra("status", 1);
                     LogUtil.d(HealthManager.TAG, "AntiTapping action isOn=" + enable);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(8)) {
-                        HealthManager.this.mAllHealthCheckList.get(8).onAction(enable);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_ANTI_TAPPING)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_ANTI_TAPPING).onAction(enable);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.HARASS_INTERCEPT_STATE_CHANGED")) {
                     int enable2 = intent.getIntExtra("status", 1);
                     LogUtil.d(HealthManager.TAG, "Harass intercept action isOn=" + enable2);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(9)) {
-                        HealthManager.this.mAllHealthCheckList.get(9).onAction(enable2);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_HARASS_INTERCEPT_SWITCH)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_HARASS_INTERCEPT_SWITCH).onAction(enable2);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.ANTITHEFT_STATE_CHANGED")) {
                     int enable3 = intent.getIntExtra("status", 1);
                     LogUtil.d(HealthManager.TAG, "Protect thief action isOn=" + enable3);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(3)) {
-                        HealthManager.this.mAllHealthCheckList.get(3).onAction(enable3);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_PROTECT_THIEF_SWITCH)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_PROTECT_THIEF_SWITCH).onAction(enable3);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.SAFEINPUT_STATE_CHANGED")) {
                     int enable4 = intent.getIntExtra("status", 1);
                     LogUtil.d(HealthManager.TAG, "Safe input action isOn=" + enable4);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(11)) {
-                        HealthManager.this.mAllHealthCheckList.get(11).onAction(enable4);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_SAFE_INPUT_METHOD_ON)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_SAFE_INPUT_METHOD_ON).onAction(enable4);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.SAFEPAYMENT_STATE_CHANGED")) {
                     int enable5 = intent.getIntExtra("status", 1);
                     LogUtil.d(HealthManager.TAG, "Safe payment action isOn=" + enable5);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(10)) {
-                        HealthManager.this.mAllHealthCheckList.get(10).onAction(enable5);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_SAFE_PAY_MEN_ON)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_SAFE_PAY_MEN_ON).onAction(enable5);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.TRAFFIC_LIMIT_STATE_CHANGED")) {
                     int enable6 = intent.getIntExtra("status", 1);
                     LogUtil.d(HealthManager.TAG, "Traffic limit action isOn=" + enable6);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(4)) {
-                        HealthManager.this.mAllHealthCheckList.get(4).onAction(enable6);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_NO_SET_TRAFFIC_LIMIT)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_NO_SET_TRAFFIC_LIMIT).onAction(enable6);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.ANTIVIRUS_STATE_CHANGED")) {
                     int enable7 = intent.getIntExtra("status", 1);
                     LogUtil.d(HealthManager.TAG, "Virus RTM action isOn=" + enable7);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(1)) {
-                        HealthManager.this.mAllHealthCheckList.get(1).onAction(enable7);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_PROTECT_VIRUS_SWITCH)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_PROTECT_VIRUS_SWITCH).onAction(enable7);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT")) {
                     // A missing count extra counts as 0.
                     int count = intent.getIntExtra("virus_count", 0);
                     LogUtil.d(HealthManager.TAG, "Virus Count=" + count);
-                    if (HealthManager.this.mAllHealthCheckList.containsKey(12)) {
-                        HealthManager.this.mAllHealthCheckList.get(12).onAction(count);
+                    if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_KILL_VIRUS)) {
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_KILL_VIRUS).onAction(count);
                     }
                 }
             }
