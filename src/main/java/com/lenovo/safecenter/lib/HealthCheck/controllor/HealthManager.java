@@ -72,40 +72,40 @@ public class HealthManager implements ICallbackForResult {
                         HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_ANTI_TAPPING).onAction(enable);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.HARASS_INTERCEPT_STATE_CHANGED")) {
-                    int enable2 = intent.getIntExtra("status", 1);
-                    LogUtil.d(HealthManager.TAG, "Harass intercept action isOn=" + enable2);
+                    int enable = intent.getIntExtra("status", 1);
+                    LogUtil.d(HealthManager.TAG, "Harass intercept action isOn=" + enable);
                     if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_HARASS_INTERCEPT_SWITCH)) {
-                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_HARASS_INTERCEPT_SWITCH).onAction(enable2);
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_HARASS_INTERCEPT_SWITCH).onAction(enable);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.ANTITHEFT_STATE_CHANGED")) {
-                    int enable3 = intent.getIntExtra("status", 1);
-                    LogUtil.d(HealthManager.TAG, "Protect thief action isOn=" + enable3);
+                    int enable = intent.getIntExtra("status", 1);
+                    LogUtil.d(HealthManager.TAG, "Protect thief action isOn=" + enable);
                     if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_PROTECT_THIEF_SWITCH)) {
-                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_PROTECT_THIEF_SWITCH).onAction(enable3);
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_PROTECT_THIEF_SWITCH).onAction(enable);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.SAFEINPUT_STATE_CHANGED")) {
-                    int enable4 = intent.getIntExtra("status", 1);
-                    LogUtil.d(HealthManager.TAG, "Safe input action isOn=" + enable4);
+                    int enable = intent.getIntExtra("status", 1);
+                    LogUtil.d(HealthManager.TAG, "Safe input action isOn=" + enable);
                     if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_SAFE_INPUT_METHOD_ON)) {
-                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_SAFE_INPUT_METHOD_ON).onAction(enable4);
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_SAFE_INPUT_METHOD_ON).onAction(enable);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.SAFEPAYMENT_STATE_CHANGED")) {
-                    int enable5 = intent.getIntExtra("status", 1);
-                    LogUtil.d(HealthManager.TAG, "Safe payment action isOn=" + enable5);
+                    int enable = intent.getIntExtra("status", 1);
+                    LogUtil.d(HealthManager.TAG, "Safe payment action isOn=" + enable);
                     if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_SAFE_PAY_MEN_ON)) {
-                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_SAFE_PAY_MEN_ON).onAction(enable5);
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_SAFE_PAY_MEN_ON).onAction(enable);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.TRAFFIC_LIMIT_STATE_CHANGED")) {
-                    int enable6 = intent.getIntExtra("status", 1);
-                    LogUtil.d(HealthManager.TAG, "Traffic limit action isOn=" + enable6);
+                    int enable = intent.getIntExtra("status", 1);
+                    LogUtil.d(HealthManager.TAG, "Traffic limit action isOn=" + enable);
                     if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_NO_SET_TRAFFIC_LIMIT)) {
-                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_NO_SET_TRAFFIC_LIMIT).onAction(enable6);
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_NO_SET_TRAFFIC_LIMIT).onAction(enable);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.ANTIVIRUS_STATE_CHANGED")) {
-                    int enable7 = intent.getIntExtra("status", 1);
-                    LogUtil.d(HealthManager.TAG, "Virus RTM action isOn=" + enable7);
+                    int enable = intent.getIntExtra("status", 1);
+                    LogUtil.d(HealthManager.TAG, "Virus RTM action isOn=" + enable);
                     if (HealthManager.this.mAllHealthCheckList.containsKey(HealthKey.KEY_PROTECT_VIRUS_SWITCH)) {
-                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_PROTECT_VIRUS_SWITCH).onAction(enable7);
+                        HealthManager.this.mAllHealthCheckList.get(HealthKey.KEY_PROTECT_VIRUS_SWITCH).onAction(enable);
                     }
                 } else if (action.equals("com.lenovo.safecenter.intent.action.ANTIVIRUS_VIRUS_COUNT")) {
                     // A missing count extra counts as 0.
