@@ -293,9 +293,9 @@ public class HealthManager implements ICallbackForResult {
      * other status, the items are cleared and the receiver is unregistered here.
      */
     public void exit() {
-        int i = this.mStatus;
+        int status = this.mStatus;
         this.isExit = true;
-        if ((i == 0 || i == 2) && this.isWorking) {
+        if ((status == 0 || status == 2) && this.isWorking) {
             return;
         }
         clear();
@@ -321,11 +321,11 @@ public class HealthManager implements ICallbackForResult {
      * 0 exits. Any other status does nothing.
      */
     public void cancel() {
-        int i = this.mStatus;
-        if (i == 2) {
+        int status = this.mStatus;
+        if (status == 2) {
             pause();
             doCancel();
-        } else if (i == 0) {
+        } else if (status == 0) {
             exit();
         }
     }
