@@ -355,8 +355,7 @@ public class HealthManager implements ICallbackForResult {
     }
 
     public int getAllItemSize() {
-        TreeMap<Integer, BaseHealthCheck> treeMap = this.mAllHealthCheckList;
-        if (treeMap == null || treeMap.isEmpty()) {
+        if (this.mAllHealthCheckList == null || this.mAllHealthCheckList.isEmpty()) {
             return 0;
         }
         return this.mAllHealthCheckList.size();
