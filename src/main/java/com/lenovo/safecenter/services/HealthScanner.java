@@ -22,6 +22,7 @@ import com.lenovo.safecenter.lib.HealthCheck.item.HealthTrafficMonitor;
 import com.lenovo.safecenter.lib.HealthCheck.item.HealthVirusKill;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.utils.DateTimeUtils;
 import com.lenovo.safecenter.utils.ReflectUtils;
 import com.zenderen.utils.log.LogUtil;
@@ -152,21 +153,21 @@ public class HealthScanner {
     private BroadcastReceiver mLocalReceiver;
 
     private void initScanList(Context context) {
-        addCheckItem(12, new HealthVirusKill(context));
+        addCheckItem(HealthKey.KEY_KILL_VIRUS, new HealthVirusKill(context));
 
-        addCheckItem(102, new HealthMemory(context));
+        addCheckItem(HealthKey.KEY_MEMORY, new HealthMemory(context));
 
-        addCheckItem(6, new HealthRunningAppProcess(context));
+        addCheckItem(HealthKey.KEY_SCAN_RUNNING_APP_PROCESS, new HealthRunningAppProcess(context));
 
-        addCheckItem(103, new HealthSpace(context));
+        addCheckItem(HealthKey.KEY_SPACE, new HealthSpace(context));
 
-        addCheckItem(5, new HealthBootApp(context));
+        addCheckItem(HealthKey.KEY_BOOT_SPEED_APP, new HealthBootApp(context));
 
-        addCheckItem(104, new HealthCallSmsIntercept(context));
+        addCheckItem(HealthKey.KEY_CALLSMSINTERCEPT, new HealthCallSmsIntercept(context));
 
-        addCheckItem(14, new HealthTrafficMonitor(context));
+        addCheckItem(HealthKey.KEY_TRAFFIC_RT_MONITOR, new HealthTrafficMonitor(context));
 
-        addCheckItem(4, new HealthNoSetTrafficLimit(context));
+        addCheckItem(HealthKey.KEY_NO_SET_TRAFFIC_LIMIT, new HealthNoSetTrafficLimit(context));
     }
 
     /**
@@ -354,7 +355,7 @@ public class HealthScanner {
      */
     private void parseResult(HealthItemResult result) {
         switch (result.getKey()) {
-            case 12:
+            case HealthKey.KEY_KILL_VIRUS:
 
                 mVirusAppNum = (int) result.getCount1();
                 mVirusFileNum = (int) result.getCount2();
@@ -384,7 +385,7 @@ public class HealthScanner {
 
                 break;
 
-            case 102:
+            case HealthKey.KEY_MEMORY:
                 mUsedPercentage = (int) result.getCount1();
 
                 LogUtil.d(TAG, "mUsedPercentage = " + mUsedPercentage);
@@ -393,7 +394,7 @@ public class HealthScanner {
 
                 break;
 
-            case 6:
+            case HealthKey.KEY_SCAN_RUNNING_APP_PROCESS:
                 mRunningAppNum = result.getCount1();
                 mUsedMemoryByRunningApp = result.getDataFormate();
                 LogUtil.d(TAG, "mRunningAppNum = " + mRunningAppNum);
@@ -402,7 +403,7 @@ public class HealthScanner {
                 SafeCenterSharedPrefs.putStringValue(mContext, "mUsedMemoryByRunningApp", mUsedMemoryByRunningApp);
                 break;
 
-            case 103:
+            case HealthKey.KEY_SPACE:
                 mStoragePercent = result.getSecurityLevel();
                 // count1 is total bytes and count2 is used bytes, so unused = total - used. For
                 // example, 64e9 - 48e9 = 16e9 bytes. Total and used have their spaces stripped
@@ -422,7 +423,7 @@ public class HealthScanner {
                 SafeCenterSharedPrefs.putLongValue(mContext, "mTotalSpaceSize", mTotalSpaceSize);
                 break;
 
-            case 5:
+            case HealthKey.KEY_BOOT_SPEED_APP:
                 mAutoRunAppCount = result.getCount1();
                 mAutoRunSlientStartAppCount = result.getCount2();
                 mAutoRunAppTotalCount = result.getCount3();
@@ -434,7 +435,7 @@ public class HealthScanner {
                 SafeCenterSharedPrefs.putLongValue(mContext, "mAutoRunAppTotalCount", mAutoRunAppTotalCount);
                 break;
 
-            case 104:
+            case HealthKey.KEY_CALLSMSINTERCEPT:
                 mInterceptSmsCount = (int) result.getCount1();
                 mIfInterceptCall = (int) result.getCount2();
                 LogUtil.d(TAG, "mInterceptSmsCount = " + mInterceptSmsCount);
@@ -444,13 +445,13 @@ public class HealthScanner {
                 break;
 
             // Flow-package values are kept in memory only and are not written to preferences.
-            case 14:
+            case HealthKey.KEY_TRAFFIC_RT_MONITOR:
                 mFlowPackageType = (int) result.getCount1();
                 mFlowPackageValue = result.getCount2();
                 mFlowPackageUsedPercent = (int) result.getCount3();
                 break;
 
-            case 4:
+            case HealthKey.KEY_NO_SET_TRAFFIC_LIMIT:
                 mIfSetSlot1 = (int) result.getCount1();
                 mIfSetSlot2 = (int) result.getCount2();
                 mIfUnLimitSetSlot1 = (int) result.getCount3();
