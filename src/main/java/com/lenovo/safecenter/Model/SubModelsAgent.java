@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lenovo.safecenter.Model.FunctionCard.FuncPolicyUtil;
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.services.HealthScanner;
 
 import java.util.Map;
@@ -41,7 +42,7 @@ public class SubModelsAgent {
 	 * @return 是否同步数据
 	 */
 	public boolean syncSpaceCleanDatas() {		
-		mScanner.scanOneItem(103);
+		mScanner.scanOneItem(HealthKey.KEY_SPACE);
 		return true;
 	}
 
@@ -102,7 +103,7 @@ public class SubModelsAgent {
 	 * @return 是否同步数据
 	 */
 	public boolean syncTrafficDatas() {
-		mScanner.scanOneItem(14);
+		mScanner.scanOneItem(HealthKey.KEY_TRAFFIC_RT_MONITOR);
 		return true;
 	}
 
@@ -198,7 +199,7 @@ public class SubModelsAgent {
 	 * @return 是否同步数据
 	 */
 	public boolean syncMemAccelerateDatas() {
-		mScanner.scanOneItem(102);
+		mScanner.scanOneItem(HealthKey.KEY_MEMORY);
 		return true;
 	}
 
@@ -234,7 +235,7 @@ public class SubModelsAgent {
 	 * 同步自启动数据
 	 */
 	public boolean syncAutorunDatas() {
-		mScanner.scanOneItem(5);
+		mScanner.scanOneItem(HealthKey.KEY_BOOT_SPEED_APP);
 		return true;
 	}
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.utils.CommonUtils;
 import com.lenovo.safecenter.utils.MainConst;
 import com.lenovo.safecenter.utils.ReflectUtils;
@@ -140,31 +141,31 @@ public class FunctionItem {
             mTitleText = context.getString(R.string.manui_funccard_promptopt_virus_title);
             mDispText = context.getString(R.string.manui_funccard_promptopt_virus_disp);
             mBtnText = context.getString(R.string.manui_onekey_deleted);
-            HEALTH_KEY = 12;
+            HEALTH_KEY = HealthKey.KEY_KILL_VIRUS;
         }
         if (ITEM_KEY.equals("memory")){
             mTitleText = context.getString(R.string.manui_funccard_promptopt_memory_title);
             mDispText = context.getString(R.string.manui_funccard_promptopt_memory_disp);
             mBtnText = context.getString(R.string.manui_funccard_promptopt_memory_btn);
-            HEALTH_KEY = 6;
+            HEALTH_KEY = HealthKey.KEY_SCAN_RUNNING_APP_PROCESS;
         }
         if (ITEM_KEY.equals("space")){
             mTitleText = context.getString(R.string.manui_funccard_promptopt_space_title);
             mDispText = context.getString(R.string.manui_funccard_promptopt_space_disp);
             mBtnText = context.getString(R.string.manui_funccard_promptopt_space_btn);
-            HEALTH_KEY = 103;
+            HEALTH_KEY = HealthKey.KEY_SPACE;
         }
         if (ITEM_KEY.equals("autostart")){
             mTitleText = context.getString(R.string.manui_funccard_promptopt_autostart_title);
             mDispText = context.getString(R.string.manui_funccard_promptopt_autostart_disp);
             mBtnText = context.getString(R.string.manui_funccard_promptopt_autostart_btn);
-            HEALTH_KEY = 5;
+            HEALTH_KEY = HealthKey.KEY_BOOT_SPEED_APP;
         }
         if (ITEM_KEY.equals("relatedautostart")){
             mTitleText = context.getString(R.string.manui_funccard_promptopt_relativeautostart_title);
             mDispText = context.getString(R.string.manui_funccard_promptopt_relativeautostart_disp);
             mBtnText = context.getString(R.string.manui_funccard_promptopt_relativeautostart_btn);
-            HEALTH_KEY = 5;
+            HEALTH_KEY = HealthKey.KEY_BOOT_SPEED_APP;
         }
         if (ITEM_KEY.equals("findphone")){
             mTitleText = context.getString(R.string.manui_funccard_funcopenguide_findphone_title);
