@@ -14,6 +14,7 @@ import com.lenovo.safecenter.Model.ActionsAgent;
 import com.lenovo.safecenter.Model.LogsAgent;
 import com.lenovo.safecenter.Model.TransactionController;
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.services.HealthScanner;
 import com.syteza.safecenter.R;
 import com.zenderen.utils.services.SafeCenterSharedPrefs;
@@ -95,7 +96,7 @@ public class FunctionCardItemViewHolder {
             return;
         }
         final int key = item.getHealthKey();
-        if (key == 6 || key == 12) {
+        if (key == HealthKey.KEY_SCAN_RUNNING_APP_PROCESS || key == HealthKey.KEY_KILL_VIRUS) {
             new Thread(() -> HealthScanner.getInstance(mContext).clickOptimize(key), "FuncCard_optimize").start();
         }
         TransactionController controller = getController();

@@ -44,6 +44,7 @@ import com.lenovo.safecenter.Model.ActionsAgent;
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
 import com.lenovo.safecenter.Model.LogsAgent;
 import com.lenovo.safecenter.Model.TransactionController;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.main.ui.activity.PrivacyPolicyActivity;
 import com.lenovo.safecenter.main.ui.circle.CircleProgressBar;
 import com.lenovo.safecenter.main.ui.fragment.ToolItemBaseFragment;
@@ -775,7 +776,7 @@ public class ZendeRenMainActivity extends FragmentActivity implements View.OnCli
 
         switch (fi.getHealthKey()) {
             // Memory
-            case 6:
+            case HealthKey.KEY_SCAN_RUNNING_APP_PROCESS:
                 // Key 6 is memory. The card first shows its in-progress state; the worker then
                 // marks it finished and posts the finish page 3000 ms later, so the finished text
                 // appears at least 3 s after the tap.
@@ -792,7 +793,7 @@ public class ZendeRenMainActivity extends FragmentActivity implements View.OnCli
                         int acceleratedPercent = ReflectUtils.getAcceleratedPercent(mContext);
                         mStatus = STATUS_MEMORY_FINISH;
                         sendMessageDelayToHandler(HANDLER_BOTTOM_NEXT_PAGE, fi, mHandler, 3000L);
-                        HealthScanner.getInstance(mContext).clickOptimize(6);
+                        HealthScanner.getInstance(mContext).clickOptimize(HealthKey.KEY_SCAN_RUNNING_APP_PROCESS);
                         // 记录内存加速结果
                         OpRecordUtil.saveOpRecord(
                                 mContext,
@@ -817,7 +818,7 @@ public class ZendeRenMainActivity extends FragmentActivity implements View.OnCli
                 break;
 
             // Virus
-            case 12:
+            case HealthKey.KEY_KILL_VIRUS:
                 // Key 12 is virus. Completion is not handled here; it arrives through
                 // ACTION_KILL_VIRUS_FINISH in InterceptCallReceiver.
                 ZendeRenMainAnalyticsTracker.reportEnterH1WFVirus();
@@ -825,10 +826,10 @@ public class ZendeRenMainActivity extends FragmentActivity implements View.OnCli
 
                 sendMessageToHandler(HANDLER_BOTTOM_NEXT_PAGE, fi, mHandler);
 
-                HealthScanner.getInstance(mContext).clickOptimize(12);
+                HealthScanner.getInstance(mContext).clickOptimize(HealthKey.KEY_KILL_VIRUS);
                 break;
             //Deep Clean
-            case 103:
+            case HealthKey.KEY_SPACE:
                 // Keys 103 and 5 open their screen and drop the card immediately, without changing
                 // mStatus.
                 mActions.gotoDeepClean();
@@ -836,7 +837,7 @@ public class ZendeRenMainActivity extends FragmentActivity implements View.OnCli
                 break;
 
             // FunctionItem Autorun
-            case 5:
+            case HealthKey.KEY_BOOT_SPEED_APP:
                 mActions.gotoAutoRunManager();
                 mController.getFunctionCardManager().removeItem(fi);
                 break;
@@ -1423,7 +1424,7 @@ public class ZendeRenMainActivity extends FragmentActivity implements View.OnCli
                             showFuncCard();
 
                             // 重新扫描病毒项
-                            HealthScanner.getInstance(mContext).scanOneItem(12);
+                            HealthScanner.getInstance(mContext).scanOneItem(HealthKey.KEY_KILL_VIRUS);
                             // With no other cards pending, the virus card is removed, its item is
                             // rescanned on the main thread, and a full log refresh follows.
                             sendMessageToHandler(HANDLER_REFRESH_LOG, null, mHandler);
