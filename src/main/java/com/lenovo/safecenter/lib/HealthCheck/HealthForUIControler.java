@@ -30,6 +30,7 @@ import com.lenovo.safecenter.lib.HealthCheck.item.HealthVirusRealTimeprotection;
 import com.lenovo.safecenter.lib.HealthCheck.item.HealthVirusUpdateLib;
 import com.lenovo.safecenter.lib.HealthCheck.model.BaseHealthCheck;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthResultEvent;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.services.EventBus;
@@ -192,51 +193,51 @@ public class HealthForUIControler {
         mHealthManager = new HealthManager(context);
         // Ids are matched one at a time; an id with no branch below adds nothing.
         for(Integer item : scanList){
-            if(1 == item.intValue()){//病毒实时防护
+            if(HealthKey.KEY_PROTECT_VIRUS_SWITCH == item.intValue()){//病毒实时防护
                 mHealthManager.addCheckItem(item, new HealthVirusRealTimeprotection(context, mHealthManager));
-            }else if(2 == item.intValue()){//定时检测
+            }else if(HealthKey.KEY_UNCHECK_TIME == item.intValue()){//定时检测
                 mHealthManager.addCheckItem(item, new HealthCheckTime(context, mHealthManager));
-            }else if(3 == item.intValue()){//安全防盗
+            }else if(HealthKey.KEY_PROTECT_THIEF_SWITCH == item.intValue()){//安全防盗
                 mHealthManager.addCheckItem(item, new HealthProtectThief(context, mHealthManager));
-            }else if(4 == item.intValue()){
+            }else if(HealthKey.KEY_NO_SET_TRAFFIC_LIMIT == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthNoSetTrafficLimit(context, mHealthManager));//无流量上限
-			}else if(5 == item.intValue()){
+			}else if(HealthKey.KEY_BOOT_SPEED_APP == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthBootApp(context, mHealthManager));//开机自启动
-			}else if(6 == item.intValue()){
+			}else if(HealthKey.KEY_SCAN_RUNNING_APP_PROCESS == item.intValue()){
                  mHealthManager.addCheckItem(item, new HealthRunningAppProcess(context, mHealthManager));//获取后台运行的应用处理
-            }else if(7 == item.intValue()){
+            }else if(HealthKey.KEY_SCAN_CACHE == item.intValue()){
                  mHealthManager.addCheckItem(item, new HealthClearCache(context, mHealthManager));
-			}else if(8 == item.intValue()){
+			}else if(HealthKey.KEY_ANTI_TAPPING == item.intValue()){
                 mHealthManager.addCheckItem(item, new HealthAntiTapping(context, mHealthManager));
-            }else if(9 == item.intValue()){
+            }else if(HealthKey.KEY_HARASS_INTERCEPT_SWITCH == item.intValue()){
                 mHealthManager.addCheckItem(item, new HealthHarassIntercept(context, mHealthManager));
-            }else if(10 == item.intValue()){
+            }else if(HealthKey.KEY_SAFE_PAY_MEN_ON == item.intValue()){
                 mHealthManager.addCheckItem(item, new HealthSafepaymen(context, mHealthManager));
-            }else if(11 == item.intValue()){//安全输入法	
+            }else if(HealthKey.KEY_SAFE_INPUT_METHOD_ON == item.intValue()){//安全输入法	
                 mHealthManager.addCheckItem(item, new HealthSafeInputMethod(context, mHealthManager));
-            }else if(13 == item.intValue()){//病毒库更新
+            }else if(HealthKey.KEY_VIRUS_UPDATE_LIB == item.intValue()){//病毒库更新
                 mHealthManager.addCheckItem(item, new HealthVirusUpdateLib(context, mHealthManager));
-            }else if(101 == item.intValue()){
+            }else if(HealthKey.KEY_RUBBISH_RT_MONITOR == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthRubbishMonitor(context, mHealthManager));//检测垃圾文件
-			}else if(19 == item.intValue()){
+			}else if(HealthKey.KEY_APP_INSTALL_RT_MONITOR == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthAppInstallMonitor(context, mHealthManager));
-			}else if(17 == item.intValue()){
+			}else if(HealthKey.KEY_CHARGE_RT_MONITOR == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthChargeMonitor(context, mHealthManager));
-			}else if(16 == item.intValue()){
+			}else if(HealthKey.KEY_PRIVATE_RT_MONITOR == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthPrivateMonitor(context, mHealthManager));
-			}else if(18 == item.intValue()){
+			}else if(HealthKey.KEY_STORAGE_RT_MONITOR == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthStorageMonitor(context, mHealthManager));
-			}else if(14 == item.intValue()){
+			}else if(HealthKey.KEY_TRAFFIC_RT_MONITOR == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthTrafficMonitor(context, mHealthManager));//流量监测
-			}else if(20 == item.intValue()){
+			}else if(HealthKey.KEY_UNKNOWN_RT_MONITOR == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthUnKnownMonitor(context, mHealthManager));
-			}else if(21 == item.intValue()){
+			}else if(HealthKey.KEY_DEEP_CLEAN == item.intValue()){
 				mHealthManager.addCheckItem(item, new HealthDeepClean(context, mHealthManager));
-			}else if(12 == item.intValue()){
+			}else if(HealthKey.KEY_KILL_VIRUS == item.intValue()){
                 mHealthManager.addCheckItem(item, new HealthVirusKill(context, mHealthManager));
-            }else if(102 == item.intValue()){
+            }else if(HealthKey.KEY_MEMORY == item.intValue()){
                 mHealthManager.addCheckItem(item, new HealthMemory(context, mHealthManager));
-            }else if(103 == item.intValue()){
+            }else if(HealthKey.KEY_SPACE == item.intValue()){
                 mHealthManager.addCheckItem(item, new HealthSpace(context,mHealthManager));
             }
         }
