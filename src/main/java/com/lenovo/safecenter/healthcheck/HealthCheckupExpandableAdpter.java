@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.lib.HealthCheck.HealthForUIControler;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.ArrayList;
@@ -99,89 +100,89 @@ public class HealthCheckupExpandableAdpter extends BaseExpandableListAdapter {
 				"doSetSafeContent item.key = " + item.getKey()
 						+ " item.weight = " + item.getWeight());
 		switch (item.getKey()) {
-		case 1:
+		case HealthKey.KEY_PROTECT_VIRUS_SWITCH:
 			item.setContent(context.getString(R.string.virus_protecting)
 					+ context.getString(R.string.opened));
 			break;
-		case 3:
+		case HealthKey.KEY_PROTECT_THIEF_SWITCH:
 			item.setContent(context.getString(R.string.against_theft)
 					+ context.getString(R.string.opened));
 			break;
-		case 4:
+		case HealthKey.KEY_NO_SET_TRAFFIC_LIMIT:
 			item.setContent(context.getString(R.string.traffic_limit)
 					+ context.getString(R.string.seted));
 			break;
-		case 5:
+		case HealthKey.KEY_BOOT_SPEED_APP:
 			item.setContent(context.getString(R.string.boot_app_safe));
 
 			break;
-		case 6:
+		case HealthKey.KEY_SCAN_RUNNING_APP_PROCESS:
 			item.setContent(context.getString(R.string.no_running_app));
 
 			break;
-		case 8:
+		case HealthKey.KEY_ANTI_TAPPING:
 			item.setContent(context.getString(R.string.antitapping)
 					+ context.getString(R.string.opened));
 			break;
-		case 9:
+		case HealthKey.KEY_HARASS_INTERCEPT_SWITCH:
 			item.setContent(context.getString(R.string.harass_intercept)
 					+ context.getString(R.string.opened));
 			break;
-		case 10:
+		case HealthKey.KEY_SAFE_PAY_MEN_ON:
 			item.setContent(context.getString(R.string.safepaymen_protect)
 					+ context.getString(R.string.opened));
 			break;
 
-		case 11:
+		case HealthKey.KEY_SAFE_INPUT_METHOD_ON:
 			item.setContent(context.getString(R.string.safeinputmethod_protect)
 					+ context.getString(R.string.opened));
 			break;
 
-		case 12:
+		case HealthKey.KEY_KILL_VIRUS:
 			item.setContent(context.getString(R.string.no_virus));
 			break;
 
-		case 13:
+		case HealthKey.KEY_VIRUS_UPDATE_LIB:
 			item.setContent(context.getString(R.string.virus_lib)
 					+ context.getString(R.string.updated));
 			break;
 
-		case 14:
+		case HealthKey.KEY_TRAFFIC_RT_MONITOR:
 			item.setContent(context.getString(R.string.traffic)
 					+ context.getString(R.string.rt_monitor));
 			break;
 
-		case 15:
+		case HealthKey.KEY_AD_RT_MONITOR:
 			item.setContent(context.getString(R.string.adv)
 					+ context.getString(R.string.rt_monitor));
 			break;
 
-		case 16:
+		case HealthKey.KEY_PRIVATE_RT_MONITOR:
 			item.setContent(context.getString(R.string.protect_private)
 					+ context.getString(R.string.rt_monitor));
 			break;
 
-		case 17:
+		case HealthKey.KEY_CHARGE_RT_MONITOR:
 			item.setContent(context.getString(R.string.charge_safe)
 					+ context.getString(R.string.rt_monitor));
 			break;
 
-		case 101:
+		case HealthKey.KEY_RUBBISH_RT_MONITOR:
 			item.setContent(context.getString(R.string.rubbish)
 					+ context.getString(R.string.rt_monitor));
 			break;
 
-		case 18:
+		case HealthKey.KEY_STORAGE_RT_MONITOR:
 			item.setContent(context.getString(R.string.storage)
 					+ context.getString(R.string.rt_monitor));
 			break;
 
-		case 19:
+		case HealthKey.KEY_APP_INSTALL_RT_MONITOR:
 			item.setContent(context.getString(R.string.app_install)
 					+ context.getString(R.string.rt_monitor));
 			break;
 
-		case 20:
+		case HealthKey.KEY_UNKNOWN_RT_MONITOR:
 			item.setContent(context.getString(R.string.unkonw_number_sign)
 					+ context.getString(R.string.rt_monitor));
 			break;
@@ -194,64 +195,64 @@ public class HealthCheckupExpandableAdpter extends BaseExpandableListAdapter {
 				"doSetHasOptimizationContent item.key = " + item.getKey()
 						+ " item.weight = " + item.getWeight());
 		switch (item.getKey()) {
-		case 1:
+		case HealthKey.KEY_PROTECT_VIRUS_SWITCH:
 			item.setContent(context.getString(R.string.virus_protecting)
 					+ context.getString(R.string.opened));
 			break;
 
-		case 3:
+		case HealthKey.KEY_PROTECT_THIEF_SWITCH:
 			item.setContent(context.getString(R.string.against_theft)
 					+ context.getString(R.string.opened));
 			break;
-		case 4:
+		case HealthKey.KEY_NO_SET_TRAFFIC_LIMIT:
 			item.setContent(context.getString(R.string.traffic_limit)
 					+ context.getString(R.string.seted));
 			break;
-		case 5:
+		case HealthKey.KEY_BOOT_SPEED_APP:
 			item.setContent(context.getString(R.string.boot_app_configed));
 			break;
-		case 6:
+		case HealthKey.KEY_SCAN_RUNNING_APP_PROCESS:
 			// The count and formatted data are substituted into the string's format arguments.
 			item.setContent(context.getString(R.string.killed_running_app,
 					item.getCount1(), item.getDataFormate()));
 
 			break;
-		case 7:
+		case HealthKey.KEY_SCAN_CACHE:
 			item.setContent(String.format(
 					context.getString(R.string.clear_cache_size),
 					item.getDataFormate()));
 
 			break;
-		case 8:
+		case HealthKey.KEY_ANTI_TAPPING:
 			item.setContent(context.getString(R.string.antitapping)
 					+ context.getString(R.string.opened));
 			break;
-		case 9:
+		case HealthKey.KEY_HARASS_INTERCEPT_SWITCH:
 			item.setContent(context.getString(R.string.harass_intercept)
 					+ context.getString(R.string.opened));
 			break;
 
-		case 10:
+		case HealthKey.KEY_SAFE_PAY_MEN_ON:
 			item.setContent(context.getString(R.string.safepaymen_protect)
 					+ context.getString(R.string.opened));
 			break;
 
-		case 11:
+		case HealthKey.KEY_SAFE_INPUT_METHOD_ON:
 			item.setContent(context.getString(R.string.safeinputmethod_protect)
 					+ context.getString(R.string.opened));
 			break;
 
-		case 12:
+		case HealthKey.KEY_KILL_VIRUS:
 			item.setContent(context.getString(R.string.kill_virus,
 					item.getCount1()));
 			break;
 
-		case 13:
+		case HealthKey.KEY_VIRUS_UPDATE_LIB:
 			item.setContent(context.getString(R.string.virus_lib)
 					+ context.getString(R.string.updated));
 			break;
 
-		case 21:
+		case HealthKey.KEY_DEEP_CLEAN:
 			item.setContent(context.getString(R.string.done)
 					+ context.getString(R.string.deep_clean));
 			break;
@@ -265,39 +266,39 @@ public class HealthCheckupExpandableAdpter extends BaseExpandableListAdapter {
 	private void doSetManualContent(Context context, HealthItemResult result) {
 		LogUtil.d(TAG, "doSetManualContent result.key = " + result.getKey());
 		switch (result.getKey()) {
-		case 3:
+		case HealthKey.KEY_PROTECT_THIEF_SWITCH:
 			result.setContent(context.getString(R.string.against_theft)
 					+ context.getString(R.string.no_open));
 			result.setActionDescription(context.getString(R.string.open));
 			break;
-		case 4:
+		case HealthKey.KEY_NO_SET_TRAFFIC_LIMIT:
 			result.setContent(context.getString(R.string.traffic_limit)
 					+ context.getString(R.string.no_set));
 			result.setActionDescription(context.getString(R.string.set));
 			break;
-		case 5:
+		case HealthKey.KEY_BOOT_SPEED_APP:
 			result.setContent(String.format(
 					context.getString(R.string.boot_app_num),
 					result.getCount1()));
 			result.setActionDescription(context.getString(R.string.set));
 			break;
-		case 11:
+		case HealthKey.KEY_SAFE_INPUT_METHOD_ON:
 			result.setContent(context.getString(R.string.safeinputmethod_protect)
 					+ context.getString(R.string.no_open));
 			result.setActionDescription(context.getString(R.string.open));
 			break;
-		case 12:
+		case HealthKey.KEY_KILL_VIRUS:
 			result.setContent(context.getString(R.string.exist_virus,
 					result.getCount1()));
 			result.setActionDescription(context.getString(R.string.uninstall));
 			break;
-		case 13:
+		case HealthKey.KEY_VIRUS_UPDATE_LIB:
 			result.setContent(context.getString(R.string.can_update)
 					+ context.getString(R.string.virus_lib));
 			result.setActionDescription(context.getString(R.string.update));
 			break;
 
-		case 21:
+		case HealthKey.KEY_DEEP_CLEAN:
 			result.setContent(context.getString(R.string.can_do)
 					+ context.getString(R.string.deep_clean));
 			result.setActionDescription(context.getString(R.string.clean));
@@ -362,7 +363,7 @@ public class HealthCheckupExpandableAdpter extends BaseExpandableListAdapter {
 			// View type 0 marks a header, so setContent never rewrites it.
 			result.setViewType(0);
 			result.setWeight(0);
-			result.setKey(22);
+			result.setKey(HealthKey.KEY_DANGER_TITLE);
 			result.setContent(mAllViewType.get(1));
 
 			mGroup.add(result);
@@ -374,7 +375,7 @@ public class HealthCheckupExpandableAdpter extends BaseExpandableListAdapter {
 			// Weight 4 selects the child weight 5 in getChildsByWeightType and the manual count in
 			// getGroupView.
 			result.setWeight(4);
-			result.setKey(23);
+			result.setKey(HealthKey.KEY_MANUAL_TITLE);
 			result.setContent(mAllViewType.get(2));
 
 			mGroup.add(result);
@@ -384,7 +385,7 @@ public class HealthCheckupExpandableAdpter extends BaseExpandableListAdapter {
 			HealthItemResult result = new HealthItemResult();
 			result.setViewType(0);
 			result.setWeight(6);
-			result.setKey(25);
+			result.setKey(HealthKey.KEY_HAS_OPTIMIZATION_TITLE);
 			result.setContent(mAllViewType.get(4));
 
 			mGroup.add(result);
@@ -394,7 +395,7 @@ public class HealthCheckupExpandableAdpter extends BaseExpandableListAdapter {
 			HealthItemResult result = new HealthItemResult();
 			result.setViewType(0);
 			result.setWeight(8);
-			result.setKey(26);
+			result.setKey(HealthKey.KEY_SAFE_TITLE);
 			result.setContent(mAllViewType.get(5));
 
 			mGroup.add(result);

@@ -36,6 +36,7 @@ import java.lang.reflect.Method;
 import com.lenovo.safecenter.healthcheck.external.HealthCheckInterface;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthClickEvent;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthResultEvent;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.ui.ActivityUtil;
@@ -611,8 +612,8 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
         mHci.addData(this, result);
         // Expands once three or more groups exist, or when the result has key 6 or 7.
         if (mHci.getGroupCount() >= 3
-                || result.getKey() == 6
-                || result.getKey() == 7) {
+                || result.getKey() == HealthKey.KEY_SCAN_RUNNING_APP_PROCESS
+                || result.getKey() == HealthKey.KEY_SCAN_CACHE) {
             expandList(true);
         }
 
@@ -853,11 +854,11 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
             // On the first pass, groups with key 23 or 26 stay collapsed. Null groups are never
             // expanded.
             if (result != null
-                    && result.getKey() == 23 && isFirst) {
+                    && result.getKey() == HealthKey.KEY_MANUAL_TITLE && isFirst) {
                 continue;
             }
             if (result != null
-                    && result.getKey() == 26 && isFirst) {
+                    && result.getKey() == HealthKey.KEY_SAFE_TITLE && isFirst) {
                 continue;
             }
             if (result != null) {
