@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.lenovo.safecenter.healthcheck.HealthCheckupExpandableAdpter;
 import com.lenovo.safecenter.lib.HealthCheck.HealthForUIControler;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.ArrayList;
@@ -98,14 +99,14 @@ public class HealthCheckInterface {
         ArrayList<Integer> scanList = new ArrayList<Integer>();
 
         //选择需要检查的项目
-        scanList.add(12); //病毒查杀
-        scanList.add(6); //获取后台运行的应用处理
-        scanList.add(102); //内存
-        scanList.add(103); //存储空间
-        scanList.add(5); //开机自启动应用
-        scanList.add(4); //流量上限设置
-        scanList.add(14);//流量监测
-        scanList.add(104);
+        scanList.add(HealthKey.KEY_KILL_VIRUS); //病毒查杀
+        scanList.add(HealthKey.KEY_SCAN_RUNNING_APP_PROCESS); //获取后台运行的应用处理
+        scanList.add(HealthKey.KEY_MEMORY); //内存
+        scanList.add(HealthKey.KEY_SPACE); //存储空间
+        scanList.add(HealthKey.KEY_BOOT_SPEED_APP); //开机自启动应用
+        scanList.add(HealthKey.KEY_NO_SET_TRAFFIC_LIMIT); //流量上限设置
+        scanList.add(HealthKey.KEY_TRAFFIC_RT_MONITOR);//流量监测
+        scanList.add(HealthKey.KEY_CALLSMSINTERCEPT);
 
         mHealthForUIControler.initScanList(context, scanList);
     }
