@@ -492,43 +492,43 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
         String str = "";
         int key = result.getKey();
         switch (key) {
-            case 5:
+            case HealthKey.KEY_BOOT_SPEED_APP:
                 str = context.getString(R.string.doing, context.getString(R.string.detil_bootapp));
                 result.setTitleDetail(str);
                 break;
-            case 6:
+            case HealthKey.KEY_SCAN_RUNNING_APP_PROCESS:
                 str = context.getString(R.string.doing, context.getString(R.string.detil_runningapp));
                 result.setTitleDetail(str);
                 break;
-            case 7:
+            case HealthKey.KEY_SCAN_CACHE:
                 str = context.getString(R.string.doing, context.getString(R.string.detil_cache));
                 result.setTitleDetail(str);
                 break;
-            case 3:
+            case HealthKey.KEY_PROTECT_THIEF_SWITCH:
                 String thiefPass = context.getString(R.string.open)
                         + context.getString(R.string.against_theft);
                 str = context.getString(R.string.doing, thiefPass);
                 result.setTitleDetail(str);
                 break;
-            case 8:
+            case HealthKey.KEY_ANTI_TAPPING:
                 String ss = context.getString(R.string.open)
                         + context.getString(R.string.antitapping);
                 str = context.getString(R.string.doing, ss);
                 result.setTitleDetail(str);
                 break;
-            case 1:
+            case HealthKey.KEY_PROTECT_VIRUS_SWITCH:
                 String str1 = context.getString(R.string.open)
                         + context.getString(R.string.virus_protecting);
                 str = context.getString(R.string.doing, str1);
                 result.setTitleDetail(str);
                 break;
-            case 9:
+            case HealthKey.KEY_HARASS_INTERCEPT_SWITCH:
                 String st1 = context.getString(R.string.open)
                         + context.getString(R.string.harass_intercept);
                 str = context.getString(R.string.doing, st1);
                 result.setTitleDetail(str);
                 break;
-            case 12:
+            case HealthKey.KEY_KILL_VIRUS:
                 // Key 12 builds on the item's current detail, so the text it sets includes
                 // whatever detail the engine supplied.
                 if (!TextUtils.isEmpty(result.getTitleDetail())) {
@@ -539,19 +539,19 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
                 }
                 result.setTitleDetail(context.getString(R.string.doing, str));
                 break;
-            case 13:
+            case HealthKey.KEY_VIRUS_UPDATE_LIB:
                 String st2 = context.getString(R.string.update)
                         + context.getString(R.string.virus_lib);
                 str = context.getString(R.string.doing, st2);
                 result.setTitleDetail(str);
                 break;
-            case 11:
+            case HealthKey.KEY_SAFE_INPUT_METHOD_ON:
                 String str2 = context.getString(R.string.open)
                         + context.getString(R.string.safeinputmethod_protect);
                 str = context.getString(R.string.doing, str2);
                 result.setTitleDetail(str);
                 break;
-            case 10:
+            case HealthKey.KEY_SAFE_PAY_MEN_ON:
                 String string = context.getString(R.string.open)
                         + context.getString(R.string.safepaymen_protect);
                 str = context.getString(R.string.doing, string);
