@@ -104,9 +104,9 @@ public class FunctionCardItemViewHolder {
             return;
         }
         ActionsAgent actions = new ActionsAgent(fragment.requireActivity(), controller);
-        if (key == 103) {
+        if (key == HealthKey.KEY_SPACE) {
             actions.gotoDeepClean();
-        } else if (key == 5) {
+        } else if (key == HealthKey.KEY_BOOT_SPEED_APP) {
             actions.gotoAutoRunManager();
         }
         controller.getFunctionCardManager().removeItem(item);
