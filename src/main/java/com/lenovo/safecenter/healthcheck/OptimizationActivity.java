@@ -511,21 +511,21 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
                 result.setTitleDetail(str);
                 break;
             case HealthKey.KEY_ANTI_TAPPING:
-                String ss = context.getString(R.string.open)
+                String openAntiTapping = context.getString(R.string.open)
                         + context.getString(R.string.antitapping);
-                str = context.getString(R.string.doing, ss);
+                str = context.getString(R.string.doing, openAntiTapping);
                 result.setTitleDetail(str);
                 break;
             case HealthKey.KEY_PROTECT_VIRUS_SWITCH:
-                String str1 = context.getString(R.string.open)
+                String openVirusProtecting = context.getString(R.string.open)
                         + context.getString(R.string.virus_protecting);
-                str = context.getString(R.string.doing, str1);
+                str = context.getString(R.string.doing, openVirusProtecting);
                 result.setTitleDetail(str);
                 break;
             case HealthKey.KEY_HARASS_INTERCEPT_SWITCH:
-                String st1 = context.getString(R.string.open)
+                String openHarassIntercept = context.getString(R.string.open)
                         + context.getString(R.string.harass_intercept);
-                str = context.getString(R.string.doing, st1);
+                str = context.getString(R.string.doing, openHarassIntercept);
                 result.setTitleDetail(str);
                 break;
             case HealthKey.KEY_KILL_VIRUS:
@@ -540,21 +540,21 @@ public class OptimizationActivity extends Activity implements View.OnClickListen
                 result.setTitleDetail(context.getString(R.string.doing, str));
                 break;
             case HealthKey.KEY_VIRUS_UPDATE_LIB:
-                String st2 = context.getString(R.string.update)
+                String updateVirusLib = context.getString(R.string.update)
                         + context.getString(R.string.virus_lib);
-                str = context.getString(R.string.doing, st2);
+                str = context.getString(R.string.doing, updateVirusLib);
                 result.setTitleDetail(str);
                 break;
             case HealthKey.KEY_SAFE_INPUT_METHOD_ON:
-                String str2 = context.getString(R.string.open)
+                String openSafeInput = context.getString(R.string.open)
                         + context.getString(R.string.safeinputmethod_protect);
-                str = context.getString(R.string.doing, str2);
+                str = context.getString(R.string.doing, openSafeInput);
                 result.setTitleDetail(str);
                 break;
             case HealthKey.KEY_SAFE_PAY_MEN_ON:
-                String string = context.getString(R.string.open)
+                String openSafePayment = context.getString(R.string.open)
                         + context.getString(R.string.safepaymen_protect);
-                str = context.getString(R.string.doing, string);
+                str = context.getString(R.string.doing, openSafePayment);
                 result.setTitleDetail(str);
                 break;
         }
