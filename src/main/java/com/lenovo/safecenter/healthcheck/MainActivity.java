@@ -377,7 +377,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK. Back exits the health check, finishes once, and consumes the
 		// event.
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			HealthCheckInterface.healthCheckExit();
 			
 			if (!isFinishing()) {
