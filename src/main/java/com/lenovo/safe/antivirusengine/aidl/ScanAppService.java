@@ -35,75 +35,75 @@ public class ScanAppService extends Service {
         }
 
         @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
-        public int scan(String str, ScanAppResult scanAppResult) throws RemoteException {
-            int i;
-            LogUtil.i(ScanAppService.this.TAG, "ScanAppService scan apkpath=" + str);
+        public int scan(String apkPath, ScanAppResult scanAppResult) throws RemoteException {
+            int result;
+            LogUtil.i(ScanAppService.this.TAG, "ScanAppService scan apkpath=" + apkPath);
             try {
                 QScannerManagerV2 qScannerManagerV2 = ManagerCreatorF.getManager(QScannerManagerV2.class);
                 LogUtil.i(ScanAppService.this.TAG, "init scanner success");
-                int initScanner = qScannerManagerV2.initScanner();
-                if (initScanner != 0) {
-                    LogUtil.w(ScanAppService.this.TAG, "initScanner error:[" + initScanner + "]");
-                    return initScanner;
+                int retCode = qScannerManagerV2.initScanner();
+                if (retCode != 0) {
+                    LogUtil.w(ScanAppService.this.TAG, "initScanner error:[" + retCode + "]");
+                    return retCode;
                 }
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(str);
+                ArrayList apkPaths = new ArrayList();
+                apkPaths.add(apkPath);
                 // Only what the listener has written into scanAppResult by the time this returns
                 // reaches the reply, because the stub serialises the result right after.
-                i = qScannerManagerV2.scanUninstallApks(6, arrayList, new QScanListenerUI(scanAppResult), 0);
+                result = qScannerManagerV2.scanUninstallApks(6, apkPaths, new QScanListenerUI(scanAppResult), 0);
             } catch (Exception e) {
                 // Preset so that a retry which also throws returns -1, an error code.
-                i = -1;
+                result = -1;
                 LogUtil.e(ScanAppService.this.TAG, e.getMessage(), e);
                 LogUtil.e(ScanAppService.this.TAG, "init scanner failed");
                 try {
                     // Initialize the antivirus engine via reflection, then retry once
                     Class.forName("com.lenovo.safecenter.antivirus.external.AntiVirusInterface").getMethod("init", Context.class, Boolean.TYPE).invoke(null, ScanAppService.this.getApplicationContext(), false);
-                    QScannerManagerV2 qScannerManagerV22 = ManagerCreatorF.getManager(QScannerManagerV2.class);
+                    QScannerManagerV2 qScannerManagerV2 = ManagerCreatorF.getManager(QScannerManagerV2.class);
                     LogUtil.i(ScanAppService.this.TAG, "init scanner again srccess");
-                    int initScanner2 = qScannerManagerV22.initScanner();
-                    if (initScanner2 != 0) {
-                        LogUtil.w(ScanAppService.this.TAG, "initScanner error:[" + initScanner2 + "]");
-                        return initScanner2;
+                    int retCode = qScannerManagerV2.initScanner();
+                    if (retCode != 0) {
+                        LogUtil.w(ScanAppService.this.TAG, "initScanner error:[" + retCode + "]");
+                        return retCode;
                     }
-                    ArrayList arrayList2 = new ArrayList();
-                    arrayList2.add(str);
-                    i = qScannerManagerV22.scanUninstallApks(6, arrayList2, new QScanListenerUI(scanAppResult), 0);
+                    ArrayList apkPaths = new ArrayList();
+                    apkPaths.add(apkPath);
+                    result = qScannerManagerV2.scanUninstallApks(6, apkPaths, new QScanListenerUI(scanAppResult), 0);
                 } catch (Exception e2) {
                     LogUtil.e(ScanAppService.this.TAG, e2.getMessage(), e2);
                     LogUtil.e(ScanAppService.this.TAG, "init scanner again failed");
                 }
             }
-            return i;
+            return result;
         }
 
         @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
-        public int scanVirus(String str, ScanAppResult scanAppResult) throws RemoteException {
+        public int scanVirus(String pkgName, ScanAppResult scanAppResult) throws RemoteException {
             try {
                 LogUtil.i(ScanAppService.this.TAG, "scanVirus ScanAppService scan");
                 QScannerManagerV2 qScannerManagerV2 = ManagerCreatorF.getManager(QScannerManagerV2.class);
-                int initScanner = qScannerManagerV2.initScanner();
-                if (initScanner != 0) {
-                    LogUtil.w(ScanAppService.this.TAG, "initScanner error:[" + initScanner + "]");
-                    return initScanner;
+                int retCode = qScannerManagerV2.initScanner();
+                if (retCode != 0) {
+                    LogUtil.w(ScanAppService.this.TAG, "initScanner error:[" + retCode + "]");
+                    return retCode;
                 }
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(str);
-                return qScannerManagerV2.scanInstalledPackages(6, arrayList, new QScanListenerSafePay(scanAppResult), 4, 0);
+                ArrayList pkgNames = new ArrayList();
+                pkgNames.add(pkgName);
+                return qScannerManagerV2.scanInstalledPackages(6, pkgNames, new QScanListenerSafePay(scanAppResult), 4, 0);
             } catch (Exception e) {
                 LogUtil.e(ScanAppService.this.TAG, e.getMessage(), e);
                 try {
                     // Initialize the antivirus engine via reflection, then retry once
                     Class.forName("com.lenovo.safecenter.antivirus.external.AntiVirusInterface").getMethod("init", Context.class, Boolean.TYPE).invoke(null, ScanAppService.this.getApplicationContext(), false);
-                    QScannerManagerV2 qScannerManagerV22 = ManagerCreatorF.getManager(QScannerManagerV2.class);
-                    int initScanner2 = qScannerManagerV22.initScanner();
-                    if (initScanner2 != 0) {
-                        LogUtil.w(ScanAppService.this.TAG, "initScanner error:[" + initScanner2 + "]");
-                        return initScanner2;
+                    QScannerManagerV2 qScannerManagerV2 = ManagerCreatorF.getManager(QScannerManagerV2.class);
+                    int retCode = qScannerManagerV2.initScanner();
+                    if (retCode != 0) {
+                        LogUtil.w(ScanAppService.this.TAG, "initScanner error:[" + retCode + "]");
+                        return retCode;
                     }
-                    ArrayList arrayList2 = new ArrayList();
-                    arrayList2.add(str);
-                    return qScannerManagerV22.scanInstalledPackages(6, arrayList2, new QScanListenerSafePay(scanAppResult), 4, 0);
+                    ArrayList pkgNames = new ArrayList();
+                    pkgNames.add(pkgName);
+                    return qScannerManagerV2.scanInstalledPackages(6, pkgNames, new QScanListenerSafePay(scanAppResult), 4, 0);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     return -1;
@@ -123,40 +123,40 @@ public class ScanAppService extends Service {
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanStarted(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanStarted, scanType:[" + i + "]");
+            public void onScanStarted(int scanType) {
+                LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanStarted, scanType:[" + scanType + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanError(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanError, errCode:[" + i + "]");
+            public void onScanError(int errorCode) {
+                LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanError, errCode:[" + errorCode + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanProgress(int i, int i2, int i3, String str, String str2) {
+            public void onScanProgress(int scanType, int current, int total, String softName, String pathOrPackage) {
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanPaused(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "onScanPaused, scanType:[" + i + "]");
+            public void onScanPaused(int scanType) {
+                LogUtil.v(ScanAppService.this.TAG, "onScanPaused, scanType:[" + scanType + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanContinue(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "onScanContinue, scanType:[" + i + "]");
+            public void onScanContinue(int scanType) {
+                LogUtil.v(ScanAppService.this.TAG, "onScanContinue, scanType:[" + scanType + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanCanceled(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanCanceled, scanType:[" + i + "]");
+            public void onScanCanceled(int scanType) {
+                LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanCanceled, scanType:[" + scanType + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanFinished(int i, List<QScanResultEntity> list) {
-                LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanFinished, scanType:[" + i + "]");
+            public void onScanFinished(int scanType, List<QScanResultEntity> results) {
+                LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanFinished, scanType:[" + scanType + "]");
                 // Each entity overwrites the previous one, so the caller sees only the last. An
                 // empty list leaves the result as it was created.
-                for (QScanResultEntity qScanResultEntity : list) {
+                for (QScanResultEntity qScanResultEntity : results) {
                     LogUtil.v(ScanAppService.this.TAG, "[onScanFinished]]packageName[" + qScanResultEntity.packageName + "softName[" + qScanResultEntity.softName + "]version[" + qScanResultEntity.version + "]versionCode[" + qScanResultEntity.versionCode + "]path[" + qScanResultEntity.path + "]scanResult[" + qScanResultEntity.scanResult + "]discription[" + qScanResultEntity.virusDiscription + "]");
                     LogUtil.i("MMXXQQ", "[" + qScanResultEntity.softName + "]desp:[" + qScanResultEntity.virusDiscription + "]");
                     this.mScanResult.mApkName = qScanResultEntity.softName;
@@ -179,17 +179,17 @@ public class ScanAppService extends Service {
                         hashMap.put("pkgname", this.mScanResult.mPkgName);
                         hashMap.put("versioncode", qScanResultEntity.versionCode + "");
                         hashMap.put("virusname", this.mScanResult.mVirusName);
-                        String str = "0";
+                        String dangerLevel = "0";
                         // substring(1) skips the first character before matching a risk prefix.
                         // The three prefixes give 3, 2 and 1; anything else stays 0.
                         if (this.mScanResult.mDescription.substring(1).startsWith("高风险")) {
-                            str = "3";
+                            dangerLevel = "3";
                         } else if (this.mScanResult.mDescription.substring(1).startsWith("中风险")) {
-                            str = "2";
+                            dangerLevel = "2";
                         } else if (this.mScanResult.mDescription.substring(1).startsWith("低风险")) {
-                            str = "1";
+                            dangerLevel = "1";
                         }
-                        hashMap.put("dangerlevel", str);
+                        hashMap.put("dangerlevel", dangerLevel);
                         LogUtil.i("safepayVirus", "params==" + hashMap.toString());
                         AntiVirusTracker.reportHasVirus(hashMap);
                     } else {
@@ -202,7 +202,7 @@ public class ScanAppService extends Service {
         /**
          * Broadcasts the result fields and the apk path to all users.
          */
-        private void sendVirusResultFromApkInstall(ScanAppResult scanAppResult, String str) {
+        private void sendVirusResultFromApkInstall(ScanAppResult scanAppResult, String apkPath) {
             LogUtil.i(ScanAppService.this.TAG, "sendVirusResultFromApkInstall......");
             Intent intent = new Intent();
             intent.setAction("com.syteza.safecenter.intent.action.VIRUS_FROM_APKINSTALL");
@@ -213,7 +213,7 @@ public class ScanAppService extends Service {
             intent.putExtra("mVirusName", scanAppResult.mVirusName);
             intent.putExtra("mAdvice", scanAppResult.mAdvice);
             intent.putExtra("mType", scanAppResult.mType);
-            intent.putExtra("apkpath", str);
+            intent.putExtra("apkpath", apkPath);
             ScanAppService.this.sendBroadcastAsUser(intent, UserHandle.ALL);
         }
 
@@ -229,37 +229,37 @@ public class ScanAppService extends Service {
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanStarted(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "onScanStarted, scanType:[" + i + "]");
+            public void onScanStarted(int scanType) {
+                LogUtil.v(ScanAppService.this.TAG, "onScanStarted, scanType:[" + scanType + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanError(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "onScanError, errCode:[" + i + "]");
+            public void onScanError(int errorCode) {
+                LogUtil.v(ScanAppService.this.TAG, "onScanError, errCode:[" + errorCode + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanProgress(int i, int i2, int i3, String str, String str2) {
+            public void onScanProgress(int scanType, int current, int total, String softName, String pathOrPackage) {
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanPaused(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "onScanPaused, scanType:[" + i + "]");
+            public void onScanPaused(int scanType) {
+                LogUtil.v(ScanAppService.this.TAG, "onScanPaused, scanType:[" + scanType + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanContinue(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "onScanContinue, scanType:[" + i + "]");
+            public void onScanContinue(int scanType) {
+                LogUtil.v(ScanAppService.this.TAG, "onScanContinue, scanType:[" + scanType + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanCanceled(int i) {
-                LogUtil.v(ScanAppService.this.TAG, "onScanCanceled, scanType:[" + i + "]");
+            public void onScanCanceled(int scanType) {
+                LogUtil.v(ScanAppService.this.TAG, "onScanCanceled, scanType:[" + scanType + "]");
             }
 
             @Override // tmsdk.common.module.qscanner.QScanListener
-            public void onScanFinished(int i, List<QScanResultEntity> list) {
-                for (QScanResultEntity qScanResultEntity : list) {
+            public void onScanFinished(int scanType, List<QScanResultEntity> results) {
+                for (QScanResultEntity qScanResultEntity : results) {
                     LogUtil.i("MMXXQQ", "[" + qScanResultEntity.softName + "]desp:[" + qScanResultEntity.virusDiscription + "] certMd5 " + qScanResultEntity.certMd5);
                     this.mScanResult.mApkName = qScanResultEntity.softName;
                     ScanAppResult scanAppResult = this.mScanResult;
@@ -287,15 +287,15 @@ public class ScanAppService extends Service {
                             // Although this starts at 1, an unmatched description ends as 0, so
                             // the mapping equals QScanListenerSafePay's. Only the location and
                             // type values differ: 1 and 1 here, 3 and 2 there.
-                            String str = "1";
+                            String dangerLevel = "1";
                             if (this.mScanResult.mDescription.substring(1).startsWith("高风险")) {
-                                str = "3";
+                                dangerLevel = "3";
                             } else if (this.mScanResult.mDescription.substring(1).startsWith("中风险")) {
-                                str = "2";
+                                dangerLevel = "2";
                             } else if (!this.mScanResult.mDescription.substring(1).startsWith("低风险")) {
-                                str = "0";
+                                dangerLevel = "0";
                             }
-                            hashMap.put("dangerlevel", str);
+                            hashMap.put("dangerlevel", dangerLevel);
                             LogUtil.i("Virus", "params==" + hashMap.toString());
                             AntiVirusTracker.reportHasVirus(hashMap);
                         }
