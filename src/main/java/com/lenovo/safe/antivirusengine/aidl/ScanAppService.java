@@ -160,13 +160,12 @@ public class ScanAppService extends Service {
                     LogUtil.v(ScanAppService.this.TAG, "[onScanFinished]]packageName[" + qScanResultEntity.packageName + "softName[" + qScanResultEntity.softName + "]version[" + qScanResultEntity.version + "]versionCode[" + qScanResultEntity.versionCode + "]path[" + qScanResultEntity.path + "]scanResult[" + qScanResultEntity.scanResult + "]discription[" + qScanResultEntity.virusDiscription + "]");
                     LogUtil.i("MMXXQQ", "[" + qScanResultEntity.softName + "]desp:[" + qScanResultEntity.virusDiscription + "]");
                     this.mScanResult.mApkName = qScanResultEntity.softName;
-                    ScanAppResult scanAppResult = this.mScanResult;
                     // This listener takes officialCertMd5, while QScanListenerUI takes certMd5.
-                    scanAppResult.mCertMD5 = qScanResultEntity.officialCertMd5;
-                    scanAppResult.mDescription = qScanResultEntity.virusDiscription;
-                    scanAppResult.mPkgName = qScanResultEntity.packageName;
-                    scanAppResult.mVirusName = qScanResultEntity.virusName;
-                    scanAppResult.mType = qScanResultEntity.scanResult;
+                    this.mScanResult.mCertMD5 = qScanResultEntity.officialCertMd5;
+                    this.mScanResult.mDescription = qScanResultEntity.virusDiscription;
+                    this.mScanResult.mPkgName = qScanResultEntity.packageName;
+                    this.mScanResult.mVirusName = qScanResultEntity.virusName;
+                    this.mScanResult.mType = qScanResultEntity.scanResult;
                     // These five scanResult codes count as a threat and collapse mType to 2. Every
                     // other code becomes 0, so the raw scanResult stored just above never
                     // survives.
@@ -262,12 +261,11 @@ public class ScanAppService extends Service {
                 for (QScanResultEntity qScanResultEntity : results) {
                     LogUtil.i("MMXXQQ", "[" + qScanResultEntity.softName + "]desp:[" + qScanResultEntity.virusDiscription + "] certMd5 " + qScanResultEntity.certMd5);
                     this.mScanResult.mApkName = qScanResultEntity.softName;
-                    ScanAppResult scanAppResult = this.mScanResult;
-                    scanAppResult.mCertMD5 = qScanResultEntity.certMd5;
-                    scanAppResult.mDescription = qScanResultEntity.virusDiscription;
-                    scanAppResult.mPkgName = qScanResultEntity.packageName;
-                    scanAppResult.mVirusName = qScanResultEntity.virusName;
-                    scanAppResult.mType = qScanResultEntity.scanResult;
+                    this.mScanResult.mCertMD5 = qScanResultEntity.certMd5;
+                    this.mScanResult.mDescription = qScanResultEntity.virusDiscription;
+                    this.mScanResult.mPkgName = qScanResultEntity.packageName;
+                    this.mScanResult.mVirusName = qScanResultEntity.virusName;
+                    this.mScanResult.mType = qScanResultEntity.scanResult;
                     if (qScanResultEntity.scanResult == 260 || qScanResultEntity.scanResult == 259 || qScanResultEntity.scanResult == 261 || qScanResultEntity.scanResult == 262 || qScanResultEntity.scanResult == 258) {
                         // A package and certificate pair found in the whitelist is cleared to 0
                         // and not reported.
