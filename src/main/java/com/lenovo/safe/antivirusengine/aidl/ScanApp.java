@@ -11,9 +11,9 @@ import android.os.RemoteException;
  * ScanAppResult as an out-parameter.
  */
 public interface ScanApp extends IInterface {
-    int scan(String str, ScanAppResult scanAppResult) throws RemoteException;
+    int scan(String apkPath, ScanAppResult scanAppResult) throws RemoteException;
 
-    int scanVirus(String str, ScanAppResult scanAppResult) throws RemoteException;
+    int scanVirus(String pkgName, ScanAppResult scanAppResult) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ScanApp {
         private static final String DESCRIPTOR = "com.lenovo.safe.antivirusengine.aidl.ScanApp";
@@ -47,30 +47,31 @@ public interface ScanApp extends IInterface {
          * Only codes 1 and 2 are dispatched to the methods. Code 1598968902 is answered with the
          * descriptor, and any other code falls through to Binder's default handling.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (!(i == 1 || i == 2)) {
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (!(code == 1 || code == 2)) {
+                if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
-            String readString = parcel.readString();
+            data.enforceInterface(DESCRIPTOR);
+            String readString = data.readString();
             // A fresh result is built for every call. Fields the implementation leaves untouched
             // travel back as null or 0.
             ScanAppResult scanAppResult = new ScanAppResult();
-            if (i == 1) {
-                i = scan(readString, scanAppResult);
+            int result;
+            if (code == 1) {
+                result = scan(readString, scanAppResult);
             } else {
-                i = scanVirus(readString, scanAppResult);
+                result = scanVirus(readString, scanAppResult);
             }
             // The reply order must match what Proxy reads: the no-exception marker, the int
             // result, a flag of 1 meaning a result follows, then the result fields.
-            parcel2.writeNoException();
-            parcel2.writeInt(i);
-            parcel2.writeInt(1);
-            scanAppResult.writeToParcel(parcel2, 1);
+            reply.writeNoException();
+            reply.writeInt(result);
+            reply.writeInt(1);
+            scanAppResult.writeToParcel(reply, 1);
             return true;
         }
 
@@ -91,53 +92,53 @@ public interface ScanApp extends IInterface {
             }
 
             @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
-            public int scan(String str, ScanAppResult scanAppResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int scan(String apkPath, ScanAppResult scanAppResult) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(apkPath);
                     // If the remote does not handle the code and a default implementation is set,
                     // the call goes to that implementation. Otherwise the reply is read, and
                     // readException rethrows any exception sent back by the remote side.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        int readInt = obtain2.readInt();
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        int result = reply.readInt();
                         // The stub always writes 1 here. A zero would leave the caller's object
                         // unchanged.
-                        if (obtain2.readInt() != 0) {
-                            scanAppResult.readFromParcel(obtain2);
+                        if (reply.readInt() != 0) {
+                            scanAppResult.readFromParcel(reply);
                         }
-                        return readInt;
+                        return result;
                     }
-                    return Stub.getDefaultImpl().scan(str, scanAppResult);
+                    return Stub.getDefaultImpl().scan(apkPath, scanAppResult);
                 } finally {
                     // Both parcels are recycled on every path, including when the remote call
                     // throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
-            public int scanVirus(String str, ScanAppResult scanAppResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int scanVirus(String pkgName, ScanAppResult scanAppResult) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        int readInt = obtain2.readInt();
-                        if (obtain2.readInt() != 0) {
-                            scanAppResult.readFromParcel(obtain2);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(pkgName);
+                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        int result = reply.readInt();
+                        if (reply.readInt() != 0) {
+                            scanAppResult.readFromParcel(reply);
                         }
-                        return readInt;
+                        return result;
                     }
-                    return Stub.getDefaultImpl().scanVirus(str, scanAppResult);
+                    return Stub.getDefaultImpl().scanVirus(pkgName, scanAppResult);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -168,12 +169,12 @@ public interface ScanApp extends IInterface {
         }
 
         @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
-        public int scan(String str, ScanAppResult scanAppResult) throws RemoteException {
+        public int scan(String apkPath, ScanAppResult scanAppResult) throws RemoteException {
             return 0;
         }
 
         @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
-        public int scanVirus(String str, ScanAppResult scanAppResult) throws RemoteException {
+        public int scanVirus(String pkgName, ScanAppResult scanAppResult) throws RemoteException {
             return 0;
         }
     }
