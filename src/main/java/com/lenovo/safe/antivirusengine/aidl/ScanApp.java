@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -48,8 +49,8 @@ public interface ScanApp extends IInterface {
          * descriptor, and any other code falls through to Binder's default handling.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (!(code == 1 || code == 2)) {
-                if (code != 1598968902) {
+            if (!(code == TRANSACTION_scan || code == TRANSACTION_scanVirus)) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -61,7 +62,7 @@ public interface ScanApp extends IInterface {
             // travel back as null or 0.
             ScanAppResult scanAppResult = new ScanAppResult();
             int result;
-            if (code == 1) {
+            if (code == TRANSACTION_scan) {
                 result = scan(readString, scanAppResult);
             } else {
                 result = scanVirus(readString, scanAppResult);
@@ -71,7 +72,7 @@ public interface ScanApp extends IInterface {
             reply.writeNoException();
             reply.writeInt(result);
             reply.writeInt(1);
-            scanAppResult.writeToParcel(reply, 1);
+            scanAppResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             return true;
         }
 
@@ -101,7 +102,7 @@ public interface ScanApp extends IInterface {
                     // If the remote does not handle the code and a default implementation is set,
                     // the call goes to that implementation. Otherwise the reply is read, and
                     // readException rethrows any exception sent back by the remote side.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_scan, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int result = reply.readInt();
                         // The stub always writes 1 here. A zero would leave the caller's object
@@ -127,7 +128,7 @@ public interface ScanApp extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(pkgName);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_scanVirus, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int result = reply.readInt();
                         if (reply.readInt() != 0) {
