@@ -10,8 +10,8 @@ public class ScanAppResult implements Parcelable {
     public static final Parcelable.Creator<ScanAppResult> CREATOR = new Parcelable.Creator<ScanAppResult>() {
 
         @Override // android.os.Parcelable.Creator
-        public ScanAppResult[] newArray(int i) {
-            return new ScanAppResult[i];
+        public ScanAppResult[] newArray(int size) {
+            return new ScanAppResult[size];
         }
 
         @Override // android.os.Parcelable.Creator
@@ -50,7 +50,7 @@ public class ScanAppResult implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mApkName);
         parcel.writeString(this.mPkgName);
         parcel.writeString(this.mCertMD5);
