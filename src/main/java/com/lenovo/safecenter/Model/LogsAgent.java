@@ -168,7 +168,7 @@ public class LogsAgent {
              }
 
              @Override
-             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                  //判断第一个item是否显示超过一半，如果是且有新日志, 开始更新图标
                  if(absListView.getChildCount() == 0) {
                      return;
