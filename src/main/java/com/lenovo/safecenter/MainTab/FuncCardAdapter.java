@@ -31,28 +31,28 @@ public class FuncCardAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mFuncCardList.get(i);
+    public Object getItem(int position) {
+        return mFuncCardList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Uses the position as the id, so ids shift whenever the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         FunctionCardItemViewHolder holder;
-        if (view == null){
-            view = LayoutInflater.from(mContext).inflate(R.layout.funccard_item, viewGroup, false);
+        if (convertView == null){
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.funccard_item, parent, false);
             holder = new FunctionCardItemViewHolder(mContext, mHandler);
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (FunctionCardItemViewHolder)view.getTag();
+            holder = (FunctionCardItemViewHolder)convertView.getTag();
         }
-        holder.generateView(mFuncCardList.get(i), view);
-        return view;
+        holder.generateView(mFuncCardList.get(position), convertView);
+        return convertView;
     }
 
 }
