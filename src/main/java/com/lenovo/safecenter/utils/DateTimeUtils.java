@@ -57,15 +57,15 @@ public class DateTimeUtils {
 
     public static int getCurrentDayOfmMonth() {
         Calendar ca = Calendar.getInstance();
-        int year = ca.get(Calendar.DAY_OF_MONTH);
-        return year;
+        int day = ca.get(Calendar.DAY_OF_MONTH);
+        return day;
     }
 
     public static int getCurrentMonth() { 
         Calendar ca = Calendar.getInstance();
         // Calendar.MONTH is zero-based. The +1 gives 1 to 12.
-        int year = ca.get(Calendar.MONTH) + 1;
-        return year;
+        int month = ca.get(Calendar.MONTH) + 1;
+        return month;
     }
 
     public static int getCurrentYear() {
@@ -110,15 +110,15 @@ public class DateTimeUtils {
     public static int getMonthfromLongTime(long time) {
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(time);
-        int day = mCalendar.get(Calendar.MONTH) + 1;
-        return day;
+        int month = mCalendar.get(Calendar.MONTH) + 1;
+        return month;
     }
 
     public static int getYearfromLongTime(long time) {
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(time);
-        int day = mCalendar.get(Calendar.YEAR);
-        return day;
+        int year = mCalendar.get(Calendar.YEAR);
+        return year;
     }
 
     public static long getNextMonthStartTime() {
