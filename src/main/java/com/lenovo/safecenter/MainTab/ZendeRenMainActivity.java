@@ -973,8 +973,8 @@ public class ZendeRenMainActivity extends FragmentActivity implements View.OnCli
      */
     private int getUsedSpaceProgress(float availableStorage, float storageTotal) {
         BigDecimal decimal = new BigDecimal(barUsedSpace.getMaxProgress() / storageTotal);
-        int mSpaceBitmapIndex = (int) Math.floor(decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * availableStorage);
-        return mSpaceBitmapIndex;
+        int progress = (int) Math.floor(decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * availableStorage);
+        return progress;
     }
 
 
