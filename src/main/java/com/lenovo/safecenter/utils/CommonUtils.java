@@ -78,8 +78,8 @@ public class CommonUtils {
     public static String getDateTime() {
         // The pattern uses a 24-hour clock, and the result is in the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String d1 = sdf.format(new Date(System.currentTimeMillis()));
-        return d1;
+        String dateTime = sdf.format(new Date(System.currentTimeMillis()));
+        return dateTime;
     }
 
     public static boolean isBrandMoto() {
