@@ -821,10 +821,10 @@ public class AntiVirusMainActivity extends Activity implements View.OnClickListe
 					}
 					if (list_apppkgname.size() > 0) {
 						try {
-							Intent intent2 = new Intent(AntiVirusMainActivity.this, AntiVirusMainActivity.this.getClass());
+							Intent resultIntent = new Intent(AntiVirusMainActivity.this, AntiVirusMainActivity.this.getClass());
 							// The status of each uninstall is delivered back to this activity
 							// through this PendingIntent.
-							PendingIntent sender = PendingIntent.getActivity(AntiVirusMainActivity.this, 0, intent2, PendingIntent.FLAG_MUTABLE);
+							PendingIntent sender = PendingIntent.getActivity(AntiVirusMainActivity.this, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
 							
 							PackageManager pm = AntiVirusMainActivity.this.getPackageManager();
 							PackageInstaller pmInstaller = pm.getPackageInstaller();
