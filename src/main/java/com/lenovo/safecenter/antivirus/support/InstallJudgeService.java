@@ -94,19 +94,19 @@ public class InstallJudgeService extends Service{
 		}
 
 		@Override
-		public void onScanFinished(int scanType, List<QScanResultEntity> result2) {
+		public void onScanFinished(int scanType, List<QScanResultEntity> results) {
 			LogUtil.v(TAG, "onScanFinished, scanType:[" + scanType + "]");
 
 			ResultEntity result = null;
 			
 			// An empty result list records nothing and never reaches dealVirus, so the package
 			// is removed from packageNames here.
-			if (result2 == null || result2.isEmpty()) {
+			if (results == null || results.isEmpty()) {
 				remove(pkgName);
 				releaseIfIdle();
 				return;
 			}
-			for (QScanResultEntity entity : result2) {
+			for (QScanResultEntity entity : results) {
 				result = new ResultEntity();
 
 				result.certMd5 = entity.certMd5;
