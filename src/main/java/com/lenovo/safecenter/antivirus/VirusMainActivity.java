@@ -1244,7 +1244,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onScanProgress(int scanType, int curr, int total, String desc, String desc2) {
+        public void onScanProgress(int scanType, int curr, int total, String softName, String pathOrPackage) {
             Message msg = new Message();
             msg.what = MSG_SHOW_FILE_NAME;
             DecimalFormat df = new DecimalFormat("0.00");
@@ -1252,7 +1252,7 @@ public class VirusMainActivity extends BaseActivity implements View.OnClickListe
             float result = (float) curr / total;
             LogUtil.d(TAG, "QScanListenerUI onScanProgress curr is:" + curr
                     + ",,total:" + total + ",,result:" + df.format(result));
-            msg.obj = desc2;
+            msg.obj = pathOrPackage;
             mUpdateUIHandler.sendMessage(msg);
         }
 
