@@ -46,12 +46,12 @@ public class SMSCheckReceiver extends BroadcastReceiver {
             return;
         }
         Object[] tps = null;
-        Object a = bundle.get("pdus");
+        Object pdus = bundle.get("pdus");
         try {
-            if (a instanceof byte[]) {
-                tps = new Object[] { (byte[]) a };
+            if (pdus instanceof byte[]) {
+                tps = new Object[] { (byte[]) pdus };
             } else {
-                tps = (Object[]) a;
+                tps = (Object[]) pdus;
             }
         } catch (Exception e) {
 
