@@ -46,11 +46,11 @@ public class HealthRunningAppProcess extends BaseHealthCheck {
         mHealthManager = null;
     }
 
-    public HealthRunningAppProcess(Context context, HealthManager HealthManager) {
+    public HealthRunningAppProcess(Context context, HealthManager manager) {
         this.mContext = context;
         this.mKey = HealthKey.KEY_SCAN_RUNNING_APP_PROCESS;
         this.isRootItem = false;
-        this.mHealthManager = HealthManager;
+        this.mHealthManager = manager;
     }
 
     @Override
