@@ -40,7 +40,7 @@ public interface IRemoteUsbDebugModeService extends android.os.IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
                     // Fall back to the default implementation only when the remote call is not handled
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setUsbDebugMode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // Reply order must match onTransact: writeNoException, then writeInt.
                         // readException rethrows any exception written by the service before the
                         // result is read.
@@ -99,9 +99,9 @@ public interface IRemoteUsbDebugModeService extends android.os.IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_setUsbDebugMode) {
                 // 1598968902 is the interface descriptor query transaction
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
