@@ -50,8 +50,7 @@ public interface IRemoteUsbDebugModeService extends android.os.IInterface {
                         }
                         return result;
                     }
-                    boolean defaultResult = Stub.getDefaultImpl().setUsbDebugMode(enabled);
-                    return defaultResult;
+                    return Stub.getDefaultImpl().setUsbDebugMode(enabled);
                 } finally {
                     // Both parcels are recycled in finally, so they go back to the pool even when
                     // transact or readException throws.
