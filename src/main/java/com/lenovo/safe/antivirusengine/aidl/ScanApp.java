@@ -92,7 +92,7 @@ public interface ScanApp extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
+            @Override
             public int scan(String apkPath, ScanAppResult scanAppResult) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -121,7 +121,7 @@ public interface ScanApp extends IInterface {
                 }
             }
 
-            @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
+            @Override
             public int scanVirus(String pkgName, ScanAppResult scanAppResult) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -169,12 +169,12 @@ public interface ScanApp extends IInterface {
             return null;
         }
 
-        @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
+        @Override
         public int scan(String apkPath, ScanAppResult scanAppResult) throws RemoteException {
             return 0;
         }
 
-        @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
+        @Override
         public int scanVirus(String pkgName, ScanAppResult scanAppResult) throws RemoteException {
             return 0;
         }

@@ -9,12 +9,12 @@ import android.os.Parcelable;
 public class ScanAppResult implements Parcelable {
     public static final Parcelable.Creator<ScanAppResult> CREATOR = new Parcelable.Creator<ScanAppResult>() {
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public ScanAppResult[] newArray(int size) {
             return new ScanAppResult[size];
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public ScanAppResult createFromParcel(Parcel parcel) {
             return new ScanAppResult(parcel);
         }
@@ -44,12 +44,12 @@ public class ScanAppResult implements Parcelable {
         this.mAdvice = parcel.readInt();
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mApkName);
         parcel.writeString(this.mPkgName);

@@ -24,7 +24,7 @@ import tmsdk.fg.creator.ManagerCreatorF;
 public class ScanAppService extends Service {
     private String TAG = "VirusScanAppServiceAIDL";
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         // Each bind returns a new implementation instance.
         return new ScanAppServiceImpl();
@@ -34,7 +34,7 @@ public class ScanAppService extends Service {
         public ScanAppServiceImpl() {
         }
 
-        @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
+        @Override
         public int scan(String apkPath, ScanAppResult scanAppResult) throws RemoteException {
             int result;
             LogUtil.i(ScanAppService.this.TAG, "ScanAppService scan apkpath=" + apkPath);
@@ -77,7 +77,7 @@ public class ScanAppService extends Service {
             return result;
         }
 
-        @Override // com.lenovo.safe.antivirusengine.aidl.ScanApp
+        @Override
         public int scanVirus(String pkgName, ScanAppResult scanAppResult) throws RemoteException {
             try {
                 LogUtil.i(ScanAppService.this.TAG, "scanVirus ScanAppService scan");
@@ -122,36 +122,36 @@ public class ScanAppService extends Service {
                 this.mScanResult = scanAppResult;
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanStarted(int scanType) {
                 LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanStarted, scanType:[" + scanType + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanError(int errorCode) {
                 LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanError, errCode:[" + errorCode + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanProgress(int scanType, int current, int total, String softName, String pathOrPackage) {
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanPaused(int scanType) {
                 LogUtil.v(ScanAppService.this.TAG, "onScanPaused, scanType:[" + scanType + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanContinue(int scanType) {
                 LogUtil.v(ScanAppService.this.TAG, "onScanContinue, scanType:[" + scanType + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanCanceled(int scanType) {
                 LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanCanceled, scanType:[" + scanType + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanFinished(int scanType, List<QScanResultEntity> results) {
                 LogUtil.v(ScanAppService.this.TAG, "QScanListenerSafePay onScanFinished, scanType:[" + scanType + "]");
                 // Each entity overwrites the previous one, so the caller sees only the last. An
@@ -227,36 +227,36 @@ public class ScanAppService extends Service {
                 this.mScanResult = scanAppResult;
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanStarted(int scanType) {
                 LogUtil.v(ScanAppService.this.TAG, "onScanStarted, scanType:[" + scanType + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanError(int errorCode) {
                 LogUtil.v(ScanAppService.this.TAG, "onScanError, errCode:[" + errorCode + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanProgress(int scanType, int current, int total, String softName, String pathOrPackage) {
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanPaused(int scanType) {
                 LogUtil.v(ScanAppService.this.TAG, "onScanPaused, scanType:[" + scanType + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanContinue(int scanType) {
                 LogUtil.v(ScanAppService.this.TAG, "onScanContinue, scanType:[" + scanType + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanCanceled(int scanType) {
                 LogUtil.v(ScanAppService.this.TAG, "onScanCanceled, scanType:[" + scanType + "]");
             }
 
-            @Override // tmsdk.common.module.qscanner.QScanListener
+            @Override
             public void onScanFinished(int scanType, List<QScanResultEntity> results) {
                 for (QScanResultEntity qScanResultEntity : results) {
                     LogUtil.i("MMXXQQ", "[" + qScanResultEntity.softName + "]desp:[" + qScanResultEntity.virusDiscription + "] certMd5 " + qScanResultEntity.certMd5);
