@@ -45,8 +45,8 @@ public class FormatsizeToolUtils {
         }
         // The count of integer digits picks the precision: 1 digit gives two decimals, 2 digits
         // give one, 3 digits give none.
-        int size1 = Integer.valueOf((int)fActSize).toString().length();
-        switch (size1) {
+        int intDigits = Integer.valueOf((int)fActSize).toString().length();
+        switch (intDigits) {
             case 1: {
                 buf.append(String.format("%.2f", fActSize));
                 break;
@@ -102,9 +102,9 @@ public class FormatsizeToolUtils {
             fActSize = size / (MB_SIZE * 1.0f);
         }
 
-        int size1 = Integer.valueOf((int)fActSize).toString().length();
+        int intDigits = Integer.valueOf((int)fActSize).toString().length();
 
-        switch (size1) {
+        switch (intDigits) {
             case 1: {
                 buf.append(String.format("%.2f", fActSize));
                 break;
@@ -162,8 +162,8 @@ public class FormatsizeToolUtils {
             fActSize = (float)((int)((size * 10.0f) / (MB_SIZE * 1.0f) + 0.5)) / 10.0f;
         }
 
-        int size1 = Integer.valueOf((int)fActSize).toString().length();
-        switch (size1) {
+        int intDigits = Integer.valueOf((int)fActSize).toString().length();
+        switch (intDigits) {
             case 1: {
                 buf.append(String.format("%.2f", fActSize));
                 break;
