@@ -26,7 +26,7 @@ public class SimCardUtils {
                 Method method = clz.getDeclaredMethod("getDefaultDataPhoneId", new Class[0]);
                 // Passing a null receiver only works if getDefaultDataPhoneId is static on this
                 // path.
-                phoneid = (Integer) method.invoke((Object) null, new Object[0]);
+                phoneid = (Integer) method.invoke(null, new Object[0]);
                 LogUtil.d(TAG, "getDefaultDataPhoneId is MOTO phoneid=" + phoneid);
                 return phoneid;
             } catch (Exception e) {
