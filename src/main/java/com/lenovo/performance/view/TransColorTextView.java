@@ -209,7 +209,7 @@ public class TransColorTextView extends TextView {
             // band sits just left of the text. Progress 50 gives 105. Progress 100 gives 220, so
             // the band lies past the right edge.
             mTranslate =
-                    ((mViewWidth + mGradientWidth) * progressDate / 100) - ((float) mGradientWidth / 2);
+                    ((mViewWidth + mGradientWidth) * progressDate / 100) - (mGradientWidth / 2);
 
             mGradientMatrix.setTranslate(mTranslate, 0);
             mLinearGradient.setLocalMatrix(mGradientMatrix);
