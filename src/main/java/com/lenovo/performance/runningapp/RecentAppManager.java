@@ -81,7 +81,7 @@ public class RecentAppManager {
 				// The home activity is resolved once here and reused for every task in the loop.
 				ActivityInfo homeInfo = mainIntent.resolveActivityInfo(pm, 0);
 				for (int i = 0; i < numTasks; i++) {
-					ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) recentTasks.get(i);
+					ActivityManager.RecentTaskInfo info = recentTasks.get(i);
 					Intent intent = new Intent(info.baseIntent);
 					// origActivity, when set, names the task's component more exactly than the
 					// base intent.
