@@ -71,7 +71,7 @@ public class AutoRunAddSilentAppWhiteListView extends RelativeLayout implements 
         }
         mProcessBar = (LinearLayout) findViewById(R.id.progress_bar);
         mList = (ListViewX) findViewById(R.id.user_white_list);
-        mListEmptyView = (View) findViewById(R.id.empty);
+        mListEmptyView = findViewById(R.id.empty);
         emptyImage = (ImageView) findViewById(R.id.empty_image);
 
         // The empty-page icon gets a fixed size, centred horizontally, with a top margin computed
