@@ -539,7 +539,7 @@ public class AutoMainFragment extends AutoRunBaseFragment implements View.OnClic
             titlemoreBtn.setVisibility(View.GONE);
         }
 
-        View title = (View) view.findViewById(R.id.fmsafe_title_bar);
+        View title = view.findViewById(R.id.fmsafe_title_bar);
         int color = this.getActivity().getColor(R.color.transparent_background);
         title.setBackgroundColor(color);
 
