@@ -47,7 +47,7 @@ public class BatteryStatusUtil {
                 (BatteryManager) context.getApplicationContext().getSystemService(Context.BATTERY_SERVICE);
         // CURRENT_NOW is in microamperes; adding 500 before dividing by 1000 rounds non-negative
         // readings to the nearest mA, e.g. 1234567 µA gives 1235 mA.
-        int curr =(int) ((mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) + 500) / 1000);
+        int curr = (mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) + 500) / 1000;
 
         return "Current:"+curr+"mA"+"  BatteryTemperature:" + temperatureValue
                 + " BatteryLevel:"+batteryLevel
