@@ -1290,7 +1290,7 @@ public class AutoRunServiceUtils {
 
                     // getWindowManagerService is static, so the receiver passed to invoke is
                     // ignored.
-                    Object windowMangerService = (Object)method.invoke(cls);
+                    Object windowMangerService = method.invoke(cls);
                     Method method2 = windowMangerService.getClass().getMethod(
                         "registerDockedStackListener", IDockedStackListener.class);
                     if (null != method2) {
