@@ -574,7 +574,7 @@ public class AccelerateInterface {
         if (RecentApps.containsKey(context.getPackageName()))
         {
             LogUtil.d(TAG, "Remove based package: " + RecentApps.get(context.getPackageName()));
-            pkglist.remove((String)RecentApps.get(context.getPackageName()));
+            pkglist.remove(RecentApps.get(context.getPackageName()));
         }
         
         if (stopService)
@@ -676,7 +676,7 @@ public class AccelerateInterface {
             Map<String, String> RecentApps = recentAppManager.getLinkedPackages();
 
             for (String topkey : RecentApps.keySet()) {
-                String bassPkg = (String) RecentApps.get(topkey);
+                String bassPkg = RecentApps.get(topkey);
                 if (!cleanedPkgs.contains(topkey)
                         &&  cleanedPkgs.contains(bassPkg)) {
                     cleanedPkgs.remove(bassPkg);
@@ -867,7 +867,7 @@ public class AccelerateInterface {
                     LogUtil.d(TAG, "Ignore high priority app: " + fullinfo.getPkgName());
                     if (RecentApps.containsKey(fullinfo.getPkgName())) {
                         LogUtil.d(TAG, "App with high top priority app: " + fullinfo.getPkgName());
-                        ForegroundBases.add((String)RecentApps.get(fullinfo.getPkgName()));
+                        ForegroundBases.add(RecentApps.get(fullinfo.getPkgName()));
                     }
                 }
             }
