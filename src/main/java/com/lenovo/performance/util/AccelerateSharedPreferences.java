@@ -51,118 +51,118 @@ public final class AccelerateSharedPreferences {
 				= "accelerate_smart_memory_clean_running_protected_apps";
 	private static final String KEY_ACCELERATE_MEMORY_APP_INFO
 				= "accelerate_set_appinfo_string";
-    public static String getExpiredAccCloudWhiteListTag(Context paramContext) {
+    public static String getExpiredAccCloudWhiteListTag(Context context) {
         // Returns "0" when no tag has been stored.
-        return getSharedPreferences(paramContext).getString(KEY_ACCELERATE_CLOUD_EXPIRED_WHITE_LIST_TAG, "0");
+        return getSharedPreferences(context).getString(KEY_ACCELERATE_CLOUD_EXPIRED_WHITE_LIST_TAG, "0");
     }
 
-    public static long getFloatWindowCleanIgnoreTime(Context paramContext) {
-        return getSharedPreferences(paramContext).getLong(KEY_ACCELERATE_FLOAT_WINDOW_CLEAN_IGNORE_TIME, 0L);
+    public static long getFloatWindowCleanIgnoreTime(Context context) {
+        return getSharedPreferences(context).getLong(KEY_ACCELERATE_FLOAT_WINDOW_CLEAN_IGNORE_TIME, 0L);
     }
 
-    public static long getMemoryLowNotificationLastUpdateTime(Context paramContext) {
-        return getSharedPreferences(paramContext).getLong(KEY_ACCELERATE_MEMORY_NOTIFICATION_LAST_TIME_UPDATE, 0L);
+    public static long getMemoryLowNotificationLastUpdateTime(Context context) {
+        return getSharedPreferences(context).getLong(KEY_ACCELERATE_MEMORY_NOTIFICATION_LAST_TIME_UPDATE, 0L);
     }
     
-    public static int getFloatWindowIgnoreCount(Context paramContext) {
-        return getSharedPreferences(paramContext).getInt(KEY_ACCELERATE_FLOAT_WINDOW_SHOW_COUNT, 0);
+    public static int getFloatWindowIgnoreCount(Context context) {
+        return getSharedPreferences(context).getInt(KEY_ACCELERATE_FLOAT_WINDOW_SHOW_COUNT, 0);
     }
 
-    public static boolean getHasClickOnKeyAccelerate(Context paramContext) {
-        return getSharedPreferences(paramContext).getBoolean(KEY_IS_FIRST_CLICK_ACCELERATE, false);
+    public static boolean getHasClickOnKeyAccelerate(Context context) {
+        return getSharedPreferences(context).getBoolean(KEY_IS_FIRST_CLICK_ACCELERATE, false);
     }
 
-    public static boolean getIsAllAutoBootAppDenied(Context paramContext) {
-        return getSharedPreferences(paramContext).getBoolean(KEY_IS_ALL_AUTO_BOOT_APP_DENIED, false);
+    public static boolean getIsAllAutoBootAppDenied(Context context) {
+        return getSharedPreferences(context).getBoolean(KEY_IS_ALL_AUTO_BOOT_APP_DENIED, false);
     }
 
-    public static String getLastAccCloudWhiteListTag(Context paramContext) {
-        return getSharedPreferences(paramContext).getString(KEY_ACCELERATE_CLOUD_LAST_WHITE_LIST_TAG, "0");
+    public static String getLastAccCloudWhiteListTag(Context context) {
+        return getSharedPreferences(context).getString(KEY_ACCELERATE_CLOUD_LAST_WHITE_LIST_TAG, "0");
     }
 
     /**
      * Defaults to true, so the float window counts as shown until it is explicitly switched off.
      */
-    public static boolean isAccelerateFloatWindowShow(Context paramContext) {
-        return getSharedPreferences(paramContext).getBoolean(KEY_ACCELERATE_FLOAT_WINDOW_SHOW, true);
+    public static boolean isAccelerateFloatWindowShow(Context context) {
+        return getSharedPreferences(context).getBoolean(KEY_ACCELERATE_FLOAT_WINDOW_SHOW, true);
     }
 
     /**
      * Defaults to true until setFirstFloatWindowShow stores false.
      */
-    public static boolean isFirstFloatWindowShow(Context paramContext) {
-        return getSharedPreferences(paramContext).getBoolean(KEY_ACCELERATE_FLOAT_WINDOW_FIRST_SHOW, true);
+    public static boolean isFirstFloatWindowShow(Context context) {
+        return getSharedPreferences(context).getBoolean(KEY_ACCELERATE_FLOAT_WINDOW_FIRST_SHOW, true);
     }
 
-    public static boolean isHiddenWhiteListInitialized(Context paramContext) {
-        return getSharedPreferences(paramContext).getBoolean(KEY_HIDDEN_WHITE_LIST_INITIALIZED, false);
+    public static boolean isHiddenWhiteListInitialized(Context context) {
+        return getSharedPreferences(context).getBoolean(KEY_HIDDEN_WHITE_LIST_INITIALIZED, false);
     }
 
-    public static boolean isMemoryAccelerationInitialized(Context paramContext) {
-        return getSharedPreferences(paramContext).getBoolean(KEY_MEMORY_ACCELERATION_INITIALIZED, false);
+    public static boolean isMemoryAccelerationInitialized(Context context) {
+        return getSharedPreferences(context).getBoolean(KEY_MEMORY_ACCELERATION_INITIALIZED, false);
     }
 
-    public static boolean isWhiteListInitialized(Context paramContext) {
-        return getSharedPreferences(paramContext).getBoolean(KEY_WHITE_LIST_INITIALIZED, false);
+    public static boolean isWhiteListInitialized(Context context) {
+        return getSharedPreferences(context).getBoolean(KEY_WHITE_LIST_INITIALIZED, false);
     }
 
     /**
      * Writes the same key that getFloatWindowIgnoreCount reads.
      */
-    public static void seFloatWindowIgnoreCount(Context paramContext, int paramInt) {
-        getSharedPreferences(paramContext).edit().putInt(KEY_ACCELERATE_FLOAT_WINDOW_SHOW_COUNT, paramInt).commit();
+    public static void seFloatWindowIgnoreCount(Context context, int count) {
+        getSharedPreferences(context).edit().putInt(KEY_ACCELERATE_FLOAT_WINDOW_SHOW_COUNT, count).commit();
     }
     
-    public static void setAccCloudWhiteListTag(Context paramContext, String paramString1, String paramString2) {
-        getSharedPreferences(paramContext).edit().putString(KEY_ACCELERATE_CLOUD_LAST_WHITE_LIST_TAG, paramString1).commit();
-        getSharedPreferences(paramContext).edit().putString(KEY_ACCELERATE_CLOUD_LAST_WHITE_LIST_TAG, paramString2).commit();
+    public static void setAccCloudWhiteListTag(Context context, String expiredTag, String lastTag) {
+        getSharedPreferences(context).edit().putString(KEY_ACCELERATE_CLOUD_LAST_WHITE_LIST_TAG, expiredTag).commit();
+        getSharedPreferences(context).edit().putString(KEY_ACCELERATE_CLOUD_LAST_WHITE_LIST_TAG, lastTag).commit();
     }
 
-    public static void setAccelerateFloatWindowShow(Context paramContext, boolean paramBoolean) {
-        getSharedPreferences(paramContext).edit().putBoolean(KEY_ACCELERATE_FLOAT_WINDOW_SHOW, paramBoolean).commit();
+    public static void setAccelerateFloatWindowShow(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(KEY_ACCELERATE_FLOAT_WINDOW_SHOW, value).commit();
     }
 
-    public static void setFirstFloatWindowShow(Context paramContext, boolean paramBoolean) {
-        getSharedPreferences(paramContext).edit().putBoolean(KEY_ACCELERATE_FLOAT_WINDOW_FIRST_SHOW, paramBoolean).commit();
+    public static void setFirstFloatWindowShow(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(KEY_ACCELERATE_FLOAT_WINDOW_FIRST_SHOW, value).commit();
     }
 
-    public static void setFloatWindowCleanIgnoreTime(Context paramContext, long paramLong) {
-        getSharedPreferences(paramContext).edit().putLong(KEY_ACCELERATE_FLOAT_WINDOW_CLEAN_IGNORE_TIME, paramLong).commit();
+    public static void setFloatWindowCleanIgnoreTime(Context context, long time) {
+        getSharedPreferences(context).edit().putLong(KEY_ACCELERATE_FLOAT_WINDOW_CLEAN_IGNORE_TIME, time).commit();
     }
 
-    public static void setHasClickOnKeyAccelerate(Context paramContext, boolean paramBoolean) {
-        getSharedPreferences(paramContext).edit().putBoolean(KEY_IS_FIRST_CLICK_ACCELERATE, paramBoolean).commit();
+    public static void setHasClickOnKeyAccelerate(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(KEY_IS_FIRST_CLICK_ACCELERATE, value).commit();
     }
 
-    public static void setHiddenWhiteListInitialized(Context paramContext, boolean paramBoolean) {
-        getSharedPreferences(paramContext).edit().putBoolean(KEY_HIDDEN_WHITE_LIST_INITIALIZED, paramBoolean).commit();
+    public static void setHiddenWhiteListInitialized(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(KEY_HIDDEN_WHITE_LIST_INITIALIZED, value).commit();
     }
 
-    public static void setIsAllAutoBootAppDenied(Context paramContext, boolean paramBoolean) {
-        getSharedPreferences(paramContext).edit().putBoolean(KEY_IS_ALL_AUTO_BOOT_APP_DENIED, paramBoolean).commit();
+    public static void setIsAllAutoBootAppDenied(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(KEY_IS_ALL_AUTO_BOOT_APP_DENIED, value).commit();
     }
 
     /**
      * Writes the key that isMemoryAccelerationInitialized reads.
      */
-    public static void setNewMemoryAccelerationInitialized(Context paramContext, boolean paramBoolean) {
-        getSharedPreferences(paramContext).edit().putBoolean(KEY_MEMORY_ACCELERATION_INITIALIZED, paramBoolean).commit();
+    public static void setNewMemoryAccelerationInitialized(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(KEY_MEMORY_ACCELERATION_INITIALIZED, value).commit();
     }
 
-    public static void setWhiteListInitialized(Context paramContext, boolean paramBoolean) {
-        getSharedPreferences(paramContext).edit().putBoolean(KEY_WHITE_LIST_INITIALIZED, paramBoolean).commit();
+    public static void setWhiteListInitialized(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(KEY_WHITE_LIST_INITIALIZED, value).commit();
     }
 
-    public static void setMemoryLowNotificationLastUpdateTime(Context paramContext, long paramLong) {
-        getSharedPreferences(paramContext).edit().putLong(KEY_ACCELERATE_MEMORY_NOTIFICATION_LAST_TIME_UPDATE, paramLong).commit();
+    public static void setMemoryLowNotificationLastUpdateTime(Context context, long time) {
+        getSharedPreferences(context).edit().putLong(KEY_ACCELERATE_MEMORY_NOTIFICATION_LAST_TIME_UPDATE, time).commit();
     }
 
     /**
      * Mode 4 is Context.MODE_MULTI_PROCESS, so the file is reloaded when another process changes
      * it. The instance is fetched on every call rather than kept in a field.
      */
-    private static SharedPreferences getSharedPreferences(Context paramContext) {
-        return paramContext.getSharedPreferences(SP_ACCELERATE, 4);
+    private static SharedPreferences getSharedPreferences(Context context) {
+        return context.getSharedPreferences(SP_ACCELERATE, 4);
     }
     
     /**
@@ -173,16 +173,16 @@ public final class AccelerateSharedPreferences {
         return getSharedPreferences(context).getBoolean(KEY_ACCELERATE_DISK_SPACE_MONITOR_ENABLED, false);
 	}
 
-	public static void setIsDiskSpaceMonitorEnabled(Context context, boolean paramBoolean) {
-		getSharedPreferences(context).edit().putBoolean(KEY_ACCELERATE_DISK_SPACE_MONITOR_ENABLED, paramBoolean).commit();
+	public static void setIsDiskSpaceMonitorEnabled(Context context, boolean value) {
+		getSharedPreferences(context).edit().putBoolean(KEY_ACCELERATE_DISK_SPACE_MONITOR_ENABLED, value).commit();
 	}
 
     public static boolean isSmartMemoryCleanEnabled(Context context) {
         return getSharedPreferences(context).getBoolean(KEY_ACCELERATE_SMART_MEMORY_CLEAN_ENABLED, true);
     }
 
-    public static void setIsSmartMemoryCleanEnabled(Context context, boolean paramBoolean) {
-        getSharedPreferences(context).edit().putBoolean(KEY_ACCELERATE_SMART_MEMORY_CLEAN_ENABLED, paramBoolean).commit();
+    public static void setIsSmartMemoryCleanEnabled(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(KEY_ACCELERATE_SMART_MEMORY_CLEAN_ENABLED, value).commit();
     }
     /**
      * Each key must always be read and written with the same type. SharedPreferences throws
@@ -192,8 +192,8 @@ public final class AccelerateSharedPreferences {
         return getSharedPreferences(context).getInt(KEY_ACCELERATE_SMART_MEMORY_CLEAN_COUNTER_ONEDAY, 0);
     }
     
-    public static void setHisotrySmartMemoryCleanCount(Context context, int paramCount) {
-        getSharedPreferences(context).edit().putInt(KEY_ACCELERATE_SMART_MEMORY_CLEAN_COUNTER_ONEDAY, paramCount).commit();
+    public static void setHisotrySmartMemoryCleanCount(Context context, int count) {
+        getSharedPreferences(context).edit().putInt(KEY_ACCELERATE_SMART_MEMORY_CLEAN_COUNTER_ONEDAY, count).commit();
     }
 
     /**
