@@ -158,11 +158,11 @@ public final class AccelerateSharedPreferences {
     }
 
     /**
-     * Mode 4 is Context.MODE_MULTI_PROCESS, so the file is reloaded when another process changes
-     * it. The instance is fetched on every call rather than kept in a field.
+     * With Context.MODE_MULTI_PROCESS the file is reloaded when another process changes it. The
+     * instance is fetched on every call rather than kept in a field.
      */
     private static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences(SP_ACCELERATE, 4);
+        return context.getSharedPreferences(SP_ACCELERATE, Context.MODE_MULTI_PROCESS);
     }
     
     /**
