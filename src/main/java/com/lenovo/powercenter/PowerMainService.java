@@ -88,8 +88,8 @@ public class PowerMainService implements IBaseModuleService {
         }
     };
 
-    public void onCreate(Context paramContext, IBinder paramIBinder) {
-        mContext = paramContext;
+    public void onCreate(Context context, IBinder binder) {
+        mContext = context;
         LogUtil.d(TAG, "PowerMainService: onCreate");
 
         // Thermal limit
@@ -104,7 +104,7 @@ public class PowerMainService implements IBaseModuleService {
             LogUtil.d(TAG, "PowerMainService: Linden excluded");
         }
 
-        BackgroundApp.getInstance(paramContext).init();
+        BackgroundApp.getInstance(context).init();
         LogUtil.d(TAG, "PowerMainService: onCreate phase BackgroundApp complete");
 
         if (Build.MODEL.equals("Lenovo L78051")) {
@@ -114,7 +114,7 @@ public class PowerMainService implements IBaseModuleService {
 
         // The returned sticky intent seeds the last level, so the first broadcast is not compared
         // against 0.
-        Intent batteryIntent  = paramContext.registerReceiver(mBatteryReceiver,
+        Intent batteryIntent  = context.registerReceiver(mBatteryReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         mLastBatteryLevel = ZuiBatteryStringUtil.getBatteryLevel(batteryIntent);
         mLastCapacity = -1;
@@ -137,8 +137,8 @@ public class PowerMainService implements IBaseModuleService {
             Settings.Global.putString(mContext.getContentResolver(), "battery_saver_constants", "gps_mode=0,force_all_apps_standby=false,force_background_check=false,optional_sensors_disabled=false,aod_disabled=false");
         }
         if ((currentValue == 0) || mContext.getPackageManager().isUpgrade()) {
-            Intent intent1 = new Intent(mContext, ZuiPowerWhitelistService.class);
-            mContext.startServiceAsUser(intent1, UserHandle.CURRENT);
+            Intent intent = new Intent(mContext, ZuiPowerWhitelistService.class);
+            mContext.startServiceAsUser(intent, UserHandle.CURRENT);
             Settings.System.putInt(mContext.getContentResolver(), ZUI_POWER_WHITELIST, 1);
         }
 
@@ -229,7 +229,7 @@ public class PowerMainService implements IBaseModuleService {
         }
     }
 
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return 1;
     }
 }
