@@ -31,22 +31,22 @@ public class AutoSetupProvider extends ContentProvider {
     }
     
     @Override
-    public int bulkInsert(Uri paramUri, ContentValues[] paramArrayOfContentValues) {
+    public int bulkInsert(Uri uri, ContentValues[] values) {
         return -1;
     }
 
     @Override
-    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public String getType(Uri paramUri) {
+    public String getType(Uri uri) {
         return null;
     }
 
     @Override
-    public Uri insert(Uri paramUri, ContentValues paramContentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
