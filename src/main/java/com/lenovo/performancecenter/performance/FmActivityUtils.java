@@ -35,9 +35,9 @@ public class FmActivityUtils {
 		try {
 			Class<?> cls = Class.forName("com.android.internal.R$dimen");
 			Object obj = cls.newInstance();
-			Field localField = cls.getField("status_bar_height");
-			int i5 = Integer.parseInt(localField.get(obj).toString());
-			result = context.getResources().getDimensionPixelSize(i5);
+			Field field = cls.getField("status_bar_height");
+			int resourceId = Integer.parseInt(field.get(obj).toString());
+			result = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.getMessage(), e);
 		}
