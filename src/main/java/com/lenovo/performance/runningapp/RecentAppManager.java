@@ -44,7 +44,7 @@ public class RecentAppManager {
 			Class<?> am = Class.forName("android.app.ActivityManager");
 			this.mRemoveRecentTaskMethodOldVersion = am.getMethod("removeTask",
 					new Class[] { Integer.TYPE, Integer.TYPE });
-		} catch (ClassNotFoundException | NoSuchMethodException localClassNotFoundException) {
+		} catch (ClassNotFoundException | NoSuchMethodException e) {
 		}
 
 		try {
@@ -52,7 +52,7 @@ public class RecentAppManager {
 			// One-argument removeTask, used from API 22 on.
 			this.mRemoveRecentTaskMethod = am.getMethod("removeTask",
 					new Class[] { Integer.TYPE });
-		} catch (ClassNotFoundException | NoSuchMethodException localClassNotFoundException) {
+		} catch (ClassNotFoundException | NoSuchMethodException e) {
 		}
 	}
 
