@@ -1,5 +1,6 @@
 package com.lenovo.powercenter;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -230,6 +231,6 @@ public class PowerMainService implements IBaseModuleService {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 1;
+        return Service.START_STICKY;
     }
 }
