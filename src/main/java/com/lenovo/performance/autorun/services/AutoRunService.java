@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.IZuiProcessListener;
 import android.app.IZuiProcessStateListener;
 import android.app.IZuiSecurityService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -1469,8 +1470,7 @@ public class AutoRunService implements IBaseModuleService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is Service.START_STICKY.
-        return 1;
+        return Service.START_STICKY;
     }
 
     private IZuiProcessListener mProcessListener = new IZuiProcessListener.Stub() {
