@@ -74,7 +74,7 @@ public class AutoRunAddUserWhiteListView extends RelativeLayout implements AutoR
         setTitle();
         mProcessBar = (LinearLayout) findViewById(R.id.progress_bar);
         mList = (ListViewX) findViewById(R.id.user_white_list);
-        mListEmptyView = (View) findViewById(R.id.empty);
+        mListEmptyView = findViewById(R.id.empty);
         emptyImage = findViewById(R.id.empty_image);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (int) getResources().getDimension(R.dimen.empty_page_icon_width),

@@ -176,7 +176,7 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
 
         mProcessBar = (LinearLayout) findViewById(R.id.progress_bar);
         mList = (ListViewX) findViewById(R.id.user_white_list);
-        mListEmptyView = (View) findViewById(R.id.empty);
+        mListEmptyView = findViewById(R.id.empty);
         emptyImage = (ImageView)findViewById(R.id.empty_image);
         int width = (int)getResources().getDimension(R.dimen.empty_page_icon_width);
         int height = (int)getResources().getDimension(R.dimen.empty_page_icon_height);
@@ -308,7 +308,7 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
                 // finished.
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        AutoRunItem item = (AutoRunItem)mAdapter.getItem(pos);
+                        AutoRunItem item = mAdapter.getItem(pos);
 
                         if (item != null) {
                             mAdapter.remove(item);
@@ -328,7 +328,7 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
      * deferred removal as a direct click.
      */
     void showDialog(final int pos, int str) {
-        final AutoRunItem target = (AutoRunItem)mAdapter.getItem(pos);
+        final AutoRunItem target = mAdapter.getItem(pos);
         new MessageDialog.Builder(getContext()).setTitle(str)
                 .setPositiveButton(R.string.autorun_keep, new DialogInterface.OnClickListener() {
                     @Override
@@ -341,7 +341,7 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
                         mHandler.postDelayed(new Runnable() {
 
                             public void run() {
-                                AutoRunItem item = (AutoRunItem)mAdapter.getItem(pos);
+                                AutoRunItem item = mAdapter.getItem(pos);
 
                                 if (item != null && target != null
                                         && TextUtils.equals(item.getPackageName(), target.getPackageName())) {
