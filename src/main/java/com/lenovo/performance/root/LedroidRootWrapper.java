@@ -282,7 +282,7 @@ public class LedroidRootWrapper {
 				// Every map value must be non-null, because its pids are read without a check.
 				int[] pidList = killPackages.get(pkg).getPids();
 				for (int i = 0; i < pidList.length; i++) {
-					killProcess((int) pidList[i]);
+					killProcess(pidList[i]);
 				}
 
 			}
