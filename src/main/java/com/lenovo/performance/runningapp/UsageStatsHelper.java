@@ -35,16 +35,16 @@ public class UsageStatsHelper {
 		Map<String, UsageStats> mapUsageStats = new HashMap();
 		int size = original.size();
 		for (int i = 0; i < size; i++) {
-			UsageStats stat = (UsageStats) original.get(i);
+			UsageStats stat = original.get(i);
 			String key = stat.getPackageName();
 			if (!mapUsageStats.containsKey(key)) {
 				mapUsageStats.put(key, stat);
 			} else {
-				((UsageStats) mapUsageStats.get(key)).add(stat);
+				mapUsageStats.get(key).add(stat);
 			}
 		}
 		for (String key : mapUsageStats.keySet()) {
-			long time = lastUsedInMinutes(((UsageStats) mapUsageStats.get(key)).getLastTimeUsed());
+			long time = lastUsedInMinutes(mapUsageStats.get(key).getLastTimeUsed());
 			result.add(new UsageStatsItem(key, time));
 		}
 		return result;
@@ -69,8 +69,8 @@ public class UsageStatsHelper {
 		}
 		// Walks from the end so that a removal does not shift indices not yet visited.
 		for (int i = usageStatsList.size() - 1; i >= 0; i--) {
-			if ((!runningPacakges.contains(((UsageStatsItem) usageStatsList.get(i)).mPkgName))
-					|| (((UsageStatsItem) usageStatsList.get(i)).mLastUsedTime > 60L)) {
+			if ((!runningPacakges.contains(usageStatsList.get(i).mPkgName))
+					|| (usageStatsList.get(i).mLastUsedTime > 60L)) {
 				usageStatsList.remove(i);
 			}
 		}
@@ -84,7 +84,7 @@ public class UsageStatsHelper {
 			return;
 		}
 		for (int i = usageStatsList.size() - 1; i >= 0; i--) {
-			if (!runningPacakges.contains(((UsageStatsItem) usageStatsList.get(i)).mPkgName)) {
+			if (!runningPacakges.contains(usageStatsList.get(i).mPkgName)) {
 				usageStatsList.remove(i);
 			}
 		}
