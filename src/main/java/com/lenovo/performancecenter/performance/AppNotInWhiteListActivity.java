@@ -246,7 +246,7 @@ public class AppNotInWhiteListActivity extends Activity implements View.OnClickL
         view_animal = activity_ll.findViewById(R.id.view_title);
 
         title_bar = (RelativeLayout) findViewById(R.id.title_bar);
-        trans_bg = (View) findViewById(R.id.trans_bg);
+        trans_bg = findViewById(R.id.trans_bg);
         content_area = (FrameLayout) findViewById(R.id.content_area);
 
         activity_ll.setVisibility(View.INVISIBLE);
