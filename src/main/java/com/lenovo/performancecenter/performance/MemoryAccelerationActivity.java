@@ -293,7 +293,7 @@ public class MemoryAccelerationActivity extends BaseActivity
         LogUtil.d(TAG, "processItemLongClick position = " + position);
 
         final RunningAppItem selectItem;
-        selectItem = (RunningAppItem) runningAppAdapter.getData().get(position);
+        selectItem = runningAppAdapter.getData().get(position);
         FloatDialog.Builder builder = new FloatDialog.Builder(this);
         builder.setGaussBlurParams(120)
                 .setItems(selectItem.getLockStatus() ? R.array.fm_clean_main_context_menu_unlock : R.array.fm_clean_main_context_menu_lock, new DialogInterface.OnClickListener() {
@@ -683,7 +683,7 @@ public class MemoryAccelerationActivity extends BaseActivity
         @Override
         public int compare(RunningAppItem objL, RunningAppItem objR) {
             if (objL.getMemorySize() != objR.getMemorySize()) {
-                return (int) (objR.getMemorySize() - objL.getMemorySize());
+                return objR.getMemorySize() - objL.getMemorySize();
             } else {
                 return COLLATOR.compare(objR.getAppLable(), objL.getAppLable());
             }
