@@ -22,7 +22,7 @@ public class UsageStatsHelper {
 	}
 
 	/**
-	 * Covers the last two days, with interval 4 (INTERVAL_BEST). Entries for the same package are
+	 * Covers the last two days, with interval INTERVAL_BEST. Entries for the same package are
 	 * merged into the first one, so each package appears once, carrying minutes since last use.
 	 */
 	public List<UsageStatsItem> getAppUsageStats() {
@@ -30,7 +30,7 @@ public class UsageStatsHelper {
 		UsageStatsManager statsManager = (UsageStatsManager) this.mContext.getSystemService(Context.USAGE_STATS_SERVICE);
 		Calendar beginCal = Calendar.getInstance();
 		beginCal.add(Calendar.DAY_OF_YEAR, -2);
-		List<UsageStats> original = statsManager.queryUsageStats(4,
+		List<UsageStats> original = statsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST,
 				beginCal.getTimeInMillis(), System.currentTimeMillis());
 		Map<String, UsageStats> mapUsageStats = new HashMap();
 		int size = original.size();
