@@ -79,9 +79,9 @@ public class AutoRunPkgReceiver extends BroadcastReceiver {
                     mWhiteListManager.considerInsertWhiteListDatabase(pkgName);
                     AutoRunWhiteList.checkCTSPkg(pkgName);
                     processAdd(context, pkgName, replacing, UserHandle.getUserId(uid));
-                    // Message 16 goes out only for installs under the owner user.
+                    // This message goes out only for installs under the owner user.
                     if (UserHandle.getUserId(uid) == UserHandle.USER_OWNER) {
-                        AutoRunService.SendMessage(16, 0, 0,
+                        AutoRunService.SendMessage(AutoRunService.MSG_UPDATE_UNDISABLED_COMPONENTS, 0, 0,
                                 null, true);
                     }
                 }
@@ -105,7 +105,7 @@ public class AutoRunPkgReceiver extends BroadcastReceiver {
                             WhiteListManager mWhiteListManager = new WhiteListManager(context);
                             mWhiteListManager.removePackageRecord(pkgName);
                             AutoRunService
-                                    .SendMessage(16, 0,
+                                    .SendMessage(AutoRunService.MSG_UPDATE_UNDISABLED_COMPONENTS, 0,
                                             0, null, true);
                         }
                     }.start();
@@ -179,9 +179,9 @@ public class AutoRunPkgReceiver extends BroadcastReceiver {
                     }
                 }
             } else {
-                // On replacement, message 7 is queued first. The row is deleted 3 seconds later on
+                // On replacement, this message is queued first. The row is deleted 3 seconds later on
                 // a separate Timer thread, with the flag set to true.
-                AutoRunService.SendMessage(7, 8,
+                AutoRunService.SendMessage(AutoRunService.MSG_ENABLE_COMPONENT, 8,
                         101, new PackageName(userId,
                                 pkgName), false);
                 final Timer timer = new Timer();

@@ -90,16 +90,16 @@ public class AutoRunReceiver extends BroadcastReceiver {
 			if (AutoRunService.getInstance() != null) {
 				// Same message as screen-on but with 86400000 (one day, read as milliseconds) in
 				// place of 1000.
-				AutoRunService.SendMessage(1, 86400000, 0, null, false);
+				AutoRunService.SendMessage(AutoRunService.MSG_UPDATE_SCAN_REQ, 86400000, 0, null, false);
 			}
 		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 			if (AutoRunService.getInstance() != null) {
-				AutoRunService.SendMessage(1, 1000, 0, null, false);
+				AutoRunService.SendMessage(AutoRunService.MSG_UPDATE_SCAN_REQ, 1000, 0, null, false);
 			}
 		} else if ("com.lenovo.safecenter.action.UPDATE_DB_ACTION".equals(action)) {
-			AutoRunService.SendMessage(4, 0, 0, null, true);
+			AutoRunService.SendMessage(AutoRunService.MSG_UPDATE_AUTORUN_ITEM, 0, 0, null, true);
 		} else if ("com.lenovo.safecenter.action.UPDATE_BASE_PROCESS".equals(action)) {
-			AutoRunService.SendMessage(6, 0, 0, null, true);
+			AutoRunService.SendMessage(AutoRunService.MSG_UPDATE_BASE_PROCESS, 0, 0, null, true);
 		} else if ("com.lenovo.safecenter.action.THIRD_APP_AUTORUN_DATA_UPDATE"
 				.equals(action)) {
             // The "switch" extra sets state and stubborn_state together: true writes 1 to both,
@@ -232,7 +232,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
 				}
 			}
 
-			AutoRunService.SendMessage(4, 0, 0, null,
+			AutoRunService.SendMessage(AutoRunService.MSG_UPDATE_AUTORUN_ITEM, 0, 0, null,
 					true);
 		}
 	}

@@ -1206,7 +1206,7 @@ public class AutoRunServiceUtils {
                     }
                 }
                 if (firstOp) {
-                    AutoRunService.SendMessageDelayed(14, 0, 0, A, 40000);
+                    AutoRunService.SendMessageDelayed(AutoRunService.MSG_INSERT_LOG_COUNTDOWN, 0, 0, A, 40000);
 
                     // Completes the pending collect record whose response uid is mData.uid, using
                     // 8 as its bypass value. If no record is pending for that uid, CollectHandler
