@@ -96,9 +96,9 @@ public class NormalAutoRun {
 					}
 				}
 
-				// Message 4 is sent only if at least one row was added.
+				// The message is sent only if at least one row was added.
 				if (true == notifyService) {
-					AutoRunService.SendMessage(4, 0, 0, null, true);
+					AutoRunService.SendMessage(AutoRunService.MSG_UPDATE_AUTORUN_ITEM, 0, 0, null, true);
 				}
 				
 				// The removal sweep runs once, 60 seconds later, on its own Timer thread, and only
@@ -185,7 +185,7 @@ public class NormalAutoRun {
         	needUpdate = true;
         }
         if(needUpdate){
-        	AutoRunService.SendMessage(4, 0, 0, null, true);
+        	AutoRunService.SendMessage(AutoRunService.MSG_UPDATE_AUTORUN_ITEM, 0, 0, null, true);
         }
 	}
 }
