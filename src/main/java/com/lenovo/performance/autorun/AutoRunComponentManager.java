@@ -220,7 +220,7 @@ public class AutoRunComponentManager {
         item.addComponentItem(component, intent.getAction());
 
         // whitelisted autorun package
-        if (AutoRunWhiteList.getType(appInfo.packageName) == 2) {
+        if (AutoRunWhiteList.getType(appInfo.packageName) == AutoRunWhiteList.TYPE_AUTORUN_SPEC_PKG) {
             item.setAttrs(item.getAttrs() | 0x20000000);
             item.setEnabled(true);
             AutoRunLog.d(TAG, "analyzeIntentComponent: and enable autorun package " +
@@ -482,7 +482,7 @@ public class AutoRunComponentManager {
         }
 
         int type = AutoRunWhiteList.getType(appInfo.packageName);
-        if (type == 1) {
+        if (type == AutoRunWhiteList.TYPE_AUTORUN_HIDE_PKG) {
             AutoRunLog.d(TAG, "isManageable: " + appInfo.packageName
                     + " in WHITELIST_HIDE, Unmanageable.");
             return false;
