@@ -144,7 +144,7 @@ public class AutoRunPkgReceiver extends BroadcastReceiver {
         AutoRunStoreData storeDataInstance = AutoRunStoreData.getInstance(context);
         AutoRunComponentManager compManager = AutoRunComponentManager.getInstance(context);
         int whiteType = AutoRunWhiteList.getType(pkgName);
-        if (1 == whiteType) {
+        if (AutoRunWhiteList.TYPE_AUTORUN_HIDE_PKG == whiteType) {
             return;
         }
         if (userId == UserHandle.USER_OWNER) {

@@ -225,7 +225,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
 				while (packageNameIterator.hasNext()) {
 					String packageName = packageNameIterator.next();
 					int ret = AutoRunWhiteList.getType(packageName);
-					if (ret == 1) {
+					if (ret == AutoRunWhiteList.TYPE_AUTORUN_HIDE_PKG) {
 						autoRunStoreData
 								.deleteEntry(packageName, false);
 					}

@@ -473,7 +473,7 @@ public class AutoRunService implements IBaseModuleService {
         } else if (mAutoRunServiceUtils.isManagedApp(pkgName)) {
             AutoRunLog.i(TAG, "addRelativeStart: add new relative start package: " + pkgName);
             dbitem = new AutoRunDbItem(0, 8, pkgName, uid, 0, mode);
-            if (AutoRunWhiteList.getType(pkgName) == 2) {
+            if (AutoRunWhiteList.getType(pkgName) == AutoRunWhiteList.TYPE_AUTORUN_SPEC_PKG) {
                 dbitem.setAttrs(dbitem.getAttrs() | 0x40000000);
             }
             synchronized (mAutRunDataLocker) {
