@@ -1,5 +1,7 @@
 package com.lenovo.performance.autorun.utils;
 
+import com.lenovo.performance.autorun.AutoRunStoreData;
+
 /**
  * 0 and 1 are compared as whole values; the others test single bits. Example: 6 is normal and
  * stubborn, and neither allowed nor disabled.
@@ -14,22 +16,22 @@ public final class AutoRunCheck {
     }
 
     public static boolean isNormalApp(int value) {
-        return ((value & 2) == 2);
+        return ((value & AutoRunStoreData.NORMAL_APP) == AutoRunStoreData.NORMAL_APP);
     }
 
     public static boolean isStubbornApp(int value) {
-        return ((value & 4) == 4);
+        return ((value & AutoRunStoreData.STUBBORN_APP) == AutoRunStoreData.STUBBORN_APP);
     }
 
     public static boolean isRelativeApp(int value) {
-        return ((value & 8) == 8);
+        return ((value & AutoRunStoreData.RELATIVE_START_APP) == AutoRunStoreData.RELATIVE_START_APP);
     }
 
     public static boolean isRelativeWhiteListApp(int value) {
-        return ((value & 0x40000000) == 0x40000000);
+        return ((value & AutoRunStoreData.RELATIVE_APP_WHITE_LIST) == AutoRunStoreData.RELATIVE_APP_WHITE_LIST);
     }
 
     public static boolean isUseWhiteListApp(int value) {
-        return ((value & 0x20000000) == 0x20000000);
+        return ((value & AutoRunStoreData.USER_WHITE_LIST_APP) == AutoRunStoreData.USER_WHITE_LIST_APP);
     }
 }
