@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lenovo.performance.autorun.AutoRunItem;
 import com.lenovo.performance.autorun.activitys.AutoRunMainActivity;
+import com.lenovo.performance.autorun.activitys.AutoRunSearchActivity;
 import com.lenovo.performance.autorun.adapter.BaseAdapterHelper;
 import com.lenovo.performance.autorun.adapter.QuickAdapter;
 import com.lenovo.performance.autorun.ui.interfaces.AutoRunDataInterface;
@@ -317,14 +318,14 @@ public class AutoRunAddSilentAppWhiteListView extends RelativeLayout implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handled only while a search is active. The search animation is reversed first. A result
         // code of 1 reloads the source data, then the list.
-        if (requestCode == 10001) {
+        if (requestCode == AutoRunSearchActivity.SEARCH_REQUEST) {
             if (AutoRunMainActivity.bSearchStart) {
                 View title = findViewById(R.id.title);
                 View search = findViewById(R.id.search_hint);
                 if (title != null && search != null) {
                     AutoRunSummaryView.startSearchAnimation(false, 5, mFragment, AutoRunAddSilentAppWhiteListView.this, title, search);
                 }
-                if (resultCode == 1) {
+                if (resultCode == AutoRunSearchActivity.SEARCH_RESULT_DATA_CHANGED) {
                     if (mAdapter != null) {
                         mUiListener.reLoadData(false);
                         mAdapter.clear();

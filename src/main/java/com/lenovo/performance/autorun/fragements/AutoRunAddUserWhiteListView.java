@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lenovo.performance.autorun.AutoRunItem;
 import com.lenovo.performance.autorun.activitys.AutoRunMainActivity;
+import com.lenovo.performance.autorun.activitys.AutoRunSearchActivity;
 import com.lenovo.performance.autorun.adapter.BaseAdapterHelper;
 import com.lenovo.performance.autorun.adapter.QuickAdapter;
 import com.lenovo.performance.autorun.ui.interfaces.AutoRunDataInterface;
@@ -332,9 +333,9 @@ public class AutoRunAddUserWhiteListView extends RelativeLayout implements AutoR
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reacts only to request 10001 while a search is running. It first reverses the search
+        // Reacts only to SEARCH_REQUEST while a search is running. It first reverses the search
         // animation, if both animated views exist.
-        if (requestCode == 10001 && AutoRunMainActivity.bSearchStart) {
+        if (requestCode == AutoRunSearchActivity.SEARCH_REQUEST && AutoRunMainActivity.bSearchStart) {
             View v = findViewById(R.id.title);
             View v2 = findViewById(R.id.search_hint);
             if (v != null && v2 != null) {
@@ -342,7 +343,7 @@ public class AutoRunAddUserWhiteListView extends RelativeLayout implements AutoR
                         this, v, v2);
             }
             // A result code of 1 forces a data reload and a list rebuild.
-            if (resultCode == 1) {
+            if (resultCode == AutoRunSearchActivity.SEARCH_RESULT_DATA_CHANGED) {
                 if (mAdapter != null) {
                     mUiListener.reLoadData(false);
                     mAdapter.clear();

@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lenovo.performance.autorun.AutoRunItem;
 import com.lenovo.performance.autorun.activitys.AutoRunMainActivity;
+import com.lenovo.performance.autorun.activitys.AutoRunSearchActivity;
 import com.lenovo.performance.autorun.adapter.BaseAdapterHelper;
 import com.lenovo.performance.autorun.adapter.QuickAdapter;
 import com.lenovo.performance.autorun.ui.interfaces.AutoRunDataInterface;
@@ -263,13 +264,13 @@ public class AutoRunMainSlientAppWhiteListView  extends RelativeLayout implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only acted on while a search is active. The search animation is reversed first, and a
         // result of 1 forces a fresh load.
-        if(requestCode == 10001 && AutoRunMainActivity.bSearchStart){
+        if(requestCode == AutoRunSearchActivity.SEARCH_REQUEST && AutoRunMainActivity.bSearchStart){
             View title = findViewById(R.id.title);
             View mask = findViewById(R.id.search_hint);
             if(title != null && mask != null){
                 AutoRunSummaryView.startSearchAnimation(false,  3, mFragment, this, title,mask);
             }
-            if(resultCode == 1){
+            if(resultCode == AutoRunSearchActivity.SEARCH_RESULT_DATA_CHANGED){
                 if(mAdapter != null){
                     mUiListener.reLoadData(false);
                     mAdapter.clear();

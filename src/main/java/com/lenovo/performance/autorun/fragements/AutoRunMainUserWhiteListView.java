@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lenovo.performance.autorun.AutoRunItem;
 import com.lenovo.performance.autorun.activitys.AutoRunMainActivity;
+import com.lenovo.performance.autorun.activitys.AutoRunSearchActivity;
 import com.lenovo.performance.autorun.adapter.BaseAdapterHelper;
 import com.lenovo.performance.autorun.adapter.QuickAdapter;
 import com.lenovo.performance.autorun.ui.interfaces.AutoRunDataInterface;
@@ -418,7 +419,7 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10001) {
+        if (requestCode == AutoRunSearchActivity.SEARCH_REQUEST) {
             if (AutoRunMainActivity.bSearchStart) {
                 View title = findViewById(R.id.title);
                 View searchView = findViewById(R.id.search_hint);
@@ -428,7 +429,7 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
                 }
                 // When resultCode is 1, the data is reloaded from the listener first, then the
                 // adapter is cleared and the list is rebuilt through message 1.
-                if (resultCode == 1) {
+                if (resultCode == AutoRunSearchActivity.SEARCH_RESULT_DATA_CHANGED) {
                     if (mAdapter != null) {
                         mUiListener.reLoadData(false);
                         mAdapter.clear();

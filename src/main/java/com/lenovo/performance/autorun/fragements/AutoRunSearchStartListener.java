@@ -71,9 +71,9 @@ class AutoRunSearchStartListener implements Animator.AnimatorListener {
         Intent intent = new Intent(fragment.getActivity(), AutoRunSearchActivity.class);
 
         intent.putExtra("viewID", searchViewID);
-        // This request code must match the 10001 check in onActivityResult.
+        // This request code must match the SEARCH_REQUEST check in onActivityResult.
         fragment.startActivityForResult(intent,
-                10001);
+                AutoRunSearchActivity.SEARCH_REQUEST);
         // A zero transition keeps the view animation visually continuous with the new activity.
         fragment.getActivity().overridePendingTransition(0, 0);
         AutoRunSummaryView.bAniRunning = false;

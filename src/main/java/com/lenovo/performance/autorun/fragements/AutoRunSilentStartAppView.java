@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lenovo.performance.autorun.AutoRunItem;
 import com.lenovo.performance.autorun.activitys.AutoRunMainActivity;
+import com.lenovo.performance.autorun.activitys.AutoRunSearchActivity;
 import com.lenovo.performance.autorun.adapter.BaseAdapterHelper;
 import com.lenovo.performance.autorun.adapter.QuickAdapter;
 import com.lenovo.performance.autorun.ui.interfaces.AutoRunDataInterface;
@@ -294,7 +295,7 @@ public class AutoRunSilentStartAppView extends RelativeLayout implements
                     @Override
                     public void onClick(View v) {
                         if (mFragment != null) {
-                            AutoRunSummaryView.startSearchAnimationMine(true, 6,
+                            AutoRunSummaryView.startSearchAnimationMine(true, AutoRunSearchActivity.VIEW_ID_SILENT_START_APP,
                                     mFragment, AutoRunSilentStartAppView.this.findViewById(R.id.search_hint));
                         }
                     }
@@ -568,24 +569,24 @@ public class AutoRunSilentStartAppView extends RelativeLayout implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10001 is the request code that AutoRunSearchStartListener uses to launch the search
+        // SEARCH_REQUEST is the code that AutoRunSearchStartListener uses to launch the search
         // activity.
-        if (requestCode == 10001 && AutoRunMainActivity.bSearchStart) {
+        if (requestCode == AutoRunSearchActivity.SEARCH_REQUEST && AutoRunMainActivity.bSearchStart) {
             View titleView = findViewById(R.id.title);
             View hintLayout = findViewById(R.id.search_hint);
 
             if (titleView != null &&  hintLayout != null && mFragment != null) {
                 AutoRunSummaryView.startSearchAnimationMine(
                         false,
-                        6,
+                        AutoRunSearchActivity.VIEW_ID_SILENT_START_APP,
                         mFragment,
                         hintLayout
                 );
             }
 
-            // Result code 1 means the search screen changed data, so the source is reloaded and
+            // SEARCH_RESULT_DATA_CHANGED: the search changed data, so the source is reloaded and
             // the list refilled.
-            if (resultCode == 1) {
+            if (resultCode == AutoRunSearchActivity.SEARCH_RESULT_DATA_CHANGED) {
                 if (mAdapter != null) {
                     mUiListener.reLoadData(false);
                     mAdapter.clear();

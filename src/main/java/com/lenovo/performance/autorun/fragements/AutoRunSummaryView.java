@@ -268,11 +268,11 @@ public class AutoRunSummaryView extends RelativeLayout implements AutoRunBaseVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10001 is the request code of the search activity (AutoRunSearchStartListener).
-        if (requestCode == 10001 && AutoRunMainActivity.bSearchStart && mFragment != null) {
+        // SEARCH_REQUEST is the request code of the search activity (AutoRunSearchStartListener).
+        if (requestCode == AutoRunSearchActivity.SEARCH_REQUEST && AutoRunMainActivity.bSearchStart && mFragment != null) {
             startSearchAnimationMine(false, AutoRunSearchActivity.VIEW_ID_SUMMARY_VIEW, mFragment,
                     mList.getChildCount() > 0 ? mList.getChildAt(0) : this);
-            if (resultCode == 1 && mAdapter != null) {
+            if (resultCode == AutoRunSearchActivity.SEARCH_RESULT_DATA_CHANGED && mAdapter != null) {
                 mUiListener.reLoadData(false);
                 mAdapter.clear();
                 mHandler.sendEmptyMessageDelayed(1, 0);
