@@ -155,12 +155,12 @@ public class RelativeStartDataBackup {
 
         SQLiteOpenHelper helper = new SQLiteOpenHelper(mContext, BACKUP_FILE, null, 16) {
             @Override
-            public void onCreate(SQLiteDatabase arg0) {
+            public void onCreate(SQLiteDatabase db) {
 
             }
 
             @Override
-            public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
 
