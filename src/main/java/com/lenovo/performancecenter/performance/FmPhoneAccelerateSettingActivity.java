@@ -77,8 +77,8 @@ public class FmPhoneAccelerateSettingActivity extends Activity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         // Only the title-bar back area closes the screen. Other clicks are ignored.
         if (id == R.id.fmsafe_title_back_ll) {
             finish();

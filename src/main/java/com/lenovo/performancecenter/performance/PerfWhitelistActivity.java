@@ -361,8 +361,8 @@ public class PerfWhitelistActivity extends Activity implements AbstractGroupList
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.layout_back:
                 finish();
                 break;
