@@ -12,9 +12,7 @@ public class AutoRunItemSort implements Comparator<AutoRunItem> {
     @Override
     public int compare(AutoRunItem arg0, AutoRunItem arg1) {
 
-        int item0 = arg0.compareLabel(arg1);
-
-        return item0;
+        return arg0.compareLabel(arg1);
     }
 
 }
