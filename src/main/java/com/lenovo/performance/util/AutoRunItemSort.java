@@ -10,9 +10,9 @@ import java.util.Comparator;
 public class AutoRunItemSort implements Comparator<AutoRunItem> {
 
     @Override
-    public int compare(AutoRunItem arg0, AutoRunItem arg1) {
+    public int compare(AutoRunItem o1, AutoRunItem o2) {
 
-        return arg0.compareLabel(arg1);
+        return o1.compareLabel(o2);
     }
 
 }
