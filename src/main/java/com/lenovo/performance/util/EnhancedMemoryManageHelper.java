@@ -84,12 +84,12 @@ public class EnhancedMemoryManageHelper
                 {
                     if (getGameAssitantMemoryAccelerateSetting())
                     {
-                        boolean clearResult3 = AccelerateInterface.performSmartPhoneAcceleration(
+                        boolean clearResult = AccelerateInterface.performSmartPhoneAcceleration(
                                 mContext,
                                 4,
                                 gameName);
                         // A false result is only logged and does not stop the next step.
-                        if (!clearResult3)
+                        if (!clearResult)
                         {
                             LogUtil.w(TAG, "No app has been cleaned!");
                         }
