@@ -480,11 +480,11 @@ public class AutoRunService implements IBaseModuleService {
                 mAutoRunData.remove(pkgName);
                 mAutoRunData.put(pkgName, dbitem);
             }
-            final int attr1 = dbitem.getAttrs();
+            final int attr = dbitem.getAttrs();
             new Thread() {
                 public void run() {
                     AutoRunItem item = new AutoRunItem(pkgName);
-                    item.setAttrs(attr1);
+                    item.setAttrs(attr);
                     item.setSilentStartState(mode);
                     AutoRunStoreData.getInstance(mContext).insertEntry(item);
                 }
