@@ -328,9 +328,9 @@ public class AutoRunMainUserWhiteListView extends RelativeLayout implements Auto
      * The positive "keep" button only closes the dialog. The neutral "remove" button runs the same
      * deferred removal as a direct click.
      */
-    void showDialog(final int pos, int str) {
+    void showDialog(final int pos, int titleId) {
         final AutoRunItem target = mAdapter.getItem(pos);
-        new MessageDialog.Builder(getContext()).setTitle(str)
+        new MessageDialog.Builder(getContext()).setTitle(titleId)
                 .setPositiveButton(R.string.autorun_keep, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
