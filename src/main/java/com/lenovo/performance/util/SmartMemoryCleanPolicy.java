@@ -112,14 +112,14 @@ public class SmartMemoryCleanPolicy {
      * factor of 0.5 would give 2 (2.5 truncated).
      */
     public int getBackgoundRunningApps() {
-        return (int) (((float) this.mBackgroundRunningApps) * this.mRAMFator);
+        return (int) (this.mBackgroundRunningApps * this.mRAMFator);
     }
 
     /**
      * Scaled and truncated the same way as getBackgoundRunningApps.
      */
     public int getIgnoredLatestUsedApps() {
-        return (int) (((float) this.mIgnoredLatestUsedApps) * this.mRAMFator);
+        return (int) (this.mIgnoredLatestUsedApps * this.mRAMFator);
     }
 
     /**
