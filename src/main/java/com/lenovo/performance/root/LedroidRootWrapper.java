@@ -633,7 +633,7 @@ public class LedroidRootWrapper {
         }
         
         for (Integer pid :  pidList){
-            killProcess((int)pid);
+            killProcess(pid);
         }
     }
 
