@@ -779,12 +779,11 @@ public class AutoRunStoreData {
                 + " where "
                 + " "
                 + TABLE_KEY_PKGNAME + " = ?";
-        String sqlQueryStr = sql;
         Cursor cursor = null;
         // Stays null when the package has no rows or the query fails.
         ArrayList<AutoRunItem.ComponentItem> componentItems = null;
         try {
-            cursor = db.rawQuery(sqlQueryStr, new String[]{packageName});
+            cursor = db.rawQuery(sql, new String[]{packageName});
         } catch (Exception e) {
             AutoRunLog.e(TAG, "getDisableComponent: rawQuery error", e);
         }
