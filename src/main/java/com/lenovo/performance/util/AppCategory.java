@@ -311,8 +311,7 @@ public class AppCategory {
     public static ComponentName getTopAcitivty(Context cxt) {
 		ActivityManager am = (ActivityManager)cxt.getSystemService(Context.ACTIVITY_SERVICE);
         // The first in the list of RunningTasks is always the foreground task.
-        ActivityManager.RunningTaskInfo top = am.getRunningTasks(1).get(0);
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = top;
+        ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
         ComponentName cpn = new ComponentName(foregroundTaskInfo.topActivity.getPackageName(), 
                 foregroundTaskInfo.topActivity.getClassName());
         return cpn;
