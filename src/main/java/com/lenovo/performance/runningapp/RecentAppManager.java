@@ -73,9 +73,9 @@ public class RecentAppManager {
 			public void run() {
 				PackageManager pm = mContext.getPackageManager();
 				ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-				// Up to 21 entries; flag 2 is RECENT_IGNORE_UNAVAILABLE, which leaves out tasks
-				// that cannot be relaunched.
-				List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, 2);
+				// Up to 21 entries; RECENT_IGNORE_UNAVAILABLE leaves out tasks that cannot be
+				// relaunched.
+				List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 				int numTasks = recentTasks.size();
 				Intent mainIntent = new Intent(Intent.ACTION_MAIN).addCategory("android.intent.category.HOME");
 				// The home activity is resolved once here and reused for every task in the loop.
@@ -109,7 +109,7 @@ public class RecentAppManager {
 	public List<String> getRecentTaskPackageNameList() {
 		List<String> list = new ArrayList<>();
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, 2);
+		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
 		int numTasks = recentTasks.size();
 		for (int i = 0; i < numTasks; i++) {
@@ -140,7 +140,7 @@ public class RecentAppManager {
 	public Map<String, String> getLinkedPackages() {
 		Map<String, String> list = new HashMap<>();
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, 2);
+		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
 		int numTasks = recentTasks.size();
 		for (int i = 0; i < numTasks; i++) {
@@ -185,7 +185,7 @@ public class RecentAppManager {
 				Log.d("FMSC::RecentAppManager", "start run() ");
 				PackageManager pm = mContext.getPackageManager();
 				ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-				List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, 2);
+				List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 				int numTasks = recentTasks.size();
 				Intent mainIntent = new Intent(Intent.ACTION_MAIN).addCategory("android.intent.category.HOME");
 				ActivityInfo homeInfo = mainIntent.resolveActivityInfo(pm, 0);
