@@ -138,7 +138,7 @@ public class RecentAppManager {
 	 * package are left out. A later task with the same top package overwrites an earlier one.
 	 */
 	public Map<String, String> getLinkedPackages() {
-		Map<String, String> list = new HashMap<>();
+		Map<String, String> linkedPackages = new HashMap<>();
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(21, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
@@ -152,18 +152,18 @@ public class RecentAppManager {
 			if (TextUtils.isEmpty(intent.getComponent().getPackageName())) {
 				continue;
 			}
-			String pkg1 = intent.getComponent().getPackageName();
-			LogUtil.d("FMSC::RecentAppManager", "origActivity = " + pkg1);
+			String basePkg = intent.getComponent().getPackageName();
+			LogUtil.d("FMSC::RecentAppManager", "origActivity = " + basePkg);
 			if (info.topActivity != null) {
 				intent.setComponent(info.topActivity);
-				String pkg2 = intent.getComponent().getPackageName();
+				String topPkg = intent.getComponent().getPackageName();
 				LogUtil.d("FMSC::RecentAppManager", "topActivity = " + intent.getComponent().getPackageName());
-				if (!pkg2.equals(pkg1) && !pkg1.startsWith(mContext.getPackageName())) {
-					list.put(pkg2, pkg1);
+				if (!topPkg.equals(basePkg) && !basePkg.startsWith(mContext.getPackageName())) {
+					linkedPackages.put(topPkg, basePkg);
 				}
 			}
 		}
-		return list;
+		return linkedPackages;
 	}
 
 	/**
