@@ -416,7 +416,7 @@ public class AppEntry {
                                     + " " + permKey + "  mode = " + opCode);
                 } else {
                     // Only the first op code mapped to the key is checked.
-                    opCode = (Integer) utils.permsKeyToOpCodes(permKey).get(0);
+                    opCode = utils.permsKeyToOpCodes(permKey).get(0);
                     // Reads the mode of the op that controls this one; -1 means there is none, and
                     // the key is skipped.
                     opCode = AppOpsManager.opToSwitch(opCode);
@@ -474,7 +474,7 @@ public class AppEntry {
                                     + " " + permKey + "  mode = " + opCode);
                 } else {
                     // Only the first op code mapped to the key is checked.
-                    opCode = (Integer) utils.permsKeyToOpCodes(permKey).get(0);
+                    opCode = utils.permsKeyToOpCodes(permKey).get(0);
                     opCode = AppOpsManager.opToSwitch(opCode);
                     if(opCode==-1){
                         continue;

@@ -229,7 +229,7 @@ public class MessageCallPermsDetailFragment extends ListFragment implements
                 .addToBackStack(null).commit();
         // Only the first op code of the key picks the title. The key must map to at least one op
         // code, or get(0) throws.
-        int opid = (Integer) mUtils.permsKeyToOpCodes(permKey).get(0);
+        int opid = mUtils.permsKeyToOpCodes(permKey).get(0);
         String ResPermName = mUtils.opToPermsNameCached(opid);
         permTitle.setText(ResPermName);
 

@@ -382,7 +382,7 @@ public class PermsStateListFragment extends ListFragment implements LoaderManage
                 LogUtil.d(TAG, "which:" + which);
 
                 String pkgName = entry.getPackageInfo().packageName;
-                int code = (Integer) entry.getOpCodes().get(0);
+                int code = entry.getOpCodes().get(0);
                 switch (which) {
                     case MODE_ALLOWED: {
                         entry.setMode(AppOpsManager.MODE_ALLOWED);
@@ -415,7 +415,7 @@ public class PermsStateListFragment extends ListFragment implements LoaderManage
                     LogUtil.d(TAG, "which:" + which);
 
                     String pkgName = entry.getPackageInfo().packageName;
-                    int code = (Integer) entry.getOpCodes().get(0);
+                    int code = entry.getOpCodes().get(0);
                     switch (which) {
                         case MODE_ALLOWED: {
                             // The media warning appears only for an actual change. Re-selecting

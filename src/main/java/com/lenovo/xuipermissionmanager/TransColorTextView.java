@@ -69,7 +69,7 @@ public class TransColorTextView extends TextView {// 动态color TEXT
             // 50*230/100-10=105. At 0 the centre sits at -10, so the whole text takes the end
             // color under CLAMP. At 100 it sits at 220, past the width, so the whole text takes
             // the start color.
-            mTranslate = (float) (progressDate * (mViewWidth + mGradientWidth) / 100 - mGradientWidth / 2);// 将渐变色从左到右逐步显示
+            mTranslate = progressDate * (mViewWidth + mGradientWidth) / 100 - mGradientWidth / 2;// 将渐变色从左到右逐步显示
             mGradientMatrix.setTranslate(mTranslate, 0);
             mLinearGradient.setLocalMatrix(mGradientMatrix);
             mPaint.setShader(mLinearGradient);
