@@ -304,7 +304,7 @@ public class PolicySyncCmp  extends EntityComponent implements MsgComponent {
 
     private void bigdataUpdate(){
         if (getEngine() != null) {
-            BatteryStatusMonitor battery = (BatteryStatusMonitor) getEngine()
+            BatteryStatusMonitor battery = getEngine()
                     .getComponent(BatteryStatusMonitor.class);
             if (battery != null) {
                 battery.updateBattery(mContext);
