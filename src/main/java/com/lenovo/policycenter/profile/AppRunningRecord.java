@@ -33,9 +33,9 @@ public class AppRunningRecord {
     logBuffer = buffer;
   }
 
-  public boolean isExistProc(int paramInt) {
+  public boolean isExistProc(int pid) {
     for (int i = 0; i < processInfo.size(); i++) {
-      if (processInfo.get(i).pid == paramInt) {
+      if (processInfo.get(i).pid == pid) {
         return true;
       }
     }
@@ -157,8 +157,8 @@ public class AppRunningRecord {
       return false;
   }
 
-  public int getUsedMem(Context paramContext) {
-    ActivityManager am = (ActivityManager)paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+  public int getUsedMem(Context context) {
+    ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     int n = processInfo.size();
     int used = 0;
     // With no processes computeMemory is not called and the result is 0.
@@ -175,7 +175,7 @@ public class AppRunningRecord {
   /**
    * Lowest oom adj across the app's processes; 0x7fffffff when there are none.
    */
-  public int getAdjvalueForApp(Context paramContext) {
+  public int getAdjvalueForApp(Context context) {
     int minAdjValue = 0x7fffffff;
     for (int i = 0; i < processInfo.size(); i++) {
       int adjvalue = PkgTool.getOomAdjValueByPidForO(processInfo.get(i).pid);
@@ -205,10 +205,10 @@ public class AppRunningRecord {
    * Kills by package at most once. It only acts if some process has importance
    * IMPORTANCE_BACKGROUND or a larger value.
    */
-  public void killBackgroundProcess(ActivityManager paramActivityManager, String paramString) {
+  public void killBackgroundProcess(ActivityManager activityManager, String packageName) {
     for(int i = 0; i < processInfo.size(); i++){
       if(processInfo.get(i).importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
-        paramActivityManager.killBackgroundProcesses(paramString);
+        activityManager.killBackgroundProcesses(packageName);
         break;
       }
     }
