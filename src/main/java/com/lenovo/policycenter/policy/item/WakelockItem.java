@@ -18,8 +18,8 @@ public final class WakelockItem extends DumpItem {
     private boolean activeWakelock = false;
     private ArrayList<WakelockRecord> useWakelockUid = null;
 
-    public WakelockItem(PackageManager localPackageManager, Context context) {
-        super(localPackageManager, context);
+    public WakelockItem(PackageManager packageManager, Context context) {
+        super(packageManager, context);
     }
 
     public Function getFunction() {

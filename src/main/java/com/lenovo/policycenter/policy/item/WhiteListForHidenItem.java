@@ -20,8 +20,8 @@ public final class WhiteListForHidenItem extends BaseExecuteItem{
     private boolean isHidenList = false;
     private ArrayList<PgAvatarEntity> currentPkg = new ArrayList<PgAvatarEntity>();
 
-    public WhiteListForHidenItem(PackageManager localPackageManager, Context context) {
-        super(localPackageManager, context);
+    public WhiteListForHidenItem(PackageManager packageManager, Context context) {
+        super(packageManager, context);
     }
 
     @Override

@@ -16,8 +16,8 @@ import net.objecthunter.exp4j.ExpressionBuilder;
 public final class WhiteListForSportsItem extends BaseExecuteItem {
     private boolean isSportsList = false;
 
-    public WhiteListForSportsItem(PackageManager localPackageManager, Context context) {
-        super(localPackageManager, context);
+    public WhiteListForSportsItem(PackageManager packageManager, Context context) {
+        super(packageManager, context);
     }
 
     @Override

@@ -16,8 +16,8 @@ import net.objecthunter.exp4j.ExpressionBuilder;
 public final class WhiteListForUserItem extends BaseExecuteItem {
     private boolean isUserWhiteList = false;
 
-    public WhiteListForUserItem(PackageManager localPackageManager, Context context) {
-        super(localPackageManager, context);
+    public WhiteListForUserItem(PackageManager packageManager, Context context) {
+        super(packageManager, context);
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class WidgetItem extends DumpItem {
     private ArrayList<String> pkgList = null;
     private boolean haveWidget = false;
 
-    public WidgetItem(PackageManager localPackageManager, Context context) {
-        super(localPackageManager, context);
+    public WidgetItem(PackageManager packageManager, Context context) {
+        super(packageManager, context);
     }
 
     @Override
