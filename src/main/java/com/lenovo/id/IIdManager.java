@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * in Stub.
  */
 public interface IIdManager extends IInterface {
-    String checkAccount(String str, String str2) throws RemoteException;
+    String checkAccount(String userName, String password) throws RemoteException;
 
     String getUserName() throws RemoteException;
 
@@ -58,37 +58,37 @@ public interface IIdManager extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply is only the descriptor, so a
             // caller can check which interface this binder serves.
-            if (i != 1598968902) {
-                switch (i) {
+            if (code != 1598968902) {
+                switch (code) {
                     case TRANSACTION_checkAccount:
                         // A parcel whose interface token is not DESCRIPTOR is rejected, so Proxy
                         // must write the token before any argument.
-                        parcel.enforceInterface(DESCRIPTOR);
-                        // Arguments are read in the order Proxy writes them: str, then str2.
-                        String checkAccount = checkAccount(parcel.readString(), parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeString(checkAccount);
+                        data.enforceInterface(DESCRIPTOR);
+                        // Arguments are read in the order Proxy writes them: userName, then password.
+                        String checkAccount = checkAccount(data.readString(), data.readString());
+                        reply.writeNoException();
+                        reply.writeString(checkAccount);
                         return true;
                     case TRANSACTION_getUserName:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         String userName = getUserName();
-                        parcel2.writeNoException();
-                        parcel2.writeString(userName);
+                        reply.writeNoException();
+                        reply.writeString(userName);
                         return true;
                     case TRANSACTION_getLockPatternPasswdType:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         int lockPatternPasswdType = getLockPatternPasswdType();
-                        parcel2.writeNoException();
-                        parcel2.writeInt(lockPatternPasswdType);
+                        reply.writeNoException();
+                        reply.writeInt(lockPatternPasswdType);
                         return true;
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -115,63 +115,63 @@ public interface IIdManager extends IInterface {
             }
 
             @Override // com.lenovo.id.IIdManager
-            public String checkAccount(String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public String checkAccount(String userName, String password) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(userName);
+                    data.writeString(password);
                     // transact returns false when the code is not handled remotely. Only then, and
                     // only if a default was registered, is the call served locally.
-                    if (!this.mRemote.transact(Stub.TRANSACTION_checkAccount, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().checkAccount(str, str2);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_checkAccount, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().checkAccount(userName, password);
                     }
                     // Rethrows an exception the remote side wrote in place of writeNoException,
                     // before any result is read.
-                    obtain2.readException();
-                    String readString = obtain2.readString();
+                    reply.readException();
+                    String readString = reply.readString();
                     return readString;
                 } finally {
                     // Both parcels are recycled on every path, including the early return through
                     // the default implementation.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.lenovo.id.IIdManager
             public String getUserName() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(Stub.TRANSACTION_getUserName, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getUserName, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getUserName();
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
+                    reply.readException();
+                    String readString = reply.readString();
                     return readString;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.lenovo.id.IIdManager
             public int getLockPatternPasswdType() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(Stub.TRANSACTION_getLockPatternPasswdType, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getLockPatternPasswdType, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getLockPatternPasswdType();
                     }
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -180,13 +180,13 @@ public interface IIdManager extends IInterface {
          * A default can be stored once. A second call after one is stored throws, and a null
          * argument is ignored and returns false.
          */
-        public static boolean setDefaultImpl(IIdManager iIdManager) {
+        public static boolean setDefaultImpl(IIdManager impl) {
             if (Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (iIdManager == null) {
+            } else if (impl == null) {
                 return false;
             } else {
-                Proxy.sDefaultImpl = iIdManager;
+                Proxy.sDefaultImpl = impl;
                 return true;
             }
         }
@@ -201,7 +201,7 @@ public interface IIdManager extends IInterface {
      */
     class Default implements IIdManager {
         @Override // com.lenovo.id.IIdManager
-        public String checkAccount(String str, String str2) throws RemoteException {
+        public String checkAccount(String userName, String password) throws RemoteException {
             return null;
         }
 
