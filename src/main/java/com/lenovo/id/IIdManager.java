@@ -130,8 +130,7 @@ public interface IIdManager extends IInterface {
                     // Rethrows an exception the remote side wrote in place of writeNoException,
                     // before any result is read.
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     // Both parcels are recycled on every path, including the early return through
                     // the default implementation.
@@ -150,8 +149,7 @@ public interface IIdManager extends IInterface {
                         return Stub.getDefaultImpl().getUserName();
                     }
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
