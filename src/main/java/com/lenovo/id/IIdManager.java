@@ -59,9 +59,9 @@ public interface IIdManager extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply is only the descriptor, so a
-            // caller can check which interface this binder serves.
-            if (code != 1598968902) {
+            // For INTERFACE_TRANSACTION the reply is only the descriptor, so a caller can check
+            // which interface this binder serves.
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     case TRANSACTION_checkAccount:
                         // A parcel whose interface token is not DESCRIPTOR is rejected, so Proxy
