@@ -9,9 +9,9 @@ import android.os.RemoteException;
 import java.util.List;
 
 public interface IPolicyEngineService extends IInterface {
-    int getRecommendProcessResult(int i, int i2, String str) throws RemoteException;
+    int getRecommendProcessResult(int moduleIndex, int subModuleIndex, String packageName) throws RemoteException;
 
-    List<AppKillItem> getRecommendProcessResultList(int i, int i2) throws RemoteException;
+    List<AppKillItem> getRecommendProcessResultList(int moduleIndex, int subModuleIndex) throws RemoteException;
 
     /** Local-side IPC implementation stub class. */
     public static abstract class Stub extends Binder implements IPolicyEngineService {
@@ -158,12 +158,12 @@ public interface IPolicyEngineService extends IInterface {
      */
     public static class Default implements IPolicyEngineService {
         @Override
-        public int getRecommendProcessResult(int rule, int moduleIndex, String packageName) throws RemoteException {
+        public int getRecommendProcessResult(int moduleIndex, int subModuleIndex, String packageName) throws RemoteException {
             return 0;
         }
 
         @Override
-        public List<AppKillItem> getRecommendProcessResultList(int rule, int moduleIndex) throws RemoteException {
+        public List<AppKillItem> getRecommendProcessResultList(int moduleIndex, int subModuleIndex) throws RemoteException {
             return null;
         }
 
