@@ -17,8 +17,8 @@ public interface IPolicyEngineService extends IInterface {
     public static abstract class Stub extends Binder implements IPolicyEngineService {
         private static final String DESCRIPTOR = "com.lenovo.policycenter.IPolicyEngineService";
         /**
-         * These codes are the wire contract. The proxy hard-codes 1 and 2 in transact, so
-         * renumbering them here alone sends calls to the wrong method.
+         * These codes are the wire contract. Renumbering them breaks callers built against the
+         * old values.
          */
         static final int TRANSACTION_getRecommendProcessResult = 1;
         static final int TRANSACTION_getRecommendProcessResultList = 2;
@@ -51,7 +51,7 @@ public interface IPolicyEngineService extends IInterface {
                     _data.writeString(packageName);
                     // The registered default implementation is used only when transact returns
                     // false and one was set. Otherwise the reply is read as usual.
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getRecommendProcessResult, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getRecommendProcessResult(moduleIndex, subModuleIndex, packageName);
                     }
                     _reply.readException();
@@ -70,7 +70,7 @@ public interface IPolicyEngineService extends IInterface {
                     _data.writeInterfaceToken("com.lenovo.policycenter.IPolicyEngineService");
                     _data.writeInt(moduleIndex);
                     _data.writeInt(subModuleIndex);
-                    if (!this.mRemote.transact(2, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getRecommendProcessResultList, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getRecommendProcessResultList(moduleIndex, subModuleIndex);
                     }
                     _reply.readException();
