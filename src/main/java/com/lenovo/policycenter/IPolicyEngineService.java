@@ -32,7 +32,7 @@ public interface IPolicyEngineService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.lenovo.policycenter.IPolicyEngineService";
+                return DESCRIPTOR;
             }
 
             public IBinder asBinder() {
@@ -43,9 +43,8 @@ public interface IPolicyEngineService extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    // onTransact checks this token with enforceInterface, so the string must stay
-                    // equal to DESCRIPTOR.
-                    _data.writeInterfaceToken("com.lenovo.policycenter.IPolicyEngineService");
+                    // onTransact checks this token with enforceInterface.
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(moduleIndex);
                     _data.writeInt(subModuleIndex);
                     _data.writeString(packageName);
@@ -67,7 +66,7 @@ public interface IPolicyEngineService extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.lenovo.policycenter.IPolicyEngineService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(moduleIndex);
                     _data.writeInt(subModuleIndex);
                     if (!this.mRemote.transact(TRANSACTION_getRecommendProcessResultList, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
@@ -112,10 +111,10 @@ public interface IPolicyEngineService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("com.lenovo.policycenter.IPolicyEngineService");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_getRecommendProcessResult /*1*/:
-                    data.enforceInterface("com.lenovo.policycenter.IPolicyEngineService");
+                    data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in the order the proxy wrote them: two ints, then the
                     // package name.
                     int _result = getRecommendProcessResult(data.readInt(), data.readInt(), data.readString());
@@ -123,7 +122,7 @@ public interface IPolicyEngineService extends IInterface {
                     reply.writeInt(_result);
                     return true;
                 case TRANSACTION_getRecommendProcessResultList /*2*/:
-                    data.enforceInterface("com.lenovo.policycenter.IPolicyEngineService");
+                    data.enforceInterface(DESCRIPTOR);
                     List<AppKillItem> _result2 = getRecommendProcessResultList(data.readInt(), data.readInt());
                     reply.writeNoException();
                     reply.writeTypedList(_result2);
