@@ -15,7 +15,7 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
      */
     public static class Default implements IZuiSecurityCallback {
         @Override
-        public void requestPermissionPopup(int errorId, int type, String msg, Bundle bundle)
+        public void requestPermissionPopup(int op, int uid, String packageName, Bundle bundle)
                 throws RemoteException {
         }
 
@@ -91,13 +91,13 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
                     // Rejects a parcel whose leading token is not this descriptor, before any
                     // argument is read.
                     data.enforceInterface(DESCRIPTOR);
-                    int errorId = data.readInt();
-                    int type = data.readInt();
-                    String msg = data.readString();
+                    int op = data.readInt();
+                    int uid = data.readInt();
+                    String packageName = data.readString();
                     // An int marker precedes the bundle: 0 means null, anything else means a
                     // bundle follows. This matches the 1/0 the proxy writes.
                     Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.requestPermissionPopup(errorId, type, msg, bundle);
+                    this.requestPermissionPopup(op, uid, packageName, bundle);
                     return true;
                 }
 
@@ -161,14 +161,14 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
             }
 
             @Override
-            public void requestPermissionPopup(int errorId, int type, String msg, Bundle bundle)
+            public void requestPermissionPopup(int op, int uid, String packageName, Bundle bundle)
                     throws RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(errorId);
-                    data.writeInt(type);
-                    data.writeString(msg);
+                    data.writeInt(op);
+                    data.writeInt(uid);
+                    data.writeString(packageName);
                     if (bundle != null) {
                         data.writeInt(1);
                         bundle.writeToParcel(data, 0);
@@ -179,7 +179,7 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
                     // fallback runs only when transact returns false and a default has been set.
                     boolean _status = mRemote.transact(TRANSACTION_requestPermissionPopup, data, null, 1);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().requestPermissionPopup(errorId, type, msg, bundle);
+                        getDefaultImpl().requestPermissionPopup(op, uid, packageName, bundle);
                         return;
                     }
                 } finally {
@@ -276,7 +276,7 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
         static final int TRANSACTION_bindPerfService = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
     }
 
-    public void requestPermissionPopup(int errorId, int type, String msg, Bundle bundle)
+    public void requestPermissionPopup(int op, int uid, String packageName, Bundle bundle)
             throws RemoteException;
 
     public void clearNoneWhiteListApps(List<String> pkgNames)
