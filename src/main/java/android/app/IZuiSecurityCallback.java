@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import java.util.List;
 
 /**
- * Callback interface whose proxy sends every call one-way (flag 1) with no reply parcel. Callers
+ * Callback interface whose proxy sends every call one-way (FLAG_ONEWAY) with no reply parcel. Callers
  * do not wait for the remote side, and exceptions thrown there are never reported back.
  */
 public interface IZuiSecurityCallback extends android.os.IInterface {
@@ -175,9 +175,9 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    // Flag 1 makes the call one-way, which is why no reply parcel is passed. The
+                    // FLAG_ONEWAY makes the call one-way, which is why no reply parcel is passed. The
                     // fallback runs only when transact returns false and a default has been set.
-                    boolean _status = mRemote.transact(TRANSACTION_requestPermissionPopup, data, null, 1);
+                    boolean _status = mRemote.transact(TRANSACTION_requestPermissionPopup, data, null, android.os.IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().requestPermissionPopup(op, uid, packageName, bundle);
                         return;
@@ -195,7 +195,7 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStringList(pkgNames);
-                    boolean _status = mRemote.transact(TRANSACTION_clearNoneWhiteListApps, data, null, 1);
+                    boolean _status = mRemote.transact(TRANSACTION_clearNoneWhiteListApps, data, null, android.os.IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().clearNoneWhiteListApps(pkgNames);
                         return;
@@ -218,7 +218,7 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
                     data.writeLong(startTime);
                     data.writeLong(elapsedTime);
                     data.writeInt(jankType);
-                    boolean _status = mRemote.transact(TRANSACTION_jankReport, data, null, 1);
+                    boolean _status = mRemote.transact(TRANSACTION_jankReport, data, null, android.os.IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().jankReport(opt, packageName, sceneId, stageId,
                                                     startTime, elapsedTime, jankType);
@@ -235,7 +235,7 @@ public interface IZuiSecurityCallback extends android.os.IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(pid);
-                    boolean _status = mRemote.transact(TRANSACTION_bindPerfService, data, null, 1);
+                    boolean _status = mRemote.transact(TRANSACTION_bindPerfService, data, null, android.os.IBinder.FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
                         getDefaultImpl().bindPerfService(pid);
                         return;
