@@ -38,11 +38,10 @@ public class AppStuckDetectionService implements IBaseModuleService {
         LogUtil.d(TAG, "AppStuckDetectionService onCreate");
         mContext = context;
         initWorkThread();
-        // What 0 is MESSAGE_INIT_FOR_SECURITY_CALLBACK. After 10,000 ms the worker thread tries to
-        // register the callback. This only works if initFromSecurityService has set the server by
-        // then.
+        // After 10,000 ms the worker thread tries to register the callback. This only works if
+        // initFromSecurityService has set the server by then.
         LogUtil.d(TAG, "AppStuckDetectionService sendEmptyMessageDelayed");
-        (mHandler).sendEmptyMessageDelayed(0, 1000 * 10);
+        mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_FOR_SECURITY_CALLBACK, 1000 * 10);
         LogUtil.d(TAG, "AppStuckDetectionService start success!");
     }
 
