@@ -81,12 +81,11 @@ public class AppStuckDetectionService implements IBaseModuleService {
         }
 
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            LogUtil.d(TAG, "Received msg " + i);
-            if (i == MESSAGE_INIT_FOR_SECURITY_CALLBACK) {
+            LogUtil.d(TAG, "Received msg " + msg.what);
+            if (msg.what == MESSAGE_INIT_FOR_SECURITY_CALLBACK) {
                 LogUtil.w(TAG, "Received init msg MESSAGE_INIT_FOR_SECURITY_CALLBACK");
                 registerCallback();
-            } else if (i == MESSAGE_RECEIVE_APP_STUCK_EVENT) {
+            } else if (msg.what == MESSAGE_RECEIVE_APP_STUCK_EVENT) {
                 LogUtil.d(TAG, "Receive App Stuck Event: startMemoryStatusCheck");
                 MemoryStatusMonitor.getInstance(mContext.getApplicationContext()).startMemoryStatusCheck();
             }
