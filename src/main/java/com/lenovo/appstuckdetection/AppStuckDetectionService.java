@@ -1,5 +1,6 @@
 package com.lenovo.appstuckdetection;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class AppStuckDetectionService implements IBaseModuleService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 1;
+        return Service.START_STICKY;
     }
 
     private void initWorkThread() {
