@@ -1,5 +1,6 @@
 package com.lenovo.policycenter.service;
 
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
@@ -162,7 +163,7 @@ public class PolicyDaemonService implements IBaseModuleService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 1;
+        return Service.START_STICKY;
     }
 
     @Override
