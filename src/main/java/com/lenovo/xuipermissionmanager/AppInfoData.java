@@ -339,14 +339,14 @@ public class AppInfoData {
     }
 
     /**
-     * Acts only for code 0 or 4; other codes are ignored. Only a LocationPermissionGroup is
+     * Acts only for mode 0 or 4; other modes are ignored. Only a LocationPermissionGroup is
      * updated.
      */
-    public void setFineLocationStatus(String pkgName, int uid, int code, boolean status) {
-        if (code == 0 || code == 4){
+    public void setFineLocationStatus(String pkgName, int op, int mode, boolean status) {
+        if (mode == 0 || mode == 4){
             AppPermissionGroupInfo appPermissionGroupInfo = mAppPermissionGroupInfoMap.get(pkgName);
             if (appPermissionGroupInfo != null) {
-                String permsKey = BasePermissionGroup.opToPermissionKey(uid);
+                String permsKey = BasePermissionGroup.opToPermissionKey(op);
                 BasePermissionGroup basePermissionGroup = null;
                 basePermissionGroup = appPermissionGroupInfo.getPermissionGroup(permsKey);
                 if (basePermissionGroup instanceof LocationPermissionGroup) {
