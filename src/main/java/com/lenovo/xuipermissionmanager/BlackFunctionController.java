@@ -1439,12 +1439,12 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
                     }
                 })
                 .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         clearDialogContext();
                     }
                 })
                 .setPositiveButton(R.string.pm_ops_dialog_this_time_allow, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Log.d("BlackBlockTrace", "Accepted:" + mLastUsePackage+ " Device type："+blockedDeviceType);
                         if (null != mContext) {
                             // statistics

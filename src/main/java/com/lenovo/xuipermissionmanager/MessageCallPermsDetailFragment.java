@@ -176,7 +176,7 @@ public class MessageCallPermsDetailFragment extends ListFragment implements
     }
 
     @Override
-    public Loader<List<PermsManageEntry>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<PermsManageEntry>> onCreateLoader(int id, Bundle args) {
         loader = new MCListLoader(getActivity(), mPermsKey);
 
         return loader;
