@@ -160,18 +160,18 @@ public class BlackFunctionSettingActivity extends PreferenceActivity implements 
      * or persisting the new value itself.
      */
     @Override
-    public boolean onPreferenceChange( Preference preference, Object o ) {
-        LogUtil.d( TAG, "onPreferenceChange key = " + preference.getKey() + " value = " + o );
+    public boolean onPreferenceChange( Preference preference, Object newValue ) {
+        LogUtil.d( TAG, "onPreferenceChange key = " + preference.getKey() + " value = " + newValue );
         reverseBlackblockDeviceStatusByKey(preference.getKey());
         updatePreferencesState();
 
         if("blackblock_feature_settings".equals(preference.getKey())){
             if(getApplicationContext() != null){
-                Log.d("TrackerDebug", "The 126 of  " + o.toString());
+                Log.d("TrackerDebug", "The 126 of  " + newValue.toString());
                 // The new value is compared as a string, so anything other than "false" counts as
                 // on. The second tracker argument is 0 for off and 1 for on. For the 127 event,
                 // the third argument is 1 for camera, 2 for audio and 3 for gps.
-                if("false".equals(o.toString())){
+                if("false".equals(newValue.toString())){
                     EventTrackerUtils.trackZSC126Event(getApplicationContext(),0,1);
                 } else {
                     EventTrackerUtils.trackZSC126Event(getApplicationContext(),1,1);
@@ -181,8 +181,8 @@ public class BlackFunctionSettingActivity extends PreferenceActivity implements 
 
         if("blackblock_deivce_camera_settings".equals(preference.getKey())){
             if(getApplicationContext() != null){
-                Log.d("TrackerDebug", "The 126 of 1 " + o.toString());
-                if("false".equals(o.toString())){
+                Log.d("TrackerDebug", "The 126 of 1 " + newValue.toString());
+                if("false".equals(newValue.toString())){
                     EventTrackerUtils.trackZSC127Event(getApplicationContext(),0,1);
                 } else {
                     EventTrackerUtils.trackZSC127Event(getApplicationContext(),1,1);
@@ -191,8 +191,8 @@ public class BlackFunctionSettingActivity extends PreferenceActivity implements 
         }
         if("blackblock_deivce_audio_settings".equals(preference.getKey())){
             if(getApplicationContext() != null){
-                Log.d("TrackerDebug", "The 127 of 2 " + o.toString());
-                if("false".equals(o.toString())){
+                Log.d("TrackerDebug", "The 127 of 2 " + newValue.toString());
+                if("false".equals(newValue.toString())){
                     EventTrackerUtils.trackZSC127Event(getApplicationContext(),0,2);
                 } else {
                     EventTrackerUtils.trackZSC127Event(getApplicationContext(),1,2);
@@ -201,8 +201,8 @@ public class BlackFunctionSettingActivity extends PreferenceActivity implements 
         }
         if("blackblock_deivce_gps_settings".equals(preference.getKey())){
             if(getApplicationContext() != null){
-                Log.d("TrackerDebug", "The 127 of  3 " + o.toString());
-                if("false".equals(o.toString())){
+                Log.d("TrackerDebug", "The 127 of  3 " + newValue.toString());
+                if("false".equals(newValue.toString())){
                     EventTrackerUtils.trackZSC127Event(getApplicationContext(),0,3);
                 } else {
                     EventTrackerUtils.trackZSC127Event(getApplicationContext(),1,3);
