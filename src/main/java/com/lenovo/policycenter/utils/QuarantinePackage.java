@@ -80,10 +80,10 @@ public class QuarantinePackage {
 	 */
 	public synchronized void enableAppCmps(Context context, String packageName) {
         PackageInfo packageInfo;
-        PackageManager PackageManager = context.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         // Services
         try {
-            packageInfo = PackageManager.getPackageInfo(packageName, PackageManager.GET_SERVICES);
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SERVICES);
         } catch (PackageManager.NameNotFoundException e2) {
             ThrowReport.report(e2);
             packageInfo = null;
@@ -97,7 +97,7 @@ public class QuarantinePackage {
 
         // Receivers
         try {
-            packageInfo = PackageManager.getPackageInfo(packageName, PackageManager.GET_RECEIVERS);
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_RECEIVERS);
         } catch (PackageManager.NameNotFoundException e2) {
             ThrowReport.report(e2);
             packageInfo = null;
@@ -109,7 +109,7 @@ public class QuarantinePackage {
         }
         // Provider
         try {
-            packageInfo = PackageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS);
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PROVIDERS);
         } catch (PackageManager.NameNotFoundException e2) {
             ThrowReport.report(e2);
             packageInfo = null;
@@ -121,7 +121,7 @@ public class QuarantinePackage {
         }
         // Activity
         try {
-            packageInfo = PackageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e2) {
             ThrowReport.report(e2);
             packageInfo = null;
