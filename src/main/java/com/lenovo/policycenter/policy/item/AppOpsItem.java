@@ -63,16 +63,16 @@ public final class AppOpsItem extends BaseExecuteItem {
             ThrowReport.report(e1);
         }
 
-        Object[] param1 = new Object[] {uid, packageName, new int[]{highLocationFlags}};
-        Class<?>[] param2 = new Class<?>[] {int.class, String.class, int[].class};
+        Object[] args = new Object[] {uid, packageName, new int[]{highLocationFlags}};
+        Class<?>[] argTypes = new Class<?>[] {int.class, String.class, int[].class};
 
         try {
-            Method method = mAppOps.getClass().getMethod("getOpsForPackage", param2);
+            Method method = mAppOps.getClass().getMethod("getOpsForPackage", argTypes);
             if (method == null)
                 return false;
 
             // Only the first PackageOps and its first OpEntry are examined.
-            Object res = method.invoke(mAppOps, param1); //List<AppOpsManager.PackageOps>
+            Object res = method.invoke(mAppOps, args); //List<AppOpsManager.PackageOps>
             if (res == null)
                 return false;
 
