@@ -2000,14 +2000,14 @@ public class Utils{
      */
     public void checkLocationPermissionConsistent(String packageName){
         PackageManager pm = mContext.getPackageManager();
-        int locationPermission1 = pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, packageName);
-        int locationPermission2 = pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName);
+        int coarseLocationPermission = pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, packageName);
+        int fineLocationPermission = pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName);
         LogUtil.w(TAG, "Package: " + packageName + " Location "
                 + "ACCESS_COARSE_LOCATION = "
-                + locationPermission1
+                + coarseLocationPermission
                 + " ACCESS_FINE_LOCATION = "
-                + locationPermission2);
-        if (locationPermission1 != locationPermission2) {
+                + fineLocationPermission);
+        if (coarseLocationPermission != fineLocationPermission) {
             LogUtil.w(TAG, "Location permission not consistent, so reset to ask mode for " + packageName);
             try {
                 ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -2607,16 +2607,16 @@ public class Utils{
         LogUtil.d(TAG, "logForCtsPackage start");
         PackageManager pm = context.getPackageManager();
         AppOpsManager appops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        int locationPermission1 = pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, packageName);
-        LogUtil.d(TAG, "logForCtsPackage Package = " + packageName + " android.permission.ACCESS_COARSE_LOCATION status = " + locationPermission1);
-        int locationPermission2 = pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName);
-        LogUtil.d(TAG, "logForCtsPackage Package = " + packageName + " android.permission.ACCESS_FINE_LOCATION status = " + locationPermission2);
-        int locationPermission3 = pm.checkPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, packageName);
-        LogUtil.d(TAG, "logForCtsPackage Package = " + packageName + " android.permission.ACCESS_BACKGROUND_LOCATION status = " + locationPermission3);
+        int coarseLocationPermission = pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, packageName);
+        LogUtil.d(TAG, "logForCtsPackage Package = " + packageName + " android.permission.ACCESS_COARSE_LOCATION status = " + coarseLocationPermission);
+        int fineLocationPermission = pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName);
+        LogUtil.d(TAG, "logForCtsPackage Package = " + packageName + " android.permission.ACCESS_FINE_LOCATION status = " + fineLocationPermission);
+        int backgroundLocationPermission = pm.checkPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, packageName);
+        LogUtil.d(TAG, "logForCtsPackage Package = " + packageName + " android.permission.ACCESS_BACKGROUND_LOCATION status = " + backgroundLocationPermission);
         ApplicationInfo appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
         int op_Mode = appops.unsafeCheckOpRawNoThrow(AppOpsManager.OP_COARSE_LOCATION, appInfo.uid, packageName);
         LogUtil.d(TAG, "logForCtsPackage Package = " + packageName + " code = " + AppOpsManager.OP_COARSE_LOCATION + " mode = " + op_Mode);
-        if (locationPermission2 == PackageManager.PERMISSION_GRANTED && locationPermission3 == PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission == PackageManager.PERMISSION_GRANTED && backgroundLocationPermission == PackageManager.PERMISSION_GRANTED) {
             if (op_Mode != AppOpsManager.MODE_ALLOWED) {
                 int userId = UserHandle.getUserId(appInfo.uid);
                 LogUtil.d(TAG, "logForCtsPackage Package = " + packageName + " adjust for PermissionOP_COARSE_LOCATION grant");
