@@ -1358,8 +1358,8 @@ public class ZuiOpsServiceHelper {
     private IZuiProcessStateListener mActivityStateListener = new IZuiProcessStateListener.Stub() {
 
         @Override
-        public void onProcessStarted(int pid, String process, int uid, String pkgName, String info1,
-                String info2) throws RemoteException {
+        public void onProcessStarted(int pid, String process, int uid, String pkgName, String action,
+                String targetClass) throws RemoteException {
             if (!TextUtils.isEmpty(pkgName)) {
                 if (pkgName.contains(":")) {
                     pkgName = pkgName.substring(0, pkgName.indexOf(":"));
