@@ -1289,14 +1289,14 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
      * audio.
      */
     @Override
-    public void onPackageEnterBackground(int pid) {
+    public void onPackageEnterBackground(int uid) {
         LogUtil.d(TAG, "onPackageEnterBackground  Package = "
-                + mUid2Package.get(pid));
-        if (!mBlackFunctionOpStatusCache.checkPackageOpStatus(mUid2Package.get(pid), pid, 1)) {
-            markLastTimeUsed(pid);
+                + mUid2Package.get(uid));
+        if (!mBlackFunctionOpStatusCache.checkPackageOpStatus(mUid2Package.get(uid), uid, 1)) {
+            markLastTimeUsed(uid);
         }
 
-        String[] pkgNames = mContext.getPackageManager().getPackagesForUid(pid);
+        String[] pkgNames = mContext.getPackageManager().getPackagesForUid(uid);
         if (pkgNames != null && pkgNames.length > 0) {
             String thePkgName = pkgNames[0];
             if (null != mForegroundPackageNames) {
@@ -1306,10 +1306,10 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
     }
 
     @Override
-    public void onPackageEnterForeground(int pid) {
+    public void onPackageEnterForeground(int uid) {
         LogUtil.d(TAG, "onPackageEnterForeground  Package = "
-                + mUid2Package.get(pid));
-        String[] pkgNames = mContext.getPackageManager().getPackagesForUid(pid);
+                + mUid2Package.get(uid));
+        String[] pkgNames = mContext.getPackageManager().getPackagesForUid(uid);
         if (pkgNames != null && pkgNames.length > 0) {
             String thePkgName = pkgNames[0];
             if (null != mForegroundPackageNames && !mForegroundPackageNames.contains(thePkgName)) {
@@ -1322,14 +1322,14 @@ public class BlackFunctionController implements RunningProcessStateMonitor.OnPac
      * History is dropped, and the cache updated, only for uids that had an allowance.
      */
     @Override
-    public void onPackageExit(int pid) {
+    public void onPackageExit(int uid) {
         LogUtil.d(TAG, "onPackageExit update state for package exit Package = "
-                + mUid2Package.get(pid));
-        if (mPackageAllowHistory.get(pid) != null) {
-            mBlackFunctionOpStatusCache.updatePackageOpStatusOnPackageExit(mUid2Package.get(pid), pid);
-            mPackageAllowHistory.remove(pid);
+                + mUid2Package.get(uid));
+        if (mPackageAllowHistory.get(uid) != null) {
+            mBlackFunctionOpStatusCache.updatePackageOpStatusOnPackageExit(mUid2Package.get(uid), uid);
+            mPackageAllowHistory.remove(uid);
         }
-        String[] pkgNames = mContext.getPackageManager().getPackagesForUid(pid);
+        String[] pkgNames = mContext.getPackageManager().getPackagesForUid(uid);
         if (pkgNames != null && pkgNames.length > 0) {
             String thePkgName = pkgNames[0];
             if (null != mForegroundPackageNames) {
