@@ -1,6 +1,7 @@
 package com.lenovo.policycenter.db;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -155,8 +156,8 @@ public class PolicyDb extends SQLiteOpenHelper {
 
     /**
      * One line per row: "uid  pkg  key  value  value2". The uid is left out when the package is
-     * not installed. The line is marked "stoped" when the package is missing or bit 0x200000 of
-     * its flags is set.
+     * not installed. The line is marked "stoped" when the package is missing or FLAG_STOPPED is set
+     * in its flags.
      */
     public String dump(final Context context) {
         final ArrayList<PgAvatarEntity> list = this.powerGuardImpl.getAllData(this);
@@ -181,7 +182,7 @@ public class PolicyDb extends SQLiteOpenHelper {
             boolean flag = false;
 
             try {
-                flag = (context.getPackageManager().getApplicationInfo(list.get(i).getPkg(), 0).flags & 0x200000) == 0x0;
+                flag = (context.getPackageManager().getApplicationInfo(list.get(i).getPkg(), 0).flags & ApplicationInfo.FLAG_STOPPED) == 0;
             } catch (final PackageManager.NameNotFoundException e4) {
             }
 
