@@ -119,10 +119,10 @@ public class PermissionUtils {
         int pmFlag = pm.checkPermission(permissions.get(0), pkgName);
 
         if (pmFlag == PackageManager.PERMISSION_GRANTED
-                && (permFlag & 0x20) == 0x20) {
+                && (permFlag & PackageManager.FLAG_PERMISSION_GRANTED_BY_DEFAULT) == PackageManager.FLAG_PERMISSION_GRANTED_BY_DEFAULT) {
             return PERMISSION_TYPE_SYSTEM;
         } else if (pmFlag == PackageManager.PERMISSION_GRANTED
-                && (permFlag & 0x8000) == 0x8000) {
+                && (permFlag & PackageManager.FLAG_PERMISSION_GRANTED_BY_ROLE) == PackageManager.FLAG_PERMISSION_GRANTED_BY_ROLE) {
             return PERMISSION_TYPE_CDM;
         } else {
             return -1;

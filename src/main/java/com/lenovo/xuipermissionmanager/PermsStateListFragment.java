@@ -1199,9 +1199,9 @@ public class PermsStateListFragment extends ListFragment implements LoaderManage
                 }
                 // The first permission with either flag bit set returns true at once, and the
                 // permissions after it are not checked.
-                if(((flags & 0x8000)==0x8000)
-                        || ((flags & 0x20)
-                        == 0x20)){
+                if(((flags & PackageManager.FLAG_PERMISSION_GRANTED_BY_ROLE)==PackageManager.FLAG_PERMISSION_GRANTED_BY_ROLE)
+                        || ((flags & PackageManager.FLAG_PERMISSION_GRANTED_BY_DEFAULT)
+                        == PackageManager.FLAG_PERMISSION_GRANTED_BY_DEFAULT)){
                     return true;
                 }
             }
