@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.os.SystemClock;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -557,7 +558,7 @@ public class UserProfileProcess {
         }
         // UIDs below 10000 belong to the platform. A null PackageInfo also counts as a system app,
         // so it is left out of the ranking.
-        if ((info.applicationInfo.uid < 10000)
+        if ((info.applicationInfo.uid < Process.FIRST_APPLICATION_UID)
                 || (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             return true;
         }

@@ -2,6 +2,7 @@ package com.lenovo.policycenter.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Process;
 
 import com.lenovo.policycenter.db.PgAvatarEntity;
 import com.lenovo.policycenter.db.PolicyDb;
@@ -26,7 +27,7 @@ public class JsonTool {
                 (0);
         List<String> noTypePackageLst = new ArrayList<String>();
         for (PackageInfo item : packageLst) {
-            if (item.applicationInfo.uid < 10000) {
+            if (item.applicationInfo.uid < Process.FIRST_APPLICATION_UID) {
                 continue;
             }
             if (!isSamePkgName(item.packageName, entityLst)) {
@@ -47,7 +48,7 @@ public class JsonTool {
         StringBuffer builder = new StringBuffer();
         builder.append("config,");
         for (PackageInfo item : packageLst) {
-            if (item.applicationInfo.uid < 10000) {
+            if (item.applicationInfo.uid < Process.FIRST_APPLICATION_UID) {
                 continue;
             }
             builder.append(item.packageName).append(",");

@@ -1,6 +1,7 @@
 package com.lenovo.policycenter.profile.battery;
 
 import android.os.Build;
+import android.os.Process;
 import android.text.format.DateUtils;
 
 import com.lenovo.policycenter.db.PgEngineRecordEntity;
@@ -311,7 +312,7 @@ public class BatterySipper {
 
         // 10000 is the first Android application uid. Only app uids with event data get the
         // activity count and foreground time.
-        if (pkgEvents != null && uid >= 10000) {
+        if (pkgEvents != null && uid >= Process.FIRST_APPLICATION_UID) {
             uploadLogLine2(sb, "actCount", pkgEvents.activityCount);
             uploadLogLine2(sb, "fgTime", pkgEvents.fgTime);
         }
