@@ -29,6 +29,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
@@ -1892,7 +1893,7 @@ public class ZuiOpsServiceHelper {
         try {
             LogUtil.d(TAG, "setNotificationsEnabledForPackage " + pkgName + ", uid " + uid + ", "
                     + enabled);
-            if (uid < 10000) {
+            if (uid < Process.FIRST_APPLICATION_UID) {
                 return;
             }
             if (pkgName != null && pkgName.contains("cts") && pkgName.contains("android")) {
