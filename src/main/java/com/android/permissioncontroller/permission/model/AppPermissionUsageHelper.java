@@ -297,8 +297,8 @@ public class AppPermissionUsageHelper {
         AppOpsManager.HistoricalOpsRequest histOpsRequest = new AppOpsManager.HistoricalOpsRequest.Builder(
                 mFilterBeginTimeMillis/*Request [beginTime, endTime], it contains beginTime*/,
                 Long.MAX_VALUE)
-                .setFlags(9)
-                .setHistoryFlags(6)
+                .setFlags(AppOpsManager.OP_FLAG_SELF | AppOpsManager.OP_FLAG_TRUSTED_PROXIED)
+                .setHistoryFlags(AppOpsManager.HISTORY_FLAG_DISCRETE | AppOpsManager.HISTORY_FLAG_GET_ATTRIBUTION_CHAINS)
                 .build();
 
         AppOpsManager appOpsManager = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
