@@ -256,7 +256,7 @@ public final class SystemTool {
             return null;
         }
         String[] pkgs = new String[pids.length];
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         for (int i = 0; i < pkgs.length; i++) {
             boolean find = false;
             for (int j = 0; runningAppProcesses != null && j < runningAppProcesses.size(); j++) {

@@ -35,7 +35,7 @@ public class UsageTool {
      */
     public static ArrayMap<String, PkgEvents> getEvents(Context context, long duration, long endtime) {
         long current = System.currentTimeMillis();
-        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.add(6, -5);
         UsageEvents usageEvents = usageStatsManager.queryEvents(calendar.getTimeInMillis(), System.currentTimeMillis());

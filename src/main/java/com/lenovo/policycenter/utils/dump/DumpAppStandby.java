@@ -11,7 +11,7 @@ public class DumpAppStandby {
     public static boolean setAppStandbyMode(Context context, String packageName, boolean cancelApp) {
         String value = cancelApp ? "true" : "false";
         UsageStatsManager usageStatsManager = (UsageStatsManager)
-                context.getSystemService("usagestats");
+                context.getSystemService(Context.USAGE_STATS_SERVICE);
         try {
             Class usageStatsManagerClz = usageStatsManager.getClass();
             Method method = usageStatsManagerClz.getMethod("setAppInactive", String.class,
@@ -31,7 +31,7 @@ public class DumpAppStandby {
     // true 已经进入待机模式
     public static boolean getAppStandbyMode(Context context, String packageName) {
         UsageStatsManager usageStatsManager = (UsageStatsManager)
-                context.getSystemService("usagestats");
+                context.getSystemService(Context.USAGE_STATS_SERVICE);
         try {
             Class usageStatsManagerClz = usageStatsManager.getClass();
             Method method = usageStatsManagerClz.getMethod("isAppInactive", String.class);

@@ -28,7 +28,7 @@ public class DumpDozeMode {
         if(SystemTool.getAndroidVersion() < 23){
             return false;
         }
-        PowerManager powerMgr = (PowerManager)context.getSystemService("power");
+        PowerManager powerMgr = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         if(!powerMgr.isDeviceIdleMode()){
             return true ;
         }else{
