@@ -1,6 +1,7 @@
 package com.lenovo.xuipermissionmanager.model;
 
 import android.app.AppOpsManager;
+import android.content.Context;
 
 import com.lenovo.xuipermissionmanager.OTAAppopsConfigReader;
 import com.lenovo.xuipermissionmanager.Utils;
@@ -31,7 +32,7 @@ public class ClipboardPermissionGroup extends NormalPermissiongGroup {
 
             // The AppOpsManager is fetched once and kept on this group.
             if (mAppOpsManager == null) {
-                mAppOpsManager = (AppOpsManager) utils.getContext().getSystemService("appops");
+                mAppOpsManager = (AppOpsManager) utils.getContext().getSystemService(Context.APP_OPS_SERVICE);
             }
 
             mAppOpsManager.setMode(switchOp, group.getApplicationInfo().uid, group.getApplicationInfo().packageName, 4);
