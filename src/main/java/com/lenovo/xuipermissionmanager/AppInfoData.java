@@ -343,7 +343,7 @@ public class AppInfoData {
      * updated.
      */
     public void setFineLocationStatus(String pkgName, int op, int mode, boolean status) {
-        if (mode == 0 || mode == 4){
+        if (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_FOREGROUND){
             AppPermissionGroupInfo appPermissionGroupInfo = mAppPermissionGroupInfoMap.get(pkgName);
             if (appPermissionGroupInfo != null) {
                 String permsKey = BasePermissionGroup.opToPermissionKey(op);

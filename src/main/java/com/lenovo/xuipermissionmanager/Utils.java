@@ -2056,7 +2056,7 @@ public class Utils{
         }
 
         final UserHandle mCurrentUser = android.os.Process.myUserHandle();
-        if (targetMode == 0) {
+        if (targetMode == AppOpsManager.MODE_ALLOWED) {
             if (pm != null && perms.size() > 0) {
                 for (int i = 0; i < perms.size(); i++) {
                     LogUtil.d(TAG, "call grantRuntimePermission on " + perms.get(i));
@@ -2067,7 +2067,7 @@ public class Utils{
                     pm.grantRuntimePermission(packageName, perms_background.get(0), new UserHandle(userId));
                 }
             }
-        } else if (targetMode == 1) {
+        } else if (targetMode == AppOpsManager.MODE_IGNORED) {
             if (pm != null && perms.size() > 0) {
                 for (int i = 0; i < perms.size(); i++) {
                     LogUtil.d(TAG, "call revokeRuntimePermission on " + perms.get(i) + " flags = " + (PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED));
@@ -2080,7 +2080,7 @@ public class Utils{
                     pm.updatePermissionFlags(perms_background.get(0), packageName, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, new UserHandle(userId));
                 }
             }
-        } else if (targetMode == 4) {
+        } else if (targetMode == AppOpsManager.MODE_FOREGROUND) {
             if (pm != null && perms.size() > 0) {
                 for (int i = 0; i < perms.size(); i++) {
                     LogUtil.d(TAG, "call grantRuntimePermission on " + perms.get(i));
@@ -2142,9 +2142,9 @@ public class Utils{
             return;
         }
 
-        if (targetMode == 0) {
+        if (targetMode == AppOpsManager.MODE_ALLOWED) {
             pm.grantRuntimePermission(packageName, Manifest.permission.ACTIVITY_RECOGNITION, new UserHandle(userId));
-        } else if (targetMode == 1) {
+        } else if (targetMode == AppOpsManager.MODE_IGNORED) {
             pm.revokeRuntimePermission(packageName, Manifest.permission.ACTIVITY_RECOGNITION, new UserHandle(userId));
             pm.updatePermissionFlags(Manifest.permission.ACTIVITY_RECOGNITION, packageName, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, new UserHandle(userId));
         } else if (targetMode == 10) {
@@ -2199,7 +2199,7 @@ public class Utils{
         }
 
         final UserHandle mCurrentUser = android.os.Process.myUserHandle();
-        if (targetMode == 0) {
+        if (targetMode == AppOpsManager.MODE_ALLOWED) {
             if (pm != null && perms.size() > 0) {
                 for (int i = 0; i < perms.size(); i++) {
                     LogUtil.d(TAG, "call grantRuntimePermission on " + perms.get(i));
@@ -2210,7 +2210,7 @@ public class Utils{
                     pm.grantRuntimePermission(packageName, perms_background.get(0), new UserHandle(userId));
                 }
             }
-        } else if (targetMode == 1) {
+        } else if (targetMode == AppOpsManager.MODE_IGNORED) {
             if (pm != null && perms.size() > 0) {
                 for (int i = 0; i < perms.size(); i++) {
                     LogUtil.d(TAG, "call revokeRuntimePermission on " + perms.get(i));
@@ -2223,7 +2223,7 @@ public class Utils{
                     pm.updatePermissionFlags(perms_background.get(0), packageName, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, new UserHandle(userId));
                 }
             }
-        } else if (targetMode == 4) {
+        } else if (targetMode == AppOpsManager.MODE_FOREGROUND) {
             if (pm != null && perms.size() > 0) {
                 for (int i = 0; i < perms.size(); i++) {
                     LogUtil.d(TAG, "call grantRuntimePermission on " + perms.get(i));
