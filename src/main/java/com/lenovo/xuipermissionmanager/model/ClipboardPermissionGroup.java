@@ -26,16 +26,16 @@ public class ClipboardPermissionGroup extends NormalPermissiongGroup {
         int switchOp = AppOpsManager.opToSwitch(mGroupCodes.get(0));
         int otaMode = OTAAppopsConfigReader.getInstance().getOTAMode(group.getApplicationInfo().packageName, switchOp);
         LogUtil.d(TAG, "OtaMode value from Appops opCode =  " + switchOp + " otaMode = " + otaMode + ",,packageName:" + group.getApplicationInfo().packageName);
-        // Any OTA value other than 4 or MODE_IGNORED, MODE_ALLOWED included, is replaced by mode
-        // 4.
-        if (switchOp == ZuiOpsWrapper.OP_READ_CLIPBOARD_CONTENT && otaMode != 4 && otaMode != AppOpsManager.MODE_IGNORED) {
+        // Any OTA value other than MODE_FOREGROUND or MODE_IGNORED, MODE_ALLOWED included, is
+        // replaced by MODE_FOREGROUND.
+        if (switchOp == ZuiOpsWrapper.OP_READ_CLIPBOARD_CONTENT && otaMode != AppOpsManager.MODE_FOREGROUND && otaMode != AppOpsManager.MODE_IGNORED) {
 
             // The AppOpsManager is fetched once and kept on this group.
             if (mAppOpsManager == null) {
                 mAppOpsManager = (AppOpsManager) utils.getContext().getSystemService(Context.APP_OPS_SERVICE);
             }
 
-            mAppOpsManager.setMode(switchOp, group.getApplicationInfo().uid, group.getApplicationInfo().packageName, 4);
+            mAppOpsManager.setMode(switchOp, group.getApplicationInfo().uid, group.getApplicationInfo().packageName, AppOpsManager.MODE_FOREGROUND);
         }
     }
 
@@ -49,9 +49,9 @@ public class ClipboardPermissionGroup extends NormalPermissiongGroup {
         // For any other switch op nothing happens, not even the superclass default.
         if (switchOp == ZuiOpsWrapper.OP_READ_CLIPBOARD_CONTENT) {
             if (group.getApplicationInfo().packageName.equals("com.syteza.browser")) {
-                // This package gets mode 4 instead of the default, applied through the normal sync
-                // path.
-                mCurrentStatus = 4;
+                // This package gets MODE_FOREGROUND instead of the default, applied through the
+                // normal sync path.
+                mCurrentStatus = AppOpsManager.MODE_FOREGROUND;
                 syncCurrentGroupModeStatus(group, utils);
             } else {
                 super.setToDefaultMode(group, utils);
