@@ -31,10 +31,10 @@ public final class SystemTool {
     private static int version;
 
     /**
-     * True when this package holds FORCE_STOP_PACKAGES; 0 is PackageManager.PERMISSION_GRANTED.
+     * True when this package holds FORCE_STOP_PACKAGES.
      */
     public static boolean meIsSystemApp(Context context) {
-        return context.getPackageManager().checkPermission("android.permission.FORCE_STOP_PACKAGES", context.getPackageName()) == 0;
+        return context.getPackageManager().checkPermission("android.permission.FORCE_STOP_PACKAGES", context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -154,8 +154,7 @@ public final class SystemTool {
     }
 
     public static boolean isSystemApp(ApplicationInfo appitem) {
-        // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM.
-        return (appitem.flags & 1) > 0;
+        return (appitem.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
     }
 
     public static int getAndroidVersion() {
@@ -328,7 +327,7 @@ public final class SystemTool {
         if (ret && !isCanRunApp(context, pkgItem)) {
             ret = false;
         }
-        boolean hasBoot = CmpTool.containCmp(context, pkgItem.packageName, 512);
+        boolean hasBoot = CmpTool.containCmp(context, pkgItem.packageName, CmpTool.CMP_GCM);
         if (ret) {
             for (String str : Constant.DONT_SHOW_LIST) {
                 if (StringUtils.equals(str, pkgItem.packageName)) {
