@@ -230,11 +230,10 @@ public final class SystemTool {
      * Returns null when the package is not installed.
      */
     public static Drawable getAppIcon(PackageManager pm, String packageName) {
-        Drawable appicon = null;
         try {
             return pm.getApplicationInfo(packageName, 1).loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
-            return appicon;
+            return null;
         }
     }
 
