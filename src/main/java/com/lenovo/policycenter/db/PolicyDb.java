@@ -131,19 +131,19 @@ public class PolicyDb extends SQLiteOpenHelper {
      */
     public ArrayList<PgAvatarEntity> getMergeList(final String collectionA, final String collectionB) {
         boolean contains = false;
-        final ArrayList<PgAvatarEntity> systemAppMap = this.powerGuardImpl.getAllKeysData(this, collectionA);
-        final ArrayList<PgAvatarEntity> markedAppMap = this.powerGuardImpl.getAllKeysData(this, collectionB);
+        final ArrayList<PgAvatarEntity> listA = this.powerGuardImpl.getAllKeysData(this, collectionA);
+        final ArrayList<PgAvatarEntity> listB = this.powerGuardImpl.getAllKeysData(this, collectionB);
 
-        for (int i = 0; i < systemAppMap.size(); ++i) {
-            for (int j = 0; j < markedAppMap.size(); ++j) {
-                if (StringUtils.equals(systemAppMap.get(i).getPkg(), markedAppMap.get(j).getPkg())) {
+        for (int i = 0; i < listA.size(); ++i) {
+            for (int j = 0; j < listB.size(); ++j) {
+                if (StringUtils.equals(listA.get(i).getPkg(), listB.get(j).getPkg())) {
                     contains = true;
                     break;
                 }
             }
 
             if (!contains) {
-                markedAppMap.add(systemAppMap.get(i));
+                listB.add(listA.get(i));
             } else {
                 // Reset for the next outer pass; without it every later A row would be treated as
                 // already present and dropped.
@@ -151,7 +151,7 @@ public class PolicyDb extends SQLiteOpenHelper {
             }
         }
 
-        return markedAppMap;
+        return listB;
     }
 
     /**
