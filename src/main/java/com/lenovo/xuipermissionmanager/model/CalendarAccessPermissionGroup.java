@@ -9,6 +9,7 @@ import android.os.UserHandle;
 import com.lenovo.xuipermissionmanager.AppInfoData;
 import com.lenovo.xuipermissionmanager.Utils;
 import com.lenovo.xuipermissionmanager.ZuiCtsHelper;
+import com.lenovo.xuipermissionmanager.ZuiOpsWrapper;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.Set;
@@ -181,7 +182,7 @@ public class CalendarAccessPermissionGroup extends NormalPermissiongGroup {
                         LogUtil.d(TAG, "syncPermissionStatus no operation on Package = " + packageName + " for none runtime Permission =  " + item.mPermission + " opStatus = " + mCurrentStatus);
                     }
                 }
-            } else if (mCurrentStatus == 10) {
+            } else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
                 /*for never ask */
                 int controlFlag = 0;
                 // controlFlag 0 clears user-set and user-fixed as well as review-required, unlike

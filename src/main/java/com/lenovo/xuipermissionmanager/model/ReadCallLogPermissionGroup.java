@@ -7,6 +7,7 @@ import android.os.UserHandle;
 
 import com.lenovo.xuipermissionmanager.Utils;
 import com.lenovo.xuipermissionmanager.ZuiCtsHelper;
+import com.lenovo.xuipermissionmanager.ZuiOpsWrapper;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.Set;
@@ -157,7 +158,7 @@ public class ReadCallLogPermissionGroup extends NormalPermissiongGroup {
 					}
 				}
 			}
-			else if(mCurrentStatus == 10)
+			else if(mCurrentStatus == ZuiOpsWrapper.MODE_ASK)
 			{
 				for(PermissionItem permission:mPermissionList)
 				{
@@ -231,7 +232,7 @@ public class ReadCallLogPermissionGroup extends NormalPermissiongGroup {
 					// a denial the user has not fixed is reported as mode 10
 					if ((flags & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0) 
 					{
-						mCurrentStatus = 10;
+						mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
 					}
 				}
 	    }
@@ -268,7 +269,7 @@ public class ReadCallLogPermissionGroup extends NormalPermissiongGroup {
 
 					if ((flags & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0)
 					{
-						mCurrentStatus = 10;
+						mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
 					}
 					
 	            } 
