@@ -443,7 +443,7 @@ public class AppEntry {
                     case AppOpsManager.MODE_IGNORED:
                         igNum++;
                         break;
-                    case 10:
+                    case ZuiOpsWrapper.MODE_ASK:
                         askNum++;
                         break;
                 }
@@ -496,7 +496,7 @@ public class AppEntry {
                     case AppOpsManager.MODE_IGNORED:
                         igNum++;
                         break;
-                    case 10:
+                    case ZuiOpsWrapper.MODE_ASK:
                         askNum++;
                         break;
                 }

@@ -169,7 +169,7 @@ public class AppStateListFragment extends ListFragment implements
                                             boolean s = Arrays.asList(perms)
                                                     .contains("android.permission.ACCESS_BACKGROUND_LOCATION");
                                         }
-                                        mode = 10;
+                                        mode = ZuiOpsWrapper.MODE_ASK;
                                     }catch (Exception e){
                                     }
                                 } else if ("read_media_aural".equals(mPermsKey) ||
@@ -262,7 +262,7 @@ public class AppStateListFragment extends ListFragment implements
                             mode = AppOpsManager.MODE_ALLOWED;
                         } else if(protectionLevel == PermissionInfo.PROTECTION_DANGEROUS){
                             LogUtil.d(TAG, "getDefaultModeForOldVersion permsKey " + permsKey + ",, is Runtime permission.");
-                            mode = 10;
+                            mode = ZuiOpsWrapper.MODE_ASK;
                             if (isPermissionSplitFromNonRuntime(permList.get(mI), targetSdk)) {
                                 mode = AppOpsManager.MODE_ALLOWED;
                             }
@@ -284,12 +284,12 @@ public class AppStateListFragment extends ListFragment implements
         int mode = -1;
         if (TextUtils.equals("read_media_aural", permsKey)
                 || TextUtils.equals("read_media_visual", permsKey)) {
-            mode = 10;
+            mode = ZuiOpsWrapper.MODE_ASK;
         } else if (TextUtils.equals("nearby_devices", permsKey)) {
             if (!TextUtils.equals(pkgName, "com.lenovo.menu_assistant") && targetVersion < 31) {
                 mode = AppOpsManager.MODE_ALLOWED;
             } else {
-                mode = 10;
+                mode = ZuiOpsWrapper.MODE_ASK;
             }
         }
         return mode;

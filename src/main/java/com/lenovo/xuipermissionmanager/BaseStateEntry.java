@@ -140,7 +140,7 @@ public class BaseStateEntry {
 					case AppOpsManager.MODE_IGNORED:
 						ignored++;
 						break;
-					case 10:
+					case ZuiOpsWrapper.MODE_ASK:
 						ask++;
 						break;
 					default:
@@ -186,7 +186,7 @@ public class BaseStateEntry {
 					case AppOpsManager.MODE_IGNORED:
 						ignored++;
 						break;
-					case 10:
+					case ZuiOpsWrapper.MODE_ASK:
 						ask++;
 						break;
 					default:
@@ -225,7 +225,7 @@ public class BaseStateEntry {
 		mMode = getMode();
 		LogUtil.d(TAG,"in updateMesRelatedModCount mMode = "+mMode);
 		//disable fine location when location permission is turned off
-		if (mMode == 10 || mMode == AppOpsManager.MODE_IGNORED) {
+		if (mMode == ZuiOpsWrapper.MODE_ASK || mMode == AppOpsManager.MODE_IGNORED) {
 			setFineLocationStatus(false);
 		}
 	}
@@ -343,7 +343,7 @@ public class BaseStateEntry {
 		if (getAppEntry().getAppPermissionGroupInfo() != null) {
 			if (getAppEntry().getAppPermissionGroupInfo().getPermissionGroup(mPermsKey) != null) {
 				if (mPermsKey.equals("device_info")) {
-					if (mode == 10 || mode == AppOpsManager.MODE_IGNORED) {
+					if (mode == ZuiOpsWrapper.MODE_ASK || mode == AppOpsManager.MODE_IGNORED) {
 						BasePermissionGroup permissionGroup = getAppEntry().getAppPermissionGroupInfo().getPermissionGroup("get_phone_number");
 						if (permissionGroup != null) {
 							permissionGroup.setCurrentGroupStatus(AppOpsManager.MODE_IGNORED);
@@ -351,7 +351,7 @@ public class BaseStateEntry {
 						}
 					}
 				} else if (mPermsKey.equals("get_phone_number")) {
-					if (mode == 10) {
+					if (mode == ZuiOpsWrapper.MODE_ASK) {
 						BasePermissionGroup permissionGroup = getAppEntry().getAppPermissionGroupInfo().getPermissionGroup("device_info");
 						if (permissionGroup != null) {
 							permissionGroup.setCurrentGroupStatus(AppOpsManager.MODE_ALLOWED);

@@ -248,7 +248,7 @@ public class ZuiNetRuleManager {
             openNf();
             if (mode == AppOpsManager.MODE_IGNORED) {
                 setSendMmsOpDeny(uid, pkg, true, false);
-            } else if (mode == 10) {
+            } else if (mode == ZuiOpsWrapper.MODE_ASK) {
                 setSendMmsOpAsk(uid, pkg, false, OPCODE_ADD_RULE, TARGET_CODE_NFQUEUE_BYPASS);
             } else {
                 // Allowed needs no rule; only the state changes, so doPopupAsk accepts this uid's
@@ -266,7 +266,7 @@ public class ZuiNetRuleManager {
             if (!ZuiOpsServiceHelper.getCtaEnable()) {
                 if (oldMode == AppOpsManager.MODE_IGNORED) {
                     setSendMmsOpDeny(uid, pkg, false, false);
-                } else if (oldMode == 10) {
+                } else if (oldMode == ZuiOpsWrapper.MODE_ASK) {
                     setSendMmsOpAsk(uid, pkg, false, OPCODE_DELETE_RULE, TARGET_CODE_NFQUEUE_BYPASS);
                 }
                 checkShouldStop();
@@ -341,7 +341,7 @@ public class ZuiNetRuleManager {
                 if (item.mode == AppOpsManager.MODE_IGNORED) {
                     setSendMmsOpDeny(item.uid, item.pkg, false, true);
                     setSendMmsOpDeny(item.uid, item.pkg, true, true);
-                } else if (item.mode == 10) {
+                } else if (item.mode == ZuiOpsWrapper.MODE_ASK) {
                     if (!isNewNetApi()) {
                         setSendMmsOpAsk(item.uid, item.pkg, true, OPCODE_DELETE_RULE, TARGET_CODE_NFQUEUE_BYPASS);
                     }
@@ -388,7 +388,7 @@ public class ZuiNetRuleManager {
 
                     if (item.mode == AppOpsManager.MODE_IGNORED) {
                         setSendMmsOpDeny(item.uid, item.pkg, false, true);
-                    } else if (item.mode == 10) {
+                    } else if (item.mode == ZuiOpsWrapper.MODE_ASK) {
                         if (isNewNetApi()) {
                             // isAdd is false, but the new API reads only optCode, so this inserts
                             // a TCP-reset rule ahead of the queue rules. The uid's MMS traffic is
@@ -408,7 +408,7 @@ public class ZuiNetRuleManager {
                         item.timeoutTimer = null;
                     }
                 } else {
-                    if (item.mode == 10) {
+                    if (item.mode == ZuiOpsWrapper.MODE_ASK) {
                         hasRule = true;
                     }
                 }
@@ -485,7 +485,7 @@ public class ZuiNetRuleManager {
             Iterator<OpItem> it = mOpItems.values().iterator();
             while (it.hasNext()) {
                 OpItem item = it.next();
-                if (item.mode == 10) {
+                if (item.mode == ZuiOpsWrapper.MODE_ASK) {
                     hasRule = true;
                 }
             }
@@ -644,8 +644,8 @@ public class ZuiNetRuleManager {
         try {
             LogUtil.w(TAG, "setSendMmsOpAsk " + pkg + "," + isAdd + "," + optCode);
             int oldMode  = getOpMode(uid, pkg);
-            if (!force && ((isAdd && oldMode == 10)
-                    || (!isAdd && oldMode != 10))) {
+            if (!force && ((isAdd && oldMode == ZuiOpsWrapper.MODE_ASK)
+                    || (!isAdd && oldMode != ZuiOpsWrapper.MODE_ASK))) {
                 LogUtil.w(TAG, "setSendMmsOpAsk op duplicate " + pkg + "," + oldMode + "," + isAdd);
                 if (uid != 0) {
                     return;
@@ -656,7 +656,7 @@ public class ZuiNetRuleManager {
             opItem.uid = uid;
             opItem.pkg = pkg;
             if (isAdd) {
-                opItem.mode = 10;
+                opItem.mode = ZuiOpsWrapper.MODE_ASK;
             }
             opItem.isMms = false;
             opItem.dataLength = 0;
@@ -815,7 +815,7 @@ public class ZuiNetRuleManager {
                 return;
             }
 
-            if (opItem2.mode != 10) {
+            if (opItem2.mode != ZuiOpsWrapper.MODE_ASK) {
                 LogUtil.d(TAG, "doPopupAsk already set for " + uid + " mode = " + opItem2.mode);
                 if (opItem2.mode == AppOpsManager.MODE_ALLOWED) {
                     sendNfQueueVerdict(key, uid, index, NF_ACCEPT);
@@ -827,7 +827,7 @@ public class ZuiNetRuleManager {
 
             int isMMSData = isFirstMessage(uid, data);
             if (isMMSData == DATA_TYPE_FIRST_OF_MMS) {
-                opItem2.tempOpMode = 10;
+                opItem2.tempOpMode = ZuiOpsWrapper.MODE_ASK;
                 opItem2.isMms = true;
             } else if (isMMSData == DATA_TYPE_RETRY_OF_MMS) {
                 LogUtil.w(TAG, "doPopupAsk retrans msg " + uid);
@@ -843,7 +843,7 @@ public class ZuiNetRuleManager {
                 return;
             }
 
-            if (opItem2.tempOpMode != 10) {
+            if (opItem2.tempOpMode != ZuiOpsWrapper.MODE_ASK) {
                 LogUtil.d(TAG, "doPopupAsk already set for " + uid);
                 sendNfQueueVerdict(key, uid, index, modeToDirect(opItem2.tempOpMode));
                 return;

@@ -529,7 +529,7 @@ public class ZuiOpsServiceHelper {
                     LogUtil.w(TAG, "checkShouldPopup return for " + code + "," + pkgName);
                     int defaultMode = ZuiOpsWrapper.getInstance(mContext).getDefaultMode(code,
                             1, uid, pkgName);
-                    if (defaultMode == 10) {
+                    if (defaultMode == ZuiOpsWrapper.MODE_ASK) {
                         defaultMode = AppOpsManager.MODE_ALLOWED;
                     }
                     LogUtil.w(TAG, "checkShouldPopup return for " + code + " not supported , pckage = " + pkgName + " mode = " + defaultMode);
@@ -884,7 +884,7 @@ public class ZuiOpsServiceHelper {
                                 new Timer().schedule(new TimerTask() {
                                     public void run() {
                                         LogUtil.d(TAG, "mDelayTimer reset mode status for code = " + code + " to ask mode");
-                                        AppInfoData.getInstance(mContext).setModeByPakcage(pkg, uid, code, 10);
+                                        AppInfoData.getInstance(mContext).setModeByPakcage(pkg, uid, code, ZuiOpsWrapper.MODE_ASK);
                                     }
                                 }, 1000);
                             }
@@ -1806,7 +1806,7 @@ public class ZuiOpsServiceHelper {
                     }
                     LogUtil.d(TAG, "syncPackage flag " + op + ", uid " + uid + ", " + pkgName + ","
                             + perm);
-                    if (mode == 10) {
+                    if (mode == ZuiOpsWrapper.MODE_ASK) {
                         flag = 0;
                         LogUtil.d(TAG, " For ask mode set flag FLAG_PERMISSION_USER_SET " + PackageManager.FLAG_PERMISSION_USER_SET);
                         mPackageManager.updatePermissionFlags(perm, pkgName,
