@@ -9,7 +9,6 @@ import android.os.UserHandle;
 import com.lenovo.xuipermissionmanager.AppInfoData;
 import com.lenovo.xuipermissionmanager.Utils;
 import com.lenovo.xuipermissionmanager.ZuiCtsHelper;
-import com.lenovo.xuipermissionmanager.ZuiOpsWrapper;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.Set;
@@ -182,7 +181,7 @@ public class CalendarAccessPermissionGroup extends NormalPermissiongGroup {
                         LogUtil.d(TAG, "syncPermissionStatus no operation on Package = " + packageName + " for none runtime Permission =  " + item.mPermission + " opStatus = " + mCurrentStatus);
                     }
                 }
-            } else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            } else if (mCurrentStatus == MODE_STATE_ASK) {
                 /*for never ask */
                 int controlFlag = 0;
                 // controlFlag 0 clears user-set and user-fixed as well as review-required, unlike

@@ -6,7 +6,6 @@ import android.os.UserHandle;
 
 import com.lenovo.xuipermissionmanager.Utils;
 import com.lenovo.xuipermissionmanager.ZuiCtsHelper;
-import com.lenovo.xuipermissionmanager.ZuiOpsWrapper;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.Set;
@@ -118,7 +117,7 @@ public class ExternalStoragePermissionGroup extends NormalPermissiongGroup {
                                 new UserHandle(userId));
                     }
                 }
-            } else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            } else if (mCurrentStatus == MODE_STATE_ASK) {
                 /*for never ask */
                 int controlFlag = PackageManager.FLAG_PERMISSION_USER_SET;
                 // Only user-set is in controlFlag, so user-set is set while review-required and

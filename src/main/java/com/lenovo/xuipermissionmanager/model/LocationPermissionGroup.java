@@ -106,7 +106,7 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
             if (checkHasPermission(FINE_LOCATION)
                     && (getFineLocationStatus(info,utils) ||
                     Utils.getCtaEnable() || mCurrentStatus == AppOpsManager.MODE_IGNORED ||
-                    mCurrentStatus == ZuiOpsWrapper.MODE_ASK)) {
+                    mCurrentStatus == MODE_STATE_ASK)) {
                 // Fine location follows the group mode only when it is declared and one of these
                 // holds: it is already granted, CTA is enabled, or the new mode is ignored or 10.
                 // With CTA off and fine location not granted, an allowed or foreground group mode
@@ -151,7 +151,7 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
                 // follows only when it is already granted or the mode is ignored or 10.
                 if (checkHasPermission(FINE_LOCATION)
                         && (getFineLocationStatusForSibling(pkgName, uid, utils) || mCurrentStatus == AppOpsManager.MODE_IGNORED ||
-                        mCurrentStatus == ZuiOpsWrapper.MODE_ASK)) {
+                        mCurrentStatus == MODE_STATE_ASK)) {
                     utils.getAppOpsManager().setMode(AppOpsManager.OP_FINE_LOCATION,
                             uid, pkgName, mCurrentStatus);
                     LogUtil.d(TAG, "For Sibling Uid = " + uid + " Package = " + pkgName + "Update current Mode " + this.mCurrentStatus +
@@ -251,7 +251,7 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
                 // the fine location check in syncCurrentGroupModeStatus treat 10 apart from
                 // ignored.
                 if ((permFlags & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0) {
-                    mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+                    mCurrentStatus = MODE_STATE_ASK;
                 }
             }
         }
@@ -297,7 +297,7 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
             if (mCurrentStatus == AppOpsManager.MODE_IGNORED) {
                 defaultSelectedIndex = 2;
             }
-            else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            else if (mCurrentStatus == MODE_STATE_ASK) {
                 defaultSelectedIndex = 1;
             }
         } else {
@@ -305,7 +305,7 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
                 defaultSelectedIndex = 3;
             } else if (mCurrentStatus == AppOpsManager.MODE_FOREGROUND) {
                 defaultSelectedIndex = 1;
-            } else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            } else if (mCurrentStatus == MODE_STATE_ASK) {
                 defaultSelectedIndex = 2;
             }
 
@@ -508,7 +508,7 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
                     }
                 }
 
-            } else if (this.mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            } else if (this.mCurrentStatus == MODE_STATE_ASK) {
                 for (PermissionItem packageItem : mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(packageItem.mPermission)) {
                         LogUtil.d(TAG, "syncPermissionStatus before revokeRuntimePermission on Package = " +  pkg +

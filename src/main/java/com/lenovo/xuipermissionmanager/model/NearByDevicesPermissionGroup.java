@@ -64,7 +64,7 @@ public class NearByDevicesPermissionGroup extends NormalPermissiongGroup {
             // granted instead.
             if (mCurrentStatus == AppOpsManager.MODE_ALLOWED && mAppTargetSDKVersion >= 31) {
                 // Ask mode
-                mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+                mCurrentStatus = MODE_STATE_ASK;
             }
         }
 
@@ -142,7 +142,7 @@ public class NearByDevicesPermissionGroup extends NormalPermissiongGroup {
                     }
                 }
             }
-            else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            else if (mCurrentStatus == MODE_STATE_ASK) {
                 for (PermissionItem permission: mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permission.mPermission)) {
                         LogUtil.d(TAG, "syncPermissionStatus before revokeRuntimePermission on Package = " + pkgName + " for Permission =  " + permission.mPermission + " opStatus = " + mCurrentStatus);

@@ -309,7 +309,7 @@ public class NormalPermissiongGroup extends BasePermissionGroup {
                             new UserHandle(userId));
                 }
             }
-            else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            else if (mCurrentStatus == MODE_STATE_ASK) {
                 // Ask: revoke the runtime permissions and clear the user flags.
                 for (PermissionItem item : mPermissionList) {
                     if (!ZuiCtsHelper.RUNTIME_PERMS.contains(item.mPermission)) {
@@ -378,7 +378,7 @@ public class NormalPermissiongGroup extends BasePermissionGroup {
                     // Denied but not user-fixed is reported as Ask (10). This mirrors
                     // syncPermissionStatus: Ask clears USER_FIXED and IGNORED sets it. So a status
                     // written and then fetched again comes back the same.
-                    mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+                    mCurrentStatus = MODE_STATE_ASK;
                 }
             }
         } else {
@@ -415,7 +415,7 @@ public class NormalPermissiongGroup extends BasePermissionGroup {
                              * Without FLAG_PERMISSION_USER_FIXED, it will be regarded as Ask status.
                              */
                             if ((flag & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0) {
-                                mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+                                mCurrentStatus = MODE_STATE_ASK;
                             }
                         } else {
                             LogUtil.d(TAG, "fetchCurrentGroupModeStatus Mode " + mCurrentStatus
@@ -539,7 +539,7 @@ public class NormalPermissiongGroup extends BasePermissionGroup {
         if (getDialogChoicesMode() == 2) {
             if (mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
                 return 0;
-            } else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            } else if (mCurrentStatus == MODE_STATE_ASK) {
                 return 1;
             } else {
                 return 2;

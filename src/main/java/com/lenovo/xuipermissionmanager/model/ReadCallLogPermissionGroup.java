@@ -7,7 +7,6 @@ import android.os.UserHandle;
 
 import com.lenovo.xuipermissionmanager.Utils;
 import com.lenovo.xuipermissionmanager.ZuiCtsHelper;
-import com.lenovo.xuipermissionmanager.ZuiOpsWrapper;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.Set;
@@ -158,7 +157,7 @@ public class ReadCallLogPermissionGroup extends NormalPermissiongGroup {
 					}
 				}
 			}
-			else if(mCurrentStatus == ZuiOpsWrapper.MODE_ASK)
+			else if(mCurrentStatus == MODE_STATE_ASK)
 			{
 				for(PermissionItem permission:mPermissionList)
 				{
@@ -232,7 +231,7 @@ public class ReadCallLogPermissionGroup extends NormalPermissiongGroup {
 					// a denial the user has not fixed is reported as mode 10
 					if ((flags & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0) 
 					{
-						mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+						mCurrentStatus = MODE_STATE_ASK;
 					}
 				}
 	    }
@@ -269,7 +268,7 @@ public class ReadCallLogPermissionGroup extends NormalPermissiongGroup {
 
 					if ((flags & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0)
 					{
-						mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+						mCurrentStatus = MODE_STATE_ASK;
 					}
 					
 	            } 

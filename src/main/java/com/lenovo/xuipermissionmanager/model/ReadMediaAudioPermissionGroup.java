@@ -61,7 +61,7 @@ public class ReadMediaAudioPermissionGroup extends NormalPermissiongGroup {
 			}
 			if (mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
 				Log.d("DebugTrace","packageName"+groupInfo.getApplicationInfo().packageName+" Is 3rd Party application");
-				mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+				mCurrentStatus = MODE_STATE_ASK;
 			}
 			syncCurrentGroupModeStatus(groupInfo, helper);
 		}
@@ -147,7 +147,7 @@ public class ReadMediaAudioPermissionGroup extends NormalPermissiongGroup {
 					}
 				}
 	
-			} else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+			} else if (mCurrentStatus == MODE_STATE_ASK) {
 				for (PermissionItem permission : mPermissionList) {
 					if (ZuiCtsHelper.RUNTIME_PERMS.contains(permission.mPermission)) {
 						LogUtil.d(TAG, "syncPermissionStatus before revokeRuntimePermission on Package = "+packageName 

@@ -74,7 +74,7 @@ public class ReadMediaVisualPermissionGroup extends NormalPermissiongGroup {
         // branch, revoking instead of granting, and writes 10 as the app-op mode.
         if (this.mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
             Log.d("PermDebug", "packageName" + target.getApplicationInfo().packageName+" Is 3rd Party application");
-            this.mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+            this.mCurrentStatus = MODE_STATE_ASK;
         }
 
         syncCurrentGroupModeStatus(target, utils);
@@ -165,7 +165,7 @@ public class ReadMediaVisualPermissionGroup extends NormalPermissiongGroup {
                                 + mCurrentStatus);
                     }
                 }
-            } else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK){
+            } else if (mCurrentStatus == MODE_STATE_ASK){
                 for (PermissionItem permissionItem : mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
                         LogUtil.d(TAG, "syncPermissionStatus before revokeRuntimePermission on Package = "

@@ -138,7 +138,7 @@ public class ReadPhoneNumberPermissionGroup extends NormalPermissiongGroup {
                     // 10 marks a denial the user has not fixed, which keeps it apart from a
                     // user-fixed MODE_IGNORED.
                     if ((flag & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0) {
-                        mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+                        mCurrentStatus = MODE_STATE_ASK;
                     }
                 }
 
@@ -283,7 +283,7 @@ public class ReadPhoneNumberPermissionGroup extends NormalPermissiongGroup {
                                 + mCurrentStatus);
                     }
                 }
-            } else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK){
+            } else if (mCurrentStatus == MODE_STATE_ASK){
                 for (PermissionItem permissionItem : mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
                         LogUtil.d(TAG, "syncPermissionStatus before revokeRuntimePermission on Package = "

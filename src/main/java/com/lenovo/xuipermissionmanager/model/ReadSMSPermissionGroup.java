@@ -7,7 +7,6 @@ import android.os.UserHandle;
 
 import com.lenovo.xuipermissionmanager.Utils;
 import com.lenovo.xuipermissionmanager.ZuiCtsHelper;
-import com.lenovo.xuipermissionmanager.ZuiOpsWrapper;
 import com.zenderen.utils.log.LogUtil;
 
 import java.util.Set;
@@ -60,7 +59,7 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
                 // A denial the user has not fixed is reported as 10, not MODE_IGNORED.
                 // syncPermissionStatus then revokes without setting the user flags.
                 if ((flags & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0) {
-                    mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+                    mCurrentStatus = MODE_STATE_ASK;
                 }
             }
         } else if (mGroupCodes != null && mGroupCodes.size() > 0) {
@@ -81,7 +80,7 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
                             groupInfo.getApplicationInfo().packageName, user);
                     LogUtil.d(TAG, "fetchCurrentGroupModeStatus mCurrentStatus = " + mCurrentStatus + " for PermissionGroup: " + toString() + " switchOp = " + switchOp + " FLAG_PERMISSION_USER_FIXED = " + (flags & PackageManager.FLAG_PERMISSION_USER_FIXED));
                     if ((flags & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0) {
-                        mCurrentStatus = ZuiOpsWrapper.MODE_ASK;
+                        mCurrentStatus = MODE_STATE_ASK;
                     }
                 } else {
                     LogUtil.d(TAG, "fetchCurrentGroupModeStatus Mode " + mCurrentStatus + " for none runtime Permission = " + toString() + " mCurrentStatus = " + mCurrentStatus);
@@ -178,7 +177,7 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
                                 PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, new UserHandle(userId));
                     }
                 }
-            } else if (mCurrentStatus == ZuiOpsWrapper.MODE_ASK) {
+            } else if (mCurrentStatus == MODE_STATE_ASK) {
                 for(PermissionItem permissionItem:mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
                         if (userPackageManager.checkPermission(permissionItem.mPermission,
