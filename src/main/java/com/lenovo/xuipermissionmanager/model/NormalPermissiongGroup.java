@@ -442,7 +442,7 @@ public class NormalPermissiongGroup extends BasePermissionGroup {
         }
         // The CTA path passes Ask (10) where the other path passes MODE_ALLOWED.
         if(utils.needCheckCTA()) {
-            mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext()).getDefaultModeCTA(mGroupCodes.get(0), 10,
+            mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext()).getDefaultModeCTA(mGroupCodes.get(0), MODE_STATE_ASK,
                     info.getApplicationInfo().uid, info.getApplicationInfo().packageName);
         }else {
             mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext()).getDefaultMode(mGroupCodes.get(0), AppOpsManager.MODE_ALLOWED,

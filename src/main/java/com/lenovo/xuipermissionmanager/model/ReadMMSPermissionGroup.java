@@ -82,7 +82,7 @@ public class ReadMMSPermissionGroup extends NormalPermissiongGroup {
 			LogUtil.d(TAG, "exit setToDefaultMode for invalid Group Codes values!") ;
 		} else {
 			mCurrentStatus = ZuiOpsWrapper.getInstance(helper.getContext()). getDefaultMode(
-			mGroupCodes.get(0), 10,
+			mGroupCodes.get(0), MODE_STATE_ASK,
 			groupInfo.getApplicationInfo().uid, groupInfo.getApplicationInfo().packageName);
 
 			LogUtil.d(TAG, "Get Default Mode "+mCurrentStatus+" for PermissionGroup: "+this.toString()) ;
