@@ -745,7 +745,7 @@ public class AppStateListFragment extends ListFragment implements
                                     case 1:
                                         // The middle choice stores mode 10 directly, with no
                                         // confirmation.
-                                        entry.setMode(10);
+                                        entry.setMode(ZuiOpsWrapper.MODE_ASK);
                                         break;
                                     case 2:
                                         // Like the allow case, the confirmation path does not set
@@ -821,7 +821,7 @@ public class AppStateListFragment extends ListFragment implements
                                         break;
                                     case 1:
                                         PermissionUtils.getInstance(getContext()).recordNotAllowFineStatus(entry, "ASK");
-                                        entry.setMode(10);
+                                        entry.setMode(ZuiOpsWrapper.MODE_ASK);
                                         break;
                                     case 2:
                                         PermissionUtils.getInstance(getContext()).recordNotAllowFineStatus(entry, "IGNORE");
@@ -857,7 +857,7 @@ public class AppStateListFragment extends ListFragment implements
                                         break;
                                     case 2:
                                         PermissionUtils.getInstance(getContext()).recordNotAllowFineStatus(entry, "ASK");
-                                        entry.setMode(10);
+                                        entry.setMode(ZuiOpsWrapper.MODE_ASK);
                                         break;
                                     case 3:
                                         PermissionUtils.getInstance(getContext()).recordNotAllowFineStatus(entry, "IGNORE");
@@ -944,7 +944,7 @@ public class AppStateListFragment extends ListFragment implements
         fineSwitch.setChecked(entry.getFineLocationStatus());
         // The switch is editable only when the mode is neither 10 nor MODE_IGNORED. The click
         // handler repeats the check.
-        if (entry.getMode() == 10 || entry.getMode() == AppOpsManager.MODE_IGNORED){
+        if (entry.getMode() == ZuiOpsWrapper.MODE_ASK || entry.getMode() == AppOpsManager.MODE_IGNORED){
             fineSwitch.setEnabled(false);
             header_title.setTextColor(getContext().getResources().getColor(R.color.item_tip_text));
             header_title2.setTextColor(getContext().getResources().getColor(R.color.item_tip_text));
@@ -956,7 +956,7 @@ public class AppStateListFragment extends ListFragment implements
         fineSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (entry.getMode() == 10 || entry.getMode() == AppOpsManager.MODE_IGNORED){
+                if (entry.getMode() == ZuiOpsWrapper.MODE_ASK || entry.getMode() == AppOpsManager.MODE_IGNORED){
                     return;
                 }
                 LogUtil.d(TAG, "fine location settings clicked " + fineSwitch.isChecked());

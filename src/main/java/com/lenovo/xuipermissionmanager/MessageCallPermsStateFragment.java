@@ -250,7 +250,7 @@ public class MessageCallPermsStateFragment extends ListFragment implements
                                     e.setMode(AppOpsManager.MODE_ALLOWED);
                                     break;
                                 case 1:
-                                    e.setMode(10);
+                                    e.setMode(ZuiOpsWrapper.MODE_ASK);
                                     break;
                                 case 2:
                                     e.setMode(AppOpsManager.MODE_IGNORED);
@@ -275,7 +275,7 @@ public class MessageCallPermsStateFragment extends ListFragment implements
                                     e.setMode(4);
                                     break;
                                 case 1:
-                                    e.setMode(10);
+                                    e.setMode(ZuiOpsWrapper.MODE_ASK);
                                     break;
                                 case 2:
                                     e.setMode(AppOpsManager.MODE_IGNORED);
@@ -300,7 +300,7 @@ public class MessageCallPermsStateFragment extends ListFragment implements
                                     e.setMode(4);
                                     break;
                                 case 2:
-                                    e.setMode(10);
+                                    e.setMode(ZuiOpsWrapper.MODE_ASK);
                                     break;
                                 case 3:
                                     e.setMode(AppOpsManager.MODE_IGNORED);
