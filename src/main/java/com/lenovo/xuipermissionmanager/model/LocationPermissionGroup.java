@@ -47,7 +47,7 @@ public class LocationPermissionGroup extends NormalPermissiongGroup {
         }
 
         mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext())
-                .getDefaultMode(mGroupCodes.get(0), 0,
+                .getDefaultMode(mGroupCodes.get(0), AppOpsManager.MODE_ALLOWED,
                         info.getApplicationInfo().uid, info.getApplicationInfo().packageName);
 
         LogUtil.d(TAG, "Get Default Mode Package = " + info.getApplicationInfo().packageName + " opCode = "

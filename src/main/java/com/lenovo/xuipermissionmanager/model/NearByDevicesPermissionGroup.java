@@ -51,7 +51,7 @@ public class NearByDevicesPermissionGroup extends NormalPermissiongGroup {
         }
 
         // The default mode comes from the first group code only.
-        mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext()).getDefaultMode(mGroupCodes.get(0), 0, appInfo.getApplicationInfo().uid, appInfo.getApplicationInfo().packageName);
+        mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext()).getDefaultMode(mGroupCodes.get(0), AppOpsManager.MODE_ALLOWED, appInfo.getApplicationInfo().uid, appInfo.getApplicationInfo().packageName);
 
         LogUtil.d(TAG, "Get Default Mode Package = " + appInfo.getApplicationInfo().packageName + " opCode = " + mGroupCodes.get(0) + " defaultMode = " + mCurrentStatus + " for PermissionGroup: " + this.toString());
 

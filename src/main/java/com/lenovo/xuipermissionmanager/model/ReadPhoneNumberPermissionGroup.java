@@ -183,7 +183,7 @@ public class ReadPhoneNumberPermissionGroup extends NormalPermissiongGroup {
             return;
         }
 
-        mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext()).getDefaultMode(mGroupCodes.get(0).intValue(), 0, target.getApplicationInfo().uid, target.getApplicationInfo().packageName);
+        mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext()).getDefaultMode(mGroupCodes.get(0).intValue(), AppOpsManager.MODE_ALLOWED, target.getApplicationInfo().uid, target.getApplicationInfo().packageName);
         LogUtil.d(TAG, "Get Default Mode " + mCurrentStatus + " for PermissionGroup: " + this.toString());
         syncCurrentGroupModeStatus(target, utils);
     }
