@@ -271,8 +271,8 @@ public class MessageCallPermsStateFragment extends ListFragment implements
                             LogUtil.i(TAG, "which:" + which);
                             switch (which) {
                                 case 0:
-                                    // In this mode the first row sets mode 4, not MODE_ALLOWED.
-                                    e.setMode(4);
+                                    // In this mode the first row sets MODE_FOREGROUND, not MODE_ALLOWED.
+                                    e.setMode(AppOpsManager.MODE_FOREGROUND);
                                     break;
                                 case 1:
                                     e.setMode(ZuiOpsWrapper.MODE_ASK);
@@ -297,7 +297,7 @@ public class MessageCallPermsStateFragment extends ListFragment implements
                                     e.setMode(AppOpsManager.MODE_ALLOWED);
                                     break;
                                 case 1:
-                                    e.setMode(4);
+                                    e.setMode(AppOpsManager.MODE_FOREGROUND);
                                     break;
                                 case 2:
                                     e.setMode(ZuiOpsWrapper.MODE_ASK);
@@ -320,7 +320,7 @@ public class MessageCallPermsStateFragment extends ListFragment implements
                             LogUtil.d(TAG, "which:" + which);
                             switch (which) {
                                 case 0:
-                                    e.setMode(4);
+                                    e.setMode(AppOpsManager.MODE_FOREGROUND);
                                     break;
                                 case 1:
                                     e.setMode(AppOpsManager.MODE_IGNORED);
