@@ -28,14 +28,12 @@ public class UserWhiteListManager {
     }
 
     public static synchronized UserWhiteListManager getInstance() {
-        UserWhiteListManager userWhiteListManager;
         synchronized (UserWhiteListManager.class) {
             if (instance == null) {
                 instance = new UserWhiteListManager();
             }
-            userWhiteListManager = instance;
         }
-        return userWhiteListManager;
+        return instance;
     }
 
     /**
