@@ -53,7 +53,7 @@ public class ReadMediaVisualPermissionGroup extends NormalPermissiongGroup {
         }
 
         mCurrentStatus = ZuiOpsWrapper.getInstance(utils.getContext()).getDefaultMode(
-                mGroupCodes.get(0).intValue(), 0, target.getApplicationInfo().uid,
+                mGroupCodes.get(0).intValue(), AppOpsManager.MODE_ALLOWED, target.getApplicationInfo().uid,
                 target.getApplicationInfo().packageName);
 
         LogUtil.d(TAG, "Get Default Mode Package = " + target.getApplicationInfo().packageName + " opCode = " + mGroupCodes.get(0) + " defaultMode = " + mCurrentStatus +" for PermissionGroup: " + this.toString());
