@@ -98,7 +98,7 @@ public class PermissionOpSynchronizer {
                         mUid = pkgInfo.applicationInfo.uid;
                     }
                     int mode = ZuiOpsWrapper.getInstance(mContext).getDefaultMode(
-                            AppOpsManager.OP_POST_NOTIFICATION, 0, mUid, pkgInfo.packageName);
+                            AppOpsManager.OP_POST_NOTIFICATION, AppOpsManager.MODE_ALLOWED, mUid, pkgInfo.packageName);
                     LogUtil.d(TAG, "PermissionOpSync, OP_POST_NOTIFICATION mode : " + mode
                             + " , packageName : " + pkgInfo.packageName);
                     // Notifications are enabled exactly when the default OP_POST_NOTIFICATION mode
@@ -169,7 +169,7 @@ public class PermissionOpSynchronizer {
                 // block always runs.
                 if(!isAppUpdate) {
                     int mode = ZuiOpsWrapper.getInstance(mContext).getDefaultMode(
-                            AppOpsManager.OP_POST_NOTIFICATION, 0, mUid, pkgInfo.packageName);
+                            AppOpsManager.OP_POST_NOTIFICATION, AppOpsManager.MODE_ALLOWED, mUid, pkgInfo.packageName);
                     LogUtil.d(TAG, "PermissionOpSync, OP_POST_NOTIFICATION mode : " + mode
                             + " , packageName : " + pkgInfo.packageName);
                     ZuiOpsServiceHelper.setNotificationsEnabledForPackage(mContext,

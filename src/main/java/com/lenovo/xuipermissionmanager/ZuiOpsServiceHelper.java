@@ -528,7 +528,7 @@ public class ZuiOpsServiceHelper {
                         || !ZuiOpsWrapper.isSupportAsk(code)) {
                     LogUtil.w(TAG, "checkShouldPopup return for " + code + "," + pkgName);
                     int defaultMode = ZuiOpsWrapper.getInstance(mContext).getDefaultMode(code,
-                            1, uid, pkgName);
+                            AppOpsManager.MODE_IGNORED, uid, pkgName);
                     if (defaultMode == ZuiOpsWrapper.MODE_ASK) {
                         defaultMode = AppOpsManager.MODE_ALLOWED;
                     }
@@ -552,7 +552,7 @@ public class ZuiOpsServiceHelper {
                                 || !ZuiOpsWrapper.isSupportAsk(code)) {
                             LogUtil.w(TAG, "checkShouldPopup return for " + code + "," + pkgName);
                             int defaultMode = ZuiOpsWrapper.getInstance(mContext).getDefaultMode(code,
-                                    1, uid, pkgName);
+                                    AppOpsManager.MODE_IGNORED, uid, pkgName);
                             notifyAppOpsOperation(code, uid, pkgName, defaultMode, true);
                             return;
                         }
@@ -1703,7 +1703,7 @@ public class ZuiOpsServiceHelper {
                 final boolean isUpgrade = isUpgrade();
                 if (!isUpgrade) {
                     int mode = ZuiOpsWrapper.getInstance(mContext).getDefaultMode(
-                            AppOpsManager.OP_POST_NOTIFICATION, 0, uid,
+                            AppOpsManager.OP_POST_NOTIFICATION, AppOpsManager.MODE_ALLOWED, uid,
                             pkgName);
                     if ("com.google.android.gms".equalsIgnoreCase(pkgName)) {
                         mode = AppOpsManager.MODE_IGNORED;
