@@ -119,9 +119,9 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
         header = (LinearLayout) inflater.inflate(R.layout.applock_list_item_search,null);
         search_view = (FrameLayout) header.findViewById(R.id.item_sub_layout);
         view_icon = (FrameLayout) mView.findViewById(R.id.item_sub_layout);
-        view_animal = (View) mView.findViewById(R.id.view_animal);
+        view_animal = mView.findViewById(R.id.view_animal);
         title_bar = (RelativeLayout) mView.findViewById(R.id.title_bar);
-        trans_bg = (View) mView.findViewById(R.id.trans_bg);
+        trans_bg = mView.findViewById(R.id.trans_bg);
         activity_ll.setVisibility(View.VISIBLE);
         mTitleLayout = (LinearLayout) mView.findViewById(R.id.titlelayout);
         header.setOnClickListener(searchViewClickListener);
@@ -145,7 +145,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
         mSearchView.setImeVisibility(false);
         mProcessBar.setVisibility(View.VISIBLE);
         mList.setVisibility(View.GONE);
-        mListEmptyView = (View) mView.findViewById(R.id.layout_empty);
+        mListEmptyView = mView.findViewById(R.id.layout_empty);
         setAdapter();
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -240,7 +240,7 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
                     cb.setChecked(true);
                     if (!mCheckData
                             .contains((mAdapter.getItem(position)))) {
-                        mCheckData.add((AppInfo) (mAdapter.getItem(position)));
+                        mCheckData.add(mAdapter.getItem(position));
                         mCheckCount += 1;
                     }
                 }
@@ -291,7 +291,7 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
         mSearchListLayout = (LinearLayout) findViewById(R.id.search_list_layout);
         mSearchList = (ListViewX) findViewById(R.id.search_list);
         mQueryResultView = (TextView) findViewById(R.id.empty_tips);
-        mQueryResultContainer = (View) findViewById(R.id.empty);
+        mQueryResultContainer = findViewById(R.id.empty);
     }
 
     /**
