@@ -332,7 +332,7 @@ public class NewDeviceDisk {
                     long size = sf.getAvailableBlocks();
                     // Sums the free bytes of every external path; a path StatFs rejects adds
                     // nothing.
-                    result += (long) count * (long) size;
+                    result += (long) count * size;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -522,7 +522,7 @@ public class NewDeviceDisk {
 
                         paths = new String[pathlist.size()];
                         for (int i = 0; i < pathlist.size(); i++) {
-                            paths[i] = (String) pathlist.get(i);
+                            paths[i] = pathlist.get(i);
                         }
                     } else {
                         paths = (String[]) method_getVolumePaths.invoke(realstorage);
@@ -769,7 +769,7 @@ public class NewDeviceDisk {
                     long size = sf.getBlockCount();
                     // Sums the total bytes of every external path; a path StatFs rejects adds
                     // nothing.
-                    result += (long) count * (long) size;
+                    result += (long) count * size;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -789,7 +789,7 @@ public class NewDeviceDisk {
 
                 int count = sf.getBlockSize();
                 long size = sf.getBlockCount();
-                result += (long) count * (long) size;
+                result += (long) count * size;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -807,7 +807,7 @@ public class NewDeviceDisk {
                 sf = new StatFs(paths);
                 int count = sf.getBlockSize();
                 long size = sf.getAvailableBlocks();
-                result += (long) count * (long) size;
+                result += (long) count * size;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
