@@ -34,7 +34,7 @@ public class BounceTweenInterpolator implements Interpolator
         {
             return 7.5625f * (time - 1.5f / 2.75f) * (time - 1.5f / 2.75f) + 0.75f;
         }
-        else if (time < (double) 2.5 / 2.75)
+        else if (time < 2.5 / 2.75)
         {
             return 7.5625f * (time - 2.25f / 2.75f) * (time - 2.25f / 2.75f) + 0.9375f;
         }
