@@ -411,7 +411,7 @@ public final class ActivityUtil {
             // error is only logged.
             Method method = Class.forName("com.syteza.safecenter.BaseWidget").getMethod("refreshData", Context.class);
             LogUtil.d(TAG, "refreshWidgetData");
-            method.invoke((Object) null, context);
+            method.invoke(null, context);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.v(TAG, "refreshWidgetData error");
