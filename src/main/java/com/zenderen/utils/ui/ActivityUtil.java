@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.SystemProperties;
@@ -78,8 +79,8 @@ public final class ActivityUtil {
     }
 
     public static void configureStatusBarStyle(Activity activity) {
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before the content view is set.
-        activity.requestWindowFeature(1);
+        // The feature has to be requested before the content view is set.
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         SetStatusIconDark(activity, true);
     }
 
@@ -96,13 +97,13 @@ public final class ActivityUtil {
         if (findViewById == null) {
             LogUtil.d("HeightTrace", "setStatusBarHeight 2");
         } else if (CommonUtils.isPcMode(activity)) {
-            // A value of 8 is View.GONE. The placeholder is hidden in PC mode, when customization
-            // is unsupported, and in windowing mode 5 (freeform).
-            findViewById.setVisibility(8);
+            // The placeholder is hidden in PC mode, when customization is unsupported, and in
+            // freeform windowing mode.
+            findViewById.setVisibility(View.GONE);
         } else if (!isStatusBarCustomizeSupported()) {
-            findViewById.setVisibility(8);
-        } else if (getWindowingMode(activity) == 5) {
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
+        } else if (getWindowingMode(activity) == WindowConfiguration.WINDOWING_MODE_FREEFORM) {
+            findViewById.setVisibility(View.GONE);
         } else {
             // The view needs layout params here, so it must already sit in a parent.
             ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
@@ -163,33 +164,33 @@ public final class ActivityUtil {
             return;
         }
         int i = Build.VERSION.SDK_INT;
-        if (i >= 21) {
+        if (i >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int systemUiVisibility = decorView.getSystemUiVisibility();
                 if (bool) {
-                    systemUiVisibility |= 8192;
+                    systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     if (bool2) {
-                        systemUiVisibility |= 16;
+                        systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
                 } else {
-                    int i2 = systemUiVisibility & -8193;
+                    int i2 = systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     if (bool2) {
-                        i2 &= -17;
+                        i2 &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
                     systemUiVisibility = i2;
                 }
-                // LAYOUT_FULLSCREEN (1024) and LAYOUT_STABLE (256) are always added, so content
-                // draws under the status bar whichever icon shade is chosen.
-                int i3 = systemUiVisibility | 1024 | 256;
-                // The translucent-status flag is cleared and DRAWS_SYSTEM_BAR_BACKGROUNDS
-                // (MIN_VALUE) is added first. Otherwise setStatusBarColor below has no effect.
-                activity.getWindow().clearFlags(67108864);
-                activity.getWindow().addFlags(Integer.MIN_VALUE);
+                // LAYOUT_FULLSCREEN and LAYOUT_STABLE are always added, so content draws under the
+                // status bar whichever icon shade is chosen.
+                int i3 = systemUiVisibility | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                // The translucent-status flag is cleared and DRAWS_SYSTEM_BAR_BACKGROUNDS is added
+                // first. Otherwise setStatusBarColor below has no effect.
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 decorView.setSystemUiVisibility(i3);
-                activity.getWindow().setStatusBarColor(0);
+                activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
-        } else if (i <= 20) {
+        } else if (i <= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 Class<?> cls = Class.forName("android.view.Window");
                 cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), bool);
@@ -208,24 +209,24 @@ public final class ActivityUtil {
         }
         Boolean valueOf = Boolean.valueOf(isWhiteTheme(activity));
         int i = Build.VERSION.SDK_INT;
-        if (i >= 21) {
+        if (i >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int systemUiVisibility = decorView.getSystemUiVisibility();
-                // The same as the 3-argument version with both flags: 8192 and 16 are set or
-                // cleared together, then 1024|256 is added.
-                int i2 = ((valueOf.booleanValue() ? systemUiVisibility | 8192 | 16 : systemUiVisibility & -8193 & -17) | 1024) | 256;
-                activity.getWindow().clearFlags(67108864);
-                activity.getWindow().addFlags(Integer.MIN_VALUE);
+                // The same as the 3-argument version with both flags: the light status and
+                // navigation bar flags are set or cleared together, then the layout flags are added.
+                int i2 = ((valueOf.booleanValue() ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 decorView.setSystemUiVisibility(i2);
                 if (valueOf.booleanValue()) {
-                    activity.getWindow().setStatusBarColor(0);
+                    activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                     activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
                 } else {
                     activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
                 }
             }
-        } else if (i <= 20) {
+        } else if (i <= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 Class<?> cls = Class.forName("android.view.Window");
                 cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), valueOf);
@@ -249,11 +250,10 @@ public final class ActivityUtil {
     }
 
     public static boolean isWhiteTheme(Context context) {
-        // 48 is the night-mode mask and 16 is "night no". An undefined mode (0) counts as not
-        // white.
-        int i = context.getResources().getConfiguration().uiMode & 48;
+        // An undefined night mode counts as not white.
+        int i = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         LogUtil.i("ThemeTrace", "uiMode:" + i);
-        return i == 16;
+        return i == Configuration.UI_MODE_NIGHT_NO;
     }
 
     public static void startActivityAsUser(Context context, Intent intent, UserHandle userHandle) {
@@ -277,13 +277,12 @@ public final class ActivityUtil {
         if (decorView != null) {
             int systemUiVisibility = decorView.getSystemUiVisibility();
             if (valueOf.booleanValue()) {
-                // Only the light navigation bar flag (16) changes; the status bar flags are left
-                // as they are.
-                systemUiVisibility |= 16;
-                activity.getWindow().setStatusBarColor(0);
+                // Only the light navigation bar flag changes; the status bar flags stay as they are.
+                systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                 activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
             } else {
-                systemUiVisibility &= -17;
+                systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                 activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
             }
             decorView.setSystemUiVisibility(systemUiVisibility);
@@ -299,7 +298,7 @@ public final class ActivityUtil {
      */
     public static void setTheme(Activity activity) {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        if (activity.getResources().getConfiguration().orientation == 2 && !activity.isInMultiWindowMode()) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !activity.isInMultiWindowMode()) {
             activity.setTheme(R.style.Theme_Zui_Horizontal);
             return;
         }
@@ -307,7 +306,7 @@ public final class ActivityUtil {
     }
 
     public static void setThemeForZuiActivity(Activity activity) {
-        if (activity.getResources().getConfiguration().orientation == 2 && !activity.isInMultiWindowMode()) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !activity.isInMultiWindowMode()) {
             activity.setTheme(R.style.MyHorizontalTheme);
             return;
         }
@@ -341,7 +340,7 @@ public final class ActivityUtil {
     }
 
     public static boolean isCurrentLandscape(Context context) {
-        return context.getResources().getConfiguration().orientation == 2;
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     // Returns {width, height} in dp.
@@ -419,7 +418,7 @@ public final class ActivityUtil {
     }
 
     public static String getTopActivity(Activity activity) {
-        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) activity.getSystemService("activity")).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (runningTasks != null) {
             LogUtil.d(TAG, "getTopActivity result:" + runningTasks.get(0).topActivity.getClassName());
             return runningTasks.get(0).topActivity.getClassName();
@@ -428,16 +427,16 @@ public final class ActivityUtil {
     }
 
     public static boolean isAppOnForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         if (runningAppProcesses == null) {
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-            // 100 is IMPORTANCE_FOREGROUND. Only a process named exactly after the package counts,
-            // so ":suffix" processes are ignored.
-            if (runningAppProcessInfo.processName.equals(packageName) && runningAppProcessInfo.importance == 100) {
+            // Only a process named exactly after the package counts, so ":suffix" processes are
+            // ignored.
+            if (runningAppProcessInfo.processName.equals(packageName) && runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }
@@ -446,7 +445,7 @@ public final class ActivityUtil {
 
     public static void cleanMainTask(Context context) {
         try {
-            for (ActivityManager.AppTask appTask : ((ActivityManager) context.getSystemService("activity")).getAppTasks()) {
+            for (ActivityManager.AppTask appTask : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getAppTasks()) {
                 // Finishes and removes every task of this app that still holds an activity.
                 if (appTask.getTaskInfo().numActivities > 0) {
                     appTask.finishAndRemoveTask();
@@ -463,13 +462,13 @@ public final class ActivityUtil {
     }
 
     public static void setDialogType(Dialog dialog) {
-        // 2008 is TYPE_SYSTEM_DIALOG. Set it before the dialog is shown.
-        dialog.getWindow().setType(2008);
+        // Set it before the dialog is shown.
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
     }
 
     public static void registerDialogDismissReceiver(DialogDismissReceiver dialogDismissReceiver, Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // The caller owns this registration and must unregister the receiver.
         context.registerReceiver(dialogDismissReceiver, intentFilter);
     }
