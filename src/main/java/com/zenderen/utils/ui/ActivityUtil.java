@@ -163,8 +163,7 @@ public final class ActivityUtil {
         if (!StatusBarUtil.getInstance().isSupport()) {
             return;
         }
-        int i = Build.VERSION.SDK_INT;
-        if (i >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int systemUiVisibility = decorView.getSystemUiVisibility();
@@ -174,23 +173,22 @@ public final class ActivityUtil {
                         systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
                 } else {
-                    int i2 = systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                    systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     if (bool2) {
-                        i2 &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                        systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
-                    systemUiVisibility = i2;
                 }
                 // LAYOUT_FULLSCREEN and LAYOUT_STABLE are always added, so content draws under the
                 // status bar whichever icon shade is chosen.
-                int i3 = systemUiVisibility | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 // The translucent-status flag is cleared and DRAWS_SYSTEM_BAR_BACKGROUNDS is added
                 // first. Otherwise setStatusBarColor below has no effect.
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                decorView.setSystemUiVisibility(i3);
+                decorView.setSystemUiVisibility(systemUiVisibility);
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
-        } else if (i <= Build.VERSION_CODES.KITKAT_WATCH) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 Class<?> cls = Class.forName("android.view.Window");
                 cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), bool);
@@ -207,29 +205,28 @@ public final class ActivityUtil {
         if (!StatusBarUtil.getInstance().isSupport()) {
             return;
         }
-        Boolean valueOf = Boolean.valueOf(isWhiteTheme(activity));
-        int i = Build.VERSION.SDK_INT;
-        if (i >= Build.VERSION_CODES.LOLLIPOP) {
+        boolean whiteTheme = isWhiteTheme(activity);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int systemUiVisibility = decorView.getSystemUiVisibility();
                 // The same as the 3-argument version with both flags: the light status and
                 // navigation bar flags are set or cleared together, then the layout flags are added.
-                int i2 = ((valueOf.booleanValue() ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                systemUiVisibility = ((whiteTheme ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                decorView.setSystemUiVisibility(i2);
-                if (valueOf.booleanValue()) {
+                decorView.setSystemUiVisibility(systemUiVisibility);
+                if (whiteTheme) {
                     activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                     activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
                 } else {
                     activity.getWindow().setNavigationBarColor(activity.getResources().getColor(R.color.background_zui));
                 }
             }
-        } else if (i <= Build.VERSION_CODES.KITKAT_WATCH) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 Class<?> cls = Class.forName("android.view.Window");
-                cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), valueOf);
+                cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), whiteTheme);
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage(), e);
             }
@@ -273,10 +270,10 @@ public final class ActivityUtil {
 
     public static void SetNavbarIconDark(Activity activity, Boolean bool) {
         View decorView = activity.getWindow().getDecorView();
-        Boolean valueOf = Boolean.valueOf(isWhiteTheme(activity));
+        boolean whiteTheme = isWhiteTheme(activity);
         if (decorView != null) {
             int systemUiVisibility = decorView.getSystemUiVisibility();
-            if (valueOf.booleanValue()) {
+            if (whiteTheme) {
                 // Only the light navigation bar flag changes; the status bar flags stay as they are.
                 systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -332,7 +329,7 @@ public final class ActivityUtil {
     }
 
     public static boolean isPadDevice() {
-        return Boolean.valueOf(isPadWithSim() || isPadWithWifi());
+        return isPadWithSim() || isPadWithWifi();
     }
 
     public static String getPadDeviceSN() {
@@ -347,10 +344,7 @@ public final class ActivityUtil {
     public static float[] getScreenSize(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
-        int i2 = displayMetrics.widthPixels;
-        float f = displayMetrics.density;
-        return new float[]{i2 / f, i / f};
+        return new float[]{displayMetrics.widthPixels / displayMetrics.density, displayMetrics.heightPixels / displayMetrics.density};
     }
 
     public static boolean isUseLandscapeLayout(Context context) {
@@ -360,7 +354,7 @@ public final class ActivityUtil {
         float[] screenSize = getScreenSize(context);
         // Landscape layout applies when width exceeds height by at least 100 dp. For example,
         // 800x400 dp gives true, and 400x360 dp gives false.
-        return screenSize.length == 2 && ((double) (screenSize[0] - screenSize[1])) >= 100.0d;
+        return screenSize.length == 2 && screenSize[0] - screenSize[1] >= 100.0d;
     }
 
     public static boolean isHasWidget(Context context, String str) {
