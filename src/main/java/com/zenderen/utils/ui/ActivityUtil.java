@@ -63,18 +63,18 @@ public final class ActivityUtil {
      * Replaces all four paddings: top becomes the status bar height in px, and left, right and
      * bottom become 0.
      */
-    public static boolean setPaddingAsStatusBarHeight(Activity activity, int i) {
+    public static boolean setPaddingAsStatusBarHeight(Activity activity, int viewId) {
         if (activity == null) {
             return false;
         }
         if (!StatusBarUtil.getInstance().isSupport()) {
             return false;
         }
-        View findViewById = activity.findViewById(i);
-        if (findViewById == null) {
+        View view = activity.findViewById(viewId);
+        if (view == null) {
             return false;
         }
-        findViewById.setPadding(0, getStatusBarHeight(activity), 0, 0);
+        view.setPadding(0, getStatusBarHeight(activity), 0, 0);
         return true;
     }
 
@@ -88,27 +88,27 @@ public final class ActivityUtil {
         return StatusBarUtil.getInstance().isSupport();
     }
 
-    public static void setStatusBarHeight(Activity activity, int i) {
-        LogUtil.d("HeightTrace", "setStatusBarHeight 1 " + i);
+    public static void setStatusBarHeight(Activity activity, int viewId) {
+        LogUtil.d("HeightTrace", "setStatusBarHeight 1 " + viewId);
         if (activity == null) {
             return;
         }
-        View findViewById = activity.findViewById(i);
-        if (findViewById == null) {
+        View view = activity.findViewById(viewId);
+        if (view == null) {
             LogUtil.d("HeightTrace", "setStatusBarHeight 2");
         } else if (CommonUtils.isPcMode(activity)) {
             // The placeholder is hidden in PC mode, when customization is unsupported, and in
             // freeform windowing mode.
-            findViewById.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         } else if (!isStatusBarCustomizeSupported()) {
-            findViewById.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         } else if (getWindowingMode(activity) == WindowConfiguration.WINDOWING_MODE_FREEFORM) {
-            findViewById.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         } else {
             // The view needs layout params here, so it must already sit in a parent.
-            ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = getStatusBarHeight(activity);
-            findViewById.setLayoutParams(layoutParams);
+            view.setLayoutParams(layoutParams);
             LogUtil.d("HeightTrace", "setStatusBarHeight 3");
         }
     }
@@ -140,26 +140,26 @@ public final class ActivityUtil {
 
     // Falls back to 90 px when the internal dimen can't be resolved.
     public static int getStatusBarHeight(Context context) {
-        int i = 90;
+        int height = 90;
         try {
             Class<?> cls = Class.forName("com.android.internal.R$dimen");
             Object instance = cls.newInstance();
-            int parseInt = Integer.parseInt(cls.getField("status_bar_height").get(instance).toString());
+            int resId = Integer.parseInt(cls.getField("status_bar_height").get(instance).toString());
             // Converts the resolved internal dimen id to pixels for this context's density.
-            i = context.getResources().getDimensionPixelSize(parseInt);
-            LogUtil.d(TAG, "StatusBar height: " + i);
-            return i;
+            height = context.getResources().getDimensionPixelSize(resId);
+            LogUtil.d(TAG, "StatusBar height: " + height);
+            return height;
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage(), e);
-            return i;
+            return height;
         }
     }
 
     /**
-     * Neither Boolean may be null, because both are unboxed. bool toggles the light status bar
-     * flag (8192), and bool2 also toggles the light navigation bar flag (16).
+     * Neither Boolean may be null, because both are unboxed. dark toggles the light status bar
+     * flag, and alsoNavigationBar also toggles the light navigation bar flag.
      */
-    public static void SetStatusIconDark(Activity activity, Boolean bool, Boolean bool2) {
+    public static void SetStatusIconDark(Activity activity, Boolean dark, Boolean alsoNavigationBar) {
         if (!StatusBarUtil.getInstance().isSupport()) {
             return;
         }
@@ -167,14 +167,14 @@ public final class ActivityUtil {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int systemUiVisibility = decorView.getSystemUiVisibility();
-                if (bool) {
+                if (dark) {
                     systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                    if (bool2) {
+                    if (alsoNavigationBar) {
                         systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
                 } else {
                     systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                    if (bool2) {
+                    if (alsoNavigationBar) {
                         systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
                 }
@@ -191,7 +191,7 @@ public final class ActivityUtil {
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 Class<?> cls = Class.forName("android.view.Window");
-                cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), bool);
+                cls.getDeclaredMethod("setDarkStatusIcon", Boolean.TYPE).invoke(activity.getWindow(), dark);
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage(), e);
             }
@@ -201,7 +201,7 @@ public final class ActivityUtil {
     /**
      * The icon shade follows isWhiteTheme, so a light theme gets dark icons on both bars.
      */
-    public static void SetStatusIconDark(Activity activity, Boolean bool) {
+    public static void SetStatusIconDark(Activity activity, Boolean dark) {
         if (!StatusBarUtil.getInstance().isSupport()) {
             return;
         }
@@ -233,11 +233,11 @@ public final class ActivityUtil {
         }
     }
 
-    public static void setStatusBarIconColor(Activity activity, int i) {
+    public static void setStatusBarIconColor(Activity activity, int colorResId) {
         try {
             Log.i("IconColor", "setStatusBarIconColor");
             // Any failure, including a missing vendor method, is silently ignored.
-            Window.class.getDeclaredMethod("setStatusBarIconColor", Integer.TYPE).invoke(activity.getWindow(), Integer.valueOf(activity.getResources().getColor(i)));
+            Window.class.getDeclaredMethod("setStatusBarIconColor", Integer.TYPE).invoke(activity.getWindow(), Integer.valueOf(activity.getResources().getColor(colorResId)));
         } catch (Exception e) {
         }
     }
@@ -248,9 +248,9 @@ public final class ActivityUtil {
 
     public static boolean isWhiteTheme(Context context) {
         // An undefined night mode counts as not white.
-        int i = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        LogUtil.i("ThemeTrace", "uiMode:" + i);
-        return i == Configuration.UI_MODE_NIGHT_NO;
+        int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        LogUtil.i("ThemeTrace", "uiMode:" + nightMode);
+        return nightMode == Configuration.UI_MODE_NIGHT_NO;
     }
 
     public static void startActivityAsUser(Context context, Intent intent, UserHandle userHandle) {
@@ -268,7 +268,7 @@ public final class ActivityUtil {
         }
     }
 
-    public static void SetNavbarIconDark(Activity activity, Boolean bool) {
+    public static void SetNavbarIconDark(Activity activity, Boolean dark) {
         View decorView = activity.getWindow().getDecorView();
         boolean whiteTheme = isWhiteTheme(activity);
         if (decorView != null) {
@@ -286,7 +286,7 @@ public final class ActivityUtil {
         }
     }
 
-    public static void setNavbarColor(Activity activity, int i) {
+    public static void setNavbarColor(Activity activity, int color) {
     }
 
     /**
@@ -311,18 +311,18 @@ public final class ActivityUtil {
     }
 
     public static boolean isPadWithWifi() {
-        String str = SystemProperties.get("ro.config.lgsi.device.type", "");
+        String deviceType = SystemProperties.get("ro.config.lgsi.device.type", "");
         // Two property schemes are checked: the lgsi type/nettype pair first, then the zui device
         // type. Missing properties read as "", which matches neither.
-        if (!TextUtils.isEmpty(str) && "pad".equalsIgnoreCase(str) && "wifi".equalsIgnoreCase(SystemProperties.get("ro.config.lgsi.device.nettype", ""))) {
+        if (!TextUtils.isEmpty(deviceType) && "pad".equalsIgnoreCase(deviceType) && "wifi".equalsIgnoreCase(SystemProperties.get("ro.config.lgsi.device.nettype", ""))) {
             return true;
         }
         return "PAD".equalsIgnoreCase(SystemProperties.get("ro.config.zui.devicetype", ""));
     }
 
     public static boolean isPadWithSim() {
-        String str = SystemProperties.get("ro.config.lgsi.device.type", "");
-        if (!TextUtils.isEmpty(str) && "pad".equalsIgnoreCase(str) && "lte".equalsIgnoreCase(SystemProperties.get("ro.config.lgsi.device.nettype", ""))) {
+        String deviceType = SystemProperties.get("ro.config.lgsi.device.type", "");
+        if (!TextUtils.isEmpty(deviceType) && "pad".equalsIgnoreCase(deviceType) && "lte".equalsIgnoreCase(SystemProperties.get("ro.config.lgsi.device.nettype", ""))) {
             return true;
         }
         return "PAD_WITH_SIM".equalsIgnoreCase(SystemProperties.get("ro.config.zui.devicetype", ""));
@@ -357,30 +357,30 @@ public final class ActivityUtil {
         return screenSize.length == 2 && screenSize[0] - screenSize[1] >= 100.0d;
     }
 
-    public static boolean isHasWidget(Context context, String str) {
+    public static boolean isHasWidget(Context context, String className) {
         for (AppWidgetProviderInfo appWidgetProviderInfo : AppWidgetManager.getInstance(context.getApplicationContext()).getInstalledProviders()) {
             // Both checks are substring matches, so a partial class name is enough to match.
-            if (appWidgetProviderInfo.provider.getPackageName().contains(context.getPackageName()) && appWidgetProviderInfo.provider.getClassName().contains(str)) {
+            if (appWidgetProviderInfo.provider.getPackageName().contains(context.getPackageName()) && appWidgetProviderInfo.provider.getClassName().contains(className)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static void startEmptyDataAnimation(ImageView imageView, int i, boolean z) {
+    public static void startEmptyDataAnimation(ImageView imageView, int resId, boolean oneShot) {
         if (imageView != null) {
             // Clearing to 0 first forces the same resource id to be reloaded. ImageView skips an
             // unchanged id, and the animation would not restart from its first frame.
             imageView.setImageResource(0);
-            imageView.setImageResource(i);
+            imageView.setImageResource(resId);
             AnimationDrawable animationDrawable = null;
             if (imageView.getDrawable() != null && (imageView.getDrawable() instanceof AnimationDrawable)) {
                 animationDrawable = (AnimationDrawable) imageView.getDrawable();
             }
             if (animationDrawable != null) {
-                // z = true plays the frames once; false loops them until releaseEmptyDataAnimation
-                // stops them.
-                animationDrawable.setOneShot(z);
+                // oneShot true plays the frames once; false loops them until
+                // releaseEmptyDataAnimation stops them.
+                animationDrawable.setOneShot(oneShot);
                 animationDrawable.start();
             }
         }
@@ -467,12 +467,12 @@ public final class ActivityUtil {
         context.registerReceiver(dialogDismissReceiver, intentFilter);
     }
 
-    public static boolean isRegisteredReceiver(Context context, String... strArr) {
+    public static boolean isRegisteredReceiver(Context context, String... actions) {
         Intent intent = new Intent();
-        for (String str : strArr) {
-            intent.setAction(str);
-            List<ResolveInfo> queryBroadcastReceivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
-            if (queryBroadcastReceivers != null && queryBroadcastReceivers.size() != 0) {
+        for (String action : actions) {
+            intent.setAction(action);
+            List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+            if (receivers != null && receivers.size() != 0) {
                 return true;
             }
         }
