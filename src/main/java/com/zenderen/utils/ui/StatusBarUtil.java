@@ -26,14 +26,12 @@ public final class StatusBarUtil {
      * created.
      */
     public static synchronized StatusBarUtil getInstance() {
-        StatusBarUtil statusBarUtil;
         synchronized (StatusBarUtil.class) {
             if (instance == null) {
                 instance = new StatusBarUtil();
             }
-            statusBarUtil = instance;
         }
-        return statusBarUtil;
+        return instance;
     }
 
     private StatusBarUtil() {
@@ -57,7 +55,7 @@ public final class StatusBarUtil {
             return;
         }
         try {
-            this.methodSetDarkStatusIcon.invoke(window, Boolean.valueOf(z));
+            this.methodSetDarkStatusIcon.invoke(window, z);
         } catch (Exception e) {
             LogUtil.d(TAG, "Exception : " + e.toString());
         }
