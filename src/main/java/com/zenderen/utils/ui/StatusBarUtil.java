@@ -49,13 +49,13 @@ public final class StatusBarUtil {
         }
     }
 
-    public void setDarkStatus(Window window, boolean z) {
-        LogUtil.d(TAG, "setDarkStatus >> window : " + window + " ; dark : " + z + " ; methodSetDarkStatusIcon : " + this.methodSetDarkStatusIcon);
+    public void setDarkStatus(Window window, boolean dark) {
+        LogUtil.d(TAG, "setDarkStatus >> window : " + window + " ; dark : " + dark + " ; methodSetDarkStatusIcon : " + this.methodSetDarkStatusIcon);
         if (this.methodSetDarkStatusIcon == null) {
             return;
         }
         try {
-            this.methodSetDarkStatusIcon.invoke(window, z);
+            this.methodSetDarkStatusIcon.invoke(window, dark);
         } catch (Exception e) {
             LogUtil.d(TAG, "Exception : " + e.toString());
         }
