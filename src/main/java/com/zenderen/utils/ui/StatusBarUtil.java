@@ -66,6 +66,6 @@ public final class StatusBarUtil {
      */
     public boolean isSupport() {
         Log.e("ModelTrace", "android.os.Build.MODEL=" + Build.MODEL);
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 }
