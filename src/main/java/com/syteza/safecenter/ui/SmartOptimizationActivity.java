@@ -119,7 +119,7 @@ public class SmartOptimizationActivity extends BaseActivity
             + ".action.START_FROM_DISKCLEAN";
     private static final String ACTION_CALLS_TABLE_ADD_ENTRY = "com.android.server.telecom.intent"
             + ".action.CALLS_ADD_ENTRY";
-    private int mStatus = 0;
+    private int mStatus = STATUS_LOGS;
     private boolean isOptimizing;
     private boolean isAllScanComplete;
     boolean isClick;
@@ -1245,7 +1245,7 @@ public class SmartOptimizationActivity extends BaseActivity
                 int virus_app = 0;
                 if (virusInfos != null) {
                     for (ResultEntity item : virusInfos) {
-                        if (item.type == 1) {
+                        if (item.type == ResultEntity.TYPE_VIRUS) {
                             virus_app++;
                             // The separator goes before every virus app after the first, so two
                             // apps give "a,b". Only entries of type 1 count.
