@@ -764,12 +764,11 @@ public class SmartOptimizationActivity extends BaseActivity
                         .getSavedTimeByCleanPercent(this, mAcceleratePercentage);
                 tv_accelerate_optimizated_result.setText(getString(R
                         .string.opti_name) + mAcceleratePercentage + "%");
-                String param2 = "" + acceleratedTimes;
                 String memoryReleased =
                         getString(R.string.fm_memory_released_percentage_text_part1, totalMemory)
                                 + "，"
                                 + getString(R.string.fm_memory_released_percentage_text_part2,
-                                param2);
+                                "" + acceleratedTimes);
                 tv_accelerate_optimizated_result_desc.setText(memoryReleased);
             } else {
                 layout_accelerate_complete.setVisibility(View.GONE);
