@@ -114,8 +114,7 @@ public class PlaceHolderActivity extends Activity {
                         "com.syteza.net.data.monitor.applist.NetWorkAppListActivity");
                 ZendeRenMainAnalyticsTracker.reportEnterH2Traffic();
                 SimCardUtils.getDefaultSlot(this);
-                Intent intent5 = new Intent("com.lenovo.safecenter.intent.action.KEEP_PROCESS");
-                sendBroadcast(intent5);
+                sendBroadcast(new Intent("com.lenovo.safecenter.intent.action.KEEP_PROCESS"));
                 Intent intent6 = new Intent();
                 intent6.setComponent(new ComponentName(MainConst.DATA_MONITOR_PACKAGE_NAME,
                         MainConst.DATA_NET_WORK_APP_LIST_ACTIVITY));
@@ -130,8 +129,7 @@ public class PlaceHolderActivity extends Activity {
             case 13:
                 EmbeddingRulesController.getInstance().registerTwoPanePairRule(this, "com.syteza.mms",
                         "com.android.messaging.zui.antispamrecords.SpamRecordListActivity");
-                Intent intent3 = new Intent("com.lenovo.safecenter.intent.action.KEEP_PROCESS");
-                sendBroadcast(intent3);
+                sendBroadcast(new Intent("com.lenovo.safecenter.intent.action.KEEP_PROCESS"));
                 ZendeRenMainAnalyticsTracker.reportEnterH2Intercept();
                 Intent intent = new Intent("com.syteza.mms.action.xui.launchharass");
                 // Unlike the other cases, which pass int 0, this passes a boolean. It is true only
