@@ -115,11 +115,11 @@ public class PlaceHolderActivity extends Activity {
                 ZendeRenMainAnalyticsTracker.reportEnterH2Traffic();
                 SimCardUtils.getDefaultSlot(this);
                 sendBroadcast(new Intent("com.lenovo.safecenter.intent.action.KEEP_PROCESS"));
-                Intent intent6 = new Intent();
-                intent6.setComponent(new ComponentName(MainConst.DATA_MONITOR_PACKAGE_NAME,
+                Intent appListIntent = new Intent();
+                appListIntent.setComponent(new ComponentName(MainConst.DATA_MONITOR_PACKAGE_NAME,
                         MainConst.DATA_NET_WORK_APP_LIST_ACTIVITY));
-                intent6.putExtra("extra_show_back_button", 0);
-                startActivity(intent6);
+                appListIntent.putExtra("extra_show_back_button", 0);
+                startActivity(appListIntent);
                 break;
             case 10:
                 // authPass handles navigation itself, so no window is switched here.
