@@ -354,8 +354,8 @@ public class MainNavigationActivity extends BaseActivity implements View.OnClick
                 EmbeddingRulesController.getInstance().registerTwoPanePairRule(this,
                     MainConst.DATA_MONITOR_PACKAGE_NAME, MainConst.DATA_NET_WORK_APP_LIST_ACTIVITY);
                 ZendeRenMainAnalyticsTracker.reportEnterH2Traffic();
-                int anInt = SimCardUtils.getDefaultSlot(this);
-                LogUtil.d(TAG, "slot = " + anInt);
+                int slot = SimCardUtils.getDefaultSlot(this);
+                LogUtil.d(TAG, "slot = " + slot);
                 // A KEEP_PROCESS broadcast is sent before leaving for the data monitor screen, as
                 // the intercept entry also does.
                 sendBroadcast(new Intent("com.lenovo.safecenter.intent.action.KEEP_PROCESS"));
@@ -672,7 +672,7 @@ public class MainNavigationActivity extends BaseActivity implements View.OnClick
                         "《" + getString(R.string.manui_privacy_policy) + "》"},
                     new MessageDialog.OnDescriptionClickableTextListener() {
                         @Override
-                        public void onClickableTextClicked(View widget, CharSequence s, CharSequence s1) {
+                        public void onClickableTextClicked(View widget, CharSequence clickableText, CharSequence fullText) {
                             // 跳转到safecenter的privacy_policy页面
                             Intent intent = new Intent(mContext, PrivacyPolicyActivity.class);
                             startActivity(intent);
