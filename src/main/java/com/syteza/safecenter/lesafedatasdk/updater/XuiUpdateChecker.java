@@ -50,36 +50,36 @@ public class XuiUpdateChecker extends UpdateChecker {
     
     private boolean getResponseInfo(String response) {
         try {
-            JSONObject mResponseStr = new JSONObject(response);
-            mVersionInfo.verCode = mResponseStr.getInt("version");
+            JSONObject responseJson = new JSONObject(response);
+            mVersionInfo.verCode = responseJson.getInt("version");
             
             // 下载网络条件: 1 = wifi, 0 = all, 2 = wifi优先
-            String str1 = mResponseStr.getString("downloadCondition"); 
-            if (str1.equalsIgnoreCase("wifi")) {
+            String downloadCondition = responseJson.getString("downloadCondition"); 
+            if (downloadCondition.equalsIgnoreCase("wifi")) {
                 mVersionInfo.downloadNetwork = 1;
-            } else if (str1.equalsIgnoreCase("all")) {
+            } else if (downloadCondition.equalsIgnoreCase("all")) {
                 mVersionInfo.downloadNetwork = 0;
-            } else if (str1.equalsIgnoreCase("wifipriority")) {
+            } else if (downloadCondition.equalsIgnoreCase("wifipriority")) {
                 mVersionInfo.downloadNetwork = 2;
             }
             
-            if (!mResponseStr.isNull("diff")){
-                JSONObject str2 = mResponseStr.getJSONObject("diff");  
-                mVersionInfo.downloadUrl = str2.getString("url");
+            if (!responseJson.isNull("diff")){
+                JSONObject diff = responseJson.getJSONObject("diff");  
+                mVersionInfo.downloadUrl = diff.getString("url");
                 mVersionInfo.diffLocalFile = mFilePath;
-                mVersionInfo.dloadFileEncrypted = str2.getBoolean("encrypted");
-                mVersionInfo.dloadFileZipped = str2.getBoolean("zipped");
-                mVersionInfo.downloadFileMD5 = str2.getString("md5");
-                if (!mResponseStr.isNull("whole")){
-                    JSONObject str3 = mResponseStr.getJSONObject("whole");
-                    mVersionInfo.diffFullMD5 = str3.getString("md5");
+                mVersionInfo.dloadFileEncrypted = diff.getBoolean("encrypted");
+                mVersionInfo.dloadFileZipped = diff.getBoolean("zipped");
+                mVersionInfo.downloadFileMD5 = diff.getString("md5");
+                if (!responseJson.isNull("whole")){
+                    JSONObject whole = responseJson.getJSONObject("whole");
+                    mVersionInfo.diffFullMD5 = whole.getString("md5");
                 }
-            }else if(!mResponseStr.isNull("whole")){
-                JSONObject str2 = mResponseStr.getJSONObject("whole");
-                mVersionInfo.downloadUrl = str2.getString("url");
-                mVersionInfo.dloadFileEncrypted = str2.getBoolean("encrypted");
-                mVersionInfo.dloadFileZipped = str2.getBoolean("zipped"); 
-                mVersionInfo.downloadFileMD5 = str2.getString("md5");
+            }else if(!responseJson.isNull("whole")){
+                JSONObject whole = responseJson.getJSONObject("whole");
+                mVersionInfo.downloadUrl = whole.getString("url");
+                mVersionInfo.dloadFileEncrypted = whole.getBoolean("encrypted");
+                mVersionInfo.dloadFileZipped = whole.getBoolean("zipped"); 
+                mVersionInfo.downloadFileMD5 = whole.getString("md5");
             }
 
             return true;
