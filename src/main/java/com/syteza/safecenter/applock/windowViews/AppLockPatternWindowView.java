@@ -81,10 +81,10 @@ public class AppLockPatternWindowView extends LinearLayout implements View.OnKey
             // the time "1.5".
             if(isEn){
                 String delaySubPrompt = mContext.getResources().getString(R.string.app_unlock_delay_sub);
-                String str1 = String.format(delayPrompt, mLabel);
-                String str2 = String.format(delaySubPrompt, time);
-                mAppLabel.setText(Html.fromHtml(str1));
-                mAppLabelSub.setText(Html.fromHtml(str2));
+                String prompt = String.format(delayPrompt, mLabel);
+                String subPrompt = String.format(delaySubPrompt, time);
+                mAppLabel.setText(Html.fromHtml(prompt));
+                mAppLabelSub.setText(Html.fromHtml(subPrompt));
             }else{
                 String str = String.format(delayPrompt, mLabel, time);
                 mAppLabel.setText(Html.fromHtml(str));
