@@ -264,9 +264,9 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     @Override
     public boolean isInitComplete(int i) {
         switch (i) {
-        case 1:
+        case FragmentCallBack.INIT_FIRST_STAGE:
             return isFirstStageInit;
-        case 2:
+        case FragmentCallBack.INIT_SEC_STAGE:
             return isSecStageInit;
         default:
             return false;
@@ -277,11 +277,11 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     @Override
     public List<AppInfo> getData(int i) {
         switch (i) {
-        case 1:
+        case FragmentCallBack.INIT_FIRST_STAGE:
         	mIsDataChange = false;
         	 Collections.sort(mLockApp);
             return mLockApp;
-        case 2:
+        case FragmentCallBack.INIT_SEC_STAGE:
         	Collections.sort(mExcludeLockApp);
             return mExcludeLockApp;
         default:
@@ -401,7 +401,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 
         @Override
         public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
-            return new AppInfoLoader(getApplicationContext(), null, 1);
+            return new AppInfoLoader(getApplicationContext(), null, FragmentCallBack.INIT_FIRST_STAGE);
 
         }
 
@@ -423,7 +423,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 
         @Override
         public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
-            return new AppInfoLoader(getApplicationContext(), mLockApp, 2);
+            return new AppInfoLoader(getApplicationContext(), mLockApp, FragmentCallBack.INIT_SEC_STAGE);
         }
 
         @Override

@@ -69,11 +69,11 @@ public class AppLockMainFragment extends AppLockBaseFragment {
                 // Message 1 fills the list. It polls every 200 ms until the callback reports that
                 // data set 1 is loaded, then replaces the adapter contents and the count.
                 case 1:
-                    if (mCallBack.isInitComplete(1)) {
+                    if (mCallBack.isInitComplete(FragmentCallBack.INIT_FIRST_STAGE)) {
                         mProcessBar.setVisibility(View.GONE);
                         mAdapter.clear();
-                        mLockedListData = mCallBack.getData(1);
-                        mAdapter.addAll(mCallBack.getData(1));
+                        mLockedListData = mCallBack.getData(FragmentCallBack.INIT_FIRST_STAGE);
+                        mAdapter.addAll(mCallBack.getData(FragmentCallBack.INIT_FIRST_STAGE));
                         mTextLockedCount.setText(getString(R.string.locked_app_count,
                                 mLockedListData.size()));
                         // The adapter is set only here, after the header and footer were added in
@@ -383,7 +383,7 @@ public class AppLockMainFragment extends AppLockBaseFragment {
                         mAdapter.remove(appInfo);
                         mCallBack.removeLockApp(appInfo);
                         // The count comes from mLockedListData, the list last taken from
-                        // getData(1), not from the adapter.
+                        // getData(INIT_FIRST_STAGE), not from the adapter.
                         mTextLockedCount.setText(getString(R.string.locked_app_count,
                                 mLockedListData.size()));
                     }

@@ -64,11 +64,11 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (mCallBack.isInitComplete(2)){
+                if (mCallBack.isInitComplete(FragmentCallBack.INIT_SEC_STAGE)){
                     activity_ll.setVisibility(View.INVISIBLE);
                     mProcessBar.setVisibility(View.GONE);
                     // An empty data set shows the empty view instead of the list.
-                    if (mCallBack.getData(2).size() == 0){
+                    if (mCallBack.getData(FragmentCallBack.INIT_SEC_STAGE).size() == 0){
                         mListEmptyView.setVisibility(View.VISIBLE);
                         mList.setVisibility(View.GONE);
                     }else {
@@ -77,7 +77,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
                         // Clear before addAll so that repeated loads (e.g. after onResume) don't
                         // duplicate rows.
                         mAdapter.clear();
-                        mAdapter.addAll(mCallBack.getData(2));
+                        mAdapter.addAll(mCallBack.getData(FragmentCallBack.INIT_SEC_STAGE));
                         mList.setAdapter(mAdapter);
                         // 注意这儿要加上mAdapter.notifyDataSetChanged
                         mAdapter.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
         // With no transition animation, load right away. Otherwise wait for the animation to end
         // so that filling the list doesn't stall it.
         if (nextAnim == 0) {
-            if (mCallBack.getData(2).size() == 0){
+            if (mCallBack.getData(FragmentCallBack.INIT_SEC_STAGE).size() == 0){
                 mListEmptyView.setVisibility(View.VISIBLE);
                 mList.setVisibility(View.GONE);
             }
@@ -295,7 +295,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (mCallBack.getData(2).size() == 0){
+                    if (mCallBack.getData(FragmentCallBack.INIT_SEC_STAGE).size() == 0){
                         mListEmptyView.setVisibility(View.VISIBLE);
                         mList.setVisibility(View.GONE);
                     }

@@ -407,9 +407,9 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
     @Override
     public boolean isInitComplete(int mCheckStage) {
         switch (mCheckStage) {
-            case 2:
+            case FragmentCallBack.INIT_SEC_STAGE:
                 return isSecStageInit;
-            case 1:
+            case FragmentCallBack.INIT_FIRST_STAGE:
                 return isFirstStageInit;
             default:
                 break;
@@ -420,11 +420,11 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
     @Override
     public List<AppInfo> getData(int where) {
         switch (where) {
-            case 1:
+            case FragmentCallBack.INIT_FIRST_STAGE:
                 mIsDataChange = false;
                 Collections.sort(mLockApp);
                 return mLockApp;
-            case 2:
+            case FragmentCallBack.INIT_SEC_STAGE:
                 Collections.sort(mExcludeLockApp);
                 return mExcludeLockApp;
             default:
@@ -499,7 +499,7 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
         @Override
         public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
             return new AppInfoLoader(getApplicationContext(), null,
-                    1);
+                    FragmentCallBack.INIT_FIRST_STAGE);
         }
 
         @Override
@@ -523,7 +523,7 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
         public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
 
             return new AppInfoLoader(getApplicationContext(), mLockApp,
-                    2);
+                    FragmentCallBack.INIT_SEC_STAGE);
         }
 
         @Override
