@@ -262,8 +262,8 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     }
 
     @Override
-    public boolean isInitComplete(int i) {
-        switch (i) {
+    public boolean isInitComplete(int stage) {
+        switch (stage) {
         case FragmentCallBack.INIT_FIRST_STAGE:
             return isFirstStageInit;
         case FragmentCallBack.INIT_SEC_STAGE:
@@ -275,8 +275,8 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     }
 
     @Override
-    public List<AppInfo> getData(int i) {
-        switch (i) {
+    public List<AppInfo> getData(int stage) {
+        switch (stage) {
         case FragmentCallBack.INIT_FIRST_STAGE:
         	mIsDataChange = false;
         	 Collections.sort(mLockApp);
@@ -400,20 +400,20 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     class initFristStage implements LoaderManager.LoaderCallbacks<List<AppInfo>> {
 
         @Override
-        public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<List<AppInfo>> onCreateLoader(int id, Bundle args) {
             return new AppInfoLoader(getApplicationContext(), null, FragmentCallBack.INIT_FIRST_STAGE);
 
         }
 
         @Override
-        public void onLoadFinished(Loader<List<AppInfo>> arg0, List<AppInfo> arg1) {
-            mLockApp = arg1;
+        public void onLoadFinished(Loader<List<AppInfo>> loader, List<AppInfo> data) {
+            mLockApp = data;
             isFirstStageInit = true;
             getLoaderManager().initLoader(1, null, new initSecStage());
         }
 
         @Override
-        public void onLoaderReset(Loader<List<AppInfo>> arg0) {
+        public void onLoaderReset(Loader<List<AppInfo>> loader) {
 
         }
 
@@ -422,18 +422,18 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     class initSecStage implements LoaderManager.LoaderCallbacks<List<AppInfo>> {
 
         @Override
-        public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<List<AppInfo>> onCreateLoader(int id, Bundle args) {
             return new AppInfoLoader(getApplicationContext(), mLockApp, FragmentCallBack.INIT_SEC_STAGE);
         }
 
         @Override
-        public void onLoadFinished(Loader<List<AppInfo>> arg0, List<AppInfo> arg1) {
-            mExcludeLockApp = arg1;
+        public void onLoadFinished(Loader<List<AppInfo>> loader, List<AppInfo> data) {
+            mExcludeLockApp = data;
             isSecStageInit = true;
         }
 
         @Override
-        public void onLoaderReset(Loader<List<AppInfo>> arg0) {
+        public void onLoaderReset(Loader<List<AppInfo>> loader) {
 
         }
 

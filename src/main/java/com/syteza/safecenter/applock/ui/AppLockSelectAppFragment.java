@@ -150,7 +150,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 CheckBox select = (CheckBox) view.findViewById(R.id.select_all);
                 if (select.isChecked()){
                     select.setChecked(false);

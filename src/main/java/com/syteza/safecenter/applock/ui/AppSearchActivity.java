@@ -405,8 +405,8 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
     }
 
     @Override
-    public boolean isInitComplete(int mCheckStage) {
-        switch (mCheckStage) {
+    public boolean isInitComplete(int stage) {
+        switch (stage) {
             case FragmentCallBack.INIT_SEC_STAGE:
                 return isSecStageInit;
             case FragmentCallBack.INIT_FIRST_STAGE:
@@ -418,8 +418,8 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
     }
 
     @Override
-    public List<AppInfo> getData(int where) {
-        switch (where) {
+    public List<AppInfo> getData(int stage) {
+        switch (stage) {
             case FragmentCallBack.INIT_FIRST_STAGE:
                 mIsDataChange = false;
                 Collections.sort(mLockApp);
@@ -497,20 +497,20 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
          * First stage. Its result becomes mLockApp and marks stage 1 complete.
          */
         @Override
-        public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<List<AppInfo>> onCreateLoader(int id, Bundle args) {
             return new AppInfoLoader(getApplicationContext(), null,
                     FragmentCallBack.INIT_FIRST_STAGE);
         }
 
         @Override
-        public void onLoadFinished(Loader<List<AppInfo>> arg0, List<AppInfo> data) {
+        public void onLoadFinished(Loader<List<AppInfo>> loader, List<AppInfo> data) {
             mLockApp = data;
             isFirstStageInit = true;
             getLoaderManager().initLoader(1, null, new initSecStage());
         }
 
         @Override
-        public void onLoaderReset(Loader<List<AppInfo>> arg0) {
+        public void onLoaderReset(Loader<List<AppInfo>> loader) {
         }
     }
 
@@ -520,20 +520,20 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
          * finished.
          */
         @Override
-        public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<List<AppInfo>> onCreateLoader(int id, Bundle args) {
 
             return new AppInfoLoader(getApplicationContext(), mLockApp,
                     FragmentCallBack.INIT_SEC_STAGE);
         }
 
         @Override
-        public void onLoadFinished(Loader<List<AppInfo>> arg0, List<AppInfo> data) {
+        public void onLoadFinished(Loader<List<AppInfo>> loader, List<AppInfo> data) {
             mExcludeLockApp = data;
             isSecStageInit = true;
         }
 
         @Override
-        public void onLoaderReset(Loader<List<AppInfo>> arg0) {
+        public void onLoaderReset(Loader<List<AppInfo>> loader) {
 
         }
     }
