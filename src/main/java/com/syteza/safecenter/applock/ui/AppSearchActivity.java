@@ -322,7 +322,7 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
             }
 
             @Override
-            protected View convertLoad(View paramView, ViewGroup paramViewGroup) {
+            protected View convertLoad(View convertView, ViewGroup parent) {
                 return null;
             }
         };
