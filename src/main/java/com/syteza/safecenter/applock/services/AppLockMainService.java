@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.INotificationManager;
 import android.app.IZuiSecurityService;
 import android.app.KeyguardManager;
+import android.app.Service;
 import android.app.ULockAppInfo;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -396,8 +397,7 @@ public class AppLockMainService implements IBaseModuleService,
 	@Override
 	public int onStartCommand(Intent arg0, int arg1, int arg2) {
 		LogUtil.d(TAG, "onStartCommand");
-		// 1 equals Service.START_STICKY.
-		return 1;
+		return Service.START_STICKY;
 	}
 
 	@Override
