@@ -395,7 +395,7 @@ public class AppLockMainService implements IBaseModuleService,
 	}
 
 	@Override
-	public int onStartCommand(Intent arg0, int arg1, int arg2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtil.d(TAG, "onStartCommand");
 		return Service.START_STICKY;
 	}
