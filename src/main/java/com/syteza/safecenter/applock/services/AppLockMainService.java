@@ -210,7 +210,7 @@ public class AppLockMainService implements IBaseModuleService,
 		mApp = new HashMap<String, String>();
 		initApp();
         
-        AppLockProvider appp = new AppLockProvider();
+        AppLockProvider appLockProvider = new AppLockProvider();
 		SQLiteDatabase db=AppLockProvider.getDbHelper().getReadableDatabase();
 		boolean exist= Utils.IsTableExist(db, "applock");
         LogUtil.d(TAG, "exist " + exist);
@@ -507,7 +507,7 @@ public class AppLockMainService implements IBaseModuleService,
                     if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                         LogUtil.d("Morgan","AppLockMainService ACTION_PACKAGE_REMOVED");
                         boolean replacing = intent.getExtras().getBoolean(Intent.EXTRA_REPLACING);   
-                        final int mCurrentUserId = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, -1);
+                        final int currentUserId = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, -1);
                         if (!replacing) {
                             // The data string is "package:<name>", so dropping 8 characters leaves
                             // the name. For example, "package:com.x" gives "com.x".
@@ -518,9 +518,9 @@ public class AppLockMainService implements IBaseModuleService,
                                 @Override
                                 public void run() {
                                     if (pkgName != null) {
-                                        LogUtil.d(TAG,"mCurrentUserId" +mCurrentUserId);
+                                        LogUtil.d(TAG,"mCurrentUserId" +currentUserId);
                                        DataManager dataManager = new DataManager(mContext);
-                                       dataManager.delete(pkgName,String.valueOf(mCurrentUserId));
+                                       dataManager.delete(pkgName,String.valueOf(currentUserId));
                                     }
                                 }
                             }.start();
@@ -781,7 +781,7 @@ public class AppLockMainService implements IBaseModuleService,
 		return result;
 	}
 
-	public void showView(int uid, int taskId, String c) {
+	public void showView(int uid, int taskId, String pkgName) {
 		if (mWindowManager == null) {
 			mWindowManager = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -807,8 +807,8 @@ public class AppLockMainService implements IBaseModuleService,
 					appLockDisplay(mContext, 0);
 				}
 				mResourceConfig = false;
-				mAppLockViewImpl = new AppLockWindowViewImpl(mContext, c,
-						getAppLabel(c), mILockScreenCallBackImpl, false, uid,
+				mAppLockViewImpl = new AppLockWindowViewImpl(mContext, pkgName,
+						getAppLabel(pkgName), mILockScreenCallBackImpl, false, uid,
 						taskId, mStateMachine.getIsFingerSliderStart());
 			}
 			// The view is refreshed only when both the uid and the task differ from the current
@@ -817,8 +817,8 @@ public class AppLockMainService implements IBaseModuleService,
 			if (mAppLockViewImpl != null
 					&& (mAppLockViewImpl.getUid() != uid && mAppLockViewImpl.getTaksId() != taskId)) {
 				LogUtil.i(TAG, "UPDATEVIEW" + mResourceConfig);
-				mAppLockViewImpl.updateView(uid, taskId, c.split(":")[0],
-						getAppLabel(c),
+				mAppLockViewImpl.updateView(uid, taskId, pkgName.split(":")[0],
+						getAppLabel(pkgName),
 						mStateMachine.getIsFingerSliderStart());
 			}
 
