@@ -494,7 +494,7 @@ public class AppLockMainService implements IBaseModuleService,
 					} else {
 						isLocalChange = false;
 					}
-				} else if("android.intent.action.PHONE_STATE".equals(action)|| Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
+				} else if(TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)|| Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
 					// 通话相关广播不处理
 				} else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
 					// This flag is consumed on the next showView, which rebuilds the overlay.
@@ -862,7 +862,7 @@ public class AppLockMainService implements IBaseModuleService,
 			Method getServiceMethod = statusBarManagerClass.getDeclaredMethod("getService",
 					Class[].class);
 			getServiceMethod.setAccessible(true);
-			Object statusBarService = getServiceMethod.invoke(context.getSystemService("statusbar"), new Object[] { null });
+			Object statusBarService = getServiceMethod.invoke(context.getSystemService(Context.STATUS_BAR_SERVICE), new Object[] { null });
 			Class iStatusBarServiceClass = Class.forName("com.android.internal.statusbar.IStatusBarService");
 			if (taskId >= 0) {
 				Method isTaskFullscreenMethod = iStatusBarServiceClass.getMethod("isTaskFullscreen", new Class[] { Integer.TYPE });
