@@ -619,7 +619,7 @@ public class FmSafeDialog extends Dialog {
 				noChoiceListonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -640,7 +640,7 @@ public class FmSafeDialog extends Dialog {
 				noChoiceListonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -676,7 +676,7 @@ public class FmSafeDialog extends Dialog {
 				negativeButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -700,7 +700,7 @@ public class FmSafeDialog extends Dialog {
 				negativeButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -718,7 +718,7 @@ public class FmSafeDialog extends Dialog {
 				negativeButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -755,7 +755,7 @@ public class FmSafeDialog extends Dialog {
 				neutralButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -775,7 +775,7 @@ public class FmSafeDialog extends Dialog {
 				neutralButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -793,7 +793,7 @@ public class FmSafeDialog extends Dialog {
 				neutralButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -840,7 +840,7 @@ public class FmSafeDialog extends Dialog {
 				positiveButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -860,7 +860,7 @@ public class FmSafeDialog extends Dialog {
 				positiveButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -878,7 +878,7 @@ public class FmSafeDialog extends Dialog {
 				positiveButtonClickListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -921,7 +921,7 @@ public class FmSafeDialog extends Dialog {
 				singleChoiceItemsCheckListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
@@ -951,7 +951,7 @@ public class FmSafeDialog extends Dialog {
 				singleChoiceItemsCheckListener = new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
 
