@@ -3,6 +3,8 @@ package com.syteza.safecenter.applock.external;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenderen.utils.services.ZenderenServicesManager;
+
 public final class AppLockExternalInterface {
 	public static void init(Context context, boolean enable) {
 		if (enable) {
@@ -13,11 +15,11 @@ public final class AppLockExternalInterface {
 			} catch (ClassNotFoundException e) {
 			}
 			
-			Intent intent = new Intent("com.lenovo.safecenter.intent.action.START_SERVICE");
+			Intent intent = new Intent(ZenderenServicesManager.START_SERVICE_ACTION);
 			if (intentService != null) {
 				intent.setClass(context, intentService);
 			}
-			intent.putExtra("service_id", 3);
+			intent.putExtra(ZenderenServicesManager.INTENT_FIELD_SERVICE_ID, ZenderenServicesManager.APP_LOCK_SERVICE_ID);
 			context.startService(intent);
 		}
 	}
