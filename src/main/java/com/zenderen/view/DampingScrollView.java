@@ -109,7 +109,7 @@ public class DampingScrollView extends ScrollView {
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     super.onLayout(changed, l, t, r, b);
 
-    handler.sendEmptyMessageDelayed(112, 0);
+    handler.sendEmptyMessageDelayed(TRIM_LAYOUT, 0);
     onUpdateLayout(getScrollY());
   }
 
