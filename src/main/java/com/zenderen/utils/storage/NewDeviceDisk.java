@@ -366,7 +366,7 @@ public class NewDeviceDisk {
         LogUtil.d(Constant.TAG, "mStorageManager = " + mStorageManager);
         Method mgetState = null;
         if (context != null) {
-            realstorage = context.getSystemService("storage");
+            realstorage = context.getSystemService(Context.STORAGE_SERVICE);
             if ((mStorageManager != null) && (realstorage != null)) {
                 try {
                     method_getVolumePaths = realstorage.getClass().getMethod("getVolumePaths");
@@ -461,7 +461,7 @@ public class NewDeviceDisk {
         Method mgetState = null;
         List<String> pathlist = new ArrayList<String>();
         if (context != null) {
-            realstorage = context.getSystemService("storage");
+            realstorage = context.getSystemService(Context.STORAGE_SERVICE);
             if ((mStorageManager != null) && (realstorage != null)) {
                 try {
                     method_getVolumePaths = realstorage.getClass().getMethod("getVolumePaths");
@@ -582,7 +582,7 @@ public class NewDeviceDisk {
         }
         LogUtil.d("getRealUserAndPath", "mStorageManager = " + mStorageManager);
         if (context != null) {
-            realstorage = context.getSystemService("storage");
+            realstorage = context.getSystemService(Context.STORAGE_SERVICE);
             if ((mStorageManager != null) && (realstorage != null)) {
                 try {
                     mgetVolumeList = realstorage.getClass().getMethod("getVolumeList", int.class, int.class);
@@ -651,7 +651,7 @@ public class NewDeviceDisk {
         }
         LogUtil.d("NewDeviceDisk", "mStorageManager = " + mStorageManager);
         if (context != null) {
-            realstorage = context.getSystemService("storage");
+            realstorage = context.getSystemService(Context.STORAGE_SERVICE);
             if ((mStorageManager != null) && (realstorage != null)) {
                 try {
                     mgetVolumeList = realstorage.getClass().getMethod("getVolumeList");

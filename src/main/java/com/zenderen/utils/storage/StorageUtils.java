@@ -42,7 +42,7 @@ public class StorageUtils {
         } catch (ClassNotFoundException e) {
             LogUtil.e(TAG, e.getMessage(), e);
         }
-        storageManager = mContext.getSystemService("storage");
+        storageManager = mContext.getSystemService(Context.STORAGE_SERVICE);
         if (mStorageManager != null && storageManager != null) {
             try {
                 mgetVolumePaths = storageManager.getClass().getMethod("getVolumePaths");
