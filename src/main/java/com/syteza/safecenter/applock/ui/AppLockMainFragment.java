@@ -67,7 +67,7 @@ public class AppLockMainFragment extends AppLockBaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Message 1 fills the list. It polls every 200 ms until the callback reports that
-                // data set 1 is loaded, then replaces the adapter contents and the count.
+                // INIT_FIRST_STAGE is loaded, then replaces the adapter contents and the count.
                 case 1:
                     if (mCallBack.isInitComplete(FragmentCallBack.INIT_FIRST_STAGE)) {
                         mProcessBar.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
 
     /**
      * Message 1 loads the list. It re-polls every second until the callback reports init complete
-     * for 2, so it is safe to send before the data is ready.
+     * for INIT_SEC_STAGE, so it is safe to send before the data is ready.
      */
     private final Handler mHandler = new Handler() {
         @Override
