@@ -25,6 +25,7 @@ import com.zenderen.utils.receiver.DialogDismissReceiver;
 import com.zenderen.utils.services.CommonUtils;
 import com.zenderen.utils.ui.ActivityUtil;
 import com.syteza.safecenter.applock.R;
+import com.syteza.safecenter.applock.constant.Constant;
 import com.syteza.safecenter.applock.utils.AMSHideMethodHelper;
 import com.syteza.safecenter.applock.utils.AppLockSharePrefsUtils;
 import com.syteza.safecenter.applock.utils.Utils;
@@ -186,7 +187,7 @@ public class AppLockAuthenticateActivity extends Activity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            new Handler().postDelayed(() -> VerifyPwdUtils.getInstance(mContext).verifyPass(this, 10002, mLabel),200);
+            new Handler().postDelayed(() -> VerifyPwdUtils.getInstance(mContext).verifyPass(this, Constant.LOCK_REQUEST_VERIFICATION_PWD, mLabel),200);
         }
     }
 
@@ -227,7 +228,7 @@ public class AppLockAuthenticateActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d(TAG, "onActivityResult requestCode:" + requestCode + ",,resultCode:" + resultCode);
         switch (requestCode) {
-            case 10002:
+            case Constant.LOCK_REQUEST_VERIFICATION_PWD:
                 //验证密码成功
                 if (resultCode == RESULT_OK) {
                     authenticatedSuccess();

@@ -25,6 +25,7 @@ import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.ui.ActivityUtil;
 import com.syteza.safecenter.applock.R;
 import com.syteza.safecenter.applock.beans.AppInfo;
+import com.syteza.safecenter.applock.constant.Constant;
 import com.syteza.safecenter.applock.datalayer.DataManager;
 import com.syteza.safecenter.applock.interfaces.FragmentCallBack;
 import com.syteza.safecenter.applock.loader.AppInfoLoader;
@@ -88,7 +89,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 
             // Coming from the main navigation, the password has to be verified first
             if(mResultCode != -1 && TextUtils.equals(mActivityTag, "com.syteza.safecenter.ui.MainNavigationActivity")) {
-                VerifyPwdUtils.getInstance(mContext).verifyPass(this, 10002, getString(R.string.applock_title));
+                VerifyPwdUtils.getInstance(mContext).verifyPass(this, Constant.LOCK_REQUEST_VERIFICATION_PWD, getString(R.string.applock_title));
             }
         }
 
@@ -449,9 +450,9 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 
         mResultCode = resultCode;
 
-		if(requestCode == 10002) {
+		if(requestCode == Constant.LOCK_REQUEST_VERIFICATION_PWD) {
 			if(resultCode == 2) {
-				VerifyPwdUtils.getInstance(mContext).verifyPass(this, 10002, getString(R.string.applock_title));
+				VerifyPwdUtils.getInstance(mContext).verifyPass(this, Constant.LOCK_REQUEST_VERIFICATION_PWD, getString(R.string.applock_title));
 			} else if (resultCode == 1
 					|| resultCode == 0) {
 				finish();
@@ -496,7 +497,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 
 				// Ask for the password once after the screen is unlocked
 				if(!mIsReceived) {
-					VerifyPwdUtils.getInstance(context).verifyPass(AppLockMainActivity.this, 10002, getString(R.string.applock_title));
+					VerifyPwdUtils.getInstance(context).verifyPass(AppLockMainActivity.this, Constant.LOCK_REQUEST_VERIFICATION_PWD, getString(R.string.applock_title));
 					mIsReceived = true;
 				}
 			} else if (TextUtils.equals(action, ACTION_CLOSE_MAINACTIVITY)) {
