@@ -28,15 +28,15 @@ public class AccelerateWidget extends BaseWidget {
 			remoteViews.setTextViewText(R.id.tv_memory, 0+"");
 			// The stored flag picks the warning or normal background. When it is unset, the normal
 			// icon is used.
-			if((boolean)getValue(context,"sp_is_too_lager",false)){
+			if((boolean)getValue(context,SP_IS_TOO_LAGER,false)){
 				remoteViews.setInt(R.id.memory_layout, "setBackgroundResource", R.drawable.widget_main_icon_warn);
 			}else{
 				remoteViews.setInt(R.id.memory_layout, "setBackgroundResource", R.drawable.widget_main_icon_normal);
 			}
 			// The action string must match the case handled in onReceive, or button taps do
 			// nothing.
-			sendBorad(context, "com.syteza.safecenter_widget_accelerate_click", R.id.btn_accelerate, remoteViews, AccelerateWidget.class.getName());
-			sendBorad(context, "com.syteza.safecenter_widget_start_activity", R.id.memory_layout, remoteViews, AccelerateWidget.class.getName(), MainConst.PHONE_ACCELERATE_ACTIVITY);
+			sendBorad(context, ACTION_CLICK_ONE_KEY_ACCELERATE, R.id.btn_accelerate, remoteViews, AccelerateWidget.class.getName());
+			sendBorad(context, ACTION_CLICK_START_ACTIVITY, R.id.memory_layout, remoteViews, AccelerateWidget.class.getName(), MainConst.PHONE_ACCELERATE_ACTIVITY);
 			// One load task is started for each widget id in the loop.
 			startLoadWidgetInfoTask(context);
 			updateViews(context, remoteViews, AccelerateWidget.class);
@@ -60,17 +60,17 @@ public class AccelerateWidget extends BaseWidget {
 		remoteViews.setTextColor(R.id.tv_unit,ctext.getResources().getColor(R.color.fm_clean_main_layout_white_color));
 		remoteViews.setTextColor(R.id.tv_memory_des,ctext.getResources().getColor(R.color.fm_clean_main_layout_white_color));
 
-		remoteViews.setTextViewText(R.id.tv_memory, ((Integer)getValue(ctext,"sp_memory_usage",0))+"");
+		remoteViews.setTextViewText(R.id.tv_memory, ((Integer)getValue(ctext,SP_MEMORY_USAGE,0))+"");
 
-		if((boolean)getValue(ctext,"sp_is_too_lager",false)){
+		if((boolean)getValue(ctext,SP_IS_TOO_LAGER,false)){
 			remoteViews.setInt(R.id.memory_layout, "setBackgroundResource", R.drawable.widget_main_icon_warn);
 		}else{
 			remoteViews.setInt(R.id.memory_layout, "setBackgroundResource", R.drawable.widget_main_icon_normal);
 		}
-		sendBorad(ctext, "com.syteza.safecenter_widget_accelerate_click", R.id.btn_accelerate, remoteViews, AccelerateWidget.class.getName());
-		sendBorad(ctext, "com.syteza.safecenter_widget_start_activity", R.id.memory_layout, remoteViews, AccelerateWidget.class.getName(), MainConst.PHONE_ACCELERATE_ACTIVITY);
+		sendBorad(ctext, ACTION_CLICK_ONE_KEY_ACCELERATE, R.id.btn_accelerate, remoteViews, AccelerateWidget.class.getName());
+		sendBorad(ctext, ACTION_CLICK_START_ACTIVITY, R.id.memory_layout, remoteViews, AccelerateWidget.class.getName(), MainConst.PHONE_ACCELERATE_ACTIVITY);
 
-		boolean isClick = (boolean) getValue(ctext,"sp_accelerate_clean_has_finished",false);
+		boolean isClick = (boolean) getValue(ctext,SP_ACCELERATE_CLEAN_HAS_FINISHED,false);
 		if (isClick) {
 			remoteViews.setTextViewText(R.id.btn_accelerate, ctext.getString(R.string.accelerate_finished));
 		} else {
@@ -86,7 +86,7 @@ public class AccelerateWidget extends BaseWidget {
 		String action = intent.getAction();
 		// Only the accelerate click is handled here; every other action is left to the superclass.
 		switch (action) {
-		case "com.syteza.safecenter_widget_accelerate_click":
+		case ACTION_CLICK_ONE_KEY_ACCELERATE:
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.accelerate_widget_phone);
 			startMemoryClean(context, remoteViews, AccelerateWidget.class);
 			break;
