@@ -571,7 +571,7 @@ public class OptimizationController {
                     // store type 1 keyed by package name.
                     if(mNotScanPkg){
                         entity.packageName = result.path;
-                        entity.type = 2;
+                        entity.type = ResultEntity.TYPE_NOTINSTALLED_APKS;
                         entity.fileSize = result.size;
 
                         // An APK whose package is installed and whose path ends in base.apk is the
@@ -582,7 +582,7 @@ public class OptimizationController {
                         db.insertAppInstallRecord(entity.packageName, entity.type);
                     } else {
                         entity.packageName = result.packageName;
-                        entity.type = 1;
+                        entity.type = ResultEntity.TYPE_VIRUS;
                         entity.fileSize = result.size;
                     }
                     db.insertOrUpdateVirus(entity);
