@@ -522,11 +522,9 @@ public class OptimizationController {
 
         @Override
         public void onScanProgress(int scanType, int progress, int total, String extraInfo, String extraInfoOfScanProgress) {
-            int curr = progress;
-            int temp = total;
             DecimalFormat format = new DecimalFormat("0.00");
-            String result = format.format((float)(curr)/temp);
-            LogUtil.d(TAG, "QScanListenerUI onScanProgress curr is:" + curr + ",,total:" + temp + ",,result:" + result);
+            String result = format.format((float)(progress)/total);
+            LogUtil.d(TAG, "QScanListenerUI onScanProgress curr is:" + progress + ",,total:" + total + ",,result:" + result);
         }
 
         @Override
