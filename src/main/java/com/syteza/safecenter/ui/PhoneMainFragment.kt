@@ -166,16 +166,16 @@ class PhoneMainFragment : Fragment() {
             override fun onClick(v: View) {
                 Log.d("PhoneMainViewModel", "click fragment ${this@PhoneMainFragment} destination ${view.findNavController().currentDestination}")
                 // a finished scan with nothing left to optimize starts a new scan
-                if(viewModel.phoneMainUiState.value.scanState == 5
+                if(viewModel.phoneMainUiState.value.scanState == SCAN_STATE_COMPLETE
                     && viewModel.phoneMainUiState.value.totalReleaseMemorySize == 0L && viewModel.phoneMainUiState.value.noSystemCacheSize == 0L
                             && viewModel.phoneMainUiState.value.virusCount <= 0) {
                     viewModel.rescan()
                     return
                 }
 
-                // Any state other than 0 navigates first and then starts the one-key optimization
-                // on the shared view model. State 0 starts a rescan instead.
-                if(viewModel.phoneMainUiState.value.scanState != 0) {
+                // Any state other than IDLE navigates first and then starts the one-key optimization
+                // on the shared view model. IDLE starts a rescan instead.
+                if(viewModel.phoneMainUiState.value.scanState != SCAN_STATE_IDLE) {
                     view.findNavController().navigate(R.id.action_phoneMainFragment_to_phoneMainOptimizationFragment)
                     viewModel.oneKeyOptimization()
                 } else {
@@ -231,10 +231,10 @@ class PhoneMainFragment : Fragment() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.phoneMainUiState.collect {
-                        // States 0 to 3 look the same: scanning text, the safe icon, and both the
+                        // States IDLE to SPACE look the same: scanning text, the safe icon, and both the
                         // tile list and the button hidden. The list is still rebound while hidden.
                         when (it.scanState) {
-                            0 -> {
+                            SCAN_STATE_IDLE -> {
                                 scanStateTxt.setText(R.string.main_scanning)
                                 scanSummaryTxt.text = ""
                                 statusImg.background =
@@ -245,7 +245,7 @@ class PhoneMainFragment : Fragment() {
                                 mainList.adapter?.notifyDataSetChanged()
                             }
 
-                            1 -> {
+                            SCAN_STATE_START -> {
                                 scanStateTxt.setText(R.string.main_scanning)
                                 scanSummaryTxt.text = ""
                                 statusImg.background =
@@ -256,7 +256,7 @@ class PhoneMainFragment : Fragment() {
                                 mainList.adapter?.notifyDataSetChanged()
                             }
 
-                            2 -> {
+                            SCAN_STATE_MEMORY -> {
                                 scanStateTxt.setText(R.string.main_scanning)
                                 scanSummaryTxt.text = ""
                                 statusImg.background =
@@ -267,7 +267,7 @@ class PhoneMainFragment : Fragment() {
                                 mainList.adapter?.notifyDataSetChanged()
                             }
 
-                            3 -> {
+                            SCAN_STATE_SPACE -> {
                                 scanStateTxt.setText(R.string.main_scanning)
                                 scanSummaryTxt.text = ""
                                 statusImg.background =
@@ -278,7 +278,7 @@ class PhoneMainFragment : Fragment() {
                                 mainList.adapter?.notifyDataSetChanged()
                             }
 
-                            4 -> {
+                            SCAN_STATE_VIRUS -> {
                                 scanStateTxt.setText(R.string.main_scanning)
                                 scanSummaryTxt.text = ""
                                 statusImg.background =
@@ -298,7 +298,7 @@ class PhoneMainFragment : Fragment() {
                             // pause stays true only when there is no unsafe rubbish, residual file
                             // or non-system cache. Only then is the animation paused. Both checks
                             // set the same text, so it makes no difference which one matched.
-                            5 -> {
+                            SCAN_STATE_COMPLETE -> {
                                 var pause = true
                                 if (it.unSafeRubbishSize > 0) {
                                     scanStateTxt.text =
@@ -338,7 +338,7 @@ class PhoneMainFragment : Fragment() {
 
                         // The list appears, and its tiles are rebound, only once the scan has
                         // finished. afterBind then refreshes each summary with the final numbers.
-                        if (it.scanState == 5) {
+                        if (it.scanState == SCAN_STATE_COMPLETE) {
                             mainList.visibility = View.VISIBLE
                             mainList.adapter?.notifyDataSetChanged()
                         }

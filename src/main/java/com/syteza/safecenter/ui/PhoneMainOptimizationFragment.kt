@@ -99,7 +99,7 @@ class PhoneMainOptimizationFragment: Fragment() {
                     oldItem.cleanState == newItem.cleanState
                 }.collect() { state ->
                     // Clean states: 2 memory, 3 junk, 4 virus, 5 complete
-                    if(state.cleanState == 2) {
+                    if(state.cleanState == CLEAN_STATE_MEMORY) {
                         iconImageView.visibility = View.VISIBLE
                         spaceTitleTextView.visibility = View.GONE
                         spaceSummaryTextView.visibility = View.GONE
@@ -125,7 +125,7 @@ class PhoneMainOptimizationFragment: Fragment() {
                             }
                             listView.adapter?.notifyDataSetChanged()
                         }
-                    } else if(state.cleanState == 3) {
+                    } else if(state.cleanState == CLEAN_STATE_SPACE) {
                         iconImageView.visibility = View.GONE
                         spaceTitleTextView.visibility = View.VISIBLE
                         spaceSummaryTextView.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class PhoneMainOptimizationFragment: Fragment() {
                             }
                             listView.adapter?.notifyDataSetChanged()
                         }
-                    } else if(state.cleanState == 4) {
+                    } else if(state.cleanState == CLEAN_STATE_VIRUS) {
                         iconImageView.visibility = View.GONE
                         spaceTitleTextView.visibility = View.VISIBLE
                         spaceSummaryTextView.visibility = View.VISIBLE
@@ -222,7 +222,7 @@ class PhoneMainOptimizationFragment: Fragment() {
                             }
                             listView.adapter?.notifyDataSetChanged()
                         }
-                    } else if(state.cleanState == 5) {
+                    } else if(state.cleanState == CLEAN_STATE_COMPLETE) {
                         // Stage 5 leaves this screen, and later emissions are not rendered here.
                         view.findViewById<View>(R.id.status_btn).findNavController().navigate(R.id.action_phoneMainOptimizationFragment_to_phoneMainCompleteFragment)
                     }

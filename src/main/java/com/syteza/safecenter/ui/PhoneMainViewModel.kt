@@ -280,23 +280,23 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
         Log.d(TAG, "rescan")
         viewModelScope.launch {
             phoneMainUiState.update {
-                it.copy(scanState = 1)
+                it.copy(scanState = SCAN_STATE_START)
             }
             phoneMainUiState.update {
-                it.copy(scanState = 2)
+                it.copy(scanState = SCAN_STATE_MEMORY)
             }
             spendAsLeast(SPEND_AT_LEAST_MILLIS) {
                 scanMemory()
             }
             phoneMainUiState.update {
-                it.copy(scanState = 3)
+                it.copy(scanState = SCAN_STATE_SPACE)
             }
             spendAsLeast(SPEND_AT_LEAST_MILLIS) {
                scanDisk()
             }
             if (isNeedScanVirus()) {
                 phoneMainUiState.update {
-                    it.copy(scanState = 4)
+                    it.copy(scanState = SCAN_STATE_VIRUS)
                 }
                 try {
                     spendAsLeast(SPEND_AT_LEAST_MILLIS) {
@@ -312,7 +312,7 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
                 }
             }
             refreshCard()
-            phoneMainUiState.update { it.copy(scanState = 5) }
+            phoneMainUiState.update { it.copy(scanState = SCAN_STATE_COMPLETE) }
         }
     }
     suspend fun refreshCard() = withContext(Dispatchers.Default){
