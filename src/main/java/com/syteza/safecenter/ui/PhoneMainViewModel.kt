@@ -621,7 +621,7 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
             phoneMainUiState.update { it.copy(cleanState = CLEAN_STATE_MEMORY) }
             // The stage values are read from the state at this point, so anything an earlier stage
             // changed is already seen.
-            spendAsLeast(2000, this::cleanMemory)
+            spendAsLeast(SPEND_AT_LEAST_MILLIS, this::cleanMemory)
         }
 
         // 2) 垃圾清理
@@ -631,14 +631,14 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
         // size skips it even with entries.
         if (noSysBytes > 0L && !garbage.isNullOrEmpty()) {
             phoneMainUiState.update { it.copy(cleanState = CLEAN_STATE_SPACE) }
-            spendAsLeast(2000, this::cleanDisk)
+            spendAsLeast(SPEND_AT_LEAST_MILLIS, this::cleanDisk)
         }
 
         // 3) 病毒查杀
         val virusList = phoneMainUiState.value.virusInfo
         if (!virusList.isNullOrEmpty()) {
             phoneMainUiState.update { it.copy(cleanState = CLEAN_STATE_VIRUS) }
-            spendAsLeast(2000, this::cleanVirus)
+            spendAsLeast(SPEND_AT_LEAST_MILLIS, this::cleanVirus)
         }
 
         // COMPLETE is set even when every stage was skipped.
