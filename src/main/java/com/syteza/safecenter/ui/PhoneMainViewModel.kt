@@ -784,7 +784,7 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
                         virusResult.discription = desc
                         virusResult.name = name
                         virusResult.packageName = packageName
-                        virusResult.type = 2
+                        virusResult.type = ResultEntity.TYPE_NOTINSTALLED_APKS
                         virusResult.fileSize = result.size
                     }
 
