@@ -577,11 +577,11 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
     }
 
     private fun isNeedScanVirus(): Boolean{
-        val LAST = DefaultPreferenceUtils.getLastVirusSmartScanTime()
+        val lastTime = DefaultPreferenceUtils.getLastVirusSmartScanTime()
         val currentTime = System.currentTimeMillis()
-        Log.d(TAG, "isNeedScanVirus $LAST, $currentTime")
+        Log.d(TAG, "isNeedScanVirus $lastTime, $currentTime")
         // Scan again after 6 hours, or when the recorded time lies in the future
-        return currentTime - LAST > 21600000L || LAST >= currentTime
+        return currentTime - lastTime > 21600000L || lastTime >= currentTime
     }
 
     override fun onCleared() {
