@@ -198,22 +198,22 @@ class PhoneMainFragment : Fragment() {
                 Log.d("PhoneMainViewModel", "handleMessage ${msg.what}")
                 // message codes are sent by the function card items
                 when(msg.what) {
-                    10 -> {
+                    FunctionCardItemViewHolder.MSG_START_DEAL_PROMPT -> {
                         // This uses the fragment's scope, not the view's, so the holder's call
                         // keeps running while the fragment exists, even if its view is destroyed.
                         lifecycleScope.launch {
                             functionCardItemHolder.handleModeClick(this@PhoneMainFragment)
                         }
                     }
-                    15, 22 -> {
+                    FunctionCardItemViewHolder.MSG_REFRESH_OPTITEM, 22 -> {
                         lifecycleScope.launch {
                             functionCardItemHolder.handlePowerClick(this@PhoneMainFragment)
                         }
                     }
-                    17 -> {
+                    FunctionCardItemViewHolder.MSG_START_APP_LOCK -> {
                         PrivacySpaceUtils.getInstance(requireContext()).authPass(requireActivity())
                     }
-                    23 -> {
+                    FunctionCardItemViewHolder.MSG_BLACK_BLOCK -> {
                         viewModel.actionsAgent.gotoBlackBlockSetting()
                     }
                     else -> Log.d("PhoneMainViewModel", "unknown msg ${msg.what}")
