@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.service.quicksettings.TileService;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -193,7 +194,7 @@ public class MainNavigationActivity extends BaseActivity implements View.OnClick
                 DefaultPreferenceUtils.get(this).recordTab(2);
                 return true;
             } else if (TextUtils.equals(targetActivity, MainConst.PRIVACY_SHIELD)
-                || TextUtils.equals(action, "android.service.quicksettings.action.QS_TILE_PREFERENCES")) {
+                || TextUtils.equals(action, TileService.ACTION_QS_TILE_PREFERENCES)) {
                 EventTrackerUtils.trackZSC167Event(this);
                 EmbeddingRulesController.getInstance().switchSecondaryWindow(this,
                     MainConst.PACKAGE_NAME, MainConst.PRIVACY_SHIELD,

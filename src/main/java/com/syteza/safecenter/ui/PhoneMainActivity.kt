@@ -2,6 +2,7 @@ package com.syteza.safecenter.ui
 
 import android.content.Intent
 import android.os.Bundle
+import android.service.quicksettings.TileService
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
@@ -55,7 +56,7 @@ class PhoneMainActivity : AppCompatActivity() {
     fun externalJump(intent: Intent?) {
         // Only the quick settings tile preferences action redirects. A null intent or any other
         // action does nothing.
-        if (intent?.action == "android.service.quicksettings.action.QS_TILE_PREFERENCES") {
+        if (intent?.action == TileService.ACTION_QS_TILE_PREFERENCES) {
             ReflectUtils.jumpActivity(
                 this,
                 MainConst.PACKAGE_NAME,

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.service.quicksettings.TileService;
 import android.text.TextUtils;
 
 import androidx.window.embedding.SplitController;
@@ -267,7 +268,7 @@ public class PlaceHolderActivity extends Activity {
                 // Deep clean records tab 2, the same tab as clean space.
                 DefaultPreferenceUtils.recordTab(2);
                 return true;
-            } else if (TextUtils.equals(action,"android.service.quicksettings.action.QS_TILE_PREFERENCES")) {
+            } else if (TextUtils.equals(action,TileService.ACTION_QS_TILE_PREFERENCES)) {
                 EventTrackerUtils.trackZSC167Event(this);
                 EmbeddingRulesController.getInstance().switchSecondaryWindow(this, MainConst.PACKAGE_NAME,MainConst.PRIVACY_SHIELD,
                         "extra_show_back_button",0);
