@@ -12,7 +12,7 @@ import com.zenderen.utils.mode.ResultEntity
  */
 data class PhoneMainUiState(
     // 扫描状态
-    val scanState: Int = 0,
+    val scanState: Int = SCAN_STATE_IDLE,
 
     // 内存加速
     val runningApps: List<RunningAppItem>? = null,
@@ -42,7 +42,7 @@ data class PhoneMainUiState(
     val virusCount: Int = 0,
 
     // 清理状态
-    val cleanState: Int = 0,
+    val cleanState: Int = CLEAN_STATE_IDLE,
     val progress: Int = 0,
 
     // 功能卡片
