@@ -135,10 +135,10 @@ class PhoneMainOptimizationFragment: Fragment() {
                         val spaceStr = FormatsizeToolUtils.newFormat(state.noSystemCacheSize)
                         // This relies on newFormat returning the number and the unit separated by
                         // a space. Without a space, str[1] throws IndexOutOfBoundsException.
-                        val str = spaceStr.split(" ")
-                        spaceTitleTextView.text = str[0]
+                        val sizeParts = spaceStr.split(" ")
+                        spaceTitleTextView.text = sizeParts[0]
                         spaceTitleTextView.setTextColor(resources.getColor(R.color.mainui_titlebar_main_text_color))
-                        spaceSummaryTextView.text = getString(R.string.manui_junk_size, str[1])
+                        spaceSummaryTextView.text = getString(R.string.manui_junk_size, sizeParts[1])
 
                         listView.clearAnimation()
                         listView.layoutAnimation = null
