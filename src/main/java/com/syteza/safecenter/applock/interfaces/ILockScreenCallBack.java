@@ -7,7 +7,7 @@ public interface ILockScreenCallBack {
 
     public void onAttachedToWindow();
 
-    public void cancelWindow(int window, int op);
+    public void cancelWindow(int uid, int op);
 
-    public void VerifyThrough(int verificationMethod);
+    public void VerifyThrough(int uid);
 }
