@@ -43,9 +43,9 @@ public class AppLockVerifyActivity extends Activity {
         if (decorView != null) {
             int vis = decorView.getSystemUiVisibility();
             if (bDrak) {
-                vis |= 8192;
+                vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
-                vis &= ~8192;
+                vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
             decorView.setSystemUiVisibility(vis);
         }
