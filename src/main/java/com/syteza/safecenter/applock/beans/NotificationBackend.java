@@ -3,6 +3,7 @@ package com.syteza.safecenter.applock.beans;
 import android.app.INotificationManager;
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
+import android.content.Context;
 import android.content.pm.ParceledListSlice;
 import android.os.ServiceManager;
 
@@ -17,7 +18,7 @@ import java.util.Collections;
 public class NotificationBackend {
     private static final String TAG = "NotificationBackend";
     private final INotificationManager sINM = INotificationManager.Stub.asInterface(
-            ServiceManager.getService("notification"));
+            ServiceManager.getService(Context.NOTIFICATION_SERVICE));
 
     /** The channel groups of pkg with their channels; an empty list when they can't be read. */
     @SuppressWarnings("unchecked")
