@@ -20,9 +20,9 @@ public class AppLockReceiver extends BroadcastReceiver {
         LogUtil.d(TAG, "AppLockReceiver onReceive() called with: "
                 + " intentAction = [" + intent.getAction() + "]");
 
-        if (intentAction.equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (intentAction.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             boolean replacing = intent.getExtras().getBoolean(Intent.EXTRA_REPLACING);
-            final int mCurrentUserId = intent.getIntExtra("android.intent.extra.user_handle", -1);
+            final int mCurrentUserId = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, -1);
 
             if (replacing == false) { // not replacing
                 final String pkgName = intent.getDataString().substring("package:".length());
