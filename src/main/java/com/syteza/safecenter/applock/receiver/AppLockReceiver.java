@@ -11,7 +11,7 @@ public class AppLockReceiver extends BroadcastReceiver {
     private static final String TAG = "APPLOCK::BroadcastReceiver";
 
     @Override
-    public void onReceive(final Context mContext, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         String intentAction = intent.getAction();
         if (intentAction == null) {
             return;
@@ -22,16 +22,16 @@ public class AppLockReceiver extends BroadcastReceiver {
 
         if (intentAction.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             boolean replacing = intent.getExtras().getBoolean(Intent.EXTRA_REPLACING);
-            final int mCurrentUserId = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, -1);
+            final int currentUserId = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, -1);
 
             if (replacing == false) { // not replacing
                 final String pkgName = intent.getDataString().substring("package:".length());
-                LogUtil.d(TAG, "removed package: " + pkgName + " userId: " + mCurrentUserId);
+                LogUtil.d(TAG, "removed package: " + pkgName + " userId: " + currentUserId);
                 new Thread("remove applock") {
                     @Override
                     public void run() {
                         if (pkgName != null) {
-                            new DataManager(mContext).delete(pkgName, String.valueOf(mCurrentUserId));
+                            new DataManager(context).delete(pkgName, String.valueOf(currentUserId));
                         }
                     }
                 }.start();
