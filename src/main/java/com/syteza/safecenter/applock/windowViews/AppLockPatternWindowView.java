@@ -166,11 +166,11 @@ public class AppLockPatternWindowView extends LinearLayout implements View.OnKey
      * When scanning is off, the state and prompt are ignored. State 7 shows the fixed failure
      * text, and states 1 and 2 also fill the hardware error line.
      */
-    public void displayTryPrompt(int faceAuthState, String prompt, boolean enableScan) {
+    public void displayTryPrompt(int errorCode, String prompt, boolean enableScan) {
         if (enableScan) {
-            if (faceAuthState == 7) {
+            if (errorCode == 7) {
                 mScanPrompt.setText(R.string.unlock_fail);
-            } else if (faceAuthState == 1 || faceAuthState == 2) {
+            } else if (errorCode == 1 || errorCode == 2) {
                 mScanPrompt.setText(prompt);
                 mHardWareError.setText(R.string.hardware_error_prompt);
             } else {

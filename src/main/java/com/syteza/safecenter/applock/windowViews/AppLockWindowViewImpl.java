@@ -107,8 +107,8 @@ public class AppLockWindowViewImpl {
         mLockPatternView.updateView(uid, pkgName, appLabel, showDelay);
     }
 
-    public void displayAuthPrompt(int tikmes, String prompt, boolean enableScan) {
-        mLockPatternView.displayTryPrompt(tikmes, prompt, enableScan);
+    public void displayAuthPrompt(int errorCode, String prompt, boolean enableScan) {
+        mLockPatternView.displayTryPrompt(errorCode, prompt, enableScan);
     }
 
     public void AuthOk() {
