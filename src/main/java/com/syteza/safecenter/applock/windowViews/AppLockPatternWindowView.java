@@ -2,6 +2,7 @@ package com.syteza.safecenter.applock.windowViews;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.hardware.fingerprint.FingerprintManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -168,9 +169,9 @@ public class AppLockPatternWindowView extends LinearLayout implements View.OnKey
      */
     public void displayTryPrompt(int errorCode, String prompt, boolean enableScan) {
         if (enableScan) {
-            if (errorCode == 7) {
+            if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 mScanPrompt.setText(R.string.unlock_fail);
-            } else if (errorCode == 1 || errorCode == 2) {
+            } else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE || errorCode == FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS) {
                 mScanPrompt.setText(prompt);
                 mHardWareError.setText(R.string.hardware_error_prompt);
             } else {
