@@ -44,10 +44,8 @@ public class AppLockWindowViewImpl {
         mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mLayoutParams.format = PixelFormat.RGBA_8888;
-        int flags;
-        flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
+        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mLayoutParams.flags = flags;
         mLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         // Alternative layout without FLAG_FULLSCREEN and with FLAG_NOT_FOCUSABLE. Key events,
@@ -58,11 +56,9 @@ public class AppLockWindowViewImpl {
         mLayoutParamsNoError.height = WindowManager.LayoutParams.MATCH_PARENT;
         mLayoutParamsNoError.width = WindowManager.LayoutParams.MATCH_PARENT;
         mLayoutParamsNoError.format = PixelFormat.RGBA_8888;
-        int flags1;
-        flags1 = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+        mLayoutParamsNoError.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayoutParamsNoError.flags = flags1;
         mLayoutParamsNoError.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
