@@ -219,10 +219,8 @@ public final class DataManager {
 											Drawable diffIcon = IconAndLableCache.getInstance(mContext).getIconAsUser(pn,
 													Integer.valueOf(userId));
 											String diffLabel = activityInfo.loadLabel(pm).toString();
-											String label = diffLabel;
-											Drawable icon = diffIcon;
-											Log.i(TAG, "getLockApp : lable " + label);
-											AppInfo app = new AppInfo(pn, label, icon, cn, userId);
+											Log.i(TAG, "getLockApp : lable " + diffLabel);
+											AppInfo app = new AppInfo(pn, diffLabel, diffIcon, cn, userId);
 											apps.add(app);
 											continue;
 										}
@@ -260,9 +258,8 @@ public final class DataManager {
 									if (TextUtils.isEmpty(userId) || TextUtils.equals(userId, "null")) {
 										userId = "0";
 									}
-									Drawable diffIcon = IconAndLableCache.getInstance(mContext)
+									icon = IconAndLableCache.getInstance(mContext)
 											.getIconAsUser(pn, Integer.valueOf(userId));
-									icon = diffIcon;
 									Log.i(TAG, "getLockApp : lable " + label);
 									AppInfo app = new AppInfo(pn, label, icon, null, userId);
 									apps.add(app);
@@ -378,8 +375,7 @@ public final class DataManager {
 			ULockAppInfo info = new ULockAppInfo(pn, 0);
 			dataList.add(info);
 			Utils.getUidByPkgName(mContext, pn);
-			int i = Utils.removeProtectedApp(dataList);
-			return i;
+			return Utils.removeProtectedApp(dataList);
 		} catch (Exception e) {
 			LogUtil.e(TAG, "delete() failed, pn = " + pn + ",  e = " + e);
 			return 0;

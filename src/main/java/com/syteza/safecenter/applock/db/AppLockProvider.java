@@ -191,10 +191,8 @@ public class AppLockProvider extends ContentProvider {
 
         final String having = null;
 
-        final Cursor c = qb.query(db, projection, selection, selectionArgs, groupBy, having,
+        return qb.query(db, projection, selection, selectionArgs, groupBy, having,
                 sortOrder);
-
-        return c;
     }
 
     // Reports the column as present when the lookup itself fails

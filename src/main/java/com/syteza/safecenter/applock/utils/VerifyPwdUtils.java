@@ -47,8 +47,7 @@ public class VerifyPwdUtils {
     }
 
     public String getSeparatePwd() {
-        String separatePwd = Settings.Global.getString(mContext.getContentResolver(),"independent_password");
-        return  separatePwd;
+        return Settings.Global.getString(mContext.getContentResolver(),"independent_password");
     }
 
     /**
