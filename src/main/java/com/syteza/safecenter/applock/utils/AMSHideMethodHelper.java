@@ -201,8 +201,8 @@ public class AMSHideMethodHelper {
      * type (0).
      */
     public boolean getSplitScreenMode() {
-        Object mDismissPrimary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, WINDOWING_MODE_UNDEFINED);
-        Object mDismissSecondary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY, WINDOWING_MODE_UNDEFINED);
+        Object mDismissPrimary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, ACTIVITY_TYPE_UNDEFINED);
+        Object mDismissSecondary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY, ACTIVITY_TYPE_UNDEFINED);
         return (mDismissPrimary != null);
     }
 
@@ -219,8 +219,8 @@ public class AMSHideMethodHelper {
         int mSecondaryStackId = -1;
         int mFocusedStackId = -1;
 
-        Object mDismissPrimary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, WINDOWING_MODE_UNDEFINED);
-        Object mDismissSecondary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY, WINDOWING_MODE_UNDEFINED);
+        Object mDismissPrimary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, ACTIVITY_TYPE_UNDEFINED);
+        Object mDismissSecondary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY, ACTIVITY_TYPE_UNDEFINED);
         Object mFocusedTask = getFocusedRootTaskInfo();
 
         if (mDismissPrimary == null || mDismissSecondary == null) {
@@ -262,7 +262,7 @@ public class AMSHideMethodHelper {
      * Returns null when there is no split-screen primary root task or when the read fails.
      */
     public ComponentName getSplitScreenPrimaryInfo() {
-        Object mDismissPrimary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, WINDOWING_MODE_UNDEFINED);
+        Object mDismissPrimary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, ACTIVITY_TYPE_UNDEFINED);
         ComponentName componentName = null;
         if (mDismissPrimary != null) {
             try {
@@ -278,7 +278,7 @@ public class AMSHideMethodHelper {
      * Returns null when there is no split-screen secondary root task or when the read fails.
      */
     public ComponentName getSplitScreenSecondaryInfo() {
-        Object mDismissSecondary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY, WINDOWING_MODE_UNDEFINED);
+        Object mDismissSecondary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY, ACTIVITY_TYPE_UNDEFINED);
         ComponentName componentName = null;
         if (mDismissSecondary != null) {
             try {
@@ -300,8 +300,8 @@ public class AMSHideMethodHelper {
         int mSecondaryStackId = -1;
         int mTopTaskInfoStackId = -1;
 
-        Object mDismissPrimary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, WINDOWING_MODE_UNDEFINED);
-        Object mDismissSecondary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY, WINDOWING_MODE_UNDEFINED);
+        Object mDismissPrimary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, ACTIVITY_TYPE_UNDEFINED);
+        Object mDismissSecondary = getRootTaskInfo(WINDOWING_MODE_SPLIT_SCREEN_SECONDARY, ACTIVITY_TYPE_UNDEFINED);
         if (mDismissPrimary == null || mDismissSecondary == null){
             LogUtil.e(TAG, "return for not in SplitScreenMode");
             return -1;
