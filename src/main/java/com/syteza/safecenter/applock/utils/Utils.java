@@ -35,6 +35,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.PatternMatcher;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
@@ -198,8 +199,8 @@ public final class Utils {
 		// last one returned is launched.
 		Map<String, String> packageList = new HashMap<>();
 		PackageManager pm = context.getPackageManager();
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent localIntent = new Intent(Intent.ACTION_MAIN);
+		localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		try {
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(localIntent, 0);
 
@@ -692,7 +693,7 @@ public final class Utils {
 		// queried, and a null packageName queries every package.
 		if (mLauncherApps.hasShortcutHostPermission()) {
 			LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
-			query.setQueryFlags(1026);
+			query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED_BY_ANY_LAUNCHER);
 			if (packageName != null) {
 				query.setPackage(packageName);
 			}
@@ -717,8 +718,8 @@ public final class Utils {
 	public static ArrayList<String> getInstalledAppInLauncher(Context context) {
 		boolean isGameShortCut = Utils.ifAddShortCut(context, "com.syteza.ugame");
 		ArrayList<String> result = new ArrayList<>();
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent localIntent = new Intent(Intent.ACTION_MAIN);
+		localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		PackageManager pm = context.getPackageManager();
 		try {
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(localIntent, 0);
@@ -779,8 +780,8 @@ public final class Utils {
 	public static ArrayList<String> getInstalledLauncher(Context context) {
 		PackageManager pm = context.getPackageManager();
 		ArrayList<String> result = new ArrayList<>();
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.HOME");
+		Intent localIntent = new Intent(Intent.ACTION_MAIN);
+		localIntent.addCategory(Intent.CATEGORY_HOME);
 		try {
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(localIntent, 0);
 
@@ -1287,7 +1288,7 @@ public final class Utils {
 		intent.addDataScheme("package");
 		// Flag 0 is PatternMatcher.PATTERN_LITERAL, so the package name must match exactly, not as
 		// a prefix or glob.
-		intent.addDataSchemeSpecificPart(pkg, 0);
+		intent.addDataSchemeSpecificPart(pkg, PatternMatcher.PATTERN_LITERAL);
 		return intent;
 	}
 
