@@ -539,13 +539,13 @@ public final class Utils {
 	/**
 	 * Each row becomes a ULockAppInfo. A user id that does not parse as an integer defaults to 0.
 	 */
-	public static void OTA(Context context, SQLiteDatabase db, String newVersionName, List<AppInfo> d) {
+	public static void OTA(Context context, SQLiteDatabase db, String newVersionName, List<AppInfo> apps) {
 		if (mService == null) {
 			mService = getZuiSecurityService();
 		}
 
 		List<ULockAppInfo> ulockAppInfoList = new ArrayList<>();
-		for (AppInfo appInfo : d) {
+		for (AppInfo appInfo : apps) {
 			String pkg = appInfo.getPakcageName();
 			int uid = getUidByPkgName(context, pkg);
 			int userId = 0;
@@ -1070,11 +1070,11 @@ public final class Utils {
 	 * @param c
 	 * @return
 	 */
-	public static String getTopPackage(Context c){
+	public static String getTopPackage(Context context){
 		// Returns "" rather than null when the top package is unknown.
 		String pkgName = "";
 
-		ActivityManager activityManager = (ActivityManager) c
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
@@ -1279,17 +1279,17 @@ public final class Utils {
 	}
 
 	public static IntentFilter getPackageFilter(String pkg, String... actions) {
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		for (String action : actions) {
-			intent.addAction(action);
+			filter.addAction(action);
 		}
 		// Once a data scheme is added, the filter rejects broadcasts that carry no data. Only
 		// intents whose data is package:<pkg> match.
-		intent.addDataScheme("package");
+		filter.addDataScheme("package");
 		// Flag 0 is PatternMatcher.PATTERN_LITERAL, so the package name must match exactly, not as
 		// a prefix or glob.
-		intent.addDataSchemeSpecificPart(pkg, PatternMatcher.PATTERN_LITERAL);
-		return intent;
+		filter.addDataSchemeSpecificPart(pkg, PatternMatcher.PATTERN_LITERAL);
+		return filter;
 	}
 
 	/**
