@@ -1286,8 +1286,7 @@ public final class Utils {
 		// Once a data scheme is added, the filter rejects broadcasts that carry no data. Only
 		// intents whose data is package:<pkg> match.
 		filter.addDataScheme("package");
-		// Flag 0 is PatternMatcher.PATTERN_LITERAL, so the package name must match exactly, not as
-		// a prefix or glob.
+		// The package name must match exactly, not as a prefix or glob.
 		filter.addDataSchemeSpecificPart(pkg, PatternMatcher.PATTERN_LITERAL);
 		return filter;
 	}
