@@ -458,8 +458,7 @@ public final class Utils {
 	 */
 	public static int getMotoDisplay(Context context, String pkgName) {
 		SharedPreferences motoPref = context.getSharedPreferences("motodisplay", Context.MODE_PRIVATE);
-		int motoDisplayMode = motoPref.getInt(pkgName, Notification.VISIBILITY_PUBLIC);
-		return motoDisplayMode;
+		return motoPref.getInt(pkgName, Notification.VISIBILITY_PUBLIC);
 	}
 
 
