@@ -88,7 +88,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
             setContentView(R.layout.applock_main_activity_layout);
 
             // Coming from the main navigation, the password has to be verified first
-            if(mResultCode != -1 && TextUtils.equals(mActivityTag, "com.syteza.safecenter.ui.MainNavigationActivity")) {
+            if(mResultCode != RESULT_OK && TextUtils.equals(mActivityTag, "com.syteza.safecenter.ui.MainNavigationActivity")) {
                 VerifyPwdUtils.getInstance(mContext).verifyPass(this, Constant.LOCK_REQUEST_VERIFICATION_PWD, getString(R.string.applock_title));
             }
         }
@@ -99,7 +99,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Initialize right away unless a password verification is still pending
-        if(mResultCode == -1 || !TextUtils.equals(mActivityTag, "com.syteza.safecenter.ui.MainNavigationActivity")) {
+        if(mResultCode == RESULT_OK || !TextUtils.equals(mActivityTag, "com.syteza.safecenter.ui.MainNavigationActivity")) {
             initCreate();
         }
     }
@@ -454,7 +454,7 @@ public class AppLockMainActivity extends FragmentActivity implements FragmentCal
 			if(resultCode == 2) {
 				VerifyPwdUtils.getInstance(mContext).verifyPass(this, Constant.LOCK_REQUEST_VERIFICATION_PWD, getString(R.string.applock_title));
 			} else if (resultCode == 1
-					|| resultCode == 0) {
+					|| resultCode == RESULT_CANCELED) {
 				finish();
 			} else if (resultCode == RESULT_OK){
 				initCreate();
