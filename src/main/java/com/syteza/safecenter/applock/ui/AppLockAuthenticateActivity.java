@@ -114,7 +114,7 @@ public class AppLockAuthenticateActivity extends Activity {
             mPkgName = this.getIntent().getStringExtra(Intent.EXTRA_PACKAGE_NAME);
             mUserId = this.getIntent().getIntExtra(Intent.EXTRA_USER_ID, 0);
             mComponentName = this.getIntent().getStringExtra(Intent.EXTRA_COMPONENT_NAME);
-            mIsVerified = this.getIntent().getBooleanExtra("app_lock_is_verified", false);
+            mIsVerified = this.getIntent().getBooleanExtra(Constant.APP_LOCK_IS_VERIFIED, false);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -123,12 +123,10 @@ public class AppLockAuthenticateActivity extends Activity {
         if (!TextUtils.isEmpty(mPkgName)) {
             LogUtil.d(TAG, "componentName is null");
             mLabel = Utils.getProgramNameByPackageName(this, mPkgName);
-            String LAST_APP = "app_lock_pack_name";
-            Settings.Global.putString(getContentResolver(), LAST_APP, mPkgName);
+            Settings.Global.putString(getContentResolver(), Constant.APP_LOCK_PACK_NAME, mPkgName);
         } else if (!TextUtils.isEmpty(mComponentName)) {
             ActivityInfo acInfo = Utils.getActivityInfo(this, pm, mComponentName);
-            String LAST_COMPONENT = "app_lock_component_name";
-            Settings.Global.putString(getContentResolver(), LAST_COMPONENT, mComponentName);
+            Settings.Global.putString(getContentResolver(), Constant.APP_LOCK_COMPONENT_NAME, mComponentName);
             if (acInfo == null) {
                 LogUtil.d(TAG, "acInfo is null");
                 mLabel = Utils.getProgramNameByPackageName(this, mPkgName);
@@ -140,8 +138,7 @@ public class AppLockAuthenticateActivity extends Activity {
                 }
             }
         }
-        String LAST_UID = "app_lock_user_id";
-        Settings.Global.putInt(getContentResolver(), LAST_UID, mUserId);
+        Settings.Global.putInt(getContentResolver(), Constant.APP_LOCK_USER_ID, mUserId);
         mAMSHideMethodHelper = new AMSHideMethodHelper(this);
         if (Utils.checkIgnoreActivity(mComponentName) || checkBrowserFromAntitheft()) {
             ULockAppInfo info = new ULockAppInfo(mPkgName, mUserId);
