@@ -189,7 +189,7 @@ public class AppLockAuthenticateActivity extends Activity {
     }
 
     private boolean checkBrowserFromAntitheft() {
-        IntentSender target = (IntentSender) getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        IntentSender target = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         if (target != null && "com.syteza.antitheft".equals(target.getCreatorPackage())
                 && "com.syteza.browser".equals(mPkgName)) {
             return Utils.getAntiTheftStatus(this);
