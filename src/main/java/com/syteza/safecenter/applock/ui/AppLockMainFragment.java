@@ -66,9 +66,10 @@ public class AppLockMainFragment extends AppLockBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 1 fills the list. It polls every 200 ms until the callback reports that
-                // INIT_FIRST_STAGE is loaded, then replaces the adapter contents and the count.
-                case 1:
+                // MESSAGE_INIT_COMPLETE fills the list. It polls every 200 ms until the callback
+                // reports that INIT_FIRST_STAGE is loaded, then replaces the adapter contents and the
+                // count.
+                case MESSAGE_INIT_COMPLETE:
                     if (mCallBack.isInitComplete(FragmentCallBack.INIT_FIRST_STAGE)) {
                         mProcessBar.setVisibility(View.GONE);
                         mAdapter.clear();
@@ -82,7 +83,7 @@ public class AppLockMainFragment extends AppLockBaseFragment {
                     } else {
                         // data not ready yet, poll again
                         mProcessBar.setVisibility(View.VISIBLE);
-                        mHandler.sendEmptyMessageDelayed(1, 200);
+                        mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_COMPLETE, 200);
                     }
                     break;
 
@@ -184,7 +185,7 @@ public class AppLockMainFragment extends AppLockBaseFragment {
         if (mCallBack.isDataChange()) {
             // Reloading is delayed by 300 ms and goes through the same polling message, so a slow
             // reload still ends in a filled list.
-            mHandler.sendEmptyMessageDelayed(1, 300);
+            mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_COMPLETE, 300);
             mAdapter.notifyDataSetChanged();
         }
         if (ActivityUtil.getAppLockCurrentTheme(mActivity)==1){
@@ -334,7 +335,7 @@ public class AppLockMainFragment extends AppLockBaseFragment {
         // 50 ms after the animation ends, so rows are not bound while the fragment is still
         // moving.
         if (nextAnim == 0) {
-            mHandler.sendEmptyMessageDelayed(1, 0);
+            mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_COMPLETE, 0);
             return super.onCreateAnimation(transit, enter, nextAnim);
         }
         Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
@@ -346,7 +347,7 @@ public class AppLockMainFragment extends AppLockBaseFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mHandler.sendEmptyMessageDelayed(1, 50);
+                mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_COMPLETE, 50);
             }
 
             @Override

@@ -57,13 +57,13 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
     private FmSafeSearchView mSearchView;
 
     /**
-     * Message 1 loads the list. It re-polls every second until the callback reports init complete
-     * for INIT_SEC_STAGE, so it is safe to send before the data is ready.
+     * MESSAGE_INIT_COMPLETE loads the list. It re-polls every second until the callback reports
+     * init complete for INIT_SEC_STAGE, so it is safe to send before the data is ready.
      */
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MESSAGE_INIT_COMPLETE) {
                 if (mCallBack.isInitComplete(FragmentCallBack.INIT_SEC_STAGE)){
                     activity_ll.setVisibility(View.INVISIBLE);
                     mProcessBar.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
                     mListEmptyView.setVisibility(View.GONE);
                     mList.setVisibility(View.VISIBLE);
                     mProcessBar.setVisibility(View.VISIBLE);
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                    mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_COMPLETE, 1000);
                 }
             }
         }
@@ -191,7 +191,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
         // Reload only when the callback reports changed data. The 200 ms delay lets the resumed
         // screen settle first.
         if (mCallBack.isDataChange()){
-            mHandler.sendEmptyMessageDelayed(1, 200);
+            mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_COMPLETE, 200);
         }
     }
 
@@ -280,7 +280,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
                 mListEmptyView.setVisibility(View.VISIBLE);
                 mList.setVisibility(View.GONE);
             }
-            mHandler.sendEmptyMessageDelayed(1, 0);
+            mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_COMPLETE, 0);
             return super.onCreateAnimation(transit, enter, nextAnim);
         } else {
             Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
@@ -301,7 +301,7 @@ public class AppLockSelectAppFragment extends AppLockBaseFragment {
                     }
                     // The extra 50 ms after the enter animation ends lets the last frame draw
                     // before the list is filled.
-                    mHandler.sendEmptyMessageDelayed(1, 50);
+                    mHandler.sendEmptyMessageDelayed(MESSAGE_INIT_COMPLETE, 50);
                 }
             });
             return anim;
