@@ -262,9 +262,9 @@ public class AppSearchActivity extends Activity implements FragmentCallBack{
         if (decorView != null) {
             int vis = decorView.getSystemUiVisibility();
             if (bDark) {
-                vis |= 0x2000;
+                vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
-                vis &= ~0x2000;
+                vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
             decorView.setSystemUiVisibility(vis);
         }
