@@ -126,20 +126,20 @@ public class DownloadInfo {
      * 496. Status 190 waits while MAX_RUNNING_QUEUE downloads are already running.
      */
     public boolean isReadyToStart(int runningCount, long now) {
-        if (mControl == 1) {
+        if (mControl == Downloads.CONTROL_PAUSED) {
             return false;
         }
         if (mStatus == 0) {
             return true;
-        } else if (mStatus == 190) {
+        } else if (mStatus == Downloads.STATUS_PENDING) {
             if (runningCount < DownloadService.MAX_RUNNING_QUEUE){
                 return true;
             } else {
                 return false;
             }
-        } else if (mStatus == 192) {
+        } else if (mStatus == Downloads.STATUS_RUNNING) {
             return true;
-        } else if (mStatus == 193) {
+        } else if (mStatus == Downloads.STATUS_RUNNING_PAUSED) {
             if (mNumFailed == 0) {
                 return true;
             }
@@ -148,7 +148,7 @@ public class DownloadInfo {
                 return true;
             }
         }
-        if (mStatus == 496) {
+        if (mStatus == Downloads.STATUS_HTTP_EXCEPTION) {
             return true;
         }
         return false;
@@ -157,19 +157,19 @@ public class DownloadInfo {
      * Same rules as isReadyToStart, but statuses 192 and 496 are not restarted.
      */
     public boolean isReadyToRestart(int runningCount, long now) {
-        if (mControl == 1) {
+        if (mControl == Downloads.CONTROL_PAUSED) {
             return false;
         }
 
         if (mStatus == 0) {
             return true;
-        } else if (mStatus == 190) {
+        } else if (mStatus == Downloads.STATUS_PENDING) {
             if (runningCount < DownloadService.MAX_RUNNING_QUEUE){
                 return true;
             } else {
                 return false;
             }
-        } else if (mStatus == 193) {
+        } else if (mStatus == Downloads.STATUS_RUNNING_PAUSED) {
             if (mNumFailed == 0) {
                 return true;
             }

@@ -230,8 +230,8 @@ public class DownloadManager {
 
         int downloadStatus = status.mStatus;
         // Only statuses 192 and 190 are paused; an unknown id does nothing.
-        if (downloadStatus == 192
-                || downloadStatus == 190) {
+        if (downloadStatus == Downloads.STATUS_RUNNING
+                || downloadStatus == Downloads.STATUS_PENDING) {
             Downloads.pauseDownload(mContext, downloadId);
         }
     }
@@ -244,8 +244,8 @@ public class DownloadManager {
 
         int downloadStatus = status.mStatus;
         // Any status other than 192 or 190 requests a resume, including completed or error.
-        if (downloadStatus != 192
-                && downloadStatus != 190) {
+        if (downloadStatus != Downloads.STATUS_RUNNING
+                && downloadStatus != Downloads.STATUS_PENDING) {
             Downloads.resumeDownload(mContext, downloadId);
         }
     }
@@ -257,15 +257,15 @@ public class DownloadManager {
         }
 
         int downloadStatus = status.mStatus;
-        if (downloadStatus == 192
-                || downloadStatus == 190) {
+        if (downloadStatus == Downloads.STATUS_RUNNING
+                || downloadStatus == Downloads.STATUS_PENDING) {
             // The cached status is set to 194 before the provider call. The next refresh replaces
             // it with the stored value.
-            status.mStatus = 194;
+            status.mStatus = Downloads.STATUS_WAITING;
             Downloads.pauseDownload(mContext, downloadId);
         } else if (Downloads.isStatusPaused(downloadStatus)
                 || Downloads.isStatusError(downloadStatus)) {
-            status.mStatus = 194;
+            status.mStatus = Downloads.STATUS_WAITING;
             Downloads.resumeDownload(mContext, downloadId);
         }
     }

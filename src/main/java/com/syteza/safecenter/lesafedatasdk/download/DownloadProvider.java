@@ -309,7 +309,7 @@ public class DownloadProvider extends ContentProvider {
         }
 
         copyInteger("control", values, filteredValues);
-        filteredValues.put("status", 190);
+        filteredValues.put("status", Downloads.STATUS_PENDING);
         filteredValues.put("lastmod", (new Date()).getTime());
 
         String pckg = values.getAsString("notificationpackage");
