@@ -12,6 +12,7 @@ import com.zenderen.utils.AnalyticsTracker.ZenderenAnalyticsTracker;
 import com.zenderen.utils.log.LogUtil;
 import com.syteza.safecenter.lesafedatasdk.UpdateInfo;
 import com.syteza.safecenter.lesafedatasdk.download.DownloadService;
+import com.syteza.safecenter.lesafedatasdk.download.Downloads;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +55,7 @@ public class UpdateReceiver extends BroadcastReceiver{
 	            }
 	        } 		
 		}else if (action.equals("com.syteza.safecenter.action.zenderen_DOWNLOAD_COMPLETED")) {
-			int status = intent.getIntExtra("status", 200);
+			int status = intent.getIntExtra("status", Downloads.STATUS_SUCCESS);
 			String filename = intent.getStringExtra("notificationapkid");
 			String extras = intent.getStringExtra("notificationextras");
 			String downloadedFilename = intent.getStringExtra("notificationsavepath");
@@ -72,17 +73,17 @@ public class UpdateReceiver extends BroadcastReceiver{
                 info = UpdateInfo.fromString(extras);
             }
 
-            if (status == 200 && info != null) {
+            if (status == Downloads.STATUS_SUCCESS && info != null) {
             	//Xui 文件需要进行MD5校验合并
             	if (info.mType.equals("XUI")) {
             		downloadedFilename = XuiUpdateChecker.afterDownloadCompleted(context, status, downloadedFilename, info);
             		if (downloadedFilename == null)
-            			status = 492;
+            			status = Downloads.STATUS_FILE_ERROR;
 				}
             }
             
             //下载完成统计
-            if (status == 200){
+            if (status == Downloads.STATUS_SUCCESS){
             	ZenderenAnalyticsTracker.trackEvent("SQ_Data", "DataDown", ZenderenUpdater.filePath2Name(filename), 1);
             }else{            	
             	ZenderenAnalyticsTracker.trackEvent("SQ_Data", "DataDown", ZenderenUpdater.filePath2Name(filename), 0);
@@ -99,7 +100,7 @@ public class UpdateReceiver extends BroadcastReceiver{
                 context.sendBroadcastAsUser(intent2, UserHandle.CURRENT);
             } else {
             	if(UpdateManager.find(filename) != null){
-	            	if (status != 200) {
+	            	if (status != Downloads.STATUS_SUCCESS) {
 		            	UpdateManager.finishUpdate(context, filename, 3, null, info);
 		            } else {
 		            	UpdateManager.finishUpdate(context, filename, 1, downloadedFilename, info);
@@ -107,7 +108,7 @@ public class UpdateReceiver extends BroadcastReceiver{
             	}
             }
             
-            if (status == 200 && info != null && !TextUtils.isEmpty(info.mType) && info.mType.equals("SUS")) {
+            if (status == Downloads.STATUS_SUCCESS && info != null && !TextUtils.isEmpty(info.mType) && info.mType.equals("SUS")) {
             	if (duration >= 0)
             	{
             		final UpdateInfo susInfo = info;

@@ -7,6 +7,7 @@ import com.syteza.cloud.api.XUICloudApi;
 import com.syteza.cloud.file.FileCloudListener;
 import com.syteza.cloud.file.FileCloudManager;
 import com.syteza.safecenter.lesafedatasdk.UpdateInfo;
+import com.syteza.safecenter.lesafedatasdk.download.Downloads;
 import com.syteza.safecenter.lesafedatasdk.utils.MD5Helper;
 
 import java.io.File;
@@ -175,7 +176,7 @@ public class XuiUpdateChecker extends UpdateChecker {
        
     public static String afterDownloadCompleted(Context context, int status, String downloadedFilename,
 			UpdateInfo info) {
-		if (status == 200 && info != null) {
+		if (status == Downloads.STATUS_SUCCESS && info != null) {
 			if (info.downloadFileMD5 != null) {
 				File file = new File(downloadedFilename);
 				if (file.isFile() && file.exists()) {

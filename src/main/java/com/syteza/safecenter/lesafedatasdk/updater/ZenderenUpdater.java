@@ -316,7 +316,7 @@ public class ZenderenUpdater {
 						new String[] { updatePath });
 				
 				if (uri.equals(downloadUrl)) {
-					if (status == 200 && !TextUtils.isEmpty(md5)) {
+					if (status == Downloads.STATUS_SUCCESS && !TextUtils.isEmpty(md5)) {
 						final String savePath = cursor.getString(cursor.getColumnIndex("savepath"));
 						String cmpMd5 = MD5Helper.getMD5String(new File(savePath));
 						if (!TextUtils.isEmpty(cmpMd5) && md5.equalsIgnoreCase(cmpMd5)) {
@@ -324,7 +324,7 @@ public class ZenderenUpdater {
 							LogUtil.d(TAG, "startUpdateDownload: file already downloaded. " + updatePath);
 							return downloadId;
 						}
-					} else if (status != 192 && status != 190) {
+					} else if (status != Downloads.STATUS_RUNNING && status != Downloads.STATUS_PENDING) {
 						Downloads.resumeDownload(context, downloadId);
 						return downloadId;
 					}
