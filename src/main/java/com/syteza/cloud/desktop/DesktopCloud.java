@@ -10,6 +10,7 @@ import com.syteza.cloud.base.JsonErrorListener;
 import com.syteza.cloud.base.JsonSuccessListener;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.syteza.cloud.util.CloudRequest;
 import com.syteza.cloud.util.CloudUtils;
 import com.syteza.cloud.util.XUIConfig;
 
@@ -87,7 +88,7 @@ public class DesktopCloud {
         // all.
         if (!XUIConfig.getInstance(context).checkDomain()) {
             if (listener != null) {
-                listener.onError(6004, "the server domain is empty");
+                listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
             }
             return;
         }
@@ -116,7 +117,7 @@ public class DesktopCloud {
     public void requestHistory(String fromId, int pageSize, DesktopCloudListener listener) {
         if (!XUIConfig.getInstance(context).checkDomain()) {
             if (listener != null) {
-                listener.onError(6004, "the server domain is empty");
+                listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
             }
             return;
         }
@@ -135,7 +136,7 @@ public class DesktopCloud {
     public void requestGallery(String uptime, DesktopCloudListener listener) {
         if (!XUIConfig.getInstance(context).checkDomain()) {
             if (listener != null) {
-                listener.onError(6004, "the server domain is empty");
+                listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
             }
             return;
         }
@@ -154,7 +155,7 @@ public class DesktopCloud {
     public void requestPgerSingleList(String pid, String fromid, int pn, DesktopCloudListener listener) {
         if (!XUIConfig.getInstance(context).checkDomain()) {
             if (listener != null) {
-                listener.onError(6004, "the server domain is empty");
+                listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
             }
             return;
         }
@@ -171,7 +172,7 @@ public class DesktopCloud {
     public void requestPgerList(DesktopCloudListener listener) {
         if (!XUIConfig.getInstance(context).checkDomain()) {
             if (listener != null) {
-                listener.onError(6004, "the server domain is empty");
+                listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
             }
             return;
         }
@@ -188,7 +189,7 @@ public class DesktopCloud {
     public void requestPgerHistory(String fromId, int pageSize, DesktopCloudListener listener) {
         if (!XUIConfig.getInstance(context).checkDomain()) {
             if (listener != null) {
-                listener.onError(6004, "the server domain is empty");
+                listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
             }
             return;
         }
@@ -206,7 +207,7 @@ public class DesktopCloud {
     public void requestAiWallpaperList(String fromId, int pageSize, DesktopCloudListener listener) {
         if (!XUIConfig.getInstance(context).checkDomain()) {
             if (listener != null) {
-                listener.onError(6004, "the server domain is empty");
+                listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
             }
             return;
         }
@@ -226,7 +227,7 @@ public class DesktopCloud {
     public void requestAiWallpaperSwitch(int wallpaperid, int autowallpaper, int autoaiwallpaper, int dynamicc, int foldingmode, DesktopCloudListener listener) {
         if (!XUIConfig.getInstance(context).checkDomain()) {
             if (listener != null) {
-                listener.onError(6004, "the server domain is empty");
+                listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
             }
             return;
         }

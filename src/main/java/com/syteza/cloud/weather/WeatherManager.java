@@ -9,6 +9,7 @@ import com.syteza.cloud.base.CloudErrorListener;
 import com.syteza.cloud.base.CloudResponseListener;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.syteza.cloud.util.CloudRequest;
 import com.syteza.cloud.util.CloudUtils;
 import com.syteza.cloud.util.XUIConfig;
 
@@ -254,7 +255,7 @@ public class WeatherManager {
 		// 6004.
 		if (!XUIConfig.getInstance(context).checkDomain()) {
 			if (listener != null) {
-				listener.onError(6004, "the server domain is empty");
+				listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
 			}
 			return;
 		}
@@ -283,7 +284,7 @@ public class WeatherManager {
 		// This lookup is local and needs no network, yet it still requires a configured domain.
 		if (!XUIConfig.getInstance(context).checkDomain()) {
 			if (listener != null) {
-				listener.onError(6004, "the server domain is empty");
+				listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
 			}
 			return;
 		}
@@ -339,7 +340,7 @@ public class WeatherManager {
 
 		if (!XUIConfig.getInstance(context).checkDomain()) {
 			if (listener != null) {
-				listener.onError(6004, "the server domain is empty");
+				listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
 			}
 			return;
 		}
@@ -385,7 +386,7 @@ public class WeatherManager {
 
 		if (!XUIConfig.getInstance(context).checkDomain()) {
 			if (listener != null) {
-				listener.onError(6004, "the server domain is empty");
+				listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
 			}
 			return;
 		}
@@ -407,7 +408,7 @@ public class WeatherManager {
 
 		if (!XUIConfig.getInstance(context).checkDomain()) {
 			if (listener != null) {
-				listener.onError(6004, "the server domain is empty");
+				listener.onError(CloudRequest.ERROR_NO_DOMAIN, "the server domain is empty");
 			}
 			return;
 		}
