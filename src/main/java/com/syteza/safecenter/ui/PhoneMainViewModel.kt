@@ -228,7 +228,7 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
             phoneMainUiState.update {
                 it.copy(
                     virusInfo = virusAppsInfo,
-                    virusCount = virusAppsInfo.size ?: 0
+                    virusCount = virusAppsInfo.size
                 )
             }
         } else {
@@ -522,7 +522,7 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
             phoneMainUiState.update {
                 it.copy(
                     virusInfo = virusAppsInfo,
-                    virusCount = virusAppsInfo.size ?: 0
+                    virusCount = virusAppsInfo.size
                 )
             }
         } else {
