@@ -23,6 +23,7 @@ import com.lenovo.safecenter.cleanmanager.external.DiskScanInterface
 import com.lenovo.safecenter.cleanmanager.external.WatchListInterface
 import com.lenovo.safecenter.cleanmanager.services.IRemoteCleanCallback
 import com.lenovo.safecenter.cleanmanager.utils.LenovoSharePrefsUtils
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey
 import com.lenovo.safecenter.services.HealthScanner
 import com.lenovo.safecenter.utils.DefaultPreferenceUtils
 import com.syteza.safecenter.R
@@ -571,7 +572,7 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
     private suspend fun cleanVirus() = withContext(Dispatchers.Default) {
         Log.d(TAG, "cleanVirus")
         HealthScanner.getInstance(context).clickOptimize(
-            12
+            HealthKey.KEY_KILL_VIRUS
         )
         phoneMainUiState.update { it.copy(virusInfo = null) }
     }
@@ -660,14 +661,14 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
     private suspend fun handleCardClickBody(fi: FunctionItem) {
         Log.d("PhoneMainViewModel", "handleCardClick ${fi.healthKey}")
         when (fi.healthKey) {
-            12 -> {
+            HealthKey.KEY_KILL_VIRUS -> {
                 // The button is disabled with a busy label before optimizing, then re-enabled in
                 // updateCardAfterVirusScan.
                 withContext(Dispatchers.Main) { updateCardButtonState(fi) }
-                HealthScanner.getInstance(context).clickOptimize(12)
+                HealthScanner.getInstance(context).clickOptimize(HealthKey.KEY_KILL_VIRUS)
                 transactionController.functionCardManager.removeItem(fi)
                 // The removed card is rescanned so refreshCard sees current results.
-                HealthScanner.getInstance(context).scanOneItem(12)
+                HealthScanner.getInstance(context).scanOneItem(HealthKey.KEY_KILL_VIRUS)
                 refreshCard()
                 val infoList = db.virusApksInfo
                 val size = infoList.size
@@ -676,8 +677,8 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
                 withContext(Dispatchers.Main) { updateCardAfterVirusScan(fi, updateVirusInfo, size) }
             }
 
-            6 -> {
-                HealthScanner.getInstance(context).clickOptimize(6)
+            HealthKey.KEY_SCAN_RUNNING_APP_PROCESS -> {
+                HealthScanner.getInstance(context).clickOptimize(HealthKey.KEY_SCAN_RUNNING_APP_PROCESS)
                 // The memory red-dot prefs are written only while the accelerate red dot is showing.
                 if (transactionController.redPotAgent.isShowAccelerateRedPot) {
                     SafeCenterSharedPrefs.putBooleanValue(
@@ -694,13 +695,13 @@ class PhoneMainViewModel(private val context: Context) : ViewModel() {
                 refreshCard()
             }
 
-            103 -> {
+            HealthKey.KEY_SPACE -> {
                 actionsAgent.gotoDeepClean()
                 EventTrackerUtils.trackZSC121Event(context)
                 refreshCard()
             }
 
-            5 -> {
+            HealthKey.KEY_BOOT_SPEED_APP -> {
                 actionsAgent.gotoAutoRunManager()
                 refreshCard()
             }

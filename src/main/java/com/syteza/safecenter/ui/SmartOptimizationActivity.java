@@ -51,6 +51,7 @@ import com.lenovo.safecenter.SafeCenterApplication;
 import com.lenovo.safecenter.antivirus.support.VirusInfoAdapter;
 import com.lenovo.safecenter.cleanmanager.external.WatchListInterface;
 import com.lenovo.safecenter.cleanmanager.services.IRemoteCleanCallback;
+import com.lenovo.safecenter.lib.HealthCheck.model.HealthKey;
 import com.lenovo.safecenter.main.ui.activity.PrivacyPolicyActivity;
 import com.lenovo.safecenter.services.HealthScanner;
 import com.lenovo.safecenter.utils.DateTimeUtils;
@@ -730,7 +731,7 @@ public class SmartOptimizationActivity extends BaseActivity
             // The virus stage does not post the next pass itself. It continues when
             // ACTION_KILL_VIRUS_FINISH arrives, and the receiver then clears virusInfos and
             // animates the rows out.
-            HealthScanner.getInstance(mContext).clickOptimize(12);
+            HealthScanner.getInstance(mContext).clickOptimize(HealthKey.KEY_KILL_VIRUS);
         } else {
             isOptimizing = false;
             tv_optimization_complete.setText(R.string.optimize_done_text);
@@ -1235,11 +1236,11 @@ public class SmartOptimizationActivity extends BaseActivity
         }
         healthKey = fi.getHealthKey();
         switch (healthKey) {
-            case 12: {
+            case HealthKey.KEY_KILL_VIRUS: {
                 mStatus = STATUS_VIRUS_PROCESSING;
                 // The card shows its processing label first; HealthScanner then starts the work.
                 sendMessageToHandler(HANDLER_BOTTOM_NEXT_PAGE, fi, mHandler);
-                HealthScanner.getInstance(mContext).clickOptimize(12);
+                HealthScanner.getInstance(mContext).clickOptimize(HealthKey.KEY_KILL_VIRUS);
                 String pkgName = "";
                 int virus_app = 0;
                 if (virusInfos != null) {
@@ -1261,7 +1262,7 @@ public class SmartOptimizationActivity extends BaseActivity
                 }
                 break;
             }
-            case 6: {
+            case HealthKey.KEY_SCAN_RUNNING_APP_PROCESS: {
                 {
                     ZendeRenMainAnalyticsTracker.reportEnterH1WFSpeedUp();
                     mStatus = STATUS_MEMORY_PROCESSING;
@@ -1277,7 +1278,7 @@ public class SmartOptimizationActivity extends BaseActivity
                             sendMessageDelayToHandler(HANDLER_BOTTOM_NEXT_PAGE, fi, mHandler,
                                     3 * 1000);
                             HealthScanner.getInstance(mContext).
-                                    clickOptimize(6);
+                                    clickOptimize(HealthKey.KEY_SCAN_RUNNING_APP_PROCESS);
                             long num = mController.getModels().getRunningAppNum();
                             OpRecordUtil.saveOpRecord(mContext, 3,
                                     String.format(getString(R.string.mainui_log_accelerate), num, ReflectUtils.getSavedTimeByCleanPercent(mContext, percent)));
@@ -1296,7 +1297,7 @@ public class SmartOptimizationActivity extends BaseActivity
                 }
                 break;
             }
-            case 5: {
+            case HealthKey.KEY_BOOT_SPEED_APP: {
                 mActions.gotoAutoRunManager();
                 mController.getFunctionCardManager().removeItem(fi);
                 break;
