@@ -303,7 +303,7 @@ public class AppStuckRecordManager
                     AppStuckDBTables.AppStuckDBItem item = new AppStuckDBTables.AppStuckDBItem();
                     id = c.getInt(c.getColumnIndex("_id"));
                     lastStartPoint = c.getLong(c.getColumnIndex("startpoint"));
-                    long checkTime = lastStartPoint + (long)c.getLong(
+                    long checkTime = lastStartPoint + c.getLong(
                             c.getColumnIndex("duration"));
                     LogUtil.d(TAG," starttime + durationtime = " + checkTime + " currenttime = " + curTimeMillis);
                     // Example: startpoint 1,000,000, duration 60,000, so checkTime is 1,060,000.

@@ -678,7 +678,7 @@ public class MainUIAnimate {
 			}
 		});   
 	    
-	    int h = (int) CommonUtils.dip2px(mContext, 405);
+	    int h = CommonUtils.dip2px(mContext, 405);
 	    
 	    
 	    // Only the upper half moves here, by 30 px back to 0. Nothing moves mBelowHalfPage on the

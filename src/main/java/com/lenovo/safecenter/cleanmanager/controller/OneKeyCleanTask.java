@@ -294,7 +294,7 @@ public class OneKeyCleanTask extends AsyncTask<Void, Void, Integer>{
 	    	ArrayList<File> mFilesListTmp = reresiDualNormal.get(i).getFilesList();
 	    	// Each residual item's file list must be non-null; null files inside it are skipped.
 	    	for(int j=0 ; j<mFilesListTmp.size() ;j++){
-	    		File mPrintfileIfno =  (File)mFilesListTmp.get(j);	
+	    		File mPrintfileIfno =  mFilesListTmp.get(j);	
 		    	if(mPrintfileIfno !=null)
 		    	{
 		    		// Residual files become REMANENT entries.

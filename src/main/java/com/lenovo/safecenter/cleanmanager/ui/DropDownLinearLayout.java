@@ -518,7 +518,7 @@ public class DropDownLinearLayout extends LinearLayout {
                             return true;
                         }
                     }
-                    doMovement((int) (deltaY));
+                    doMovement(deltaY);
                     lastY = y;
                 }
             } else {
@@ -561,7 +561,7 @@ public class DropDownLinearLayout extends LinearLayout {
                             return true;
                         }
                     }
-                    doMovement((int) (deltaY), minSpace);
+                    doMovement(deltaY, minSpace);
                     lastY = y;
                 }
             } else {

@@ -170,7 +170,7 @@ public class ImageGridViewActivity extends Activity implements ImageGridAdapter.
 
 		mClearButton = (TextView) findViewById(R.id.cleanmgr_imagegridview_clearbutton);
 		mClearImage = (TextView) findViewById(R.id.cleanmgr_imagegridview_icon_clean);
-		mClearView = (View) findViewById(R.id.clean_image_ll);
+		mClearView = findViewById(R.id.clean_image_ll);
 		findViewById(R.id.img_setting).setVisibility(View.INVISIBLE);
 		findViewById(R.id.layout_setting).setVisibility(View.VISIBLE);
 		rightTextView = (TextView) findViewById(R.id.right_tv);
