@@ -24,7 +24,6 @@ public class SystemMemory {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader("/proc/meminfo"));
-            int flag = 0;
             String line = null;
             long memTotal = 0;
             long memBuffer = 0;
@@ -45,7 +44,6 @@ public class SystemMemory {
                     break;
 
                 }
-                flag++;
 
             }
             long memUsed = memTotal - memFree;
