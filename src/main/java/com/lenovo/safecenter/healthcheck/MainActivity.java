@@ -375,8 +375,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back exits the health check, finishes once, and consumes the
-		// event.
+		// Back exits the health check, finishes once, and consumes the event.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			HealthCheckInterface.healthCheckExit();
 			

@@ -99,7 +99,6 @@ public interface IRemoteUsbDebugModeService extends android.os.IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_setUsbDebugMode) {
-                // 1598968902 is the interface descriptor query transaction
                 if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }

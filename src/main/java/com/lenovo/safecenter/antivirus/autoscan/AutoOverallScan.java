@@ -181,7 +181,6 @@ public class AutoOverallScan {
                     // intent.
                     Intent intent = mContext.registerReceiver(null, filter);
                     int status = intent.getIntExtra("status", -1);
-                    // 2 = charging, 5 = full
                     if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                         charge_or_not = true;
                     }

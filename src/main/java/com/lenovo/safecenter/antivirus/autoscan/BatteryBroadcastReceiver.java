@@ -45,7 +45,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 // A missing status defaults to 1, which takes the not-charging branch.
                 int batteryStatus = intent.getIntExtra("status", 1);
                 LogUtil.i(this.TAG, "ACTION_BATTERY_CHANGED...status=" + batteryStatus);
-                // Status 2 and 5 both count here, as in AutoOverallScan.
+                // Charging and full both count here, as in AutoOverallScan.
                 if (BatteryManager.BATTERY_STATUS_CHARGING == batteryStatus || BatteryManager.BATTERY_STATUS_FULL == batteryStatus) {
                     int level = intent.getIntExtra("level", -1);
                     int scale = intent.getIntExtra("scale", -1);
