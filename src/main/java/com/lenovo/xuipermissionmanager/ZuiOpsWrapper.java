@@ -343,18 +343,7 @@ public class ZuiOpsWrapper {
             }
         }
         // Falls back to the caller's defMode when the policy is missing or the call throws.
-        int mode = defMode;
-        try {
-            if (mPolicy != null && mGetDefaultModeMethod != null) {
-                if (isNewZui()) {
-                    mode = ((Integer) mGetDefaultModeMethod.invoke(mPolicy, op, defMode, uid, packageName)).intValue();
-                } else {
-                    mode = ((Integer) mGetDefaultModeMethod.invoke(mPolicy, op, uid, packageName)).intValue();
-                }
-            }
-        } catch (Exception e) {
-        }
-        return mode;
+        return getDefaultMode(op, defMode, uid, packageName);
     }
 
     public int getDefaultMode(int op, int defMode, int uid, String packageName) {
