@@ -20,6 +20,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.lenovo.permission.external.IZuiOpsManager;
+import com.zenderen.utils.io.IOUtils;
 import com.zenderen.utils.log.LogUtil;
 import com.syteza.cloud.api.XUICloudApi;
 import com.syteza.cloud.policy.PolicyCloudListener;
@@ -452,11 +453,7 @@ public class PolicySyncService extends Service {
         } catch (XmlPullParserException | IOException e) {
             // Ignore
         } finally {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                // Ignore
-            }
+            IOUtils.closeQuietly(inputStream);
         }
         return version;
     }
