@@ -145,9 +145,7 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
     private void syncPermissionStatus(int uid, String packageName, Utils utils) {
         try {
             int userId = UserHandle.getUserId(uid);
-            PackageManager packageManager = utils.getContext().getPackageManager();
-            PackageManager userPackageManager = utils.getContext()
-                    .createContextAsUser(new UserHandle(userId), 0).getPackageManager();
+            PackageManager packageManager = utils.getContext().createContextAsUser(new UserHandle(userId), 0).getPackageManager();
             if (mCurrentStatus == AppOpsManager.MODE_ALLOWED) {
                 for(PermissionItem permissionItem:mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
@@ -163,7 +161,7 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
                 for(PermissionItem permissionItem:mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
                         // Revoke only when granted. The flag update below runs either way.
-                        if (userPackageManager.checkPermission(permissionItem.mPermission,
+                        if (packageManager.checkPermission(permissionItem.mPermission,
                                 packageName) == packageManager.PERMISSION_GRANTED) {
                             packageManager.revokeRuntimePermission(packageName, permissionItem.mPermission, new UserHandle(userId));
                         } else {
@@ -180,7 +178,7 @@ public class ReadSMSPermissionGroup extends NormalPermissiongGroup {
             } else if (mCurrentStatus == MODE_STATE_ASK) {
                 for(PermissionItem permissionItem:mPermissionList) {
                     if (ZuiCtsHelper.RUNTIME_PERMS.contains(permissionItem.mPermission)) {
-                        if (userPackageManager.checkPermission(permissionItem.mPermission,
+                        if (packageManager.checkPermission(permissionItem.mPermission,
                                 packageName) == packageManager.PERMISSION_GRANTED) {
                             packageManager.revokeRuntimePermission(packageName, permissionItem.mPermission, new UserHandle(userId));
                         } else {
