@@ -1988,7 +1988,7 @@ public class Utils{
             LogUtil.d(TAG, "call revokeRuntimePermission on " + permName + " setflags = " + ( PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED));
             pm.revokeRuntimePermission(packageName, permName, new UserHandle(userId));
             pm.updatePermissionFlags(permName, packageName, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, new UserHandle(userId));
-        } else if (targetMode == 10) {
+        } else if (targetMode == ZuiOpsWrapper.MODE_ASK) {
             LogUtil.d(TAG, "call revokeRuntimePermission on " + permName + " setflags = 0");
             pm.revokeRuntimePermission(packageName, permName, new UserHandle(userId));
             pm.updatePermissionFlags(permName, packageName, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, 0, new UserHandle(userId));
@@ -2091,7 +2091,7 @@ public class Utils{
                     pm.revokeRuntimePermission(packageName, perms_background.get(0), new UserHandle(userId));
                 }
             }
-        } else if (targetMode == 10) {
+        } else if (targetMode == ZuiOpsWrapper.MODE_ASK) {
             if (pm != null && perms.size() > 0) {
                 for (int i = 0; i < perms.size(); i++) {
                     LogUtil.d(TAG, "call revokeRuntimePermission on " + perms.get(i));
@@ -2147,7 +2147,7 @@ public class Utils{
         } else if (targetMode == AppOpsManager.MODE_IGNORED) {
             pm.revokeRuntimePermission(packageName, Manifest.permission.ACTIVITY_RECOGNITION, new UserHandle(userId));
             pm.updatePermissionFlags(Manifest.permission.ACTIVITY_RECOGNITION, packageName, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, new UserHandle(userId));
-        } else if (targetMode == 10) {
+        } else if (targetMode == ZuiOpsWrapper.MODE_ASK) {
             pm.revokeRuntimePermission(packageName, Manifest.permission.ACTIVITY_RECOGNITION, new UserHandle(userId));
             pm.updatePermissionFlags(Manifest.permission.ACTIVITY_RECOGNITION, packageName, PackageManager.FLAG_PERMISSION_USER_SET | PackageManager.FLAG_PERMISSION_USER_FIXED, 0, new UserHandle(userId));
         }
@@ -2234,7 +2234,7 @@ public class Utils{
                     pm.revokeRuntimePermission(packageName, perms_background.get(0), new UserHandle(userId));
                 }
             }
-        } else if (targetMode == 10) {
+        } else if (targetMode == ZuiOpsWrapper.MODE_ASK) {
             if (pm != null && perms.size() > 0) {
                 for (int i = 0; i < perms.size(); i++) {
                     LogUtil.d(TAG, "call revokeRuntimePermission on " + perms.get(i));
