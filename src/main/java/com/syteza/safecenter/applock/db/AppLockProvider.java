@@ -139,7 +139,7 @@ public class AppLockProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         // Check the cn column ,if not,add
         try {
-            if (!checkColumn(TableLockApp.TABLE_NAME, "cn")) {
+            if (!checkColumn(dbHelper.getReadableDatabase(), TableLockApp.TABLE_NAME, "cn")) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.execSQL(TableLockApp.ADD_COLUMN_TALBE);
             }
@@ -196,16 +196,12 @@ public class AppLockProvider extends ContentProvider {
     }
 
     // Reports the column as present when the lookup itself fails
-    private static boolean checkColumn(String tableName, String columnName) {
-        return checkColumn(null, tableName, columnName);
-    }
-
     private static boolean checkColumn(SQLiteDatabase db, String tableName, String columnName) {
         StringBuilder sql = new StringBuilder(64).append("select * from ").append(tableName);
         Cursor cursor = null;
         boolean result = true;
         try {
-            cursor = (db != null ? db : dbHelper.getReadableDatabase()).rawQuery(sql.toString(), null);
+            cursor = db.rawQuery(sql.toString(), null);
             if (cursor != null) {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     if (columnName.equals(cursor.getColumnName(i))) {
