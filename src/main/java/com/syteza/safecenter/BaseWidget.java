@@ -26,7 +26,6 @@ import com.zenderen.utils.AnalyticsTracker.EventTrackerUtils;
 import com.zenderen.utils.log.LogUtil;
 import com.zenderen.utils.ui.ActivityUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class BaseWidget extends AppWidgetProvider {
@@ -276,21 +275,16 @@ public class BaseWidget extends AppWidgetProvider {
 
 
     private static class UIHandler extends Handler {
-        private WeakReference<BaseWidget> weakReference;
         private BaseWidget widget;
         private Class clazz;
         public UIHandler(BaseWidget widget, Class clazz){
             super(Looper.getMainLooper());
-            this.weakReference = new WeakReference<BaseWidget>(widget);
             this.widget = widget;
             this.clazz = clazz;
         }
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (widget == null) {
-                widget = weakReference.get();
-            }
             RemoteViews widgetViews = (RemoteViews) msg.obj;
             switch (msg.what) {
                 case MESSAGE_MEMORY_START:
