@@ -508,9 +508,9 @@ public final class OpRecordUtil {
     }
 
     /**
-     * Inserts one record, then advances an insert counter kept in shared preferences. On the
-     * insert that reads a counter of 201, records at least a week old are purged and the counter
-     * restarts at 1.
+     * Inserts one record (a module-0 record only while none is stored), then advances an insert
+     * counter kept in shared preferences. On the insert that reads a counter of 201, records at
+     * least a week old are purged and the counter restarts at 1.
      */
     private static final class DBLogKeeper implements Runnable {
         private final Context mContext;
@@ -531,6 +531,9 @@ public final class OpRecordUtil {
         public void run() {
             if (mContext == null) {
                 throw new IllegalArgumentException();
+            }
+            if (mModuleId == 0 && getWelComeLog(mContext)) {
+                return;
             }
             Calendar calendar = new GregorianCalendar();
             ContentValues values = new ContentValues();
@@ -614,16 +617,7 @@ public final class OpRecordUtil {
             return;
         }
         if (moduleId == 0) {
-            final Context welcomeContext = context;
-            final DBLogKeeper keeper = new DBLogKeeper(context, 0L, moduleId, msg, 0);
-            DBLogConfig.mExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    if (!OpRecordUtil.getWelComeLog(welcomeContext)) {
-                        keeper.run();
-                    }
-                }
-            });
+            DBLogConfig.mExecutor.execute(new DBLogKeeper(context, 0L, moduleId, msg, 0));
         } else {
             DBLogConfig.mExecutor.execute(new DBLogKeeper(context,
                     System.currentTimeMillis(), moduleId, msg, 0));
