@@ -1066,7 +1066,7 @@ public final class Utils {
 	}
 	/**
 	 * 获取栈顶应用的包名
-	 * @param c
+	 * @param context
 	 * @return
 	 */
 	public static String getTopPackage(Context context){
