@@ -164,8 +164,8 @@ public class AppLockPatternWindowView extends LinearLayout implements View.OnKey
     }
 
     /**
-     * When scanning is off, the state and prompt are ignored. State 7 shows the fixed failure
-     * text, and states 1 and 2 also fill the hardware error line.
+     * When scanning is off, the error code and prompt are ignored. A lockout shows the fixed
+     * failure text, and HW_UNAVAILABLE or UNABLE_TO_PROCESS also fills the hardware error line.
      */
     public void displayTryPrompt(int errorCode, String prompt, boolean enableScan) {
         if (enableScan) {
