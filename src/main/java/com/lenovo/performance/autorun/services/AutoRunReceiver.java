@@ -248,7 +248,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
 
 		/**
 		 * Here now holds the stored stamp and tick the current time. The first run only stores a
-		 * stamp. Later, on the first pass of a Sunday whose day of year differs from the stamp,
+		 * stamp. Later, on the first pass of a Sunday whose date differs from the stamp's,
 		 * the stamp is reset, so further passes that Sunday record nothing; a nonzero weekly count
 		 * is written as one operation record and zeroed.
 		 */
