@@ -19,21 +19,18 @@ public class LenovoUtil {
      * listed prefixes. Any lookup exception gives false.
      */
     public static boolean isLsfInstalled(Context context) {
-        boolean installed;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (packageInfo == null || packageInfo.applicationInfo.enabled) {
                 if (packageInfo != null && !packageInfo.versionName.startsWith("V3.5.") && !packageInfo.versionName.startsWith("V4.0.0.") && !packageInfo.versionName.startsWith("V4.0.5.")) {
-                    installed = true;
-                    return installed;
+                    return true;
                 }
             } else {
                 return false;
             }
         } catch (Exception e) {
         }
-        installed = false;
-        return installed;
+        return false;
     }
 
     /**
