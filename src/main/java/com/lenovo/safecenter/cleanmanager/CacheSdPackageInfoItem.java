@@ -3,6 +3,7 @@ package com.lenovo.safecenter.cleanmanager;
 import android.graphics.Bitmap;
 
 import com.lenovo.safecenter.cleanmanager.utils.Checkable;
+import com.lenovo.safecenter.cleanmanager.utils.Utils;
 import com.zenderen.utils.log.LogUtil;
 
 import java.io.File;
@@ -202,7 +203,7 @@ public class CacheSdPackageInfoItem implements Checkable {
 			return false;
 		}
 		for(String p : pathStringList) {
-			if(path.equals(p) || path.startsWith(p.endsWith(File.separator) ? p : p + File.separator)) {
+			if(Utils.isInFolder(path, p)) {
 				return true;
 			}
 		}

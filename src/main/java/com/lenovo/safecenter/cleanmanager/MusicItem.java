@@ -3,6 +3,7 @@ package com.lenovo.safecenter.cleanmanager;
 import android.widget.Checkable;
 
 import com.lenovo.safecenter.cleanmanager.media.SizableItem;
+import com.lenovo.safecenter.cleanmanager.utils.Utils;
 
 /**
  * Implements android.widget.Checkable, not the cleanmanager utils interface.
@@ -80,12 +81,6 @@ public class MusicItem implements Checkable, SizableItem {
 	 * A prefix match on whole path segments, so the folder "/sdcard/Music" does not match "/sdcard/Music2/a.mp3".
 	 */
 	public boolean isFolderDeleted(String folder) {
-		if (!path.startsWith(folder)) {
-			return false;
-		}
-		if (folder.endsWith("/") || path.length() == folder.length()) {
-			return true;
-		}
-		return path.charAt(folder.length()) == '/';
+		return Utils.isInFolder(path, folder);
 	}
 }

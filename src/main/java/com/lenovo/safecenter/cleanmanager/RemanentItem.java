@@ -5,6 +5,7 @@ import android.text.format.Formatter;
 
 import com.lenovo.safecenter.cleanmanager.filesystem.FileUtils;
 import com.lenovo.safecenter.cleanmanager.utils.Checkable;
+import com.lenovo.safecenter.cleanmanager.utils.Utils;
 import com.zenderen.utils.log.LogUtil;
 
 import java.io.File;
@@ -158,9 +159,7 @@ public class RemanentItem implements Checkable {
 		while(iterator.hasNext()){
 			File path = iterator.next();
 			// Matches the folder itself or anything beneath it, so "/a/b" does not match "/a/bc".
-			String base = path.getAbsolutePath();
-			if(srcPathnPath.equals(base) || srcPathnPath.startsWith(
-					base.endsWith(File.separator) ? base : base + File.separator)){
+			if(Utils.isInFolder(srcPathnPath, path.getAbsolutePath())){
 				LogUtil.i("cleanmgr_scanner", "skip because it contains a file maybe useful "+path+" contains "+srcPathnPath);
 				return true;
 			}

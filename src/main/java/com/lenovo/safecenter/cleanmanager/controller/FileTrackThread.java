@@ -437,8 +437,7 @@ public class FileTrackThread extends Thread {
                 // Matches the cache folder itself or anything beneath it, not a sibling whose name
                 // only begins the same. The first match wins, and the return stops the same file
                 // being counted for a second package.
-                if (mFileInfo.getPath().equals(cacheDir) || mFileInfo.getPath().startsWith(
-                        cacheDir.endsWith("/") ? cacheDir : cacheDir + "/")) {
+                if (Utils.isInFolder(mFileInfo.getPath(), cacheDir)) {
                     if (is_file) {
                         trackInfo.setDirectoryCount(trackInfo.getDirectoryCount() + 1);
                         LogUtil.d(TAG, " scan package File file:" + mFileInfo.getPath() + " is file : " + is_file);

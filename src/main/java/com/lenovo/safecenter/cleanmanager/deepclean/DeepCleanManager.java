@@ -572,8 +572,7 @@ public class DeepCleanManager {
      * "/a/bc/x".
      */
     private static boolean isUnderFolder(String path, String folder) {
-        String base = folder.toLowerCase();
-        return path.toLowerCase().equals(base) || path.toLowerCase().startsWith(base.endsWith("/") ? base : base + "/");
+        return Utils.isInFolder(path.toLowerCase(), folder.toLowerCase());
     }
 
     /**

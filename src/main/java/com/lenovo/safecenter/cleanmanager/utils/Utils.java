@@ -779,6 +779,13 @@ public class Utils {
         return purePath;
         
     }
+
+    /**
+     * True when the path is the folder itself or lies beneath it, so "/a/b" does not take "/a/bc".
+     */
+    public static boolean isInFolder(String path, String folder) {
+        return path.equals(folder) || path.startsWith(folder.endsWith("/") ? folder : folder + "/");
+    }
     
     /**
      * 文件的最后修改时间,unit is ms
