@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.lenovo.safecenter.cleanmanager.ResUtil;
+import com.zenderen.utils.io.IOUtils;
 import com.zenderen.utils.log.LogUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -74,17 +74,8 @@ public class InitDataBase {
         } catch (IOException e) {
             LogUtil.e("cleanmanager_", "cpDBDataOut:" + e.getMessage());
         } finally {
-            closeQuietly(outStream);
-            closeQuietly(fis);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
+            IOUtils.closeQuietly(outStream);
+            IOUtils.closeQuietly(fis);
         }
     }
 
@@ -141,8 +132,8 @@ public class InitDataBase {
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", e.getMessage());
         } finally {
-            closeQuietly(outStream);
-            closeQuietly(inStream);
+            IOUtils.closeQuietly(outStream);
+            IOUtils.closeQuietly(inStream);
         }
     }
 
@@ -199,8 +190,8 @@ public class InitDataBase {
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", e.getMessage());
         } finally {
-            closeQuietly(outStream);
-            closeQuietly(inStream);
+            IOUtils.closeQuietly(outStream);
+            IOUtils.closeQuietly(inStream);
         }
     }
 
@@ -261,9 +252,9 @@ public class InitDataBase {
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", "initDataBase zipUncompressCpDb e=" + e.getMessage());
         } finally {
-            closeQuietly(outStream);
-            closeQuietly(zinput);
-            closeQuietly(fis);
+            IOUtils.closeQuietly(outStream);
+            IOUtils.closeQuietly(zinput);
+            IOUtils.closeQuietly(fis);
         }
     }
     public static String zipUncompressCpDbToSdcard (Context ctx, String downFile) {
@@ -310,8 +301,8 @@ public class InitDataBase {
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", "initDataBase zipUncompressCpDb e=" + e.getMessage());
         } finally {
-            closeQuietly(outStream);
-            closeQuietly(zinput);
+            IOUtils.closeQuietly(outStream);
+            IOUtils.closeQuietly(zinput);
         }
         return null;
     }
