@@ -133,7 +133,7 @@ public class SdcardApkInfo implements SizableItem, Checkable {
      * failure it returns null.
      */
     private Resources getAssetResource(String path, Context mContext) {
-        Resources pRes = mContext.getResources();
+        Resources pRes = null;
         try {
             Class<?> assetMagCls = Class.forName("android.content.res.AssetManager");
             Object assetMag = assetMagCls.newInstance();
@@ -150,7 +150,6 @@ public class SdcardApkInfo implements SizableItem, Checkable {
                     res2.getConfiguration());
         } catch (Exception e) {
             LogUtil.e("cleanmanager_", e.getMessage());
-            pRes = null;
         }
 
         return pRes;
