@@ -136,9 +136,6 @@ public abstract class JunkFileScanner {
         if (CacheSdInstalledPackageNames != null) {
             CacheSdInstalledPackageNames = new ArrayList<String>();
         }
-        if (CacheSdInstalledPackageNames != null) {
-            CacheSdInstalledPackageNames.clear();
-        }
     }
 
     public JunkFileScanner() {
