@@ -91,7 +91,7 @@ public class RealCleanlistAdapter extends BaseAdapter {
 
         // Every row shows checked, whatever state a recycled row had before.
         holder.mCheckbox.setChecked(true);
-        // 8 is View.GONE, so the tip and summary are hidden on every row.
+        // The tip and summary are hidden on every row.
         holder.mtvSuggestcleanTip.setVisibility(View.GONE);
         holder.mSummary.setVisibility(View.GONE);
 
