@@ -1,6 +1,5 @@
 package com.syteza.safecenter.start;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +63,8 @@ public class StartWalkTest {
 
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
-        touch(agreement.getWindow().getDecorView(), text(agreement.getWindow().getDecorView(), app.getString(R.string.manui_permission_window_agree)));
+        View dialog = agreement.getWindow().getDecorView();
+        touch(dialog, text(dialog, app.getString(R.string.manui_permission_window_agree)));
         assertFalse(agreement.isShowing());
 
         for (int tab : TABS) {
@@ -159,7 +159,7 @@ public class StartWalkTest {
         return false;
     }
 
-    /** The view a touch at (x, y) goes to: the topmost shown child that holds the point, as the framework dispatches. */
+    /** The view a touch at (x, y) goes to: the topmost shown child holding the point, as the framework dispatches. */
     private static View hit(View view, int x, int y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
