@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Holds no state of its own. Every method works on the database the caller passes in, and rows of
- * UserBlackTable are matched by file_path.
+ * UserWhiteTable are matched by file_path.
  */
 public class UserWhiteTableHelper {
 
@@ -257,7 +257,7 @@ public class UserWhiteTableHelper {
             // Deletes only when a matching row exists, so an absent path produces no delete and no
             // log line. Errors from either step are logged, not thrown.
             if (isExistUserWhiteItem(mHelper, filePath)) {
-                mHelper.delete("UserBlackTable", "file_path" + "=?", new String[]{filePath});
+                mHelper.delete("UserWhiteTable", "file_path" + "=?", new String[]{filePath});
                 LogUtil.d(TAG, "DB removeUserBlackItem " + filePath);
             }
 

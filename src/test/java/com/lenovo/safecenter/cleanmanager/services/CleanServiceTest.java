@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -15,6 +16,9 @@ import com.lenovo.safecenter.cleanmanager.database.JunkCollectorBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.JunkCollectorTableHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultSystemDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.UserBlackTable;
+import com.lenovo.safecenter.cleanmanager.database.UserWhiteTable;
+import com.lenovo.safecenter.cleanmanager.database.UserWhiteTableHelper;
 import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
 import com.lenovo.safecenter.cleanmanager.utils.ServiceContext;
 import com.zenderen.utils.log.LogUtil;
@@ -373,5 +377,26 @@ public class CleanServiceTest {
         File blocked = write(ext, "blocked", 1); // a file stands where the destination folder would be
         assertFalse(com.lenovo.safecenter.cleanmanager.utils.FileHelper.moveFile(photo, new File(blocked, "photo.jpg")));
         assertTrue(photo.exists());
+    }
+
+    /** The user lists' two tables, each with one row (times 1 in the black list, 2 in the white list). */
+    private static android.database.sqlite.SQLiteDatabase userLists(String blackPath, String whitePath) {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
+        db.execSQL(UserBlackTable.CREATE_TABLE);
+        db.execSQL(UserWhiteTable.CREATE_TABLE);
+        db.execSQL("insert into UserBlackTable (file_path, delete_times, switch_deep) values (?, 1, 0)",
+                new Object[]{blackPath});
+        db.execSQL("insert into UserWhiteTable (file_path, delete_times, switch_deep) values (?, 2, 0)",
+                new Object[]{whitePath});
+        return db;
+    }
+
+    /** White list: removing a path deletes its white-list row and keeps the black-list row of that path. */
+    @Test
+    public void removingAWhiteListPathKeepsTheBlackList() {
+        android.database.sqlite.SQLiteDatabase db = userLists("/sdcard/a", "/sdcard/a");
+        UserWhiteTableHelper.getInstance().removeUserWhiteItem(db, "/sdcard/a");
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "UserWhiteTable"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "UserBlackTable"));
     }
 }
