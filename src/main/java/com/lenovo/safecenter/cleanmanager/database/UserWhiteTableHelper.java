@@ -190,7 +190,7 @@ public class UserWhiteTableHelper {
             cv.put("delete_times", item.getTimes());
             cv.put("switch_deep", item.getMove());
             try {
-                int rawID = mHelper.update("UserBlackTable", cv, "file_path" + "=?",
+                int rawID = mHelper.update("UserWhiteTable", cv, "file_path" + "=?",
                         new String[] {item.getFilePath()});
                 LogUtil.d(TAG, "DB insert delete item"
                         + item.getFilePath()

@@ -17,6 +17,7 @@ import com.lenovo.safecenter.cleanmanager.database.JunkCollectorTableHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultSystemDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.UserBlackTable;
+import com.lenovo.safecenter.cleanmanager.database.UserBlackWhiteItem;
 import com.lenovo.safecenter.cleanmanager.database.UserWhiteTable;
 import com.lenovo.safecenter.cleanmanager.database.UserWhiteTableHelper;
 import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
@@ -398,5 +399,14 @@ public class CleanServiceTest {
         UserWhiteTableHelper.getInstance().removeUserWhiteItem(db, "/sdcard/a");
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "UserWhiteTable"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "UserBlackTable"));
+    }
+
+    /** White list: updating a path rewrites its white-list row and leaves the black-list row of that path. */
+    @Test
+    public void updatingAWhiteListItemKeepsTheBlackList() {
+        android.database.sqlite.SQLiteDatabase db = userLists("/sdcard/a", "/sdcard/a");
+        UserWhiteTableHelper.getInstance().updateWhiteItem(db, new UserBlackWhiteItem("/sdcard/a", 5, 1));
+        assertEquals(5, DatabaseUtils.longForQuery(db, "select delete_times from UserWhiteTable", null));
+        assertEquals(1, DatabaseUtils.longForQuery(db, "select delete_times from UserBlackTable", null));
     }
 }
