@@ -44,7 +44,7 @@ public class UserWhiteTableHelper {
         List<UserBlackWhiteItem> lstUserWhiteItem = new ArrayList<UserBlackWhiteItem>();
         Cursor c = null;
         try {
-            c = mHelper.rawQuery("select * from UserBlackTable", null);
+            c = mHelper.rawQuery("select * from UserWhiteTable", null);
             while (c.moveToNext()) {
                 String filePath = c.getString(c.getColumnIndex("file_path"));
                 int times = c.getInt(c.getColumnIndex("delete_times"));

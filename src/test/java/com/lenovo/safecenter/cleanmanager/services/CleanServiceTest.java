@@ -409,4 +409,13 @@ public class CleanServiceTest {
         assertEquals(5, DatabaseUtils.longForQuery(db, "select delete_times from UserWhiteTable", null));
         assertEquals(1, DatabaseUtils.longForQuery(db, "select delete_times from UserBlackTable", null));
     }
+
+    /** White list: the list of all white-list items holds the white-list rows, not the black-list ones. */
+    @Test
+    public void allWhiteListItemsAreTheWhiteListRows() {
+        android.database.sqlite.SQLiteDatabase db = userLists("/sdcard/black", "/sdcard/white");
+        java.util.List<UserBlackWhiteItem> items = UserWhiteTableHelper.getInstance().queryAllUserWhiteItem(db);
+        assertEquals(1, items.size());
+        assertEquals("/sdcard/white", items.get(0).getFilePath());
+    }
 }
