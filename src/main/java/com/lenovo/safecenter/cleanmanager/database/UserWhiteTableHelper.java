@@ -75,7 +75,7 @@ public class UserWhiteTableHelper {
         UserBlackWhiteItem viewItem = null;
         Cursor c = null;
         try {
-            c = mHelper.rawQuery("select * from UserBlackTable Where " + "file_path" + "=?",
+            c = mHelper.rawQuery("select * from UserWhiteTable Where " + "file_path" + "=?",
                     new String[]{filePath});
 
             while (c.moveToNext()) {

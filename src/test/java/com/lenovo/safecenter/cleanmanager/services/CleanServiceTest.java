@@ -418,4 +418,11 @@ public class CleanServiceTest {
         assertEquals(1, items.size());
         assertEquals("/sdcard/white", items.get(0).getFilePath());
     }
+
+    /** White list: looking up a path that both lists hold gives its white-list entry. */
+    @Test
+    public void aWhiteListLookupGivesTheWhiteListEntry() {
+        android.database.sqlite.SQLiteDatabase db = userLists("/sdcard/a", "/sdcard/a");
+        assertEquals(2, UserWhiteTableHelper.getInstance().queryUserWhiteItem(db, "/sdcard/a").getTimes());
+    }
 }
