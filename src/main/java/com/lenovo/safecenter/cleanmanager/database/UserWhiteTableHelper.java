@@ -151,7 +151,7 @@ public class UserWhiteTableHelper {
         boolean isExist = false;
         Cursor c = null;
         try {
-            c = mHelper.rawQuery("select * from UserBlackTable Where " + "file_path" + "=?",
+            c = mHelper.rawQuery("select * from UserWhiteTable Where " + "file_path" + "=?",
                     new String[]{filePath});
 
             if (c != null && c.getCount() > 0) {
@@ -230,7 +230,7 @@ public class UserWhiteTableHelper {
         try {
             // Only the id column is read because existence is judged by row count alone. Returns
             // false on a failed query as well as on no match.
-            c = mHelper.rawQuery("select id from UserBlackTable Where " + "file_path" + "=?",
+            c = mHelper.rawQuery("select id from UserWhiteTable Where " + "file_path" + "=?",
                     new String[]{filePath});
             count = c.getCount();
             if (count >= 1) {

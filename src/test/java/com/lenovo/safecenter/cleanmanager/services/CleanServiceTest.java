@@ -425,4 +425,15 @@ public class CleanServiceTest {
         android.database.sqlite.SQLiteDatabase db = userLists("/sdcard/a", "/sdcard/a");
         assertEquals(2, UserWhiteTableHelper.getInstance().queryUserWhiteItem(db, "/sdcard/a").getTimes());
     }
+
+    /** White list: a path is on it when the white list holds it, whatever the black list holds. */
+    @Test
+    public void aPathIsWhiteListedByTheWhiteList() {
+        android.database.sqlite.SQLiteDatabase db = userLists("/sdcard/black", "/sdcard/white");
+        UserWhiteTableHelper helper = UserWhiteTableHelper.getInstance();
+        assertTrue(helper.isExistUserWhiteItem(db, "/sdcard/white"));
+        assertFalse(helper.isExistUserWhiteItem(db, "/sdcard/black"));
+        assertTrue(helper.isExistItems(db, "/sdcard/white"));
+        assertFalse(helper.isExistItems(db, "/sdcard/black"));
+    }
 }
