@@ -121,7 +121,7 @@ public class UserWhiteTableHelper {
                 cv.put("delete_times",item.getTimes());
                 cv.put("switch_deep", item.getMove());
                 try {
-                    long rawID = mHelper.insert("UserBlackTable", null, cv);
+                    long rawID = mHelper.insert("UserWhiteTable", null, cv);
                     LogUtil.d(TAG, "DB insert delete item"
                             + item.getFilePath()
                             + "times = " + item.getTimes() +
@@ -212,7 +212,7 @@ public class UserWhiteTableHelper {
      */
     private void clearTable(SQLiteDatabase mDB) {
         // Removes every row but keeps the table and its schema.
-        mDB.execSQL("DELETE FROM " + "UserBlackTable");
+        mDB.execSQL("DELETE FROM " + "UserWhiteTable");
     }
 
     /**

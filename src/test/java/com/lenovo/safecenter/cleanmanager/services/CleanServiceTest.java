@@ -436,4 +436,14 @@ public class CleanServiceTest {
         assertTrue(helper.isExistItems(db, "/sdcard/white"));
         assertFalse(helper.isExistItems(db, "/sdcard/black"));
     }
+
+    /** White list: added items go into the white list and leave the black list as it was. */
+    @Test
+    public void addedWhiteListItemsGoIntoTheWhiteList() {
+        android.database.sqlite.SQLiteDatabase db = userLists("/sdcard/black", "/sdcard/white");
+        UserWhiteTableHelper.getInstance().insertAll(db,
+                java.util.Collections.singletonList(new UserBlackWhiteItem("/sdcard/new", 0, 0)));
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "UserWhiteTable"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "UserBlackTable"));
+    }
 }
