@@ -131,9 +131,9 @@ public class MultiFileObserver extends FileObserver {
     @Override
     public void startWatching() {
 
-        // Each instance walks its tree once. After stopWatching, mObservers is empty but not null,
-        // so this returns at once; addWatching and addFileObserver still add observers.
-        if (mObservers != null) {
+        // Returns at once while observers are held. After stopWatching, mObservers is empty, so
+        // the tree is walked again; addWatching and addFileObserver still add observers.
+        if (mObservers != null && !mObservers.isEmpty()) {
             Log.d(TAG, "mObservers!=null startWatching return");
             return;
         }

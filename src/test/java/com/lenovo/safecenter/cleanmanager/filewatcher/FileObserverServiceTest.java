@@ -53,4 +53,30 @@ public class FileObserverServiceTest {
         }
         assertEquals(Long.valueOf(5000), CleanServiceTest.systemJunk(app).get(tmp.getPath()));
     }
+
+    /** A rescan restarts the watcher (stop, then start again); junk written after that is still watched. */
+    @Test
+    public void newJunkIsWatchedAfterTheWatcherRestarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ext = Environment.getExternalStorageDirectory();
+        CleanServiceTest.write(new File(ext, "someapp/log"), "old.txt", 1000);
+        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
+        assertEquals(1, CleanServiceTest.waitForSystemJunk(app, 1).size());
+        FileObserverService.getInstance().onDestroy();
+        FileObserverService.getInstance().onCreate(app, null);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("FileObserverService")) {
+                t.join();
+            }
+        }
+
+        CleanServiceTest.write(new File(ext, "someapp"), "download.tmp", 5000);
+        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
+        File tmp = new File(ext, "someapp/download.tmp");
+        for (int i = 0; i < 100 && !CleanServiceTest.systemJunk(app).containsKey(tmp.getPath()); i++) {
+            Thread.sleep(100);
+            service.insertWatchRubbishIntoDataBase();
+        }
+        assertEquals(Long.valueOf(5000), CleanServiceTest.systemJunk(app).get(tmp.getPath()));
+    }
 }

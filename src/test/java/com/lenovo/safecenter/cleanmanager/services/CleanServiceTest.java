@@ -102,7 +102,8 @@ public class CleanServiceTest {
         }
         String[][] fields = {
                 {"filewatcher.WatchRubbishManager", "mInstance"}, {"filewatcher.FileObserverService", "mInstance"},
-                {"filewatcher.MultiFileObserver", "instance"}, {"filewatcher.DupulucationPhotoManager", "mInstance"},
+                {"filewatcher.MultiFileObserver", "instance"}, {"filewatcher.MultiFileObserver", "instanceList"},
+                {"filewatcher.DupulucationPhotoManager", "mInstance"},
                 {"services.CleanService", "fileObService"}, {"services.CleanService", "fileObserviceRunning"},
                 {"services.CleanEngineManager", "sCleanEngineManager"},
                 {"database.ScanResultBaseDBHelper", "mInstance"}, {"database.DeleteBaseDBHelper", "mInstance"},
