@@ -2,6 +2,8 @@ package com.syteza.safecenter.cleanmanager.appjunkclean;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.lenovo.safecenter.cleanmanager.database.AppJunkFileGroup;
@@ -198,7 +200,7 @@ public class AppJunkCleanManager {
     /**
      * Synchronized because the cache and image threads finish independently. The listener is
      * notified only once the cache scan is done, so an image finish that comes before it sends
-     * nothing.
+     * nothing. It is notified on the main looper, after the progress the scan thread queued there.
      */
     public synchronized  void setScanFinish(AppJunkType state,long id){
         if(state == AppJunkType.CACHE){
@@ -211,7 +213,9 @@ public class AppJunkCleanManager {
             if(isScanDeepCleanCacheFinish){
                 LogUtil.d(TAG, "finish scan begin " + CleanDateUtil.getDateString(new Date(System.currentTimeMillis()), CleanDateUtil.NOW_TIME));
                 LogUtil.d(TAG, "finish scan end " + CleanDateUtil.getDateString(new Date(System.currentTimeMillis()), CleanDateUtil.NOW_TIME));
-                mListener.get().onRefreshState(id, isScanDeepCleanCacheFinish, isScanImageFinish);
+                AppJunkCleanScanListener listener = mListener.get();
+                new Handler(Looper.getMainLooper()).post(
+                        () -> listener.onRefreshState(id, isScanDeepCleanCacheFinish, isScanImageFinish));
             }
         } else {
             LogUtil.d(TAG, "mListener =null refresh state");

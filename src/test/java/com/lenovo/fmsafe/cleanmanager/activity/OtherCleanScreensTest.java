@@ -248,6 +248,33 @@ public class OtherCleanScreensTest {
     }
 
     /**
+     * The app-junk screen's scan ends on its summary of what it found, not on the last folder its
+     * progress named.
+     */
+    @Test
+    public void appJunkScreenEndsOnItsSummary() throws Exception {
+        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File picture = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/cache/0a1b/chat.jpg");
+        picture.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        FmAppJunkCleanActivity junk = Robolectric.buildActivity(FmAppJunkCleanActivity.class,
+                new Intent().putExtra("packageName", "com.tencent.mm")).create().get();
+        for (Thread scan : Thread.getAllStackTraces().keySet()) {
+            if (scan instanceof com.syteza.safecenter.cleanmanager.appjunkclean.AppJunkCacheThread
+                    || scan instanceof com.syteza.safecenter.cleanmanager.appjunkclean.AppJunkDupuliPhotoThread) {
+                scan.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.cleanmgr_fm_deepclean_current_month_size,
+                        com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils.newFormat(picture.length())),
+                ((TextView) junk.findViewById(R.id.scan_show_text)).getText().toString());
+    }
+
+    /**
      * With two users who have the app: the chooser lists them under its header, and each
      * user's row opens the app-junk screen for that user.
      */
