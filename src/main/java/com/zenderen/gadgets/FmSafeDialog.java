@@ -80,6 +80,21 @@ public class FmSafeDialog extends Dialog {
 		}
 	}
 
+	/** Closes the shown ActionDialog as well, then this dialog itself. */
+	@Override
+	public void dismiss() {
+		if (mActionDialog != null) {
+			mActionDialog.dismiss();
+		}
+		super.dismiss();
+	}
+
+	/** Once an ActionDialog has been shown, its state is reported instead of this dialog's. */
+	@Override
+	public boolean isShowing() {
+		return mActionDialog != null ? mActionDialog.isShowing() : super.isShowing();
+	}
+
 	/* 用于生成 FmSafeDialog 的实例对象 */
 	public static class Builder {
 		private final Context context;
