@@ -142,7 +142,7 @@ public class NetWorkAssistor {
 	 * 查询手机移动网络的连接子类型
 	 * 
 	 * @param aContext
-	 * @return 移动网络已连接且子类型为 GPRS、CDMA、EDGE、LTE 或 EVDO_A 时返回{@link true}，否则返回{@link
+	 * @return 移动网络已连接且子类型为 GPRS、CDMA 或 EDGE 时返回{@link true}，否则返回{@link
 	 *         false}
 	 */
 	@SuppressWarnings("deprecation")
@@ -168,13 +168,11 @@ public class NetWorkAssistor {
 			if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				if (netInfo.getState() == NetworkInfo.State.CONNECTED) {
 					int netType = netInfo.getSubtype();
-					// The set includes LTE alongside GPRS, CDMA, EDGE and EVDO_A. Any other
-					// subtype, including unknown, gives false.
+					// Only the 2G subtypes GPRS, CDMA and EDGE are listed. Any other subtype,
+					// including unknown, gives false.
 					if (netType == TelephonyManager.NETWORK_TYPE_GPRS
 							|| netType == TelephonyManager.NETWORK_TYPE_CDMA
-							|| netType == TelephonyManager.NETWORK_TYPE_EDGE
-							|| netType == TelephonyManager.NETWORK_TYPE_LTE
-							|| netType == TelephonyManager.NETWORK_TYPE_EVDO_A) {
+							|| netType == TelephonyManager.NETWORK_TYPE_EDGE) {
 						return true;
 					}
 				}
