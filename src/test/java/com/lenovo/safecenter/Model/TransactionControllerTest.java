@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.lenovo.safecenter.Model.FunctionCard.FunctionItem;
+import com.lenovo.safecenter.lib.HealthCheck.item.HealthBootApp;
 import com.lenovo.safecenter.lib.HealthCheck.item.HealthMemory;
 import com.lenovo.safecenter.lib.HealthCheck.model.HealthItemResult;
 import com.lenovo.safecenter.services.HealthScanner;
+import com.zenderen.utils.services.SafeCenterSharedPrefs;
 
 
 import org.junit.Before;
@@ -80,6 +82,35 @@ public class TransactionControllerTest {
         controller.getFunctionCardManager().refreshData();
         controller.getFunctionCardManager().refreshUI();
         assertNull(find(controller, "memory"));
+    }
+
+    /**
+     * Twelve autorun apps, all silent starters, pass both autorun checks and give one card; once the
+     * autorun screen was entered, the silent-start check alone still keeps the red pot.
+     */
+    @Test
+    public void bothAutorunChecksBuildOneCard() {
+        HealthScanner.getInstance(mApp).addCheckItem(5, new HealthBootApp(mApp) {
+            @Override
+            public void scan() {
+                result = new HealthItemResult();
+                result.setKey(5);
+                result.setCount1(12);
+                result.setCount2(12);
+            }
+        });
+        TransactionController controller = new TransactionController(mApp, null);
+        controller.syncAutorunDatas();
+        controller.getFunctionCardManager().refreshData();
+        controller.getFunctionCardManager().refreshUI();
+        int cards = 0;
+        for (FunctionItem item : controller.getFunctionCardManager().getFunctionCards()) {
+            cards += "autostart".equals(item.getItemKey()) ? 1 : 0;
+        }
+        assertEquals(1, cards);
+        SafeCenterSharedPrefs.putBooleanValue(mApp, "isEnterAutoRun_redpot", true);
+        controller.getFunctionCardManager().refreshUI();
+        assertEquals(true, controller.getRedPotAgent().isShowAutoRunRedPot);
     }
 
     /** A card's action changes what it names: the sensitive-action card turns the switch on. */

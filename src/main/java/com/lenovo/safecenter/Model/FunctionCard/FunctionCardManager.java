@@ -217,12 +217,12 @@ public class FunctionCardManager {
         int laterCountAutoRun = SafeCenterSharedPrefs.getIntValue(mContext, fi_autostart.getItemKey() + "_later_click_count", 0);
         int laterDayAutoRun = DateTimeUtils.getDaysNumFromToday(SafeCenterSharedPrefs.getLongValue(mContext, fi_autostart.getItemKey() + "_later_click_time", 0));
         LogUtil.d(TAG,"generate card " + fi_autostart.getItemKey() + " count " + laterCountAutoRun + " day " + laterDayAutoRun + " isEnterAutoRun " + in_autostart+ " day "+DateTimeUtils.getDaysNumFromToday(SafeCenterSharedPrefs.getLongValue(mContext, "prompt_autorunapp_count_beyond_time", 0)));
-        // The remove in the else branch here runs after the silent-start block, so the red pot
-        // state left by this check is the one that stands.
-        if (mModels.getAutorunAppCount() >= fi_autostart.getCondition() && ((DateTimeUtils.getDaysNumFromToday(SafeCenterSharedPrefs.getLongValue(mContext, "prompt_autorunapp_count_beyond_time", 0))> fi_autostart.getTipFreq() && laterCountAutoRun == 0) || (laterDayAutoRun >7 && laterCountAutoRun <2 && laterCountAutoRun >0)) && !in_autostart) {
+        // Both checks lead to the same card, so this one adds it only when the silent-start block
+        // has not already added it and shown the red pot, and it leaves that red pot in place.
+        if (!mRedPot.isShowAutoRunRedPot && mModels.getAutorunAppCount() >= fi_autostart.getCondition() && ((DateTimeUtils.getDaysNumFromToday(SafeCenterSharedPrefs.getLongValue(mContext, "prompt_autorunapp_count_beyond_time", 0))> fi_autostart.getTipFreq() && laterCountAutoRun == 0) || (laterDayAutoRun >7 && laterCountAutoRun <2 && laterCountAutoRun >0)) && !in_autostart) {
             makeAutorunItem(weight);
             mRedPot.showAutoRunRedPot();
-        } else {
+        } else if (!mRedPot.isShowAutoRunRedPot) {
             mRedPot.removeAutoRunRedPot();
         }
     }
