@@ -90,6 +90,7 @@ public class DefaultPreferenceUtils {
         mCalendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         String year = String.valueOf(mCalendar.get(Calendar.YEAR));
         String month = String.valueOf(mCalendar.get(Calendar.MONTH)+1);
+        String yearMonth = year + "_" + month;
         String day = String.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH));
         String str = null;
         int weekDay = mCalendar.get(Calendar.DAY_OF_WEEK);
@@ -117,44 +118,44 @@ public class DefaultPreferenceUtils {
                 break;
         }
         LogUtil.d(TAG,year+" 年"+month+"月"+day+"日"+"/星期"+str);
-        long monthAccelerateCnt = mDefaultPreference.getLong(KEY_ACCELERATE_CNT + month, 0);
-        mDefaultPreference.edit().putLong(KEY_ACCELERATE_CNT + month, monthAccelerateCnt + accelerateCnt).commit();
+        long monthAccelerateCnt = mDefaultPreference.getLong(KEY_ACCELERATE_CNT + yearMonth, 0);
+        mDefaultPreference.edit().putLong(KEY_ACCELERATE_CNT + yearMonth, monthAccelerateCnt + accelerateCnt).commit();
         long yearAccelerateCnt = mDefaultPreference.getLong(KEY_ACCELERATE_CNT + year, 0);
         mDefaultPreference.edit().putLong(KEY_ACCELERATE_CNT + year, yearAccelerateCnt + accelerateCnt).commit();
 
-        long monthAccelerateTime = mDefaultPreference.getLong(KEY_ACCELERATE_TIME + month, 0);
-        mDefaultPreference.edit().putLong(KEY_ACCELERATE_TIME + month, monthAccelerateTime + accelerateTime).commit();
+        long monthAccelerateTime = mDefaultPreference.getLong(KEY_ACCELERATE_TIME + yearMonth, 0);
+        mDefaultPreference.edit().putLong(KEY_ACCELERATE_TIME + yearMonth, monthAccelerateTime + accelerateTime).commit();
         long yearAccelerateTime = mDefaultPreference.getLong(KEY_ACCELERATE_TIME + year, 0);
         mDefaultPreference.edit().putLong(KEY_ACCELERATE_TIME + year, yearAccelerateTime + accelerateTime).commit();
 
-        long monthCleanCnt = mDefaultPreference.getLong(KEY_CLEAN_CNT + month, 0);
-        mDefaultPreference.edit().putLong(KEY_CLEAN_CNT + month, monthCleanCnt + cleanCnt).commit();
+        long monthCleanCnt = mDefaultPreference.getLong(KEY_CLEAN_CNT + yearMonth, 0);
+        mDefaultPreference.edit().putLong(KEY_CLEAN_CNT + yearMonth, monthCleanCnt + cleanCnt).commit();
         long yearCleanCnt = mDefaultPreference.getLong(KEY_CLEAN_CNT + year, 0);
         mDefaultPreference.edit().putLong(KEY_CLEAN_CNT + year, yearCleanCnt + cleanCnt).commit();
 
-        long monthCleanSpaceSize = mDefaultPreference.getLong(KEY_CLEAN_SPACE_SIZE + month, 0);
-        mDefaultPreference.edit().putLong(KEY_CLEAN_SPACE_SIZE + month, monthCleanSpaceSize + cleanSpaceSize).commit();
+        long monthCleanSpaceSize = mDefaultPreference.getLong(KEY_CLEAN_SPACE_SIZE + yearMonth, 0);
+        mDefaultPreference.edit().putLong(KEY_CLEAN_SPACE_SIZE + yearMonth, monthCleanSpaceSize + cleanSpaceSize).commit();
         long yearCleanSpaceSize = mDefaultPreference.getLong(KEY_CLEAN_SPACE_SIZE + year, 0);
         mDefaultPreference.edit().putLong(KEY_CLEAN_SPACE_SIZE + year, yearCleanSpaceSize + cleanSpaceSize).commit();
 
-        long monthAutoStartCnt = mDefaultPreference.getLong(KEY_AUTO_START_CNT + month, 0);
-        mDefaultPreference.edit().putLong(KEY_AUTO_START_CNT + month, monthAutoStartCnt + autoStartCnt).commit();
+        long monthAutoStartCnt = mDefaultPreference.getLong(KEY_AUTO_START_CNT + yearMonth, 0);
+        mDefaultPreference.edit().putLong(KEY_AUTO_START_CNT + yearMonth, monthAutoStartCnt + autoStartCnt).commit();
         long yearAutoStartCnt = mDefaultPreference.getLong(KEY_AUTO_START_CNT + year, 0);
         mDefaultPreference.edit().putLong(KEY_AUTO_START_CNT + year, yearAutoStartCnt + autoStartCnt).commit();
 
-        long monthInstallCnt = mDefaultPreference.getLong(KEY_INSTALL_CNT + month, 0);
-        mDefaultPreference.edit().putLong(KEY_INSTALL_CNT + month, monthInstallCnt + installCnt).commit();
+        long monthInstallCnt = mDefaultPreference.getLong(KEY_INSTALL_CNT + yearMonth, 0);
+        mDefaultPreference.edit().putLong(KEY_INSTALL_CNT + yearMonth, monthInstallCnt + installCnt).commit();
         long yearInstallCnt = mDefaultPreference.getLong(KEY_INSTALL_CNT + year, 0);
         mDefaultPreference.edit().putLong(KEY_INSTALL_CNT + year, yearInstallCnt + installCnt).commit();
 
-        long monthUninstallCnt = mDefaultPreference.getLong(KEY_UNINSTALL_CNT + month, 0);
-        mDefaultPreference.edit().putLong(KEY_UNINSTALL_CNT + month, monthUninstallCnt + uninstallCnt).commit();
+        long monthUninstallCnt = mDefaultPreference.getLong(KEY_UNINSTALL_CNT + yearMonth, 0);
+        mDefaultPreference.edit().putLong(KEY_UNINSTALL_CNT + yearMonth, monthUninstallCnt + uninstallCnt).commit();
         long yearUninstallCnt = mDefaultPreference.getLong(KEY_UNINSTALL_CNT + year, 0);
         mDefaultPreference.edit().putLong(KEY_UNINSTALL_CNT + year, yearUninstallCnt + uninstallCnt).commit();
-        LogUtil.d(TAG, "recordWeekData accelerateCnt = " + mDefaultPreference.getLong(KEY_ACCELERATE_CNT + month, 0)
-        + " accelerateTime = " + mDefaultPreference.getLong(KEY_ACCELERATE_TIME + month, 0) + " cleanCnt = " + mDefaultPreference.getLong(KEY_CLEAN_CNT + month, 0)
-        + " cleanSpace = " + mDefaultPreference.getLong(KEY_CLEAN_SPACE_SIZE + month, 0) + " autoStartCnt = " + mDefaultPreference.getLong(KEY_AUTO_START_CNT + month, 0)
-        + " installCnt = " + mDefaultPreference.getLong(KEY_INSTALL_CNT + month, 0) + " uninstallCnt = " + mDefaultPreference.getLong(KEY_UNINSTALL_CNT + month,0));
+        LogUtil.d(TAG, "recordWeekData accelerateCnt = " + mDefaultPreference.getLong(KEY_ACCELERATE_CNT + yearMonth, 0)
+        + " accelerateTime = " + mDefaultPreference.getLong(KEY_ACCELERATE_TIME + yearMonth, 0) + " cleanCnt = " + mDefaultPreference.getLong(KEY_CLEAN_CNT + yearMonth, 0)
+        + " cleanSpace = " + mDefaultPreference.getLong(KEY_CLEAN_SPACE_SIZE + yearMonth, 0) + " autoStartCnt = " + mDefaultPreference.getLong(KEY_AUTO_START_CNT + yearMonth, 0)
+        + " installCnt = " + mDefaultPreference.getLong(KEY_INSTALL_CNT + yearMonth, 0) + " uninstallCnt = " + mDefaultPreference.getLong(KEY_UNINSTALL_CNT + yearMonth,0));
     }
 
     public void recordWeekDataTemp(long accelerateCnt, long accelerateTime, long cleanCnt, long cleanSpaceSize, long autoStartCnt, long installCnt, long uninstallCnt) {
