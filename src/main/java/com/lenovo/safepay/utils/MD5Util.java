@@ -53,8 +53,8 @@ public class MD5Util {
             in = new FileInputStream(file);
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digester.update(buffer, 0, len);
-                md5 = digester.digest();
             }
+            md5 = digester.digest();
             in.close();
         } catch (Exception e) {
             LogUtil.e(TAG, "getFileMSHA, e = "+e);
