@@ -53,7 +53,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def pkg = (manifest.text =~ /package="([^"]+)"/)[0][1]
     def res = new File(dir, 'res')
     if (res.exists() && res.list().length > 0) {
-        def flat = new File(aarRoot, "${a.artifactId}.zip")
+        def flat = new File(aarRoot, "${dir.name}.zip")
         if (!flat.exists()) run(['aapt2', 'compile', '--dir', res.path, '-o', flat.path])
         resZips << flat.path
         extraPackages << pkg
