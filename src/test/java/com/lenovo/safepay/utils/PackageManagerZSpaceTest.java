@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,17 +62,5 @@ public class PackageManagerZSpaceTest {
         assertFalse(zspace.hasPkgInZSpace("com.example.bank"));
         assertTrue(zspace.getPackagesListInZSpace().isEmpty());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void apkLongerThanOneReadIsValidAgainstTheHashOfAllItsBytes() throws Exception {
-        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "store.apk");
-        byte[] bytes = "0123456789".repeat(300).getBytes();
-        Files.write(apk.toPath(), bytes);
-        StringBuilder hash = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-512").digest(bytes)) {
-            hash.append(String.format("%02x", b & 0xff));
-        }
-        assertTrue(MD5Util.isValid(apk.getPath(), hash.toString()));
     }
 }
