@@ -44,14 +44,7 @@ public class FileObserverServiceTest {
         assertEquals(1, CleanServiceTest.waitForSystemJunk(app, 1).size());
 
         // a temp file appears in a folder the watcher follows
-        CleanServiceTest.write(new File(ext, "someapp"), "download.tmp", 5000);
-        ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
-        File tmp = new File(ext, "someapp/download.tmp");
-        for (int i = 0; i < 100 && !CleanServiceTest.systemJunk(app).containsKey(tmp.getPath()); i++) {
-            Thread.sleep(100);
-            service.insertWatchRubbishIntoDataBase();
-        }
-        assertEquals(Long.valueOf(5000), CleanServiceTest.systemJunk(app).get(tmp.getPath()));
+        assertNewTempFileIsFlushed(app, ext, controller);
     }
 
     /** A rescan restarts the watcher (stop, then start again); junk written after that is still watched. */
@@ -70,6 +63,11 @@ public class FileObserverServiceTest {
             }
         }
 
+        assertNewTempFileIsFlushed(app, ext, controller);
+    }
+
+    private static void assertNewTempFileIsFlushed(Application app, File ext,
+            ServiceController<CleanService> controller) throws Exception {
         CleanServiceTest.write(new File(ext, "someapp"), "download.tmp", 5000);
         ICleanService service = ICleanService.Stub.asInterface(controller.get().onBind(new Intent()));
         File tmp = new File(ext, "someapp/download.tmp");
