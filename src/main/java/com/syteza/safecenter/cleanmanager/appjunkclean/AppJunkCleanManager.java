@@ -214,8 +214,9 @@ public class AppJunkCleanManager {
                 LogUtil.d(TAG, "finish scan begin " + CleanDateUtil.getDateString(new Date(System.currentTimeMillis()), CleanDateUtil.NOW_TIME));
                 LogUtil.d(TAG, "finish scan end " + CleanDateUtil.getDateString(new Date(System.currentTimeMillis()), CleanDateUtil.NOW_TIME));
                 AppJunkCleanScanListener listener = mListener.get();
+                boolean cacheFinish = isScanDeepCleanCacheFinish, imageFinish = isScanImageFinish;
                 new Handler(Looper.getMainLooper()).post(
-                        () -> listener.onRefreshState(id, isScanDeepCleanCacheFinish, isScanImageFinish));
+                        () -> listener.onRefreshState(id, cacheFinish, imageFinish));
             }
         } else {
             LogUtil.d(TAG, "mListener =null refresh state");
