@@ -232,13 +232,7 @@ public class OtherCleanScreensTest {
      */
     @Test
     public void appJunkScanKnowsAPictureWithoutExtensionInADottedFolder() throws Exception {
-        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
-        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
-            Thread.sleep(25);
-        }
-        File picture = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/cache/0a.1b/chat");
-        picture.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        File picture = chatPicture("tencent/MicroMsg/cache/0a.1b/chat");
         java.util.List<String> found = new java.util.ArrayList<>();
         for (com.lenovo.safecenter.cleanmanager.database.AppJunkFileGroup group : new com.lenovo.safecenter.cleanmanager.controller
                 .AppJunkScanCacheManager().scanCache(app, 0, "com.tencent.mm", null)) {
@@ -247,19 +241,25 @@ public class OtherCleanScreensTest {
         assertEquals(java.util.Collections.singletonList(picture.getPath()), found);
     }
 
+    /** Waits for the space-clean rules, then saves a chat picture at the given storage path. */
+    private File chatPicture(String path) throws Exception {
+        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
+        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
+            Thread.sleep(25);
+        }
+        File picture = new File(Environment.getExternalStorageDirectory(), path);
+        picture.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        return picture;
+    }
+
     /**
      * The app-junk screen's scan ends on its summary of what it found, not on the last folder its
      * progress named.
      */
     @Test
     public void appJunkScreenEndsOnItsSummary() throws Exception {
-        com.syteza.safecenter.lesafedatasdk.DataInterface rules = new com.syteza.safecenter.lesafedatasdk.DataInterface();
-        for (int i = 0; i < 200 && rules.getSpaceCleanVersion(app) == null; i++) {
-            Thread.sleep(25);
-        }
-        File picture = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/cache/0a1b/chat.jpg");
-        picture.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        File picture = chatPicture("tencent/MicroMsg/cache/0a1b/chat.jpg");
         FmAppJunkCleanActivity junk = Robolectric.buildActivity(FmAppJunkCleanActivity.class,
                 new Intent().putExtra("packageName", "com.tencent.mm")).create().get();
         for (Thread scan : Thread.getAllStackTraces().keySet()) {
