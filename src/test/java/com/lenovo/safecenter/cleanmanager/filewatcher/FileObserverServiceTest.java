@@ -39,9 +39,7 @@ public class FileObserverServiceTest {
     public void newJunkIsWatchedAndFlushed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File ext = Environment.getExternalStorageDirectory();
-        CleanServiceTest.write(new File(ext, "someapp/log"), "old.txt", 1000);
-        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
-        assertEquals(1, CleanServiceTest.waitForSystemJunk(app, 1).size());
+        ServiceController<CleanService> controller = scannedService(app, ext);
 
         // a temp file appears in a folder the watcher follows
         assertNewTempFileIsFlushed(app, ext, controller);
@@ -52,9 +50,7 @@ public class FileObserverServiceTest {
     public void newJunkIsWatchedAfterTheWatcherRestarts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File ext = Environment.getExternalStorageDirectory();
-        CleanServiceTest.write(new File(ext, "someapp/log"), "old.txt", 1000);
-        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
-        assertEquals(1, CleanServiceTest.waitForSystemJunk(app, 1).size());
+        ServiceController<CleanService> controller = scannedService(app, ext);
         FileObserverService.getInstance().onDestroy();
         FileObserverService.getInstance().onCreate(app, null);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -64,6 +60,14 @@ public class FileObserverServiceTest {
         }
 
         assertNewTempFileIsFlushed(app, ext, controller);
+    }
+
+    /** Starts the clean service on one old log file and waits for its full scan to list it. */
+    private static ServiceController<CleanService> scannedService(Application app, File ext) throws Exception {
+        CleanServiceTest.write(new File(ext, "someapp/log"), "old.txt", 1000);
+        ServiceController<CleanService> controller = Robolectric.buildService(CleanService.class).create();
+        assertEquals(1, CleanServiceTest.waitForSystemJunk(app, 1).size());
+        return controller;
     }
 
     private static void assertNewTempFileIsFlushed(Application app, File ext,
