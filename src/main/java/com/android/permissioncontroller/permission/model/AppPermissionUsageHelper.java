@@ -147,12 +147,12 @@ public class AppPermissionUsageHelper {
      * totalCount is changed in place.
      */
     private void formatOpUsageData() {
+        //clear old data map
+        mOpUsageMap.clear();
         if(mTotalOpUsageList == null || mTotalOpUsageList.size() == 0) {
             LogUtil.e(TAG, "there is no valid OpUsage items");
             return;
         }
-        //clear old data map
-        mOpUsageMap.clear();
         // filling data into Map<pkg, operations>
         for(OpUsageItem rawItem : mTotalOpUsageList) {
             //use minute as clock unit.

@@ -42,4 +42,22 @@ public class AppPermissionUsageHelperTest {
         assertEquals(1, helper.getUsageRecordByOpCode(AppOpsManager.OP_CAMERA).size());
         assertEquals(2, helper.getFullUsageRecord().size());
     }
+
+    /** An update that finds no use in the last day lists none, not the uses an earlier update found. */
+    @Test
+    public void anUpdateWithoutUseDropsEarlierRecords() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionTestHost.startProcess(app);
+        PermissionTestHost.installApp(app, "com.example.cam", 10123, "android.permission.CAMERA");
+        HostOpHistory.HISTORY = new AppOpsManager.HistoricalOps(0, Long.MAX_VALUE);
+        HostOpHistory.HISTORY.addDiscreteAccess(AppOpsManager.OP_CAMERA, 10123, "com.example.cam", null,
+                AppOpsManager.UID_STATE_TOP, AppOpsManager.OP_FLAG_SELF, System.currentTimeMillis() - 3_600_000L, 1000);
+        AppPermissionUsageHelper helper = new AppPermissionUsageHelper(app);
+        helper.forceUpdate();
+        assertEquals(1, helper.getFullUsageRecord().size());
+
+        HostOpHistory.HISTORY = new AppOpsManager.HistoricalOps(0, Long.MAX_VALUE);
+        helper.forceUpdate();
+        assertEquals(0, helper.getUsageRecordByPkg("com.example.cam").size());
+    }
 }
