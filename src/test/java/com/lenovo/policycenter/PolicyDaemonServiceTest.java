@@ -185,6 +185,18 @@ public class PolicyDaemonServiceTest {
         assertEquals(List.of("com.example.game"), stop);
     }
 
+    /** An app's net speed from two samples under a second apart is a rate (none here), not NaN. */
+    @Test
+    public void netSpeedOfSamplesUnderASecondApartIsARate() throws Exception {
+        com.lenovo.policycenter.utils.NetworkSpeedCollect speed = com.lenovo.policycenter.utils.NetworkSpeedCollect.getInstance();
+        speed.init(List.of(running("com.example.player")));
+        speed.makeNetspeedSnapshotForApps();
+        Thread.sleep(200);
+        speed.makeNetspeedSnapshotForApps();
+        speed.caculateNetBitRate();
+        assertEquals(0f, speed.getSpeedByPkgName("com.example.player"), 0f);
+    }
+
     /** The system's Bluetooth broadcasts for an app's process reach the policy's isBTConnected feature, until the disconnect. */
     @Test
     public void bluetoothDisconnectEndsConnectedApp() throws Exception {

@@ -110,9 +110,8 @@ public class NetworkSpeedCollect {
                 return;
             }
 
-            // Long division truncates time to whole seconds before it becomes float, so 2500 ms
-            // gives 2 s. Below 1000 ms it is 0, and the speed becomes Infinity or NaN.
-            float time = (mNetStatHistory.get(1).mTimeFlag - mNetStatHistory.get(0).mTimeFlag) / 1000;
+            // Seconds with their fraction, so 2500 ms gives 2.5 s.
+            float time = (mNetStatHistory.get(1).mTimeFlag - mNetStatHistory.get(0).mTimeFlag) / 1000f;
             // Result is in bytes per second: going from 1,000,000 to 3,000,000 bytes over 2 s
             // gives 1,000,000.
             mNetSpeed = (mNetStatHistory.get(1).mNetRTRecord - mNetStatHistory.get(0).mNetRTRecord) / time;
