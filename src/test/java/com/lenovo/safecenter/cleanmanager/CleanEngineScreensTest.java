@@ -20,6 +20,8 @@ import com.lenovo.safecenter.cleanmanager.filebrowser.ui.FileBrowserActivity;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.model.Photo;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.model.PhotoGroup;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.ui.ImageBrowserActivity;
+import com.lenovo.safecenter.cleanmanager.ui.DeepDropDownLinearLayout;
+import com.lenovo.safecenter.cleanmanager.ui.DropDownLinearLayout;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
 import com.lenovo.safecenter.cleanmanager.utils.FormatsizeToolUtils;
 
@@ -122,5 +124,18 @@ public class CleanEngineScreensTest {
         String free = ((TextView) activity.findViewById(R.id.cleanmgr_diskinfo_inner_sdcard_remanentsize)).getText().toString();
         assertEquals("Total: " + FormatsizeToolUtils.newFormat(1000L * ShadowStatFs.BLOCK_SIZE), total);
         assertTrue(free, free.startsWith("Free: "));
+    }
+
+    /** A drop-down layout inflated with a content layout holds its header first, then that content. */
+    @Test
+    public void dropDownLayoutsTakeTheirContentLayout() {
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.contentLayoutId, String.valueOf(R.layout.cleanmgr_deepclean_title)).build();
+        DropDownLinearLayout layout = new DropDownLinearLayout(app, attrs);
+        assertEquals(2, layout.getChildCount());
+        assertEquals(layout.getToggleText(), layout.getChildAt(0).findViewById(R.id.toggle_text));
+        DeepDropDownLinearLayout deep = new DeepDropDownLinearLayout(app, attrs);
+        assertEquals(2, deep.getChildCount());
+        assertEquals(deep.getHotspotView(), deep.getChildAt(0));
     }
 }

@@ -135,8 +135,8 @@ public class DeepDropDownLinearLayout extends LinearLayout {
 			typedArray.recycle();
 		}
 
-		setLayout(layoutId);
 		init(context);
+		setLayout(layoutId);
 	}
 
 	/**

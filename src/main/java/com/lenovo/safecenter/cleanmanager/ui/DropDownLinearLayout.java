@@ -71,8 +71,8 @@ public class DropDownLinearLayout extends LinearLayout {
             a.recycle();
         }
 
-        setLayout(layoutId);
         init(context);
+        setLayout(layoutId);
     }
 
     // 计算二级窗口高度
