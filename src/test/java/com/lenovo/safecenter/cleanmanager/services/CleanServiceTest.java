@@ -21,6 +21,7 @@ import com.lenovo.safecenter.cleanmanager.database.UserBlackWhiteItem;
 import com.lenovo.safecenter.cleanmanager.database.UserWhiteTable;
 import com.lenovo.safecenter.cleanmanager.database.UserWhiteTableHelper;
 import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
+import com.lenovo.safecenter.cleanmanager.mediafile.database.MediaFileDataBase;
 import com.lenovo.safecenter.cleanmanager.utils.ServiceContext;
 import com.zenderen.utils.log.LogUtil;
 
@@ -446,5 +447,17 @@ public class CleanServiceTest {
                 java.util.Collections.singletonList(new UserBlackWhiteItem("/sdcard/new", 0, 0)));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "UserWhiteTable"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "UserBlackTable"));
+    }
+
+    /** Media store: a cursor from query still reads its rows after another call of the store has run. */
+    @Test
+    public void aMediaQueryCursorOutlivesTheNextCall() {
+        MediaFileDataBase media = MediaFileDataBase.getInstance(RuntimeEnvironment.getApplication());
+        media.insertApk("/sdcard/a.apk");
+        try (Cursor c = media.query("lesafemedia_apk")) {
+            media.exist("lesafemedia_apk", "/sdcard/b.apk");
+            assertTrue(c.moveToFirst());
+            assertEquals("/sdcard/a.apk", c.getString(c.getColumnIndex("path")));
+        }
     }
 }

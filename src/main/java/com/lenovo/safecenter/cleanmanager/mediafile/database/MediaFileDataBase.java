@@ -3,6 +3,7 @@ package com.lenovo.safecenter.cleanmanager.mediafile.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -554,14 +555,20 @@ public class MediaFileDataBase {
 	}
 	
 	/**
-	 * The database is left open and the cursor is returned live, because closing the database
-	 * would invalidate the cursor. The caller owns the cursor and must close it. Null is returned
-	 * if the query throws.
+	 * The cursor is returned live on a database handle of its own, which the other calls here never
+	 * close, and closing the cursor closes that handle. The caller owns the cursor and must close
+	 * it. Null is returned if the query throws.
 	 */
 	public synchronized Cursor query(String table){
 		try{
-			SQLiteDatabase db = mDBHelper.getReadableDatabase();
-			Cursor c = db.rawQuery("SELECT * FROM " + table, null);
+			final SQLiteDatabase db = new DBHelper(mContext).getReadableDatabase();
+			Cursor c = new CursorWrapper(db.rawQuery("SELECT * FROM " + table, null)) {
+				@Override
+				public void close() {
+					super.close();
+					db.close();
+				}
+			};
 			return c;
 		}catch(Exception e){
 			LogUtil.e("cleanmgr", e.getMessage());
