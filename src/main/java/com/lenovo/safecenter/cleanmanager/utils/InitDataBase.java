@@ -141,7 +141,8 @@ public class InitDataBase {
         InputStream inStream = null;
         FileOutputStream outStream = null;
         try {
-            String sdFileRoot = Environment.getExternalStorageDirectory().getPath() + "/ZenderenDownload/databases/SpaceClean.db";
+            // The unpacked copy lives in the app's private files, which no other app can write.
+            String sdFileRoot = ctx.getFilesDir().getPath() + "/SpaceClean.db";
             File file = new File(sdFileRoot);
             if (file.exists() && file.length()>0) {
             	inStream = new FileInputStream(file);
@@ -266,7 +267,7 @@ public class InitDataBase {
 	            String outname = "";
 	            String zipFilePath = "";
 	            FileInputStream fis = null;	
-	            outname = Environment.getExternalStorageDirectory().getPath() + "/ZenderenDownload/databases/SpaceClean.db";
+	            outname = ctx.getFilesDir().getPath() + "/SpaceClean.db";
                 String apkRoot = ctx.getApplicationInfo().dataDir;
                 if (apkRoot.endsWith("/")) {
                     zipFilePath = apkRoot + DBZipPath;

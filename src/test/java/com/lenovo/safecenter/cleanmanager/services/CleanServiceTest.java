@@ -22,6 +22,7 @@ import com.lenovo.safecenter.cleanmanager.database.UserWhiteTable;
 import com.lenovo.safecenter.cleanmanager.database.UserWhiteTableHelper;
 import com.lenovo.safecenter.cleanmanager.filewatcher.FileObserverService;
 import com.lenovo.safecenter.cleanmanager.mediafile.database.MediaFileDataBase;
+import com.lenovo.safecenter.cleanmanager.utils.InitDataBase;
 import com.lenovo.safecenter.cleanmanager.utils.ServiceContext;
 import com.zenderen.utils.log.LogUtil;
 
@@ -459,5 +460,26 @@ public class CleanServiceTest {
             assertTrue(c.moveToFirst());
             assertEquals("/sdcard/a.apk", c.getString(c.getColumnIndex("path")));
         }
+    }
+
+    /**
+     * Rules update: a database unpacked from a download is what the rules copy takes, and a file that
+     * another app leaves in shared storage is not.
+     */
+    @Test
+    public void theRulesCopyTakesTheUnpackedDownloadOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File shared = write(new File(Environment.getExternalStorageDirectory(), "ZenderenDownload/databases"), "SpaceClean.db", 7);
+        File zip = new File(app.getCacheDir(), "rules.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("SpaceClean.db"));
+            out.write(new byte[5]);
+        }
+        File rules = app.getDatabasePath("SpaceClean.db");
+        InitDataBase.initdataFromSdCard(app, false);
+        assertFalse(rules.exists() && rules.length() == shared.length());
+        assertTrue(InitDataBase.zipUncompressCpDbToSdcard(app, zip.getPath()) != null);
+        InitDataBase.initdataFromSdCard(app, false);
+        assertEquals(5, rules.length());
     }
 }
