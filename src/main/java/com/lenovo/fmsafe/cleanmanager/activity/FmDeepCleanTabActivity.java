@@ -1591,9 +1591,11 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 	 * 开始清理
 	 */
 	private void beginClean(){
-		// Runs on the shared thread pool rather than the default serial executor.
-		new CleanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
+		// The task edits the tab lists that the fragments' adapters read, so its steps run here on
+		// the main thread, and RefreshInThread refreshes each tab as soon as its list is edited.
+		CleanTask task = new CleanTask();
+		task.onPreExecute();
+		task.onPostExecute(task.doInBackground());
 	}
 
 	private class CleanTask extends AsyncTask<String, String, Integer>{
@@ -1671,10 +1673,10 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 		}
 
 		/**
-		 * Runs off the main thread and edits the tab data lists and the DeepCleanManager lists in
-		 * place. Fragment refreshes are therefore posted through RefreshInThread instead of
-		 * touching views here. Items are matched with equals() against the group lists, and each
-		 * removal is repeated on the manager's list so both stay in step.
+		 * Runs on the main thread (see beginClean) and edits the tab data lists and the
+		 * DeepCleanManager lists in place. Each edit is followed by a RefreshInThread call.
+		 * Items are matched with equals() against the group lists, and each removal is repeated on
+		 * the manager's list so both stay in step.
 		 */
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -2099,9 +2101,10 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 		msg.setData(m_bundle);
 		msg.what = REFRESH_FRAGMENT_LIST;
 		// 界面销毁后handler已置空
+		// Dispatched at once, so no layout pass sees an edited list before its fragment is told.
 		Handler handler = mHandler;
 		if (handler != null) {
-			handler.sendMessage(msg);
+			handler.dispatchMessage(msg);
 		}
 	}
 

@@ -264,7 +264,8 @@ public class CleanScreensTest {
 
     /**
      * An audio file the scan found is ticked on its tab, the clean is confirmed, the engine
-     * deletes the file and the tab's list and the scan's list no longer hold it.
+     * deletes the file and the tab's list and the scan's list no longer hold it. The lists are
+     * edited on the main thread, where the tabs' adapters read them.
      */
     @Test
     public void deepCleanTabDeletesTheTickedFile() throws Exception {
@@ -274,7 +275,14 @@ public class CleanScreensTest {
         CleanServiceTest.waitForEngineIdle();
         File song = CleanServiceTest.write(music, "song.mp3", 5000);
         DeepCleanManager scan = DeepCleanManager.getInstance(app);
-        scan.getAudioList().clear();
+        List<Thread> editors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        scan.setAudioList(new java.util.ArrayList<CleanDetailedItem>() {
+            @Override
+            public boolean remove(Object item) { // edited with the tab's own list
+                editors.add(Thread.currentThread());
+                return super.remove(item);
+            }
+        });
         scan.getAudioList().add(new CleanDetailedItem("song.mp3", 5000, CleanDetailedItem.RubbishType.AUDIOFILE,
                 null, "", song.getPath(), 0));
         scan.setAudioSize(5000);
@@ -298,6 +306,7 @@ public class CleanScreensTest {
         }
         assertFalse(song.exists());
         assertTrue(scan.getAudioList().isEmpty());
+        assertEquals(java.util.Collections.singletonList(Looper.getMainLooper().getThread()), editors);
         idle(2);
         assertEquals(0, rows.getGroupCount());
         CleanServiceTest.stopEngine();
