@@ -523,6 +523,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 	 * null and the tabs are still built, empty, through MSG_REFRESH_TAB_LIST.
 	 */
 	private void initDatas() {
+		deepCleanManager = DeepCleanManager.getInstance(mContext.getApplicationContext());
 		fragmentsList = new ArrayList<BaseFragment>();
 		CacheData = new ArrayList<CleanDetailedItem>();
 		RemanentData = new ArrayList<CleanDetailedItem>();
@@ -1374,7 +1375,8 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 				apkfile_detele_size += eachitem.getmCleanItemSize();
 				Boolean changed_temp = false;
 				for(int temp_3=0;temp_3<BigFileData.size();temp_3++) {
-					if(BigFileData.get(temp_3).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_apkfile))) {
+					// APK rows live in the group with the big-file title (getBigFileDataFromManage).
+					if(BigFileData.get(temp_3).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_bigfile))) {
 						for(int temp_4=0;temp_4<BigFileData.get(temp_3).getDetalList().size();temp_4++) {
 							if(BigFileData.get(temp_3).getDetalList().get(temp_4).equals(eachitem)) {
 								changed_temp = true;
@@ -1485,7 +1487,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		if(BigFileData.size() != 0) {
 			for(int temp_6=0;temp_6<BigFileData.size();temp_6++) {
 				if(BigFileData.get(temp_6).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_bigfile))) {
-					BigFileData.get(temp_6).setSize(BigFileData.get(temp_6).getSize() - bigfile_detele_size );	
+					BigFileData.get(temp_6).setSize(BigFileData.get(temp_6).getSize() - bigfile_detele_size - apkfile_detele_size );	
 					RefreshAllFragmentList(BIGFILE, false);
 				} else if(BigFileData.get(temp_6).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_apkfile))) {
 					BigFileData.get(temp_6).setSize(BigFileData.get(temp_6).getSize() - apkfile_detele_size );	
@@ -1785,7 +1787,8 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 				apkfile_detele_size += eachitem.getmCleanItemSize();
 				Boolean changed_temp = false;
 				for(int temp_3=0;temp_3<BigFileData.size();temp_3++) {
-					if(BigFileData.get(temp_3).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_apkfile))) {
+					// APK rows live in the group with the big-file title (getBigFileDataFromManage).
+					if(BigFileData.get(temp_3).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_bigfile))) {
 						for(int temp_4=0;temp_4<BigFileData.get(temp_3).getDetalList().size();temp_4++) {
 							if(BigFileData.get(temp_3).getDetalList().get(temp_4).equals(eachitem)) {
 								changed_temp = true;
@@ -1912,7 +1915,7 @@ public class FmDeepCleanTrashTabActivity extends FragmentActivity {
 		if(BigFileData.size() != 0) {
 			for(int temp_6=0;temp_6<BigFileData.size();temp_6++) {
 				if(BigFileData.get(temp_6).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_bigfile))) {
-					BigFileData.get(temp_6).setSize(BigFileData.get(temp_6).getSize() - bigfile_detele_size );	
+					BigFileData.get(temp_6).setSize(BigFileData.get(temp_6).getSize() - bigfile_detele_size - apkfile_detele_size );	
 					RefreshAllFragmentList(BIGFILE, false);
 				} else if(BigFileData.get(temp_6).getName().equals(getResources().getString(R.string.cleanmgr_fm_deepclean_tab_apkfile))) {
 					BigFileData.get(temp_6).setSize(BigFileData.get(temp_6).getSize() - apkfile_detele_size );	

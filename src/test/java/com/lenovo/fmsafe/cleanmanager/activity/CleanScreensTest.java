@@ -29,9 +29,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.fmsafe.cleanmanager.fragment.DeepCleanAudioNewFragment;
+import com.lenovo.fmsafe.cleanmanager.fragment.DeepCleanBigFileFragment;
+import com.lenovo.fmsafe.cleanmanager.model.FmDeepCleanItem;
 import com.lenovo.fmsafe.cleanmanager.model.FmDeepCleanScanItem;
 import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
 import com.lenovo.safecenter.cleanmanager.database.AppJunkDBItem;
+import com.lenovo.safecenter.cleanmanager.database.JunkCollectorBaseDBHelper;
+import com.lenovo.safecenter.cleanmanager.database.JunkCollectorTableHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultAppJunkDBHelper;
 import com.lenovo.safecenter.cleanmanager.database.ScanResultBaseDBHelper;
 import com.lenovo.safecenter.cleanmanager.deepclean.DeepCleanManager;
@@ -43,6 +47,8 @@ import com.lenovo.safecenter.cleanmanager.utils.LenovoSharePrefsUtils;
 import com.lenovo.safecenter.cleanmanager.R;
 import com.lenovo.safecenter.cleanmanager.external.DiskCleanInterface;
 import com.lenovo.safecenter.cleanmanager.services.CleanService;
+import com.lenovo.safecenter.cleanmanager.services.DeleteItemInfo;
+import com.lenovo.safecenter.cleanmanager.services.JunkCollectorItemInfo;
 import com.lenovo.safecenter.cleanmanager.utils.DisPreferenceFile;
 import com.lenovo.safecenter.cleanmanager.utils.ReflectClass;
 
@@ -310,6 +316,48 @@ public class CleanScreensTest {
         idle(2);
         assertEquals(0, rows.getGroupCount());
         CleanServiceTest.stopEngine();
+        activity.finish();
+    }
+
+    /**
+     * The recycle bin's big-file tab also lists the trashed installers: an installer is ticked
+     * and deleted for good, it leaves the tab, and the tab's total keeps the big file alone.
+     */
+    @Test
+    public void trashTabDeletesTheTickedInstaller() throws Exception {
+        CleanServiceTest.resetEngine();
+        File ext = Environment.getExternalStorageDirectory();
+        File big = CleanServiceTest.write(new File(ext, ".safecenterTrash/1"), "backup.zip", 7000);
+        File apk = CleanServiceTest.write(new File(ext, ".safecenterTrash/2"), "game.apk", 5000);
+        android.database.sqlite.SQLiteDatabase db = JunkCollectorBaseDBHelper.getInstance(app).getDB();
+        for (File file : new File[]{big, apk}) {
+            JunkCollectorTableHelper.getInstance().insertItem(db, new JunkCollectorItemInfo(file.getName(), file.getPath(),
+                    "", new File(ext, "Download/" + file.getName()).getPath(), ext.getPath(), file.length(),
+                    System.currentTimeMillis(), file == apk ? DeleteItemInfo.APK : DeleteItemInfo.BIGFILE, true));
+        }
+        DiskCleanInterface.setIsStartDeepClean(app, true);
+        FmDeepCleanTrashTabActivity activity = Robolectric.buildActivity(FmDeepCleanTrashTabActivity.class).setup().get();
+        idle(2);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1); // the big-file tab
+        ExpandableListView list = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeepCleanBigFileFragment) {
+                list = f.getView().findViewById(R.id.expandable_list_view);
+            }
+        }
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        assertEquals(2, rows.getChildrenCount(0));
+        assertEquals(apk.getPath(), ((CleanDetailedItem) rows.getChild(0, 1)).getFilePath());
+        rows.getChildView(0, 1, true, null, list).findViewById(R.id.item_check).performClick();
+        activity.findViewById(R.id.text_delete).performClick();
+        ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && apk.exists(); i++) {
+            idle(1);
+        }
+        assertFalse(apk.exists());
+        assertEquals(1, rows.getChildrenCount(0));
+        assertEquals(big.getPath(), ((CleanDetailedItem) rows.getChild(0, 0)).getFilePath());
+        assertEquals(big.length(), (long) ((FmDeepCleanItem) rows.getGroup(0)).getSize());
         activity.finish();
     }
 
