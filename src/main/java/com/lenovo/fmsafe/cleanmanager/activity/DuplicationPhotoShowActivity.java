@@ -360,22 +360,28 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
         }
     }
 
+    /**
+     * The task edits photoList, whose inner lists the pager and strip adapters read, so its steps
+     * run here on the UI thread, and RefreshInThread refreshes them after each removal.
+     */
     private void beginClean() {
-        new CleanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        CleanTask task = new CleanTask();
+        task.onPreExecute();
+        task.onPostExecute(task.doInBackground());
     }
     /**
-     * doInBackground cannot touch views, so the refresh is posted to the UI thread through
-     * mHandler.
+     * Dispatched at once through mHandler, so no layout pass sees the shrunk list before the
+     * pager and strip adapters are told.
      */
     private void RefreshInThread() {
         Message msg = new Message();
         msg.what = REFRESH_FRAGMENT_LIST;
-        mHandler.sendMessage(msg);
+        mHandler.dispatchMessage(msg);
     }
 
     /**
-     * Runs the deletion off the UI thread. onPreExecute and onPostExecute run on the UI thread
-     * around doInBackground.
+     * Removes the selected photos from the lists and hands their paths to the clean service. All
+     * three steps run on the UI thread (see beginClean).
      */
     private class CleanTask extends AsyncTask<String,String,Integer> {
         long detele_image_size = 0;

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -24,6 +25,9 @@ import androidx.fragment.app.Fragment;
 import com.lenovo.fmsafe.cleanmanager.fragment.AppjunkCleanImageFragment;
 import com.lenovo.safecenter.cleanmanager.CleanDetailedItem;
 import com.lenovo.safecenter.cleanmanager.R;
+import com.lenovo.safecenter.cleanmanager.database.DupulicationPhotoDateGroup;
+import com.lenovo.safecenter.cleanmanager.database.DupulicationPhotoGroup;
+import com.lenovo.safecenter.cleanmanager.database.DupulicationPhotoInfo;
 import com.lenovo.safecenter.cleanmanager.deepclean.AppUsageUtils;
 import com.lenovo.safecenter.cleanmanager.external.LaunchTime;
 import com.lenovo.safecenter.cleanmanager.services.CleanServiceTest;
@@ -224,6 +228,52 @@ public class OtherCleanScreensTest {
         CleanServiceTest.stopEngine();
         tabScreen.finish();
         junk.finish();
+    }
+
+    /**
+     * The duplicate-photo viewer over the app-junk scan's pictures: the shown photo is ticked and
+     * cleaned, the engine deletes it and the viewer goes on with the other one. The photo list
+     * under its pager and strip is edited on the main thread, where they read it.
+     */
+    @Test
+    public void duplicatePhotoViewerCleansTheTickedPhoto() throws Exception {
+        CleanServiceTest.resetEngine();
+        Robolectric.buildService(com.lenovo.safecenter.cleanmanager.services.CleanService.class).create();
+        CleanServiceTest.waitForEngineIdle();
+        File first = chatPicture("tencent/MicroMsg/WeiXin/a.jpg");
+        File second = chatPicture("tencent/MicroMsg/WeiXin/b.jpg");
+        java.util.List<Thread> editors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.List<DupulicationPhotoInfo> photos = new java.util.ArrayList<DupulicationPhotoInfo>() {
+            @Override
+            public DupulicationPhotoInfo remove(int index) {
+                editors.add(Thread.currentThread());
+                return super.remove(index);
+            }
+        };
+        for (File picture : new File[]{first, second}) {
+            photos.add(new DupulicationPhotoInfo(picture.getName(), picture.getPath(), picture.length(), 0,
+                    picture.lastModified(), "0", 0, 0, ""));
+        }
+        java.util.List<DupulicationPhotoGroup> similar = new java.util.ArrayList<>();
+        similar.add(new DupulicationPhotoGroup(photos, ""));
+        java.util.List<DupulicationPhotoDateGroup> dates = new java.util.ArrayList<>();
+        dates.add(new DupulicationPhotoDateGroup(similar, ""));
+        AppJunkCleanManager.getInstance(app).setImageList(dates);
+        DuplicationPhotoShowActivity viewer = Robolectric.buildActivity(DuplicationPhotoShowActivity.class, new Intent()
+                .putExtra("groupPosition", 0).putExtra("childPosition", 0).putExtra("position", 0)).setup().get();
+        ((CheckBox) viewer.findViewById(R.id.checkbox)).setChecked(true);
+        viewer.findViewById(R.id.clean_ll).performClick();
+        ((zui.app.MessageDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && first.exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.fmsafe_title)).getText().toString());
+        assertEquals(java.util.Collections.singletonList(Looper.getMainLooper().getThread()), editors);
+        CleanServiceTest.stopEngine();
+        viewer.finish();
     }
 
     /**
