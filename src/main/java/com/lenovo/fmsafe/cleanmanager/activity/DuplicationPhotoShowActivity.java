@@ -361,13 +361,11 @@ public class DuplicationPhotoShowActivity extends FragmentActivity{
     }
 
     /**
-     * The task edits photoList, whose inner lists the pager and strip adapters read, so its steps
-     * run here on the UI thread, and RefreshInThread refreshes them after each removal.
+     * The task edits photoList, whose inner lists the pager and strip adapters read, so the task
+     * runs on the UI thread, and RefreshInThread refreshes them after each removal.
      */
     private void beginClean() {
-        CleanTask task = new CleanTask();
-        task.onPreExecute();
-        task.onPostExecute(task.doInBackground());
+        new CleanTask().executeOnExecutor(getMainExecutor());
     }
     /**
      * Dispatched at once through mHandler, so no layout pass sees the shrunk list before the

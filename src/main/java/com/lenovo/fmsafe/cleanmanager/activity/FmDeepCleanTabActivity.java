@@ -1591,11 +1591,10 @@ public class FmDeepCleanTabActivity extends FragmentActivity{
 	 * 开始清理
 	 */
 	private void beginClean(){
-		// The task edits the tab lists that the fragments' adapters read, so its steps run here on
-		// the main thread, and RefreshInThread refreshes each tab as soon as its list is edited.
-		CleanTask task = new CleanTask();
-		task.onPreExecute();
-		task.onPostExecute(task.doInBackground());
+		// The task edits the tab lists that the fragments' adapters read, so it runs on the main
+		// thread, and RefreshInThread refreshes each tab as soon as its list is edited.
+		new CleanTask().executeOnExecutor(getMainExecutor());
+
 	}
 
 	private class CleanTask extends AsyncTask<String, String, Integer>{
