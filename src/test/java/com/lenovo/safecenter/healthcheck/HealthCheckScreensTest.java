@@ -1,5 +1,6 @@
 package com.lenovo.safecenter.healthcheck;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The one-key health check screen opens by intent, scans its items and shows a score. */
+/** The one-key health check screen opens by intent, scans its items and shows a score; optimizing then completes. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckScreensTest {
 
     @Test
-    public void mainScreenScansAndShowsScore() throws Exception {
+    public void mainScreenScansAndOptimizationScreenRunsToComplete() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class)).setup().get();
@@ -36,7 +37,16 @@ public class HealthCheckScreensTest {
             shadowOf(app.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(Integer.parseInt(score.getText().toString()) <= 100);
+        assertTrue(Integer.parseInt(score.getText().toString()) < 100);
+        // the optimization screen follows the run to its end and offers to complete
+        TextView back = Robolectric.buildActivity(OptimizationActivity.class,
+                new Intent(app, OptimizationActivity.class)).setup().get().findViewById(R.id.btn_back);
+        String complete = app.getString(R.string.complete);
+        for (int i = 0; i < 400 && !complete.contentEquals(back.getText()); i++) {
+            shadowOf(app.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(complete, back.getText().toString());
         // the scan runs on its own thread; stop it as leaving the screen does
         HealthCheckInterface.healthCheckExit();
     }

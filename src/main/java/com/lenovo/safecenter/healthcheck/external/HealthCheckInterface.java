@@ -55,6 +55,7 @@ public class HealthCheckInterface {
             init(context);
         }
         mHealthForUIControler.setContext(context);
+        mHealthForUIControler.setSubscriber(1,subscriber);
         mHealthForUIControler.optimize(null);
     }
     public int getScore(){
