@@ -267,6 +267,8 @@ public class AppLockMainService implements IBaseModuleService,
 
 		mPowerManager = (PowerManager) mContext
 				.getSystemService(Context.POWER_SERVICE);
+		mFingerprintHelper = FingerprintHelper.FingerprintHelperBuilder.build(
+				(FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE), this);
 
 		Locale locale = mContext.getResources().getConfiguration().locale;
 		LogUtil.i(TAG, locale.toLanguageTag());
