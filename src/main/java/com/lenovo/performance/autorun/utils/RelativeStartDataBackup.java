@@ -7,16 +7,26 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.os.UserHandle;
+import android.provider.Settings;
+import android.util.Base64;
 
 import com.lenovo.performance.autorun.AutoRunComponentManager;
 import com.lenovo.performance.autorun.beans.AppRelativeStartRecord;
 import com.lenovo.performancecenter.db.PerformanceDatabaseHelper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 public class RelativeStartDataBackup {
     private static final String TAG="RelativeStartDataBackup";
+    /**
+     * Secure setting holding the digest of the rows last backed up. Other apps can write the file
+     * on shared storage but not secure settings, and settings outlive a clear of this app's data.
+     */
+    private static final String KEY_BACKUP_DIGEST = "autorun_relative_backup_digest";
     private static String  BACKUP_FILE;
     private static RelativeStartDataBackup mInstance = null;
     private String mSqlCreateAppRelativeTable =
@@ -118,6 +128,12 @@ public class RelativeStartDataBackup {
                     db.insert("RelativeStartTable", null, values);
                 }
                 db.setTransactionSuccessful();
+                StringBuilder rows = new StringBuilder();
+                for (ContentValues values : valuesList) {
+                    appendRow(rows, values.getAsString("pkgName"), values.getAsString("actionName"),
+                            values.getAsString("componentName"));
+                }
+                Settings.Secure.putString(mContext.getContentResolver(), KEY_BACKUP_DIGEST, digest(rows));
                 AutoRunLog.d(TAG, "backupInternal: backup RelativeStartTable success.");
             } catch (Exception e) {
                 AutoRunLog.e(TAG, "backupInternal: backup RelativeStartTable failed", e);
@@ -191,6 +207,15 @@ public class RelativeStartDataBackup {
 
                 AutoRunLog.d(TAG, "getAppRelativeBackupList: success.");
             }
+            // Only rows this app backed up are restored.
+            StringBuilder rows = new StringBuilder();
+            for (AppRelativeStartRecord record : list) {
+                appendRow(rows, record.mPackage, record.mAction, record.mComponent);
+            }
+            if (!digest(rows).equals(Settings.Secure.getString(mContext.getContentResolver(), KEY_BACKUP_DIGEST))) {
+                AutoRunLog.e(TAG, "getAppRelativeBackupList: rows differ from the last backup.");
+                list = null;
+            }
         } catch (Exception e) {
             AutoRunLog.e(TAG, "backupInternal: getAppRelativeBackupList failed", e);
             list = null;
@@ -205,6 +230,21 @@ public class RelativeStartDataBackup {
 
         helper.close();
         return list;
+    }
+
+    /**
+     * Each field goes in with its length first (-1 for null), so two different row lists never
+     * give the same text.
+     */
+    private static void appendRow(StringBuilder rows, String... fields) {
+        for (String field : fields) {
+            rows.append(field == null ? -1 : field.length()).append(':').append(field == null ? "" : field);
+        }
+    }
+
+    private static String digest(StringBuilder rows) throws NoSuchAlgorithmException {
+        return Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(rows.toString().getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
     public void EnableRelativeComponent(){
