@@ -17,6 +17,7 @@ import com.lenovo.performance.autorun.rule.NormalAutoRun;
 import com.lenovo.performance.autorun.services.AutoRunService;
 import com.lenovo.performance.autorun.services.AutoRunServiceUtils;
 import com.lenovo.performance.autorun.utils.AutoRunWhiteList;
+import com.lenovo.performance.autorun.utils.RelativeStartDataBackup;
 import com.lenovo.performancecenter.db.PerformanceDatabaseHelper;
 
 import org.robolectric.shadows.ShadowActivityManager;
@@ -98,6 +99,7 @@ public final class AccelerateTestState {
         ReflectionHelpers.setStaticField(AutoRunDataLayerManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AutoRunComponentManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AutoRunWhiteList.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RelativeStartDataBackup.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AutoRunService.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AutoRunServiceUtils.class, "mISecurityService", null);
         ReflectionHelpers.setStaticField(NormalAutoRun.class, "bInit", false);

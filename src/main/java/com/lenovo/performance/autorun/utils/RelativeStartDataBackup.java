@@ -93,6 +93,8 @@ public class RelativeStartDataBackup {
                 return;
             }
 
+            // SQLite makes no folders, and shared storage has no data/zenderen of its own.
+            new File(BACKUP_FILE).getParentFile().mkdirs();
             db = helper.getWritableDatabase(); // Data base Write access
 
             if (db == null) {

@@ -9,8 +9,15 @@ import android.app.IZuiSecurityService;
 import android.app.ZuiSecurityServiceStandIn;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ServiceManager;
+
+import com.lenovo.performance.autorun.AutoRunStoreData;
+import com.lenovo.performance.autorun.rule.NormalAutoRun;
 
 import com.zenderen.utils.services.IBaseModuleService;
 import com.zenderen.utils.services.ZenderenServicesManager;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoRunServiceTest {
@@ -63,5 +71,25 @@ public class AutoRunServiceTest {
         }
         assertEquals(CHAT, sent.getStringExtra("newPkg"));
         assertEquals(10050, sent.getIntExtra("newUid", 0));
+    }
+
+    @Test
+    public void relativeStartIsBackedUpOnSharedStorage() throws Exception {
+        NormalAutoRun.init(context);
+        AutoRunStoreData.getInstance(context).recordAppRelativeStart(CHAT, "service", CHAT + ".SyncService", 0);
+        File backup = new File(Environment.getExternalStorageDirectory(), "data/zenderen/relative");
+        String component = null;
+        // the backup runs on a thread of its own
+        for (int i = 0; i < 50 && component == null; i++) {
+            Thread.sleep(100);
+            if (!backup.exists()) continue;
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor c = db.rawQuery("select componentName from RelativeStartTable", null)) {
+                component = c.moveToFirst() ? c.getString(0) : null;
+            } catch (SQLiteException e) {
+                // still being written
+            }
+        }
+        assertEquals(CHAT + ".SyncService", component);
     }
 }
