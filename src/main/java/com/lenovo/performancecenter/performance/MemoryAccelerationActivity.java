@@ -200,6 +200,7 @@ public class MemoryAccelerationActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
+        setIntent(intent);
         mNeedUpdateAppInfo = getIntent().getIntExtra(EXTRA_IS_FROM_LAUNCHER_CARD, 0) == 1;
         if ("com.syteza.safecenter.accelerate.auto_memory_clean".equals(getIntent().getAction())) {
             mHandler.postDelayed(new Runnable() {

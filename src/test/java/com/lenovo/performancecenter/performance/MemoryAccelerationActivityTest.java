@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
@@ -77,5 +78,28 @@ public class MemoryAccelerationActivityTest {
         assertEquals(context.getString(R.string.fm_memory_released_percentage_text_part1,
                         Formatter.formatFileSize(context, 100L * 1024 * 1024)),
                 ((TextView) activity.findViewById(R.id.tv_status1)).getText().toString());
+    }
+
+    @Test
+    public void autoCleanIntentToTheOpenScreenStopsApps() throws Exception {
+        ActivityController<MemoryAccelerationActivity> controller = Robolectric.buildActivity(
+                MemoryAccelerationActivity.class, new Intent(context, MemoryAccelerationActivity.class)).setup();
+        ListView list = controller.get().findViewById(R.id.lv_apps);
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // The auto-clean shortcut reaches the screen while it is open.
+        controller.newIntent(new Intent("com.syteza.safecenter.accelerate.auto_memory_clean")
+                .setClass(context, MemoryAccelerationActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 100 && !activityManager.isPackageForceStoppedAsUser(APPS[APPS.length - 1], UserHandle.USER_ALL); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String pkg : APPS) {
+            assertTrue(pkg, activityManager.isPackageForceStoppedAsUser(pkg, UserHandle.USER_ALL));
+        }
     }
 }
