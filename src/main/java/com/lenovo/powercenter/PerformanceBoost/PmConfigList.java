@@ -92,9 +92,13 @@ public class PmConfigList {
                                 pmConfigList = 7;
                             }
                         } else if ("Item".equals(parser.getName())) {
-                            // Items create a config only in the app section (7). A missing
-                            // packagename leaves mPkgName null.
-                            if (pmConfigList == 7) {
+                            // A plain-section (6) Item takes its position in that list as its
+                            // level, the index the power-save controller selects it by. An
+                            // app-section (7) Item is keyed by packagename; a missing one leaves
+                            // mPkgName null.
+                            if (pmConfigList == 6) {
+                                config = new PowersaveCPUConfig(mPowersaveCPUConfigList.size());
+                            } else if (pmConfigList == 7) {
                                 config = new PowersaveCPUConfig(parser.getAttributeValue(null, "packagename"));
                             }
                         } else if ("FreqCPU".equals(parser.getName())) {

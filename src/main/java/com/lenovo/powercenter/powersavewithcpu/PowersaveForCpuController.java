@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.lenovo.powercenter.PerformanceBoost.PmConfigList;
 import com.lenovo.powercenter.PerformanceBoost.PmConfigList.CpuFreq;
 import com.lenovo.powercenter.PerformanceBoost.PmConfigList.PowersaveCPUConfig;
 import com.zenderen.utils.log.LogUtil;
@@ -29,8 +30,10 @@ public class PowersaveForCpuController {
     private Context mContext;
     private PowerManager mPowerManager;
     private CpuStatusContorlUtils mCpuStatusContorlUtils;
-    private List<PowersaveCPUConfig> mPowersaveCPUConfigList = null;      // basic powersave profile
-    private List<PowersaveCPUConfig> mAppPowersaveCPUConfigList = null;   // special profile for apps
+    private List<PowersaveCPUConfig> mPowersaveCPUConfigList =
+            PmConfigList.getInstance().getPowersaveCPUConfigList();      // basic powersave profile
+    private List<PowersaveCPUConfig> mAppPowersaveCPUConfigList =
+            PmConfigList.getInstance().getPowersaveCPUConfigAppList();   // special profile for apps
     private static final String ACTIVITY_SWITCH = "com.lenovo.safecenter.activityswitch";
     private boolean mPowerSaveOn;   // current power save mode state.
     private PowersaveStateChangeReceiver mPowersaveStateChangeReceiver;
@@ -73,8 +76,6 @@ public class PowersaveForCpuController {
         mPowerSaveOn = mPowerManager.isPowerSaveMode();
         
         initReceiver();
-        mPowersaveCPUConfigList = new ArrayList<PowersaveCPUConfig>();
-        mAppPowersaveCPUConfigList = new ArrayList<PowersaveCPUConfig>();
         initSpecialApps();
         
         performPowerSaveModeUpdate();
