@@ -26,27 +26,22 @@ public class AppPropUtil {
 	 *            the package to get the latest using time
 	 * @param context
 	 *            application context.
-	 * @return seconds since the package was last used, or 0
+	 * @return seconds since the package was last used, 0 while it is in use or for a null pkg
 	 */
 	public static long getLastUsageTime(String pkg, Context context) {
-		// 0 covers several cases: null pkg, no known foreground app, pkg in the foreground, and no
-		// usage entry. Callers cannot tell "in use" apart from "unknown".
 		if (pkg == null) {
 			return 0;
 		}
 		// If we can not get foreground app,
-		// It means that no apps on the top of screen
+		// It means that no apps on the top of screen, so the usage stats decide
 		String foregroundApp = getForegroundApp();
-		if (foregroundApp == null) {
-			return 0;
-		}
 		// If the pkg is on the top of the screen, it is in use now.
 		if (pkg.equals(foregroundApp)) {
 			return 0;
 		}
 
 		// Get lastUsageTime from the usage stats of the last day.
-		// If the pkg is not found there, return 0
+		// If the pkg is not found there, it was last used before that day began
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
 		long endTime = calendar.getTimeInMillis();
@@ -69,7 +64,7 @@ public class AppPropUtil {
 		if (found) {
 			return (System.currentTimeMillis() - lastUsed) / 1000;
 		}
-		return 0;
+		return (System.currentTimeMillis() - startTime) / 1000;
 	}
 
 	public static String getForegroundApp() {
