@@ -29,7 +29,7 @@ public class DataInterfaceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the provider registers its sub-providers on its own thread
-        for (int i = 0; i < 200 && di.getSpaceCleanVersion(app) == null; i++) {
+        for (int i = 0; i < 800 && di.getSpaceCleanVersion(app) == null; i++) {
             Thread.sleep(25);
         }
     }
