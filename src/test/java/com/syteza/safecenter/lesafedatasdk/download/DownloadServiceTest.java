@@ -47,10 +47,11 @@ public class DownloadServiceTest {
     private int queue(String name) {
         int id = Downloads.startDownload(app, "/data/rules/" + name, server.getBaseUrl() + "/files/" + name,
                 "/data/rules/" + name, null, false, 0, app.getPackageName(), "com.example.Done", "extras");
-        Intent started; // the Application's start-up starts its own services too
+        Intent started; // the Application's start-up starts its own services too, some by action
         do {
             started = shadowOf(app).getNextStartedService();
-        } while (!DownloadService.class.getName().equals(started.getComponent().getClassName()));
+        } while (started.getComponent() == null
+                || !DownloadService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         return id;
     }
