@@ -54,22 +54,9 @@ public class MemoryAccelerationActivityTest {
         intent.setClass(context, MemoryAccelerationActivity.class);
         MemoryAccelerationActivity activity =
                 Robolectric.buildActivity(MemoryAccelerationActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && ((ListView) activity.findViewById(R.id.lv_apps)).getAdapter() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(APPS.length, ((ListView) activity.findViewById(R.id.lv_apps)).getAdapter().getCount());
+        assertEquals(APPS.length, appList(activity).getAdapter().getCount());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // the stop runs on a worker thread: give it real time on a loaded machine
-        for (int i = 0; i < 100 && !activityManager.isPackageForceStoppedAsUser(APPS[APPS.length - 1], UserHandle.USER_ALL); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        for (String pkg : APPS) {
-            assertTrue(pkg, activityManager.isPackageForceStoppedAsUser(pkg, UserHandle.USER_ALL));
-        }
+        assertAllStopped();
         // The result shows what the stopped apps held: 2 x 50 MB.
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
@@ -84,16 +71,27 @@ public class MemoryAccelerationActivityTest {
     public void autoCleanIntentToTheOpenScreenStopsApps() throws Exception {
         ActivityController<MemoryAccelerationActivity> controller = Robolectric.buildActivity(
                 MemoryAccelerationActivity.class, new Intent(context, MemoryAccelerationActivity.class)).setup();
-        ListView list = controller.get().findViewById(R.id.lv_apps);
-        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        appList(controller.get());
 
         // The auto-clean shortcut reaches the screen while it is open.
         controller.newIntent(new Intent("com.syteza.safecenter.accelerate.auto_memory_clean")
                 .setClass(context, MemoryAccelerationActivity.class));
+        assertAllStopped();
+    }
+
+    /** The screen's list of running apps, once its scan has filled it. */
+    private static ListView appList(MemoryAccelerationActivity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.lv_apps);
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    private void assertAllStopped() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the stop runs on a worker thread: give it real time on a loaded machine
         for (int i = 0; i < 100 && !activityManager.isPackageForceStoppedAsUser(APPS[APPS.length - 1], UserHandle.USER_ALL); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
