@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.lenovo.performance.autorun.AutoRunComponentManager;
 import com.lenovo.performance.autorun.AutoRunDataLayerManager;
@@ -19,6 +20,9 @@ import com.lenovo.performance.autorun.services.AutoRunServiceUtils;
 import com.lenovo.performance.autorun.utils.AutoRunWhiteList;
 import com.lenovo.performance.autorun.utils.RelativeStartDataBackup;
 import com.lenovo.performancecenter.db.PerformanceDatabaseHelper;
+
+import com.zenderen.utils.services.IBaseModuleService;
+import com.zenderen.utils.services.ZenderenServicesManager;
 
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +79,20 @@ public final class AccelerateTestState {
         }
         activityManager.setProcesses(processes);
         return activityManager;
+    }
+
+    /**
+     * Module service 2 (autorun, which knows the foreground app) is created as MainService creates
+     * it, and given two seconds to start.
+     */
+    public static void startAutoRunModule(Context context) throws Exception {
+        IBaseModuleService service = (IBaseModuleService) Class.forName(
+                ZenderenServicesManager.mServicesList.get(2)).newInstance();
+        service.onCreate(context, null);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

@@ -1,15 +1,11 @@
 package com.lenovo.powercenter.utils;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.lenovo.performance.AccelerateTestState;
 import com.syteza.safecenter.lesafedatasdk.database.ManagedAppList;
-import com.zenderen.utils.services.IBaseModuleService;
-import com.zenderen.utils.services.ZenderenServicesManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,11 +25,7 @@ public class AppPropUtilTest {
 
     @Test
     public void gameNotUsedTodayIsNotLeftAlone() throws Exception {
-        // MainService creates module service 2, which knows the foreground app, this way.
-        IBaseModuleService service = (IBaseModuleService) Class.forName(
-                ZenderenServicesManager.mServicesList.get(2)).newInstance();
-        service.onCreate(context, null);
-        for (int i = 0; i < 20; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
+        AccelerateTestState.startAutoRunModule(context);
         ManagedAppList.init(context, false);
 
         // No app has come to the front yet, and the game has no usage in the last day.

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.ServiceManager;
 
 import com.lenovo.performance.autorun.rule.NormalAutoRun;
-import com.zenderen.utils.services.IBaseModuleService;
-import com.zenderen.utils.services.ZenderenServicesManager;
 
 import com.lenovo.performance.AccelerateTestState;
 import org.junit.After;
@@ -37,11 +35,7 @@ public class AutoRunProviderTest {
         AccelerateTestState.device(context, CHAT);
         AccelerateTestState.startsAtBoot(context, CHAT);
         NormalAutoRun.init(context);
-        // MainService creates module service 2 this way.
-        IBaseModuleService service = (IBaseModuleService) Class.forName(
-                ZenderenServicesManager.mServicesList.get(2)).newInstance();
-        service.onCreate(context, null);
-        idle();
+        AccelerateTestState.startAutoRunModule(context);
     }
 
     @After

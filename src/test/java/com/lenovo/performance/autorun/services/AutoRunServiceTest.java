@@ -19,8 +19,6 @@ import android.os.ServiceManager;
 import com.lenovo.performance.autorun.AutoRunStoreData;
 import com.lenovo.performance.autorun.rule.NormalAutoRun;
 
-import com.zenderen.utils.services.IBaseModuleService;
-import com.zenderen.utils.services.ZenderenServicesManager;
 
 import com.lenovo.performance.AccelerateTestState;
 import org.junit.After;
@@ -50,11 +48,7 @@ public class AutoRunServiceTest {
 
     @Test
     public void foregroundSwitchIsBroadcast() throws Exception {
-        // MainService creates module service 2 this way.
-        IBaseModuleService service = (IBaseModuleService) Class.forName(
-                ZenderenServicesManager.mServicesList.get(2)).newInstance();
-        service.onCreate(context, null);
-        for (int i = 0; i < 20; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
+        AccelerateTestState.startAutoRunModule(context);
 
         ZuiSecurityServiceStandIn security = (ZuiSecurityServiceStandIn) IZuiSecurityService.Stub.asInterface(
                 ServiceManager.getService("zuisecurity"));
