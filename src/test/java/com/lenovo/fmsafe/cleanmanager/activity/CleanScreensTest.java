@@ -296,12 +296,7 @@ public class CleanScreensTest {
         FmDeepCleanTabActivity activity = Robolectric.buildActivity(FmDeepCleanTabActivity.class,
                 new Intent(app, FmDeepCleanTabActivity.class).putExtra("index", 4)).setup().get();
         idle(4);
-        ExpandableListView list = null;
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DeepCleanAudioNewFragment) {
-                list = f.getView().findViewById(R.id.expandable_list_view);
-            }
-        }
+        ExpandableListView list = tabList(activity, DeepCleanAudioNewFragment.class);
         ExpandableListAdapter rows = list.getExpandableListAdapter();
         assertEquals(1, rows.getChildrenCount(0));
         rows.getChildView(0, 0, true, null, list).findViewById(R.id.item_check).performClick();
@@ -339,12 +334,7 @@ public class CleanScreensTest {
         FmDeepCleanTrashTabActivity activity = Robolectric.buildActivity(FmDeepCleanTrashTabActivity.class).setup().get();
         idle(2);
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1); // the big-file tab
-        ExpandableListView list = null;
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DeepCleanBigFileFragment) {
-                list = f.getView().findViewById(R.id.expandable_list_view);
-            }
-        }
+        ExpandableListView list = tabList(activity, DeepCleanBigFileFragment.class);
         ExpandableListAdapter rows = list.getExpandableListAdapter();
         assertEquals(2, rows.getChildrenCount(0));
         assertEquals(apk.getPath(), ((CleanDetailedItem) rows.getChild(0, 1)).getFilePath());
@@ -377,12 +367,7 @@ public class CleanScreensTest {
         FmDeepCleanTabActivity activity = Robolectric.buildActivity(FmDeepCleanTabActivity.class,
                 new Intent(app, FmDeepCleanTabActivity.class).putExtra("index", 4)).setup().get();
         idle(4);
-        ExpandableListView list = null;
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DeepCleanAudioNewFragment) {
-                list = f.getView().findViewById(R.id.expandable_list_view);
-            }
-        }
+        ExpandableListView list = tabList(activity, DeepCleanAudioNewFragment.class);
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // screens the tabs started while opening
         }
@@ -451,6 +436,17 @@ public class CleanScreensTest {
         ListView choices = findList(dialog.getWindow().getDecorView());
         choices.performItemClick(choices.getChildAt(which), which, which);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the screen's tab that is shown by the given fragment class. */
+    private static ExpandableListView tabList(androidx.fragment.app.FragmentActivity activity, Class<?> tab) {
+        ExpandableListView list = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                list = f.getView().findViewById(R.id.expandable_list_view);
+            }
+        }
+        return list;
     }
 
     private static ListView findList(View v) {
