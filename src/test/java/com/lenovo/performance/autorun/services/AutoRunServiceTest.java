@@ -19,7 +19,6 @@ import android.os.ServiceManager;
 import com.lenovo.performance.autorun.AutoRunStoreData;
 import com.lenovo.performance.autorun.rule.NormalAutoRun;
 
-
 import com.lenovo.performance.AccelerateTestState;
 import org.junit.After;
 import org.junit.Before;
